@@ -1,0 +1,6 @@
+package com.belmeno.mgpa.bilink;
+
+public final class R {
+    private R() {
+    }
+}

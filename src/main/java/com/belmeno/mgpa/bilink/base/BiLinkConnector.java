@@ -1,0 +1,41 @@
+package com.belmeno.mgpa.bilink.base;
+
+import com.belmeno.mgpa.bilink.BiLinkDevice;
+
+/**
+ * 接口：
+ * 定义连接 方法.
+ */
+public interface BiLinkConnector {
+
+    /**
+     * Operations that take an UndefinedRequest report through it. release and getConnectedInfo
+     * take no callback and return nothing.
+     */
+    void init(BiLinkConfig2 bilinkconfig);
+
+    void prepare(UndefinedRequest callback);
+
+    void connect(BiLinkDevice device, UndefinedRequest callback);
+
+
+    void startDiscovery(UndefinedRequest callback, int delayMills);
+
+    void cancelDiscovery(UndefinedRequest callback);
+
+
+    void disconnect(UndefinedRequest callback, int delayMills, String id);
+
+    void release();
+
+
+    void getConnectedInfo();
+
+    void getSelfInfo(ResultCallback callback);
+
+    void setOnDevicesListener(FileListListener listener);
+
+    void setOnDeviceConnectListener(DeviceConnectListener listener);
+
+    boolean isValid();
+}

@@ -1,0 +1,263 @@
+package com.belmeno.mgpa.bilink.base;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.belmeno.mgpa.bilink.BiLinkDevice;
+import com.belmeno.mgpa.bilink.BiLinkMessageRequest;
+import com.belmeno.mgpa.bilink.BiLinkTransferFileInfo;
+import com.belmeno.mgpa.bilink.PeerDeviceVersionInfo;
+import com.belmeno.mgpa.bilink.transfer.MsgData;
+import com.belmeno.mgpa.bilink.transfer.status.FileTransferJobStatus;
+import com.belmeno.mgpa.bilink.util.BiLinkLog;
+import com.belmeno.mgpa.toolkit.util.StringUtil;
+
+import org.json.JSONObject;
+
+/**
+ * Runs on the command thread. msg.what selects the action, and msg.obj must be an ActionBean.
+ * Every Throwable, including a wrong obj type or use before the setters, is logged and swallowed
+ * so the looper keeps running.
+ */
+public class CmdServerHandler extends Handler {
+    private MessageManager eventReceiver;
+    private SendJobManager senderController;
+    private MessageListener transferCmdServer;
+
+    public CmdServerHandler(Looper looper) {
+        super(looper);
+    }
+
+    public void setTransferCmdServer(MessageListener transferCmdServer) {
+        this.transferCmdServer = transferCmdServer;
+    }
+
+    public void setSenderController(SendJobManager senderController) {
+        this.senderController = senderController;
+    }
+
+    public void setEventReceiver(MessageManager eventReceiver) {
+        this.eventReceiver = eventReceiver;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        try {
+            ActionBean actionBean = (ActionBean) msg.obj;
+            BiLinkLog.debug("[BiLink][CmdServerHandler]", "[ServerHandler]: %d, %s", new Object[]{msg.what, actionBean.toString()});
+            switch (msg.what) {
+                case 203:
+                    transferCmdServer.breakSocket();
+                    // The active time is refreshed right after the socket is broken.
+                    transferCmdServer.updateLastActiveTime();
+                    break;
+                case 204:
+                    // receiver has connected to us
+                    sendHandshake(actionBean);
+                    break;
+                case 205:
+                    // The error code depends on Wi-Fi: -20004 when enabled, -20007 when disabled.
+                    if (WifiStateChecker.isWifiEnabled()) {
+                        notifyServerDisconnect(-20004, "client is lost!");
+                    } else {
+                        notifyServerDisconnect(-20007, "client disconnected, wifi disable!");
+                    }
+                    break;
+                case 206:
+                    // Type 3 is sent to the peer before the local disconnect, while the connection
+                    // still exists.
+                    if (transferCmdServer != null) {
+                        MsgData data = new MsgData(3, EmptyJson.emptyJson);
+                        transferCmdServer.sendRequest(data);
+                    }
+                    notifyServerDisconnect(-20000, "disconnect client by user");
+                    break;
+                case 209:
+                    notifyServerDisconnect(-20002, "disconnect fake client!");
+                    break;
+                case 210:
+                    transferCmdServer.startListening();
+                    break;
+                case 211:
+                    if (transferCmdServer != null) {
+                        MsgData msg_pause = new MsgData(100, EmptyJson.emptyJson);
+                        transferCmdServer.sendRequest(msg_pause);
+                    }
+                    break;
+                case 212:
+                    if (transferCmdServer != null) {
+                        MsgData msg_timeout = new MsgData(18, EmptyJson.emptyJson);
+                        transferCmdServer.sendRequest(msg_timeout);
+                    }
+                    notifyServerDisconnect(-20013,"transfer timeout!");
+                    break;
+                case 221:
+                    handleTransferMessage(actionBean.msgData);
+                    break;
+                case 222:
+                    transferCmdServer.sendRequest(actionBean.msgData);
+                    break;
+                case 223:
+                    // A heartbeat is sent only while connected, but the next one is always
+                    // scheduled. The cycle goes on until notifyServerDisconnect stops it.
+                    if (transferCmdServer.isConnected()) {
+                        transferCmdServer.sendHeartbeat();
+                        senderController.resetJobStatus();
+                    }
+                    transferCmdServer.scheduleHeartbeat();
+                    break;
+                default:
+                    break;
+            }
+        } catch (Throwable t) {
+            BiLinkLog.error("[BiLink][CmdServerHandler]", "ServerHandler: exception " +t.getMessage());
+            t.printStackTrace();
+        }
+    }
+
+    /**
+     * Records the client IP with the command server port. It then generates a new 32-character
+     * connection id, stores it in the registry and sends it with the version info as type 4.
+     */
+    private void sendHandshake(ActionBean actionBean) {
+        if (senderController != null && !TextUtils.isEmpty(actionBean.clientIp)) {
+            senderController.setSessionInfo(actionBean.clientIp, BiLinkConfig.getCmdServerPort());
+        }
+        if (transferCmdServer != null) {
+            PeerDeviceVersionInfo myInfo = PeerDeviceVersionInfoHelper.getCachedVersionInfo();
+            String connectionId = AesUtil.randomAlphanumeric(32);
+            DeviceListenerRegistry.INSTANCE.setConnectionId(connectionId);
+            myInfo.connectionID = connectionId;
+            MsgData msgData = new MsgData(4, PeerDeviceVersionInfoHelper.serializeVersionInfo(myInfo));
+            transferCmdServer.sendRequest(msgData);
+        }
+    }
+
+    /**
+     * Order: stop the heartbeat, drop the connection, then notify listeners.
+     */
+    private void notifyServerDisconnect(int errorCode, String errorMessage) {
+        BiLinkLog.debug("[BiLink][CmdServerHandler]", "[notifyServerDisconnect]: %d, %s", new Object[]{errorCode, errorMessage});
+        if (transferCmdServer != null) {
+            transferCmdServer.stopHeartbeat();
+            transferCmdServer.disconnect();
+            transferCmdServer.notifyDisconnect(errorCode,  errorMessage);
+        }
+    }
+
+    /**
+     * A fake peer is rejected before any state changes. If the peer uuid is non-empty and matches
+     * the stored peer info, only the connected device is updated. Otherwise the peer info is
+     * replaced, its msgDataVersion adopted, and ReceiveConfigEvent dispatched.
+     */
+    private void handleClientInfo(MsgData msgData) {
+        DeviceListenerRegistry mgr = DeviceListenerRegistry.INSTANCE;
+        BiLinkDevice connectedDevice = mgr.getConnectedDevice();
+        PeerDeviceVersionInfo theirInfo = PeerDeviceVersionInfoHelper.parseVersionInfo(msgData.content);
+        if (DeviceSignHelper.INSTANCE.isFakePeer(theirInfo)) {
+            transferCmdServer.rejectFakePeer();
+            return;
+        }
+        transferCmdServer.updateLastActiveTime();
+        transferCmdServer.setNegotiated(true);
+        transferCmdServer.sendHeartbeat();
+        PeerDeviceVersionInfo myInfo = mgr.getPeerDeviceInfo();
+        String myUuid = myInfo != null && !TextUtils.isEmpty(myInfo.uuid) ? myInfo.uuid : "";
+        String theirUuid = theirInfo != null && !TextUtils.isEmpty(theirInfo.uuid) ? theirInfo.uuid : "";
+        if (!StringUtil.isEmpty(theirUuid) && theirUuid.equals(myUuid)) {
+            mgr.updateConnectedDevice(connectedDevice, 5);
+        } else {
+            mgr.setPeerDeviceInfo(theirInfo);
+            if (theirInfo != null) {
+                MsgFilter.INSTANCE.setMsgDataVersion(theirInfo.msgDataVersion);
+            }
+            EventDispatcher.getInstance().dispatch(new ReceiveConfigEvent(connectedDevice, theirInfo));
+        }
+    }
+
+    /**
+     * Every message refreshes the last active time and is decrypted before dispatch on its type.
+     * Unknown types are ignored.
+     */
+    private void handleTransferMessage(MsgData msgData) {
+        if (msgData == null) {
+            return;
+        }
+        transferCmdServer.updateLastActiveTime();
+        MsgFilter filter = MsgFilter.INSTANCE;
+        MsgData decryptMsgData = filter.decrypt(msgData);
+        switch (decryptMsgData.type) {
+            case 1:
+                transferCmdServer.updateLastActiveTime();
+                break;
+            case 4:
+                handleClientInfo(decryptMsgData);
+                break;
+            case 13:
+                BiLinkTransferFileInfo fileInfo = BiLinkTransferJsonUtil.parseFileInfoFromString(decryptMsgData.content);
+                senderController.handleNewFileRequest(fileInfo);
+                break;
+            case 6:
+                // Marks the job acknowledged, so clearJobs does not resend its type 5 request.
+                try {
+                    JSONObject json = new JSONObject(decryptMsgData.content);
+                    String jobId = json.optString("jobId", "");
+                    FileTransferJobStatus jobStatus = senderController.getJobStatus(jobId);
+                    if (jobStatus != null) {
+                        jobStatus.receiveAck = true;
+                    }
+                    senderController.checkJobTimeouts();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 1001:
+                transferCmdServer.ackMessage(decryptMsgData.index);
+                break;
+            case 16:
+                BiLinkTransferFileInfo info = BiLinkTransferJsonUtil.parseFileInfoFromString(decryptMsgData.content);
+                senderController.handleDeliverFile(info);
+                break;
+            case 17:
+                // Mirrors a local cancel on the receiving side, using the same -30013 code.
+                try {
+                    JSONObject json = new JSONObject(decryptMsgData.content);
+                    String jobId = json.optString("jobId", "");
+                    String tag = json.optString("tag", "");
+                    // send cancel transfer event
+                    EventDispatcher.getInstance().dispatch(new TransferCancelEvent(jobId, -30013, "cancel by receiver", tag));
+                    senderController.cancelJob(jobId);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 1000:
+                BiLinkMessageRequest messageRequest = BiLinkMessageRequest.jsonToMessageRequest(decryptMsgData.content);
+                transferCmdServer.onMessageRequest(messageRequest);
+                break;
+            case 99:
+                // After a fake-peer check, new version info replaces the peer info and resets all
+                // jobs.
+                PeerDeviceVersionInfo versionInfo = PeerDeviceVersionInfoHelper.parseVersionInfo(decryptMsgData.content);
+                if (DeviceSignHelper.INSTANCE.isFakePeer(versionInfo)) {
+                    transferCmdServer.rejectFakePeer();
+                    return;
+                }
+                DeviceListenerRegistry.INSTANCE.setPeerDeviceInfo(versionInfo);
+                senderController.resetAllJobs();
+                EventDispatcher.getInstance().dispatch(new PeerVersionInfoEvent());
+                break;
+            case 100:
+                // Types 100 and 3 both end the connection with -20009.
+                notifyServerDisconnect(-20009, "receiver exit!");
+                break;
+            case 3:
+                notifyServerDisconnect(-20009, "receiver disconnect by user!!");
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,52 @@
+package com.belmeno.mgpa.bilink.base
+
+import com.belmeno.mgpa.bilink.BiLinkDevice
+
+/**
+ * Chain of connect handlers that are tried one after another.
+ */
+class ConnectHandlerChain {
+
+    private val handlers: MutableList<DeviceListener> = ArrayList()
+
+    /**
+     * -1 means no handler has started yet, so hasNext then checks index 0.
+     */
+    private var curIndex = -1
+
+    fun addHandler(handler: DeviceListener): ConnectHandlerChain {
+        handlers.add(handler)
+        return this
+    }
+
+    fun hasNext(): Boolean {
+        return curIndex + 1 < handlers.size
+    }
+
+    /**
+     * reset does not detach the current handler's listener. That happens on the next connectNext.
+     */
+    fun reset() {
+        curIndex = -1
+    }
+
+    fun connectNext(connectDevice: BiLinkDevice, connectListener: DeviceConnectListener) {
+        if (!hasNext()) {
+            return
+        }
+        // The previous handler is detached first, so only the active handler reports to
+        // connectListener.
+        currentHandler()?.setOnDeviceConnectListener(null)
+        curIndex++
+        val currentHandler = handlers[curIndex]
+        currentHandler.setOnDeviceConnectListener(connectListener)
+        currentHandler.onDevice(connectDevice)
+    }
+
+    /**
+     * 当前处理器
+     */
+    fun currentHandler(): DeviceListener? {
+        return handlers.getOrNull(curIndex)
+    }
+}

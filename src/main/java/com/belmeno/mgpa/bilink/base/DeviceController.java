@@ -1,0 +1,26 @@
+package com.belmeno.mgpa.bilink.base;
+
+public interface DeviceController {
+
+    void init(BiLinkConfig2 config);
+
+    void release();
+
+    void prepare(UndefinedRequest request);
+
+    void cancelDiscovery(UndefinedRequest request);
+
+    void setOnDeviceConnectListener(DeviceConnectListener listener);
+
+    void getSelfInfo(ResultCallback resultCallback);
+
+    void getConnectedInfo();
+
+    void createGroup(UndefinedRequest request);
+
+    void startDiscovery(UndefinedRequest request, int timeout);
+
+    void disconnect(UndefinedRequest request, int code, String errorMsg);
+
+    void removeGroup(UndefinedRequest request);
+}

@@ -1,0 +1,15 @@
+package com.belmeno.mgpa.bilink.base;
+
+import com.belmeno.mgpa.bilink.state.BiLinkEvent;
+
+/**
+ * Event provider that always yields BiLinkEvent.INIT.
+ */
+public class InitEventSource implements EventProvider {
+
+    @Override
+    public BiLinkEvent getEvent() {
+        return BiLinkEvent.INIT;
+    }
+
+}

@@ -1,0 +1,76 @@
+package com.belmeno.mgpa.bilink.base
+
+import com.belmeno.mgpa.bilink.BiLinkDevice
+import com.belmeno.mgpa.bilink.BiLinkStage
+import com.belmeno.mgpa.bilink.util.BiLinkLog
+import java.util.concurrent.TimeUnit
+
+class LocalNetConnectHandler (
+    /**连接局域网实现*/
+    private val localNetManager: ConnectManager2,
+    /**连接超时 延迟*/
+    private val timeoutMillis: Long
+) : BaseConnectController() {
+
+    override fun onEvent(listener: DeviceConnectListener?) {
+        this.listener = listener
+        localNetManager.setOnDeviceConnectListener(listener)
+    }
+
+    override fun onDevice(connectDevice: BiLinkDevice) {
+        BiLinkLog.debug("ConnectHandler", "[LocalNetConnectHandler]: startConnect")
+
+        // Fails at once with -20012 while the local-net flag is off. No connect is tried.
+        if (!FeatureFlags.isLocalNetEnabled()) {
+            listener?.onConnectFailed(connectDevice, -20012, "localnet mode not enable!")
+            return
+        }
+
+        // Local net is disabled before connecting. Only the timeout path re-enables it, and only
+        // while still CONNECTING.
+        localNetManager.setLocalNetEnabled(false)
+        val request = UndefinedRequest()
+            .setRequestListener {
+                logConnectSuccess(it)
+            }.setCallback { errorCode, msg ->
+                logConnectFail(errorCode, msg)
+            }
+
+        val isConnectSuccess = localNetManager.connect(connectDevice, request)
+        // A refused connect reports -20100 and schedules no timeout.
+        if (!isConnectSuccess) {
+            listener?.onConnectFailed(connectDevice, -20100, "device is not support localnet!")
+            return
+        }
+
+        // The timeout is scheduled whatever the outcome. onConnectTimeout decides from the stage
+        // whether it still matters.
+        BiLinkExecutors.get().scheduler().schedule({ onConnectTimeout(connectDevice) },
+            timeoutMillis, TimeUnit.MILLISECONDS)
+    }
+
+    private fun onConnectTimeout(connectDevice: BiLinkDevice) {
+        // Only CONNECTING counts as a timeout. Any stage other than CONNECTING or CONNECTED does
+        // nothing.
+        if (BiLinkCore.instance.getStage() == BiLinkStage.CONNECTING) {
+            BiLinkLog.error("ConnectHandler", "Connect over time. try localnet sucessor failed!")
+            localNetManager.setLocalNetEnabled(true)
+            listener?.onConnectFailed(connectDevice, -20003, "LocalNet Connect over time!")
+        } else if (BiLinkCore.instance.getStage() == BiLinkStage.CONNECTED) {
+            BiLinkLog.error("ConnectHandler", "already Connected!")
+        }
+    }
+
+    private companion object {
+        private fun logConnectFail(errorCode: Int, msg: String) {
+            BiLinkLog.errorf("[LocalNet] connect fail, code: $errorCode, msg: ${ErrorCode.describe(errorCode)}")
+        }
+
+        private fun logConnectSuccess(success: ActiveRequest?) {
+            BiLinkLog.debugf("[LocalNet] connect success, device: " + success?.payload as BiLinkDevice?)
+        }
+    }
+
+
+
+}

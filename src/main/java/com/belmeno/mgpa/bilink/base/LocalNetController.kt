@@ -1,0 +1,135 @@
+package com.belmeno.mgpa.bilink.base
+
+import android.net.ConnectivityManager
+import android.net.Network
+import android.text.TextUtils
+import com.belmeno.mgpa.bilink.BiLinkDevice
+import com.belmeno.mgpa.bilink.connect.localnet.core.LocalNetRequestManager
+import com.belmeno.mgpa.bilink.game.BiLinkGameManager
+import com.belmeno.mgpa.bilink.util.BiLinkLog
+import java.util.concurrent.atomic.AtomicBoolean
+
+abstract class LocalNetController(protected val requestManager: LocalNetRequestManager) : BiLinkConnector, DeviceController {
+
+    private val valid = AtomicBoolean(false)
+    private var lastRefreshTime = 0L
+    private var selfInfoCallback: ResultCallback? = null
+    private val networkCallback: ConnectivityManager.NetworkCallback = object : ConnectivityManager.NetworkCallback() {
+        override fun onAvailable(network: Network) {
+            BiLinkLog.info(TAG, "[networkCallback][onAvailable] $network")
+            try {
+                val localIp = NetworkUtils.getLocalIpAddress(AppContextProvider.getAppContext())
+                var oldIp = LocalNetSession.getDeviceData()?.address
+                if (oldIp == null) {
+                    oldIp = ""
+                }
+                if (oldIp != localIp) {
+                    requestManager.stopMulticast()
+                    requestManager.stopUnicast()
+                }
+                if (oldIp.isEmpty()) {
+                    updateSelfInfo()
+                    requestManager.registerMulticastListener()
+                    requestManager.registerUnicastListener()
+                }
+                valid.set(true)
+            } catch (t: Throwable) {
+                BiLinkLog.logException("networkCallback onAvailable error.", t)
+            }
+        }
+
+        override fun onLost(network: Network) {
+            BiLinkLog.info(TAG, "[networkCallback][onLost] $network")
+            valid.set(false)
+        }
+    }
+
+    override fun cancelDiscovery(commonRequest: UndefinedRequest) {
+        requestManager.stopMulticastSending()
+    }
+
+    override fun connect(biLinkDevice: BiLinkDevice, commonRequest: UndefinedRequest) {
+    }
+
+    override fun createGroup(commonRequest: UndefinedRequest) {
+
+    }
+
+    override fun getConnectedInfo() {
+
+    }
+
+    override fun getSelfInfo(callback: ResultCallback) {
+        val deviceData = LocalNetSession.getDeviceData()
+        if (deviceData != null) {
+            callback.onResult(ActiveRequest(BiLinkDevice.fromLocalNetDevice(deviceData)))
+        } else {
+            selfInfoCallback = callback
+        }
+    }
+
+    override fun isValid(): Boolean {
+        return valid.get()
+    }
+
+    override fun prepare(request: UndefinedRequest) {
+        request.markStarted()
+        NetworkUtils.registerNetworkCallback(AppContextProvider.getAppContext(), networkCallback)
+        request.callback = ActiveRequest(null)
+    }
+
+    abstract fun onRelease()
+
+    override fun release() {
+        valid.set(false)
+        onRelease()
+        NetworkUtils.unregisterNetworkCallback(AppContextProvider.getAppContext(), networkCallback)
+    }
+
+    override fun removeGroup(commonRequest: UndefinedRequest) {
+
+    }
+
+    override fun setOnDeviceConnectListener(r: DeviceConnectListener?) {
+        requestManager.setConnectCallback(r)
+    }
+
+    override fun setOnDevicesListener(s: FileListListener?) {
+        DeviceManager.setDevicesListener(s)
+    }
+
+    override fun startDiscovery(commonRequest: UndefinedRequest, timeout: Int) {
+        commonRequest.markStarted()
+        val curTime = System.currentTimeMillis()
+        if (NetworkUtils.isMulticastEnabled() && curTime - lastRefreshTime > BiLinkConfig.getLocalnetMulticastGapTime() && valid.get()) {
+            requestManager.discoverByMulticast()
+            lastRefreshTime = curTime
+        }
+        commonRequest.callback = ActiveRequest(null)
+    }
+
+    private fun updateSelfInfo() {
+
+        val initInfo = BiLinkGameManager.getInitInfo() ?: return
+        LocalNetSession.createSessionKey(initInfo)
+        val localIp = NetworkUtils.getLocalIpAddress(AppContextProvider.getAppContext())
+        //更新广播目标
+        NetworkUtils.getPendingQueue().clear()
+        NetworkUtils.getPendingQueue().addAll(NetworkUtils.getBroadcastAddresses(localIp))
+
+        if (TextUtils.isEmpty(localIp)) {
+            return
+        }
+        val localNetDevice = LocalNetDevice.fromInitInfo(initInfo, localIp, BiLinkConfig.getLocalnetDiscoverServerPort())
+        LocalNetSession.setDeviceData(localNetDevice)
+        val callback = selfInfoCallback
+        if (callback != null) {
+            callback.onResult(ActiveRequest(BiLinkDevice.fromLocalNetDevice(localNetDevice)))
+        }
+        selfInfoCallback = null
+    }
+
+    companion object {
+        private const val TAG = "[BiLink]|[LocalNet]"
+    }
+}

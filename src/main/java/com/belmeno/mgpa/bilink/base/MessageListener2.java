@@ -1,0 +1,8 @@
+package com.belmeno.mgpa.bilink.base;
+
+/**
+ * Callback for each BiLinkMessage; its single method allows lambda use.
+ */
+public interface MessageListener2 {
+    void onMessage(BiLinkMessage biLinkMessage);
+}

@@ -1,0 +1,17 @@
+package com.belmeno.mgpa.bilink.base;
+
+import com.belmeno.mgpa.bilink.request.RequestType;
+
+/**
+ * TimedRequest 的一个具体实现，用于移除 Wi-Fi P2P 服务请求。
+ * 标识一个特定的请求类型：`WIFIP2P_REMOVE_SERVICE_REQ`。
+ */
+public class RemoveServiceReqRequest extends TimedRequest {
+    /**
+     * 创建一个新的 RemoveServiceReqRequest 实例。
+     */
+    public RemoveServiceReqRequest() {
+        // The request type is fixed here; callers cannot choose another one.
+        super(RequestType.WIFIP2P_REMOVE_SERVICE_REQ);
+    }
+}

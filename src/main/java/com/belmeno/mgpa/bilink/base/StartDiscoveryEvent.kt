@@ -1,0 +1,10 @@
+package com.belmeno.mgpa.bilink.base
+
+import com.belmeno.mgpa.bilink.state.BiLinkEvent
+
+data class StartDiscoveryEvent(val errorCode: Int, val errorMessage: String, val protocol: Int) : EventProvider {
+
+    override fun getEvent(): BiLinkEvent {
+        return BiLinkEvent.START_DISCOVERY
+    }
+}

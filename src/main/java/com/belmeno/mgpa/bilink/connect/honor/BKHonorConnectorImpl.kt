@@ -1,0 +1,246 @@
+package com.belmeno.mgpa.bilink.connect.honor
+
+import android.os.Build
+import android.os.SystemClock
+
+import com.belmeno.mgpa.bilink.BiLinkDevice
+import com.belmeno.mgpa.bilink.base.ActiveRequest
+import com.belmeno.mgpa.bilink.base.BiLinkConfig2
+import com.belmeno.mgpa.bilink.base.BiLinkConnector
+import com.belmeno.mgpa.bilink.base.DeviceConnectListener
+import com.belmeno.mgpa.bilink.base.DeviceManager
+import com.belmeno.mgpa.bilink.base.FileListListener
+import com.belmeno.mgpa.bilink.base.ResultCallback
+import com.belmeno.mgpa.bilink.base.UndefinedRequest
+import com.belmeno.mgpa.bilink.game.BiLinkGameManager
+import com.belmeno.mgpa.bilink.util.BiLinkLog
+import com.belmeno.mgpa.toolkit.util.AppUtil
+import com.belmeno.mgpa.toolkit.util.DeviceUtil
+
+import java.util.ArrayDeque
+import java.util.HashMap
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * Connector for Honor nearby sharing. Discovery waits for init to succeed, and connect results
+ * arrive later through ConnectListener.
+ */
+class BKHonorConnectorImpl : BiLinkConnector {
+    companion object {
+        const val TAG = "[BiLink]|[Connect]"
+    }
+
+    private var mDeviceConnectListener: DeviceConnectListener? = null
+    private var mDiscoverListener: DiscoverListener? = null
+    private var mHonorConnectListener: ConnectListener? = null
+    private var mHonorInitListener: InitListener? = null
+    private val mDeviceMap = HashMap<String, ShareDevice>()
+    private var mIsInitSuccess = AtomicBoolean(false)
+
+    // Tasks queued until the Honor share service reports a successful init
+    private val mAfterInitTasks = ArrayDeque<Runnable>()
+    /**
+     * A task that throws ends the drain. Tasks after it stay queued until the next successful
+     * init.
+     */
+    private fun processAfterInitTasks() {
+        runCatching {
+            while (mAfterInitTasks.isNotEmpty()) {
+                mAfterInitTasks.removeFirst().run()
+            }
+        }
+    }
+
+    private inner class InitListener : IInitListener{
+        override fun onSuccess() {
+            BiLinkLog.d(TAG, "[HonorNearby]|[prepare]: init success")
+            // Set before draining the queue, so a startDiscovery call that arrives meanwhile runs
+            // at once instead of being queued after the drain.
+            mIsInitSuccess.set(true)
+            val selfInfo = BiLinkDevice()
+            selfInfo.uuid = BiLinkGameManager.initInfo?.uuid
+            selfInfo.type = 2
+            selfInfo.supportProtocol.add(2)
+            // Monotonic time since boot, so wall-clock changes don't affect it.
+            selfInfo.timestampNanos = SystemClock.elapsedRealtimeNanos()
+            DeviceManager.setSelfDeviceInfo(selfInfo)
+            processAfterInitTasks()
+            request?.a( ActiveRequest(null))
+        }
+
+        /**
+         * mIsInitSuccess stays false, so queued tasks never run and isValid keeps returning false.
+         */
+        override fun onFailed(errorCode: Int) {
+            BiLinkLog.d(TAG, "[HonorNearby]|[prepare]:  init failed, errorCode: %d", errorCode)
+            request?.b(errorCode, TAG_HONOR)
+        }
+
+        var request: UndefinedRequest? = null
+    }
+
+    private inner class DiscoverListener : IDiscoverListener {
+        override fun onStatusChanged(status: Int) {
+            BiLinkLog.d(TAG, "[HonorNearby]|[onStatusChanged]: discover status: %d", status)
+        }
+
+        override fun onDeviceFound(device: ShareDevice?) {
+            BiLinkLog.d(TAG, "[HonorNearby]|[onDeviceFound]: discover device: %s", device)
+            DeviceManager.addShareDevice(device)
+        }
+
+        override fun onDeviceChanged(device: ShareDevice?) {
+            BiLinkLog.d(TAG, "[HonorNearby]|[onDeviceFound]: discover device: %s", device)
+            DeviceManager.addShareDevice(device)
+        }
+
+        override fun onDeviceLost(device: ShareDevice?) {
+            BiLinkLog.d(TAG, "[HonorNearby]|[onDeviceLost]: discover device lost: %s", device)
+            DeviceManager.removeShareDevice(device)
+        }
+
+    }
+
+    inner class ConnectListener : IConnectListener {
+        override fun onConnect(code: Int, device: ShareDevice?) {
+            // The code is not checked. Success is decided only by whether the device converts.
+            BiLinkLog.d(TAG, "[HonorNearby]|[onConnect]: code: %d, device: %s", code, device.formatString())
+            val connectedDevice = device.toBiLinkDevice()
+            // A null device or a different server instance name gives null here, and then neither
+            // the request nor the listener hears anything.
+            if (connectedDevice != null) {
+                connectedDevice.usedProtocol = 2
+                DeviceManager.updateConnectedDevice(connectedDevice, 3)
+                request?.a(ActiveRequest(connectedDevice))
+                mDeviceConnectListener?.a(connectedDevice)
+            }
+        }
+
+        /**
+         * Marks the current connected device with state 0, then reports the code as a failure to
+         * both the pending request and the listener.
+         */
+        override fun onDisconnect(code: Int) {
+            BiLinkLog.d(TAG, "[HonorNearby]|[onDisconnect]: disconnect device: %d", code)
+            DeviceManager.updateConnectedDevice(
+                DeviceManager.connectedDevice, 0
+            )
+            request?.b(code, TAG_HONOR)
+            mDeviceConnectListener?.b(code, TAG_HONOR)
+        }
+
+        var request: UndefinedRequest? = null
+    }
+
+    override fun getConnectedInfo() {
+    }
+
+    override fun init(wifiP2pRequestManager: BiLinkConfig2) {
+    }
+
+    /**
+     * Answers synchronously and does not need init to have succeeded.
+     */
+    override fun getSelfInfo(callback: ResultCallback) {
+        val productName = DeviceUtil.getProductManufacture() + "-" + DeviceUtil.getProductModel()
+        val device = BiLinkDevice()
+        device.name = productName
+        device.usedProtocol = 2
+        device.supportProtocol.add(2)
+        val initInfo = BiLinkGameManager.initInfo
+        device.uuid = initInfo?.uuid
+        device.type = 2
+        callback.onResult(ActiveRequest(device))
+    }
+
+    /**
+     * Each call replaces all three listeners. A request held by an earlier ConnectListener is
+     * dropped.
+     */
+    override fun prepare(request: UndefinedRequest) {
+        runCatching {
+            val initListener = InitListener()
+            initListener.request = request
+            mHonorInitListener = initListener
+            mHonorConnectListener = ConnectListener()
+            mDiscoverListener = DiscoverListener()
+            val initRet = ShareManager.getInstance().initialize(AppUtil.getAppContext(), mHonorInitListener)
+            BiLinkLog.d(TAG, "[HonorNearby]|[prepare]: ShareManager initialize result: %d", initRet)
+        }.onFailure {
+            BiLinkLog.logException("[HonorNearby]|[prepare]: ShareManager initialize failed, error", it)
+        }
+
+    }
+
+    override fun startDiscovery(request: UndefinedRequest, scanLevel: Int) {
+        runCatching {
+            // Reply to the request comes from this task, so when deferred it arrives from the init
+            // success callback.
+            val task = Runnable {
+                val discoverResult = ShareManager.getInstance().discover(Build.MODEL, mDiscoverListener)
+                if (discoverResult == HONOR_CODE_SUCCESS) {
+                    request.a(ActiveRequest(null))
+                } else {
+                    request.b(discoverResult, TAG_HONOR)
+                }
+                BiLinkLog.d(TAG, "[HonorNearby]|[startDiscovery]: ShareManager discover result: %s", discoverResult)
+            }
+            if (mIsInitSuccess.get()) {
+                task.run()
+            } else {
+                mAfterInitTasks.add(task)
+            }
+        }
+    }
+
+    override fun cancelDiscovery(request: UndefinedRequest) {
+        // The request is not notified on either outcome.
+        runCatching {
+            ShareManager.getInstance().undiscover(mDiscoverListener)
+        }
+    }
+
+    override fun isValid() = mIsInitSuccess.get()
+
+    override fun connect(biLinkDevice: BiLinkDevice, request: UndefinedRequest) {
+        runCatching {
+            // runCatching is inline, so this return leaves connect with no callback when the uuid
+            // has no discovered ShareDevice.
+            val shareDevice = DeviceManager.shareDevices[biLinkDevice.uuid] ?: return
+            mHonorConnectListener?.request = request
+            val connectRet = ShareManager.getInstance().connectDevice(
+               shareDevice,
+               3,
+               20000,
+                mHonorConnectListener)
+            // Only an immediate failure is reported here, to the device listener rather than the
+            // request. Success arrives via ConnectListener.onConnect.
+            if (connectRet != HONOR_CODE_SUCCESS) {
+                mDeviceConnectListener?.a(biLinkDevice, connectRet, TAG_HONOR)
+            }
+            BiLinkLog.d(TAG, "[HonorNearby]|[connectDevice]: connect ret: %d", connectRet)
+        }
+
+    }
+
+    override fun disconnect(request: UndefinedRequest, reason: Int, msg: String) {
+        runCatching {
+            // Nothing is connected, so there is nothing to disconnect.
+            val connectedDevice = DeviceManager.connectedDevice ?: return
+            val disconnectDevice = mDeviceMap[connectedDevice.uuid]
+            ShareManager.getInstance().disConnectDevice(disconnectDevice)
+        }
+    }
+
+    override fun release() {
+        runCatching { ShareManager.getInstance().deinitialize() }
+    }
+
+    override fun setOnDeviceConnectListener(listener: DeviceConnectListener?) {
+        mDeviceConnectListener = listener
+    }
+
+    override fun setOnDevicesListener(listener: FileListListener?) {
+        runCatching { DeviceManager.setDevicesListener(listener) }
+    }
+}

@@ -1,0 +1,180 @@
+package com.belmeno.mgpa.bilink.connect.honor;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+public interface IShareConnectListener extends IInterface {
+
+    public static abstract class Stub extends Binder implements IShareConnectListener {
+        /**
+         * Must be the same on both sides. enforceInterface rejects calls whose token differs.
+         */
+        private static final String DESCRIPTOR = "com.hihonor.sharekit.IShareConnectListener";
+        /**
+         * These codes are the wire contract between processes. Renumbering them breaks peers built
+         * against the current values.
+         */
+        static final int TRANSACTION_onConnect = 1;
+        static final int TRANSACTION_onDisconnect = 2;
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        /**
+         * In the same process the local object is returned directly and no parceling happens.
+         * Otherwise the binder is wrapped in a Proxy.
+         */
+        public static IShareConnectListener asInterface(IBinder iBinder) {
+            if (iBinder == null) {
+                return null;
+            }
+            IInterface queryLocalInterface = iBinder.queryLocalInterface(DESCRIPTOR);
+            if (queryLocalInterface == null || !(queryLocalInterface instanceof IShareConnectListener)) {
+                return new Proxy(iBinder);
+            }
+            return (IShareConnectListener) queryLocalInterface;
+        }
+
+        public static IShareConnectListener getDefaultImpl() {
+            return Proxy.sDefaultImpl;
+        }
+
+        /**
+         * Can be set only once. Any later call throws, even with null. Passing null first returns
+         * false and sets nothing.
+         */
+        public static boolean setDefaultImpl(IShareConnectListener iShareConnectListener) {
+            if (Proxy.sDefaultImpl != null) {
+                throw new IllegalStateException("setDefaultImpl() called twice");
+            } else if (iShareConnectListener != null) {
+                Proxy.sDefaultImpl = iShareConnectListener;
+                return true;
+            } else {
+                return false;
+            }
+        }
+
+        @Override // android.os.Binder, android.os.IBinder
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override // android.os.Binder
+        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+            if (i != 1) {
+                if (i != 2) {
+                    // This code is answered with the descriptor string alone, and no listener
+                    // method runs.
+                    if (i == 1598968902) {
+                        parcel2.writeString(DESCRIPTOR);
+                        return true;
+                    }
+                    return super.onTransact(i, parcel, parcel2, i2);
+                }
+                parcel.enforceInterface(DESCRIPTOR);
+                onDisconnect(parcel.readInt());
+                parcel2.writeNoException();
+                return true;
+            }
+            parcel.enforceInterface(DESCRIPTOR);
+            // A leading int flag, 1 or 0, says whether a ShareDevice follows. This must match the
+            // write order in Proxy.onConnect.
+            onConnect(parcel.readInt(), parcel.readInt() != 0 ? ShareDevice.CREATOR.createFromParcel(parcel) : null);
+            parcel2.writeNoException();
+            return true;
+        }
+
+        private static class Proxy implements IShareConnectListener {
+            public static IShareConnectListener sDefaultImpl;
+            private IBinder mRemote;
+
+            Proxy(IBinder iBinder) {
+                this.mRemote = iBinder;
+            }
+
+            @Override // android.os.IInterface
+            public IBinder asBinder() {
+                return this.mRemote;
+            }
+
+            /**
+             * This copy of the literal must stay equal to DESCRIPTOR.
+             */
+            public String getInterfaceDescriptor() {
+                return "com.hihonor.sharekit.IShareConnectListener";
+            }
+
+            @Override // com.belmeno.mgpa.bilink.connect.honor.IShareConnectListener
+            public void onConnect(int i, ShareDevice shareDevice) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("com.hihonor.sharekit.IShareConnectListener");
+                    obtain.writeInt(i);
+                    if (shareDevice != null) {
+                        obtain.writeInt(1);
+                        shareDevice.writeToParcel(obtain, 0);
+                    } else {
+                        obtain.writeInt(0);
+                    }
+                    // The default implementation is used only when transact returns false and one
+                    // is set. Otherwise any exception written by the remote is rethrown here.
+                    if (this.mRemote.transact(1, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
+                        obtain2.readException();
+                    } else {
+                        Stub.getDefaultImpl().onConnect(i, shareDevice);
+                    }
+                } finally {
+                    // Both parcels are recycled in finally, so they return to the pool even when
+                    // the call throws.
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override // com.belmeno.mgpa.bilink.connect.honor.IShareConnectListener
+            public void onDisconnect(int i) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("com.hihonor.sharekit.IShareConnectListener");
+                    obtain.writeInt(i);
+                    if (this.mRemote.transact(2, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
+                        obtain2.readException();
+                    } else {
+                        Stub.getDefaultImpl().onDisconnect(i);
+                    }
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+        }
+    }
+
+    /**
+     * No-op implementation. asBinder returns null, so it cannot be sent to another process.
+     */
+    public static class Default implements IShareConnectListener {
+        @Override // android.os.IInterface
+        public IBinder asBinder() {
+            return null;
+        }
+
+        @Override // com.belmeno.mgpa.bilink.connect.honor.IShareConnectListener
+        public void onConnect(int i, ShareDevice shareDevice) {
+        }
+
+        @Override // com.belmeno.mgpa.bilink.connect.honor.IShareConnectListener
+        public void onDisconnect(int i) {
+        }
+    }
+
+    void onConnect(int i, ShareDevice shareDevice) throws RemoteException;
+
+    void onDisconnect(int i) throws RemoteException;
+}

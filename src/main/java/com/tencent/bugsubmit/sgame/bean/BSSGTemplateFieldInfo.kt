@@ -1,0 +1,10 @@
+package com.tencent.bugsubmit.sgame.bean
+
+/**
+ * value holds user input and must be non-empty when required.
+ */
+data class BSSGTemplateFieldInfo(
+        var value: String,
+        val required: Boolean,
+        val field: BSSGFieldInfo
+)

@@ -1,0 +1,87 @@
+package com.tencent.grobot.nb.pack;
+
+import android.text.TextUtils;
+
+import com.tencent.up.nb.common.FuncUtils;
+import com.tencent.up.nb.common.TLog;
+import com.tencent.up.nb.update.request.IURLRequestListener;
+import com.tencent.up.nb.update.request.URLRequester;
+
+import org.json.JSONObject;
+
+final class PackLoaderV1 extends IPackLoader implements IURLRequestListener {
+    private static final String TAG = "PackLoaderV1";
+
+    protected PackLoaderV1(String gameId, String openId, boolean isDebug) {
+        super(gameId, openId, isDebug);
+    }
+
+    @Override
+    public void request() {
+        // 获取NB包信息的url（GET方式）
+        StringBuilder urlSB = new StringBuilder();
+        if (this.isDebug) {
+            urlSB.append("https://testsdk.api.example");
+        } else {
+            urlSB.append("https://sdk.api.example");
+        }
+        urlSB.append("/native/pack/url")
+                .append("?appKey=YOUR_APP_KEY")
+                .append("&gameId=").append(this.gameId)
+                .append("&openId=").append(this.openId)
+                .append("&system=Android");
+        URLRequester.getUrl(urlSB.toString(), this);
+    }
+
+    @Override
+    public void onResult(int errCode, String content) {
+        if (errCode == 0 && !TextUtils.isEmpty(content)) {
+            try {
+                JSONObject joData = new JSONObject(content);
+                String data1 = joData.optString("data");
+                if (!TextUtils.isEmpty(data1)) {
+                    resolveRetString(data1);
+                } else {
+                    String data2 = joData.optString("result");
+                    if (!TextUtils.isEmpty(data2)) {
+                        resolveRetString(data2);
+                    }
+                }
+            } catch (Exception e) {
+                TLog.e(TAG, " onResult" + e);
+            }
+        } else if (errCode == 302) {
+            if (!TextUtils.isEmpty(content)) {
+                TLog.d("NBUpdate 302", "result " + content);
+                JSONObject job = FuncUtils.parseUrlData(content);
+                if (job != null) {
+                    resolveRetString(job.toString());
+                    return;
+                }
+            }
+            TLog.d(TAG, "result null");
+        }
+    }
+
+    public void resolveRetString(String dataStr) {
+        TLog.d(TAG, "resolveRetString " + dataStr);
+        try {
+            JSONObject data = new JSONObject(dataStr);
+            String sdkType = data.optString("sdkType");
+            String downloadUrl = data.optString("url");
+            String fileName = FuncUtils.getStringMD5(downloadUrl) + ".zip";
+
+            PackageInfo packageInfo = new PackageInfo();
+            packageInfo.fileMD5 = data.optString("pack_md5");
+            packageInfo.versionNo = data.optString("version_no");
+            packageInfo.fileName = fileName;
+            packageInfo.downloadUrl = downloadUrl;
+            packageInfo.urlMD5 = FuncUtils.getStringMD5(downloadUrl);
+            TLog.d(TAG, "服务器新包 md5 " + packageInfo.fileMD5
+                    + " 版本号 " + packageInfo.versionNo + " fileName " + fileName);
+            this.callListener(PackListener.CODE_SUCCESS, packageInfo, false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

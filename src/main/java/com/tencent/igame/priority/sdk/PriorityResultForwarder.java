@@ -1,0 +1,21 @@
+package com.tencent.igame.priority.sdk;
+
+import com.tencent.igame.priority.sdk.common.ReportListener;
+
+/**
+ * Passes each report result unchanged to IGamePriority.notifyAskResult, on the thread that called
+ * onResult.
+ */
+class PriorityResultForwarder implements ReportListener {
+
+    PriorityResultForwarder(IGamePriority callback) {
+        priority = callback;
+    }
+
+    @Override
+    public void onResult(int code, String msg, String outOpenId, int expiresIn, String outPayToken) {
+        priority.notifyAskResult(code, msg, outOpenId, expiresIn, outPayToken);
+    }
+
+    final IGamePriority priority;
+}

@@ -1,0 +1,65 @@
+package com.tencent.igame.priority.sdk.box.module.tcpauth;
+
+import android.content.Context;
+
+import com.tencent.igame.priority.sdk.box.module.model.ServerAddress;
+import com.tencent.igame.priority.sdk.common.network.NetConfig;
+import com.tencent.igame.priority.sdk.common.task.TaskResult;
+import com.tencent.igame.priority.sdk.common.transport.BaseRequest2;
+import com.tencent.igame.priority.sdk.common.logging.PrivilegeLog;
+
+import java.net.InetSocketAddress;
+
+import org.json.JSONException;
+
+public class TcpRequest extends BaseRequest2 {
+
+    private final Context context;
+    private final ServerAddress endpoint;
+
+    public TcpRequest(Context context, ServerAddress endpoint) {
+        // 默认签名密钥
+        super("Default", "YOUR_SIGN_KEY");
+        this.context = context;
+        this.endpoint = endpoint;
+        setRequestType(1);
+        // Uses the short timeout, because TcpAuthTask may try several IPs in turn.
+        setTimeout(NetConfig.getConnectionShortTimeout());
+    }
+
+    /**
+     * Fixed port 6101, independent of the stored endpoint's port.
+     */
+    @Override
+    protected int getServerPort() {
+        return 6101;
+    }
+
+    @Override
+    protected TcpAuthResult parseResponse(String responseData) throws JSONException {
+
+        // 解析返回数据
+        PrivilegeLog.logInfo("Check Privilege By Tcp Response:" + responseData);
+        return TcpMessageCodec.parseTcpResponse(responseData);
+    }
+
+    /**
+     * Connects to the endpoint's own IP and port. A null endpoint returns 35 without any network
+     * call.
+     */
+    public TaskResult checkPrivilege() {
+        TaskResult result;
+        if (endpoint != null) {
+            result = super.request(1, new InetSocketAddress(endpoint.getIp(), endpoint.getPort()));
+        } else {
+            // 缺少盒子地址
+            result = new TaskResult(35, "");
+        }
+        return result;
+    }
+
+    @Override
+    protected String buildRequest() throws JSONException {
+        return TcpMessageCodec.buildTcpRequest(context);
+    }
+}

@@ -1,0 +1,45 @@
+package com.tencent.mm.finderbindsdknativelib
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import com.tencent.mm.opensdk.modelbiz.WXChannelBind
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+import com.tencent.mm.opensdk.openapi.IWXAPI
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
+
+object OpenSdkManager {
+    var api: IWXAPI? = null
+    var appId: String = ""
+    var openId: String = ""
+    /**
+     * appId must be set before this call; the receiver re-registers the app whenever the refresh
+     * broadcast arrives.
+     */
+    fun regToWx(context: Context) {
+        api = WXAPIFactory.createWXAPI(context, appId, false)
+        api?.registerApp(appId)
+
+        context.registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                api?.registerApp(appId)
+            }
+        }, object : IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP") {})
+    }
+
+    fun sendTdiReq() {
+        val req = SendAuth.Req()
+        req.scope = GameBindInterface.FinderSDKAuthScope()
+        // The fixed state comes back in the auth response.
+        req.state = "_finder_sdk_ilink_auth_"
+        api?.sendReq(req)
+    }
+
+    fun sendBindReq() {
+        val bindReq = WXChannelBind.Req()
+        // openId must be set first; otherwise an empty string is sent.
+        bindReq.openId = openId
+        api?.sendReq(bindReq)
+    }
+}

@@ -1,0 +1,9 @@
+package com.tencent.tmgp.Common.sdk;
+
+/**
+ * Outcome of one initSDK call; initSDK also accepts a null instance.
+ */
+interface IntBinaryFunction {
+    void initSuccess();
+    void initFailed();
+}

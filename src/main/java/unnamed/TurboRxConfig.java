@@ -1,0 +1,19 @@
+package unnamed;
+
+import com.belmeno.mgpa.turborx.TurboRxInitInfo;
+import com.belmeno.mgpa.turborx.config.DeviceTypeValue;
+
+/**
+ * Shared static settings; tokens and params start empty, init info null until assigned.
+ */
+public abstract class TurboRxConfig {
+    public static TurboRxInitInfo turboRxInitInfo;
+    public static String primaryToken = "";
+    public static String secondaryToken = "";
+
+    /**
+     * Fixed once at class load from the Android mobile device type.
+     */
+    public static final int mobileDeviceType = DeviceTypeValue.MOBILE_ANDROID.getValue();
+    public static String extraParams = "";
+}
