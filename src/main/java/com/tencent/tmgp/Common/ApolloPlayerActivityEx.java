@@ -115,7 +115,7 @@ public class ApolloPlayerActivityEx extends UnityPlayerActivity {
 		{
 			TDataMaster.getInstance().onResume();
 			GCloudAppLifecycle.Instance.onDestroy() ;
-			Apollo.Instance.OnDestroy(this) ;
+			Apollo.Instance.OnDestroy() ;
 		}
 	}
 	@Override

@@ -185,8 +185,8 @@ public class PermissionsDialog
      */
     static boolean m_bVideoPlayEnd;
     /**
-     * Nothing in this class resets it, so the background close in TryCloseVideoUI is started at
-     * most once.
+     * ShowVideo resets it, so the background close in TryCloseVideoUI is started at most once per
+     * video.
      */
     static boolean m_NewThreadCloseVideo;
     static boolean m_bPause;
@@ -300,6 +300,7 @@ public class PermissionsDialog
         m_curActivity = (ZalvetraEx)curAct;
         m_bVideoPlayEnd=false;
         m_bPause=false;
+        m_NewThreadCloseVideo=false;
         Log.i(ZalvetraEx.TAG,"ShowVideo");
         Dialog videodlg = new Dialog(curAct, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         m_VideoDlg=videodlg;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.util.Log;
 
-import com.tencent.msdk.tools.ResID;
 
 /**
  * Holds resource IDs looked up by name at runtime. Every field stays 0 until init runs, so read
