@@ -92,14 +92,14 @@ public class IGamePriority {
             notifyProgress(IGamePriorityRetFlag.describeErrorCode(90003));
         }
 
-        // method 1 uses the box handler with a result forwarder. Any other value uses WifiSdk with
-        // a status forwarder.
+        // method 1 uses the box handler, any other value WifiSdk; both report through a result
+        // forwarder.
         if (method == 1) {
             priorityHandler = new BoxPriorityHandler(this.context);
             priorityHandler.setListener(new PriorityResultForwarder(this));
         } else {
             priorityHandler = new WifiSdk(this.context);
-            priorityHandler.setListener(new PriorityStatusForwarder(this));
+            priorityHandler.setListener(new PriorityResultForwarder(this));
         }
 
         ReportLogger.getInstance().init(this.context);

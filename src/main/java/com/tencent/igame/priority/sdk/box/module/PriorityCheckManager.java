@@ -203,7 +203,7 @@ public class PriorityCheckManager {
    * Attaches the device id and detail to whichever token client is current.
    */
   public void loadPayload() {
-    DeviceIdentity.init(appContext);
+    DeviceIdentity.ensureInitialized(appContext);
     DeviceInfo2 deviceInfo = new DeviceInfo2();
     deviceInfo.setDeviceId(DeviceIdentity.getDeviceId());
     deviceInfo.setDetail(DeviceIdentity.getDetail());

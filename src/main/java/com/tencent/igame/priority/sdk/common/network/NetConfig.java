@@ -3,7 +3,7 @@ package com.tencent.igame.priority.sdk.common.network;
 import com.tencent.igame.priority.sdk.common.SdkSettings;
 import com.tencent.igame.priority.sdk.common.storage.PrefNames;
 import com.tencent.igame.priority.sdk.common.storage.PrefsStore;
-import com.tencent.igame.priority.sdk.common.g.crypto.Md5Util;
+import com.tencent.igame.priority.sdk.common.g.crypto.DigestUtil;
 
 public class NetConfig {
     public static final String HTTP_LOG_REQUEST_URL = "https://priv.sdk.example/LogCollection";
@@ -52,8 +52,13 @@ public class NetConfig {
         return PrefsStore.get(heartbeatKey, Integer.valueOf(30 * 60 * 1000)).getInt(); // 30min
     }
 
+    /**
+     * The urls come from the app's settings API_URL / API_URL_TEST / LOG_URL / LOG_URL_TEST
+     * (com.tencent.igame.priority.*), with the placeholders below as defaults.
+     */
     public static String getHttpRequestUrl(String body) {
-        String head = SdkSettings.isTestMode() ? "https://tstpriv.sdk.example/SdkApi/enter?" : "https://priv.sdk.example/SdkApi/enter?";
+        String head = SdkSettings.isTestMode() ? PrefsStore.getSetting("com.tencent.igame.priority.API_URL_TEST", "https://tstpriv.sdk.example/SdkApi/enter?")
+                : PrefsStore.getSetting("com.tencent.igame.priority.API_URL", "https://priv.sdk.example/SdkApi/enter?");
         String splice = "<SIGN_SPLICE>";
         String key = "<SIGN_KEY>";
         // Seconds, not milliseconds. The same value is both hashed and sent as timestamp, so the
@@ -61,12 +66,13 @@ public class NetConfig {
         long startTime = System.currentTimeMillis() / 1000;
         // The body is part of the MD5 input but is not appended to the URL. It must be sent
         // byte-for-byte unchanged for the signature to match.
-        String sign = Md5Util.hash(splice + key + startTime + body + splice + key);
+        String sign = DigestUtil.hexDigest(splice + key + startTime + body + splice + key);
         return head + "sign=" + sign + "&timestamp=" + startTime;
     }
 
     public static String getHttpLogUploadRequestUrl() {
-        return SdkSettings.isTestMode() ? HTTP_LOG_REQUEST_URL_TEST: HTTP_LOG_REQUEST_URL;
+        return SdkSettings.isTestMode() ? PrefsStore.getSetting("com.tencent.igame.priority.LOG_URL_TEST", HTTP_LOG_REQUEST_URL_TEST)
+                : PrefsStore.getSetting("com.tencent.igame.priority.LOG_URL", HTTP_LOG_REQUEST_URL);
     }
 
 }

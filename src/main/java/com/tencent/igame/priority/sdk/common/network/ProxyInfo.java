@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.tencent.igame.priority.sdk.common.storage.PrefsStore;
+
 import java.util.Locale;
 
 /**
@@ -48,18 +50,19 @@ public class ProxyInfo {
         if (info != null && info.getExtraInfo() != null) {
             extraInfo = info.getExtraInfo().toLowerCase(Locale.getDefault());
             // Names starting with cmwap, uniwap or 3gwap map to one host, and ctwap to another,
-            // both on port 80. Any other name leaves the fields unchanged.
+            // both on port 80; the hosts come from the app's settings CTWAP_PROXY and WAP_PROXY
+            // (com.tencent.igame.priority.*). Any other name leaves the fields unchanged.
             if (!extraInfo.startsWith("cmwap") && !extraInfo.startsWith("uniwap") && !extraInfo.startsWith("3gwap")) {
                 if (extraInfo.startsWith("ctwap")) {
                     useProxy = true;
-                    proxyHost = "10.0.0.200";
+                    proxyHost = PrefsStore.getSetting("com.tencent.igame.priority.CTWAP_PROXY", "10.0.0.200");
                     proxyPort = 80;
                 } else if (extraInfo.startsWith("cmnet") || extraInfo.startsWith("uninet") || extraInfo.startsWith("ctnet") || extraInfo.startsWith("3gnet")) {
                     useProxy = false;
                 }
             } else {
                 useProxy = true;
-                proxyHost = "10.0.0.172";
+                proxyHost = PrefsStore.getSetting("com.tencent.igame.priority.WAP_PROXY", "10.0.0.172");
                 proxyPort = 80;
             }
         }

@@ -63,7 +63,7 @@ public class GameStatReportTask extends AsyncTask
             if (TextUtils.isEmpty(sessionId))
             {
             	//尝试重新获取一次
-            	DeviceIdentity.refresh(context);
+            	DeviceIdentity.ensureInitialized(context);
             	// Only one refresh is tried; an empty id is still sent.
             	sessionId = DeviceIdentity.getDeviceId();
             }

@@ -24,6 +24,15 @@ public class PrefNames {
         return result;
     }
 
+    /**
+     * Prefix of the keys that hold per-session values (the Wi-Fi caches, the heartbeat delay):
+     * they live in the temp store, which each init starts afresh.
+     */
+    public static String getKeyPrefix()
+    {
+        return getTempName();
+    }
+
     public static String getTempName()
     {
         return SHARED_PREFIX + SUFFIXES[1];

@@ -2,6 +2,8 @@ package com.tencent.igame.priority.sdk.common.storage;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import com.tencent.igame.priority.sdk.common.exception.ContextException;
 import com.tencent.igame.priority.sdk.common.logging.PrivilegeLog;
@@ -41,6 +43,36 @@ public class PrefsStore {
     {
         if (context != null)
             contextRef = new WeakReference<>(context.getApplicationContext());
+    }
+
+    /**
+     * Starts the store name ("temp" or "priority") afresh by emptying its file: IGamePriority does
+     * so for "temp" at init and for "priority" when the game clears the SDK's data.
+     */
+    public static void setStoreName(String name)
+    {
+        clear(PrefNames.toInfoName(name));
+    }
+
+    /**
+     * A setting of the app: the meta-data of that name in the manifest's application element, or
+     * defaultValue when there is none.
+     */
+    public static String getSetting(String name, String defaultValue)
+    {
+        Context context = contextRef == null ? null : (Context) contextRef.get();
+        if (context != null) {
+            try {
+                Bundle metaData = context.getPackageManager()
+                        .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+                if (metaData != null && metaData.get(name) != null) {
+                    return String.valueOf(metaData.get(name));
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+                PrivilegeLog.logException(e);
+            }
+        }
+        return defaultValue;
     }
 
     public static void clear(String name)

@@ -12,13 +12,20 @@ public class StoredValue {
         this.value = value;
     }
 
+    /**
+     * The key of the stored values: the app's setting com.tencent.igame.priority.STORE_KEY.
+     */
+    private static String storeKey() {
+        return PrefsStore.getSetting("com.tencent.igame.priority.STORE_KEY", "");
+    }
+
     public static String encrypt(String plain) {
-        byte[] bytes = AesCipher.encrypt(plain, "");
+        byte[] bytes = AesCipher.encrypt(plain, storeKey());
         return ((bytes != null) && (bytes.length != 0)) ? Base64.encodeToString(bytes, Base64.DEFAULT) : "";
     }
 
     public static String decrypt(String enStr) {
-        byte[] bytes = AesCipher.decrypt(Base64.decode(enStr, Base64.DEFAULT), "");
+        byte[] bytes = AesCipher.decrypt(Base64.decode(enStr, Base64.DEFAULT), storeKey());
         return ((bytes != null) && (bytes.length != 0)) ? new String(bytes) : "";
     }
 

@@ -7,10 +7,10 @@ import com.tencent.igame.priority.sdk.box.module.PriorityCheckManager;
 import com.tencent.igame.priority.sdk.box.module.RemoteConfigManager;
 import com.tencent.igame.priority.sdk.box.module.model.ServerAddress;
 import com.tencent.igame.priority.sdk.common.network.NetConfig;
+import com.tencent.igame.priority.sdk.common.network.WifiUtils;
 import com.tencent.igame.priority.sdk.common.report.ReportLogger;
 import com.tencent.igame.priority.sdk.common.task.AsyncRequestTask;
 import com.tencent.igame.priority.sdk.common.task.TaskResult;
-import com.tencent.igame.priority.sdk.common.g.device.DeviceIdentity;
 
 import java.util.List;
 
@@ -57,7 +57,7 @@ public class TcpAuthTask extends AsyncRequestTask {
         StringBuilder sBuilder = new StringBuilder();
         sBuilder.append("Check Privilege By TCP Result : ").append(result.toString());
         sBuilder.append(" [duration]=").append(System.currentTimeMillis() - beginTs);
-        sBuilder.append(" [wifi]=").append(DeviceIdentity.getNetworkType(context));
+        sBuilder.append(" [wifi]=").append(WifiUtils.getNetworkType(context));
         ReportLogger.getInstance().appendLog(2, sBuilder.toString());
         return result;
     }

@@ -3,6 +3,7 @@ package com.tencent.igame.priority.sdk.box.module.tcpauth;
 import android.content.Context;
 
 import com.tencent.igame.priority.sdk.box.module.model.ServerAddress;
+import com.tencent.igame.priority.sdk.box.module.utils.BoxEnv;
 import com.tencent.igame.priority.sdk.common.network.NetConfig;
 import com.tencent.igame.priority.sdk.common.task.TaskResult;
 import com.tencent.igame.priority.sdk.common.transport.BaseRequest2;
@@ -28,11 +29,11 @@ public class TcpRequest extends BaseRequest2 {
     }
 
     /**
-     * Fixed port 6101, independent of the stored endpoint's port.
+     * The box's TCP port, the same for every box: the app's setting BOX_PORT, 6101 by default.
      */
     @Override
     protected int getServerPort() {
-        return 6101;
+        return BoxEnv.getBoxPort();
     }
 
     @Override
@@ -44,13 +45,13 @@ public class TcpRequest extends BaseRequest2 {
     }
 
     /**
-     * Connects to the endpoint's own IP and port. A null endpoint returns 35 without any network
+     * Connects to the endpoint's IP on the box port. A null endpoint returns 35 without any network
      * call.
      */
     public TaskResult checkPrivilege() {
         TaskResult result;
         if (endpoint != null) {
-            result = super.request(1, new InetSocketAddress(endpoint.getIp(), endpoint.getPort()));
+            result = super.request(1, new InetSocketAddress(endpoint.getIp(), getServerPort()));
         } else {
             // 缺少盒子地址
             result = new TaskResult(35, "");

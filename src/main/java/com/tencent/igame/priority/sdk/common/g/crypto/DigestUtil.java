@@ -20,14 +20,14 @@ public class DigestUtil
         return hexDigest(bytes);
     }
 
-    // Returns the first 16 digest bytes as lowercase hex, or null on failure.
+    // Returns the MD5 digest (16 bytes) as lowercase hex, or null on failure.
     public static String hexDigest(byte[] data)
     {
         String result;
         try
         {
             char[] hexDigits = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f' };
-            MessageDigest messageDigest = MessageDigest.getInstance("");
+            MessageDigest messageDigest = MessageDigest.getInstance("MD5");
 
             messageDigest.update(data);
 

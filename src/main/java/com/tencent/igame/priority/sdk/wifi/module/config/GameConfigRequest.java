@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.tencent.igame.priority.sdk.common.logging.PrivilegeLog;
 import com.tencent.igame.priority.sdk.common.task.TaskResult;
 import com.tencent.igame.priority.sdk.common.transport.BaseHttpRequest;
-import com.tencent.igame.priority.sdk.wifi.module.utils.WifiEnv;
+import com.tencent.igame.priority.sdk.common.network.NetConfig;
 
 import java.io.IOException;
 
@@ -86,10 +86,10 @@ public class GameConfigRequest extends BaseHttpRequest {
         GameConfigResult gameConfigResult = new GameConfigResult();
         try {
             // Holds the serialized JSON body, not an address. It is passed to
-            // WifiEnv.getHttpRequestUrl to form the request.
+            // NetConfig.getHttpRequestUrl to form the request.
             String url = new String(buildRequestBody());
             PrivilegeLog.logDebug("request game config body:" + url);
-            TaskResult result = this.request(WifiEnv.getHttpRequestUrl(url));
+            TaskResult result = this.request(NetConfig.getHttpRequestUrl(url));
             gameConfigResult.setResult(result.getResult());
             gameConfigResult.setErrorMsg(result.getErrorMsg());
             if (result instanceof GameConfigResult) {

@@ -54,7 +54,7 @@ public class GameConfigTask extends AsyncTask<Void, Void, TaskResult> {
         // The Context is held weakly so a queued task does not keep it from being collected.
         this.contextRef = new WeakReference(context);
         this.appId = SdkSettings.getLogLevel();
-        this.deviceToken = DeviceIdentity.getDeviceToken();
+        this.deviceToken = DeviceIdentity.getDeviceId();
         this.uid = uid;
         this.userType = userType;
         this.token = token;
@@ -83,8 +83,8 @@ public class GameConfigTask extends AsyncTask<Void, Void, TaskResult> {
         } else {
             // If the token is still empty after one refresh, the request is sent with it anyway.
             if (TextUtils.isEmpty(deviceToken)) {
-                DeviceIdentity.refreshDeviceToken(context, false);
-                deviceToken = DeviceIdentity.getDeviceToken();
+                DeviceIdentity.initialize(context, false);
+                deviceToken = DeviceIdentity.getDeviceId();
             }
             GameConfigRequest request = new GameConfigRequest(context, appId, this.deviceToken, this.uid, this.userType, this.token, this.ip, this.country, this.province, this.city, this.code, this.checkTime);
             result = request.requestConfig();

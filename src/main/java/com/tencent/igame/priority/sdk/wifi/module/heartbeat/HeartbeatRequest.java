@@ -6,7 +6,7 @@ import com.tencent.igame.priority.sdk.common.logging.PrivilegeLog;
 import com.tencent.igame.priority.sdk.common.task.TaskResult;
 import com.tencent.igame.priority.sdk.common.transport.BaseHttpRequest;
 import com.tencent.igame.priority.sdk.common.user.UserInfo2;
-import com.tencent.igame.priority.sdk.wifi.module.utils.WifiEnv;
+import com.tencent.igame.priority.sdk.common.network.NetConfig;
 
 import java.io.IOException;
 
@@ -60,7 +60,7 @@ public class HeartbeatRequest extends BaseHttpRequest {
         try {
             String url = new String(buildRequestBody());
             PrivilegeLog.logDebug("request server heartbeat body:" + url);
-            TaskResult _result = this.request(WifiEnv.getHttpRequestUrl(url));
+            TaskResult _result = this.request(NetConfig.getHttpRequestUrl(url));
             if (_result instanceof HeartbeatResult) {
                 return (HeartbeatResult) _result;
             } else {

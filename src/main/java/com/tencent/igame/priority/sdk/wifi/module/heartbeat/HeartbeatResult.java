@@ -18,6 +18,10 @@ public class HeartbeatResult extends TaskResult {
         this.tokenInfo = tokenInfo;
     }
 
+    public ConfigInfo getTokenInfo() {
+        return tokenInfo;
+    }
+
     /**
      * Adds nothing to TaskResult's text, and tokenInfo is not included.
      */

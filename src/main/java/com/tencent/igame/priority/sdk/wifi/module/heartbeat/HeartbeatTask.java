@@ -11,7 +11,7 @@ import com.tencent.igame.priority.sdk.common.task.TaskResult;
 import com.tencent.igame.priority.sdk.common.user.UserInfo2;
 import com.tencent.igame.priority.sdk.wifi.module.WifiStateManager;
 import com.tencent.igame.priority.sdk.wifi.module.utils.WifiConstants;
-import com.tencent.igame.priority.sdk.wifi.module.utils.WifiEnv;
+import com.tencent.igame.priority.sdk.common.network.NetConfig;
 
 /*
  * extends:	Wifi任务基类
@@ -39,15 +39,15 @@ public class HeartbeatTask extends AsyncRequestTask {
      */
     public HeartbeatTask(Context context) {
         super(context);
-        this.delayMillis = WifiEnv.getHeartbeatDelay();
-        this.deviceKey = DeviceIdentity.getDeviceKey();
-        this.sessionId = DeviceIdentity.getDeviceToken();
+        this.delayMillis = NetConfig.getHeartbeatDelay();
+        this.deviceKey = DeviceIdentity.getDetail();
+        this.sessionId = DeviceIdentity.getDeviceId();
         this.appId = SdkSettings.getLogLevel();
         this.imei = WifiUtils.getBssid(this.context);
         this.androidId = WifiUtils.getSsid(this.context);
         this.latitude = UserInfo2.getInstance().getLatitude();
         this.longitude = UserInfo2.getInstance().getLongitude();
-        this.wifiSsid = PrefsStore.getInstance(WifiConstants.prefKey).getValue();
+        this.wifiSsid = PrefsStore.get(WifiConstants.prefKey).getString();
     }
 
     /**
@@ -77,7 +77,7 @@ public class HeartbeatTask extends AsyncRequestTask {
         // 设置新任务起始状态
         this.state = 21;
         // 重新获取设备token
-        this.sessionId = DeviceIdentity.getDeviceToken();
+        this.sessionId = DeviceIdentity.getDeviceId();
     }
 
     /**
