@@ -742,7 +742,7 @@ public class TAVSdkManager implements LoadDataListener, IPlayerManagerListener {
         if (templateListData != null && templateListData.effects != null) {
             int index = 1;
             for (Effect effect : templateListData.effects) {
-                EffectWrapper wrapper = new EffectWrapper(effect, 0, index);
+                EffectWrapper wrapper = new EffectWrapper(effect, index, 0);
                 // Effects already present on disk start in state 1, so they are never downloaded
                 // again. Index starts at 1 and follows list order, e.g. the third effect gets
                 // index 3.

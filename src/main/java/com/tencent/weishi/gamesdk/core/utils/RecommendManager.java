@@ -101,7 +101,7 @@ public class RecommendManager {
             e.printStackTrace();
         }finally {
             // Released on every path, parse failures included.
-            media.release();
+            release(media);
         }
         return ret;
     }
@@ -140,7 +140,16 @@ public class RecommendManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            release(media);
+        }
+    }
+
+    // release() throws IOException from API 29 on
+    private static void release(MediaMetadataRetriever media) {
+        try {
             media.release();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 

@@ -31,7 +31,7 @@ class OverlayEffectParser extends BaseEffectParser {
             if (fileName.endsWith(".pag")) {
                 parser = new PagOverlayEffectParser(params, paramEffArr);
             } else {
-                parser = new HardImageOverlayEffectParser(params, paramEffArr);
+                parser = new ImageOverlayEffectParser(params, paramEffArr);
             }
         }
     }

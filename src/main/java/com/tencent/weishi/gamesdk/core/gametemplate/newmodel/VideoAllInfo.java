@@ -216,12 +216,12 @@ public class VideoAllInfo {
             anchorIndex += 1;
             for (Anchor anchor : fragment.getAnchors()) {
                 // 类型2：片段内的奇点
-                AnchorWrapper anchorWrapper = createAnchorWrapper(anchorIndex, tavMovieVideoClipIndex, (anchor.getEventTime() - fragment.getStartTime()) / 1000f, startTime / 1000, 2);
+                AnchorWrapper anchorWrapper = createAnchorWrapper(anchorIndex, tavMovieVideoClipIndex, (anchor.getEventTime() - fragment.getStartTime()) / 1000f, startTime / 1000f, 2);
                 anchorWrappers.add(anchorWrapper);
                 anchorIndex += 1;
             }
             // 类型1：片段终点
-            AnchorWrapper endAnchorWrapper = createAnchorWrapper(anchorIndex, tavMovieVideoClipIndex, (fragment.getStopTime() - fragment.getStartTime()) / 1000f, startTime / 1000, 1);
+            AnchorWrapper endAnchorWrapper = createAnchorWrapper(anchorIndex, tavMovieVideoClipIndex, (fragment.getStopTime() - fragment.getStartTime()) / 1000f, startTime / 1000f, 1);
             anchorWrappers.add(endAnchorWrapper);
             anchorIndex += 1;
         }

@@ -58,7 +58,7 @@ public class FileUtil {
         String unzipPath = null;
         if (zipPath.endsWith(".zip")) {
             String targetPath = zipPath.substring(0, zipPath.lastIndexOf('.'));
-            File dir = new File(zipPath);
+            File dir = new File(targetPath);
             if (!dir.exists()) {
                 dir.mkdirs();
             }
@@ -86,9 +86,8 @@ public class FileUtil {
                         if (TextUtils.isEmpty(unzipPath))
                             unzipPath = file.getPath();
                     } else {
-                        // No parent directories are created for file entries. A file entry needs
-                        // its directory entry to come earlier in the archive; if it does not, the
-                        // open fails, the error is printed and the loop moves on.
+                        // Parent directories are created for file entries, so an archive without
+                        // directory entries unpacks too; its first file's directory is the result.
                         int bufSize = 4 * 1024;
                         byte[] buf = new byte[bufSize];
                         String unzipToFilePath = targetPath + File.separator + fileName;
@@ -96,6 +95,9 @@ public class FileUtil {
                         File file = new File(unzipToFilePath);
                         if (!isInsideDir(file, targetPath))
                             continue;
+                        file.getParentFile().mkdirs();
+                        if (TextUtils.isEmpty(unzipPath))
+                            unzipPath = file.getParent();
                         int len = 0;
                         try {
                             out = new FileOutputStream(file);

@@ -20,6 +20,7 @@ public class EffectWrapper {
     public EffectWrapper(Effect effect, int position, int downloadState) {
         this.effect = effect;
         this.selectPosition = position;
+        this.downloadState = downloadState;
     }
 
     public Effect getEntity() {

@@ -1,0 +1,4 @@
+package com.tencent.weishi.gamesdk.core.data.callback;
+
+public class PlayEndCallbackData {
+}
