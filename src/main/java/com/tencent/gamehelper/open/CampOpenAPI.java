@@ -161,7 +161,7 @@ public class CampOpenAPI {
             return true;
         }
         if (!TextUtils.isEmpty(schema)) {
-            if (!schema.startsWith(Constant.CAMP_ROUTER_PREFIX) && schema.length() > Constant.CAMP_ROUTER_PREFIX.length()) {
+            if (!schema.startsWith(Constant.CAMP_ROUTER_PREFIX) || schema.length() <= Constant.CAMP_ROUTER_PREFIX.length()) {
                 //判断格式是否正确
                 callback.onFail(-7, "schema不能为空");
                 CampLog.e(TAG, "schema is not empty");

@@ -6,6 +6,8 @@ import android.util.Base64;
 
 import com.tencent.gamehelper.open.CampLog;
 import com.tencent.gamehelper.open.Config;
+import com.tencent.gamehelper.open.Constant;
+import com.tencent.tmes.mix.http.MD5Util;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
@@ -26,7 +28,7 @@ public class QueryParamsUtils {
 
     private static byte[] getKey(String app_id, long ca_time) {
         String key = app_id + (ca_time % 100);
-        String md5 = CampMd5Util.getMD5(key);
+        String md5 = MD5Util.md5(key);
         if (md5 == null) {
             return key.getBytes();
         }
@@ -46,7 +48,7 @@ public class QueryParamsUtils {
             params.append(schema);
             params.append(hasSchema ? "?" : "&");
         } else {
-            params.append("https://redirect.example/h5/webdist/redirect-app/index.html");
+            params.append(Constant.MIDDLE_PAGE_URL);
             params.append("?");
         }
 

@@ -1,0 +1,61 @@
+/*
+ * Stand-in for the Beacon analytics SDK's event (com.tencent.beacon.event.open.BeaconEvent): an
+ * event code with its app key and params, made by its Builder and handed to BeaconReport.
+ */
+package com.tencent.beacon.event.open;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class BeaconEvent {
+    private final String appKey;
+    private final String code;
+    private final Map<String, String> params;
+
+    private BeaconEvent(Builder builder) {
+        appKey = builder.appKey;
+        code = builder.code;
+        params = builder.params;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public String getAppKey() {
+        return appKey;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public Map<String, String> getParams() {
+        return params;
+    }
+
+    public static class Builder {
+        private String appKey;
+        private String code;
+        private Map<String, String> params = new HashMap<>();
+
+        public Builder withAppKey(String appKey) {
+            this.appKey = appKey;
+            return this;
+        }
+
+        public Builder withCode(String code) {
+            this.code = code;
+            return this;
+        }
+
+        public Builder withParams(Map<String, String> params) {
+            this.params = new HashMap<>(params);
+            return this;
+        }
+
+        public BeaconEvent build() {
+            return new BeaconEvent(this);
+        }
+    }
+}
