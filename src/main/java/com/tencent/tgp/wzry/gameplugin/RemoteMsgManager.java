@@ -60,13 +60,13 @@ public class RemoteMsgManager {
     mConfigMgr = new SDKConfigMgr(context);
     mModel = Build.MODEL;
     mMethodMap = initMethodMap();
+    // 端内支持版本
+    mClientSupportVer = mConfigMgr.getClientVersion();
+
     mClientPkg = mConfigMgr.getClientPkg();
     if (!isPkgInstalled(mClientPkg)) {
       mClientPkg = Constant.CLIENT_GAME_HELPER_PKG;
     }
-
-    // 端内支持版本
-    mClientSupportVer = mConfigMgr.getClientVersion();
 
     XLog.i(TAG, "clientPkg:" + mClientPkg);
     startEventDispatch();
@@ -268,7 +268,12 @@ public class RemoteMsgManager {
   private synchronized void registReceiver() {
     if (!mReceiverRegisted) {
       IntentFilter filter = new IntentFilter("com.tencent.tgp.wzry.gameplugin.msg");
-      mContext.registerReceiver(mMsgReceiver, filter);
+      // the client app sends it: exported
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        mContext.registerReceiver(mMsgReceiver, filter, Context.RECEIVER_EXPORTED);
+      } else {
+        mContext.registerReceiver(mMsgReceiver, filter);
+      }
       mReceiverRegisted = true;
     }
     XLog.d(TAG, "registReceiver registedStatus:" + mReceiverRegisted);

@@ -24,7 +24,8 @@ public class SDKConfigMgr {
 	private static final String KEY_CLIENT_PKG = "client";
 	private static final String KEY_CLIENT_VER = "client_ver";
 
-	public static final String CONFIG_URL = "https://qt.qq.com/lua/tgp_app/get_sdk_config";
+	/** A setting: the tests point it at the loopback stand-in (stubs/com/tencent/tgp/wzry/standin). */
+	public static String CONFIG_URL = "https://qt.qq.com/lua/tgp_app/get_sdk_config";
 
 	public static final int MAX_RETRY = 2;
 
