@@ -1,0 +1,10 @@
+package com.tencent.friday.uikit.jce.UnityKit;
+
+/**
+ * A command to a loading view. A UnityKit message struct; JceParser tags its fields in this order.
+ */
+public final class UKLoadingViewMethod {
+    public UKRect setRect;
+    public UKBool setInvisible;
+    public UKColor setBackgroundColor;
+}
