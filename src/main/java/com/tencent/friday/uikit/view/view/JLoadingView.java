@@ -103,7 +103,7 @@ public class JLoadingView extends RelativeLayout implements UKExceptionConstant,
         rotateAnimation = ValueAnimator.ofFloat(0, 360);
         rotateAnimation.setDuration(duration);
         rotateAnimation.setInterpolator(new LinearInterpolator());
-        rotateAnimation.setRepeatMode(ValueAnimator.INFINITE);
+        rotateAnimation.setRepeatMode(ValueAnimator.RESTART);
         // With the default 2000 ms, 100000 repeats last 100000 × 2000 ms = 2×10^8 ms, about 55.6
         // hours.
         rotateAnimation.setRepeatCount(100000);

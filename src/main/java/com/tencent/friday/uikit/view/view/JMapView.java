@@ -398,8 +398,8 @@ public class JMapView extends MapView implements UKExceptionConstant, ILifeCycle
         double southwest_lat = region.getLatLngBounds().getSouthwest().getLatitude();
         double southwest_lng = region.getLatLngBounds().getSouthwest().getLongitude();
 
-        UKCoordinate northeast = new UKCoordinate(new UKDouble(String.valueOf(northeast_lat)), new UKDouble(String.valueOf(southwest_lng)));
-        UKCoordinate southwest = new UKCoordinate(new UKDouble(String.valueOf(southwest_lat)), new UKDouble(String.valueOf(northeast_lng)));
+        UKCoordinate northeast = new UKCoordinate(new UKDouble(String.valueOf(northeast_lat)), new UKDouble(String.valueOf(northeast_lng)));
+        UKCoordinate southwest = new UKCoordinate(new UKDouble(String.valueOf(southwest_lat)), new UKDouble(String.valueOf(southwest_lng)));
 
         double now_zoom = tencentmap.getZoomLevel();
         //判断是否到最大最小缩放处
