@@ -379,7 +379,7 @@ public final class ScreenRecordAssistant {
     public static void requestSDKPermission(final int eventID, final String perStr) {
         // %s is later filled with true or false. Results use 0 for granted and -17 for denied,
         // like checkSDKPermission.
-        final String jsonStr = "{\"permission\" :"+perStr+", \"isGrant\": %s }";
+        final String jsonStr = "{\"permission\" :"+JSONObject.quote(perStr)+", \"isGrant\": %s }";
 
         if (mMainActivity == null) {
             return;

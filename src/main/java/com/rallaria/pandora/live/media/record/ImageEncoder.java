@@ -68,6 +68,7 @@ public class ImageEncoder extends Thread{
         // Publish the looper under the monitor and wake getLooper callers blocked in wait.
         synchronized (this){
             mLooper = Looper.myLooper();
+            mHandler = new Handler(mLooper);
             notifyAll();
         }
         Process.setThreadPriority(mPriority);
@@ -76,7 +77,6 @@ public class ImageEncoder extends Thread{
         // Looper.prepare.
         mImageReader.setOnImageAvailableListener(new ImageAvailableListener(), null);
 
-        mHandler = new Handler(mLooper);
         Looper.loop();
 
         //RELEASE

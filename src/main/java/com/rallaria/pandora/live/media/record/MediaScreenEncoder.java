@@ -39,6 +39,8 @@ public class MediaScreenEncoder extends MediaVideoEncoderBase {
 		mEncoderSurface = prepareSurfaceEncoder(ENABLE_HEVC ? MIME_TYPE_HEVC: MIME_TYPE_FALLBACK, FRAME_RATE);
 		mImageEncoder = new ImageEncoder("PGImageEncoderThread", this, mWidth, mHeight, mEncoderSurface, orientation);
 		mImageEncoder.start();
+		// Frames are posted to the encoder's handler, which exists once its looper does.
+		mImageEncoder.getLooper();
 		mEncoderSurfaceCallback.onObjFinished("CMD_CB_CREATE_ENCODER_SURFACE",mImageEncoder.getImageSurface());
 		mMediaCodec.start();
 		mIsCapturing = true;

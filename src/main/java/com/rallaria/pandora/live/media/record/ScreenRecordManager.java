@@ -132,6 +132,10 @@ public class ScreenRecordManager extends IRecorderProtocol {
           data.putExtra("com.rallaria.pandora.live.media.record.ScreenRecordService.EXTRA_AUDIO_ENGINE_TYPE", 2);
         }
       }
+      // The activity layer's consent arrives here without prepareRecordEnv having made the service.
+      if (mSRService == null) {
+        mSRService = new ScreenRecordService(mGameAct);
+      }
       if (mSRService != null) {
         mSRService.startScreenRecord(data, orientation);
       }
