@@ -263,10 +263,9 @@ public class ScreenRecordAssistantTest {
         ScreenRecordAssistant.PostRender_Vulkan();
         assertTrue(ScreenRecordAssistant.stopRecorder());
         JSONObject info = new JSONObject(awaitEvent(2, 1000).getString("extraInfo"));
-        int longSide = Math.max(activity.getResources().getDisplayMetrics().widthPixels,
-                activity.getResources().getDisplayMetrics().heightPixels);
+        // the medium quality's short side, and the screen's aspect ratio for the long one
         assertEquals(720, info.getInt("height"));
-        assertTrue(info.getInt("width") > 720 || longSide <= 720);
+        assertTrue(info.getInt("width") > 720);
     }
 
     @Test

@@ -116,7 +116,13 @@ public abstract class MediaEncoder implements Runnable {
                 break;
             }
             if (drain) {
-                drain(DRAIN_TRIES);
+                try {
+                    drain(DRAIN_TRIES);
+                } catch (RuntimeException e) {
+                    // a failed codec ends the recording with what it has written so far
+                    LogUtil.e(TAG, "drain failed: " + e.getMessage());
+                    break;
+                }
             }
         }
         try {
