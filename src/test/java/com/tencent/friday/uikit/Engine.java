@@ -23,7 +23,6 @@ import com.tencent.friday.uikit.view.ViewManager;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
-import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
