@@ -23,6 +23,7 @@ import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.slugsdk.config.SlugConfig;
+import com.tencent.slugsdk.newest.webview.LoadingView;
 import com.tencent.slugsdk.shortvideo.ShortVideoConfig;
 import com.tencent.slugsdk.shortvideo.ShortVideoView;
 import com.tencent.slugsdk.util.SlugDevice;

@@ -58,9 +58,9 @@ public class VideoPlayerView extends FrameLayout {
 	private static Drawable progressDrawable;
 	
     private static boolean initedSupperPlayer = false;
-	private String APP_KEY;
-	private int PLAT_FORM;
-	private String STDFROM;
+	private static String APP_KEY;
+	private static int PLAT_FORM;
+	private static String STDFROM;
 	
 	//视频播放器
 	private ISuperPlayer mediaPlayer = null;
@@ -259,6 +259,7 @@ public class VideoPlayerView extends FrameLayout {
 				}
 			    SuperPlayerSDKMgr.initSDK(context, PLAT_FORM, null);
 			    SuperPlayerSDKMgr.registerTVideoPlatformInfo(new TVideoPlatformInfo.Builder().pkgName(context.getPackageName()).platform(PLAT_FORM).sdtfrom(STDFROM).appKey(APP_KEY).build());
+			    initedSupperPlayer = true;
 			}else {
 				SlugLog.i(TAG, "SupperPlayer is inited");
 			}

@@ -115,8 +115,8 @@ public class ShortVideoPlayer extends RelativeLayout {
         try {
             SlugLog.i(TAG, "start initTencentSDK");
 
-            // PLAT_FORM, STDFROM and APP_KEY are instance fields set only inside this branch.
-            // Every video info request later in this class reads PLAT_FORM.
+            // PLAT_FORM, STDFROM and APP_KEY are static, set once inside this branch for every
+            // player. Every video info request later in this class reads PLAT_FORM.
             if (!initedTencentSDK) {
 
                 String packageName = context.getPackageName();
@@ -160,6 +160,7 @@ public class ShortVideoPlayer extends RelativeLayout {
                         .appKey(APP_KEY)
                         .build();
                 SuperPlayerSDKMgr.registerTVideoPlatformInfo(tVideoPlatformInfo);
+                initedTencentSDK = true;
             } else {
                 SlugLog.i(TAG, "initedTencentSDK");
             }
@@ -169,9 +170,9 @@ public class ShortVideoPlayer extends RelativeLayout {
         }
     }
 
-    private int PLAT_FORM;
-    private String STDFROM;
-    private String APP_KEY;
+    private static int PLAT_FORM;
+    private static String STDFROM;
+    private static String APP_KEY;
 
     private ISuperPlayer mVideoPlayer = null;
     private ISPlayerVideoView videoPlayerView = null;

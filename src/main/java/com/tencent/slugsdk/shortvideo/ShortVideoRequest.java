@@ -1,5 +1,6 @@
 package com.tencent.slugsdk.shortvideo;
 
+import com.tencent.slugsdk.util.SlugUtil;
 import com.tencent.slugsdk.config.SlugConfig;
 import com.tencent.slugsdk.util.SlugDevice;
 import com.tencent.slugsdk.util.SlugLog;
@@ -84,7 +85,7 @@ public class ShortVideoRequest {
             SlugLog.i(TAG, "ShortVideoRequestURL:" + url);
             URL requestUrl;
             HttpURLConnection connection;
-            requestUrl = new URL(url);
+            requestUrl = new URL(SlugUtil.serverUrl(url));
             connection = (HttpURLConnection) requestUrl.openConnection();
             connection.setRequestMethod("GET");
             connection.setUseCaches(false);
@@ -229,7 +230,7 @@ public class ShortVideoRequest {
             SlugLog.i(TAG, "ShortVideoRequestURL:" + url);
             URL requestUrl;
             HttpURLConnection connection;
-            requestUrl = new URL(url);
+            requestUrl = new URL(SlugUtil.serverUrl(url));
             connection = (HttpURLConnection) requestUrl.openConnection();
             connection.setRequestMethod("GET");
             connection.setUseCaches(false);

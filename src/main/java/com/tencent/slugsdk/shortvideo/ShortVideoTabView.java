@@ -668,8 +668,10 @@ public class ShortVideoTabView extends RelativeLayout {
                             SlugLog.i(TAG, "setPrimaryItem removeView");
                             ViewGroup player = (ViewGroup) videoPlayerView.getParent();
                             player.removeView(videoPlayerView);
+                            // The played time belongs to the page the player leaves, not the new one.
+                            VerticalViewItem leftItem = (VerticalViewItem) player.getParent();
                             ShortVideoUtil.reportPlayedTime("play", videoPlayerView.getTotalPlayedTime(),
-                                    videoInfoArr.get(position).videoId, videoPlayerView.getDuration());
+                                    videoInfoArr.get(leftItem != null ? leftItem.position : position).videoId, videoPlayerView.getDuration());
                             // The old page is put back into its idle look: cover visible, loading
                             // hidden, title visible, and the controller visible in landscape only.
                             // Its pending auto-hide is cancelled so it cannot hide the new page's

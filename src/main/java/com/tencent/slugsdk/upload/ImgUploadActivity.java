@@ -80,7 +80,7 @@ public class ImgUploadActivity extends Activity {
     private int orientation;
     private boolean isLoading = false;
     private boolean hasFail=false;
-    private List<String> uploadImgUrl = new ArrayList<>();
+    private List<String> uploadImgUrl = java.util.Collections.synchronizedList(new ArrayList<String>());
     /**
      * Number of uploads still outstanding in the current batch. Each started upload ends in
      * exactly one doUploadResult call, and the batch is finished when this returns to zero.
@@ -171,11 +171,10 @@ public class ImgUploadActivity extends Activity {
                     hasFail = false;
                     showLoading();
                     uploadImgUrl.clear();
-                    uploadSize = 0;
-                    // Starts one upload per selected position, and the outstanding counter is
-                    // raised once for each.
+                    // The outstanding counter holds the whole batch before any upload starts, so
+                    // an upload that finishes early cannot bring it to zero.
+                    uploadSize = selectNum.size();
                     for (int i = 0; i < selectNum.size(); i++) {
-                        uploadSize++;
                         uploadFile(selectNum.get(i));
                     }
                 }
@@ -485,7 +484,7 @@ public class ImgUploadActivity extends Activity {
      * Called once per finished upload, whether it succeeded or failed. When the last one finishes,
      * the result is reported on the UI thread.
      */
-    private void doUploadResult() {
+    private synchronized void doUploadResult() {
         uploadSize--;
         if (uploadSize == 0) {
             isLoading = false;
@@ -508,11 +507,11 @@ public class ImgUploadActivity extends Activity {
     }
 
     /**
-     * Code 0 additionally starts the image check on the pool. The "urls" array is included only
+     * Code 1 (all uploaded) additionally starts the image check on the pool. The "urls" array is included only
      * when at least one upload succeeded.
      */
     private void onResult(int code) {
-        if (code == 0){
+        if (code == 1){
             ThreadPoolManager.getInstance().executeRunnable(new Runnable() {
                 @Override
                 public void run() {

@@ -114,7 +114,7 @@ public class UploadManager {
                 SlugLog.i(TAG, "requesturl:" + url);
                 fis = new FileInputStream(file);
 
-                URL requestUrl = new URL(url);
+                URL requestUrl = new URL(SlugUtil.serverUrl(url));
                 HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();
                 connection.setRequestMethod("PUT");
                 connection.setUseCaches(false);

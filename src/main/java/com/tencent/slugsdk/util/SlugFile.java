@@ -294,7 +294,7 @@ public class SlugFile {
         InputStream is= null;
         HttpURLConnection conn = null;
         try{
-            URL requesturl = new URL(url);
+            URL requesturl = new URL(SlugUtil.serverUrl(url));
             conn = (HttpURLConnection) requesturl.openConnection();
             conn.setRequestMethod(REQUESTMETHOD_GET);
             conn.setUseCaches(false);
@@ -349,7 +349,7 @@ public class SlugFile {
                 url += param;
             }
             SlugLog.i(TAG, "requesturl2:" + url);
-            URL requesturl = new URL(url);
+            URL requesturl = new URL(SlugUtil.serverUrl(url));
             conn = (HttpURLConnection) requesturl.openConnection();
             conn.setRequestMethod(REQUESTMETHOD_GET);
             conn.setUseCaches(false);
@@ -397,7 +397,7 @@ public class SlugFile {
         HttpURLConnection conn = null;
         try{
             SlugLog.i(TAG, "requesturl:" + url);
-            URL requesturl = new URL(url);
+            URL requesturl = new URL(SlugUtil.serverUrl(url));
             conn = (HttpURLConnection) requesturl.openConnection();
             conn.setRequestMethod(REQUESTMETHOD_POST);
             conn.setUseCaches(false);

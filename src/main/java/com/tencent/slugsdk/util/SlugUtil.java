@@ -70,10 +70,10 @@ public class SlugUtil {
 
 	private static final String TAG = "SlugUtil";
 
-	private static final String CIPHER_TRANSFORMATION = "SlugUtil/ECB/PKCS1Padding";
+	private static final String CIPHER_TRANSFORMATION = "RSA/ECB/PKCS1Padding";
 	private static final String CIPHER_CHARSETNAME = "utf8";
 
-	private static final String KEYFACTORY_ALGORITHM = "SlugUtil";
+	private static final String KEYFACTORY_ALGORITHM = "RSA";
 
 	/**
 	 * Returns null for null or empty content or key and on any failure. The key is Base64-encoded
@@ -380,6 +380,24 @@ public class SlugUtil {
 		return relativeParams;
 	}
 
+	/**
+	 * The SDK's servers, whose hosts are placeholders (*.example) in its URLs, are reached at the
+	 * address that the system property "slugsdk.server" names (scheme, host and port, such as
+	 * http://127.0.0.1:8080), when it is set: it takes the place of the URL's scheme and host.
+	 */
+	public static String serverUrl(String url) {
+		String server = System.getProperty("slugsdk.server");
+		if (strIsEmpty(server) || url == null) {
+			return url;
+		}
+		Uri uri = Uri.parse(url);
+		String authority = uri.getEncodedAuthority();
+		if (uri.getHost() == null || !uri.getHost().endsWith(".example")) {
+			return url;
+		}
+		return server + url.substring(url.indexOf(authority) + authority.length());
+	}
+
 	public static void requestGet(String url, JSONObject header, RequestCallback Callback) {
 		try {
 			SlugLog.i(TAG, "start requestGet starttime:" + System.currentTimeMillis());
@@ -402,7 +420,7 @@ public class SlugUtil {
 				url += params;
 			}
 			SlugLog.i(TAG, "requesturl2:" + url);
-			URL requesturl = new URL(url);
+			URL requesturl = new URL(serverUrl(url));
 			HttpURLConnection urlConnection = (HttpURLConnection) requesturl.openConnection();
 			urlConnection.setRequestMethod("GET");
 			urlConnection.setUseCaches(false);
@@ -474,7 +492,7 @@ public class SlugUtil {
 		InputStream inputStream = null;
 		try {
 			SlugLog.i(TAG, "requesturl:" + url);
-			URL requesturl = new URL(url);
+			URL requesturl = new URL(serverUrl(url));
 			HttpURLConnection urlConnection = (HttpURLConnection) requesturl.openConnection();
 			urlConnection.setRequestMethod("POST");
 			urlConnection.setUseCaches(false);

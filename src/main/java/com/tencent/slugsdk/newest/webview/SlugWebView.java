@@ -21,7 +21,9 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import com.tencent.slugsdk.config.SlugConfig;
+import com.tencent.slugsdk.util.CalendarManager;
 import com.tencent.slugsdk.util.RecordManager;
+import com.tencent.slugsdk.util.SlugPermissionUtil;
 import com.tencent.slugsdk.util.SlugLog;
 import com.tencent.smtt.sdk.CookieSyncManager;
 import com.tencent.smtt.sdk.DownloadListener;
@@ -289,7 +291,8 @@ public class SlugWebView extends WebView {
 
 	/**
 	 * Must be forwarded from the hosting activity. For the record request, JS receives {"code":0}
-	 * when granted and {"code":-2} otherwise, sent to the callback id held by RecordManager.
+	 * when granted and {"code":-2} otherwise, sent to the callback id held by RecordManager. For the
+	 * calendar request, the held-back reminder is added.
 	 */
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		try {
@@ -309,6 +312,15 @@ public class SlugWebView extends WebView {
 				JSONObject resultJson = new JSONObject();
 				resultJson.put("code", code);
 				SlugWebActivityMethod.onJsCallBack(RecordManager.getInstance().getCallbackId(), resultJson.toString());
+			} else if (SlugPermissionUtil.PERMISSION_CALENDAR_CODE == requestCode) {
+				// The reminder that addEventReminder held back for the permission is added now; JS
+				// hears "1" when it was added, "-1" otherwise.
+				boolean granted = grantResults.length > 0;
+				for (int result : grantResults) {
+					granted &= result == PackageManager.PERMISSION_GRANTED;
+				}
+				boolean added = granted && CalendarManager.getInstance().addEvent(ctx);
+				SlugWebActivityMethod.onJsCallBack(CalendarManager.getInstance().getCallbackId(), added ? "1" : "-1");
 			}
 		} catch (Exception e) {
 			SlugLog.e(TAG, e);

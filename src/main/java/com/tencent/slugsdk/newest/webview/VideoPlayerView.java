@@ -135,9 +135,9 @@ public class VideoPlayerView extends FrameLayout {
     private final String APP_KEY_THREE = "YOUR_DEFAULT_APP_KEY";
     private final String PLATFORM_ID_ONE = "com.tencent.tmgp.sgame";
     private final String PLATFORM_ID_TWO = "com.tencent.tmgp.sgamece";
-    private String APP_KEY = null;// 需要配置
-    private int PLAT_FORM;
-    private String STDFROM = null;
+    private static String APP_KEY = null;// 需要配置
+    private static int PLAT_FORM;
+    private static String STDFROM = null;
 
     /**
      * Checked at the start of initSupperPlayer. When true, the whole SDK setup is skipped.
@@ -281,6 +281,7 @@ public class VideoPlayerView extends FrameLayout {
             SuperPlayerSDKMgr.initSDK(context, PLAT_FORM, logParentPrivateDirPath, option);
             SuperPlayerSDKMgr.registerTVideoPlatformInfo(
                     new TVideoPlatformInfo.Builder().pkgName(context.getPackageName()).platform(PLAT_FORM).sdtfrom(STDFROM).appKey(APP_KEY).build());
+            initedSupperPlayer = true;
         } catch (Exception e) {
             SlugLog.e(TAG, e);
         }

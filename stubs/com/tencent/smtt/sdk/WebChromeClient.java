@@ -1,0 +1,43 @@
+/*
+ * Stand-in for the X5 WebView of the maker's TBS SDK: the app's side of a page's dialogs, console
+ * and file choosers. The defaults are android.webkit.WebChromeClient's.
+ */
+package com.tencent.smtt.sdk;
+
+import android.net.Uri;
+
+import com.tencent.smtt.export.external.interfaces.ConsoleMessage;
+import com.tencent.smtt.export.external.interfaces.JsPromptResult;
+import com.tencent.smtt.export.external.interfaces.JsResult;
+
+public class WebChromeClient {
+    public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
+        return false;
+    }
+
+    public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+        return false;
+    }
+
+    public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+        return false;
+    }
+
+    public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+        return false;
+    }
+
+    /** The file chooser of older web views. */
+    public void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType, String capture) {
+        uploadFile.onReceiveValue(null);
+    }
+
+    public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+        return false;
+    }
+
+    /** What the page asked to choose. */
+    public abstract static class FileChooserParams {
+        public abstract String[] getAcceptTypes();
+    }
+}
