@@ -802,10 +802,12 @@ public class SlugUtil {
 				} else {
 					File file = new File(outPathString + File.separator + szName);
 					checkInsideFolder(outPathString, file);
-					// An existing file at the entry's path is replaced rather than appended to.
+					// An existing file at the entry's path is replaced rather than appended to. A
+					// file entry may come without entries for its folders, which are made here.
 					if (file.exists()) {
 						file.delete();
 					}
+					file.getParentFile().mkdirs();
 					file.createNewFile();
 					out = new FileOutputStream(file);
 					int c;
