@@ -94,7 +94,7 @@ public class BiLinkDevice implements Serializable {
         }
 
         // With no scan record, every field stays empty, so the result is rejected here.
-        if (TextUtils.isEmpty(uuidStr) || TextUtils.isEmpty(deviceName) || !serviceNameStr.equals(BiLinkConfig.getServiceName())) {
+        if (TextUtils.isEmpty(uuidStr) || TextUtils.isEmpty(deviceName) || !serviceNameStr.equals(BiLinkConfig.getServerInstanceName())) {
             //uuid或name为空，或服务名不匹配时，为无效数据
             return null;
         }

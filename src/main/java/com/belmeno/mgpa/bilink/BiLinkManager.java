@@ -10,7 +10,7 @@ import com.belmeno.mgpa.bilink.base.BiLinkDatabase;
 import com.belmeno.mgpa.bilink.base.BiLinkExecutors;
 import com.belmeno.mgpa.bilink.base.BiLinkReporter;
 import com.belmeno.mgpa.bilink.base.BiLinkTransferJsonUtil;
-import com.belmeno.mgpa.bilink.base.BiLinkTransferManager;
+import com.belmeno.mgpa.bilink.base.TransferJobManager;
 import com.belmeno.mgpa.bilink.base.ConnectFailEvent;
 import com.belmeno.mgpa.bilink.base.DeviceManager;
 import com.belmeno.mgpa.bilink.base.DisconnectEvent;
@@ -31,7 +31,7 @@ import com.belmeno.mgpa.bilink.game.CallbackType;
 import com.belmeno.mgpa.bilink.proxy.DirectCallbackProxy;
 import com.belmeno.mgpa.bilink.proxy.JsonCallbackProxy;
 import com.belmeno.mgpa.bilink.proxy.UnityCallbackProxy;
-import com.belmeno.mgpa.bilink.thread.ExceptionMode;
+import com.belmeno.mgpa.turborx.thread.ExceptionMode;
 import com.belmeno.mgpa.bilink.util.BiLinkLog;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class BiLinkManager {
 
     private static final String TAG = "BiLinkServiceManager";
 
-    private BiLinkTransferManager mTransferManager;
+    private TransferJobManager mTransferManager;
 
     private ConnectManager mConnectManager;
 
@@ -89,7 +89,7 @@ public class BiLinkManager {
         long beginTime = System.currentTimeMillis();
         if (AppContextProvider.getAppContext() == null) {
             BiLinkLog.error(TAG, "[init]: App Context get fail!");
-            BiLinkReporter.instance.reportInit(false, -6, "", beginTime);
+            BiLinkReporter.INSTANCE.reportInit(false, -6, "", beginTime);
             return -6;
         }
         ForegroundTracker.getInstance(AppContextProvider.getAppContext());
@@ -101,7 +101,7 @@ public class BiLinkManager {
         // upper bound skips the wait. The sleep holds the instance lock.
         long timeForExit = BiLinkConfig.getExitWaitTime() - timeForRelease;
         if (timeForExit > 0 && timeForExit <= BiLinkConfig.getExitWaitTime()) {
-            BiLinkLog.debugFormat(TAG, "[init]: Bilink wait exiting for %d", timeForExit);
+            BiLinkLog.debugf(TAG, "[init]: Bilink wait exiting for %d", timeForExit);
             // 阻塞一段时间
             try {
                 Thread.sleep(timeForExit + 100);
@@ -113,7 +113,7 @@ public class BiLinkManager {
         // Parameters are checked only after the wait, so invalid input can still block.
         if (!checkInitParams(initInfo)) {
             BiLinkLog.error(TAG, "[init]: BiLinkInitInfo is invalid");
-            BiLinkReporter.instance.reportInit(false, -5, "", beginTime);
+            BiLinkReporter.INSTANCE.reportInit(false, -5, "", beginTime);
             return -5;
         }
         AppContextProvider.loadAppInfo();
@@ -131,7 +131,7 @@ public class BiLinkManager {
         // A disabled module returns before hasInit is set, so a later init can try again.
         if (!BiLinkConfig.isBiLinkEnabled()) {
             BiLinkLog.error(TAG, "[init]: BiLink Module is disabled.");
-            BiLinkReporter.instance.reportInit(false, -4, "", beginTime);
+            BiLinkReporter.INSTANCE.reportInit(false, -4, "", beginTime);
             return -4;
         }
 
@@ -155,7 +155,7 @@ public class BiLinkManager {
         // returns -1.
         if (hasInit) {
             BiLinkLog.info(TAG, "[init]: BiLink Module has already inited.");
-            BiLinkReporter.instance.reportInit(false, -1, "", beginTime);
+            BiLinkReporter.INSTANCE.reportInit(false, -1, "", beginTime);
             return -1;
         }
         // Set before the managers are built. If a step below throws, hasInit stays true and later
@@ -165,11 +165,11 @@ public class BiLinkManager {
                 + BuildConfig.VERSION_NAME + "_" + BuildConfig.BUILD_TIME +
                 ", initInfo: " + InitInfoJsonUtil.toJson(initInfo));
         //初始化管理者
-        mTransferManager = new BiLinkTransferManager();
+        mTransferManager = new TransferJobManager();
         mConnectManager = new ConnectManager();
         // The game manager gets the transfer manager before its threads start. The connect manager
         // starts last with that same instance.
-        BiLinkGameManager gameManager = BiLinkGameManager.instance;
+        BiLinkGameManager gameManager = BiLinkGameManager.INSTANCE;
         //初始化资源
         gameManager.init(initInfo, mTransferManager);
         mTransferManager.startTransferThreads();
@@ -183,11 +183,11 @@ public class BiLinkManager {
         EventBus.getInstance().register(1, BiLinkCore.getInstance());
         EventBus.getInstance().register(new TransferEventHandler(mTransferManager));
         EventBus.getInstance().register(BiLinkDatabase.INSTANCE);
-        EventBus.getInstance().register(new InitEventSource());
+        EventBus.getInstance().publish(new InitEventSource());
 
         //启动上报
-        BiLinkReporter.instance.refreshSessionId();
-        BiLinkReporter.instance.reportInit(true, 0, "", beginTime);
+        BiLinkReporter.INSTANCE.refreshSessionId();
+        BiLinkReporter.INSTANCE.reportInit(true, 0, "", beginTime);
         BiLinkDatabase.INSTANCE.clearHistoryAsync();
 
         // Clears the pending-exit marker so that init waits again only after the next release.
@@ -223,7 +223,7 @@ public class BiLinkManager {
         if (type == CallbackType.UNITY.ordinal()) {
             BiLinkLog.info(TAG, "register callback for Unity!");
             UnityCallbackProxy proxy = new UnityCallbackProxy(CallbackType.UNITY);
-            BiLinkGameManager gameManager = BiLinkGameManager.instance;
+            BiLinkGameManager gameManager = BiLinkGameManager.INSTANCE;
             gameManager.setDiscoverListener(proxy);
             gameManager.setConnectListener(proxy);
             gameManager.setTransferListener(proxy);
@@ -231,7 +231,7 @@ public class BiLinkManager {
         } else if (type == CallbackType.CPP.ordinal()) {
             BiLinkLog.info(TAG, "register callback for Native!");
             JsonCallbackProxy proxy = new JsonCallbackProxy(CallbackType.CPP);
-            BiLinkGameManager gameManager = BiLinkGameManager.instance;
+            BiLinkGameManager gameManager = BiLinkGameManager.INSTANCE;
             gameManager.setDiscoverListener(proxy);
             gameManager.setConnectListener(proxy);
             gameManager.setTransferListener(proxy);
@@ -239,7 +239,7 @@ public class BiLinkManager {
         } else if (type == CallbackType.CPPV2.ordinal()) {
             BiLinkLog.info(TAG, "register callback V2 for Native!");
             DirectCallbackProxy proxy = new DirectCallbackProxy(CallbackType.CPPV2);
-            BiLinkGameManager gameManager = BiLinkGameManager.instance;
+            BiLinkGameManager gameManager = BiLinkGameManager.INSTANCE;
             gameManager.setDiscoverListener(proxy);
             gameManager.setConnectListener(proxy);
             gameManager.setTransferListener(proxy);
@@ -257,9 +257,9 @@ public class BiLinkManager {
             // Ordinal comparison, so this depends on declaration order in BiLinkStage, not on its
             // stage numbers. The disconnect report with code 2 is sent only before CONNECTING.
             if (BiLinkCore.getInstance().getStage().ordinal() < BiLinkStage.CONNECTING.ordinal()) {
-                BiLinkReporter.instance.reportDisconnect(2, DeviceManager.instance.getFoundDeviceCount());
+                BiLinkReporter.INSTANCE.reportDisconnect(2, String.valueOf(DeviceManager.INSTANCE.getFoundDeviceCount()));
             }
-            DeviceManager.instance.reset();
+            DeviceManager.INSTANCE.reset();
             mTransferManager.pauseTransfer();
 
             // Recorded before scheduling so that an init inside the wait window blocks until the
@@ -278,12 +278,12 @@ public class BiLinkManager {
                             BiLinkExecutors.getInstance().shutdownExecutors();
                         }
             }, BiLinkConfig.getExitWaitTime(), TimeUnit.MILLISECONDS);
-            BiLinkGameManager.instance.release();
-            BiLinkCore.getInstance().release();
+            BiLinkGameManager.INSTANCE.release();
+            BiLinkCore.getInstance().reset();
 
             EventBus.getInstance().unregisterAll();
             BiLinkDatabase.INSTANCE.closeDb();
-            BiLinkReporter.instance.getCommonParams().clear();
+            BiLinkReporter.INSTANCE.getCommonParams().clear();
             BiLinkLog.info(TAG, "[init]: BiLink Module release!");
             // Cleared last, after all synchronous teardown.
             hasInit = false;
@@ -300,7 +300,7 @@ public class BiLinkManager {
      * @param discoverActionListener 回调
      */
     public void setDiscoverActionListener(DiscoverActionListener discoverActionListener) {
-        BiLinkGameManager.instance.setDiscoverListener(discoverActionListener);
+        BiLinkGameManager.INSTANCE.setDiscoverListener(discoverActionListener);
     }
 
     /**
@@ -327,12 +327,12 @@ public class BiLinkManager {
         // Failures here are reported through StopDiscoveryEvent, not a return value. Checks run in
         // this order: initialized, Bluetooth on, Bluetooth permission, WiFi permission, WiFi on.
         if (BiLinkCore.getInstance().getStage() == BiLinkStage.NOP) {
-            EventBus.getInstance().post(new StopDiscoveryEvent(false,
+            EventBus.getInstance().publish(new StopDiscoveryEvent(false,
                     -10004, "SDK do not init!"));
             BiLinkLog.error(TAG, "[startDiscover]: BiLink Module is not inited.");
             return;
         }
-        BiLinkGameManager gameManager = BiLinkGameManager.instance;
+        BiLinkGameManager gameManager = BiLinkGameManager.INSTANCE;
         boolean hasBluetoothMode = false;
         // Modes 1, 2 and 8 need Bluetooth. Mode 4 additionally needs the WiFi permission.
         if (gameManager.isModeEnabled(1) ||
@@ -343,7 +343,7 @@ public class BiLinkManager {
 
         //检测蓝牙模式,以及是否真的开启了蓝牙
         if (hasBluetoothMode &&  !PermissionChecker.isBluetoothEnabled()) {
-            EventBus.getInstance().post(new StopDiscoveryEvent(false,
+            EventBus.getInstance().publish(new StopDiscoveryEvent(false,
                     -10011, "Bluetooth is closed."));
             BiLinkLog.error(TAG, "[startDiscover]: Bluetooth is not enabled.");
             return;
@@ -352,7 +352,7 @@ public class BiLinkManager {
         //发现前检测权限
         if (hasBluetoothMode &&
                 !PermissionChecker.checkBlePermissionsForTarget()) {
-            EventBus.getInstance().post(new StopDiscoveryEvent(false,
+            EventBus.getInstance().publish(new StopDiscoveryEvent(false,
                     -10007, "Bluetooth permission is missing."));
             BiLinkLog.error(TAG, "[startDiscover]: Bluetooth permission is not granted.");
             return;
@@ -363,7 +363,7 @@ public class BiLinkManager {
                 gameManager.isModeEnabled(8)) {
             //检测wifi权限
             if (!PermissionChecker.checkWifiPermissionsForTarget()) {
-                EventBus.getInstance().post(new StopDiscoveryEvent(false,
+                EventBus.getInstance().publish(new StopDiscoveryEvent(false,
                         -10007, "WiFi permission is missing."));
                 return;
             }
@@ -371,7 +371,7 @@ public class BiLinkManager {
 
         //检测是否开启了wifi
         if (!PermissionChecker.isWifiEnabled2()) {
-            EventBus.getInstance().post(new StopDiscoveryEvent(false,
+            EventBus.getInstance().publish(new StopDiscoveryEvent(false,
                     -10010, "WiFi is closed."));
             BiLinkLog.error(TAG, "[startDiscover]: Wifi is not enabled.");
             return;
@@ -399,7 +399,7 @@ public class BiLinkManager {
     public void setForeground(boolean isForeground) {
         // Ignored silently in every other stage.
         if (BiLinkCore.getInstance().getStage().ordinal() == BiLinkStage.DISCOVERING.ordinal()) {
-            mConnectManager.setForeground(isForeground);
+            mConnectManager.setRequestsEnabled(isForeground);
         }
     }
 
@@ -411,7 +411,7 @@ public class BiLinkManager {
      * @param connectActionListener 回调
      */
     public void setConnectActionListener(ConnectActionListener connectActionListener) {
-        BiLinkGameManager.instance.setConnectListener(connectActionListener);
+        BiLinkGameManager.INSTANCE.setConnectListener(connectActionListener);
     }
 
     /**
@@ -446,7 +446,7 @@ public class BiLinkManager {
         }
         // A device string that fails to parse arrives here as null and ends as -20001.
         if (device == null) {
-            EventBus.getInstance().post(new DisconnectEvent(device,
+            EventBus.getInstance().publish(new DisconnectEvent(device,
                     -20001, "device is null!"));
             return;
         }
@@ -454,13 +454,13 @@ public class BiLinkManager {
         BiLinkDevice deviceDeepCopy = device.deepCopy();
         if (stage == BiLinkStage.INITED || stage == BiLinkStage.DISCOVERING) {
             // The start time is marked only for connects that are accepted.
-            BiLinkReporter.instance.markStartTime();
+            BiLinkReporter.INSTANCE.markStartTime();
             mConnectManager.connect(deviceDeepCopy);
         } else {
-            EventBus.getInstance().post(new ConnectFailEvent(deviceDeepCopy,
+            EventBus.getInstance().publish(new ConnectFailEvent(deviceDeepCopy,
                     -10004,
                     "Cannot connect in current stage:" + stage));
-            BiLinkReporter.instance.reportStartConnect(0,
+            BiLinkReporter.INSTANCE.reportStartConnect(0,
                     -10004, "");
         }
     }
@@ -485,7 +485,7 @@ public class BiLinkManager {
      * @param transferListener 回调
      */
     public void setTransferActionListener(TransferActionListener transferListener) {
-        BiLinkGameManager.instance.setTransferListener(transferListener);
+        BiLinkGameManager.INSTANCE.setTransferListener(transferListener);
     }
 
     /**
@@ -624,7 +624,7 @@ public class BiLinkManager {
      * @param messageActionListener 回调
      */
     public void setMessageActionListener(MessageActionListener messageActionListener) {
-        BiLinkGameManager.instance.setMessageListener(messageActionListener);
+        BiLinkGameManager.INSTANCE.setMessageListener(messageActionListener);
     }
 
     /**
@@ -645,7 +645,7 @@ public class BiLinkManager {
             BiLinkLog.error(TAG, "[startTransferMessage]: self BiLink disable content!");
             return -50003;
         }
-        DeviceManager deviceManager = DeviceManager.instance;
+        DeviceManager deviceManager = DeviceManager.INSTANCE;
         if (deviceManager.getPeerDeviceInfo() == null) {
             BiLinkLog.error(TAG, "[startTransferMessage]: other BiLink version info empty!");
             return -50008;
@@ -760,6 +760,6 @@ public class BiLinkManager {
             }
         }
         //通知外部当前模块的状态
-        BiLinkGameManager.instance.notifyCurrentState();
+        BiLinkGameManager.INSTANCE.notifyCurrentState();
     }
 }

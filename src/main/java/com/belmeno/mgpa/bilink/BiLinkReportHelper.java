@@ -16,6 +16,6 @@ public class BiLinkReportHelper {
      */
     public static void markEvent(String key, String value) {
         // Entries stay in the common params until BiLinkManager.release() clears them.
-        BiLinkReporter.instance.getCommonParams().put(key, value);
+        BiLinkReporter.INSTANCE.getCommonParams().put(key, value);
     }
 }

@@ -2,7 +2,7 @@ package com.belmeno.mgpa.bilink.base;
 
 import android.text.TextUtils;
 
-import com.belmeno.mgpa.bilink.thread.ExceptionMode;
+import com.belmeno.mgpa.turborx.thread.ExceptionMode;
 import com.belmeno.mgpa.bilink.util.BiLinkLog;
 import com.belmeno.mgpa.bilink.util.Reflect;
 
@@ -170,7 +170,7 @@ public abstract class BiLinkConfig {
     public static boolean isWirelessDisplaying() {
         try {
             // A reflection failure or a null result (unboxing throws) both end up returning false.
-            Reflect r = Reflect.onClass("com.belmeno.mgpa.function.BiLinkHelper").call("isWirelessDisplaying");
+            Reflect r = Reflect.on("com.belmeno.mgpa.function.BiLinkHelper").call("isWirelessDisplaying");
             return (Boolean) r.get();
         } catch (Throwable throwable) {
             throwable.printStackTrace();
@@ -185,22 +185,22 @@ public abstract class BiLinkConfig {
         // Starts empty, so a Throwable with no message is reported with an empty text.
         String errorMsg = "";
         try {
-            Reflect r = Reflect.onClass("com.belmeno.mgpa.function.BiLinkHelper").call("isFuncOpen");
+            Reflect r = Reflect.on("com.belmeno.mgpa.function.BiLinkHelper").call("isFuncOpen");
             biLinkEnabled = (Boolean) r.get();
             // When the feature switch is off, the method returns before any other field is read,
             // so every earlier value is kept.
             if (!biLinkEnabled) {
                 BiLinkLog.error("[BiLink][CloudConfig]", "[loadCloudConfig]: BiLink is disable!");
-                BiLinkReporter.instance.reportGetConfig(true, 0, "func disable");
+                BiLinkReporter.INSTANCE.reportGetConfig(true, 0, "func disable");
                 return;
             }
 
-            Reflect rObj = Reflect.onClass("com.belmeno.mgpa.function.BiLinkHelper").call("getConfig");
+            Reflect rObj = Reflect.on("com.belmeno.mgpa.function.BiLinkHelper").call("getConfig");
             cloudConfig = (JSONObject) rObj.get();
             // No config object means nothing below is applied and all current values stay.
             if (cloudConfig == null) {
                 BiLinkLog.error("[BiLink][CloudConfig]", "[loadCloudConfig]: configObj get from tgpa failed!");
-                BiLinkReporter.instance.reportGetConfig(false, 0, "config obj is null.");
+                BiLinkReporter.INSTANCE.reportGetConfig(false, 0, "config obj is null.");
                 return;
             }
             // bilink_file_list
@@ -327,7 +327,7 @@ public abstract class BiLinkConfig {
 
             BiLinkLog.debug("[BiLink][CloudConfig]", "[loadCloudConfig]: loadSuccess: Switch: " + biLinkEnabled + ";\n config: " + cloudConfig);
 
-            BiLinkReporter.instance.reportGetConfig(true, 0, "");
+            BiLinkReporter.INSTANCE.reportGetConfig(true, 0, "");
 
         } catch (Throwable e) {
             // Fields assigned before the failing key keep their new values, and those after it
@@ -339,7 +339,7 @@ public abstract class BiLinkConfig {
 
             BiLinkLog.error("[BiLink][CloudConfig]", "[loadCloudConfig]: load fail! " + errorMsg);
 
-            BiLinkReporter.instance.reportGetConfig(true, -10008, errorMsg);
+            BiLinkReporter.INSTANCE.reportGetConfig(true, -10008, errorMsg);
         }
     }
 
@@ -403,7 +403,7 @@ public abstract class BiLinkConfig {
         if (!TextUtils.isEmpty(linkKey)) {
             return linkKey;
         } else {
-            Reflect r = Reflect.onClass("com.belmeno.mgpa.MGPANative").call("getKey");
+            Reflect r = Reflect.on("com.belmeno.mgpa.MGPANative").call("getKey");
             linkKey = (String) r.get();
             return linkKey;
         }

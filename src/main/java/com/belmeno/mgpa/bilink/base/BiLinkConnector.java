@@ -12,7 +12,7 @@ public interface BiLinkConnector {
      * Operations that take an UndefinedRequest report through it. release and getConnectedInfo
      * take no callback and return nothing.
      */
-    void init(BiLinkConfig2 bilinkconfig);
+    void init(WifiP2PRequestManager bilinkconfig);
 
     void prepare(UndefinedRequest callback);
 
@@ -33,7 +33,7 @@ public interface BiLinkConnector {
 
     void getSelfInfo(ResultCallback callback);
 
-    void setOnDevicesListener(FileListListener listener);
+    void setOnDevicesListener(OnDevicesListener listener);
 
     void setOnDeviceConnectListener(DeviceConnectListener listener);
 

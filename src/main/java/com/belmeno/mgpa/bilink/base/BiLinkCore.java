@@ -8,7 +8,7 @@ import com.belmeno.mgpa.bilink.util.BiLinkLog;
 /**
  * 该类用于管理BiLink的State
  */
-public class BiLinkCore implements StateListener {
+public class BiLinkCore implements EventListener {
 
 
     /**
@@ -28,10 +28,10 @@ public class BiLinkCore implements StateListener {
      * Starts at NOP with no lastEvent; reset() returns to this same pair.
      */
     private BiLinkStage stage = BiLinkStage.NOP;
-    private EventProvider lastEvent;
+    private BiLinkEventInfo lastEvent;
 
     @Override
-    public void onStateChanged(EventProvider newEvent) {
+    public void onEvent(BiLinkEventInfo newEvent) {
         if (newEvent == null) {
             return;
         }
@@ -144,7 +144,7 @@ public class BiLinkCore implements StateListener {
     }
 
 
-    public EventProvider getLastEvent() {
+    public BiLinkEventInfo getLastEvent() {
         return lastEvent;
     }
 

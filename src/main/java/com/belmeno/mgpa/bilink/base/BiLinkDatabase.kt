@@ -18,13 +18,13 @@ import java.io.File
  * Persists connections and successful file transfers when state events arrive. Writes are posted
  * to the dbThread handler so callers never run them on their own thread.
  */
-internal object BiLinkDatabase : StateListener {
+internal object BiLinkDatabase : EventListener {
 
     private var dbHandler: Handler
     private lateinit var dbHelper: DatabaseHelper
     private lateinit var connectionDao: ConnectionDao
     private lateinit var transferFileDao: TransferFileDao
-    private var dbThread: HandlerThread = BiLinkExecutors.instance.createHandlerThread("bilink-database")
+    private var dbThread: HandlerThread = BiLinkExecutors.getInstance().createHandlerThread("bilink-database")
     private var dbReady = false
     private val insertedConnectionIds = arrayListOf<Long>()
 
@@ -76,12 +76,12 @@ internal object BiLinkDatabase : StateListener {
     private fun clearHistory() {
         // Ids are read before the connection rows are deleted, so the matching transfer-file rows
         // can still be found and removed.
-        val ids = connectionDao.queryConnectionIdsBefore(BiLinkConfig.historyCutoffTime())
+        val ids = connectionDao.queryConnectionIdsBefore(BiLinkConfig.getHistoryOverTime())
         if (ids.isEmpty()){
             return
         }
 
-        connectionDao.deleteConnectionsBefore(BiLinkConfig.historyCutoffTime())
+        connectionDao.deleteConnectionsBefore(BiLinkConfig.getHistoryOverTime())
         val deleteNum = transferFileDao.deleteTransferFiles(ids)
         BiLinkLog.debugf("[BiLink]|[DataBase]|[clearHistory]: delete count: $deleteNum")
     }
@@ -116,11 +116,11 @@ internal object BiLinkDatabase : StateListener {
     /**
      * Keeps the first entry per destDir/filename across connections since the cutoff. For example,
      * "a/x.bin" recorded by two connections yields one entry. Entries missing under
-     * AppInfo.fileDir are then dropped. Any error returns an empty array.
+     * AppContextProvider.getRootDir() are then dropped. Any error returns an empty array.
      */
     fun getHistorySuccessFiles(): JSONArray {
         try {
-            val ids = connectionDao.queryConnectionIdsSince(BiLinkConfig.historyCutoffTime())
+            val ids = connectionDao.queryConnectionIdsSince(BiLinkConfig.getHistoryOverTime())
             BiLinkLog.debug("[BiLink]|[DataBase]", "[getHistorySuccessFiles]: ids: " + ids.toList())
             val allFileList = arrayListOf<BiLinkTransferFileInfo>()
             ids.forEach {
@@ -139,12 +139,12 @@ internal object BiLinkDatabase : StateListener {
             // filter non-exist files
             val afterFilterList = arrayListOf<BiLinkTransferFileInfo>()
             afterDistinctFileList.forEach {
-                if(FileUtil.checkFileExsits(AppInfo.fileDir + File.separator + it.destDir + File.separator + it.filename)){
+                if(FileUtil.checkFileExsits(AppContextProvider.getRootDir() + File.separator + it.destDir + File.separator + it.filename)){
                     afterFilterList.add(it)
                 }
             }
             BiLinkLog.debug("[BiLink]|[DataBase]", "[getHistorySuccessFiles]: After filter non exist file count: " + afterFilterList.size)
-            val result = BiLinkJson.toJsonArray(afterFilterList)
+            val result = BiLinkTransferJsonUtil.fileInfoListToJson(afterFilterList)
             return result
         } catch (e: Throwable) {
             return JSONArray()
@@ -161,10 +161,10 @@ internal object BiLinkDatabase : StateListener {
      * Only CONNECT_SUCCESS and TRANSFER_FILE_COMPLETE with errorCode 0 are recorded. Other events
      * are ignored.
      */
-    override fun onStateChanged(state: BiLinkState) {
+    override fun onEvent(state: BiLinkEventInfo) {
         when (state.getEvent()) {
             BiLinkEvent.CONNECT_SUCCESS -> {
-                DeviceManager.getConnectedDevice()?.let {
+                DeviceManager.connectedDevice?.let {
                     recordConnection(it)
                 }
             }
@@ -172,10 +172,11 @@ internal object BiLinkDatabase : StateListener {
                 // Every TRANSFER_FILE_COMPLETE state is expected to be a FileCompleteState,
                 // otherwise this throws ClassCastException.
                 state as FileCompleteState
-                if (state.errorCode == 0) {
+                if (state.status == 0) {
                     recordTransferFile(state.fileInfo)
                 }
             }
+            else -> {}
         }
     }
 }

@@ -47,12 +47,12 @@ internal object BiLinkReporter {
         try {
             // Resolved reflectively. If the class is absent, reporter stays null, and sendReport
             // then builds params but sends nothing.
-            reporter = Reflect.onClass("com.belmeno.mgpa.report.Reporter")
+            reporter = Reflect.on("com.belmeno.mgpa.report.Reporter")
         } catch (t: Throwable) {
             BiLinkLog.error(TAG, "Report init fail: " + t.message)
         }
 
-        val handlerThread: HandlerThread = BiLinkExecutors.getInstance().createSingle("bilink-report")
+        val handlerThread: HandlerThread = BiLinkExecutors.getInstance().createHandlerThread("bilink-report")
         // Exceptions escaping a posted report are logged rather than surfacing on the caller.
         handlerThread.setUncaughtExceptionHandler { _, e -> BiLinkLog.error(TAG, "[Reporter]: report execute fail!: $e") }
         // Only Runnables go through post(), so msg.callback is always set here. All reports run
@@ -123,7 +123,7 @@ internal object BiLinkReporter {
         // time.
         params["spendTime"] = (System.currentTimeMillis() - startTime).toString()
 
-        val initInfo = BiLinkGameManager.instance.initInfo
+        val initInfo = BiLinkGameManager.initInfo
 
         params["selfDeviceUUID"] = initInfo?.uuid ?: ""
 
@@ -146,7 +146,7 @@ internal object BiLinkReporter {
         params["result"] = (errorCode == 0).toString()
         params["errorCode"] = errorCode.toString()
 
-        val initInfo = BiLinkGameManager.instance.initInfo
+        val initInfo = BiLinkGameManager.initInfo
         // Unlike doReportInit, a missing initInfo yields the string "null" here rather than "",
         // because toString() is called on the nullable result.
         params["scanMode"] = initInfo?.mode.toString()
@@ -171,7 +171,7 @@ internal object BiLinkReporter {
         params["result"] = (errorCode == 0).toString()
         params["errorCode"] = errorCode.toString()
 
-        val initInfo = BiLinkGameManager.instance.initInfo
+        val initInfo = BiLinkGameManager.initInfo
         params["scanMode"] = initInfo?.mode.toString()
 
         val errorSourceAndMsg = parseErrorSource(errorMsg)
@@ -191,7 +191,7 @@ internal object BiLinkReporter {
 
     private fun doReportScanResult(deviceNum: Int, scene: Int) {
         val params = HashMap<String, String>()
-        val initInfo = BiLinkGameManager.instance.initInfo
+        val initInfo = BiLinkGameManager.initInfo
         params["scanMode"] = initInfo?.mode.toString()
 
         params["deviceNum"] = deviceNum.toString()
@@ -220,7 +220,7 @@ internal object BiLinkReporter {
         params["errorCodeSrc"] = errorSource.toString()
         params["errorMsg"] = realErrorMsg
 
-        val deviceManager = DeviceManager.instance
+        val deviceManager = DeviceManager
         val selfDevice = deviceManager.selfDevice
         val peerDevice = deviceManager.connectedDevice
         params["selfDeviceName"] = selfDevice?.name ?: ""
@@ -248,7 +248,7 @@ internal object BiLinkReporter {
         params["errorCodeSrc"] = errorSource.toString()
         params["errorMsg"] = realErrorMsg
 
-        val deviceManager = DeviceManager.instance
+        val deviceManager = DeviceManager
         val selfDevice = deviceManager.selfDevice
         val peerDevice = deviceManager.connectedDevice
         params["selfDeviceName"] = selfDevice?.name ?: ""
@@ -283,12 +283,12 @@ internal object BiLinkReporter {
         params["fileTotalSize"] = job.totalFileSize.toString()
         params["transferId"] = job.transferJob.transferId
 
-        val deviceManager = DeviceManager.instance
+        val deviceManager = DeviceManager
         val selfDevice = deviceManager.selfDevice
         val peerDevice = deviceManager.connectedDevice
         val peerDeviceInfo = deviceManager.peerDeviceInfo
 
-        val initInfo = BiLinkGameManager.instance.initInfo
+        val initInfo = BiLinkGameManager.initInfo
         params["selfDeviceName"] = selfDevice?.name ?: ""
         params["selfDeviceUUID"] = selfDevice?.uuid ?: ""
         params["selfAppVer"] = initInfo?.currentProgramVersion?.removeWhiteSpace() ?: ""
@@ -348,10 +348,10 @@ internal object BiLinkReporter {
         // reported as "2.00". A zero or negative spendTime reports 0.0 instead of dividing.
         params["avgSpeed"] = String.format("%.2f", avgSpeed)
 
-        val bilinkGameManager = BiLinkGameManager.instance
+        val bilinkGameManager = BiLinkGameManager
         params["reconnTimes"] = bilinkGameManager.getReconnectCount().toString()
 
-        val deviceManager = DeviceManager.instance
+        val deviceManager = DeviceManager
         val selfDevice = deviceManager.selfDevice
         val peerDevice = deviceManager.connectedDevice
         val peerDeviceInfo = deviceManager.peerDeviceInfo
@@ -397,7 +397,7 @@ internal object BiLinkReporter {
         val gamePackage = AppUtil.getGamePackageName()
         params["bundle_id"] = gamePackage
 
-        val reportTime = DateUtil.getCurrentTime(DateUtil.DatePattern.PATTERN2.format)
+        val reportTime = DateUtil.format(DateUtil.DatePattern.PATTERN2.format)
         params["report_time"] = reportTime
 
         params["version_code"] = "204"
@@ -419,11 +419,11 @@ internal object BiLinkReporter {
         // "1" when on Wi-Fi, "0" for anything else, including no network.
         params["network_type"] = if (DeviceUtil.isWifiConnect()) "1" else "0"
 
-        val initInfo = BiLinkGameManager.instance.initInfo
+        val initInfo = BiLinkGameManager.initInfo
 
         params["role"] = initInfo?.role?.toString() ?: ""
 
-        params["stage"] = BiLinkCore.getInstance().bilinkStage.toString()
+        params["stage"] = BiLinkCore.getInstance().stage.toString()
 
         params["sessionId"] = sessionId
     }
@@ -432,7 +432,7 @@ internal object BiLinkReporter {
      * This is the same concurrent map that sendReport merges, not a copy, so entries added through
      * it ride along on every later report until removed.
      */
-    val getCommonParams = commonParams
+    fun getCommonParams() = commonParams
 
     private fun sendReport(reportName: String, params: HashMap<String, String>) {
         // Any failure in merging or in the reflective call is logged and the report is dropped;

@@ -1,7 +1,7 @@
 package com.belmeno.mgpa.bilink.base
 
 @JvmInline
-internal value class BleCommand private constructor(val value: Int) {
+value class BleCommand private constructor(val value: Int) {
 
     companion object {
         val zero: BleCommand = BleCommand(0)

@@ -67,7 +67,7 @@ internal class BleConnection(private var readyListener: ResultCallback?, private
                 disconnectListener?.onFail(status, "")
             }
         } catch (e: Throwable) {
-            BiLinkLog.error(logTag, "[BleConnection]|[onConnectionStateChange] error:", e)
+            BiLinkLog.logException(logTag + "[BleConnection]|[onConnectionStateChange] error:", e)
         }
     }
 
@@ -114,16 +114,16 @@ internal class BleConnection(private var readyListener: ResultCallback?, private
     override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) {
         BiLinkLog.debugf(logTag, "[BleConnection]|[onServicesDiscovered]: status: %d", status)
         try {
-            val service = gatt.getService(Characteristics.uuidServiceDevice)
+            val service = gatt.getService(Characteristics.UUID_SERVICE_DEVICE)
             if (service == null) {
                 BiLinkLog.error(logTag, "[BleConnection]|[onServicesDiscovered]: service is null!")
             }
-            notifyCharacteristic = service.getCharacteristic(Characteristics.readCharacteristic)
-            writeCharacteristic = service.getCharacteristic(Characteristics.writeCharacteristic)
+            notifyCharacteristic = service.getCharacteristic(Characteristics.READ_CHARACTERISTIC)
+            writeCharacteristic = service.getCharacteristic(Characteristics.WRITE_CHARACTERISTIC)
             this.gatt?.setCharacteristicNotification(notifyCharacteristic, true)
             readyListener?.onResult(null)
         } catch (e: Throwable) {
-            BiLinkLog.error(logTag, "[BleConnection]|[onServicesDiscovered] error:", e)
+            BiLinkLog.logException(logTag + "[BleConnection]|[onServicesDiscovered] error:", e)
         }
     }
     // endregion
@@ -141,7 +141,7 @@ internal class BleConnection(private var readyListener: ResultCallback?, private
                 device.connectGatt(AppUtil.getAppContext(), false, this)
             }
         } catch (e: Throwable) {
-            BiLinkLog.error(logTag, "[BleConnection]|[open] error:", e)
+            BiLinkLog.logException(logTag + "[BleConnection]|[open] error:", e)
         }
         return this
 
@@ -169,7 +169,7 @@ internal class BleConnection(private var readyListener: ResultCallback?, private
             }
 
         } catch (e: Throwable) {
-            BiLinkLog.error(logTag, "[BleConnection]|[sendData] error:", e)
+            BiLinkLog.logException(logTag + "[BleConnection]|[sendData] error:", e)
         }
     }
 

@@ -21,7 +21,7 @@ object BleMessageCodec {
             when (version) {
                 // Version 1 passes the whole array, including the version byte, to MessageCodec.
                 // Other versions become a zero message.
-                1.toByte() -> MessageCodec.instance.decode(byteArray)
+                1.toByte() -> MessageCodec.decode(byteArray)
                 else -> BiLinkMessage(0, BleCommand.zero)
             }
         } catch (t: Throwable) {
@@ -38,7 +38,7 @@ object BleMessageCodec {
         // exception.
         return try {
             when (message.version) {
-                1.toByte() -> MessageCodec.instance.encode(message)
+                1.toByte() -> MessageCodec.encode(message)
                 else -> ByteArray(0)
             }
         } catch (t: Throwable) {

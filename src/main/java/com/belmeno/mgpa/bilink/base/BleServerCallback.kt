@@ -36,19 +36,19 @@ class BleServerCallback : BluetoothGattServerCallback() {
     fun openServer(): Boolean {
         try {
             val service = BluetoothGattService(
-                Characteristics.uuidServiceDevice,
+                Characteristics.UUID_SERVICE_DEVICE,
                 BluetoothGattService.SERVICE_TYPE_PRIMARY
             )
 
             // no properties, read permission only
             val communicationCharacteristic = BluetoothGattCharacteristic(
-                Characteristics.readCharacteristic,
+                Characteristics.READ_CHARACTERISTIC,
                 0,
                 BluetoothGattCharacteristic.PERMISSION_READ
             )
 
             val communicationDescriptor = BluetoothGattDescriptor(
-                Characteristics.descripNotify,
+                Characteristics.DESCRIP_NOTIFY,
                 BluetoothGattDescriptor.PERMISSION_WRITE
             )
 
@@ -57,14 +57,14 @@ class BleServerCallback : BluetoothGattServerCallback() {
 
             val controlCharacteristic =
                 BluetoothGattCharacteristic(
-                    Characteristics.writeCharacteristic,
+                    Characteristics.WRITE_CHARACTERISTIC,
                     BluetoothGattCharacteristic.PROPERTY_WRITE,
                     BluetoothGattCharacteristic.PERMISSION_WRITE
                 )
 
             val controlDescriptor =
                 BluetoothGattDescriptor(
-                    Characteristics.writeDescriptor,
+                    Characteristics.WRITE_DESCRIPTOR,
                     BluetoothGattDescriptor.PERMISSION_WRITE
                 )
             controlCharacteristic.addDescriptor(controlDescriptor)
@@ -121,7 +121,7 @@ class BleServerCallback : BluetoothGattServerCallback() {
                 val msg = it.toMessage()
                 // Payloads that toMessage cannot turn into a message are dropped without notice.
                 msg?.let {
-                    listener?.onMessageReceive(it)
+                    listener?.onMessage(it)
                 }
             }
             // Runs after the listener returns, so a slow listener delays the acknowledgement. If

@@ -12,10 +12,10 @@ internal fun BluetoothDevice.connect(
 
 
 internal fun BiLinkMessage.toBytes(): ByteArray {
-    return BiLinkMessageCodec.encode(this)
+    return BleMessageCodec.encode(this)
 }
 
 
 internal fun ByteArray.toMessage(): BiLinkMessage {
-    return BiLinkMessageCodec.decode(this)
+    return BleMessageCodec.decode(this)
 }

@@ -6,7 +6,7 @@ import java.net.DatagramSocket
 import java.net.InetSocketAddress
 import java.net.SocketException
 
-internal class BoundUdpSocket : AutoCloseable {
+class BoundUdpSocket : AutoCloseable {
     private var port = 0
     var socket: DatagramSocket? = null
         private set

@@ -60,7 +60,7 @@ public class CmdClientHandler extends Handler {
             // "sender exit".
             case 108:
                 if (commandClient != null) {
-                    commandClient.sendMessageAsync(new MsgData(100, EmptyJson.EMPTY));
+                    commandClient.sendMessageAsync(new MsgData(100, EmptyJson.emptyJson));
                 }
                 break;
 
@@ -81,7 +81,7 @@ public class CmdClientHandler extends Handler {
             case 105:
                 if (commandClient != null) {
                     commandClient.setAlive(false);
-                    commandClient.sendMessageAsync(new MsgData(3, EmptyJson.EMPTY));
+                    commandClient.sendMessageAsync(new MsgData(3, EmptyJson.emptyJson));
                 }
                 notifyClientDisconnect(-20000, "client disconnect by user");
                 break;
@@ -129,7 +129,7 @@ public class CmdClientHandler extends Handler {
             commandClient.notifyListenerReady();
 
             PeerDeviceVersionInfo versionInfo = PeerDeviceVersionInfoHelper.buildVersionInfo();
-            BiLinkInitInfo initInfo = BiLinkGameManager.instance.getInitInfo();
+            BiLinkInitInfo initInfo = BiLinkGameManager.INSTANCE.getInitInfo();
             // Only role 1 attaches history success files. A JSON failure is swallowed, so the
             // device info is still sent without lastTransferInfo.
             if (initInfo != null && initInfo.role == 1) {
@@ -174,7 +174,7 @@ public class CmdClientHandler extends Handler {
 
         // Decoding uses the mode set from the peer's msgDataVersion in parseDeviceVersionInfo. The
         // decoded type drives the switch.
-        MsgData dataObj = MsgFilter.transferDecoder.decode(original);
+        MsgData dataObj = MsgFilter.Companion.adjustForVersion(original);
         switch (dataObj.type) {
             case 1: //心跳
                 commandClient.resetHeartbeat();
@@ -233,7 +233,7 @@ public class CmdClientHandler extends Handler {
                     jobId = jobCancel.optString("jobId", "");
                     tag = jobCancel.optString("tag", "");
                     // The cancel event is published before the job is removed.
-                    EventBus.getInstance().publish(new CancelTransferEvent(jobId, -30012, "cancel by sender", tag));
+                    EventBus.getInstance().publish(new TransferCancelEvent(jobId, -30012, "cancel by sender", tag));
                     receiveJobManager.removeJob(jobId);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -251,11 +251,11 @@ public class CmdClientHandler extends Handler {
      */
     private void notifyClientTransferStart(MsgData dataObj) {
         BiLinkLog.debug("[BiLink][CmdClientHandler]", "[notifyClientTransferStart]: ");
-        EventBus.getInstance().publish(new TransferStartEvent());
+        EventBus.getInstance().publish(new StartTransferEvent());
 
         if (commandClient != null) {
             // Echoes type 10 back to the sender.
-            MsgData msgData = new MsgData(10, EmptyJson.EMPTY);
+            MsgData msgData = new MsgData(10, EmptyJson.emptyJson);
             commandClient.sendMessageAsync(msgData);
         }
     }
@@ -294,7 +294,7 @@ public class CmdClientHandler extends Handler {
 
     private void parseDeviceVersionInfo(MsgData deviceInfo) {
         PeerDeviceVersionInfo versionInfo = PeerDeviceVersionInfoHelper.parseVersionInfo(deviceInfo.content);
-        DeviceManager deviceManager = DeviceManager.instance;
+        DeviceManager deviceManager = DeviceManager.INSTANCE;
         BiLinkDevice device = deviceManager.getConnectedDevice();
         // A fake peer only triggers notifyReconnecting; no peer info, connection id or decoder
         // mode is stored.
@@ -324,7 +324,7 @@ public class CmdClientHandler extends Handler {
             if (versionInfo != null) {
                 deviceManager.setConnectionId(versionInfo.connectionID);
                 // Changes how every later message is decoded.
-                MsgFilter.transferDecoder.setMode(versionInfo.msgDataVersion);
+                MsgFilter.Companion.setMode(versionInfo.msgDataVersion);
             }
             //更新设备版本信息
             EventBus.getInstance().publish(new ReceiveConfigEvent(device, versionInfo));

@@ -47,12 +47,12 @@ public class CmdServerHandler extends Handler {
         super.handleMessage(msg);
         try {
             ActionBean actionBean = (ActionBean) msg.obj;
-            BiLinkLog.debug("[BiLink][CmdServerHandler]", "[ServerHandler]: %d, %s", new Object[]{msg.what, actionBean.toString()});
+            BiLinkLog.debugf("[BiLink][CmdServerHandler]", "[ServerHandler]: %d, %s", msg.what, actionBean.toString());
             switch (msg.what) {
                 case 203:
-                    transferCmdServer.breakSocket();
-                    // The active time is refreshed right after the socket is broken.
-                    transferCmdServer.updateLastActiveTime();
+                    transferCmdServer.notifyComplete();
+                    // The heartbeat count is reset right after the client is accepted.
+                    transferCmdServer.resetHeartbeat();
                     break;
                 case 204:
                     // receiver has connected to us
@@ -60,7 +60,7 @@ public class CmdServerHandler extends Handler {
                     break;
                 case 205:
                     // The error code depends on Wi-Fi: -20004 when enabled, -20007 when disabled.
-                    if (WifiStateChecker.isWifiEnabled()) {
+                    if (PermissionChecker.isWifiEnabled2()) {
                         notifyServerDisconnect(-20004, "client is lost!");
                     } else {
                         notifyServerDisconnect(-20007, "client disconnected, wifi disable!");
@@ -71,7 +71,7 @@ public class CmdServerHandler extends Handler {
                     // still exists.
                     if (transferCmdServer != null) {
                         MsgData data = new MsgData(3, EmptyJson.emptyJson);
-                        transferCmdServer.sendRequest(data);
+                        transferCmdServer.sendMessage(data);
                     }
                     notifyServerDisconnect(-20000, "disconnect client by user");
                     break;
@@ -79,18 +79,18 @@ public class CmdServerHandler extends Handler {
                     notifyServerDisconnect(-20002, "disconnect fake client!");
                     break;
                 case 210:
-                    transferCmdServer.startListening();
+                    transferCmdServer.startServer();
                     break;
                 case 211:
                     if (transferCmdServer != null) {
                         MsgData msg_pause = new MsgData(100, EmptyJson.emptyJson);
-                        transferCmdServer.sendRequest(msg_pause);
+                        transferCmdServer.sendMessage(msg_pause);
                     }
                     break;
                 case 212:
                     if (transferCmdServer != null) {
                         MsgData msg_timeout = new MsgData(18, EmptyJson.emptyJson);
-                        transferCmdServer.sendRequest(msg_timeout);
+                        transferCmdServer.sendMessage(msg_timeout);
                     }
                     notifyServerDisconnect(-20013,"transfer timeout!");
                     break;
@@ -98,16 +98,17 @@ public class CmdServerHandler extends Handler {
                     handleTransferMessage(actionBean.msgData);
                     break;
                 case 222:
-                    transferCmdServer.sendRequest(actionBean.msgData);
+                    transferCmdServer.sendMessage(actionBean.msgData);
                     break;
                 case 223:
-                    // A heartbeat is sent only while connected, but the next one is always
-                    // scheduled. The cycle goes on until notifyServerDisconnect stops it.
-                    if (transferCmdServer.isConnected()) {
-                        transferCmdServer.sendHeartbeat();
-                        senderController.resetJobStatus();
+                    // The next heartbeat is scheduled only while connected, and the cycle goes on
+                    // until notifyServerDisconnect stops it. Pending content messages are checked
+                    // on every tick.
+                    if (transferCmdServer.isReceiverRunning()) {
+                        transferCmdServer.checkHeartbeat();
+                        senderController.checkJobTimeouts();
                     }
-                    transferCmdServer.scheduleHeartbeat();
+                    transferCmdServer.sendFileEnd();
                     break;
                 default:
                     break;
@@ -119,20 +120,20 @@ public class CmdServerHandler extends Handler {
     }
 
     /**
-     * Records the client IP with the command server port. It then generates a new 32-character
+     * Records the client IP with the file server port. It then generates a new 32-character
      * connection id, stores it in the registry and sends it with the version info as type 4.
      */
     private void sendHandshake(ActionBean actionBean) {
         if (senderController != null && !TextUtils.isEmpty(actionBean.clientIp)) {
-            senderController.setSessionInfo(actionBean.clientIp, BiLinkConfig.getCmdServerPort());
+            senderController.setSessionInfo(actionBean.clientIp, BiLinkConfig.getFileServerPort());
         }
         if (transferCmdServer != null) {
-            PeerDeviceVersionInfo myInfo = PeerDeviceVersionInfoHelper.getCachedVersionInfo();
+            PeerDeviceVersionInfo myInfo = PeerDeviceVersionInfoHelper.getCachedVersionInfo(false);
             String connectionId = AesUtil.randomAlphanumeric(32);
-            DeviceListenerRegistry.INSTANCE.setConnectionId(connectionId);
+            DeviceManager.INSTANCE.setConnectionId(connectionId);
             myInfo.connectionID = connectionId;
             MsgData msgData = new MsgData(4, PeerDeviceVersionInfoHelper.serializeVersionInfo(myInfo));
-            transferCmdServer.sendRequest(msgData);
+            transferCmdServer.sendMessage(msgData);
         }
     }
 
@@ -140,11 +141,11 @@ public class CmdServerHandler extends Handler {
      * Order: stop the heartbeat, drop the connection, then notify listeners.
      */
     private void notifyServerDisconnect(int errorCode, String errorMessage) {
-        BiLinkLog.debug("[BiLink][CmdServerHandler]", "[notifyServerDisconnect]: %d, %s", new Object[]{errorCode, errorMessage});
+        BiLinkLog.debugf("[BiLink][CmdServerHandler]", "[notifyServerDisconnect]: %d, %s", errorCode, errorMessage);
         if (transferCmdServer != null) {
-            transferCmdServer.stopHeartbeat();
-            transferCmdServer.disconnect();
-            transferCmdServer.notifyDisconnect(errorCode,  errorMessage);
+            transferCmdServer.setAlive(false);
+            transferCmdServer.closeReceiver();
+            transferCmdServer.notifyError(errorCode,  errorMessage);
         }
     }
 
@@ -154,16 +155,16 @@ public class CmdServerHandler extends Handler {
      * replaced, its msgDataVersion adopted, and ReceiveConfigEvent dispatched.
      */
     private void handleClientInfo(MsgData msgData) {
-        DeviceListenerRegistry mgr = DeviceListenerRegistry.INSTANCE;
+        DeviceManager mgr = DeviceManager.INSTANCE;
         BiLinkDevice connectedDevice = mgr.getConnectedDevice();
         PeerDeviceVersionInfo theirInfo = PeerDeviceVersionInfoHelper.parseVersionInfo(msgData.content);
         if (DeviceSignHelper.INSTANCE.isFakePeer(theirInfo)) {
-            transferCmdServer.rejectFakePeer();
+            transferCmdServer.notifyReady();
             return;
         }
-        transferCmdServer.updateLastActiveTime();
-        transferCmdServer.setNegotiated(true);
-        transferCmdServer.sendHeartbeat();
+        transferCmdServer.resetHeartbeat();
+        transferCmdServer.setAlive(true);
+        transferCmdServer.checkHeartbeat();
         PeerDeviceVersionInfo myInfo = mgr.getPeerDeviceInfo();
         String myUuid = myInfo != null && !TextUtils.isEmpty(myInfo.uuid) ? myInfo.uuid : "";
         String theirUuid = theirInfo != null && !TextUtils.isEmpty(theirInfo.uuid) ? theirInfo.uuid : "";
@@ -172,9 +173,9 @@ public class CmdServerHandler extends Handler {
         } else {
             mgr.setPeerDeviceInfo(theirInfo);
             if (theirInfo != null) {
-                MsgFilter.INSTANCE.setMsgDataVersion(theirInfo.msgDataVersion);
+                MsgFilter.Companion.setMode(theirInfo.msgDataVersion);
             }
-            EventDispatcher.getInstance().dispatch(new ReceiveConfigEvent(connectedDevice, theirInfo));
+            EventBus.getInstance().publish(new ReceiveConfigEvent(connectedDevice, theirInfo));
         }
     }
 
@@ -186,19 +187,18 @@ public class CmdServerHandler extends Handler {
         if (msgData == null) {
             return;
         }
-        transferCmdServer.updateLastActiveTime();
-        MsgFilter filter = MsgFilter.INSTANCE;
-        MsgData decryptMsgData = filter.decrypt(msgData);
+        transferCmdServer.resetHeartbeat();
+        MsgData decryptMsgData = MsgFilter.Companion.adjustForVersion(msgData);
         switch (decryptMsgData.type) {
             case 1:
-                transferCmdServer.updateLastActiveTime();
+                transferCmdServer.resetHeartbeat();
                 break;
             case 4:
                 handleClientInfo(decryptMsgData);
                 break;
             case 13:
                 BiLinkTransferFileInfo fileInfo = BiLinkTransferJsonUtil.parseFileInfoFromString(decryptMsgData.content);
-                senderController.handleNewFileRequest(fileInfo);
+                senderController.reportFileSuccess(fileInfo);
                 break;
             case 6:
                 // Marks the job acknowledged, so clearJobs does not resend its type 5 request.
@@ -209,17 +209,17 @@ public class CmdServerHandler extends Handler {
                     if (jobStatus != null) {
                         jobStatus.receiveAck = true;
                     }
-                    senderController.checkJobTimeouts();
+                    senderController.dispatchPendingFiles();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
             case 1001:
-                transferCmdServer.ackMessage(decryptMsgData.index);
+                transferCmdServer.sendStatus(decryptMsgData.index);
                 break;
             case 16:
                 BiLinkTransferFileInfo info = BiLinkTransferJsonUtil.parseFileInfoFromString(decryptMsgData.content);
-                senderController.handleDeliverFile(info);
+                senderController.reportFileFailure(info);
                 break;
             case 17:
                 // Mirrors a local cancel on the receiving side, using the same -30013 code.
@@ -228,7 +228,7 @@ public class CmdServerHandler extends Handler {
                     String jobId = json.optString("jobId", "");
                     String tag = json.optString("tag", "");
                     // send cancel transfer event
-                    EventDispatcher.getInstance().dispatch(new TransferCancelEvent(jobId, -30013, "cancel by receiver", tag));
+                    EventBus.getInstance().publish(new TransferCancelEvent(jobId, -30013, "cancel by receiver", tag));
                     senderController.cancelJob(jobId);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -236,19 +236,19 @@ public class CmdServerHandler extends Handler {
                 break;
             case 1000:
                 BiLinkMessageRequest messageRequest = BiLinkMessageRequest.jsonToMessageRequest(decryptMsgData.content);
-                transferCmdServer.onMessageRequest(messageRequest);
+                transferCmdServer.sendRequest(messageRequest);
                 break;
             case 99:
                 // After a fake-peer check, new version info replaces the peer info and resets all
                 // jobs.
                 PeerDeviceVersionInfo versionInfo = PeerDeviceVersionInfoHelper.parseVersionInfo(decryptMsgData.content);
                 if (DeviceSignHelper.INSTANCE.isFakePeer(versionInfo)) {
-                    transferCmdServer.rejectFakePeer();
+                    transferCmdServer.notifyReady();
                     return;
                 }
-                DeviceListenerRegistry.INSTANCE.setPeerDeviceInfo(versionInfo);
-                senderController.resetAllJobs();
-                EventDispatcher.getInstance().dispatch(new PeerVersionInfoEvent());
+                DeviceManager.INSTANCE.setPeerDeviceInfo(versionInfo);
+                senderController.clearAllJobs();
+                EventBus.getInstance().publish(new ReceiveConfigEvent(DeviceManager.INSTANCE.getConnectedDevice(), versionInfo));
                 break;
             case 100:
                 // Types 100 and 3 both end the connection with -20009.

@@ -27,7 +27,7 @@ public class CommandClient {
     private volatile boolean idle = true;
     private volatile AtomicInteger heartbeatMisses = new AtomicInteger(0);
     private MsgData heartbeatMsg = new MsgData(1,
-            EmptyJson.EMPTY);
+            EmptyJson.emptyJson);
 
     private volatile boolean alive = false;
 
@@ -61,7 +61,7 @@ public class CommandClient {
         }
 
         //发送心跳包
-        BiLinkExecutors.getInstance().getScheduledExecutor().schedule(new Runnable() {
+        BiLinkExecutors.getInstance().getScheduler().schedule(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -217,7 +217,7 @@ public class CommandClient {
     }
 
     public synchronized void writeMessage(MsgData msg) throws IOException, JSONException {
-        MsgData resultMsg = MsgFilter.processor.process(msg);
+        MsgData resultMsg = MsgFilter.Companion.applyMode(msg);
         output.writeObject(resultMsg);
         output.flush();
     }

@@ -36,10 +36,10 @@ class ConnectHandlerChain {
         }
         // The previous handler is detached first, so only the active handler reports to
         // connectListener.
-        currentHandler()?.setOnDeviceConnectListener(null)
+        currentHandler()?.onEvent(null)
         curIndex++
         val currentHandler = handlers[curIndex]
-        currentHandler.setOnDeviceConnectListener(connectListener)
+        currentHandler.onEvent(connectListener)
         currentHandler.onDevice(connectDevice)
     }
 

@@ -9,9 +9,9 @@ import com.belmeno.mgpa.bilink.util.BiLinkLog
  * honorMode decides which single connector initConnector creates. Each paired call below forwards
  * to whichever one exists.
  */
-internal class ConnectManager2(
+class ConnectManager2(
         private val honorMode: Boolean
-) : StateListener {
+) : EventListener {
 
     private val tag = "[BiLink]|[Connect]"
     private var biLinkConnector: BiLinkConnector? = null
@@ -33,8 +33,7 @@ internal class ConnectManager2(
     fun setLocalNetEnabled(
         enabled: Boolean
     ) {
-        // Does nothing when getConnecting() returns null.
-        localNetRequestManager.getConnecting()?.set(enabled)
+        localNetRequestManager.connecting.set(enabled)
     }
 
     /**
@@ -78,7 +77,7 @@ internal class ConnectManager2(
      * Returns null when the flag is off, which turns every forwarded call into a no-op.
      */
     private fun createLocalNetConnector(): BiLinkConnector? {
-        if (FeatureFlags.isLocalNetEnabled()) {
+        if (FeatureFlags.INSTANCE.isLocalNetEnabled()) {
             BiLinkLog.debug(tag, "[LocalNet][generateConnected]: allowLocalNet")
             return LocalNetBiLinkConnector(localNetRequestManager)
         }
@@ -131,12 +130,12 @@ internal class ConnectManager2(
         biLinkConnector?.setOnDeviceConnectListener(listener)
     }
 
-    fun setOnDevicesListener(listener: FileListListener?) {
+    fun setOnDevicesListener(listener: OnDevicesListener?) {
         biLinkConnector?.setOnDevicesListener(listener)
     }
 
     private fun createWifiP2pConnector(): DeviceController? {
-        if (FeatureFlags.isLocalNetEnabled()) {
+        if (FeatureFlags.INSTANCE.isLocalNetEnabled()) {
             BiLinkLog.debug(tag, "[LocalNet][generateConnected]: allowLocalNet")
             return LocalNetConnector(localNetRequestManager)
         }
@@ -148,17 +147,17 @@ internal class ConnectManager2(
      * On each listed event, the current stage is written into the session data and announced by
      * multicast. Nothing is sent while no session data exists.
      */
-    override fun onStateChanged(state: EventProvider) {
+    override fun onEvent(state: BiLinkEventInfo) {
         when (val event = state.event) {
             BiLinkEvent.STOP_DISCOVERY, BiLinkEvent.START_DISCOVERY,
             BiLinkEvent.START_CONNECT, BiLinkEvent.CONNECT_SUCCESS,
             BiLinkEvent.DISCONNECT, BiLinkEvent.START_TRANSFER,
             BiLinkEvent.END_TRANSFER, BiLinkEvent.IDLE,
             BiLinkEvent.FINAL_END -> {
-                val sessionData = LocalNetSession.instance.deviceData
+                val sessionData = LocalNetSession.getDeviceData()
                 if (sessionData != null) {
-                    sessionData.stage = BiLinkCore.getInstance().getCurrentStage().stage
-                    LocalNetSession.instance.deviceData = sessionData
+                    sessionData.stage = BiLinkCore.getInstance().stage.stage
+                    LocalNetSession.setDeviceData(sessionData)
                     localNetRequestManager.discoverByMulticast()
                 }
             }

@@ -3,12 +3,12 @@ package com.belmeno.mgpa.bilink.base;
 import com.belmeno.mgpa.bilink.BiLinkDevice;
 
 /**
- * onError carries no device, unlike onDeviceFailed.
+ * onDisconnected carries no device, unlike onConnectFailed.
  */
 public interface DeviceConnectListener {
-    void onDevice(BiLinkDevice device);
+    void onConnected(BiLinkDevice device);
 
-    void onDeviceFailed(BiLinkDevice device, int errorCode, String errorInfo);
+    void onConnectFailed(BiLinkDevice device, int errorCode, String errorInfo);
 
-    void onError(int errorCode, String errorInfo);
+    void onDisconnected(int errorCode, String errorInfo);
 }

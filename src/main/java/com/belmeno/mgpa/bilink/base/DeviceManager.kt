@@ -1,5 +1,6 @@
 package com.belmeno.mgpa.bilink.base
 
+import android.bluetooth.BluetoothDevice
 import android.bluetooth.le.ScanResult
 import android.net.wifi.p2p.WifiP2pDevice
 import android.net.wifi.p2p.WifiP2pDeviceList
@@ -25,10 +26,11 @@ internal object DeviceManager {
     private val registry = DeviceRegistry()
 
     private var connectedDev: BiLinkDevice? = null
-    private var listener: FileListListener? = null
+    private var listener: OnDevicesListener? = null
     private val foundDevices = HashMap<String, BiLinkDevice>()
     private var peerInfo: PeerDeviceVersionInfo? = null
     private var selfDev: BiLinkDevice? = null
+    var connectionId: String? = null
 
     val deviceName: String?
         get() = nameValue
@@ -39,9 +41,9 @@ internal object DeviceManager {
     val foundDeviceCount: Int
         get() = foundDevices.size
 
-    val scanDevices: Map<String, BiLinkDevice>
-        get() = scanCache.devices
-    val shareDevices: MutableMap<String, BiLinkDevice>
+    val scanDevices: Map<String, BluetoothDevice>
+        get() = scanCache.getDevices()
+    val shareDevices: MutableMap<String, ShareDevice>
         get() = shareCache.deviceMap
     val peerDeviceInfo: PeerDeviceVersionInfo?
         get() = peerInfo
@@ -57,7 +59,7 @@ internal object DeviceManager {
 
     @Synchronized
     fun reset() {
-        LocalNetSession.instance.clear()
+        LocalNetSession.clear()
         scanCache.clear()
         shareCache.clearDevices()
         registry.clear()
@@ -138,7 +140,7 @@ internal object DeviceManager {
         listener?.onFileListReady(ArrayList(foundDevices.values))
     }
 
-    fun setDevicesListener(devicesListener: FileListListener?) {
+    fun setDevicesListener(devicesListener: OnDevicesListener?) {
         listener = devicesListener
         // A new listener gets the current list at once instead of waiting for the next change.
         devicesListener?.onFileListReady(ArrayList(foundDevices.values))
@@ -193,7 +195,7 @@ internal object DeviceManager {
     }
 
     fun addP2pClientDevices(
-        clientList: MutableMap<String, WifiP2pDevice>?,
+        clientList: Map<String?, String?>?,
         device: WifiP2pDevice?
     ) {
         addFoundDevice(

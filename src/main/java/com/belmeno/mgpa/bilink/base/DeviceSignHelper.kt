@@ -39,7 +39,7 @@ object DeviceSignHelper {
             if (md5 != Md5Util.md5(sourceString)) {
                 return true
             }
-            val initInfo = BiLinkGameManager.getInitInfo()
+            val initInfo = BiLinkGameManager.initInfo
             if (initInfo != null && initInfo.role == 0) {
                 sign = md5
             }
@@ -63,7 +63,7 @@ object DeviceSignHelper {
                 val sourceString = String.format(Locale.ENGLISH, "%s|%s|%d", uuid, pkgName, time)
                 val md5 = Md5Util.md5(sourceString)
                 put("sign", md5)
-                val initInfo = BiLinkGameManager.getInitInfo()
+                val initInfo = BiLinkGameManager.initInfo
                 if (initInfo != null && initInfo.role == 1) {
                     sign = md5
                 }

@@ -22,7 +22,7 @@ public class EventBus extends EventPublisher {
      * the publisher.
      */
     @Override
-    public void publish(EventProvider event) {
+    public void publish(BiLinkEventInfo event) {
         BiLinkLog.debugf("[BiLink]|[EventPublisher]", "[publishEvent]: %s", event.getEvent());
         super.publish(event);
     }

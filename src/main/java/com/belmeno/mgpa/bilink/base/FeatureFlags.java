@@ -59,7 +59,7 @@ public final class FeatureFlags {
      * @return 如果启用则为 true。
      */
     public final boolean isFlagTwoEnabled() {
-        return BiLinkGameManager.instance.isModeEnabled(2);
+        return BiLinkGameManager.INSTANCE.isModeEnabled(2);
     }
 
     /**
@@ -70,7 +70,7 @@ public final class FeatureFlags {
     public final boolean isHonorEnabled() {
         // The cheap checks run first, and all three must pass before the init info is read.
         // Missing init info means disabled.
-        BiLinkGameManager gameManager = BiLinkGameManager.instance;
+        BiLinkGameManager gameManager = BiLinkGameManager.INSTANCE;
         if (!gameManager.isModeEnabled(8) || !DeviceInfo2.isHonorDevice() || !BiLinkConfig.isAllowExtendConnectMode()) {
             return false;
         }
@@ -84,7 +84,7 @@ public final class FeatureFlags {
      * @return 如果局域网网络功能启用则为 true。
      */
     public final boolean isLocalNetEnabled() {
-        BiLinkGameManager gameManager = BiLinkGameManager.instance;
+        BiLinkGameManager gameManager = BiLinkGameManager.INSTANCE;
         // Same shape as isHonorEnabled, but without the manufacturer check.
         if (!gameManager.isModeEnabled(0x10) || !BiLinkConfig.isAllowLocalnetConnectMode()) {
             return false;
@@ -98,7 +98,7 @@ public final class FeatureFlags {
      * @return 如果启用则为 true。
      */
     public final boolean isFlagFourEnabled() {
-        return BiLinkGameManager.instance.isModeEnabled(4);
+        return BiLinkGameManager.INSTANCE.isModeEnabled(4);
     }
 
     /**
@@ -107,7 +107,7 @@ public final class FeatureFlags {
      */
     public final boolean isAnyFlagEnabled() {
         // Mode values 4 and 0x10 play no part in this check.
-        BiLinkGameManager gameManager = BiLinkGameManager.instance;
+        BiLinkGameManager gameManager = BiLinkGameManager.INSTANCE;
         return gameManager.isModeEnabled(2) || gameManager.isModeEnabled(8) || gameManager.isModeEnabled(1);
     }
 
@@ -116,6 +116,6 @@ public final class FeatureFlags {
      * @return 如果启用则为 true。
      */
     public final boolean isFlagOneEnabled() {
-        return BiLinkGameManager.instance.isModeEnabled(1);
+        return BiLinkGameManager.INSTANCE.isModeEnabled(1);
     }
 }

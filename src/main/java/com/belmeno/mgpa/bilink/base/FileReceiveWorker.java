@@ -214,11 +214,6 @@ public class FileReceiveWorker implements java.lang.Runnable {
                     throw new TransferErrorException(fileInfo.errorCode);
                 }
 
-                if (!renameTempFile(fileInfo)) {
-                    fileInfo.errorCode = -30014;
-                    throw new TransferErrorException(fileInfo.errorCode);
-                }
-
                 listener.onStart();
                 return;
             }
@@ -256,17 +251,5 @@ public class FileReceiveWorker implements java.lang.Runnable {
                 return cls;
             }
         };
-    }
-
-    private boolean renameTempFile(BiLinkTransferFileInfo fileInfo) {
-        String realPath = AppContextProvider.getRootDir();
-        realPath = realPath + File.separator + fileInfo.destDir
-                + File.separator;
-        String filePath = realPath + fileInfo.filename;
-        String tempFilePath = filePath + ".bk" + fileInfo.indexId;
-        if (FileHelper.exists2(filePath)) {
-            FileHelper.deleteFile(filePath);
-        }
-        return FileHelper.renameFile(tempFilePath, filePath);
     }
 }

@@ -37,7 +37,7 @@ public class FileSendWorker implements Runnable {
     private TransferSpeedMeter speedMeter;
     private TransferProgressListener progressListener = new TransferProgressListener() {
         @Override
-        public void onTransferStart(BiLinkTransferFileInfo fileInfo) {
+        public void onFileDone(BiLinkTransferFileInfo fileInfo) {
 
             fileInfo.errorCode = 0;
             fileStatus = new SingleFileTransferStatus(fileInfo);
@@ -50,7 +50,7 @@ public class FileSendWorker implements Runnable {
         }
 
         @Override
-        public void onTransferCanceled() {
+        public void onFinish() {
             BiLinkLog.info("[BiLink][SendWorker]","[FileStatus]: onTransferCanceled: ");
 
             fileStatus.currentFileSpeed = 0;
@@ -62,7 +62,7 @@ public class FileSendWorker implements Runnable {
         }
 
         @Override
-        public void onTransferProgress(long transferedSize) {
+        public void onProgress(long transferedSize) {
             fileStatus.currentFileTransferSize = transferedSize;
             long tmpProgressTime = System.currentTimeMillis();
 
@@ -79,7 +79,7 @@ public class FileSendWorker implements Runnable {
         }
 
         @Override
-        public void onTransferFinished() {
+        public void onStart() {
             fileStatus.currentFileSpeed = 0;
             fileStatus.errorCode = 0;
             fileStatus.currentFileElapsedTime = System.currentTimeMillis() - fileStatus.currentFileStartTime;
@@ -90,7 +90,7 @@ public class FileSendWorker implements Runnable {
         }
 
         @Override
-        public void onTransferError(Throwable error) {
+        public void onError(Throwable error) {
             BiLinkLog.error("[BiLink][SendWorker]","[FileStatus]: onTransferError: " + error.getMessage());
             error.printStackTrace();
 
@@ -124,7 +124,7 @@ public class FileSendWorker implements Runnable {
         try {
             // Must run before connecting: it creates fileStatus, which the connect events and
             // every catch block dereference.
-            progressListener.onTransferStart(tmpFileInfo);
+            progressListener.onFileDone(tmpFileInfo);
             client = new TcpClient(this.sessionKey, this.sessionType);
             connection = client;
             connection.connect();
@@ -194,18 +194,18 @@ public class FileSendWorker implements Runnable {
             long transferedSize = 0;
             // Reading stops early if the device disconnects, which ends in the generic -40002
             // error. Progress counts bytes read before they are written.
-            while (DeviceManager.instance.isConnected()) {
+            while (DeviceManager.INSTANCE.isConnected()) {
                 int c = in.read(buffer);
                 // End of stream (-1) completes the file. This is the only path that reports 1102.
                 if (c <= 0) {
                     out.flush();
                     tmpFileInfo.md5 = oldMd5;
-                    progressListener.onTransferFinished();
+                    progressListener.onStart();
                     return;
                 }
                 speedMeter.addBytes(c);
                 transferedSize += c;
-                progressListener.onTransferProgress(transferedSize);
+                progressListener.onProgress(transferedSize);
 
                 out.write(buffer, 0, c);
             }
@@ -215,16 +215,16 @@ public class FileSendWorker implements Runnable {
         } catch (TransferCancelException e) {
             tmpFileInfo.md5 = oldMd5;
             fileStatus.errorCode = -40003;
-            progressListener.onTransferCanceled();
+            progressListener.onFinish();
         } catch (TransferErrorException e) {
             tmpFileInfo.md5 = oldMd5;
             fileStatus.errorCode = e.errorCode;
-            progressListener.onTransferError(e);
+            progressListener.onError(e);
 
         } catch (Throwable e) {
             tmpFileInfo.md5 = oldMd5;
             fileStatus.errorCode = -40002;
-            progressListener.onTransferError(e);
+            progressListener.onError(e);
         } finally {
             IoUtils.closeQuietly(out);
             IoUtils.closeQuietly(in);

@@ -6,7 +6,7 @@ import com.belmeno.mgpa.bilink.state.BiLinkEvent
 /**
  * Carries the request so it is dispatched as a GAME_CONTENT event.
  */
-class GameContentMessageEvent(val request: BiLinkMessageRequest) : EventProvider {
+class GameContentMessageEvent(val request: BiLinkMessageRequest) : BiLinkEventInfo {
     override fun getEvent(): BiLinkEvent {
         return BiLinkEvent.GAME_CONTENT
     }

@@ -8,8 +8,8 @@ class HonorConnectHandler(private val manager: HonorConnectManager) : BaseConnec
     override fun onDevice(connectDevice: BiLinkDevice) {
         BiLinkLog.debug("ConnectHandler", "[ThirdConnectHandler]: startConnect")
         // Fails with -20012 before any request is built when the honor flag is off.
-        if (!FeatureFlags.isHonorEnabled()) {
-            listener?.onConnectFail(connectDevice, -20012, "honor mode not enable!")
+        if (!FeatureFlags.INSTANCE.isHonorEnabled()) {
+            listener?.onConnectFailed(connectDevice, -20012, "honor mode not enable!")
             return
         }
         // Both outcomes of an accepted connect are only logged; the listener hears of failure only
@@ -26,7 +26,7 @@ class HonorConnectHandler(private val manager: HonorConnectManager) : BaseConnec
                     .setRequestListener(::logCancelSuccess)
                     .setCallback(::logCancelFail).setTimeout(3) as UndefinedRequest, -20003, "connect timeout.")
             // Call fail if honor sdk refuse connect.
-            listener?.onConnectFail(connectDevice, -3, "honor sdk connect failed!")
+            listener?.onConnectFailed(connectDevice, -3, "honor sdk connect failed!")
         }
     }
 
@@ -49,8 +49,8 @@ class HonorConnectHandler(private val manager: HonorConnectManager) : BaseConnec
     /**
      * The listener goes both to this controller and to the manager's delegates.
      */
-    override fun onEvent(r: DeviceConnectListener) {
-        setListener(r)
+    override fun onEvent(r: DeviceConnectListener?) {
+        listener = r
         manager.setOnDeviceConnectListener(r)
     }
 }

@@ -51,7 +51,7 @@ class HonorConnectManager(private val bleWifiManager: WifiP2pManagerWrapper,
     }
 
     fun connectViaHonor(device: BiLinkDevice?, request: UndefinedRequest): Boolean {
-        val selfDevice = DeviceManager.getSelfDevice()
+        val selfDevice = DeviceManager.selfDevice
         // Only the connector side starts connections; in connected mode this always returns false.
         if (selfDevice == null || device == null || connectedMode) {
             return false
@@ -85,17 +85,17 @@ class HonorConnectManager(private val bleWifiManager: WifiP2pManagerWrapper,
         connectorDelegate?.disconnect(request, code, msg)
     }
 
-    fun setOnDeviceConnectListener(r: DeviceConnectListener) {
+    fun setOnDeviceConnectListener(r: DeviceConnectListener?) {
         connectedDelegate?.setOnDeviceConnectListener(r)
         connectorDelegate?.setOnDeviceConnectListener(r)
     }
 
-    fun setOnDevicesListener(s: FileListListener) {
+    fun setOnDevicesListener(s: OnDevicesListener) {
         connectorDelegate?.setOnDevicesListener(s)
     }
 
     private fun createConnected(bleWifiManager: WifiP2pManagerWrapper) : DeviceController? {
-        return if (FeatureFlags.isHonorEnabled()) {
+        return if (FeatureFlags.INSTANCE.isHonorEnabled()) {
             BiLinkLog.debug(logTag, "[BKHonor][generateConnected]: allow honor")
             BKHonorConnectedImpl(bleWifiManager)
         } else {
@@ -104,7 +104,7 @@ class HonorConnectManager(private val bleWifiManager: WifiP2pManagerWrapper,
     }
 
     private fun createConnector(): BiLinkConnector? {
-        return if (FeatureFlags.isHonorEnabled()) {
+        return if (FeatureFlags.INSTANCE.isHonorEnabled()) {
             BiLinkLog.debug(logTag, "[BKHonor][generateConnector]: allow honor")
             BKHonorConnectorImpl()
         } else {

@@ -5,7 +5,7 @@ import com.belmeno.mgpa.bilink.state.BiLinkEvent;
 /**
  * Event provider that always yields BiLinkEvent.INIT.
  */
-public class InitEventSource implements EventProvider {
+public class InitEventSource implements BiLinkEventInfo {
 
     @Override
     public BiLinkEvent getEvent() {

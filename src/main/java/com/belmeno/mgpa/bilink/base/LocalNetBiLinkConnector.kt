@@ -13,7 +13,7 @@ class LocalNetBiLinkConnector(requestManager: LocalNetRequestManager)
 
     private var lastDiscoveryTime: Long = 0
 
-    override fun init(wifiP2pRequestManager: BiLinkConfig2) {
+    override fun init(wifiP2pRequestManager: WifiP2PRequestManager) {
         // do nothing
     }
 
@@ -29,9 +29,9 @@ class LocalNetBiLinkConnector(requestManager: LocalNetRequestManager)
     }
 
     override fun connect(biLinkDevice: BiLinkDevice, request: UndefinedRequest) {
-        // The request gets notifyStart only. No success or failure is reported on it from this
+        // The request gets start only. No success or failure is reported on it from this
         // method.
-        request.notifyStart()
+        request.start()
         requestManager.connectDevice(biLinkDevice)
     }
 
@@ -45,7 +45,7 @@ class LocalNetBiLinkConnector(requestManager: LocalNetRequestManager)
         // Unicast discovery runs in addition to the superclass discovery, and only when it is
         // enabled and more than localnetDiscoverGapTime has passed. Because lastDiscoveryTime
         // starts at 0, the first call qualifies.
-        if (NetworkUtils.isUnicastEnabled() && (now - lastDiscoveryTime) > BiLinkConfig.localnetDiscoverGapTime) {
+        if (NetworkUtils.isUnicastEnabled() && (now - lastDiscoveryTime) > BiLinkConfig.getLocalnetDiscoverGapTime()) {
             requestManager.discoverByUnicast(true)
             lastDiscoveryTime = now
         }

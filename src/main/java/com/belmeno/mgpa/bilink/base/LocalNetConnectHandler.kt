@@ -21,7 +21,7 @@ class LocalNetConnectHandler (
         BiLinkLog.debug("ConnectHandler", "[LocalNetConnectHandler]: startConnect")
 
         // Fails at once with -20012 while the local-net flag is off. No connect is tried.
-        if (!FeatureFlags.isLocalNetEnabled()) {
+        if (!FeatureFlags.INSTANCE.isLocalNetEnabled()) {
             listener?.onConnectFailed(connectDevice, -20012, "localnet mode not enable!")
             return
         }
@@ -45,25 +45,25 @@ class LocalNetConnectHandler (
 
         // The timeout is scheduled whatever the outcome. onConnectTimeout decides from the stage
         // whether it still matters.
-        BiLinkExecutors.get().scheduler().schedule({ onConnectTimeout(connectDevice) },
+        BiLinkExecutors.getInstance().getScheduler().schedule({ onConnectTimeout(connectDevice) },
             timeoutMillis, TimeUnit.MILLISECONDS)
     }
 
     private fun onConnectTimeout(connectDevice: BiLinkDevice) {
         // Only CONNECTING counts as a timeout. Any stage other than CONNECTING or CONNECTED does
         // nothing.
-        if (BiLinkCore.instance.getStage() == BiLinkStage.CONNECTING) {
+        if (BiLinkCore.getInstance().getStage() == BiLinkStage.CONNECTING) {
             BiLinkLog.error("ConnectHandler", "Connect over time. try localnet sucessor failed!")
             localNetManager.setLocalNetEnabled(true)
             listener?.onConnectFailed(connectDevice, -20003, "LocalNet Connect over time!")
-        } else if (BiLinkCore.instance.getStage() == BiLinkStage.CONNECTED) {
+        } else if (BiLinkCore.getInstance().getStage() == BiLinkStage.CONNECTED) {
             BiLinkLog.error("ConnectHandler", "already Connected!")
         }
     }
 
     private companion object {
         private fun logConnectFail(errorCode: Int, msg: String) {
-            BiLinkLog.errorf("[LocalNet] connect fail, code: $errorCode, msg: ${ErrorCode.describe(errorCode)}")
+            BiLinkLog.errorf("[LocalNet] connect fail, code: $errorCode, msg: ${ErrorCode.messageOf(errorCode)}")
         }
 
         private fun logConnectSuccess(success: ActiveRequest?) {

@@ -14,7 +14,7 @@ class LocalNetConnector(requestManager: LocalNetRequestManager)
      * The config passed here is ignored; this connector gets its setup only from the constructor's
      * request manager.
      */
-    override fun init(wifiP2pRequestManager: BiLinkConfig2) {}
+    override fun init(wifiP2pRequestManager: WifiP2PRequestManager) {}
 
     override fun onRelease() {
         // do nothing.

@@ -73,9 +73,9 @@ abstract class LocalNetController(protected val requestManager: LocalNetRequestM
     }
 
     override fun prepare(request: UndefinedRequest) {
-        request.markStarted()
+        request.start()
         NetworkUtils.registerNetworkCallback(AppContextProvider.getAppContext(), networkCallback)
-        request.callback = ActiveRequest(null)
+        request.complete(ActiveRequest(null))
     }
 
     abstract fun onRelease()
@@ -94,23 +94,23 @@ abstract class LocalNetController(protected val requestManager: LocalNetRequestM
         requestManager.setConnectCallback(r)
     }
 
-    override fun setOnDevicesListener(s: FileListListener?) {
+    override fun setOnDevicesListener(s: OnDevicesListener?) {
         DeviceManager.setDevicesListener(s)
     }
 
     override fun startDiscovery(commonRequest: UndefinedRequest, timeout: Int) {
-        commonRequest.markStarted()
+        commonRequest.start()
         val curTime = System.currentTimeMillis()
         if (NetworkUtils.isMulticastEnabled() && curTime - lastRefreshTime > BiLinkConfig.getLocalnetMulticastGapTime() && valid.get()) {
             requestManager.discoverByMulticast()
             lastRefreshTime = curTime
         }
-        commonRequest.callback = ActiveRequest(null)
+        commonRequest.complete(ActiveRequest(null))
     }
 
     private fun updateSelfInfo() {
 
-        val initInfo = BiLinkGameManager.getInitInfo() ?: return
+        val initInfo = BiLinkGameManager.initInfo ?: return
         LocalNetSession.createSessionKey(initInfo)
         val localIp = NetworkUtils.getLocalIpAddress(AppContextProvider.getAppContext())
         //更新广播目标

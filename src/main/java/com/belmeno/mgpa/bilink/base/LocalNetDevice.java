@@ -101,7 +101,7 @@ public class LocalNetDevice {
         dest.deviceModel = src.deviceModel;
         dest.platType = src.platType;
         dest.role = src.role;
-        dest.deviceHash = LocalNetSession.instance.getSessionKey();
+        dest.deviceHash = LocalNetSession.INSTANCE.getSessionKey();
         dest.address = src.address;
         dest.port = src.port;
         dest.status = src.status;
@@ -123,13 +123,13 @@ public class LocalNetDevice {
         device.deviceModel = PrivacyDeviceInfo.getModel();
         device.platType = 0;
         device.role = biLinkInitInfo.role;
-        device.deviceHash = LocalNetSession.instance.getSessionKey();
+        device.deviceHash = LocalNetSession.INSTANCE.getSessionKey();
         device.address = address;
         device.port = port;
         device.status = 0;
         device.serverInstance = BiLinkConfig.getServerInstanceName();
         // Takes the stage at creation time; later stage changes do not update this object.
-        device.stage = BiLinkCore.getInstance().getCurrentStage().stage;
+        device.stage = BiLinkCore.getInstance().getStage().stage;
         return device;
     }
 

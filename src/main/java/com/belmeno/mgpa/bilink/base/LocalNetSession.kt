@@ -65,7 +65,7 @@ object LocalNetSession {
         deviceDataJson = this.deviceData?.toJson()!!.toByteArray()
         val device = BiLinkDevice.fromLocalNetDevice(this.deviceData)
         // 沿用原有本机设备的 usedProtocol
-        device.usedProtocol = DeviceManager.getSelfDevice()?.usedProtocol ?: -1
+        device.usedProtocol = DeviceManager.selfDevice?.usedProtocol ?: -1
         DeviceManager.setSelfDeviceInfo(device)
     }
 }

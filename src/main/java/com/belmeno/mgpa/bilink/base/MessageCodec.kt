@@ -30,7 +30,7 @@ object MessageCodec {
         // Read as a big-endian int; for example, [1, 0, 0, 0, 2] gives version 1 and value 2.
         val value = ByteBuffer.wrap(byteContent, valueRange.first, valueRange.second).int
 
-        return BiLinkMessage(version, BleCommand.valueOf(value), null)
+        return BiLinkMessage(version, BleCommand.valueOrZero(value))
     }
 
 
@@ -49,7 +49,7 @@ object MessageCodec {
         // bytes.
         val buff = ByteBuffer.allocate(8)
         buff.put(message.version)
-        buff.putInt(message.command)
+        buff.putInt(message.command.value)
 
         val encodeResult = buff.array()
         return encodeResult

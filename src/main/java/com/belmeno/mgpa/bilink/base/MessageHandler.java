@@ -74,7 +74,7 @@ public class MessageHandler extends Handler {
                     if (removeRequest != null) {
                         messageManager.getRequestsQueue().remove(removeRequest);
                     }
-                    BiLinkEventBus.getDefault().post(new GameContentAckEvent(tmp.index));
+                    EventBus.getInstance().publish(new GameContentAckEvent(tmp.index));
                 }
                 break;
             // 确认超时
@@ -83,7 +83,7 @@ public class MessageHandler extends Handler {
                 if (objTimeout instanceof ActionBean) {
                     ActionBean tmp = (ActionBean) objTimeout;
                     // Posts the timeout without removing anything from the queue.
-                    BiLinkEventBus.getDefault().post(new GameContentTimeoutEvent(tmp.index));
+                    EventBus.getInstance().publish(new GameContentTimeoutEvent(tmp.index));
                 }
                 break;
             case 10004:
@@ -112,7 +112,7 @@ public class MessageHandler extends Handler {
                     // and poll 3 times out and removes.
                     if (++tmpRequest.resendCount > 2) {
                         BiLinkLog.error("[BiLink][MessageHandler]", "contentId:" + tmpRequest.contentId + " timeout!");
-                        BiLinkEventBus.getDefault().post(new GameContentTimeoutEvent(tmpRequest.contentId));
+                        EventBus.getInstance().publish(new GameContentTimeoutEvent(tmpRequest.contentId));
                         // 移除
                         iterator.remove();
                     } else {
@@ -131,7 +131,7 @@ public class MessageHandler extends Handler {
                 while (!messageManager.getRequestsQueue().isEmpty()) {
                     BiLinkMessageRequest pollRequest = messageManager.getRequestsQueue().poll();
                     if (pollRequest != null) {
-                        BiLinkEventBus.getDefault().post(new GameContentTimeoutEvent(pollRequest.contentId));
+                        EventBus.getInstance().publish(new GameContentTimeoutEvent(pollRequest.contentId));
                     }
                 }
                 break;
@@ -151,8 +151,8 @@ public class MessageHandler extends Handler {
                     }
                     messageManager.addId(msgRequest.innerId);
                     //receive，不重复
-                    dispatch(new MsgData(1001, msgRequest.contentId, EmptyJson.EMPTY));
-                    BiLinkEventBus.getDefault().post(new GameContentMessageEvent(msgRequest));
+                    dispatch(new MsgData(1001, msgRequest.contentId, EmptyJson.emptyJson));
+                    EventBus.getInstance().publish(new GameContentMessageEvent(msgRequest));
                 }
                 break;
             default:
@@ -169,7 +169,7 @@ public class MessageHandler extends Handler {
      */
     private void dispatch(MsgData data) {
         if (listener != null) {
-            listener.onMessage(data);
+            listener.sendMessage(data);
         } else if (sender != null) {
             sender.sendMessageAsync(data);
         }

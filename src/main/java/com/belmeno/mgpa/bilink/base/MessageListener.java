@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class MessageListener {
     private ServerReceiverThread receiverThread;
 
-    private MsgData heartbeatMsg = new MsgData(1, EmptyJson.EMPTY);
+    private MsgData heartbeatMsg = new MsgData(1, EmptyJson.emptyJson);
     private FileTransferListener fileTransferListener;
     private volatile boolean alive = false;
     private AtomicInteger connectRetries = new AtomicInteger(0);
@@ -292,7 +292,7 @@ public class MessageListener {
             @Override
             public void run() {
                 try {
-                    MsgData data2 = MsgFilter.transferDecoder.encode(message);
+                    MsgData data2 = MsgFilter.Companion.applyMode(message);
                     receiverThread.send(data2);
                     BiLinkLog.debugf("[BiLink][CmdServer]", "Server Msg Send Over: %s", data2.toString());
                 } catch (Throwable th) {

@@ -9,7 +9,7 @@ import java.net.MulticastSocket
 import java.net.NetworkInterface
 
 // UDP socket that becomes a multicast socket for multicast hosts or when multicast is forced
-internal class MulticastUdpSocket(private var multicastEnabled: Boolean) : AutoCloseable {
+class MulticastUdpSocket(private var multicastEnabled: Boolean) : AutoCloseable {
     var socket: DatagramSocket? = null
         private set
 

@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentLinkedQueue
 
 object NetworkUtils {
 
-    private val pendingQueue = ConcurrentLinkedQueue<Any>()
+    private val pendingQueue = ConcurrentLinkedQueue<String>()
 
     /**
      * 获取本机局域网 IP 地址
@@ -53,7 +53,7 @@ object NetworkUtils {
     /**
      * 获取请求队列
      */
-    fun getPendingQueue(): ConcurrentLinkedQueue<Any> = pendingQueue
+    fun getPendingQueue(): ConcurrentLinkedQueue<String> = pendingQueue
 
     // Little-endian int from WifiInfo to dotted IPv4 string
     private fun intToIp(i: Int): String {
@@ -71,17 +71,17 @@ object NetworkUtils {
     }
 
     fun isUnicastEnabled(): Boolean {
-        val initInfo = BiLinkGameManager.getInitInfo()
+        val initInfo = BiLinkGameManager.initInfo
         // Both unicast and multicast need the config switch plus non-null init info with the
         // matching flag, so both are false before init info exists.
-        return BiLinkConfig.isEnableLocalnetUnicast
+        return BiLinkConfig.isEnableLocalnetUnicast()
                 && initInfo != null
                 && initInfo.enableLocalNetUnicast
     }
 
     fun isMulticastEnabled(): Boolean {
-        val initInfo = BiLinkGameManager.getInitInfo()
-        return BiLinkConfig.isEnableLocalnetMulticast
+        val initInfo = BiLinkGameManager.initInfo
+        return BiLinkConfig.isEnableLocalnetMulticast()
                 && initInfo != null
                 && initInfo.enableLocalNetMulticast
     }

@@ -30,7 +30,7 @@ public abstract class PeerDeviceVersionInfoHelper {
         // remainingSpace and uuid keep their defaults.
         PeerDeviceVersionInfo versionInfo = new PeerDeviceVersionInfo();
 
-        BiLinkInitInfo initInfo = BiLinkGameManager.instance.getInitInfo();
+        BiLinkInitInfo initInfo = BiLinkGameManager.INSTANCE.getInitInfo();
         if (initInfo != null) {
             versionInfo.nickName = initInfo.nickName;
             versionInfo.programVersion = initInfo.currentProgramVersion;
@@ -40,7 +40,7 @@ public abstract class PeerDeviceVersionInfoHelper {
             versionInfo.uuid = initInfo.uuid;
         }
 
-        BiLinkDevice selfDevice = DeviceListenerRegistry.INSTANCE.getSelfDevice();
+        BiLinkDevice selfDevice = DeviceManager.INSTANCE.getSelfDevice();
         if (selfDevice != null && !StringUtil.isEmpty(selfDevice.name)) {
             versionInfo.deviceName = selfDevice.name;
         } else {

@@ -19,7 +19,7 @@ public abstract class PermissionChecker {
      * @return 如果蓝牙已开启则为 true，否则为 false。
      */
     public static boolean isBluetoothEnabled() {
-        Context context = AppContextProvider.getContext();
+        Context context = AppContextProvider.getAppContext();
         if (context == null) {
             return false;
         }
@@ -34,7 +34,7 @@ public abstract class PermissionChecker {
      * @return 如果所有必需的蓝牙权限都已授予则为 true，否则为 false。
      */
     public static boolean checkBlePermissionsForTarget() {
-        Context context = AppContextProvider.getContext();
+        Context context = AppContextProvider.getAppContext();
         if (context == null) {
             return false;
         }
@@ -65,7 +65,7 @@ public abstract class PermissionChecker {
             permissions.add("android.permission.ACCESS_FINE_LOCATION");
         }
         
-        Context context = AppContextProvider.getContext();
+        Context context = AppContextProvider.getAppContext();
         Iterator<String> it = permissions.iterator();
         // Stops at the first missing permission and logs only that one.
         while (it.hasNext()) {
@@ -96,7 +96,7 @@ public abstract class PermissionChecker {
             permissions.add("android.permission.ACCESS_FINE_LOCATION");
         }
         
-        Context context = AppContextProvider.getContext();
+        Context context = AppContextProvider.getAppContext();
         Iterator<String> it = permissions.iterator();
         while (it.hasNext()) {
             String permission = it.next();
@@ -114,7 +114,7 @@ public abstract class PermissionChecker {
      * @return 如果所有必需的 Wi-Fi 权限都已授予则为 true，否则为 false。
      */
     public static boolean checkWifiPermissionsForTarget() {
-        Context context = AppContextProvider.getContext();
+        Context context = AppContextProvider.getAppContext();
         if (context == null) {
             return false;
         }
@@ -145,7 +145,7 @@ public abstract class PermissionChecker {
             permissions.add("android.permission.ACCESS_FINE_LOCATION");
         }
         
-        Context context = AppContextProvider.getContext();
+        Context context = AppContextProvider.getAppContext();
         Iterator<String> it = permissions.iterator();
         while (it.hasNext()) {
             String permission = it.next();
@@ -170,7 +170,7 @@ public abstract class PermissionChecker {
         // Fine location is required here whatever level the device runs.
         permissions.add("android.permission.ACCESS_FINE_LOCATION");
         
-        Context context = AppContextProvider.getContext();
+        Context context = AppContextProvider.getAppContext();
         Iterator<String> it = permissions.iterator();
         while (it.hasNext()) {
             String permission = it.next();
@@ -187,7 +187,7 @@ public abstract class PermissionChecker {
      * @return 如果 Wi-Fi 已开启则为 true，否则为 false。
      */
     public static boolean isWifiEnabled2() {
-        Context context = AppContextProvider.getContext();
+        Context context = AppContextProvider.getAppContext();
         // A missing context reports Wi-Fi as off.
         if (context == null) {
             return false;

@@ -7,7 +7,7 @@ data class PrepareEvent(
     private val errorCode: Int,
     private val errorMessage: String,
     private val protocol: Int
-) : EventProvider {
+) : BiLinkEventInfo {
     /**
      * The event kind is fixed, whatever errorCode, errorMessage or protocol hold.
      */

@@ -40,7 +40,7 @@ public class ReceiveJobManager {
 
     public ReceiveJobManager(FileTransferListener evntReceiver) {
         this.eventReporter = evntReceiver;
-        BiLinkInitInfo initInfo = BiLinkGameManager.instance.getInitInfo();
+        BiLinkInitInfo initInfo = BiLinkGameManager.INSTANCE.getInitInfo();
         if (initInfo != null && initInfo.enableMultiTransfer) {
             this.maxConcurrentTransfers = BiLinkConfig.getTransferWorkerNum();
         } else {
@@ -72,6 +72,13 @@ public class ReceiveJobManager {
         // 开启子线程接收连接
         receiveThread = new FileReceiveThread("BiLink-File-Receiver");
         receiveThread.start();
+    }
+
+    /**
+     * Queues a received file for the verify thread, which checks it and commits it.
+     */
+    public void verifyFile(SingleFileTransferStatus status) {
+        verifyQueue.offer(status);
     }
 
     public static boolean isReset() {
@@ -215,7 +222,7 @@ public class ReceiveJobManager {
         // 记录接收失败的文件
         if (recordFailedFile(fileInfo)) {
             // 首次记录时发送文件失败事件
-            EventBus.getInstance().post(new FileCompleteState(fileInfo, fileInfo.errorCode));
+            EventBus.getInstance().publish(new FileCompleteState(fileInfo, fileInfo.errorCode));
         }
         String jobId = fileInfo.jobId;
         int indexId = fileInfo.indexId;

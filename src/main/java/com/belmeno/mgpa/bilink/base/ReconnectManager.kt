@@ -10,14 +10,14 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
- * Intercepts device and socket disconnects and retries them within the limits from Constants.
+ * Intercepts device and socket disconnects and retries them within the limits from BiLinkConfig.
  * Delayed retries run on scheduler, and shutdown() drops them with shutdownNow.
  */
 class ReconnectManager(
         private val mConnectMgr: ConnectManager,
         private val mWifiP2pManager: WifiP2pManagerWrapper,
         private val mThirdConnectMgr: HonorConnectManager,
-        private val mLocalNetManager: LocalNetManager,
+        private val mLocalNetManager: ConnectManager2,
         private val mTransferMgr: TransferJobManager,
         private val serverMode: Boolean
 ) {
@@ -32,7 +32,7 @@ class ReconnectManager(
      */
     private var lastSocketReconnectTime = -1L
 
-    private val scheduler: ScheduledExecutorService = NamedExecutors.newScheduledPool(1)
+    private val scheduler: ScheduledExecutorService = ThreadPools.newScheduledPool(1)
     /**
      * Non-null while a check is queued, which keeps at most one check chain alive.
      */
@@ -68,7 +68,7 @@ class ReconnectManager(
                 }
             }
         }
-        EventBus.getInstance().post(ReconnectSocketEventSource())
+        EventBus.getInstance().publish(ReconnectSocketEventSource())
         return false
     }
 
@@ -93,8 +93,8 @@ class ReconnectManager(
                 BiLinkLog.debugf(logTag, "[ReconnectManager]|[onDeviceDisconnect]: Reconnect device in times: %s", deviceReconnectCount)
                 if (serverMode) {
                     val wifiCallback = UndefinedRequest()
-                            .done { request: ActiveRequest -> onServerDeviceReady(reason, reasonMsg, request) }
-                            .fail { errorCode: Int, errorMsg: String -> onServerDeviceFail(reason, reasonMsg, errorCode, errorMsg) }
+                            .setRequestListener { request: ActiveRequest -> onServerDeviceReady(reason, reasonMsg, request) }
+                            .setCallback { errorCode: Int, errorMsg: String -> onServerDeviceFail(reason, reasonMsg, errorCode, errorMsg) }
                     // Server mode prepares P2P and starts discovery at once. Only wifiCallback
                     // reports the outcome.
                     mWifiP2pManager.prepare(UndefinedRequest())
@@ -107,7 +107,7 @@ class ReconnectManager(
                 }
 
                 // Posted in both modes before the retry has any result.
-                EventBus.getInstance().post(ReconnectDeviceEvent())
+                EventBus.getInstance().publish(ReconnectDeviceEvent())
 
                 return true
             } else {
@@ -128,7 +128,7 @@ class ReconnectManager(
     private fun onServerDeviceFail(reason: Int, reasonMsg: String?, errorCode: Int, errorMsg: String) {
         deviceReconnecting = false
         // Hands back the original disconnect reason, not the P2P errorCode.
-        mConnectMgr.onDeviceDisconnect(reason, reasonMsg)
+        mConnectMgr.onDisconnected(reason, reasonMsg)
     }
 
     private fun checkDeviceReconnectActually(reason: Int, reasonMsg: String?) {
@@ -150,7 +150,7 @@ class ReconnectManager(
 
             if (deviceReconnectCount.get() > deviceReconnectTimes) {
                 BiLinkLog.debug(logTag, "[ReconnectManager]|[checkDeviceReconnectActually]: Try reconnect overtimes!")
-                mConnectMgr.onDeviceDisconnect(reason, reasonMsg)
+                mConnectMgr.onDisconnected(reason, reasonMsg)
             } else {
                 checkDeviceReconnectActually(reason, reasonMsg)
             }
@@ -174,14 +174,14 @@ class ReconnectManager(
         // Prepare and discovery results are ignored. Only connectCallback decides success or
         // failure.
         val preCallback = UndefinedRequest()
-                .done { _: ActiveRequest -> }
-                .fail { _: Int, _: String -> }
+                .setRequestListener { _: ActiveRequest -> }
+                .setCallback { _: Int, _: String -> }
         mWifiP2pManager.prepare(preCallback)
         mWifiP2pManager.startDiscoveryDelay(UndefinedRequest(), 0)
 
         val connectCallback = UndefinedRequest()
-                .done { request: ActiveRequest -> onReconnectDeviceSuccess(reason, reasonMsg, request) }
-                .fail { errorCode: Int, errorMsg: String -> onReconnectDeviceFail(reason, reasonMsg, errorCode, errorMsg) }
+                .setRequestListener { request: ActiveRequest -> onReconnectDeviceSuccess(reason, reasonMsg, request) }
+                .setCallback { errorCode: Int, errorMsg: String -> onReconnectDeviceFail(reason, reasonMsg, errorCode, errorMsg) }
 
         // Protocols -1, 0 and 1 go over P2P. Any other value starts no connection.
         when (device.usedProtocol) {
@@ -206,7 +206,7 @@ class ReconnectManager(
 
     private fun onReconnectDeviceFail(reason: Int, reasonMsg: String?, errorCode: Int, errorMsg: String) {
         deviceReconnecting = false
-        mConnectMgr.onDeviceDisconnect(reason, reasonMsg)
+        mConnectMgr.onDisconnected(reason, reasonMsg)
     }
 
     /**
@@ -247,7 +247,7 @@ class ReconnectManager(
             scheduleSocketReconnect(reason, msg)
 
             // 主动尝试进行重连
-            EventBus.getInstance().post(ReconnectSocketEventSource())
+            EventBus.getInstance().publish(ReconnectSocketEventSource())
         }
         val curDevice = DeviceManager.connectedDevice
         // Only protocol 1 links, which use P2P, refresh their connection info.
@@ -281,7 +281,7 @@ class ReconnectManager(
             3, 5 -> {
                 socketReconnecting = true
                 // 主动尝试进行重连
-                EventBus.getInstance().post(ReconnectSocketEventSource())
+                EventBus.getInstance().publish(ReconnectSocketEventSource())
 
                 val host =
                         if (device.usedProtocol == 3) {
@@ -289,8 +289,8 @@ class ReconnectManager(
                         } else {
                             device.hostAddress
                         }
-                // After socketReconnectGapTime seconds the host's transfer job is cancelled and
-                // the flag is cleared, so the next disconnect can retry.
+                // After socketReconnectGapTime seconds the command client connects to the host again
+                // and the flag is cleared, so the next disconnect can retry.
                 scheduler.schedule({
                     reconnectSocketWith(host)
                 }, socketReconnectGapTime, TimeUnit.SECONDS)
@@ -322,7 +322,7 @@ class ReconnectManager(
 
     private fun reconnectSocketWith(host: String?) {
         socketReconnectCount.incrementAndGet()
-        mTransferMgr.cancelJob(host)
+        mTransferMgr.startCmdClient(host)
         socketReconnecting = false
     }
 
@@ -333,7 +333,7 @@ class ReconnectManager(
             return false
         }
         BiLinkLog.debug(logTag, "[ReconnectManager]|[onSocketConnect]: Reconnect Success!")
-        EventBus.getInstance().post(ConnectSuccessEvent(DeviceManager.connectedDevice))
+        EventBus.getInstance().publish(ConnectSuccessEvent(DeviceManager.connectedDevice))
         mTransferMgr.clearJobs()
         return false
     }
@@ -343,14 +343,14 @@ class ReconnectManager(
     }
 
     /**
-     * Limits are read from Constants on each access, so a change applies to the next check.
+     * Limits are read from BiLinkConfig on each access, so a change applies to the next check.
      */
     private val deviceReconnectTimes: Int
-        get() = Constants.deviceReconnectTimes
+        get() = BiLinkConfig.getDeviceReconnectTimes()
     private val socketReconnectTimes: Int
-        get() = Constants.socketReconnectTimes
+        get() = BiLinkConfig.getSocketReconnectTimes()
     private val deviceReconnectGapTime: Long
-        get() = Constants.deviceReconnectGapTime.toLong()
+        get() = BiLinkConfig.getDeviceReconnectGapSeconds().toLong()
     private val socketReconnectGapTime: Long
-        get() = Constants.socketReconnectGapTime.toLong()
+        get() = BiLinkConfig.getSocketReconnectGapSeconds().toLong()
 }

@@ -1,6 +1,6 @@
 package com.belmeno.mgpa.bilink.base
 
-import com.belmeno.mgpa.bilink.thread.ExceptionMode
+import com.belmeno.mgpa.turborx.thread.ExceptionMode
 import com.belmeno.mgpa.bilink.util.BiLinkLog
 import com.belmeno.mgpa.toolkit.util.CrashReportUtil
 import kotlin.coroutines.CoroutineContext
@@ -25,7 +25,7 @@ class ScopedCoroutineExceptionHandler(private val scopeTag: String) : CoroutineE
         private var exceptionMode: ExceptionMode = ExceptionMode.LOG_ONLY
 
         fun setExceptionMode(value: ExceptionMode) {
-            BiLinkLog.info("set coroutine exception mode: $value")
+            BiLinkLog.infof("set coroutine exception mode: $value")
             exceptionMode = value
         }
     }

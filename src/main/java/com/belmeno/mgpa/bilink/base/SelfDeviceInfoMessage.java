@@ -3,7 +3,7 @@ package com.belmeno.mgpa.bilink.base;
 import com.belmeno.mgpa.bilink.BiLinkDevice;
 import com.belmeno.mgpa.bilink.state.BiLinkEvent;
 
-public class SelfDeviceInfoMessage implements EventProvider {
+public class SelfDeviceInfoMessage implements BiLinkEventInfo {
     /**
      * 自己的设备信息
      */

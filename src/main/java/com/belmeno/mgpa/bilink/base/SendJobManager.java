@@ -42,7 +42,7 @@ public class SendJobManager {
         this.maxWorkers = 4;
         this.eventListener = eventListener;
 
-        BiLinkInitInfo biLinkInitInfo = BiLinkGameManager.instance.getInitInfo();
+        BiLinkInitInfo biLinkInitInfo = BiLinkGameManager.INSTANCE.getInitInfo();
         if (biLinkInitInfo != null && biLinkInitInfo.enableMultiTransfer) {
             this.maxWorkers = BiLinkConfig.getTransferWorkerNum();
         } else {

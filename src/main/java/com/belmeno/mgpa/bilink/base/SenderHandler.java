@@ -40,9 +40,9 @@ public class SenderHandler extends Handler {
                     BiLinkTransferJob sendJob = actionBean.job;
                     if (sendJob != null) {
                         jobHandler.addJob(sendJob);
-                        MsgData msgData = new MsgData(5, TransferJobUtil.toMessage(actionBean.job));
+                        MsgData msgData = new MsgData(5, TransferJobUtil.toJson(actionBean.job));
                         sender.sendMessage(msgData);
-                        EventBus.getInstance().post(new StartTransferJobEvent(actionBean.job.jobId));
+                        EventBus.getInstance().publish(new StartTransferJobEvent(actionBean.job.jobId));
                     } else {
                         BiLinkLog.error("[BiLink][SenderHandler]", "[SendHandler]: sendJob is null");
                     }
@@ -57,7 +57,7 @@ public class SenderHandler extends Handler {
                 if (obj instanceof ActionBean) {
                     ActionBean bean = (ActionBean)obj;
                     String jobId = bean.clientIp;
-                    EventBus.getInstance().post(new EndTransferEvent());
+                    EventBus.getInstance().publish(new EndTransferEvent());
                     try {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("jobId", jobId);
@@ -67,13 +67,13 @@ public class SenderHandler extends Handler {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    EventBus.getInstance().post(new EndVerifyEvent(jobId));
+                    EventBus.getInstance().publish(new EndVerifyEvent(jobId));
 
                     jobHandler.notifyIfAllFinished();
                 }
                 break;
             case 3004:
-                EventBus.getInstance().post(new ServerActionEvent());
+                EventBus.getInstance().publish(new ServerActionEvent());
                 break;
             /*
              * Cancel the job by its id
@@ -87,7 +87,7 @@ public class SenderHandler extends Handler {
                 }
                 break;
             case 3001:
-                MsgData data = new MsgData(10, EmptyJson.EMPTY_JSON);
+                MsgData data = new MsgData(10, EmptyJson.emptyJson);
                 sender.sendMessage(data);
                 break;
             case 1101:
@@ -96,14 +96,14 @@ public class SenderHandler extends Handler {
                 break;
             case 2204:
                 SingleFileTransferStatus finishStatus = (SingleFileTransferStatus) msg.obj;
-                EventBus.getInstance().post(new FileCompleteState(finishStatus.fileInfo, 0));
+                EventBus.getInstance().publish(new FileCompleteState(finishStatus.fileInfo, 0));
                 jobHandler.onFileStatusChanged(2204, finishStatus);
                 jobHandler.dispatchPendingFiles();
                 break;
             case 2205:
                 SingleFileTransferStatus doneStatus = (SingleFileTransferStatus) msg.obj;
                 if (jobHandler.recordFailedFile(doneStatus.fileInfo)) {
-                    EventBus.getInstance().post(new FileCompleteState(doneStatus.fileInfo, doneStatus.errorCode));
+                    EventBus.getInstance().publish(new FileCompleteState(doneStatus.fileInfo, doneStatus.errorCode));
                 }
                 jobHandler.onFileStatusChanged(2205, (SingleFileTransferStatus) msg.obj);
                 jobHandler.dispatchPendingFiles();
@@ -117,13 +117,13 @@ public class SenderHandler extends Handler {
             case 1104:
                 SingleFileTransferStatus doneStatus3 = (SingleFileTransferStatus) msg.obj;
                 jobHandler.onFileStatusChanged(1104, doneStatus3);
-                sender.notifyFileError();
+                sender.sendFileEnd();
                 break;
             case 1103:
                 SingleFileTransferStatus doneStatus4 = (SingleFileTransferStatus) msg.obj;
 
                 if (jobHandler.recordFailedFile(doneStatus4.fileInfo)) {
-                    EventBus.getInstance().post(new FileCompleteState(doneStatus4.fileInfo, doneStatus4.errorCode));
+                    EventBus.getInstance().publish(new FileCompleteState(doneStatus4.fileInfo, doneStatus4.errorCode));
                 }
 
                 jobHandler.onFileStatusChanged(1103, (SingleFileTransferStatus)msg.obj);

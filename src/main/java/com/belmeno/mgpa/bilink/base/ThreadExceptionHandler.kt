@@ -1,6 +1,6 @@
 package com.belmeno.mgpa.bilink.base
 
-import com.belmeno.mgpa.bilink.thread.ExceptionMode
+import com.belmeno.mgpa.turborx.thread.ExceptionMode
 import com.belmeno.mgpa.bilink.util.BiLinkLog
 
 class ThreadExceptionHandler : Thread.UncaughtExceptionHandler {
@@ -20,7 +20,7 @@ class ThreadExceptionHandler : Thread.UncaughtExceptionHandler {
         }
 
         fun setExceptionMode(value: ExceptionMode) {
-            BiLinkLog.info("set thread exception mode: $value")
+            BiLinkLog.infof("set thread exception mode: $value")
             exceptionMode = value
         }
     }

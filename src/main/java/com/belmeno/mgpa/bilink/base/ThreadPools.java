@@ -43,7 +43,7 @@ public abstract class ThreadPools {
             // 使用指定的Runnable()生成新的线程
             Thread thread = new Thread(runnable);
             // 给线程设置UncaughtExceptionHandler
-            thread.setUncaughtExceptionHandler(ThreadExceptionHandler.companion.getInstance());
+            thread.setUncaughtExceptionHandler(ThreadExceptionHandler.Companion.create());
             // 重命名线程
             thread.setName("BiLink-Single");
             // 返回生成的线程
@@ -62,7 +62,7 @@ public abstract class ThreadPools {
             // 使用指定的Runnable()生成新的线程
             Thread thread = new Thread(runnable);
             // 给线程设置UncaughtExceptionHandler
-            thread.setUncaughtExceptionHandler(ThreadExceptionHandler.companion.getInstance());
+            thread.setUncaughtExceptionHandler(ThreadExceptionHandler.Companion.create());
             // 重命名线程
             thread.setName("BiLink-Normal-" + counter.incrementAndGet());
             // 返回生成的线程
@@ -123,7 +123,7 @@ public abstract class ThreadPools {
             // 使用指定的Runnable()生成新的线程
             Thread thread = new Thread(runnable);
             // 给线程设置UncaughtExceptionHandler
-            thread.setUncaughtExceptionHandler(ThreadExceptionHandler.companion.getInstance());
+            thread.setUncaughtExceptionHandler(ThreadExceptionHandler.Companion.create());
             // 重命名线程
             thread.setName("BiLink-Scheduled-" + counter.incrementAndGet());
             // 返回生成的线程

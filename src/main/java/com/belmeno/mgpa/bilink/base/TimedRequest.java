@@ -2,6 +2,7 @@ package com.belmeno.mgpa.bilink.base;
 
 import android.os.Handler;
 
+import com.belmeno.mgpa.bilink.BiLinkErrorCode;
 import com.belmeno.mgpa.bilink.request.RequestType;
 
 /**
@@ -22,6 +23,18 @@ public abstract class TimedRequest extends BaseRequest2 {
     }
 
     @Override
+    public TimedRequest setRequestListener(ResultCallback requestListener) {
+        super.setRequestListener(requestListener);
+        return this;
+    }
+
+    @Override
+    public TimedRequest setCallback(FailCallback callback) {
+        super.setCallback(callback);
+        return this;
+    }
+
+    @Override
     public void cancel() {
         if (timeoutTask != null) {
             TaskScheduler.cancel(timeoutTask);
@@ -37,14 +50,18 @@ public abstract class TimedRequest extends BaseRequest2 {
                 @Override
                 public void run() {
                     timeoutTask = null;
-                    if (!started) {
-                        throw new NullPointerException();
+                    if (started) {
+                        fail(BiLinkErrorCode.ERR_TIMEOUT, "request timeout");
                     }
                 }
             };
             TaskScheduler.schedule(timeoutTask, timeoutMillis);
         }
         super.start();
+    }
+
+    public long getTimeout() {
+        return timeoutMillis;
     }
 
     public TimedRequest setTimeout(long timeoutMillis) {

@@ -7,12 +7,12 @@ class TransferEventHandler(private val transferMgr: TransferJobManager) : EventL
 
     private var hadConnect = false
 
-    override fun handleEvent(event: EventProvider?) {
+    override fun onEvent(event: BiLinkEventInfo?) {
         if (event == null) return
         when (event.getEvent()) {
             BiLinkEvent.START_CONNECT -> {
                 hadConnect = true
-                BiLinkReporter.reportScanResult(1, DeviceManager.getFoundDeviceCount())
+                BiLinkReporter.reportScanResult(1, DeviceManager.foundDeviceCount)
             }
 
             BiLinkEvent.RECEIVE_CONFIG -> {
@@ -62,7 +62,7 @@ class TransferEventHandler(private val transferMgr: TransferJobManager) : EventL
                 event as TransferCancelEvent
                 if (event.jobId.isNullOrEmpty()) {
                     // No job id: report the cancel for every job currently being transferred
-                    transferMgr.getCurrentTransferJobStatus().forEach { status ->
+                    transferMgr.getJobIds().forEach { status ->
                         BiLinkReporter.reportEndTransfer(status, false, event.code, event.msg, event.tag)
                     }
                 } else {

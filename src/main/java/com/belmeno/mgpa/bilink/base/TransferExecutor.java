@@ -77,7 +77,7 @@ public class TransferExecutor {
             //VIP队列，提高线程优先级
             thread.setPriority(Thread.NORM_PRIORITY + 2);
             // 给线程设置UncaughtExceptionHandler
-            thread.setUncaughtExceptionHandler(ThreadExceptionHandler.companion.getInstance());
+            thread.setUncaughtExceptionHandler(ThreadExceptionHandler.Companion.create());
             // 重命名线程
             String name = "BKTransfer-VIP-" + counter.incrementAndGet();
             thread.setName(name);

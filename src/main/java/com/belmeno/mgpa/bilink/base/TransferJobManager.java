@@ -43,7 +43,7 @@ public class TransferJobManager implements TransferJobCallback, FileTransferList
      */
     public void startTransferThreads() {
         commandThread = new HandlerThread("BiLink-cmd");
-        commandThread.setUncaughtExceptionHandler(ThreadExceptionHandler.INSTANCE.getHandler());
+        commandThread.setUncaughtExceptionHandler(ThreadExceptionHandler.Companion.create());
         commandThread.start();
         // role 0: this side sends, otherwise it receives
         if (BiLinkGameManager.INSTANCE.getInitInfo().role == 0) {
@@ -68,7 +68,7 @@ public class TransferJobManager implements TransferJobCallback, FileTransferList
      */
     public void release() {
         if (transferCmdServer != null) {
-            transferCmdServer.release();
+            transferCmdServer.shutdown();
         }
         if (receiverController != null) {
             receiverController.close();
@@ -91,22 +91,22 @@ public class TransferJobManager implements TransferJobCallback, FileTransferList
         cmdServerHandler.setTransferCmdServer(transferCmdServer);
         cmdServerHandler.setSenderController(senderController);
         cmdServerHandler.setEventReceiver(eventReceiver);
-        serverEventHandler.setSenderController(senderController);
-        serverEventHandler.setTransferCmdServer(transferCmdServer);
-        jobHandler.setTransferCmdServer(transferCmdServer);
-        transferCmdServer.startListening();
+        serverEventHandler.setJobHandler(senderController);
+        serverEventHandler.setSender(transferCmdServer);
+        jobHandler.setListener(transferCmdServer);
+        transferCmdServer.startServer();
     }
 
     @Override
     public void startCmdClient(String serverAddress) {
-        cmdClientHandler.setReceiverController(receiverController);
+        cmdClientHandler.setReceiveJobManager(receiverController);
         cmdClientHandler.setCommandClient(transferCmdClient);
-        cmdClientHandler.setEventReceiver(eventReceiver);
+        cmdClientHandler.setMessageManager(eventReceiver);
         clientEventHandler.setReceiverController(receiverController);
         clientEventHandler.setCommandClient(transferCmdClient);
-        jobHandler.setCommandClient(transferCmdClient);
-        receiverController.startReceiving();
-        transferCmdClient.connect(serverAddress, BiLinkConfig.getCmdClientPort(), 3, 1000L);
+        jobHandler.setSender(transferCmdClient);
+        receiverController.startListening();
+        transferCmdClient.connect(serverAddress, BiLinkConfig.getCmdServerPort(), 3, 1000L);
     }
 
     @Override
@@ -133,8 +133,8 @@ public class TransferJobManager implements TransferJobCallback, FileTransferList
 
     @Override
     public void onFileStatus(int type, SingleFileTransferStatus singleFileStatus) {
-        if (clientEventHandler != null) {
-            Message.obtain(clientEventHandler, type, singleFileStatus).sendToTarget();
+        if (serverEventHandler != null) {
+            Message.obtain(serverEventHandler, type, singleFileStatus).sendToTarget();
         }
     }
 
@@ -147,8 +147,8 @@ public class TransferJobManager implements TransferJobCallback, FileTransferList
 
     @Override
     public void onFileStatusEnd(int type, SingleFileTransferStatus singleFileStatus) {
-        if (serverEventHandler != null) {
-            Message.obtain(serverEventHandler, type, singleFileStatus).sendToTarget();
+        if (clientEventHandler != null) {
+            Message.obtain(clientEventHandler, type, singleFileStatus).sendToTarget();
         }
     }
 
@@ -162,10 +162,10 @@ public class TransferJobManager implements TransferJobCallback, FileTransferList
 
     public void setListener(TransferCallback2 listener) {
         if (transferCmdClient != null) {
-            transferCmdClient.setTransferObserver(listener);
+            transferCmdClient.setListener(listener);
         }
         if (transferCmdServer != null) {
-            transferCmdServer.setTransferObserver(listener);
+            transferCmdServer.setSocketListener(listener);
         }
     }
 
@@ -180,15 +180,15 @@ public class TransferJobManager implements TransferJobCallback, FileTransferList
             BiLinkLog.debug("[BiLink]|[TransferMgr]", "[CmdServerSelfSave]: mTransferCmdServer is null, renew it.");
             transferCmdServer = new MessageListener(this);
         }
-        if (!transferCmdServer.isAlive()) {
+        if (!transferCmdServer.isServerAlive()) {
             BiLinkLog.debug("[BiLink]|[TransferMgr]", "[CmdServerSelfSave]: mTransferCmdServer is not ALive, restart it.");
-            transferCmdServer.release();
-            transferCmdServer.startListening();
+            transferCmdServer.shutdown();
+            transferCmdServer.startServer();
             return false;
         }
-        if (!transferCmdServer.isConnected()) {
+        if (!transferCmdServer.isReceiverRunning()) {
             BiLinkLog.debug("[BiLink]|[TransferMgr]", "[CmdServerSelfSave]: mTransferCmdServer is not Connected, clear connection and wait.");
-            transferCmdServer.disconnect();
+            transferCmdServer.closeReceiver();
             return false;
         } else {
             BiLinkLog.debug("[BiLink]|[TransferMgr]", "[CmdServerSelfSave]: mTransferCmdServer is connected!.");
@@ -199,21 +199,21 @@ public class TransferJobManager implements TransferJobCallback, FileTransferList
     /**
      * If every job has finished while the stage is TRANSFERING, this sends type 15 and clears the
      * jobs. Otherwise it resends type 5 for each job whose receiveAck is still false, then
-     * restarts the transfer if checkJobTimeouts() is true or jobs remain.
+     * restarts the transfer if dispatchPendingFiles() sent files or jobs remain.
      */
     @Override
     public void clearJobs() {
         if (senderController == null || transferCmdServer == null) {
             return;
         }
-        senderController.resetJobStatus();
+        senderController.checkJobTimeouts();
         BiLinkStage stageNow = BiLinkCore.getInstance().getStage();
         ArrayList<FileTransferJobStatus> fileTransferJobStatuses = senderController.getAllJobStatuses();
         boolean isAllJobsFinish = senderController.isAllJobsFinished();
         // transfer task has finished
         if (isAllJobsFinish && stageNow == BiLinkStage.TRANSFERING) {
             MsgData msgData = new MsgData(15, EmptyJson.emptyJson);
-            transferCmdServer.sendRequest(msgData);
+            transferCmdServer.sendMessage(msgData);
             senderController.clearAllJobs();
         } else {
             BiLinkLog.debug("[BiLink]|[TransferMgr]", "[recoverWorkBySnapShot]: reconnect success, just handle next file transfer");
@@ -225,10 +225,10 @@ public class TransferJobManager implements TransferJobCallback, FileTransferList
                     continue;
                 }
                 MsgData msgData = new MsgData(5, TransferJobUtil.toJson(jobStatus.transferJob));
-                transferCmdServer.sendRequest(msgData);
+                transferCmdServer.sendMessage(msgData);
             }
-            if (senderController.checkJobTimeouts() || !isAllJobsFinish) {
-                EventDispatcher.getInstance().dispatch(new StartTransferEvent());
+            if (senderController.dispatchPendingFiles() || !isAllJobsFinish) {
+                EventBus.getInstance().publish(new StartTransferEvent());
                 onFileStart(3001, new ActionBean(3001));
             }
         }
@@ -245,30 +245,30 @@ public class TransferJobManager implements TransferJobCallback, FileTransferList
         if (job != null) {
             // job exist & is transfering now
             BiLinkLog.error("[BiLink]|[TransferMgr]", "job exsit & is transfering now, jobId: "  +jobId);
-            EventDispatcher.getInstance().notifyJobError(jobId, -30007);
+            EventBus.getInstance().publishTransferError(jobId, -30007);
             return -307;
         }
         if (transferCmdServer == null || senderController == null) {
-            EventDispatcher.getInstance().notifyJobError(jobId, -30000);
+            EventBus.getInstance().publishTransferError(jobId, -30000);
             // did not init yet
             return -300;
         }
-        if (!transferCmdServer.isConnected()) {
-            EventDispatcher.getInstance().notifyJobError(jobId, -30001);
+        if (!transferCmdServer.isReceiverRunning()) {
+            EventBus.getInstance().publishTransferError(jobId, -30001);
             // did not connected yet
             return -300;
         }
-        // Proceeds only when isJobStalled() returns true; otherwise it fails with -30003.
-        if (!senderController.isJobStalled()) {
-            EventDispatcher.getInstance().notifyJobError(jobId, -30003);
+        // Proceeds only when the receiver's address is known; otherwise it fails with -30003.
+        if (!senderController.hasSessionKey()) {
+            EventBus.getInstance().publishTransferError(jobId, -30003);
             return -300;
         }
         transferJob = TransferJobUtil.prepareJob(transferJob);
-        DeviceListenerRegistry mgr = DeviceListenerRegistry.INSTANCE;
+        DeviceManager mgr = DeviceManager.INSTANCE;
         // get free space
         PeerDeviceVersionInfo deviceInfo = mgr.getPeerDeviceInfo();
         if (deviceInfo == null) {
-            EventDispatcher.getInstance().notifyJobError(jobId, -30008);
+            EventBus.getInstance().publishTransferError(jobId, -30008);
             return -301;
         }
         long remainingSpace = deviceInfo.remainingSpace;
@@ -280,7 +280,7 @@ public class TransferJobManager implements TransferJobCallback, FileTransferList
         long needSpace = (jobFileSize < 2 * 1024 * 1024 * 1024L) ? (jobFileSize * 3 / 2) : (jobFileSize * 6 / 5);
         BiLinkLog.debug("[BiLink]|[TransferMgr]", "needSpace: " + DeviceInfo2.formatByteSize(needSpace) + ", remainingSpace: " + DeviceInfo2.formatByteSize(remainingSpace));
         if (remainingSpace < needSpace) {
-            EventDispatcher.getInstance().notifyJobError(jobId, -30009);
+            EventBus.getInstance().publishTransferError(jobId, -30009);
             return -301;
         }
         if (senderController != null) {
@@ -295,7 +295,7 @@ public class TransferJobManager implements TransferJobCallback, FileTransferList
         // Action 3000 queues the job, then 3001 starts processing. Both run in order on the
         // command thread.
         onFileStart(3000, new ActionBean(3000, transferJob));
-        EventDispatcher.getInstance().dispatch(new StartTransferEvent());
+        EventBus.getInstance().publish(new StartTransferEvent());
         onFileStart(3001, new ActionBean(3001));
         return 0;
     }
@@ -330,19 +330,19 @@ public class TransferJobManager implements TransferJobCallback, FileTransferList
     public void cancelTransferWithTag(String jobId, String tag) {
         BiLinkLog.debug("[BiLink]|[TransferMgr]", "[cancelTransfer]: jobId:" +jobId + " tag:" +tag);
         if (transferCmdServer != null) {
-            EventDispatcher.getInstance().dispatch(new TransferCancelEvent(jobId, -30012, "cancel by sender", tag));
+            EventBus.getInstance().publish(new TransferCancelEvent(jobId, -30012, "cancel by sender", tag));
             try {
                 JSONObject json = new JSONObject();
                 json.put("jobId", jobId);
                 json.put("tag", tag);
                 MsgData msgData = new MsgData(17, json.toString());
-                transferCmdServer.sendRequest(msgData);
+                transferCmdServer.sendMessage(msgData);
             } catch(Exception e) {
                 e.printStackTrace();
             }
         }
         if (transferCmdClient != null) {
-            EventDispatcher.getInstance().dispatch(new TransferCancelEvent(jobId, -30013, "cancel by receiver", tag));
+            EventBus.getInstance().publish(new TransferCancelEvent(jobId, -30013, "cancel by receiver", tag));
             try {
                 JSONObject json = new JSONObject();
                 json.put("jobId", jobId);
@@ -362,7 +362,7 @@ public class TransferJobManager implements TransferJobCallback, FileTransferList
      */
     public void pauseTransfer() {
         if (senderController != null) {
-            senderController.pauseAll();
+            senderController.shutdownPool();
         }
         onJobEnd(new ActionBean(108));
         onJobStart(new ActionBean(211));
@@ -415,11 +415,10 @@ public class TransferJobManager implements TransferJobCallback, FileTransferList
     public void startAll() {
         if (receiverController != null) {
             receiverController.startListening();
-            receiverController.close();
         }
         if (senderController != null) {
-            senderController.resetAllJobs();
-            senderController.pauseAll();
+            senderController.notifyIfAllFinished();
+            senderController.shutdownPool();
         }
     }
 }

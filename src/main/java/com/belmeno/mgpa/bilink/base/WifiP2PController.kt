@@ -6,80 +6,80 @@ import com.belmeno.mgpa.bilink.util.BiLinkLog
 
 open class WifiP2PController : BiLinkConnector, DeviceController {
 
-    private var wifiP2pRequestManager: BiLinkConfig2? = null
+    private var wifiP2pRequestManager: WifiP2PRequestManager? = null
 
     private var registered = false
 
     private val tag = "[BiLink]|[WiFiP2P]"
 
     override fun cancelDiscovery(commonRequest: UndefinedRequest) {
-        val cancelDiscoveryRequest = WifiP2pRequestFactory.cancelDiscoveryRequest()
-            .done {
-                commonRequest.callback = it
+        val cancelDiscoveryRequest = WifiP2PRequestFactory.cancelDiscoveryRequest()
+            .setRequestListener {
+                commonRequest.complete(it)
             }
-            .onFail {code, msg ->
-                commonRequest.notifyFailed(code, msg)
+            .setCallback {code, msg ->
+                commonRequest.fail(code, msg)
             }
             .setTimeout(commonRequest.timeout)
-        wifiP2pRequestManager?.submit(cancelDiscoveryRequest)
+        wifiP2pRequestManager?.notifyResult(cancelDiscoveryRequest)
     }
 
     override fun connect(biLinkDevice: BiLinkDevice, commonRequest: UndefinedRequest) {
-        val connectRequest = WifiP2pRequestFactory.connectRequest(biLinkDevice)
-            .done {
-                commonRequest.callback = it
+        val connectRequest = WifiP2PRequestFactory.connectRequest(biLinkDevice)
+            .setRequestListener {
+                commonRequest.complete(it)
             }
-            .onFail {code, msg ->
-                commonRequest.notifyFailed(code, msg)
+            .setCallback {code, msg ->
+                commonRequest.fail(code, msg)
             }
             .setTimeout(commonRequest.timeout)
-        wifiP2pRequestManager?.submit(connectRequest)
+        wifiP2pRequestManager?.notifyResult(connectRequest)
     }
 
     override fun createGroup(commonRequest: UndefinedRequest) {
-        val createGroupRequest = WifiP2pRequestFactory.createGroupRequest()
-            .onFail { code, msg ->
+        val createGroupRequest = WifiP2PRequestFactory.createGroupRequest()
+            .setCallback { code, msg ->
                 BiLinkLog.debug(tag, "[createGroup]: fail!")
             }
-            .done {
-                commonRequest.callback = it
+            .setRequestListener {
+                commonRequest.complete(it)
             }
             .setTimeout(3)
-        wifiP2pRequestManager?.submit(createGroupRequest)
+        wifiP2pRequestManager?.notifyResult(createGroupRequest)
     }
 
     override fun disconnect(commonRequest: UndefinedRequest, errorCode: Int, msg: String) {
-        val disconnectRequest = WifiP2pRequestFactory.disconnectRequest(errorCode, msg)
-            .done {
-                commonRequest.callback = it
+        val disconnectRequest = WifiP2PRequestFactory.disconnectRequest(errorCode, msg)
+            .setRequestListener {
+                commonRequest.complete(it)
             }
-            .onFail { code, msg ->
-                commonRequest.notifyFailed(code, msg)
+            .setCallback { code, msg ->
+                commonRequest.fail(code, msg)
             }
             .setTimeout(commonRequest.timeout)
-        wifiP2pRequestManager?.submit(disconnectRequest)
+        wifiP2pRequestManager?.notifyResult(disconnectRequest)
     }
 
     override fun getConnectedInfo() {
-        val initInfo = BiLinkGameManager.getInitInfo()
+        val initInfo = BiLinkGameManager.initInfo
         if (initInfo != null && initInfo.role == 0) {
             val request = UndefinedRequest()
             requestGroupInfo2 {
-                request.callback = it
+                request.complete(it)
             }
         } else {
             val request = UndefinedRequest()
             requestConnectInfo {
-                request.callback = it
+                request.complete(it)
             }
         }
     }
 
     override fun getSelfInfo(callback: ResultCallback) {
-        wifiP2pRequestManager?.submit(WifiP2pRequestFactory.selfInfoRequest().done(callback))
+        wifiP2pRequestManager?.notifyResult(WifiP2PRequestFactory.selfInfoRequest().setRequestListener(callback))
     }
 
-    override fun init(config: BiLinkConfig2) {
+    override fun init(config: WifiP2PRequestManager) {
         wifiP2pRequestManager = config
     }
 
@@ -96,22 +96,22 @@ open class WifiP2PController : BiLinkConnector, DeviceController {
     }
 
     override fun removeGroup(commonRequest: UndefinedRequest) {
-        val removeGroupRequest = WifiP2pRequestFactory.removeGroupRequest()
-            .done {
-                commonRequest.callback = it
+        val removeGroupRequest = WifiP2PRequestFactory.removeGroupRequest()
+            .setRequestListener {
+                commonRequest.complete(it)
             }
-            .onFail { code, msg ->
-                commonRequest.notifyFailed(code, msg)
+            .setCallback { code, msg ->
+                commonRequest.fail(code, msg)
             }
             .setTimeout(commonRequest.timeout)
-        wifiP2pRequestManager?.submit(removeGroupRequest)
+        wifiP2pRequestManager?.notifyResult(removeGroupRequest)
     }
 
     override fun setOnDeviceConnectListener(r: DeviceConnectListener?) {
-        wifiP2pRequestManager?.setDeviceConnectListener(r)
+        wifiP2pRequestManager?.setConnectListener(r)
     }
 
-    override fun setOnDevicesListener(s: FileListListener?) {
+    override fun setOnDevicesListener(s: OnDevicesListener?) {
         DeviceManager.setDevicesListener(s)
     }
 
@@ -121,28 +121,28 @@ open class WifiP2PController : BiLinkConnector, DeviceController {
 
     fun registerLocalService() {
         if (!registered) {
-            val request = WifiP2pRequestFactory.registerLocalServiceRequest()
-                .done {
+            val request = WifiP2PRequestFactory.registerLocalServiceRequest()
+                .setRequestListener {
                     registered = true
                     BiLinkLog.debug(tag, "registerLocalServiceListenerRequest success!")
                 }
-                .onFail { code, msg ->
+                .setCallback { code, msg ->
                     BiLinkLog.debug(tag, "registerLocalServiceListenerRequest fail!")
                 }
-            wifiP2pRequestManager?.submit(request)
+            wifiP2pRequestManager?.notifyResult(request)
         }
     }
 
     fun requestGroupInfo2(successCallback: ResultCallback) {
-        val groupInfoRequest = WifiP2pRequestFactory.groupInfoRequest()
-            .done(successCallback)
-        wifiP2pRequestManager?.submit(groupInfoRequest)
+        val groupInfoRequest = WifiP2PRequestFactory.groupInfoRequest()
+            .setRequestListener(successCallback)
+        wifiP2pRequestManager?.notifyResult(groupInfoRequest)
     }
 
     fun requestConnectInfo(successCallback: ResultCallback) {
-        val connectInfoRequest = WifiP2pRequestFactory.connectInfoRequest()
-            .done(successCallback)
-        wifiP2pRequestManager?.submit(connectInfoRequest)
+        val connectInfoRequest = WifiP2PRequestFactory.connectInfoRequest()
+            .setRequestListener(successCallback)
+        wifiP2pRequestManager?.notifyResult(connectInfoRequest)
     }
 
     companion object

@@ -28,8 +28,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Wraps WifiP2pManager calls for BiLink. Each call reports back through the request's onStart,
- * onResult and onError, and follow-up work is posted through RequestCallback. init must run first:
+ * Wraps WifiP2pManager calls for BiLink. Each call reports back through the request's start,
+ * complete and fail, and follow-up work is posted through RequestCallback. init must run first:
  * every method except stopPeerDiscovery uses wifiP2pManager and channel without a null check.
  */
 public class WifiP2PRequestManager {
@@ -40,13 +40,13 @@ public class WifiP2PRequestManager {
 
 
     private RequestCallback requestCallback;
-    private final DeviceListenerRegistry listenerRegistry = DeviceListenerRegistry.instance;
-    private OnDeviceConnectListener connectListener;
+    private final DeviceManager listenerRegistry = DeviceManager.INSTANCE;
+    private DeviceConnectListener connectListener;
     private WifiP2pDnsSdServiceInfo serviceInfo;
     private WifiP2pDnsSdServiceRequest serviceRequest;
     /**
      * Handles DNS-SD TXT records from peers. Only the label before the first dot is compared with
-     * CloudConfig.getServiceName(), so "abc._presence._tcp.local." is matched as "abc". A name
+     * BiLinkConfig.getServerInstanceName(), so "abc._presence._tcp.local." is matched as "abc". A name
      * made only of dots splits to an empty array, which the length check rejects.
      */
     WifiP2pManager.DnsSdTxtRecordListener txtRecordListener = (serviceName, txtRecordMap, wifiP2pDevice) -> {
@@ -57,8 +57,8 @@ public class WifiP2PRequestManager {
         if (serviceNameArray.length < 1) {
             return;
         }
-        if (!serviceNameArray[0].equals(CloudConfig.getServiceName())) {
-            BiLinkLog.debugf(TAG_WIFI, "[WifiP2P]|[DnsSdTxtRecord] service name no same! self: %s, other:%s", CloudConfig.getServiceName(), serviceNameArray[0]);
+        if (!serviceNameArray[0].equals(BiLinkConfig.getServerInstanceName())) {
+            BiLinkLog.debugf(TAG_WIFI, "[WifiP2P]|[DnsSdTxtRecord] service name no same! self: %s, other:%s", BiLinkConfig.getServerInstanceName(), serviceNameArray[0]);
             return;
         }
         BiLinkLog.debugf(TAG_WIFI, "[WifiP2P]|[DnsSdTxtRecord] record: %s; device: %s ", txtRecordMap.toString(), wifiP2pDevice.deviceName);
@@ -82,7 +82,7 @@ public class WifiP2PRequestManager {
         this.requestCallback = requestCallback;
     }
 
-    public void setConnectListener(OnDeviceConnectListener connectListener) {
+    public void setConnectListener(DeviceConnectListener connectListener) {
         this.connectListener = connectListener;
     }
 
@@ -91,7 +91,7 @@ public class WifiP2PRequestManager {
      * that looper's thread.
      */
     public void init(Looper looper) {
-        Context context = AppInfo.getContext();
+        Context context = AppContextProvider.getAppContext();
         wifiP2pManager = (WifiP2pManager) context.getSystemService(Context.WIFI_P2P_SERVICE);
         channel = wifiP2pManager.initialize(
                 context, looper, new WifiP2pManager.ChannelListener() {
@@ -108,7 +108,7 @@ public class WifiP2PRequestManager {
         // addP2pClientDevices, so renaming a key changes what other devices read. With no init
         // info, the record is advertised empty.
         Map<String, String> kvs = new HashMap<>();
-        BiLinkInitInfo initInfo = BiLinkGameManager.instance.getInitInfo();
+        BiLinkInitInfo initInfo = BiLinkGameManager.INSTANCE.getInitInfo();
         if (initInfo != null) {
             kvs.put("type", "TGPA");
             kvs.put("1", initInfo.currentProgramVersion);
@@ -118,7 +118,7 @@ public class WifiP2PRequestManager {
             kvs.put("4", initInfo.nickName);
         }
 
-        serviceInfo = WifiP2pDnsSdServiceInfo.newInstance(CloudConfig.getServiceName(), "_presence._tcp", kvs);
+        serviceInfo = WifiP2pDnsSdServiceInfo.newInstance(BiLinkConfig.getServerInstanceName(), "_presence._tcp", kvs);
         serviceRequest = WifiP2pDnsSdServiceRequest.newInstance();
     }
 
@@ -127,11 +127,11 @@ public class WifiP2PRequestManager {
      * info, is queued as a request through the callback instead.
      */
     public void handleConnectionChanged() {
-        BiLinkInitInfo initInfo = BiLinkGameManager.instance.getInitInfo();
+        BiLinkInitInfo initInfo = BiLinkGameManager.INSTANCE.getInitInfo();
         if (initInfo != null && initInfo.role == 1) {
             checkConnectionInfo();
         } else {
-            notifyResult(WifiP2PRequestFactory.connectionChangedRequest());
+            notifyResult(WifiP2PRequestFactory.groupInfoRequest());
         }
     }
 
@@ -139,20 +139,20 @@ public class WifiP2PRequestManager {
     /**
      * After release the callback is null, so any later notify is silently dropped.
      */
-    public void notifyResult(WifiP2PRequest request) {
+    public void notifyResult(BaseRequest2 request) {
         if (requestCallback != null) {
-            requestCallback.post(0, request);
+            requestCallback.onResult(0, request);
         }
     }
 
-    public void notifyResultDelayed(WifiP2PRequest request, long delayed) {
+    public void notifyResultDelayed(BaseRequest2 request, long delayed) {
         if (requestCallback != null) {
-            requestCallback.postDelayed(0, delayed, request);
+            requestCallback.onResultDelayed(0, delayed, request);
         }
     }
 
     public void discoverPeers(TimedRequest request) {
-        request.onStart();
+        request.start();
 
         wifiP2pManager.discoverPeers(
                 channel, new WifiP2pManager.ActionListener() {
@@ -161,7 +161,7 @@ public class WifiP2PRequestManager {
                         BiLinkLog.debug(TAG_WIFI, "[WiFiP2P]|[StartDiscover]: success");
                         // Success here only means the framework accepted the call. Peers arrive
                         // later through WIFI_P2P_PEERS_CHANGED_ACTION.
-                        request.onResult((DeviceResult) null);
+                        request.complete(null);
                     }
 
                     @Override
@@ -174,13 +174,13 @@ public class WifiP2PRequestManager {
     }
 
     public void stopPeerDiscovery(CustomRequest request) {
-        request.onStart();
+        request.start();
         if (wifiP2pManager != null) wifiP2pManager.stopPeerDiscovery(
                 channel, new WifiP2pManager.ActionListener() {
                     @Override
                     public void onSuccess() {
                         BiLinkLog.debug(TAG_WIFI, "stop discover success");
-                        request.onResult((DeviceResult) null);
+                        request.complete(null);
                     }
 
                     @Override
@@ -205,13 +205,13 @@ public class WifiP2PRequestManager {
                     @Override
                     public void onSuccess() {
                         BiLinkLog.debug(TAG_WIFI, "[WiFiP2P]|[addServiceRequest]: success");
-                        request.onResult((DeviceResult) null);
+                        request.complete(null);
                     }
 
                     @Override
                     public void onFailure(int i) {
                         BiLinkLog.debugf(TAG_WIFI, "[WiFiP2P]|[addServiceRequest]: failure: %d", i);
-                        request.onError(ErrorCode.instance.fromP2pReason(i), "");
+                        request.fail(ErrorCode.fromP2pReason(i), "");
                     }
                 }
         );
@@ -234,18 +234,18 @@ public class WifiP2PRequestManager {
     }
 
     public void discoverServices(TimedRequest request) {
-        request.onStart();
+        request.start();
         wifiP2pManager.discoverServices(channel, new WifiP2pManager.ActionListener() {
             @Override
             public void onSuccess() {
                 BiLinkLog.debug(TAG_WIFI, "[WiFiP2P]|[discoverServices] success");
-                request.onResult((DeviceResult) null);
+                request.complete(null);
             }
 
             @Override
             public void onFailure(int i) {
                 BiLinkLog.debugf(TAG_WIFI, "[WiFiP2P]|[discoverServices]: failure: %d", i);
-                request.onError(ErrorCode.instance.fromP2pReason(i), "");
+                request.fail(ErrorCode.fromP2pReason(i), "");
             }
         });
     }
@@ -254,36 +254,36 @@ public class WifiP2PRequestManager {
      * On success, a localServiceAddedRequest is also queued, after the caller's result.
      */
     public void addLocalService(TimedRequest request) {
-        request.onStart();
+        request.start();
         wifiP2pManager.addLocalService(channel, serviceInfo, new WifiP2pManager.ActionListener() {
             @Override
             public void onSuccess() {
                 BiLinkLog.debug(TAG_WIFI, "[WiFiP2P]|[addLocalService]: success");
-                request.onResult((DeviceResult) null);
-                notifyResult(WifiP2PRequestFactory.localServiceAddedRequest());
+                request.complete(null);
+                notifyResult(WifiP2PRequestFactory.registerLocalServiceListRequest());
             }
 
             @Override
             public void onFailure(int i) {
                 BiLinkLog.debugf(TAG_WIFI, "[WiFiP2P]|[addLocalService]: failure: %d", i);
-                request.onError(ErrorCode.instance.fromP2pReason(i), "");
+                request.fail(ErrorCode.fromP2pReason(i), "");
             }
         });
     }
 
     public void removeLocalService(TimedRequest request) {
-        request.onStart();
+        request.start();
         wifiP2pManager.removeLocalService(channel, serviceInfo, new WifiP2pManager.ActionListener() {
             @Override
             public void onSuccess() {
                 BiLinkLog.debug(TAG_WIFI, "[WiFiP2P]|[removeLocalService] success");
-                request.onResult((DeviceResult) null);
+                request.complete(null);
             }
 
             @Override
             public void onFailure(int i) {
                 BiLinkLog.debugf(TAG_WIFI, "[WiFiP2P]|[removeLocalService] failure: %d", i);
-                request.onError(ErrorCode.instance.fromP2pReason(i), "");
+                request.fail(ErrorCode.fromP2pReason(i), "");
             }
         });
     }
@@ -293,10 +293,10 @@ public class WifiP2PRequestManager {
      */
     public void connect(BiLinkDevice device, DeviceRequest request) {
         BiLinkLog.debugf(TAG_WIFI, "[internalConnect]: BiLinkDevice: %s", device);
-        request.onStart();
+        request.start();
         if (device == null || StringUtil.isEmpty(device.wifiAddress)) {
             BiLinkLog.error(TAG_WIFI, "[internalConnect]: BiLinkDevice is invalidate!");
-            request.onError(-10012, "");
+            request.fail(-10012, "");
             return;
         }
 
@@ -312,14 +312,14 @@ public class WifiP2PRequestManager {
                 // onSuccess only means the connect was started, so connection info is queried to
                 // learn the real outcome.
                 checkConnectionInfo();
-                request.onResult(new DeviceResult(device));
+                request.complete(new ActiveRequest(device));
             }
 
             @Override
             public void onFailure(int i) {
                 BiLinkLog.debugf(TAG_WIFI, "[WiFiP2P]|[internalConnect]: onFailure:%d", i);
                 if (!retryRequest(request, i)) {
-                    request.onError(ErrorCode.instance.fromP2pReason(i), "");
+                    request.fail(ErrorCode.fromP2pReason(i), "");
                 }
             }
         });
@@ -327,7 +327,7 @@ public class WifiP2PRequestManager {
     }
 
     public void cancelConnect(IntStringRequest request) {
-        request.onStart();
+        request.start();
         // On success the connect listener hears the request's own code and message before the
         // request completes.
         wifiP2pManager.cancelConnect(channel, new WifiP2pManager.ActionListener() {
@@ -337,7 +337,7 @@ public class WifiP2PRequestManager {
                 if (connectListener != null) {
                     connectListener.onDisconnected(request.code, request.message);
                 }
-                request.onResult((DeviceResult) null);
+                request.complete(null);
             }
 
             @Override
@@ -350,12 +350,12 @@ public class WifiP2PRequestManager {
     }
 
     public void createGroup(WifiP2pCreateGroupRequest request) {
-        request.onStart();
+        request.start();
         wifiP2pManager.createGroup(channel, new WifiP2pManager.ActionListener() {
             @Override
             public void onSuccess() {
                 BiLinkLog.debug(TAG_WIFI, "[WiFiP2P]|[createGroup]: success");
-                request.onResult((DeviceResult) null);
+                request.complete(null);
             }
 
             @Override
@@ -368,12 +368,12 @@ public class WifiP2PRequestManager {
     }
 
     public void removeGroup(RemoveGroupRequest request) {
-        request.onStart();
+        request.start();
         wifiP2pManager.removeGroup(channel, new WifiP2pManager.ActionListener() {
             @Override
             public void onSuccess() {
                 BiLinkLog.debug(TAG_WIFI, "[WiFiP2P]|[removeGroup]: success");
-                request.onResult((DeviceResult) null);
+                request.complete(null);
             }
 
             @Override
@@ -389,7 +389,7 @@ public class WifiP2PRequestManager {
      * Treats "no group" as success, so callers can run it unconditionally before creating a group.
      */
     public void removeGroupIfPresent(RemoveGroupRequest request) {
-        request.onStart();
+        request.start();
         wifiP2pManager.requestGroupInfo(channel, new WifiP2pManager.GroupInfoListener() {
             @Override
             public void onGroupInfoAvailable(WifiP2pGroup wifiP2pGroup) {
@@ -398,7 +398,7 @@ public class WifiP2PRequestManager {
                         @Override
                         public void onSuccess() {
                             BiLinkLog.debug(TAG_WIFI, "[WiFiP2P]|[removeGroup]: success");
-                            request.onResult((DeviceResult) null);
+                            request.complete(null);
                         }
 
                         @Override
@@ -410,7 +410,7 @@ public class WifiP2PRequestManager {
                     });
                 } else {
                     BiLinkLog.debug(TAG_WIFI, "[WiFiP2P]|[removeGroup]: no group found.");
-                    request.onResult((DeviceResult) null);
+                    request.complete(null);
                 }
 
             }
@@ -425,12 +425,12 @@ public class WifiP2PRequestManager {
             @Override
             public void onGroupInfoAvailable(WifiP2pGroup wifiP2pGroup) {
                 if (connectListener == null) {
-                    request.onResult(new DeviceResult(wifiP2pGroup));
+                    request.complete(new ActiveRequest(wifiP2pGroup));
                     return;
                 }
-                BiLinkInitInfo initInfo = BiLinkGameManager.instance.getInitInfo();
+                BiLinkInitInfo initInfo = BiLinkGameManager.INSTANCE.getInitInfo();
                 if (initInfo != null && initInfo.role == 0) {
-                    BiLinkDevice p2pDevice = DeviceListenerRegistry.instance.processGroupInfo(wifiP2pGroup);
+                    BiLinkDevice p2pDevice = DeviceManager.INSTANCE.processGroupInfo(wifiP2pGroup);
                     // Relies on BiLinkStage declaration order: every stage declared at or after
                     // RECONNECTING_SOCKET counts as already linked, so losing the device there is
                     // reported as a disconnect.
@@ -441,10 +441,10 @@ public class WifiP2PRequestManager {
                         connectListener.onConnected(p2pDevice);
                     }
 
-                    request.onResult(new DeviceResult(wifiP2pGroup));
+                    request.complete(new ActiveRequest(wifiP2pGroup));
                     return;
                 }
-                request.onResult(new DeviceResult(wifiP2pGroup));
+                request.complete(new ActiveRequest(wifiP2pGroup));
             }
         });
     }
@@ -458,9 +458,9 @@ public class WifiP2PRequestManager {
             if (connectListener == null) {
                 return;
             }
-            BiLinkInitInfo initInfo = BiLinkGameManager.instance.getInitInfo();
+            BiLinkInitInfo initInfo = BiLinkGameManager.INSTANCE.getInitInfo();
             if (initInfo != null && initInfo.role == 1) {
-                BiLinkDevice p2pDevice = DeviceListenerRegistry.instance.processConnectionInfo(wifiP2pInfo);
+                BiLinkDevice p2pDevice = DeviceManager.INSTANCE.processConnectionInfo(wifiP2pInfo);
                 if (BiLinkCore.getInstance().getStage().ordinal() >= BiLinkStage.RECONNECTING_SOCKET.ordinal() && (p2pDevice == null || p2pDevice.status == 0)) {
                     connectListener.onDisconnected(-20010, "disconnect by system unknown reason.");
                 } else if (p2pDevice != null) {
@@ -475,7 +475,7 @@ public class WifiP2PRequestManager {
      * Returns true when the request was reposted, false after onError was called. With retryCount
      * 2, the first two failures repost after 1500 ms each and the third reports the error.
      */
-    private boolean  retryRequest(WifiP2PRequest request, int code) {
+    private boolean  retryRequest(BaseRequest2 request, int code) {
         if (request == null) {
             return false;
         }
@@ -485,7 +485,7 @@ public class WifiP2PRequestManager {
             notifyResultDelayed(request, 1500);
             return true;
         } else {
-            request.onError(ErrorCode.instance.fromP2pReason(code), "");
+            request.fail(ErrorCode.fromP2pReason(code), "");
             return false;
         }
     }
@@ -525,7 +525,7 @@ public class WifiP2PRequestManager {
                     // Any state other than enabled, including -1 when the extra is absent, queues
                     // an error request.
                     if (state != WifiP2pManager.WIFI_P2P_STATE_ENABLED) {
-                        WifiP2PRequest request = WifiP2PRequestFactory.errorRequest(-10002, "system p2p disable");
+                        BaseRequest2 request = WifiP2PRequestFactory.errorRequest(-10002, "system p2p disable");
                         notifyResult(request);
                     }
                     break;
@@ -588,11 +588,11 @@ public class WifiP2PRequestManager {
                 BiLinkLog.debugf(TAG_WIFI, "[onDeviceInfoAvailable]: %s", wifiP2pDevice);
                 if (wifiP2pDevice != null) {
                     BiLinkDevice biLinkDevice = BiLinkDevice.fromWifiP2pDevice(wifiP2pDevice);
-                    BiLinkGameManager instance = BiLinkGameManager.instance;
+                    BiLinkGameManager instance = BiLinkGameManager.INSTANCE;
                     if (instance.getInitInfo() != null) {
                         biLinkDevice.uuid = instance.getInitInfo().uuid;
                     }
-                    request.onResult(new DeviceResult(biLinkDevice));
+                    request.complete(new ActiveRequest(biLinkDevice));
                 }
             });
         }
@@ -615,8 +615,8 @@ public class WifiP2PRequestManager {
                 wifiP2pManager.clearServiceRequests(channel, null);
                 // The group survives release when casting is active, when the config keeps it, or
                 // when group release is disabled.
-                if (CloudConfig.isReleaseGroupEnabled() && WirelessDisplayDetector.instance.isCastingActive() == false &&
-                        CloudConfig.isGroupKept() == false) {
+                if (!BiLinkConfig.isIgnoreReleaseWhenP2pUsing() && WirelessDisplayDetector.INSTANCE.isCastingActive() == false &&
+                        BiLinkConfig.isWirelessDisplaying() == false) {
                     wifiP2pManager.removeGroup(channel, null);
                     if (Build.VERSION.SDK_INT >= 27) {
                         // Channel is AutoCloseable only from API 27. It is closed only on the path

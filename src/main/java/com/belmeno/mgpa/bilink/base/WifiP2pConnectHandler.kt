@@ -17,8 +17,8 @@ class WifiP2pConnectHandler(
         BiLinkLog.debug("ConnectHandler", "[WifiP2pConnectHandler]: startConnect")
         // When neither flag is on, the failure is reported at once and no connect or timeout is
         // scheduled.
-        if (!FeatureFlags.isFlagTwoEnabled && !FeatureFlags.isFlagFourEnabled) {
-            listener?.onConnectFail(connectDevice, -20012, "wifip2p mode not enable!")
+        if (!FeatureFlags.INSTANCE.isFlagTwoEnabled() && !FeatureFlags.INSTANCE.isFlagFourEnabled()) {
+            listener?.onConnectFailed(connectDevice, -20012, "wifip2p mode not enable!")
             return
         }
 
@@ -45,14 +45,14 @@ class WifiP2pConnectHandler(
         if ((supportProtocol.contains(1) && wifiAddress != null && wifiAddress.isNotEmpty()) || supportProtocol.contains(0)) {
             bleManager.connect(connectDevice, connectRequest)
         } else {
-            BiLinkExecutors.getInstance().getScheduledExecutor().schedule({
+            BiLinkExecutors.getInstance().getScheduler().schedule({
                 retryConnect(connectDevice, connectRequest)
-            }, BiLinkConfig.wifiP2pConnectRetryTime, TimeUnit.MILLISECONDS)
+            }, BiLinkConfig.getWifiP2pConnectRetryTime(), TimeUnit.MILLISECONDS)
         }
 
         // The timeout is scheduled on both paths and is never cancelled here. onConnectTimeout
         // uses the current stage to decide whether it still applies.
-        BiLinkExecutors.getInstance().getScheduledExecutor().schedule({
+        BiLinkExecutors.getInstance().getScheduler().schedule({
             onConnectTimeout(connectDevice)
         }, connectTimeoutMs, TimeUnit.MILLISECONDS)
     }
@@ -78,7 +78,7 @@ class WifiP2pConnectHandler(
         if (BiLinkCore.getInstance().getStage() == BiLinkStage.CONNECTING) {
             BiLinkLog.error("ConnectHandler", "[WifiP2p] Connect over time. try wifip2p sucessor failed!")
             abortOnTimeout()
-            listener?.onConnectFail(connectDevice, -20003, "WifiP2p Connect over time!")
+            listener?.onConnectFailed(connectDevice, -20003, "WifiP2p Connect over time!")
         } else if (BiLinkCore.getInstance().getStage() == BiLinkStage.CONNECTED) {
             BiLinkLog.error("ConnectHandler", "[WifiP2p] already Connected!")
         }
@@ -94,7 +94,7 @@ class WifiP2pConnectHandler(
         if (statusCode != -20011) {
             abortOnTimeout()
         }
-        listener?.onConnectFail(connectDevice, statusCode, ErrorCode.getErrorMsg(statusCode))
+        listener?.onConnectFailed(connectDevice, statusCode, ErrorCode.messageOf(statusCode))
     }
 
     private fun onCancelSuccess(result: ActiveRequest) {
@@ -109,7 +109,7 @@ class WifiP2pConnectHandler(
      * The listener is kept for the timeout and failure reports and also handed to the manager, so
      * passing null clears both.
      */
-    override fun setOnDeviceConnectListener(r: DeviceConnectListener?) {
+    override fun onEvent(r: DeviceConnectListener?) {
         listener = r
         bleManager.setOnDeviceConnectListener(r)
     }

@@ -24,7 +24,7 @@ class WifiP2pConnectedImpl : DeviceController {
         // Reset so the first startDiscovery after prepare is never throttled.
         lastDiscoveryTime = 0L
 
-        val registerRequest = WifiP2pRequestFactory.newRegisterServiceRequest()
+        val registerRequest = WifiP2PRequestFactory.registerLocalServiceRequest()
             .setCallback { errorCode, msg ->
                 logRegisterFail(errorCode, msg)
             }.setRequestListener {
@@ -34,7 +34,7 @@ class WifiP2pConnectedImpl : DeviceController {
 
         // Registration results are only logged. commonRequest completes from the group-owner check
         // below, not from registration.
-        wifiP2pManager?.submit(registerRequest)
+        wifiP2pManager?.notifyResult(registerRequest)
 
         impl?.requestGroupInfo2 {
             checkGroupOwner(this, commonRequest, it)
@@ -49,7 +49,7 @@ class WifiP2pConnectedImpl : DeviceController {
         // Calls within discoveryGapTimeSender ms of the last start return silently, and the
         // request is neither done nor failed. With a 5000 ms gap, calls at 0 and 3000 ms start one
         // discovery.
-        if (System.currentTimeMillis() - lastDiscoveryTime < BiLinkConfig.discoveryGapTimeSender) {
+        if (System.currentTimeMillis() - lastDiscoveryTime < BiLinkConfig.getDiscoveryGapTimeSender()) {
             return
         }
 
@@ -60,17 +60,17 @@ class WifiP2pConnectedImpl : DeviceController {
         impl?.registerLocalService()
 
         // Any running service discovery is stopped before the new peer discovery is submitted.
-        wifiP2pManager?.submit(WifiP2pRequestFactory.stopServiceDiscovery())
+        wifiP2pManager?.notifyResult(WifiP2PRequestFactory.clearServiceRequests())
 
-        val discoveryRequest = WifiP2pRequestFactory.newDiscoveryRequest()
+        val discoveryRequest = WifiP2PRequestFactory.newDiscoveryRequest()
             .setRequestListener {
-                request.done(it)
+                request.complete(it)
             }
             .setCallback { errorCode, msg ->
                 notifyFailure(request, errorCode, msg)
             }.setRequestCode(3)
 
-        wifiP2pManager?.submit(discoveryRequest)
+        wifiP2pManager?.notifyResult(discoveryRequest)
     }
 
     override fun cancelDiscovery(request: UndefinedRequest) {
@@ -110,8 +110,8 @@ class WifiP2pConnectedImpl : DeviceController {
     }
 
     private fun clearServices() {
-        wifiP2pManager?.submit(WifiP2pRequestFactory.removeAllServices())
-        wifiP2pManager?.submit(WifiP2pRequestFactory.clearServiceRequests())
+        wifiP2pManager?.notifyResult(WifiP2PRequestFactory.removeAllServices())
+        wifiP2pManager?.notifyResult(WifiP2PRequestFactory.clearServiceRequests())
     }
 
     companion object {
@@ -128,7 +128,7 @@ class WifiP2pConnectedImpl : DeviceController {
             // group or a non-owner all lead to creating a group.
             if (isGroupOwner == true) {
                 BiLinkLog.debug("[BiLink]|[WiFiP2P]", "[requestGroupInfo]: had group, continue")
-                commonRequest.done(info)
+                commonRequest.complete(info)
             } else {
                 BiLinkLog.debug("[BiLink]|[WiFiP2P]", "[requestGroupInfo]: group owner error $isGroupOwner, create group!")
                 // commonRequest then completes or fails with the create-group result instead.
@@ -156,7 +156,7 @@ class WifiP2pConnectedImpl : DeviceController {
 
         private fun onGroupCreated(commonRequest: UndefinedRequest, info: ActiveRequest?) {
             BiLinkLog.debug("[BiLink]|[WiFiP2P]", "[createGroup]: create group success")
-            commonRequest.done(info)
+            commonRequest.complete(info)
         }
 
         private fun notifyFailure(

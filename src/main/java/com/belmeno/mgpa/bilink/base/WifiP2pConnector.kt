@@ -11,7 +11,7 @@ import java.util.concurrent.ScheduledFuture
  */
 class WifiP2pConnector : BiLinkConnector {
 
-    private var wifiP2pManager: BiLinkConfig2? = null
+    private var wifiP2pManager: WifiP2PRequestManager? = null
 
     /**
      * Every call goes through ?., so with a null delegate each forward does nothing and isValid
@@ -23,7 +23,7 @@ class WifiP2pConnector : BiLinkConnector {
 
     private var lastDiscoveryTime: Long = 0
 
-    override fun init(wifiP2pManager: BiLinkConfig2) {
+    override fun init(wifiP2pManager: WifiP2PRequestManager) {
         this.wifiP2pManager = wifiP2pManager
         delegate?.init(wifiP2pManager)
     }
@@ -49,10 +49,10 @@ class WifiP2pConnector : BiLinkConnector {
     override fun prepare(commonRequest: UndefinedRequest) {
         // The service-list registration reports to commonRequest, and removeGroup is sent right
         // after it on every prepare.
-        val request = WifiP2pRequestFactory.registerLocalServiceListRequest()
-                .setRequestListener(ResultCallback { result -> commonRequest.notifySuccess(result) })
-                .setCallback(FailCallback { statusCode, message -> commonRequest.notifyFail(statusCode, message) })
-        wifiP2pManager?.sendRequest(request)
+        val request = WifiP2PRequestFactory.registerLocalServiceListRequest()
+                .setRequestListener(ResultCallback { result -> commonRequest.complete(result) })
+                .setCallback(FailCallback { statusCode, message -> commonRequest.fail(statusCode, message) })
+        wifiP2pManager?.notifyResult(request)
         removeGroup()
     }
 
@@ -83,17 +83,17 @@ class WifiP2pConnector : BiLinkConnector {
     }
 
     fun removeGroup() {
-        val request = WifiP2pRequestFactory.removeGroupRequest() as RemoveGroupRequest
+        val request = WifiP2PRequestFactory.removeGroupRequest() as RemoveGroupRequest
         // This allows up to three retries and marks the request as removing before it is sent.
         // Nothing is sent before init, because wifiP2pManager is still null then.
         request.setRetryCount(3)
         request.removing = true
-        wifiP2pManager?.sendRequest(request)
+        wifiP2pManager?.notifyResult(request)
     }
 
     override fun startDiscovery(commonRequest: UndefinedRequest, timeout: Int) {
         // 防止discovery太频繁
-        if (System.currentTimeMillis() - lastDiscoveryTime < BiLinkConfig.discoveryGapTime) {
+        if (System.currentTimeMillis() - lastDiscoveryTime < BiLinkConfig.getDiscoveryGapTime()) {
             return
         }
         lastDiscoveryTime = System.currentTimeMillis()
@@ -101,17 +101,17 @@ class WifiP2pConnector : BiLinkConnector {
         // The local service is registered again before each discover request that actually goes
         // out.
         delegate?.registerLocalService()
-        val wifiP2pRequest = WifiP2pRequestFactory.discoverLocalServiceRequest()
-                .setRequestListener(ResultCallback { result -> commonRequest.notifySuccess(result) })
-                .setCallback(FailCallback { statusCode, message -> commonRequest.notifyFail(statusCode, message) })
-        wifiP2pManager?.sendRequest(wifiP2pRequest)
+        val wifiP2pRequest = WifiP2PRequestFactory.discoverLocalServiceRequest()
+                .setRequestListener(ResultCallback { result -> commonRequest.complete(result) })
+                .setCallback(FailCallback { statusCode, message -> commonRequest.fail(statusCode, message) })
+        wifiP2pManager?.notifyResult(wifiP2pRequest)
     }
 
     override fun setOnDeviceConnectListener(r: DeviceConnectListener?) {
         delegate?.setOnDeviceConnectListener(r)
     }
 
-    override fun setOnDevicesListener(s: FileListListener?) {
+    override fun setOnDevicesListener(s: OnDevicesListener?) {
         delegate?.setOnDevicesListener(s)
     }
 

@@ -45,17 +45,15 @@ class WifiP2pManagerWrapper(private val isConnectedMode: Boolean) {
     fun init(threadLooper: Looper) {
         if (connectedImpl != null) {
             wifiP2pManager = WifiP2PRequestManager(handlerCallback).apply {
-                start(threadLooper)
+                init(threadLooper)
             }
-            wifiP2pManager?.attachContext(AppContextProvider.context)
             connectedImpl?.init(wifiP2pManager!!)
         }
 
         if (connector != null) {
             wifiP2pManager = WifiP2PRequestManager(handlerCallback).apply {
-                start(threadLooper)
+                init(threadLooper)
             }
-            wifiP2pManager?.attachContext(AppContextProvider.context)
             connector?.init(wifiP2pManager!!)
         }
 
@@ -79,7 +77,7 @@ class WifiP2pManagerWrapper(private val isConnectedMode: Boolean) {
         connectedImpl?.setOnDeviceConnectListener(listener)
     }
 
-    fun setOnDevicesListener(listener: FileListListener?) {
+    fun setOnDevicesListener(listener: OnDevicesListener?) {
         connector?.setOnDevicesListener(listener)
     }
 
@@ -108,9 +106,9 @@ class WifiP2pManagerWrapper(private val isConnectedMode: Boolean) {
         try {
             // With any feature flag on and Bluetooth off, this posts StopDiscoveryEvent (-10011)
             // and starts nothing. Exceptions below are logged, not rethrown.
-            if (FeatureFlags.isAnyFlagEnabled() && !PermissionChecker.isBluetoothEnabled()) {
+            if (FeatureFlags.INSTANCE.isAnyFlagEnabled() && !PermissionChecker.isBluetoothEnabled()) {
                 val event = StopDiscoveryEvent(false, -10011, "Bluetooth is closed.")
-                EventBus.instance().post(event)
+                EventBus.getInstance().publish(event)
                 return
             }
 
@@ -138,7 +136,7 @@ class WifiP2pManagerWrapper(private val isConnectedMode: Boolean) {
             it.startDiscovery(registerRequest, 0)
 
             biLinkDevice.usedProtocol = 1
-            DeviceManager.getSelfDevice()?.usedProtocol = 1
+            DeviceManager.selfDevice?.usedProtocol = 1
 
             it.connect(biLinkDevice, request)
         }
@@ -162,8 +160,8 @@ class WifiP2pManagerWrapper(private val isConnectedMode: Boolean) {
             connectedImpl?.release()
             connector?.release()
 
-            wifiP2pManager?.detachContext(AppContextProvider.context)
-            wifiP2pManager?.quit()
+            wifiP2pManager?.unregisterReceiver(AppContextProvider.getAppContext())
+            wifiP2pManager?.release()
         } catch (t: Throwable) {
             BiLinkLog.error(TAG, "[WifiP2P]|[release]: " + t.message)
         }
@@ -180,11 +178,11 @@ class WifiP2pManagerWrapper(private val isConnectedMode: Boolean) {
         // FlagTwo takes precedence over FlagFour. With neither set, this returns null and the
         // wrapper's calls on that side do nothing.
         return when {
-            FeatureFlags.isFlagTwoEnabled() -> {
+            FeatureFlags.INSTANCE.isFlagTwoEnabled() -> {
                 BiLinkLog.debug(TAG, "[WifiP2PManager][generateConnector]: allowBLE")
                 BleConnectorImpl()
             }
-            FeatureFlags.isFlagFourEnabled() -> {
+            FeatureFlags.INSTANCE.isFlagFourEnabled() -> {
                 BiLinkLog.debug(TAG, "[WifiP2PManager][generateConnector]: allowWifiP2p")
                 WifiP2pConnector()
             }
@@ -196,11 +194,11 @@ class WifiP2pManagerWrapper(private val isConnectedMode: Boolean) {
 
     private fun generateConnectedImpl() : DeviceController? {
         return when {
-            FeatureFlags.isFlagTwoEnabled() -> {
+            FeatureFlags.INSTANCE.isFlagTwoEnabled() -> {
                 BiLinkLog.debug(TAG, "[WifiP2PManager][generateConnected]: allowBLE")
                 BleConnectedImpl()
             }
-            FeatureFlags.isFlagFourEnabled() -> {
+            FeatureFlags.INSTANCE.isFlagFourEnabled() -> {
                 BiLinkLog.debug(TAG, "[WifiP2PManager][generateConnected]: allowWifiP2p")
                 WifiP2pConnectedImpl()
             }

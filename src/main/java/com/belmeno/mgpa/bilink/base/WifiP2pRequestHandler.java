@@ -40,7 +40,7 @@ public class WifiP2pRequestHandler extends Handler {
             dispatchRequest(originRequest);
         } catch(Throwable t) {
             BiLinkLog.error("WifiP2pRequestHandler", "[RequestHandler]: execute fail: " + t.getMessage());
-            originRequest.onFailure(-10008, "");
+            originRequest.fail(-10008, "");
         }
     }
 
@@ -51,44 +51,44 @@ public class WifiP2pRequestHandler extends Handler {
     private void dispatchRequest(BaseRequest2 baseRequest) {
         switch (baseRequest.requestType) {
             case WIFIP2P_DISCOVER_START:
-                requestDispatcher.startDiscover((TimedRequest)baseRequest);
+                requestDispatcher.discoverPeers((TimedRequest)baseRequest);
                 break;
             case WIFIP2P_DISCOVER_STOP:
-                requestDispatcher.stopDiscover((StopDiscoverRequest)baseRequest);
+                requestDispatcher.stopPeerDiscovery((CustomRequest)baseRequest);
                 break;
             case WIFIP2P_CREATE_GROUP:
                 requestDispatcher.createGroup((WifiP2pCreateGroupRequest)baseRequest);
                 break;
             case WIFIP2P_REQUEST_SELFINFO:
-                requestDispatcher.requestSelfInfo((TypedRequest2)baseRequest);
+                requestDispatcher.requestDeviceInfo((TypedRequest2)baseRequest);
                 break;
             case WIFIP2P_REMOVE_GROUP:
                 RemoveGroupRequest removeGroupRequest = (RemoveGroupRequest) baseRequest;
                 // The removing flag selects immediate removal.
                 if (removeGroupRequest.removing) {
-                    requestDispatcher.removeGroupImmediately(removeGroupRequest);
-                } else {
                     requestDispatcher.removeGroup(removeGroupRequest);
+                } else {
+                    requestDispatcher.removeGroupIfPresent(removeGroupRequest);
                 }
                 break;
             case WIFIP2P_GET_GROUP_INFO:
                 requestDispatcher.requestGroupInfo((GetGroupInfoRequest)baseRequest);
                 break;
             case WIFIP2P_DISCONNECT:
-                requestDispatcher.disconnect((IntStringRequest)baseRequest);
+                requestDispatcher.cancelConnect((IntStringRequest)baseRequest);
                 break;
             case WIFIP2P_CONNECT_START:
                 DeviceRequest deviceRequest = (DeviceRequest) baseRequest;
                 requestDispatcher.connect(deviceRequest.getDevice(), deviceRequest);
                 break;
             case WIFIP2P_REGISTER_SERVICE:
-                requestDispatcher.registerService((RegisterServiceRequest)baseRequest);
+                requestDispatcher.addLocalService((RegisterServiceRequest)baseRequest);
                 break;
             case WIFIP2P_REGISTER_SERVICE_LISTENER:
-                requestDispatcher.registerServiceListener((RegisterServiceListenerRequest)baseRequest);
+                requestDispatcher.addServiceRequest((RegisterServiceListenerRequest)baseRequest);
                 break;
             case WIFIP2P_REMOVE_SERVICE:
-                requestDispatcher.removeService((RemoveServiceRequest)baseRequest);
+                requestDispatcher.removeLocalService((RemoveServiceRequest)baseRequest);
                 break;
             case WIFIP2P_DISCOVER_SERVICE:
                 requestDispatcher.discoverServices((WifiP2pDiscoverServiceRequest) baseRequest);
@@ -98,7 +98,7 @@ public class WifiP2pRequestHandler extends Handler {
                 break;
             case WIFI_P2P_REQUEST_CONNECTION_INFO:
                 // This request object is not passed on.
-                requestDispatcher.requestConnectionInfo();
+                requestDispatcher.checkConnectionInfo();
                 break;
             default:
                 // Unknown types are answered through notifyUnsupported.

@@ -15,7 +15,7 @@ object WirelessDisplayDetector {
     private fun hasExternalDisplay(): Boolean {
         // The router is fetched once and cached for later calls.
         if (mediaRouter == null) {
-            mediaRouter = AppContextProvider.getContext()?.getSystemService(Context.MEDIA_ROUTER_SERVICE) as MediaRouter
+            mediaRouter = AppContextProvider.getAppContext()?.getSystemService(Context.MEDIA_ROUTER_SERVICE) as MediaRouter
         }
         val instance = mediaRouter!!
         (0 until instance.routeCount)

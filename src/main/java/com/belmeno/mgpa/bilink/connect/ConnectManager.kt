@@ -8,7 +8,7 @@ import com.belmeno.mgpa.bilink.base.BiLinkConfig
 import com.belmeno.mgpa.bilink.base.BiLinkCore
 import com.belmeno.mgpa.bilink.base.BiLinkExecutors
 import com.belmeno.mgpa.bilink.base.BiLinkReporter
-import com.belmeno.mgpa.bilink.base.BiLinkTransferManager
+import com.belmeno.mgpa.bilink.base.TransferJobManager
 import com.belmeno.mgpa.bilink.base.ActiveRequest
 import com.belmeno.mgpa.bilink.base.ConnectFailEvent
 import com.belmeno.mgpa.bilink.base.ConnectHandlerChain
@@ -19,7 +19,7 @@ import com.belmeno.mgpa.bilink.base.DisconnectEvent
 import com.belmeno.mgpa.bilink.base.ErrorCode
 import com.belmeno.mgpa.bilink.base.EventBus
 import com.belmeno.mgpa.bilink.base.FeatureFlags
-import com.belmeno.mgpa.bilink.base.FileListListener
+import com.belmeno.mgpa.bilink.base.OnDevicesListener
 import com.belmeno.mgpa.bilink.base.HonorConnectHandler
 import com.belmeno.mgpa.bilink.base.HonorConnectManager
 import com.belmeno.mgpa.bilink.base.LocalNetConnectHandler
@@ -45,7 +45,7 @@ import com.belmeno.mgpa.toolkit.util.DeviceUtil
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 
-class ConnectManager : DeviceConnectListener, FileListListener, TransferCallback2 {
+class ConnectManager : DeviceConnectListener, OnDevicesListener, TransferCallback2 {
     private var connectMode = 0
     private val lock = Object()
     /**
@@ -62,7 +62,7 @@ class ConnectManager : DeviceConnectListener, FileListListener, TransferCallback
     private val localNetConnectManager: ConnectManager2 by lazy {
         ConnectManager2(isHost)
     }
-    private var transferManager: BiLinkTransferManager? = null
+    private var transferManager: TransferJobManager? = null
     private var isHost = false
     private var connectThread: HandlerThread? = null
     private var reconnectManager: ReconnectManager? = null
@@ -89,10 +89,10 @@ class ConnectManager : DeviceConnectListener, FileListListener, TransferCallback
     private var overtimeCount = 0
 
     private fun bindDiscoverCallbacks() {
-        val callback = ResultCallback<ActiveRequest?> {
+        val callback = ResultCallback {
             val device: BiLinkDevice? = it?.device
             if (device != null) {
-                val initInfo = BiLinkGameManager.getInitInfo()
+                val initInfo = BiLinkGameManager.initInfo
                 device.uuid = initInfo?.uuid
                 val deviceName = device.name
                 // A null or empty name falls back to "manufacturer-model".
@@ -102,13 +102,13 @@ class ConnectManager : DeviceConnectListener, FileListListener, TransferCallback
                 }
                 DeviceManager.setSelfDeviceInfo(device)
                 EventBus.getInstance()
-                    .post(SelfDeviceInfoMessage(DeviceManager.getSelfDevice()?.deepCopy()))
+                    .publish(SelfDeviceInfoMessage(DeviceManager.selfDevice?.deepCopy()))
             }
         }
         // With any of these flags set, self info comes only from WiFi P2P. Otherwise both Honor
         // and LocalNet report it through the same callback.
-        if (FeatureFlags.CONNECT_FLAG_TWO || FeatureFlags.CONNECT_FLAG_FOUR
-            || FeatureFlags.CONNECT_FLAG_ONE
+        if (FeatureFlags.INSTANCE.isFlagTwoEnabled() || FeatureFlags.INSTANCE.isFlagFourEnabled()
+            || FeatureFlags.INSTANCE.isFlagOneEnabled()
         ) {
             bleWifiP2pManager.getSelfInfo(callback)
         } else {
@@ -164,14 +164,14 @@ class ConnectManager : DeviceConnectListener, FileListListener, TransferCallback
         thirdConnectManager.release()
     }
 
-    fun start(manager: BiLinkTransferManager?) {
+    fun start(manager: TransferJobManager?) {
         // 获取游戏初始化消息信息
-        val message = BiLinkGameManager.getInitInfo() ?: return
+        val message = BiLinkGameManager.initInfo ?: return
         // Role 0 means host. This must be set before the lazy managers are first touched below.
         isHost = message.role == 0
 
         connectThread = HandlerThread("bilink-connect")
-        connectThread!!.uncaughtExceptionHandler = ThreadExceptionHandler.getDefaultHandler()
+        connectThread!!.uncaughtExceptionHandler = ThreadExceptionHandler.create()
         connectThread!!.start()
 
         transferManager = manager
@@ -247,7 +247,7 @@ class ConnectManager : DeviceConnectListener, FileListListener, TransferCallback
 
     fun connect(bilinkDevice: BiLinkDevice) {
         val timeout = connectTimeout + timeoutBase + 1000
-        EventBus.getInstance().post(StartConnectEventSource(bilinkDevice))
+        EventBus.getInstance().publish(StartConnectEventSource(bilinkDevice))
         DeviceManager.updateConnectedDevice(bilinkDevice, 2)
         // The chain must be rewound before every attempt. onDeviceConnectFail walks it in order:
         // Honor, then WiFi P2P, then LocalNet.
@@ -263,10 +263,10 @@ class ConnectManager : DeviceConnectListener, FileListListener, TransferCallback
         // 5000 + 1000 gives 26000 ms. It acts only if the stage is still CONNECTING. It then
         // reports -20003 and bumps overtimeCount, so the next attempt picks the next, usually
         // longer, entry from the configured list.
-        BiLinkExecutors.getInstance().scheduledExecutor.schedule(Runnable {
+        BiLinkExecutors.getInstance().getScheduler().schedule(Runnable {
             if (BiLinkCore.getInstance().stage == BiLinkStage.CONNECTING) {
                 BiLinkLog.error(TAG, "Connect over time. all connect sucessor failed!")
-                onDeviceDisconnect(
+                onDisconnected(
                     -20003,
                     "connect timeout."
                 )
@@ -298,7 +298,7 @@ class ConnectManager : DeviceConnectListener, FileListListener, TransferCallback
                     val event =
                         TransferErrorEvent(errorCode, message)
                     event.tag = info.transferJob.jobId
-                    EventBus.getInstance().post(event)
+                    EventBus.getInstance().publish(event)
                 }
             }
         }
@@ -322,21 +322,21 @@ class ConnectManager : DeviceConnectListener, FileListListener, TransferCallback
     private fun notifyDiscoverFail(errorCode: Int, message: String) {
         val request = UndefinedRequest()
             .setRequestListener { ignoreResult(it) }
-            .setCallback { code, msg -> onDeviceDisconnect(errorCode, message) }
+            .setCallback { code, msg -> onDisconnected(errorCode, message) }
             .setRetryCount(3) as UndefinedRequest
         // LocalNet is not included in this disconnect.
         thirdConnectManager.disconnect(request, errorCode, message)
         bleWifiP2pManager.disconnect(request, errorCode, message)
     }
 
-    override fun onDeviceDisconnect(errorCode: Int, message: String?) {
+    override fun onDisconnected(errorCode: Int, message: String?) {
         BiLinkLog.debugf(
             TAG,
             "[onDeviceDisconnect] code: %d msg: %s", errorCode, message
         )
         // The device is read before ReconnectManager may intercept, so the event refers to the
         // device that was connected at the moment of the drop.
-        val device = DeviceManager.getConnectedDevice()
+        val device = DeviceManager.connectedDevice
 
         if (reconnectManager!!.onDeviceDisconnect(errorCode, message)) {
             // 已经拦截处理了
@@ -351,7 +351,7 @@ class ConnectManager : DeviceConnectListener, FileListListener, TransferCallback
         notifyTransferJobs(errorCode, message)
         if (device != null) {
             device.status = 0
-            EventBus.getInstance().post(
+            EventBus.getInstance().publish(
                 DisconnectEvent(device, errorCode, message)
             )
             DeviceManager.updateConnectedDevice(
@@ -400,7 +400,7 @@ class ConnectManager : DeviceConnectListener, FileListListener, TransferCallback
     fun notifyConnectResult(errorCode: Int, message: String = "", type: Int) {
         // Prepare results use type 0 for WiFi P2P, while discovery results use 1.
         BiLinkReporter.reportPrepare(errorCode, message, type)
-        EventBus.getInstance().post(PrepareEvent(errorCode, message, type))
+        EventBus.getInstance().publish(PrepareEvent(errorCode, message, type))
     }
 
     fun startDiscover(mode: Int) {
@@ -459,7 +459,7 @@ class ConnectManager : DeviceConnectListener, FileListListener, TransferCallback
     }
 
     private fun postUserCancel(it: ActiveRequest?) {
-        EventBus.getInstance().post(
+        EventBus.getInstance().publish(
             StopDiscoveryEvent(
                 true, -20000,
                 "User cancel."
@@ -469,7 +469,7 @@ class ConnectManager : DeviceConnectListener, FileListListener, TransferCallback
 
     private fun ignoreResult(it: ActiveRequest?) {}
 
-    override fun onDeviceConnectFail(device: BiLinkDevice, code: Int, message: String?) {
+    override fun onConnectFailed(device: BiLinkDevice, code: Int, message: String?) {
         BiLinkLog.error(
             TAG,
             "[connect]: connect fail: " + code + " Msg: " + message +
@@ -487,7 +487,7 @@ class ConnectManager : DeviceConnectListener, FileListListener, TransferCallback
             null,
             -1
         )
-        EventBus.getInstance().post(
+        EventBus.getInstance().publish(
             ConnectFailEvent(
                 device, code,
                 ErrorCode.messageOf(code)
@@ -495,7 +495,7 @@ class ConnectManager : DeviceConnectListener, FileListListener, TransferCallback
         )
     }
 
-    override fun onDeviceConnected(device: BiLinkDevice?) {
+    override fun onConnected(device: BiLinkDevice?) {
         BiLinkLog.debug(
             TAG, "[onDeviceConnected]: "
                     + "USE Protocol:" + (device?.usedProtocol) + " Peer Device: " + device
@@ -505,7 +505,7 @@ class ConnectManager : DeviceConnectListener, FileListListener, TransferCallback
         // connect handling runs.
         if (reconnectManager!!.onDeviceConnected(device)) return
 
-        DeviceManager.getSelfDevice()?.usedProtocol = device.usedProtocol
+        DeviceManager.selfDevice?.usedProtocol = device.usedProtocol
 
         // The host does not open sockets here. It keeps only the listener of the protocol that
         // won, and onFailure re-registers all three when the link drops.
@@ -514,7 +514,7 @@ class ConnectManager : DeviceConnectListener, FileListListener, TransferCallback
             return
         }
 
-        val current = DeviceManager.getConnectedDevice()
+        val current = DeviceManager.connectedDevice
         // A status of 4 or more for the same wifiAddress means a socket is already being set up
         // for this peer, so a duplicate connected callback is dropped.
         if (current != null && current.wifiAddress == device.wifiAddress
@@ -549,11 +549,11 @@ class ConnectManager : DeviceConnectListener, FileListListener, TransferCallback
             return
         }
 
-        this.transferManager!!.cancelJob(address)
+        this.transferManager!!.startCmdClient(address)
     }
 
     override fun onFileListReady(devices: ArrayList<*>) {
-        EventBus.getInstance().post(
+        EventBus.getInstance().publish(
             PeersAvailableEvent(
                 devices
             )
@@ -567,8 +567,8 @@ class ConnectManager : DeviceConnectListener, FileListListener, TransferCallback
         // This runs off the calling thread because it may sleep. If no connected device is
         // recorded yet, WiFi P2P info is refreshed and checked again after 1500 ms. If it is still
         // null, no success event is sent.
-        BiLinkExecutors.getInstance().getWorkExecutor().execute(Runnable {
-            var current = DeviceManager.getConnectedDevice()
+        BiLinkExecutors.getInstance().getExecutor().execute(Runnable {
+            var current = DeviceManager.connectedDevice
             if (current == null) {
                 bleWifiP2pManager.refreshConnectedInfo()
                 try {
@@ -576,7 +576,7 @@ class ConnectManager : DeviceConnectListener, FileListListener, TransferCallback
                 } catch (e: InterruptedException) {
                     BiLinkLog.error(TAG, "[onSocketConnect]: $e")
                 }
-                current = DeviceManager.getConnectedDevice()
+                current = DeviceManager.connectedDevice
                 if (current == null) {
                     BiLinkLog.error(
                         TAG,
@@ -587,9 +587,9 @@ class ConnectManager : DeviceConnectListener, FileListListener, TransferCallback
             }
             // Status 5 is set before ConnectSuccessEvent, so subscribers read the updated device.
             DeviceManager.updateConnectedDevice(current, 5)
-            EventBus.getInstance().post(
+            EventBus.getInstance().publish(
                 ConnectSuccessEvent(
-                    DeviceManager.getConnectedDevice()
+                    DeviceManager.connectedDevice
                 )
             )
         })
@@ -608,11 +608,11 @@ class ConnectManager : DeviceConnectListener, FileListListener, TransferCallback
             )
             return
         }
-        val device = DeviceManager.getConnectedDevice()
+        val device = DeviceManager.connectedDevice
         if (device != null) {
             device.status = 0
             // The disconnect is sent to Honor and WiFi P2P with up to 3 retries. Its callback
-            // reports -20005 through onDeviceDisconnect.
+            // reports -20005 through onDisconnected.
             notifyDiscoverFail(-20005, message)
             DeviceManager.updateConnectedDevice(
                 null,
@@ -621,8 +621,8 @@ class ConnectManager : DeviceConnectListener, FileListListener, TransferCallback
         }
         notifyTransferJobs(code, message)
         // DisconnectEvent is posted even when no device was recorded, unlike in
-        // onDeviceDisconnect.
-        EventBus.getInstance().post(
+        // onDisconnected.
+        EventBus.getInstance().publish(
             DisconnectEvent(device, code, message)
         )
         //连接断开后再次监听
@@ -665,14 +665,14 @@ class ConnectManager : DeviceConnectListener, FileListListener, TransferCallback
 
         if (errorCode == 0) {
             if (isHost) transferManager?.linkHandlers()
-            EventBus.getInstance().post(StartDiscoveryEvent(errorCode, message, type))
+            EventBus.getInstance().publish(StartDiscoveryEvent(errorCode, message, type))
             bindDiscoverCallbacks()
             // Only the first successful protocol links handlers, posts StartDiscoveryEvent and
             // binds the self-info callbacks.
             pendingDiscoverCount.getAndSet(0)
         } else {
             // 一种协议启动失败，继续尝试另外两种
-            EventBus.getInstance().post(
+            EventBus.getInstance().publish(
                 StopDiscoveryEvent(
                     false, errorCode, ErrorCode.messageOf(
                         errorCode

@@ -2,8 +2,10 @@ package com.belmeno.mgpa.bilink.game
 
 import android.text.TextUtils
 import com.belmeno.mgpa.bilink.BKTransferInfo
+import com.belmeno.mgpa.bilink.BiLinkDevice
 import com.belmeno.mgpa.bilink.BiLinkInitInfo
 import com.belmeno.mgpa.bilink.BiLinkMessageResponse
+import com.belmeno.mgpa.bilink.BiLinkTransferFileInfo
 import com.belmeno.mgpa.bilink.BiLinkStage
 import com.belmeno.mgpa.bilink.ConnectActionListener
 import com.belmeno.mgpa.bilink.DiscoverActionListener
@@ -142,7 +144,7 @@ object BiLinkGameManager : EventListener{
 
         // The stage is read on the dispatching thread before launch, so the checks below use the
         // stage at dispatch time, not the stage when the coroutine runs.
-        val nowStage = BiLinkCore.instance.stage
+        val nowStage = BiLinkCore.getInstance().stage
         // Callbacks run on Dispatchers.Default, never on the caller's thread, and they may run
         // after release(), so the released flag is checked again inside.
         scope?.launch {
@@ -160,7 +162,7 @@ object BiLinkGameManager : EventListener{
                     }
 
                     val disconnectEvent = info as DisconnectEvent
-                    connectListener?.onConnectionError(disconnectEvent.code, disconnectEvent.message, disconnectEvent.detail)
+                    connectListener?.onConnectionError(disconnectEvent.device, disconnectEvent.code, disconnectEvent.msg)
                 }
                 BiLinkEvent.CONNECT_SUCCESS -> {
                     if (nowStage == BiLinkStage.CONNECTED || nowStage == BiLinkStage.TRANSFERING) {
@@ -184,7 +186,7 @@ object BiLinkGameManager : EventListener{
                 }
                 BiLinkEvent.CONNECT_FAIL -> {
                     val connectFailEvent = info as ConnectFailEvent
-                    connectListener?.onConnectionError(connectFailEvent.code, connectFailEvent.message, connectFailEvent.detail)
+                    connectListener?.onConnectionError(connectFailEvent.device, connectFailEvent.code, connectFailEvent.msg)
                 }
                 BiLinkEvent.RECEIVE_CONFIG -> {
                     val receiveConfigEvent = info as ReceiveConfigEvent
@@ -192,7 +194,7 @@ object BiLinkGameManager : EventListener{
                 }
                 BiLinkEvent.TRANSFER_CONTENT -> {
                     val transferContentEvent = info as TransferContentEvent
-                    connectListener?.onNoticeServerCfgInfo(transferContentEvent.type, BiLinkTransferJsonUtil.fileListToJson(BiLinkTransferJsonUtil.parseJob(transferContentEvent.items)))
+                    connectListener?.onNoticeServerCfgInfo(transferContentEvent.type, BiLinkTransferJsonUtil.fileListToJson(BiLinkTransferJsonUtil.fileInfoListToJson(transferContentEvent.items as List<BiLinkTransferFileInfo>)))
                 }
                 else -> {}
             }
@@ -213,7 +215,7 @@ object BiLinkGameManager : EventListener{
                 BiLinkEvent.START_DISCOVERY -> {
                     // Unlike the connect handler, this reads the stage when the coroutine runs,
                     // and it suppresses a repeated start while already discovering.
-                    if (BiLinkCore.instance.stage == BiLinkStage.DISCOVERING) {
+                    if (BiLinkCore.getInstance().stage == BiLinkStage.DISCOVERING) {
                         return@launch
                     }
 
@@ -257,9 +259,9 @@ object BiLinkGameManager : EventListener{
                     val transferErrorEvent = info as TransferErrorEvent
                     // An unknown job id ends the coroutine here, so neither the callback nor
                     // startAll() runs.
-                    val jobStatus = transferManager?.getJobStatus(transferErrorEvent.jobId) ?: return@launch
+                    val jobStatus = transferManager?.getJobStatus(transferErrorEvent.tag) ?: return@launch
                     val transferErrorInfo = BKTransferInfo.createTransferErrorInfo(
-                        transferErrorEvent.jobId,
+                        transferErrorEvent.tag,
                         transferErrorEvent.code,
                         transferErrorEvent.message,
                         jobStatus
@@ -279,7 +281,7 @@ object BiLinkGameManager : EventListener{
                         val jobStatus = transferManager?.getJobStatus(cancelEvent.jobId) ?: return@launch
                         val transferCancelInfo = BKTransferInfo.createTransferCancelInfo(
                             cancelEvent.code,
-                            cancelEvent.message,
+                            cancelEvent.msg,
                             cancelEvent.jobId,
                             jobStatus.totalTransferSize,
                             jobStatus.totalFileSize,
@@ -293,7 +295,7 @@ object BiLinkGameManager : EventListener{
                         for (jobStatus in jobStatusList) {
                             val transferCancelInfo = BKTransferInfo.createTransferCancelInfo(
                                 cancelEvent.code,
-                                cancelEvent.message,
+                                cancelEvent.msg,
                                 jobStatus.transferJob.jobId,
                                 jobStatus.totalTransferSize,
                                 jobStatus.totalFileSize,
@@ -326,7 +328,7 @@ object BiLinkGameManager : EventListener{
                 }
                 BiLinkEvent.END_VERIFY -> {
                     val endVerifyEvent = info as EndVerifyEvent
-                    val jobStatus = transferManager?.getJobStatus(endVerifyEvent.jobId) ?: return@launch
+                    val jobStatus = transferManager?.getJobStatus(endVerifyEvent.verifyCode) ?: return@launch
                     val succInfo = BKTransferInfo.createVerifyingEndInfo(
                         jobStatus.transferJob.jobId,
                         jobStatus.totalTransferSize,
@@ -345,7 +347,7 @@ object BiLinkGameManager : EventListener{
 
                 BiLinkEvent.TRANSFER_FILE_COMPLETE -> {
                     val fileCompleteState = info as FileCompleteState
-                    transferListener?.onTransferFileComplete(fileCompleteState.jobId, fileCompleteState.fileName)
+                    transferListener?.onTransferFileComplete(fileCompleteState.fileInfo, fileCompleteState.status)
                 }
 
                 BiLinkEvent.GAME_CONTENT -> {
@@ -392,7 +394,7 @@ object BiLinkGameManager : EventListener{
         initInfo = info
         // The mode list is replaced on every init, so modes from a previous init do not carry
         // over.
-        enabledModes = FeatureFlags.decodeFlagBits(info.modeFlag)
+        enabledModes = FeatureFlags.INSTANCE.decodeFlagBits(info.modeFlag)
         if (enabledModes.isEmpty()) { //兜底策略，没有生效的flag时默认使用localnet
             BiLinkLog.info(tag, "init: enable mode list is empty, use localnet default!")
             // This guarantees isModeEnabled has at least one entry after init.
@@ -402,7 +404,7 @@ object BiLinkGameManager : EventListener{
         transferManager = manager
     }
 
-    override fun dispatchEvent(info: BiLinkEventInfo?) {
+    override fun onEvent(info: BiLinkEventInfo?) {
         if (info == null) {
             return
         }
@@ -437,8 +439,8 @@ object BiLinkGameManager : EventListener{
 
             // This emits only what matches the current stage; for stages other than these three,
             // nothing is sent.
-            val nowEvent = BiLinkCore.instance.currentEvent
-            val nowStage = BiLinkCore.instance.stage
+            val nowEvent = BiLinkCore.getInstance().lastEvent
+            val nowStage = BiLinkCore.getInstance().stage
             BiLinkLog.debug(tag, "[notifyCurrentState]: nowEvent: ${nowEvent?.event}; currentStage: $nowStage")
 
             when (nowStage) {
@@ -446,7 +448,7 @@ object BiLinkGameManager : EventListener{
                     // If the current event is not of the type this stage expects, no callback is
                     // made.
                     if (nowEvent is PeersAvailableEvent) {
-                        discoverListener?.onPeersAvailable(nowEvent.peers)
+                        discoverListener?.onPeersAvailable(nowEvent.peers as ArrayList<BiLinkDevice>)
                     }
                 }
                 BiLinkStage.CONNECTING -> {

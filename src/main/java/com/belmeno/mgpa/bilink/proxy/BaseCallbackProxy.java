@@ -14,7 +14,7 @@ import com.belmeno.mgpa.bilink.PeerDeviceVersionInfo;
 import com.belmeno.mgpa.bilink.TransferActionListener;
 import com.belmeno.mgpa.bilink.base.AppContextProvider;
 import com.belmeno.mgpa.bilink.base.BiLinkTransferJsonUtil;
-import com.belmeno.mgpa.bilink.base.DeviceListenerRegistry;
+import com.belmeno.mgpa.bilink.base.DeviceManager;
 import com.belmeno.mgpa.bilink.base.FileHelper;
 import com.belmeno.mgpa.bilink.base.JsonConverter;
 import com.belmeno.mgpa.bilink.game.CallbackType;
@@ -127,7 +127,7 @@ public abstract class BaseCallbackProxy implements DiscoverActionListener,
     public void onNoticeServerCfgInfo(int code, String fileList) {
         // A null device name becomes "", which gives the file name "_filelist.bk". For example,
         // the name "pad" gives "pad_filelist.bk".
-        String ssn = DeviceListenerRegistry.instance.getDeviceName();
+        String ssn = DeviceManager.INSTANCE.getDeviceName();
         if (ssn == null) {
             ssn = "";
         }

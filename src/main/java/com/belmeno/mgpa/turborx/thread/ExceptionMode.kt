@@ -8,5 +8,8 @@ enum class ExceptionMode(val value: Int) {
     LOG_ONLY(1), //只打印log
     REPORT(2), //捕获后上报
     THROW(3);//捕获后直接抛出
-    companion object
+    companion object {
+        /** The mode with this code; SILENT for an unknown code. */
+        fun fromValue(value: Int): ExceptionMode = values().firstOrNull { it.value == value } ?: SILENT
+    }
 }

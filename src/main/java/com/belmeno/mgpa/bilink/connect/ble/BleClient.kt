@@ -34,7 +34,7 @@ object BleClient : BluetoothController {
     private var scanFailCallback: FailCallback? = null
     private var session: BleConnection? = null
     private val adapter: BluetoothAdapter =
-        (AppContextProvider.getContext().getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
+        (AppContextProvider.getAppContext().getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
     /**
      * Captured once at initialization. Android returns null here while Bluetooth is off, and it
      * stays null afterwards.
@@ -44,7 +44,7 @@ object BleClient : BluetoothController {
      * Limits results to devices advertising the service UUID.
      */
     private val scanFilters: List<ScanFilter> by lazy {
-        listOf(ScanFilter.Builder().setServiceUuid(ParcelUuid(Characteristics.uuidServiceDevice)).build())
+        listOf(ScanFilter.Builder().setServiceUuid(ParcelUuid(Characteristics.UUID_SERVICE_DEVICE)).build())
     }
     private val scanSettings: ScanSettings by lazy {
         ScanSettings.Builder()

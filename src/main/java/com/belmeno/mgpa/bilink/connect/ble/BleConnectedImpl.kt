@@ -1,11 +1,11 @@
 package com.belmeno.mgpa.bilink.connect.ble
 
-import com.belmeno.mgpa.bilink.base.BiLinkConfig2
+import com.belmeno.mgpa.bilink.base.WifiP2PRequestManager
 import com.belmeno.mgpa.bilink.base.BiLinkMessage
 import com.belmeno.mgpa.bilink.base.BleCommand
 import com.belmeno.mgpa.bilink.base.DeviceController
 import com.belmeno.mgpa.bilink.base.MessageListener2
-import com.belmeno.mgpa.bilink.base.OnDeviceConnectListener
+import com.belmeno.mgpa.bilink.base.DeviceConnectListener
 import com.belmeno.mgpa.bilink.base.ResultCallback
 import com.belmeno.mgpa.bilink.base.UndefinedRequest
 import com.belmeno.mgpa.bilink.base.WifiP2pConnectedImpl
@@ -45,7 +45,7 @@ class BleConnectedImpl : DeviceController, MessageListener2 {
         connector?.getSelfInfo(callback)
     }
 
-    override fun init(wifiManager: BiLinkConfig2) {
+    override fun init(wifiManager: WifiP2PRequestManager) {
         connector = WifiP2pConnectedImpl()
         connector?.init(wifiManager)
     }
@@ -60,11 +60,11 @@ class BleConnectedImpl : DeviceController, MessageListener2 {
 
         bleServer.startAdvertising({
             BiLinkLog.debug(tag, "[BleConnectedImpl]: BLE advertise success.")
-            if (!bleServer.isReady()) {
+            if (!bleServer.isReady) {
                 connector?.prepare(request)
             } else {
                 // When the server is ready, the request completes with null.
-                request.onDone(null)
+                request.complete(null)
             }
         }, { code, reason ->
             BiLinkLog.debug(tag, "[BleConnectedImpl]: BLE advertise fail: ${code}.")
@@ -82,7 +82,7 @@ class BleConnectedImpl : DeviceController, MessageListener2 {
         connector?.removeGroup(commonRequest)
     }
 
-    override fun setOnDeviceConnectListener(listener: OnDeviceConnectListener?) {
+    override fun setOnDeviceConnectListener(listener: DeviceConnectListener?) {
         connector?.setOnDeviceConnectListener(listener)
     }
 
@@ -95,20 +95,20 @@ class BleConnectedImpl : DeviceController, MessageListener2 {
         }
     }
 
-    override fun onMessageReceive(msg: BiLinkMessage) {
+    override fun onMessage(msg: BiLinkMessage) {
         BiLinkLog.debug(tag, "[BleConnectedImpl]: onMessageReceive: $msg")
         // Any other command is only logged.
-        if (BleCommand.isEqual(msg.command, BleCommand.getOne())) {
+        if (msg.command == BleCommand.one) {
             if (connector != null) {
                 // Reads pendingRequest when the result arrives, so a later startDiscovery
                 // redirects it, and with no pending request the outcome is dropped.
                 val h = UndefinedRequest()
                     .setRequestListener {
-                        pendingRequest?.onDone(it)
+                        pendingRequest?.complete(it)
                     }
                     .setCallback { code, reason ->
                         BiLinkLog.error(tag, "[BleConnectedImpl]: [onMessageReceive]: $code")
-                        pendingRequest?.onFail(code, "")
+                        pendingRequest?.fail(code, "")
                     }
 
                 connector?.prepare(

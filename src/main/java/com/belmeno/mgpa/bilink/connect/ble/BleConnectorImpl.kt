@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothDevice
 import com.belmeno.mgpa.bilink.BiLinkDevice
 import com.belmeno.mgpa.bilink.base.ActiveRequest
 import com.belmeno.mgpa.bilink.base.BiLinkConfig
-import com.belmeno.mgpa.bilink.base.BiLinkConfig2
+import com.belmeno.mgpa.bilink.base.WifiP2PRequestManager
 import com.belmeno.mgpa.bilink.base.BiLinkConnector
 import com.belmeno.mgpa.bilink.base.BiLinkExecutors
 import com.belmeno.mgpa.bilink.base.BiLinkMessage
@@ -13,7 +13,7 @@ import com.belmeno.mgpa.bilink.base.BleCommand
 import com.belmeno.mgpa.bilink.base.BluetoothController
 import com.belmeno.mgpa.bilink.base.DeviceConnectListener
 import com.belmeno.mgpa.bilink.base.DeviceManager
-import com.belmeno.mgpa.bilink.base.FileListListener
+import com.belmeno.mgpa.bilink.base.OnDevicesListener
 import com.belmeno.mgpa.bilink.base.ResultCallback
 import com.belmeno.mgpa.bilink.base.UndefinedRequest
 import com.belmeno.mgpa.bilink.base.WifiP2pConnector
@@ -35,7 +35,7 @@ class BleConnectorImpl : BiLinkConnector {
      */
     private val mBleClient: BluetoothController by lazy { BleClient }
     private var wifiP2pConnector: WifiP2pConnector? = null
-    private var devicesListener: FileListListener? = null
+    private var devicesListener: OnDevicesListener? = null
     private var connectListener: DeviceConnectListener? = null
     private var discovering = false
     private val tag: String = "[BiLink]|[BleConnector]"
@@ -47,7 +47,7 @@ class BleConnectorImpl : BiLinkConnector {
         return true
     }
 
-    override fun init(wifiP2pManager: BiLinkConfig2) {
+    override fun init(wifiP2pManager: WifiP2PRequestManager) {
         wifiP2pConnector = WifiP2pConnector()
         wifiP2pConnector?.init(wifiP2pManager)
     }
@@ -70,7 +70,7 @@ class BleConnectorImpl : BiLinkConnector {
     }
 
     override fun cancelDiscovery(request: UndefinedRequest) {
-        bleClient.stopScan()
+        bleClient.start()
         discovering = false
         wifiP2pConnector?.cancelDiscovery(request)
     }
@@ -112,21 +112,21 @@ class BleConnectorImpl : BiLinkConnector {
             // The BLE scan is stopped before the GATT connect. Clearing discovering lets a later
             // startScan register again.
             discovering = false
-            bleClient.stopScan()
+            bleClient.start()
             connectBluetoothDevice(expectDevice, UndefinedRequest())
         } else {
             //设备不支持前提下重试机制
             if (commonRequest.retryCount > 0) {
                 BiLinkLog.debug(tag, "[connect]: $expectDevice wait for ble/wifi p2p signal.")
                 commonRequest.retryCount -= 1
-                BiLinkExecutors.getInstance().getScheduledExecutor().schedule(
+                BiLinkExecutors.getInstance().getScheduler().schedule(
                     { retryConnect(expectDevice, commonRequest) },
                     BiLinkConfig.getWifiP2pConnectRetryTime(),
                     TimeUnit.MILLISECONDS
                 )
             } else {
                 BiLinkLog.error(tag, "[connect]: $expectDevice is not support ble/wifi p2p")
-                commonRequest.notifyFail(-20011, "no ble/wifi p2p signal")
+                commonRequest.fail(-20011, "no ble/wifi p2p signal")
             }
         }
     }
@@ -134,7 +134,7 @@ class BleConnectorImpl : BiLinkConnector {
     private fun connectBluetoothDevice(expectDevice: BiLinkDevice, h: UndefinedRequest) {
         // Only devices cached by the BLE scan can be reached. A miss is only logged, and
         // commonRequest gets no failure from here.
-        val bluetoothDevice = DeviceManager.getScanDevices()[expectDevice.uuid] as BluetoothDevice?
+        val bluetoothDevice = DeviceManager.scanDevices[expectDevice.uuid] as BluetoothDevice?
         if (bluetoothDevice == null) {
             BiLinkLog.error(tag, "[connect]: bluetoothDevice is null")
         } else {
@@ -144,7 +144,7 @@ class BleConnectorImpl : BiLinkConnector {
         }
     }
 
-    override fun setOnDevicesListener(c: FileListListener?) {
+    override fun setOnDevicesListener(c: OnDevicesListener?) {
         devicesListener = c
         DeviceManager.setDevicesListener(c)
         wifiP2pConnector?.setOnDevicesListener(c)
@@ -184,8 +184,7 @@ class BleConnectorImpl : BiLinkConnector {
         bleClient.send(
             BiLinkMessage(
                 1.toByte(),
-                BleCommand.getOne(),
-                null
+                BleCommand.one
             )
         )
         // The command is sent first. Then Wi-Fi P2P discovery runs with results ignored here; the
@@ -200,7 +199,7 @@ class BleConnectorImpl : BiLinkConnector {
         discovering = true
         // h is null for the default discovery started by prepare, so only explicit scan requests
         // get a success.
-        h?.notifySuccess(ActiveRequest(null))
+        h?.complete(ActiveRequest(null))
     }
 
     private fun ignore(x: ActiveRequest) {}
@@ -212,7 +211,7 @@ class BleConnectorImpl : BiLinkConnector {
             return
         }
         BiLinkLog.error(tag, "[BLE]|[startScan]: ble start scan fail:$i.")
-        bleClient.stopScan()
+        bleClient.start()
         discovering = false
     }
 
@@ -236,23 +235,23 @@ class BleConnectorImpl : BiLinkConnector {
         private val candidate: BiLinkDevice,
         private val mConnector: BiLinkConnector,
         private val commonRequest: UndefinedRequest
-    ) : FileListListener {
+    ) : OnDevicesListener {
         private var done = false
         /**
          * done stops repeated list callbacks from connecting the same candidate twice.
          */
-        override fun onFileListReady(devices: ArrayList<BiLinkDevice>) {
+        override fun onFileListReady(devices: ArrayList<*>) {
             BiLinkLog.debugf(tag, "[AutoConnectListener]: ExpectDevice: %s; ScanList: %s", candidate, devices)
             if (done) {
                 return
             }
-            for (device in devices) {
+            for (device in devices as ArrayList<BiLinkDevice>) {
                 if (device.uuid == candidate.uuid) {
                     val wifiAddress = device.wifiAddress
                     // A match without a Wi-Fi address is skipped, and the next list is awaited.
                     if (!wifiAddress.isNullOrEmpty()) {
                         mConnector.connect(device, commonRequest)
-                        bleClient.stopScan()
+                        bleClient.start()
                         discovering = false
                         done = true
                         // Once connected, the caller's original listener replaces this one.

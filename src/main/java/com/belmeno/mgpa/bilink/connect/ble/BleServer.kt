@@ -26,7 +26,7 @@ class BleServer {
     private var advertiser: BluetoothLeAdvertiser? = null
     private var successCallback: ResultCallback? = null
     private var failCallback: FailCallback? = null
-    private val mContext: Context by lazy { AppContextProvider.getContext() }
+    private val mContext: Context by lazy { AppContextProvider.getAppContext() }
     private val mGattService: BleServerCallback by lazy {
         BleServerCallback()
     }
@@ -55,8 +55,8 @@ class BleServer {
      * sends empty bytes. Legacy advertising allows about 31 bytes; longer data fails through
      * onStartFailure.
      */
-    private val advertiseData: AdvertiseData by lazy {
-        val uuid = BiLinkGameManager.instance.getInitInfo()?.uuid ?: ""
+    private val advertiseDataCache: AdvertiseData by lazy {
+        val uuid = BiLinkGameManager.initInfo?.uuid ?: ""
 
         AdvertiseData.Builder()
             .setIncludeDeviceName(false)
@@ -72,14 +72,14 @@ class BleServer {
             .build()
     }
     /**
-     * Cached the same way as advertiseData. The nickname goes here to leave room in the main
+     * Cached the same way as advertiseDataCache. The nickname goes here to leave room in the main
      * packet.
      */
-    private val scanResponse: AdvertiseData by lazy {
-        val nickName = BiLinkGameManager.instance.getInitInfo()?.nickName ?: ""
+    private val scanResponseCache: AdvertiseData by lazy {
+        val nickName = BiLinkGameManager.initInfo?.nickName ?: ""
         AdvertiseData.Builder()
             .addManufacturerData(101, nickName.toByteArray())
-            .addServiceUuid(ParcelUuid(Characteristics.uuidServiceDevice))
+            .addServiceUuid(ParcelUuid(Characteristics.UUID_SERVICE_DEVICE))
             .build()
     }
     private val advertiseCallback: AdvertiseCallback = object : AdvertiseCallback() {
@@ -101,7 +101,7 @@ class BleServer {
     }
 
     private fun getScanResponse(): AdvertiseData {
-        return scanResponse
+        return scanResponseCache
     }
 
     /**
@@ -123,7 +123,7 @@ class BleServer {
     }
 
     private fun getAdvertiseData(): AdvertiseData {
-        return advertiseData
+        return advertiseDataCache
     }
 
     private val context: Context

@@ -4,13 +4,13 @@ import android.os.SystemClock
 import com.belmeno.mgpa.bilink.BiLinkDevice
 import com.belmeno.mgpa.bilink.base.ActiveRequest
 import com.belmeno.mgpa.bilink.base.BiLinkConfig
-import com.belmeno.mgpa.bilink.base.CommonRequest
+import com.belmeno.mgpa.bilink.base.UndefinedRequest
 import com.belmeno.mgpa.bilink.base.DeviceConnectListener
 import com.belmeno.mgpa.bilink.base.DeviceController
 import com.belmeno.mgpa.bilink.base.DeviceManager
 import com.belmeno.mgpa.bilink.base.ResultCallback
 import com.belmeno.mgpa.bilink.base.WifiP2pManagerWrapper
-import com.belmeno.mgpa.bilink.base.WifiP2pRequestManager
+import com.belmeno.mgpa.bilink.base.WifiP2PRequestManager
 import com.belmeno.mgpa.bilink.connect.honor.bean.ShareReceiver
 import com.belmeno.mgpa.bilink.game.BiLinkGameManager
 import com.belmeno.mgpa.bilink.util.BiLinkLog
@@ -27,7 +27,7 @@ internal class BKHonorConnectedImpl(
 ) : DeviceController {
 
     /**
-     * Keyed by BiLinkDevice uuid, matching DeviceManager.getConnectedDevice().uuid.
+     * Keyed by BiLinkDevice uuid, matching DeviceManager.connectedDevice.uuid.
      */
     private val mDeviceMap: MutableMap<String, ShareDevice> = HashMap()
     private val mAfterInitTasks: ArrayDeque<Runnable> = ArrayDeque<Runnable>()
@@ -42,19 +42,19 @@ internal class BKHonorConnectedImpl(
     override fun getConnectedInfo() {
     }
 
-    override fun createGroup(commonRequest: CommonRequest) {
+    override fun createGroup(commonRequest: UndefinedRequest) {
         mBleWifiP2pConnectMgr.createGroup(commonRequest)
     }
 
     override fun disconnect(
-        commonRequest: CommonRequest,
+        commonRequest: UndefinedRequest,
         reason: Int,
         msg: String
     ) {
         runCatching {
             // Does nothing when no device is connected or its uuid has no mapped ShareDevice;
             // reason and msg are not used.
-            val device = DeviceManager.getConnectedDevice() ?: return
+            val device = DeviceManager.connectedDevice ?: return
             val shareDevice = mDeviceMap[device.uuid] ?: return
             ShareManager.getInstance().disConnectDevice(shareDevice)
         }
@@ -68,17 +68,17 @@ internal class BKHonorConnectedImpl(
         biLinkDevice.name = singleName
         biLinkDevice.usedProtocol = 2
         biLinkDevice.supportProtocol.add(2)
-        biLinkDevice.uuid = BiLinkGameManager.getInitInfo()?.uuid
+        biLinkDevice.uuid = BiLinkGameManager.initInfo?.uuid
         biLinkDevice.type = 2
         callback.onResult(ActiveRequest(biLinkDevice))
     }
 
-    override fun init(wifiP2pRequestManager: WifiP2pRequestManager) {
+    override fun init(wifiP2pRequestManager: WifiP2PRequestManager) {
     }
 
     fun isValid(): Boolean = mIsInitSuccess.get()
 
-    override fun prepare(request: CommonRequest) {
+    override fun prepare(request: UndefinedRequest) {
         runCatching {
             mInitListener = InitListener()
             mPublishListener = PublishListener()
@@ -106,7 +106,7 @@ internal class BKHonorConnectedImpl(
         }
     }
 
-    override fun removeGroup(commonRequest: CommonRequest) {
+    override fun removeGroup(commonRequest: UndefinedRequest) {
         mBleWifiP2pConnectMgr.removeGroup(commonRequest)
     }
 
@@ -114,22 +114,22 @@ internal class BKHonorConnectedImpl(
         mDeviceConnectListener = listener
     }
 
-    override fun startDiscovery(request: CommonRequest, level: Int) {
+    override fun startDiscovery(request: UndefinedRequest, level: Int) {
         runCatching {
             // Publishing waits until the Honor share service has been initialized
             val task = Runnable {
                 // Payload is "uuid|nickName|instance"; e.g. "a1|Tom|s2". A missing uuid or
                 // nickName is formatted as "null".
                 val info = String.format("%s|%s|%s",
-                                         BiLinkGameManager.getInitInfo()?.uuid,
-                                         BiLinkGameManager.getInitInfo()?.nickName,
+                                         BiLinkGameManager.initInfo?.uuid,
+                                         BiLinkGameManager.initInfo?.nickName,
                                          BiLinkConfig.getServerInstanceName())
                 val code = ShareManager.getInstance().publish(info, mPublishListener)
                 // Publish code 0 means success; any other code is passed on as the failure code.
                 if (code == 0) {
-                    request.onSuccess(ActiveRequest(null))
+                    request.complete(ActiveRequest(null))
                 } else {
-                    request.onFailure(code, "HONOR:")
+                    request.fail(code, "HONOR:")
                 }
                 BiLinkLog.debugf(TAG,
                                  "[HonorNearby]|[startDiscovery]: ShareManager publish result: %s",
@@ -145,7 +145,7 @@ internal class BKHonorConnectedImpl(
         }
     }
 
-    override fun cancelDiscovery(request: CommonRequest) {
+    override fun cancelDiscovery(request: UndefinedRequest) {
         runCatching {
             ShareManager.getInstance().unpublish(mPublishListener)
         }
@@ -162,7 +162,7 @@ internal class BKHonorConnectedImpl(
     }
 
     private inner class PublishListener : IPublishListener {
-        var request: CommonRequest? = null
+        var request: UndefinedRequest? = null
         override fun onConnect(
             code: Int,
             shareDevice: ShareDevice
@@ -176,9 +176,9 @@ internal class BKHonorConnectedImpl(
                 BiLinkLog.debugf(TAG,
                                  "[HonorNearby]|[onConnect]: update connected device: %s",
                                  System.identityHashCode(device))
-                DeviceManager.getSelfDevice()?.usedProtocol = 2
+                DeviceManager.selfDevice?.usedProtocol = 2
                 DeviceManager.updateConnectedDevice(device, 3)
-                request?.onSuccess(ActiveRequest(device))
+                request?.complete(ActiveRequest(device))
                 mDeviceConnectListener?.onConnected(device)
             }
         }
@@ -188,16 +188,16 @@ internal class BKHonorConnectedImpl(
                              "[HonorNearby]|[onDisconnect]: disconnect: %d",
                              reason)
             // The P2P wrapper is reset whether group removal succeeds or fails.
-            mBleWifiP2pConnectMgr.removeGroup(CommonRequest()
-                                            .done<Any> { mBleWifiP2pConnectMgr.reset(CommonRequest()) }
-                                            .fail { _, _ ->
-                                                mBleWifiP2pConnectMgr.reset(
-                                                        CommonRequest())
+            mBleWifiP2pConnectMgr.removeGroup(UndefinedRequest()
+                                            .setRequestListener { mBleWifiP2pConnectMgr.prepare(UndefinedRequest()) }
+                                            .setCallback { _, _ ->
+                                                mBleWifiP2pConnectMgr.prepare(
+                                                        UndefinedRequest())
                                             })
             // State 0 is applied to whatever device is currently recorded as connected.
-            DeviceManager.updateConnectedDevice(DeviceManager.getConnectedDevice(),
+            DeviceManager.updateConnectedDevice(DeviceManager.connectedDevice,
                                                 0)
-            request?.onFailure(reason, "HONOR:")
+            request?.fail(reason, "HONOR:")
             mDeviceConnectListener?.onDisconnected(reason, "HONOR:")
         }
 
@@ -216,9 +216,9 @@ internal class BKHonorConnectedImpl(
             if (statusCode == 6001) {
                 // Remove the group, wait at most one second for it, then pause
                 val latch = CountDownLatch(1)
-                val request = CommonRequest()
-                        .done<Any> { latch.countDown() }
-                        .fail { _, _ -> latch.countDown() }
+                val request = UndefinedRequest()
+                        .setRequestListener { latch.countDown() }
+                        .setCallback { _, _ -> latch.countDown() }
                 removeGroup(request)
                 // Either the done or the fail callback releases the latch; if neither fires, await
                 // returns after one second anyway.
@@ -230,13 +230,13 @@ internal class BKHonorConnectedImpl(
     }
 
     private inner class InitListener : IInitListener {
-        var request: CommonRequest? = null
+        var request: UndefinedRequest? = null
 
         override fun onFailed(errorCode: Int) {
             BiLinkLog.debugf(TAG,
                              "[HonorNearby]|[Init]: init failed, errorCode: %d",
                              errorCode)
-            request?.onFailure(errorCode, "HONOR:")
+            request?.fail(errorCode, "HONOR:")
         }
 
         override fun onSuccess() {
@@ -245,14 +245,14 @@ internal class BKHonorConnectedImpl(
             // at once instead of queuing.
             mIsInitSuccess.set(true)
             val device = BiLinkDevice()
-            device.uuid = BiLinkGameManager.getInitInfo()?.uuid
+            device.uuid = BiLinkGameManager.initInfo?.uuid
             device.type = 2
             device.supportProtocol.add(2)
             // Elapsed-since-boot time, which wall-clock changes do not affect.
             device.timestampNanos = SystemClock.elapsedRealtimeNanos()
             DeviceManager.setSelfDeviceInfo(device)
             processAfterInitTasks()
-            request?.onSuccess(ActiveRequest(null))
+            request?.complete(ActiveRequest(null))
         }
     }
 

@@ -5,11 +5,11 @@ import android.os.SystemClock
 
 import com.belmeno.mgpa.bilink.BiLinkDevice
 import com.belmeno.mgpa.bilink.base.ActiveRequest
-import com.belmeno.mgpa.bilink.base.BiLinkConfig2
+import com.belmeno.mgpa.bilink.base.WifiP2PRequestManager
 import com.belmeno.mgpa.bilink.base.BiLinkConnector
 import com.belmeno.mgpa.bilink.base.DeviceConnectListener
 import com.belmeno.mgpa.bilink.base.DeviceManager
-import com.belmeno.mgpa.bilink.base.FileListListener
+import com.belmeno.mgpa.bilink.base.OnDevicesListener
 import com.belmeno.mgpa.bilink.base.ResultCallback
 import com.belmeno.mgpa.bilink.base.UndefinedRequest
 import com.belmeno.mgpa.bilink.game.BiLinkGameManager
@@ -53,7 +53,7 @@ class BKHonorConnectorImpl : BiLinkConnector {
 
     private inner class InitListener : IInitListener{
         override fun onSuccess() {
-            BiLinkLog.d(TAG, "[HonorNearby]|[prepare]: init success")
+            BiLinkLog.debugf(TAG, "[HonorNearby]|[prepare]: init success")
             // Set before draining the queue, so a startDiscovery call that arrives meanwhile runs
             // at once instead of being queued after the drain.
             mIsInitSuccess.set(true)
@@ -65,15 +65,15 @@ class BKHonorConnectorImpl : BiLinkConnector {
             selfInfo.timestampNanos = SystemClock.elapsedRealtimeNanos()
             DeviceManager.setSelfDeviceInfo(selfInfo)
             processAfterInitTasks()
-            request?.a( ActiveRequest(null))
+            request?.complete( ActiveRequest(null))
         }
 
         /**
          * mIsInitSuccess stays false, so queued tasks never run and isValid keeps returning false.
          */
         override fun onFailed(errorCode: Int) {
-            BiLinkLog.d(TAG, "[HonorNearby]|[prepare]:  init failed, errorCode: %d", errorCode)
-            request?.b(errorCode, TAG_HONOR)
+            BiLinkLog.debugf(TAG, "[HonorNearby]|[prepare]:  init failed, errorCode: %d", errorCode)
+            request?.fail(errorCode, TAG_HONOR)
         }
 
         var request: UndefinedRequest? = null
@@ -81,21 +81,21 @@ class BKHonorConnectorImpl : BiLinkConnector {
 
     private inner class DiscoverListener : IDiscoverListener {
         override fun onStatusChanged(status: Int) {
-            BiLinkLog.d(TAG, "[HonorNearby]|[onStatusChanged]: discover status: %d", status)
+            BiLinkLog.debugf(TAG, "[HonorNearby]|[onStatusChanged]: discover status: %d", status)
         }
 
         override fun onDeviceFound(device: ShareDevice?) {
-            BiLinkLog.d(TAG, "[HonorNearby]|[onDeviceFound]: discover device: %s", device)
+            BiLinkLog.debugf(TAG, "[HonorNearby]|[onDeviceFound]: discover device: %s", device)
             DeviceManager.addShareDevice(device)
         }
 
         override fun onDeviceChanged(device: ShareDevice?) {
-            BiLinkLog.d(TAG, "[HonorNearby]|[onDeviceFound]: discover device: %s", device)
+            BiLinkLog.debugf(TAG, "[HonorNearby]|[onDeviceFound]: discover device: %s", device)
             DeviceManager.addShareDevice(device)
         }
 
         override fun onDeviceLost(device: ShareDevice?) {
-            BiLinkLog.d(TAG, "[HonorNearby]|[onDeviceLost]: discover device lost: %s", device)
+            BiLinkLog.debugf(TAG, "[HonorNearby]|[onDeviceLost]: discover device lost: %s", device)
             DeviceManager.removeShareDevice(device)
         }
 
@@ -104,15 +104,15 @@ class BKHonorConnectorImpl : BiLinkConnector {
     inner class ConnectListener : IConnectListener {
         override fun onConnect(code: Int, device: ShareDevice?) {
             // The code is not checked. Success is decided only by whether the device converts.
-            BiLinkLog.d(TAG, "[HonorNearby]|[onConnect]: code: %d, device: %s", code, device.formatString())
+            BiLinkLog.debugf(TAG, "[HonorNearby]|[onConnect]: code: %d, device: %s", code, device.formatString())
             val connectedDevice = device.toBiLinkDevice()
             // A null device or a different server instance name gives null here, and then neither
             // the request nor the listener hears anything.
             if (connectedDevice != null) {
                 connectedDevice.usedProtocol = 2
                 DeviceManager.updateConnectedDevice(connectedDevice, 3)
-                request?.a(ActiveRequest(connectedDevice))
-                mDeviceConnectListener?.a(connectedDevice)
+                request?.complete(ActiveRequest(connectedDevice))
+                mDeviceConnectListener?.onConnected(connectedDevice)
             }
         }
 
@@ -121,12 +121,12 @@ class BKHonorConnectorImpl : BiLinkConnector {
          * both the pending request and the listener.
          */
         override fun onDisconnect(code: Int) {
-            BiLinkLog.d(TAG, "[HonorNearby]|[onDisconnect]: disconnect device: %d", code)
+            BiLinkLog.debugf(TAG, "[HonorNearby]|[onDisconnect]: disconnect device: %d", code)
             DeviceManager.updateConnectedDevice(
                 DeviceManager.connectedDevice, 0
             )
-            request?.b(code, TAG_HONOR)
-            mDeviceConnectListener?.b(code, TAG_HONOR)
+            request?.fail(code, TAG_HONOR)
+            mDeviceConnectListener?.onDisconnected(code, TAG_HONOR)
         }
 
         var request: UndefinedRequest? = null
@@ -135,7 +135,7 @@ class BKHonorConnectorImpl : BiLinkConnector {
     override fun getConnectedInfo() {
     }
 
-    override fun init(wifiP2pRequestManager: BiLinkConfig2) {
+    override fun init(wifiP2pRequestManager: WifiP2PRequestManager) {
     }
 
     /**
@@ -165,7 +165,7 @@ class BKHonorConnectorImpl : BiLinkConnector {
             mHonorConnectListener = ConnectListener()
             mDiscoverListener = DiscoverListener()
             val initRet = ShareManager.getInstance().initialize(AppUtil.getAppContext(), mHonorInitListener)
-            BiLinkLog.d(TAG, "[HonorNearby]|[prepare]: ShareManager initialize result: %d", initRet)
+            BiLinkLog.debugf(TAG, "[HonorNearby]|[prepare]: ShareManager initialize result: %d", initRet)
         }.onFailure {
             BiLinkLog.logException("[HonorNearby]|[prepare]: ShareManager initialize failed, error", it)
         }
@@ -179,11 +179,11 @@ class BKHonorConnectorImpl : BiLinkConnector {
             val task = Runnable {
                 val discoverResult = ShareManager.getInstance().discover(Build.MODEL, mDiscoverListener)
                 if (discoverResult == HONOR_CODE_SUCCESS) {
-                    request.a(ActiveRequest(null))
+                    request.complete(ActiveRequest(null))
                 } else {
-                    request.b(discoverResult, TAG_HONOR)
+                    request.fail(discoverResult, TAG_HONOR)
                 }
-                BiLinkLog.d(TAG, "[HonorNearby]|[startDiscovery]: ShareManager discover result: %s", discoverResult)
+                BiLinkLog.debugf(TAG, "[HonorNearby]|[startDiscovery]: ShareManager discover result: %s", discoverResult)
             }
             if (mIsInitSuccess.get()) {
                 task.run()
@@ -216,9 +216,9 @@ class BKHonorConnectorImpl : BiLinkConnector {
             // Only an immediate failure is reported here, to the device listener rather than the
             // request. Success arrives via ConnectListener.onConnect.
             if (connectRet != HONOR_CODE_SUCCESS) {
-                mDeviceConnectListener?.a(biLinkDevice, connectRet, TAG_HONOR)
+                mDeviceConnectListener?.onConnectFailed(biLinkDevice, connectRet, TAG_HONOR)
             }
-            BiLinkLog.d(TAG, "[HonorNearby]|[connectDevice]: connect ret: %d", connectRet)
+            BiLinkLog.debugf(TAG, "[HonorNearby]|[connectDevice]: connect ret: %d", connectRet)
         }
 
     }
@@ -240,7 +240,7 @@ class BKHonorConnectorImpl : BiLinkConnector {
         mDeviceConnectListener = listener
     }
 
-    override fun setOnDevicesListener(listener: FileListListener?) {
+    override fun setOnDevicesListener(listener: OnDevicesListener?) {
         runCatching { DeviceManager.setDevicesListener(listener) }
     }
 }

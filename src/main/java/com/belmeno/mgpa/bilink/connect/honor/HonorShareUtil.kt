@@ -19,7 +19,7 @@ fun ShareDevice?.toBiLinkDevice(): BiLinkDevice? {
     // The instance check applies only with three or more fields. Fields beyond the third are
     // ignored.
     if (deviceInfoList.size > 2 && deviceInfoList[2] != BiLinkConfig.getServerInstanceName()) {
-        BiLinkLog.d(
+        BiLinkLog.debugf(
             "[Honor]|[ShareDevice]",
             "honor device to BiLinkDevice failed! self:" + BiLinkConfig.getServerInstanceName()
                     + " other:" + deviceInfoList[2]

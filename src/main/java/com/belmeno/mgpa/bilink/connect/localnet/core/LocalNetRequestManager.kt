@@ -38,7 +38,7 @@ import kotlinx.coroutines.launch
 /**
  * description：握手模块（连接、发现）
  */
-internal class LocalNetRequestManager {
+class LocalNetRequestManager {
     private var connectCallback: DeviceConnectListener? = null
     private var udpServerListener: UdpServerListener? = null
     private var multicastListener: UdpMulticastListener? = null
@@ -71,7 +71,7 @@ internal class LocalNetRequestManager {
             return
         }
 
-        val multicastAddress = BiLinkConfig.getLocalNetMulticastAddress()
+        val multicastAddress = BiLinkConfig.getLocalnetMulticastAddress()
         val localnetDiscoverServerPort = BiLinkConfig.getLocalnetDiscoverServerPort()
         val declaredInterface = NetworkUtils.findInterfaceByAddress(localNetIp)
         if (declaredInterface == null) {
@@ -162,12 +162,12 @@ internal class LocalNetRequestManager {
         }
 
         //反注，UDP发，尝试连接接收端（sender ==> receiver）
-        BiLinkExecutors.getInstance().getIoExecutor().execute {
+        BiLinkExecutors.getInstance().getExecutor().execute {
             // 使用随机可用端口进行发送
             DatagramSocket().use { socket ->
                 try {
                     socket.reuseAddress = true
-                    socket.soTimeout = BiLinkConfig.getLocalnetUdpConnectTimeout()
+                    socket.soTimeout = BiLinkConfig.getLocalnetUdpConnectTimeOut()
                     val sendSocketAddress =
                         InetSocketAddress(device.localAddress, BiLinkConfig.getLocalnetReceivePort())
 
@@ -201,7 +201,7 @@ internal class LocalNetRequestManager {
      */
     class UdpMulticastListener(host: String, port: Int, netInterface: NetworkInterface) :
         AbstractLoopThread("BiLink-Multicast") {
-        val sendIntervals = BiLinkConfig.getsLocalNetSendTimeIntervals().toList()
+        val sendIntervals = BiLinkConfig.getLocalnetSendTimeIntervals().toList()
         private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO + ScopedCoroutineExceptionHandler("BiLink-Multicast"))
         private lateinit var announcePacket: DatagramPacket
         // 角色：0 为 sender，1 为 receiver
@@ -209,7 +209,7 @@ internal class LocalNetRequestManager {
         private var stopped = false
         var sender: MulticastUdpSocket? = null
             private set
-        private var host = BiLinkConfig.getLocalNetMulticastAddress()
+        private var host = BiLinkConfig.getLocalnetMulticastAddress()
         private var port = BiLinkConfig.getLocalnetDiscoverServerPort()
         private lateinit var netInterface: NetworkInterface
 
@@ -217,7 +217,7 @@ internal class LocalNetRequestManager {
             this.host = host
             this.port = port
             this.netInterface = netInterface
-            role = BiLinkGameManager.getInitInfo()?.role ?: 1
+            role = BiLinkGameManager.initInfo?.role ?: 1
             announcePacket =
                 DatagramPacket(LocalNetSession.getDeviceDataJson(), LocalNetSession.getDeviceDataJson().size)
         }
@@ -346,7 +346,7 @@ internal class LocalNetRequestManager {
 
         init {
             this.port = port
-            role = BiLinkGameManager.getInitInfo()?.role ?: 1
+            role = BiLinkGameManager.initInfo?.role ?: 1
         }
 
         override fun setup() {
@@ -512,7 +512,7 @@ internal class LocalNetRequestManager {
                                 BiLinkConfig.getLocalnetDiscoverServerPort()
                             )
                             connectDevice.usedProtocol = 3
-                            val device = DeviceManager.getConnectedDevice()
+                            val device = DeviceManager.connectedDevice
                             if (device != null) {
                                 if (device.localAddress != connectDevice.localAddress) {
                                     BiLinkLog.debugf(

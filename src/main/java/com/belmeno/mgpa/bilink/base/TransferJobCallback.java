@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /**
  * 传输任务管理器，可进行取消，状态查询操作
  */
-public interface TransferJobManager {
+public interface TransferJobCallback {
 
     /**
      * 执行传输
@@ -38,4 +38,9 @@ public interface TransferJobManager {
      * 清除所有传输中的文件和执行缓存
      */
     void clearJobs();
+
+    /**
+     * 连接命令通道服务端
+     */
+    void startCmdClient(String serverAddress);
 }

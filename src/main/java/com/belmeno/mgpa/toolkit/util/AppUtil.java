@@ -1,0 +1,35 @@
+package com.belmeno.mgpa.toolkit.util;
+
+import android.content.Context;
+
+/**
+ * The host application as the SDK sees it. The context is the running application, taken from
+ * the process's ActivityThread.
+ */
+public class AppUtil {
+
+    private static Context appContext;
+
+    public static Context getAppContext() {
+        if (appContext == null) {
+            try {
+                Object app = Class.forName("android.app.ActivityThread")
+                        .getMethod("currentApplication").invoke(null);
+                if (app != null) {
+                    appContext = ((Context) app).getApplicationContext();
+                }
+            } catch (Throwable e) {
+                LogUtil.debug("AppUtil: no application: " + e);
+            }
+        }
+        return appContext;
+    }
+
+    /**
+     * The package name of the game, "" when there is no context.
+     */
+    public static String getGamePackageName() {
+        Context context = getAppContext();
+        return context == null ? "" : context.getPackageName();
+    }
+}
