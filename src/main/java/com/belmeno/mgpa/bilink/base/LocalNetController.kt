@@ -27,7 +27,7 @@ abstract class LocalNetController(protected val requestManager: LocalNetRequestM
                     requestManager.stopMulticast()
                     requestManager.stopUnicast()
                 }
-                if (oldIp.isEmpty()) {
+                if (oldIp.isEmpty() || oldIp != localIp) {
                     updateSelfInfo()
                     requestManager.registerMulticastListener()
                     requestManager.registerUnicastListener()

@@ -345,6 +345,8 @@ public class MessageListener {
             fileTransferListener.onJobStart(new ActionBean(201));
             serverSocket = new ServerSocketWrapper();
             serverSocket.listen(port);
+            // Listening: the start attempts count again from zero.
+            startAttempts.set(0);
         }
 
         public void close() {

@@ -50,8 +50,6 @@ public class SendJobManager {
         }
 
         this.stopped = false;
-        this.maxWorkers = 4;
-
     }
 
     public void setMaxWorkers(int maxWorkers) {

@@ -206,6 +206,9 @@ object BiLinkGameManager : EventListener{
             return
         }
 
+        // Read on the dispatching thread, before BiLinkCore takes the event, as in the connect
+        // handler.
+        val nowStage = BiLinkCore.getInstance().stage
         scope?.launch {
             if (releasedFlag.get()) {
                 return@launch
@@ -213,9 +216,8 @@ object BiLinkGameManager : EventListener{
 
             when(info.event){
                 BiLinkEvent.START_DISCOVERY -> {
-                    // Unlike the connect handler, this reads the stage when the coroutine runs,
-                    // and it suppresses a repeated start while already discovering.
-                    if (BiLinkCore.getInstance().stage == BiLinkStage.DISCOVERING) {
+                    // Suppresses a repeated start while already discovering.
+                    if (nowStage == BiLinkStage.DISCOVERING) {
                         return@launch
                     }
 

@@ -8,21 +8,18 @@ import android.content.Context;
  */
 public class AppUtil {
 
-    private static Context appContext;
-
+    /**
+     * null before the application is created.
+     */
     public static Context getAppContext() {
-        if (appContext == null) {
-            try {
-                Object app = Class.forName("android.app.ActivityThread")
-                        .getMethod("currentApplication").invoke(null);
-                if (app != null) {
-                    appContext = ((Context) app).getApplicationContext();
-                }
-            } catch (Throwable e) {
-                LogUtil.debug("AppUtil: no application: " + e);
-            }
+        try {
+            Object app = Class.forName("android.app.ActivityThread")
+                    .getMethod("currentApplication").invoke(null);
+            return app == null ? null : ((Context) app).getApplicationContext();
+        } catch (Throwable e) {
+            LogUtil.debug("AppUtil: no application: " + e);
+            return null;
         }
-        return appContext;
     }
 
     /**
