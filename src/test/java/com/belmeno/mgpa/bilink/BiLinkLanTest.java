@@ -195,6 +195,8 @@ public class BiLinkLanTest {
         Files.write(b.toPath(), "hello receiver".getBytes());
         String job = "{\"jobId\":\"job-1\",\"fileInfoList\":[" + fileJson(1, a, "", true) + ","
                 + fileJson(2, b, md5(Files.readAllBytes(b.toPath())), false) + "]}";
+        assertEquals(-303, sender.call("startTransfer", "{}"));
+        assertEquals(-305, sender.call("startTransfer", "{\"jobId\":\"\",\"fileInfoList\":[]}"));
         assertEquals(0, sender.call("startTransfer", job));
         assertEquals(-307, sender.call("startTransfer", job));
         receiver.await("onTransferStart", "job-1", 10_000);
@@ -203,6 +205,15 @@ public class BiLinkLanTest {
         sender.await("onTransferComplete", "job-1", 20_000);
         assertArrayEquals(binary, Files.readAllBytes(new File(app.getFilesDir(), "dl/a.bin").toPath()));
         assertEquals("hello receiver", new String(Files.readAllBytes(new File(app.getFilesDir(), "dl/b.txt").toPath())));
+
+        // The receiver's history holds the received files.
+        Object database = receiver.field("com.belmeno.mgpa.bilink.base.BiLinkDatabase", "INSTANCE");
+        String history = "";
+        for (int i = 0; i < 50 && !history.contains("a.bin"); i++) {
+            Thread.sleep(100);
+            history = database.getClass().getMethod("getHistorySuccessFiles").invoke(database).toString();
+        }
+        assertTrue(history, history.contains("a.bin") && history.contains("b.txt"));
 
         // Message: delivered and acknowledged.
         assertEquals(0, sender.call("startTransferMessage", 7, 0, "hi"));

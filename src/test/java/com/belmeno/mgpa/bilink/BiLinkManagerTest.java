@@ -3,23 +3,28 @@ package com.belmeno.mgpa.bilink;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.util.Log;
+import android.app.Activity;
+
+import com.belmeno.mgpa.bilink.base.AppContextProvider;
+import com.belmeno.mgpa.bilink.game.CallbackType;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.List;
+import java.io.File;
 
 /**
  * The SDK on one device, as the engine calls it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BiLinkManagerTest {
-    static final String CONFIG = "{\"exit_wait_time\":50,\"link_key\":\"0123456789abcdef0123456789abcdef\"}";
+    private static final String CONFIG = "{\"exit_wait_time\":50,\"link_key\":\"0123456789abcdef0123456789abcdef\"}";
+    private static final String RECEIVER = "{\"nickName\":\"nick\",\"uuid\":\"uuid-r\",\"role\":1,\"modeFlag\":16}";
 
     private BiLinkManager manager;
 
@@ -36,21 +41,85 @@ public class BiLinkManagerTest {
         System.clearProperty("mgpa.bilink.open");
     }
 
-    private static String initJson(String nickName) {
-        return "{\"nickName\":\"" + nickName + "\",\"uuid\":\"uuid-a\",\"role\":0,\"modeFlag\":16}";
+    /**
+     * Waits for a log line under the tag that contains the text.
+     */
+    static void awaitLog(String tag, String text) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+                if (item.msg.contains(text)) {
+                    return;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no log " + tag + ": " + text);
     }
 
     @Test
     public void initAndReleaseAnswerWithTheirCodes() {
         assertEquals(-3, manager.init("not json"));
-        assertEquals(-5, manager.init(initJson("nickname-too-long")));
+        assertEquals(-5, manager.init("{\"nickName\":\"nickname-too-long\",\"role\":1}"));
         System.setProperty("mgpa.bilink.open", "false");
-        assertEquals(-4, manager.init(initJson("nick")));
+        assertEquals(-4, manager.init(RECEIVER));
         System.clearProperty("mgpa.bilink.open");
-        assertEquals(0, manager.init(initJson("nick")));
-        assertEquals(-1, manager.init(initJson("nick")));
-        assertEquals("1".equals(manager.getInternalStatus("lifecycle")) ? "1" : "0", manager.getInternalStatus("lifecycle"));
+        assertEquals(0, manager.init(RECEIVER));
+        assertEquals(-1, manager.init(RECEIVER));
         manager.release();
-        assertEquals(0, manager.init(initJson("nick")));
+        assertEquals(0, manager.init(RECEIVER));
+    }
+
+    @Test
+    public void callbacksReachTheEngineOnTheChosenChannel() throws Exception {
+        assertEquals(0, manager.init(RECEIVER));
+        manager.registerCallback(CallbackType.UNITY.ordinal());
+        manager.startDiscover();
+        awaitLog("Unity", "UnitySendMessage TGPABiLinkGameObject.NotifyBiLinkInfoToGame({\"actionType\":101");
+
+        manager.release();
+        assertEquals(0, manager.init(RECEIVER));
+        manager.registerCallback(CallbackType.CPP.ordinal());
+        manager.startDiscover();
+        awaitLog("BiLinkNative", "notifyBiLinkInfoToGame {\"actionType\":101");
+    }
+
+    @Test
+    public void messagesAndJobsAreCheckedBeforeSending() {
+        assertEquals(-50009, manager.startTransferMessage(1, 1, new byte[512 * 1024 + 1]));
+        assertEquals(-50006, manager.startTransferMessage(1, 1, new byte[0]));
+        assertEquals(0, manager.init(RECEIVER));
+        assertEquals(-50000, manager.startTransferMessage(1, 0, "hi"));
+        assertEquals(-10004, manager.startTransfer("{\"jobId\":\"job\"}"));
+        assertEquals(-303, manager.startTransfer((BiLinkTransferJob) null));
+        assertEquals(-305, manager.startTransfer(new BiLinkTransferJob()));
+    }
+
+    @Test
+    public void telemetryCarriesTheGamesMarks() throws Exception {
+        BiLinkReportHelper.markEvent("scene", "lobby");
+        assertEquals(0, manager.init(RECEIVER));
+        awaitLog("Reporter", "bilink_init");
+        manager.startDiscover();
+        awaitLog("Reporter", "bilink_startScan");
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Reporter")) {
+            assertTrue(item.msg, item.msg.contains("scene=lobby") && item.msg.contains("version_name=2.0.4"));
+        }
+    }
+
+    @Test
+    public void statusAndDebugLog() throws Exception {
+        Device device = new Device();
+        assertEquals("2.0.4", device.call("getVersionName"));
+        assertEquals(0, device.call("init", RECEIVER));
+        assertEquals("0", device.call("getInternalStatus", "lifecycle"));
+        Robolectric.buildActivity(Activity.class).setup();
+        assertEquals("1", device.call("getInternalStatus", "lifecycle"));
+        assertEquals("", device.call("getInternalStatus", "other"));
+        device.call("enableDebugLog", true);
+        File log = new File(AppContextProvider.getLogFilePath());
+        device.call("startDiscover");
+        device.await("onDiscoveryStart", "", 5000);
+        device.call("release");
+        assertTrue(log.length() > 0);
     }
 }

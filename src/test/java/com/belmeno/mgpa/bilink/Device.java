@@ -78,7 +78,7 @@ final class Device {
             return false;
         }
         for (int i = 0; i < types.length; i++) {
-            Class<?> type = types[i] == int.class ? Integer.class : types[i];
+            Class<?> type = types[i] == int.class ? Integer.class : types[i] == boolean.class ? Boolean.class : types[i];
             if (!type.isInstance(args[i])) {
                 return false;
             }
