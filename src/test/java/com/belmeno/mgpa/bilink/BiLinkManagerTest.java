@@ -122,4 +122,13 @@ public class BiLinkManagerTest {
         device.call("release");
         assertTrue(log.length() > 0);
     }
+
+    @Test
+    public void deviceProtocolsReportTheirOwnErrors() throws Exception {
+        Device device = new Device();
+        assertEquals(0, device.call("init", "{\"nickName\":\"nick\",\"uuid\":\"uuid-r\",\"role\":1}"));
+        device.call("startDiscover");
+        device.await("onDiscoveryError", "-10011", 5000);
+        device.call("release");
+    }
 }
