@@ -593,7 +593,7 @@ public class SGameUtility {
 			// The flag is set only after the library has loaded. Until then, deviceDirectControl
 			// returns 0 without calling GPPS.
 			gppsIniitalized = true;
-		} catch (Exception e) {
+		} catch (Exception | UnsatisfiedLinkError e) {
 			Log.e("gpps", "gpps-jni Load Failed");
 			gppsIniitalized = false;
 		}

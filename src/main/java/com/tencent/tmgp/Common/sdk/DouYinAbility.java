@@ -338,6 +338,8 @@ public class DouYinAbility {
         // mState is a fixed literal here, unlike the other share methods, which take it from the
         // caller.
         request.mState = "ww";
+        // The answer goes to the entry whose queue holds the handler registered below.
+        request.callerLocalEntry = DouYinEntryActivity.class.getName();
 
         // check api support
         int shareToContactCode = 3;

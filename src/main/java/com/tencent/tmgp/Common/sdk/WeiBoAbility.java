@@ -71,12 +71,15 @@ public class WeiBoAbility {
     }
 
     /**
-     * Passes an activity result back to the SDK. mWBAPI is only set by ensureInit, so a share call
-     * must have run before this. Only errors reach Unity, as "errorCode_errorMessage"; completion
-     * and cancel are only logged.
+     * Passes an activity result back to the SDK. mWBAPI is only set by ensureInit, so a result
+     * that comes before any share is not Weibo's and is ignored. Only errors reach Unity, as
+     * "errorCode_errorMessage"; completion and cancel are only logged.
      */
     public static void HandleIntent(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "HandleIntent requestCode = " + requestCode + " resultCode = " + resultCode);
+        if (mWBAPI == null) {
+            return;
+        }
         mWBAPI.doResultIntent(data, new WbShareCallback() {
             @Override
             public void onComplete() {

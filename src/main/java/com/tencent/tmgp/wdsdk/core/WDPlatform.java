@@ -35,7 +35,7 @@ public class WDPlatform {
         try {
             System.loadLibrary("WDSDKCore");
             isLoaded = true;
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             e.printStackTrace();
             isLoaded = false;
         }

@@ -43,7 +43,7 @@ public class WKPlatform {
                 // 必须加载SO库，才可以调用C++功能
                 System.loadLibrary("WKSDKCore");
                 isLoaded = true;
-            } catch (Exception e) {
+            } catch (Exception | UnsatisfiedLinkError e) {
                 e.printStackTrace();
             }
 

@@ -68,11 +68,8 @@ public class KSProfile {
                     } else {
                         // 服务端错误
                         WKLog.e("queryKsUserInfo failed, code: " + serverRespCode + ", message: " + serverRespMsg + ", ret: " + businessRespCode + ", msg: " + businessRespMsg);
-                        // This branch still passes the business ret and msg as the third and
-                        // fourth arguments, so the caller never receives serverRespCode; it
-                        // appears only in the log line above.
                         WKTools.OnQueryKsUserInfoResult(5, "server error",
-                                businessRespCode, businessRespMsg, "");
+                                serverRespCode, serverRespMsg, "");
                     }
 
                 } else {
@@ -132,7 +129,7 @@ public class KSProfile {
                         // 服务端错误
                         WKLog.e("queryKsVideoCount failed, code: " + serverRespCode + ", message: " + serverRespMsg + ", ret: " + businessRespCode + ", msg: " + businessRespMsg);
                         WKTools.OnQueryKsVideoCountResult(5, "server error",
-                                businessRespCode, businessRespMsg, "");
+                                serverRespCode, serverRespMsg, "");
                     }
 
                 } else {
@@ -189,7 +186,7 @@ public class KSProfile {
                         // 服务端错误
                         WKLog.e("queryKsVideoInfo failed, code: " + serverRespCode + ", message: " + serverRespMsg + ", ret: " + businessRespCode + ", msg: " + businessRespMsg);
                         WKTools.OnQueryKsVideoInfoResult(5, "server error",
-                                businessRespCode, businessRespMsg, "");
+                                serverRespCode, serverRespMsg, "");
                     }
 
                 } else {
@@ -248,7 +245,7 @@ public class KSProfile {
                         // 服务端错误
                         WKLog.e("queryKsVideoList failed, code: " + serverRespCode + ", message: " + serverRespMsg + ", ret: " + businessRespCode + ", msg: " + businessRespMsg);
                         WKTools.OnQueryKsVideoListResult(5, "server error",
-                                businessRespCode, businessRespMsg, "");
+                                serverRespCode, serverRespMsg, "");
                     }
 
                 } else {
