@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the WeChat OpenSDK's API (com.tencent.mm.opensdk.openapi.IWXAPI).
+ */
+package com.tencent.mm.opensdk.openapi;
+
+import android.content.Intent;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+
+public interface IWXAPI {
+    /** Registers the app id with WeChat; false when WeChat is not installed. */
+    boolean registerApp(String appId);
+
+    /** Opens WeChat with the request; false when it cannot be sent. */
+    boolean sendReq(BaseReq req);
+
+    /** Hands WeChat's answer in the intent to the handler; false when the intent holds none. */
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+}
