@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.tencent.mm.finderbindsdknativelib.ShadowNativeLib;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -70,7 +69,11 @@ public class FinderWrapperTest {
                     throw new AssertionError(e);
                 }
             }
-            SystemClock.sleep(10);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
         throw new AssertionError("no answer for method " + methodId + ", last " + Unity.last());
     }
