@@ -1,13 +1,13 @@
 /*
- * Stand-in for the WeChat OpenSDK's request base (com.tencent.mm.opensdk.modelbase.BaseReq). A
- * request travels to WeChat as the extras of an intent: toBundle writes them.
+ * Stand-in for the maker's WeChat open SDK (com.tencent.mm.opensdk): a request to WeChat. A request
+ * travels to WeChat as the extras of an intent: toBundle writes them.
  */
 package com.tencent.mm.opensdk.modelbase;
 
 import android.os.Bundle;
 
 public abstract class BaseReq {
-    public static final String KEY_TYPE = "wx_sdk.type";
+    public static final String KEY_TYPE = "_wxapi_command_type";
 
     public String transaction;
     public String openId;
@@ -18,9 +18,10 @@ public abstract class BaseReq {
         return true;
     }
 
+    /** Writes the request into the bundle handed to WeChat. */
     public void toBundle(Bundle bundle) {
         bundle.putInt(KEY_TYPE, getType());
-        bundle.putString("wx_sdk.transaction", transaction);
-        bundle.putString("wx_sdk.open_id", openId);
+        bundle.putString("_wxapi_basereq_transaction", transaction);
+        bundle.putString("_wxapi_basereq_openid", openId);
     }
 }

@@ -25,16 +25,16 @@ public abstract class BaseResp {
 
     public void toBundle(Bundle bundle) {
         bundle.putInt(BaseReq.KEY_TYPE, getType());
-        bundle.putInt("wx_sdk.err_code", errCode);
-        bundle.putString("wx_sdk.err_str", errStr);
-        bundle.putString("wx_sdk.transaction", transaction);
-        bundle.putString("wx_sdk.open_id", openId);
+        bundle.putInt("_wxapi_err_code", errCode);
+        bundle.putString("_wxapi_err_str", errStr);
+        bundle.putString("_wxapi_transaction", transaction);
+        bundle.putString("_wxapi_open_id", openId);
     }
 
     public void fromBundle(Bundle bundle) {
-        errCode = bundle.getInt("wx_sdk.err_code");
-        errStr = bundle.getString("wx_sdk.err_str");
-        transaction = bundle.getString("wx_sdk.transaction");
-        openId = bundle.getString("wx_sdk.open_id");
+        errCode = bundle.getInt("_wxapi_err_code");
+        errStr = bundle.getString("_wxapi_err_str");
+        transaction = bundle.getString("_wxapi_transaction");
+        openId = bundle.getString("_wxapi_open_id");
     }
 }

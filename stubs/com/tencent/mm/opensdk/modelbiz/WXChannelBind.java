@@ -10,7 +10,7 @@ import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 public class WXChannelBind {
-    public static final int TYPE = 3;
+    public static final int TYPE = 41;
 
     public static class Req extends BaseReq {
         @Override
@@ -30,13 +30,13 @@ public class WXChannelBind {
         @Override
         public void toBundle(Bundle bundle) {
             super.toBundle(bundle);
-            bundle.putString("wx_sdk.ext_msg", extMsg);
+            bundle.putString("_wxapi_ext_msg", extMsg);
         }
 
         @Override
         public void fromBundle(Bundle bundle) {
             super.fromBundle(bundle);
-            extMsg = bundle.getString("wx_sdk.ext_msg");
+            extMsg = bundle.getString("_wxapi_ext_msg");
         }
     }
 }

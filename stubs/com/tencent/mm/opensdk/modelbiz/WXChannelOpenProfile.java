@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 
 public class WXChannelOpenProfile {
-    public static final int TYPE = 4;
+    public static final int TYPE = 42;
 
     public static class Req extends BaseReq {
         public String userName;
@@ -28,7 +28,7 @@ public class WXChannelOpenProfile {
         @Override
         public void toBundle(Bundle bundle) {
             super.toBundle(bundle);
-            bundle.putString("wx_sdk.user_name", userName);
+            bundle.putString("_wxapi_user_name", userName);
         }
     }
 }

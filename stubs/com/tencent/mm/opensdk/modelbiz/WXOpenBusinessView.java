@@ -9,7 +9,7 @@ import android.os.Bundle;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 public class WXOpenBusinessView {
-    public static final int TYPE = 5;
+    public static final int TYPE = 43;
 
     public static class Resp extends BaseResp {
         public String extMsg;
@@ -23,15 +23,15 @@ public class WXOpenBusinessView {
         @Override
         public void toBundle(Bundle bundle) {
             super.toBundle(bundle);
-            bundle.putString("wx_sdk.ext_msg", extMsg);
-            bundle.putString("wx_sdk.business_type", businessType);
+            bundle.putString("_wxapi_ext_msg", extMsg);
+            bundle.putString("_wxapi_business_type", businessType);
         }
 
         @Override
         public void fromBundle(Bundle bundle) {
             super.fromBundle(bundle);
-            extMsg = bundle.getString("wx_sdk.ext_msg");
-            businessType = bundle.getString("wx_sdk.business_type");
+            extMsg = bundle.getString("_wxapi_ext_msg");
+            businessType = bundle.getString("_wxapi_business_type");
         }
     }
 }

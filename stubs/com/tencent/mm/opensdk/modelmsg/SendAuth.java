@@ -30,8 +30,8 @@ public class SendAuth {
         @Override
         public void toBundle(Bundle bundle) {
             super.toBundle(bundle);
-            bundle.putString("wx_sdk.auth.scope", scope);
-            bundle.putString("wx_sdk.auth.state", state);
+            bundle.putString("_wxapi_auth_scope", scope);
+            bundle.putString("_wxapi_auth_state", state);
         }
     }
 
@@ -47,15 +47,15 @@ public class SendAuth {
         @Override
         public void toBundle(Bundle bundle) {
             super.toBundle(bundle);
-            bundle.putString("wx_sdk.auth.code", code);
-            bundle.putString("wx_sdk.auth.state", state);
+            bundle.putString("_wxapi_auth_code", code);
+            bundle.putString("_wxapi_auth_state", state);
         }
 
         @Override
         public void fromBundle(Bundle bundle) {
             super.fromBundle(bundle);
-            code = bundle.getString("wx_sdk.auth.code");
-            state = bundle.getString("wx_sdk.auth.state");
+            code = bundle.getString("_wxapi_auth_code");
+            state = bundle.getString("_wxapi_auth_state");
         }
     }
 }

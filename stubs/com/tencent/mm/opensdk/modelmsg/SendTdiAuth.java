@@ -7,7 +7,7 @@ package com.tencent.mm.opensdk.modelmsg;
 import android.os.Bundle;
 
 public class SendTdiAuth {
-    public static final int TYPE = 2;
+    public static final int TYPE = 40;
 
     public static class Resp extends SendAuth.Resp {
         public byte[] tdiAuthBuffer;
@@ -20,13 +20,13 @@ public class SendTdiAuth {
         @Override
         public void toBundle(Bundle bundle) {
             super.toBundle(bundle);
-            bundle.putByteArray("wx_sdk.tdi_auth_buffer", tdiAuthBuffer);
+            bundle.putByteArray("_wxapi_tdi_auth_buffer", tdiAuthBuffer);
         }
 
         @Override
         public void fromBundle(Bundle bundle) {
             super.fromBundle(bundle);
-            tdiAuthBuffer = bundle.getByteArray("wx_sdk.tdi_auth_buffer");
+            tdiAuthBuffer = bundle.getByteArray("_wxapi_tdi_auth_buffer");
         }
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the WeChat OpenSDK's API (com.tencent.mm.opensdk.openapi.IWXAPI).
+ * Stand-in for the maker's WeChat open SDK (com.tencent.mm.opensdk): the app's handle on WeChat.
  */
 package com.tencent.mm.opensdk.openapi;
 
@@ -8,7 +8,6 @@ import android.content.Intent;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 
 public interface IWXAPI {
-    /** Registers the app id with WeChat; false when WeChat is not installed. */
     boolean registerApp(String appId);
 
     /** Opens WeChat with the request; false when it cannot be sent. */

@@ -1,16 +1,16 @@
 /*
- * Stand-in for the WeChat OpenSDK's API implementation. A request goes to the installed WeChat app
- * as an intent whose extras carry it; WeChat answers by starting the app's
- * "<package>.wxapi.WXEntryActivity" with the answer in its extras, which handleIntent reads back.
+ * Stand-in for the maker's WeChat open SDK's API implementation. A request is handed to the WeChat
+ * app (package com.tencent.mm) as an intent carrying the request's bundle and the registered app
+ * id; it fails when WeChat is not installed. WeChat answers by starting the app's
+ * "<package>.wxapi.WXEntryActivity" with the answer's bundle, which handleIntent reads back.
  */
 package com.tencent.mm.opensdk.openapi;
 
-import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -20,51 +20,40 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendTdiAuth;
 
 class WXApiImpl implements IWXAPI {
-    static final String WECHAT_PACKAGE = "com.tencent.mm";
-    static final String ACTION_REQUEST = "com.tencent.mm.opensdk.action.REQUEST";
-
     private final Context context;
-    private String appId;
+    private final String appId;
+    private String registeredAppId;
 
     WXApiImpl(Context context, String appId) {
         this.context = context;
         this.appId = appId;
     }
 
-    private boolean weChatInstalled() {
-        try {
-            context.getPackageManager().getPackageInfo(WECHAT_PACKAGE, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
-    }
-
     @Override
-    public boolean registerApp(String appId) {
-        this.appId = appId;
-        return weChatInstalled();
+    public boolean registerApp(String id) {
+        registeredAppId = id;
+        return id != null && !id.isEmpty();
     }
 
     @Override
     public boolean sendReq(BaseReq req) {
-        if (req == null || !req.checkArgs() || appId == null || appId.isEmpty() || !weChatInstalled()) {
-            return false;
-        }
-        Bundle extras = new Bundle();
-        req.toBundle(extras);
-        extras.putString("wx_sdk.app_id", appId);
-        extras.putString("wx_sdk.caller_package", context.getPackageName());
-        Intent intent = new Intent(ACTION_REQUEST).setPackage(WECHAT_PACKAGE).putExtras(extras);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
+        String id = registeredAppId != null ? registeredAppId : appId;
         try {
-            context.startActivity(intent);
-            return true;
-        } catch (ActivityNotFoundException e) {
+            context.getPackageManager().getPackageInfo(WXAPIFactory.WECHAT_PACKAGE, 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.i("WXAPI", "WeChat is not installed");
             return false;
         }
+        if (!req.checkArgs()) {
+            return false;
+        }
+        Bundle bundle = new Bundle();
+        req.toBundle(bundle);
+        Intent intent = new Intent(WXAPIFactory.ACTION_REQUEST).setPackage(WXAPIFactory.WECHAT_PACKAGE).putExtras(bundle)
+                .putExtra("_mmessage_appPackage", context.getPackageName()).putExtra("_wxapi_appid", id)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+        return true;
     }
 
     @Override

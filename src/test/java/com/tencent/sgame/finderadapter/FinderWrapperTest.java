@@ -95,7 +95,7 @@ public class FinderWrapperTest {
     private void signIn(String wxOpenId) {
         FinderWrapper.Auth();
         Bundle req = sentToWeChat();
-        assertEquals("_finder_sdk_ilink_auth_", req.getString("wx_sdk.auth.state"));
+        assertEquals("_finder_sdk_ilink_auth_", req.getString("_wxapi_auth_state"));
         SendTdiAuth.Resp resp = new SendTdiAuth.Resp();
         resp.state = "_finder_sdk_ilink_auth_";
         resp.tdiAuthBuffer = ("{\"openid\":\"" + wxOpenId + "\"}").getBytes(StandardCharsets.UTF_8);
@@ -113,7 +113,7 @@ public class FinderWrapperTest {
         assertEquals("wx-open-1", new JSONObject(auth.getString("data")).getString("openid"));
 
         FinderWrapper.Bind();
-        assertEquals("wx-open-1", sentToWeChat().getString("wx_sdk.open_id"));
+        assertEquals("wx-open-1", sentToWeChat().getString("_wxapi_basereq_openid"));
         WXChannelBind.Resp bound = new WXChannelBind.Resp();
         bound.extMsg = "{\"WXOpenid\":\"wx-open-1\"}";
         weChatAnswers(bound);
