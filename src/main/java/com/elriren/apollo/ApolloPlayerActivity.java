@@ -87,7 +87,7 @@ public class ApolloPlayerActivity extends UnityPlayerActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        TDataMaster.getInstance().onResume();
+        TDataMaster.getInstance().onDestroy();
         GCloudAppLifecycle.Instance.onDestroy();
         Apollo.Instance.OnDestroy();
     }

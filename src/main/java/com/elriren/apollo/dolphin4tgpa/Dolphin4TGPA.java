@@ -447,8 +447,12 @@ public class Dolphin4TGPA {
 
             DownloadTaskInfo downloadItem = TkdDownload.downloader().getDownload(mDownloadingUrl);
 
+        // The downloader makes the task on its own thread, so an early poll (or one after a
+        // delete) finds none yet: a later frame looks again.
+        if (downloadItem == null) {
+            Log.i("Dolphin4TGPA", "Poll Download no task yet, url : " + mDownloadingUrl);
         // The size is passed in units of 1024 bytes and truncated, so 3000 bytes becomes 2.
-        if(downloadItem.downloadStatus == DownloadStatus.COMPLETE) {
+        } else if(downloadItem.downloadStatus == DownloadStatus.COMPLETE) {
             //下载完成，根据fileName和folderPath判断文件位置。
             OnFileDownloadSucc(downloadItem.fileSize/1024);
             Log.i("Dolphin4TGPA", "Poll Download complete " + downloadItem.taskId

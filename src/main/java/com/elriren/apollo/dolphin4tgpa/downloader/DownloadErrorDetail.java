@@ -35,11 +35,12 @@ public class DownloadErrorDetail {
     }
 
     /**
-     * Codes below 1000, the value of ERR_HTTP_MAX_ERR_CODE, are labelled HTTP_ERR before the map
-     * is consulted. Any other code without an entry reads as ERR_UNKNOWN.
+     * HTTP status codes (positive, below ERR_HTTP_MAX_ERR_CODE) are labelled HTTP_ERR; the SDK's own
+     * (negative) codes take their label from the map, and one without an entry reads as
+     * ERR_UNKNOWN.
      */
     private static String errToString(final int errCode) {
-        if (errCode < 1000) {
+        if (errCode > 0 && errCode < DownloadErrorCode.ERR_HTTP_MAX_ERR_CODE) {
             return "HTTP_ERR";
         }
         return sErrCodeMsgMap.get(errCode, "ERR_UNKNOWN");

@@ -775,6 +775,20 @@ public class DownloadTask {
                 ", networkPolicy=" + networkPolicy;
     }
 
+    /**
+     * One task is one taskId: the scheduler's lists match a task read afresh from the store
+     * against the one they hold.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return this == o || (o instanceof DownloadTask && ((DownloadTask) o).taskId == taskId);
+    }
+
+    @Override
+    public int hashCode() {
+        return taskId;
+    }
+
 
 
     public IDownloadRunner getDownloadRunner() {

@@ -32,6 +32,11 @@ public class DefaultDnsManager implements IDnsManager {
     private static final String IP_V4_PATTERN_STR = "(([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.){3}([01]?\\d\\d?|2[0-4]\\d|25[0-5])";
     private static final Pattern IPV4_PATTERN = Pattern.compile(IP_V4_PATTERN_STR, Pattern.CASE_INSENSITIVE);
     private static final String DNS_SERVER_PUBLIC = "http://119.29.29.29/d?dn=";   // Tencent DNS
+    /**
+     * The setting that points the HTTPDNS query elsewhere (such as a server on this machine): the
+     * query URL, to which the domain is appended; DNS_SERVER_PUBLIC when it is unset.
+     */
+    public static final String DNS_SERVER_PROPERTY = "tkd.httpdns.server";
 
     private static final String DNS_TYPE_NULL = "NULL";    // NULL 类型
     private static final String DNS_TYPE_TENCENT = "TENCENT";   // Tencent DNS
@@ -391,7 +396,7 @@ public class DefaultDnsManager implements IDnsManager {
 
         DLogger.d(TAG, "getIPAddressFromTencentDnsServer, domain=" + domain);
         // 根据tencent dns server的格式封装域名
-        String url = DNS_SERVER_PUBLIC + domain;
+        String url = System.getProperty(DNS_SERVER_PROPERTY, DNS_SERVER_PUBLIC) + domain;
         String html = null;
         HttpURLConnection connection = null;
         InputStream inputStream = null;

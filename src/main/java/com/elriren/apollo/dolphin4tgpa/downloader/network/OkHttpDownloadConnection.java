@@ -9,11 +9,13 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Headers;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
@@ -112,7 +114,7 @@ final class OkHttpDownloadConnection implements IDownloadConnection {
                 .url(mUrl)
                 .headers(Headers.of(mRequestHeaders));
         if (METHOD_POST.equals(mRequestMethod)) {
-            requestBuilder.post(null);
+            requestBuilder.post(RequestBody.create(mPostData == null ? "" : mPostData, null));
         } else if (METHOD_HEAD.equals(mRequestMethod)) {
             requestBuilder.head();
         } else {
@@ -120,8 +122,20 @@ final class OkHttpDownloadConnection implements IDownloadConnection {
         }
 
         Request request = requestBuilder.build();
+        // The timeouts set on this connection (ms) apply to its call; the shared client's stay.
+        OkHttpClient client = mHttpClient;
+        if (mReadTimeout > 0 || mConnectTimeout > 0) {
+            OkHttpClient.Builder builder = client.newBuilder();
+            if (mReadTimeout > 0) {
+                builder.readTimeout(mReadTimeout, TimeUnit.MILLISECONDS);
+            }
+            if (mConnectTimeout > 0) {
+                builder.connectTimeout(mConnectTimeout, TimeUnit.MILLISECONDS);
+            }
+            client = builder.build();
+        }
         // Kept so release can cancel the blocking execute from another thread.
-        mCall = mHttpClient.newCall(request);
+        mCall = client.newCall(request);
         return new OkHttpDownloadResponse(mUrl, mCall.execute());
     }
 
