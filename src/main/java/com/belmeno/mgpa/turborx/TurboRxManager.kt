@@ -1,21 +1,21 @@
 package com.belmeno.mgpa.turborx
 
-import com.belmeno.mgpa.downloader.TkdDownload
-import com.belmeno.mgpa.downloader.TkdDownloaderConfig
+import com.belmeno.mgpa.bilink.util.Reflect
+import com.elriren.apollo.dolphin4tgpa.downloader.TkdDownload
+import com.elriren.apollo.dolphin4tgpa.downloader.TkdDownloaderConfig
 import com.belmeno.mgpa.toolkit.util.DeviceUtil
-import com.belmeno.mgpa.toolkit.util.Reflect
 import com.belmeno.mgpa.toolkit.util.SharedPrefUtil
 import com.belmeno.mgpa.turborx.base.DiscoverConfig
 import com.belmeno.mgpa.turborx.base.DiscoverStopEvent
+import com.belmeno.mgpa.turborx.base.DiscoveryStateObserver
 import com.belmeno.mgpa.turborx.base.FileUtil2
-import com.belmeno.mgpa.turborx.base.GameStateObserver
 import com.belmeno.mgpa.turborx.base.LogFileManager
 import com.belmeno.mgpa.turborx.base.NetworkCallbackRegistry
+import com.belmeno.mgpa.turborx.base.NoOpObserver
+import com.belmeno.mgpa.turborx.base.ReportObserver
 import com.belmeno.mgpa.turborx.base.ScopedExceptionHandler
-import com.belmeno.mgpa.turborx.base.SystemStateObserver
 import com.belmeno.mgpa.turborx.base.TurboRxListenerBridge
 import com.belmeno.mgpa.turborx.base.TurboRxLog
-import com.belmeno.mgpa.turborx.base.TurboRxStateObserver
 import com.belmeno.mgpa.turborx.config.DownloaderType
 import com.belmeno.mgpa.turborx.discover.TurboRxNetManager
 import com.belmeno.mgpa.turborx.download.TRDownloadManager
@@ -32,7 +32,7 @@ import org.json.JSONObject
 import com.belmeno.mgpa.turborx.device.DeviceManager
 import com.belmeno.mgpa.turborx.device.SecurityManager
 import com.belmeno.mgpa.turborx.discover.LocalNetScanner
-import com.belmeno.mgpa.turborx.discover.core.UdpDiscoverServer
+import com.belmeno.mgpa.turborx.discover.core.NetRequest
 import com.belmeno.mgpa.turborx.state.EventPublisher
 import com.belmeno.mgpa.turborx.util.CryptoUtil
 import unnamed.TurboRxConfig
@@ -47,7 +47,7 @@ class TurboRxManager {
 
     fun init(initInfo: TurboRxInitInfo): Int {
         loadCloudConfig()
-        if (!DiscoverConfig.turboRxEnabled) {
+        if (!DiscoverConfig.enabled) {
             TurboRxLog.logError(TAG, "[init]: TurboRx Module is disabled.")
             return -1
         }
@@ -59,39 +59,39 @@ class TurboRxManager {
 
         initExternalDirs()
 
-        LogFileManager.setDebugLogEnabled(initInfo.enableDebugLog)
+        LogFileManager.initFileLogging(initInfo.enableDebugLog)
         TurboRxConfig.turboRxInitInfo = initInfo
         // debug log is also enabled when a turborx.log file exists in the log directory
         if (!initInfo.enableDebugLog) {
             val logFilePath = LogFileManager.getLogDir() + File.separator + "turborx.log"
             if (File(logFilePath).exists()) {
-                LogFileManager.setDebugLogEnabled(true)
+                LogFileManager.initFileLogging(true)
             }
         } else {
-            LogFileManager.setDebugLogEnabled(true)
+            LogFileManager.initFileLogging(true)
         }
 
         val uuid = initInfo.uuid
         if (!uuid.isNullOrBlank()) {
-            TurboRxConfig.uuid = uuid
+            TurboRxConfig.extraParams = uuid
         } else {
-            TurboRxConfig.uuid = SharedPrefUtil.get("", "")
+            TurboRxConfig.extraParams = SharedPrefUtil.get("", "")
         }
         val productModel = DeviceUtil.getProductModel()
-        TurboRxConfig.deviceModel = DeviceUtil.getProductManufacture() + "-" + productModel
-        TurboRxConfig.packageName = LogFileManager.context?.packageName ?: ""
+        TurboRxConfig.secondaryToken = DeviceUtil.getProductManufacture() + "-" + productModel
+        TurboRxConfig.primaryToken = LogFileManager.context?.packageName ?: ""
 
         // session key material for this device
-        val key = CryptoUtil.generateKey()
-        DeviceManager.createTime = System.currentTimeMillis()
-        DeviceManager.sessionKey = key
-        DeviceManager.sessionIv = key.substring(0, 16)
-        DeviceManager.encryptedKey = CryptoUtil.encrypt(key)
-        DeviceManager.keyDigest = CryptoUtil.digest(DeviceManager.sessionKey + "" + DeviceManager.createTime)
-        DeviceManager.token = SecurityManager.sign(
-            TurboRxConfig.uuid,
-            TurboRxConfig.packageName,
-            DeviceManager.keyDigest!!,
+        val key = CryptoUtil.generateRandomHexString()
+        DeviceManager.discoveryTime = System.currentTimeMillis()
+        DeviceManager.aesKey = key
+        DeviceManager.aesIv = key.substring(0, 16)
+        DeviceManager.expectedSecKey = CryptoUtil.rsaEncrypt(key)
+        DeviceManager.localFingerprint = CryptoUtil.sha256Hex(DeviceManager.aesKey + "" + DeviceManager.discoveryTime)
+        DeviceManager.selfSign = SecurityManager.computeSign(
+            TurboRxConfig.extraParams,
+            TurboRxConfig.primaryToken,
+            DeviceManager.localFingerprint!!,
             ""
         )
 
@@ -101,26 +101,26 @@ class TurboRxManager {
                 ?: ExceptionMode.SILENT
         TurboRxLog.logInfo(
             TAG,
-            "[init]: TurboRx Module exception mode: $mode, ${initInfo.enableDebugLog}, ${DiscoverConfig.muteException}, ${ExceptionMode.values().firstOrNull { it.value == DiscoverConfig.exceptionMode } ?: ExceptionMode.SILENT}"
+            "[init]: TurboRx Module exception mode: $mode, ${initInfo.enableDebugLog}, ${DiscoverConfig.autoRestart}, ${ExceptionMode.values().firstOrNull { it.value == DiscoverConfig.exceptionMode } ?: ExceptionMode.SILENT}"
         )
         ScopedExceptionHandler.mode = mode
 
-        EventPublisher.instance.addObserver(TurboRxStateObserver, EventGroup.TURBORX)
-        EventPublisher.instance.addObserver(GameStateObserver, EventGroup.GAME)
-        EventPublisher.instance.addObserver(SystemStateObserver, EventGroup.SYSTEM)
+        EventPublisher.addObserver(ReportObserver, EventGroup.TURBORX)
+        EventPublisher.addObserver(DiscoveryStateObserver, EventGroup.GAME)
+        EventPublisher.addObserver(NoOpObserver, EventGroup.SYSTEM)
 
         val netManager = turboRxNetManager
-        netManager.discoverServer = UdpDiscoverServer()
-        netManager.scanner = LocalNetScanner(netManager.discoverServer!!)
+        netManager.requestManager = NetRequest()
+        netManager.scanner = LocalNetScanner(netManager.requestManager!!)
         val scanner = netManager.scanner
         if (scanner != null) {
             try {
-                val context = LogFileManager.appContext()
+                val context = LogFileManager.context
                 if (context != null) {
-                    NetworkCallbackRegistry.register(context, scanner.networkCallback)
+                    NetworkCallbackRegistry.registerCallback(context, scanner.networkCallback)
                 }
             } catch (e: Exception) {
-                scanner.listener.onError("init error", e)
+                scanner.logger.logThrowable("init error", e)
             }
         }
         netManager.scope = CoroutineScope(
@@ -128,7 +128,7 @@ class TurboRxManager {
         )
 
         val manager = downloadManager
-        TkdDownload.init(LogFileManager.appContext(), TkdDownloaderConfig.Builder().build())
+        TkdDownload.init(LogFileManager.context, TkdDownloaderConfig.Builder().build())
         TkdDownload.downloader().addDownloadListener(manager)
         manager.downloader = TkdDownload.downloader()
         manager.scope = CoroutineScope(
@@ -140,9 +140,9 @@ class TurboRxManager {
     private fun loadCloudConfig() {
         // load config
         try {
-            val enable = Reflect.onClass("").call("isTurboRxEnable").get() as Boolean
-            DiscoverConfig.turboRxEnabled = enable
-            if (!DiscoverConfig.turboRxEnabled) {
+            val enable = Reflect.on("").call("isTurboRxEnable").get() as Boolean
+            DiscoverConfig.enabled = enable
+            if (!DiscoverConfig.enabled) {
                 TurboRxLog.logError(
                     "[TurboRx][CloudConfig]",
                     "[loadCloudConfig]: turborx is disable!"
@@ -150,9 +150,9 @@ class TurboRxManager {
                 return
             }
 
-            val configObj = Reflect.onClass("")
+            val configObj = Reflect.on("")
                 .call("getConfig").get() as JSONObject?
-            DiscoverConfig.cloudConfig = configObj
+            DiscoverConfig.extra = configObj
             if (configObj == null) {
                 TurboRxLog.logError(
                     "[TurboRx][CloudConfig]",
@@ -160,33 +160,34 @@ class TurboRxManager {
                 )
                 return
             }
-            DiscoverConfig.muteException = configObj.optBoolean(
+            DiscoverConfig.autoRestart = configObj.optBoolean(
                 "rx_mute_exception", true
             )
             DiscoverConfig.exceptionMode = configObj.optInt(
                 "rx_exception_mode", ExceptionMode.SILENT.value
             )
-            DiscoverConfig.discoverServerPort = configObj.optInt(
+            DiscoverConfig.port = configObj.optInt(
                 "rx_discover_server_port", 52025
             )
-            DiscoverConfig.discoverTimeout = configObj.optLong(
+            DiscoverConfig.stopTimeoutMs = configObj.optLong(
                 "rx_discover_timeout", 30000L
             )
-            DiscoverConfig.multicastGap = configObj.optLong(
+            DiscoverConfig.startTimeoutMs = configObj.optLong(
                 "rx_multicast_gap", 5000L
             )
-            DiscoverConfig.unicastGap = configObj.optLong(
+            DiscoverConfig.connectTimeoutMs = configObj.optLong(
                 "rx_unicast_gap", 10000L
             )
-            DiscoverConfig.discoverInterval = configObj.optLong(
+            DiscoverConfig.heartbeatIntervalMs = configObj.optLong(
                 "rx_discover_interval", 5000L
             )
-            DiscoverConfig.multicastAddress = configObj.optString(
-                "rx_multicast_address", ""
+            // Without the key the group stays as it is (224.0.0.167 by default).
+            DiscoverConfig.multicastGroup = configObj.optString(
+                "rx_multicast_address", DiscoverConfig.multicastGroup
             )
             val intervals = configObj.optJSONArray("rx_multicast_intervals")
             if (intervals != null) {
-                DiscoverConfig.multicastIntervals.let {
+                DiscoverConfig.retryIntervals.let {
                     it.clear()
                     val count = intervals.length()
                     for (idx in 0 until count) {
@@ -196,7 +197,7 @@ class TurboRxManager {
             }
             TurboRxLog.logDebug(
                 "[TurboRx][CloudConfig]",
-                "[loadCloudConfig]: loadSuccess: switch: ${DiscoverConfig.turboRxEnabled};\n config: ${DiscoverConfig.cloudConfig}"
+                "[loadCloudConfig]: loadSuccess: switch: ${DiscoverConfig.enabled};\n config: ${DiscoverConfig.extra}"
             )
         } catch (e: Exception) {
             e.printStackTrace()
@@ -205,13 +206,13 @@ class TurboRxManager {
 
     private fun initExternalDirs() {
         // 创建模块目录
-        FileUtil2.createDir("${LogFileManager.getExternalDir()}${File.separator}")
+        FileUtil2.ensureDirectory("${LogFileManager.getExternalDir()}${File.separator}")
         // 创建日志目录
-        FileUtil2.createDir(LogFileManager.getLogDir())
+        FileUtil2.ensureDirectory(LogFileManager.getLogDir())
         // 创建TurboRx目录
-        FileUtil2.createDir("${LogFileManager.getExternalDir()}${File.separator}${File.separator}TurboRx")
+        FileUtil2.ensureDirectory("${LogFileManager.getExternalDir()}${File.separator}${File.separator}TurboRx")
         // 创建临时目录
-        FileUtil2.createDir("${LogFileManager.getExternalDir()}${File.separator}${File.separator}TurboRx${File.separator}Temp")
+        FileUtil2.ensureDirectory("${LogFileManager.getExternalDir()}${File.separator}${File.separator}TurboRx${File.separator}Temp")
 
         // clear the temp directory
         val path =
@@ -235,10 +236,10 @@ class TurboRxManager {
     fun release(): Int {
         try {
             if (hasInit) {
-                EventPublisher.instance.observers.clear()
+                EventPublisher.observers.clear()
 
-                DeviceManager.reset()
-                turboRxNetManager.release()
+                DeviceManager.clear()
+                turboRxNetManager.stopDiscover()
                 val manager = downloadManager
                 manager.scope?.cancel()
                 manager.scope = null
@@ -268,7 +269,7 @@ class TurboRxManager {
             listener
         )
 
-        GameStateObserver.callback = delegate2
+        DiscoveryStateObserver.listener = delegate2
 
         downloadManager.listener = delegate2
     }
@@ -284,8 +285,8 @@ class TurboRxManager {
         val netManager = turboRxNetManager
         netManager.discoverJob?.cancel()
         netManager.discoverJob = null
-        netManager.scanner?.discoverServer?.request?.isCancelled = true
-        EventPublisher.instance.publish(DiscoverStopEvent())
+        netManager.requestManager?.listener?.shutdown = true
+        EventPublisher.publishEvent(DiscoverStopEvent())
     }
 
     fun startDownload(

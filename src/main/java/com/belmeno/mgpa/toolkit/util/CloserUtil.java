@@ -1,13 +1,11 @@
 package com.belmeno.mgpa.toolkit.util;
 
-import java.io.Closeable;
-
 /**
  * Closes quietly.
  */
 public class CloserUtil {
 
-    public static void close(Closeable closeable) {
+    public static void close(AutoCloseable closeable) {
         if (closeable == null) {
             return;
         }

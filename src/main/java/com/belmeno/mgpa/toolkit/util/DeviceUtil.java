@@ -18,6 +18,10 @@ public class DeviceUtil {
         return Build.MODEL;
     }
 
+    public static int getBuildSdkVersion() {
+        return Build.VERSION.SDK_INT;
+    }
+
     /**
      * Whether the active network is Wi-Fi.
      */

@@ -8,9 +8,9 @@ internal object DiscoveryStateObserver : EventObserver {
 
     internal var listener: TurboRxListenerBridge? = null
     /**
-     * True even before any start event arrives.
+     * False until a start event arrives, so the first startDiscover announces the start.
      */
-    internal var discovering = true
+    internal var discovering = false
         private set
 
     internal var discoveryStartTime: Long = 0
@@ -35,14 +35,11 @@ internal object DiscoveryStateObserver : EventObserver {
             EventType.TX_DEVICE_FOUND -> {
                 (event as GameDeviceFoundEvent).device.also {
                     listener?.onDeviceFound(it)
-                    EventPublisher.instance.publish(DeviceFoundEvent(it))
+                    EventPublisher.publishEvent(DeviceFoundEvent(it))
                 }
             }
             EventType.TX_DEVICE_LOST -> {
-                // 事件类型无法转换为设备丢失事件
-                if (listener != null) {
-                    throw ClassCastException()
-                }
+                (event as? DeviceLostEvent)?.let { listener?.onDeviceLost(it.device) }
             }
             else -> {}
         }

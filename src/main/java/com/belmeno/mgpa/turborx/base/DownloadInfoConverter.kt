@@ -1,6 +1,6 @@
 package com.belmeno.mgpa.turborx.base
 
-import com.belmeno.mgpa.downloader.DownloadTaskInfo
+import com.elriren.apollo.dolphin4tgpa.downloader.DownloadTaskInfo
 import com.belmeno.mgpa.turborx.TurboRxDownloadInfo
 
 internal object DownloadInfoConverter {

@@ -1,6 +1,6 @@
 package com.belmeno.mgpa.turborx.base;
 
-import com.belmeno.mgpa.downloader.DownloadStatus;
+import com.elriren.apollo.dolphin4tgpa.downloader.DownloadStatus;
 
 /**
  * Lookup table from {@link DownloadStatus} ordinals to switch case numbers.

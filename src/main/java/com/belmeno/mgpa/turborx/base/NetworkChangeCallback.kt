@@ -34,17 +34,17 @@ internal class NetworkChangeCallback(private val discoverer: LocalNetScanner) :
                 // On WiFi loss, the device network is cleared and the current listener is stopped
                 // and detached. The stop event is then published before the scanning flag is
                 // cleared.
-                DeviceManager.updateNetwork(null)
+                DeviceManager.updateNetworkInterface(null)
                 requestManager?.let { manager ->
                     manager.listener?.let { current ->
-                        current.cancelled = true
+                        current.shutdown = true
                         // Marked cancelled before stop(), then dropped from the manager.
                         current.stop()
                         manager.listener = null
                     }
                 }
-                requestManager?.listener?.cancelled = true
-                EventPublisher.instance.publish(DiscoverStopEvent())
+                requestManager?.listener?.shutdown = true
+                EventPublisher.publishEvent(DiscoverStopEvent())
                 scanning.set(false)
             } catch (e: Exception) {
                 logger.logThrowable("onLost error", e)

@@ -1,7 +1,7 @@
 package com.belmeno.mgpa.turborx.base
 
 import android.util.Log
-import com.belmeno.mgpa.turborx.util.DateUtil
+import com.belmeno.mgpa.bilink.util.DateUtil
 import java.io.FileOutputStream
 import java.io.IOException
 import java.text.SimpleDateFormat
@@ -67,7 +67,7 @@ object TurboRxLog {
   }
 
   @JvmStatic
-  fun logDebugFormat(message: String, vararg args: Any) {
+  fun logDebugFormat(message: String, vararg args: Any?) {
     if (!debugEnabled && !verboseEnabled) {
       return
     }

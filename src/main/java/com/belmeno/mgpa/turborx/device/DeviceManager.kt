@@ -56,7 +56,7 @@ internal object DeviceManager {
         if (!fingerprint.isNullOrEmpty() && cache.devices.containsKey(node.fingerprint) && node == cache.devices[node.fingerprint]) {
             logger.logLazy { "onFoundDevice fresh: $node" }
             node.fingerprint?.takeIf { it.isNotEmpty() }?.let { fp ->
-                cache.lastSeen[fp] = System.currentTimeMillis()
+                cache.deviceInfo[fp] = System.currentTimeMillis()
             }
         } else {
             // Elapsed milliseconds since discovery started, set only on the new-device path.
@@ -65,10 +65,10 @@ internal object DeviceManager {
             // A device without a fingerprint is never cached, so it is published again every time
             // it is found.
             node.fingerprint?.takeIf { it.isNotEmpty() }?.let { fp ->
-                cache.lastSeen[fp] = System.currentTimeMillis()
+                cache.deviceInfo[fp] = System.currentTimeMillis()
                 cache.devices[fp] = node
             }
-            EventPublisher.instance.publish(GameDeviceFoundEvent(node))
+            EventPublisher.publishEvent(GameDeviceFoundEvent(node))
         }
     }
 

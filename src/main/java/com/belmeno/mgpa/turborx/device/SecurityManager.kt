@@ -31,7 +31,7 @@ object SecurityManager {
                     // aesKey and aesIv must be set first; if either is null this throws instead of
                     // returning false.
                     val decryptStr = CryptoUtil.aesDecryptString(
-                        hexString = secData,
+                        data = secData,
                         key = DeviceManager.aesKey!!,
                         iv = DeviceManager.aesIv!!
                     )

@@ -25,12 +25,12 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Builds this device's discovery payload, starts the request manager and sends multicast and
  * unicast announcements no more often than their configured intervals allow.
  */
-internal class LocalNetScanner(private val requestManager: NetRequest) {
+internal class LocalNetScanner(val requestManager: NetRequest) {
 
     val logger = ModuleLogger("Scanner")
     private var lastMulticastTime: Long = 0
     private var lastUnicastTime: Long = 0
-    private val scanning = AtomicBoolean(false)
+    val scanning = AtomicBoolean(false)
 
 
     val networkCallback = NetworkChangeCallback(this)
@@ -40,17 +40,17 @@ internal class LocalNetScanner(private val requestManager: NetRequest) {
      * a non-blank self address.
      */
     fun scheduleRequests() {
-        if (DeviceManager.selfAddress.isNullOrBlank()) {
+        if (DeviceManager.networkInterface.isNullOrBlank()) {
             logger.logThrowable("selfAddress is empty", null)
             return
         }
 
-        DeviceManager.selfAddress ?: return
+        DeviceManager.networkInterface ?: return
         val currentTime = System.currentTimeMillis()
 
         // 组播请求控制（按配置间隔发送）
         if (TurboRxConfig.turboRxInitInfo?.enableUdpMulticast ?: false &&
-            currentTime - lastMulticastTime > DiscoverConfig.multicastInterval) {
+            currentTime - lastMulticastTime > DiscoverConfig.startTimeoutMs) {
             // Both timestamps start at 0, so the first eligible call sends at once.
             requestManager.sendMulticastAnnouncement()
             lastMulticastTime = currentTime
@@ -58,10 +58,10 @@ internal class LocalNetScanner(private val requestManager: NetRequest) {
 
         // 单播请求控制
         if (TurboRxConfig.turboRxInitInfo?.enableUdpUnicast ?: false
-            &&DeviceManager.deviceCache.allDevices.isEmpty() &&
-            currentTime - lastUnicastTime > DiscoverConfig.unicastInterval) {
+            &&DeviceManager.cache.devices.isEmpty() &&
+            currentTime - lastUnicastTime > DiscoverConfig.connectTimeoutMs) {
             // Unicast is only sent while no device is cached, so it stops once any peer is known.
-            requestManager.sendUnicastAnnouncement(DeviceManager.unicastTargets);
+            requestManager.sendUnicastAnnouncement(DeviceManager.pendingAddresses);
             lastUnicastTime = currentTime
         }
 
@@ -70,7 +70,7 @@ internal class LocalNetScanner(private val requestManager: NetRequest) {
     fun sendDiscoverPacket() {
 
         // 获取本机ip地址
-        val context = LogFileManager.getContext()!!
+        val context = LogFileManager.context!!
         val wifiIP = try {
             context.applicationContext.getSystemService(Context.WIFI_SERVICE)
                 .let { it as WifiManager }
@@ -86,14 +86,14 @@ internal class LocalNetScanner(private val requestManager: NetRequest) {
         }
         // Must be set before the self device is built and before scheduleRequests runs, because
         // both read it.
-        DeviceManager.setSelfAddress(wifiIP)
+        DeviceManager.updateNetworkInterface(wifiIP)
 
         // 构建本设备信息
         val selfDevice = TurboDevice().apply {
             role = TurboRxConfig.turboRxInitInfo?.role
-            hostAddress = DeviceManager.selfAddress
-            fingerprint = DeviceManager.fingerprint
-            port = DiscoverConfig.serverPort
+            hostAddress = DeviceManager.networkInterface
+            fingerprint = DeviceManager.localFingerprint
+            port = DiscoverConfig.port
             nickName = TurboRxConfig.turboRxInitInfo?.nickName
             versionName = "1.0.1"
             versionCode = 101
@@ -103,40 +103,40 @@ internal class LocalNetScanner(private val requestManager: NetRequest) {
             download = false
         }
         // Stored first because the MulticastData below reads its fields back from
-        // DeviceManager.selfDevice.
-        DeviceManager.selfDevice = selfDevice
+        // DeviceManager.localDevice.
+        DeviceManager.localDevice = selfDevice
 
         // 多播加密
-        val multiCastKey: String = DeviceManager.volumeName!!
-        val multiCastIv: String = DeviceManager.pkgName!!
+        val multiCastKey: String = DeviceManager.aesKey!!
+        val multiCastIv: String = DeviceManager.aesIv!!
         val multicastDataJson = JSONObject().apply {
-            put("serverPort", DiscoverConfig.serverPort)
+            put("serverPort", DiscoverConfig.port)
             put("programVersion", TurboRxConfig.turboRxInitInfo?.currentProgramVersion ?: "")
             put("sourceVersion", TurboRxConfig.turboRxInitInfo?.currentSourceVersion ?: "")
             put("pkg", TurboRxConfig.primaryToken)
-            put("fingerprint", DeviceManager.fingerprint ?: "")
+            put("fingerprint", DeviceManager.localFingerprint ?: "")
             put("uuid", TurboRxConfig.extraParams)
-            put("sign", DeviceManager.sign)
+            put("sign", DeviceManager.selfSign)
         }.toString()
 
         // Only the JSON in `data` is encrypted; the other fields go out as plain values.
         val data = MulticastData(
-            actionValue = MCDataActionValue.DISCOVER.value,
-            sessionId = DeviceManager.sessionId,
-            role = DeviceManager.selfDevice.role,
-            nickName = DeviceManager.selfDevice.nickName,
-            versionCode = DeviceManager.selfDevice.versionCode,
-            versionName = DeviceManager.selfDevice.versionName,
-            deviceModel = DeviceManager.selfDevice.deviceModel,
-            deviceType = DeviceManager.selfDevice.deviceType,
-            fingerprint = DeviceManager.selfDevice.fingerprint,
-            protocol = DeviceManager.selfDevice.protocol,
-            port = DiscoverConfig.serverPort,
-            download = DeviceManager.selfDevice.download,
-            data = CryptoUtil.aesEncryptString(multicastDataJson,multiCastKey,multiCastIv)
+            dataAction = MCDataActionValue.DISCOVER.value,
+            secKey = DeviceManager.expectedSecKey,
+            role = DeviceManager.localDevice.role,
+            nickName = DeviceManager.localDevice.nickName,
+            versionCode = DeviceManager.localDevice.versionCode,
+            versionName = DeviceManager.localDevice.versionName,
+            deviceModel = DeviceManager.localDevice.deviceModel,
+            deviceType = DeviceManager.localDevice.deviceType,
+            fingerprint = DeviceManager.localDevice.fingerprint,
+            protocol = DeviceManager.localDevice.protocol,
+            port = DiscoverConfig.port,
+            download = DeviceManager.localDevice.download,
+            secData = CryptoUtil.aesEncryptString(multicastDataJson,multiCastKey,multiCastIv)
 
         )
-        DeviceManager.updateMulticastData(data)
+        DeviceManager.setMulticastData(data)
         logger.logLazy { "self info: ${selfDevice}" +
                 " , mcdata: ${data.toJson()}" }
         // 启动请求管理器
@@ -156,7 +156,7 @@ internal class LocalNetScanner(private val requestManager: NetRequest) {
         }
 
         // The start event is published before the first announcement is scheduled.
-        EventPublisher.instance.publish(DiscoverStartEvent())
+        EventPublisher.publishEvent(DiscoverStartEvent())
         // 安排请求
         scheduleRequests()
     }

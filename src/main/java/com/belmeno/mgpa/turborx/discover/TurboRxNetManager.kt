@@ -26,7 +26,7 @@ internal class TurboRxNetManager {
     var scanner: LocalNetScanner? = null
 
     var scope: CoroutineScope? = null
-    private var discoverJob: Job? = null
+    var discoverJob: Job? = null
     private var lastActiveTime: Long = 0L
 
     /**
@@ -37,7 +37,7 @@ internal class TurboRxNetManager {
         lastActiveTime = System.currentTimeMillis()
         if(DiscoveryStateObserver.discovering == false){
             lastActiveTime = System.currentTimeMillis()
-            EventPublisher.instance.publish(DiscoverStartEvent())
+            EventPublisher.publishEvent(DiscoverStartEvent())
         }
         // 如果已经有任务在运行，直接返回
         if (discoverJob?.isActive == true) return
@@ -49,15 +49,15 @@ internal class TurboRxNetManager {
                 val now = System.currentTimeMillis()
                 // For example, with a 30000 ms timeout the loop ends about 30 s after the last
                 // startDiscover call.
-                if (now - lastActiveTime > DiscoverConfig.discoverTimeout) {
-                    TurboRxLog.logDebug("TGPA-TurboRx[NetMgr]", "discover: timeout! found device count: ${DeviceManager.deviceCache.allDevices.size}")
-                    EventPublisher.instance.publish(DiscoverStopEvent())
+                if (now - lastActiveTime > DiscoverConfig.stopTimeoutMs) {
+                    TurboRxLog.logDebug("TGPA-TurboRx[NetMgr]", "discover: timeout! found device count: ${DeviceManager.cache.devices.size}")
+                    EventPublisher.publishEvent(DiscoverStopEvent())
                     discoverJob = null
                     break
                 }
 
                 scanner?.scheduleRequests()
-                delay(DiscoverConfig.scanInterval)
+                delay(DiscoverConfig.heartbeatIntervalMs)
             }
         }
     }
@@ -72,7 +72,7 @@ internal class TurboRxNetManager {
             // 注销网络回调
             scanner?.let {
                 try {
-                    LogFileManager.getContext()?.let { context -> NetworkCallbackRegistry.unregisterCallback(context, it.networkCallback) }
+                    LogFileManager.context?.let { context -> NetworkCallbackRegistry.unregisterCallback(context, it.networkCallback) }
                 } catch (e: Exception) {
                     it.logger.logThrowable("release error", e)
                 }

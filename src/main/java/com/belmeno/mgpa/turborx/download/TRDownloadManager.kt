@@ -1,10 +1,10 @@
 package com.belmeno.mgpa.turborx.download
 
-import com.belmeno.mgpa.downloader.DownloadInfo
-import com.belmeno.mgpa.downloader.DownloadListener
-import com.belmeno.mgpa.downloader.DownloadStatus
-import com.belmeno.mgpa.downloader.DownloadTaskInfo
-import com.belmeno.mgpa.downloader.ITkdDownloader
+import com.elriren.apollo.dolphin4tgpa.downloader.DownloadInfo
+import com.elriren.apollo.dolphin4tgpa.downloader.DownloadListener
+import com.elriren.apollo.dolphin4tgpa.downloader.DownloadStatus
+import com.elriren.apollo.dolphin4tgpa.downloader.DownloadTaskInfo
+import com.elriren.apollo.dolphin4tgpa.downloader.ITkdDownloader
 import com.belmeno.mgpa.toolkit.util.FileUtil
 import com.belmeno.mgpa.turborx.TurboDevice
 import com.belmeno.mgpa.turborx.TurboRxDownloadInfo
@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
  * Keeps each requested file under both md5 and URL. Pause and delete look it up by md5, while
  * status callbacks only carry the URL.
  */
-class TRDownloadManager : DownloadListener {
+internal class TRDownloadManager : DownloadListener {
 
     var listener: TurboRxListenerBridge? = null
     var downloader: ITkdDownloader? = null
@@ -59,8 +59,8 @@ class TRDownloadManager : DownloadListener {
             listener?.onDownloadComplete(
                 TurboRxDownloadInfo(
                     fileName = fileInfo.fileName,
-                    fileSize = fileInfo.totalSize,
-                    curSize = fileInfo.totalSize
+                    totalBytes = fileInfo.totalSize,
+                    currentBytes = fileInfo.totalSize
                 )
             )
             return
@@ -102,9 +102,9 @@ class TRDownloadManager : DownloadListener {
                     listener?.onDownloadError(
                         TurboRxDownloadInfo(
                             fileName = fileInfo.fileName,
-                            fileSize = fileInfo.totalSize,
-                            curSize = 0,
-                            errorCode = result,
+                            totalBytes = fileInfo.totalSize,
+                            currentBytes = 0,
+                            error = result,
                             errorMsg = "download failed"
                         )
                     )
@@ -158,27 +158,27 @@ class TRDownloadManager : DownloadListener {
             status, info.taskId, info.fileName, info.progress
         )
         when (status) {
-            DownloadStatus.INVALID -> {
+            DownloadStatus.NONE -> {
             }
 
-            DownloadStatus.READY -> {
+            DownloadStatus.CREATE -> {
             }
 
-            DownloadStatus.COMPLETED -> {
+            DownloadStatus.COMPLETE -> {
                 listener?.onDownloadComplete(DownloadInfoConverter.toTurboRxDownloadInfo(info))
             }
 
             // Queued tasks are reported as started too.
-            DownloadStatus.DOWNLOADING,
+            DownloadStatus.START,
             DownloadStatus.WAITING -> {
                 listener?.onDownloadStart(DownloadInfoConverter.toTurboRxDownloadInfo(info))
             }
 
-            DownloadStatus.PROCESSING -> {
+            DownloadStatus.PROGRESS -> {
                 listener?.onDownloadProgressInfo(DownloadInfoConverter.toTurboRxDownloadInfo(info))
             }
 
-            DownloadStatus.ERROR -> {
+            DownloadStatus.FAILED -> {
                 // 3 次重试
                 scope?.launch {
                     // URLs not registered by requestDownload are not retried.
@@ -198,7 +198,7 @@ class TRDownloadManager : DownloadListener {
 
             }
 
-            DownloadStatus.PAUSED -> {
+            DownloadStatus.PAUSE -> {
                 listener?.onDownloadPause(DownloadInfoConverter.toTurboRxDownloadInfo(info))
             }
 
@@ -207,7 +207,7 @@ class TRDownloadManager : DownloadListener {
         }
     }
 
-    fun deleteDownloads(fileInfoList: MutableList<TurboRxFileInfo>?) {
+    fun deleteDownloads(fileInfoList: List<TurboRxFileInfo>?) {
         // 处理删除列表 fileInfoList
         if (!fileInfoList.isNullOrEmpty()) {
             val downloadInfo = mutableListOf<TurboRxFileInfo>()

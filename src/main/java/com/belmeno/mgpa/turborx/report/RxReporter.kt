@@ -1,6 +1,5 @@
 package com.belmeno.mgpa.turborx.report
 
-import TurboRxConfig
 import com.belmeno.mgpa.report.Reporter
 import com.belmeno.mgpa.toolkit.util.DeviceUtil
 import com.belmeno.mgpa.turborx.TurboDevice
@@ -11,6 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import unnamed.TurboRxConfig
 
 object RxReporter {
     private val logger = ModuleLogger("RxReporter")
@@ -45,7 +45,7 @@ object RxReporter {
             try {
                 Reporter.report("turborx_device_finded", params)
                 // The log message is built only when debug or verbose logging is on.
-                if (TurboRxLog.isDebugEnabled || TurboRxLog.isVerboseEnabled) {
+                if (TurboRxLog.debugEnabled || TurboRxLog.verboseEnabled) {
                     logger.logLazy(ReportMessage("turborx_device_finded", params))
                 }
             } catch (throwable: Throwable) {

@@ -4,7 +4,7 @@ import com.belmeno.mgpa.turborx.base.Event
 import com.belmeno.mgpa.turborx.base.ModuleLogger
 import com.belmeno.mgpa.turborx.base.ObserverRegistry
 
-object EventPublisher : ObserverRegistry() {
+internal object EventPublisher : ObserverRegistry() {
 
     private val logger = ModuleLogger("EventPublisher")
 

@@ -19,18 +19,18 @@ import kotlinx.coroutines.launch
 class NetRequest {
 
     @JvmField
-    var listener: UdpServerListener? = null
+    var listener: UdpDiscoverServer? = null
 
     /**
      * 发送多播公告，使用预设的延迟策略逐次发送。
      */
     fun sendMulticastAnnouncement() {
         val server = listener ?: return
-        val deviceData = DeviceManager.deviceData
+        val deviceData = DeviceManager.multicastBytes
         // Clearing shutdown re-enables announcements after an earlier stop.
         server.shutdown = false
         server.scope.launch {
-            DiscoverConfig.multicastRetryIntervalsInMs.forEach { interval ->
+            DiscoverConfig.retryIntervals.forEach { interval ->
                 try {
                     if (!isActive || server.shutdown) {
                         server.logger.logLazy { "Multicast announcement cancelled" }
@@ -60,33 +60,34 @@ class NetRequest {
     /**
      * 启动指定网络接口的单播监听与初始多播。
      */
-    fun start(networkInterface: NetworkInterface) {
-        val server = UdpServerListener(DiscoverConfig.port, networkInterface).also {
+    fun start(networkInterface: NetworkInterface?) {
+        // A listener that still runs (Wi-Fi came back) keeps its sockets and loop.
+        listener?.takeIf { it.running }?.let { return }
+        val server = UdpDiscoverServer(DiscoverConfig.port, networkInterface).also {
             listener = it
         }
         TurboRxLog.logInfo(
             server.logger.tag,
-            "start register local net device unicast listener! ${server.isRunning}"
+            "start register local net device unicast listener! ${server.running}"
         );
-        if (server.isRunning) return
 
-        server.isRunning = true
+        server.running = true
         server.scope.launch {
             try {
-                UdpServerListener.openSockets(server)
+                server.openSockets()
                 // This has its own try so that a failed startup multicast still lets the receive
                 // loop run.
                 try {
                     server.multicastChannel?.let { channel ->
-                        val deviceData = DeviceManager.deviceData
+                        val deviceData = DeviceManager.multicastBytes
                         channel.socket!!.send(DatagramPacket(deviceData, deviceData.size, channel.address))
                     }
                 } catch (e: Exception) {
                     server.logger.logThrowable("Multicast Fail when startup!", null)
                 }
 
-                while (isActive && server.isRunning) {
-                    UdpServerListener.receivePacket(server)
+                while (isActive && server.running) {
+                    server.receivePacket()
                 }
             } catch (e: CancellationException) {
                 TurboRxLog.logInfo(server.logger.tag,"cancel discovery!")
@@ -95,8 +96,8 @@ class NetRequest {
             } finally {
                 // Runs on every exit, including cancellation, so a later start is not blocked and
                 // the sockets are released.
-                server.isRunning = false
-                UdpServerListener.closeSockets(server)
+                server.running = false
+                server.closeSockets()
             }
         }
     }
@@ -106,7 +107,7 @@ class NetRequest {
      */
     fun sendUnicastAnnouncement(ipAddressQueue: ConcurrentLinkedQueue<String>) {
         val server = listener ?: return
-        val deviceData = DeviceManager.deviceData
+        val deviceData = DeviceManager.multicastBytes
         server.shutdown = false
         server.scope.launch {
             TurboRxLog.logInfo(server.logger.tag,"start discover local net device by unicast!")

@@ -38,17 +38,17 @@ import unnamed.TurboRxConfig
  * Listens for discovery datagrams on a unicast port and a multicast group. Provider announcements
  * that pass the checks are registered with DeviceManager as devices.
  */
-class UdpDiscoverServer(private val port: Int, private val networkInterface: NetworkInterface) {
+class UdpDiscoverServer(private val port: Int, private val networkInterface: NetworkInterface?) {
 
-    private val logger = ModuleLogger("DiscoverServer")
+    internal val logger = ModuleLogger("DiscoverServer")
 
-    private var multicastChannel: UdpSocketHolder? = null
+    internal var multicastChannel: UdpSocketHolder? = null
 
-    private var sendSocket: DatagramSocket? = null
+    internal var sendSocket: DatagramSocket? = null
 
     private var unicastChannel: UdpSocketCloser? = null
 
-    private val scope =
+    internal val scope =
         CoroutineScope(SupervisorJob() + Dispatchers.IO + ScopedExceptionHandler("Tx-UdpServer"))
 
     /**
@@ -57,13 +57,13 @@ class UdpDiscoverServer(private val port: Int, private val networkInterface: Net
      */
     private val receiveBuffer = ByteArray(4 * 1024)
 
-    private var shutdown = false
+    internal var shutdown = false
 
     private var role = RoleValue.CONSUMER.value
 
-    private var running = false
+    internal var running = false
 
-    private fun receivePacket() {
+    internal fun receivePacket() {
         try {
             receiveBuffer.fill(0)
             val receivePacket = DatagramPacket(receiveBuffer, receiveBuffer.size)
@@ -80,13 +80,13 @@ class UdpDiscoverServer(private val port: Int, private val networkInterface: Net
         }
     }
 
-    private fun openSockets() {
+    internal fun openSockets() {
         TurboRxLog.logInfo(logger.tag, "start to listen local net device by unicast!")
         // 多播相关信息配置
         UdpSocketHolder().also {
             multicastChannel = it
-            val multicastIPv4 = DiscoverConfig.multicastHost
-            val multicastPort = DiscoverConfig.multicastPort
+            val multicastIPv4 = DiscoverConfig.multicastGroup
+            val multicastPort = DiscoverConfig.port
             val selfSplitTunnelInfo = InetAddress.getByName(multicastIPv4)
             // the result of the multicast check is not acted on
             if (selfSplitTunnelInfo.isMulticastAddress) {
@@ -95,6 +95,8 @@ class UdpDiscoverServer(private val port: Int, private val networkInterface: Net
             it.socket = MulticastSocket(multicastPort).apply {
                 reuseAddress = true
                 broadcast = true
+                // Announcements leave on the interface that joins the group (the Wi-Fi one).
+                this@UdpDiscoverServer.networkInterface?.let { nic -> setNetworkInterface(nic) }
             }
             it.address = InetSocketAddress(
                 InetAddress.getByName(multicastIPv4),
@@ -160,7 +162,7 @@ class UdpDiscoverServer(private val port: Int, private val networkInterface: Net
             role == RoleValue.PROVIDER.value -> {
                 // Only a consumer registers providers. A provider ignores other providers.
                 if (this.role == RoleValue.PROVIDER.value) return
-                val selfFingerprint = DeviceManager.selfFingerprint
+                val selfFingerprint = DeviceManager.localFingerprint
                 // Multicast is echoed back to the sender, so our own announcement is dropped by
                 // its fingerprint.
                 if (fingerprint == selfFingerprint) {
@@ -175,13 +177,13 @@ class UdpDiscoverServer(private val port: Int, private val networkInterface: Net
                 logger.logLazy({
                     "receive provider data from ${address.hostAddress}, self role: ${this.role}, data: $multicastData"
                 })
-                if (!SecurityManager.verifySignature(multicastData)) {
+                if (!SecurityManager.checkSignature(multicastData)) {
                     logger.logThrowable("checkSignature failed!", null)
                     return
                 }
                 val hostAddress = address.hostAddress
                 val sign = DeviceManager.selfSign
-                DeviceManager.addDevice(TurboDevice().apply {
+                DeviceManager.onFoundDevice(TurboDevice().apply {
                     this.hostAddress = hostAddress
                     this.nickName = nickName
                     this.fingerprint = fingerprint
@@ -195,7 +197,7 @@ class UdpDiscoverServer(private val port: Int, private val networkInterface: Net
                     this.sign = sign
                     // The value kept is the cached sign for this fingerprint, or "" when none is
                     // cached.
-                    this.sign = SecurityManager.signCache[fingerprint]?:""
+                    this.sign = SecurityManager.verifiedSigns[fingerprint]?:""
                     this.apiVersion = 1
                 })
             }
@@ -222,7 +224,7 @@ class UdpDiscoverServer(private val port: Int, private val networkInterface: Net
         CloserUtil.close(unicastChannel)
     }
 
-    private fun closeSockets() {
+    internal fun closeSockets() {
         TurboRxLog.logInfo(logger.tag, "local net listener shutdown now!")
         shutdown = true
         CloserUtil.close(multicastChannel)
