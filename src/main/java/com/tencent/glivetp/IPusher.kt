@@ -37,7 +37,7 @@ interface IPusher {
          *@param status change status
          *@param error error defination of change status
          */
-        fun onPushStatus(status: Int, error: Error)
+        fun onPushStatus(status: Int, error: TPError)
     }
 
     /** callback of pushing specific events */

@@ -63,6 +63,7 @@ class IPusherImpl(context: Context? = null) : IPusher {
         fun setContext(context: Context) {
             applicationContext = context.applicationContext
             DeviceInfo.SetContext(applicationContext)
+            registerNetworkCallback()
         }
 
         private fun registerNetworkCallback() {
@@ -222,7 +223,7 @@ class IPusherImpl(context: Context? = null) : IPusher {
      */
     @Suppress("unused", "UnusedDeclaration")
     @CalledBy(threadFrom = NATIVE_THREAD)
-    private fun onPushStatus(status: Int, error: Error) {
+    private fun onPushStatus(status: Int, error: TPError) {
         // These private callbacks are invoked by name from native code on a native thread, hence
         // the unused suppressions; renaming one or changing its signature breaks that lookup.
         statusLis?.onPushStatus(status, error)

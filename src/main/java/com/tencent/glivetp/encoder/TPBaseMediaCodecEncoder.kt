@@ -115,7 +115,7 @@ abstract class TPBaseMediaCodecEncoder : ITPMediaCodecEncoder {
                 com.tencent.glivetp.utils.LogUtil.e(TAG, "encoder error!!")
                 break
             }
-        } while (outputBufferId > 0)
+        } while (outputBufferId >= 0)
         return packetList
     }
 

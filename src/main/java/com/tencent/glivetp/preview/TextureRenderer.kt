@@ -332,7 +332,7 @@ class TextureRenderer(width: Int, height: Int) {
         fbo_id = createFrameBuffer(texture2D)
 
         // Exposed through texHandle and destroyed in release.
-        handleEglImage = EglExt.ConvertGLTextureToEGL(texture2D)
+        handleEglImage = EglExt.ConvertGLTextureToEGL(texture2D.toLong())
         // Enable blending for alpha
         GLES20.glEnable(GLES20.GL_BLEND)
         // Blending is left enabled on the context after construction.

@@ -47,12 +47,12 @@ class CameraSource : CameraHelper.CameraCallback {
         // 获取SurfaceTexture的transform矩阵
         surfaceTexture.getTransformMatrix(surfaceTransformMatrix)
 
-        videoFrame.setTextureId(oesTexture)
-        videoFrame.setMatrix(surfaceTransformMatrix)
-        videoFrame.setTimestamp(TimeUtil.getTimeMills())
+        videoFrame.textureId = oesTexture.toLong()
+        videoFrame.matrix = surfaceTransformMatrix
+        videoFrame.timestamp = TimeUtil.getTimeMills()
         // These are the sizes requested at open, not the real preview size.
-        videoFrame.setWidth(width)
-        videoFrame.setHeight(height)
+        videoFrame.width = width
+        videoFrame.height = height
         _onTextureUpdate(videoFrame)
     }
 

@@ -63,11 +63,11 @@ class ScreenSource {
         if(System.currentTimeMillis() - lastTimeMillis > 3000) {
             lastTimeMillis = System.currentTimeMillis()
         }
-        videoFrame.textureId = oesTexture
+        videoFrame.textureId = oesTexture.toLong()
         // The same 16-float array is reused for every frame, so the frame's matrix is overwritten
         // by the next update.
         videoFrame.matrix = surfaceTransformMatrix
-        videoFrame.timestamp = TimeUtil.timeMills
+        videoFrame.timestamp = TimeUtil.getTimeMills()
         videoFrame.width = width
         videoFrame.height = height
         _onScreenTextureUpdate(videoFrame)

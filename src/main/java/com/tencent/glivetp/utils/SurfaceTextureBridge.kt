@@ -12,19 +12,15 @@ import android.view.Surface
  */
 class SurfaceTextureBridge {
     private val eglContextManager: EGLContextManager = EGLContextManager.getInstance()
-    private var nextTextureId: Int = 1
     private val textureMap: MutableMap<Int, TextureItem> = mutableMapOf()
 
     /**
-     * Returns -1 on any failure. The counter has already advanced by then, so a failed id is never
-     * handed out again.
+     * Returns the GL texture name, the id that the other methods take, or -1 on any failure.
      */
     fun createTexture(width: Int, height: Int): Int {
         eglContextManager.ensureThread()
         return try {
-            val textureId = nextTextureId++
-            createTextureInternal(textureId, width, height)
-            textureId
+            createTextureInternal(width, height)
         } catch (e: Exception) {
             LogUtil.e(TAG, "Texture creation failed ${e.message}")
             -1
@@ -60,7 +56,7 @@ class SurfaceTextureBridge {
     }
 
 
-    private fun createTextureInternal(textureId: Int, width: Int, height: Int) {
+    private fun createTextureInternal(width: Int, height: Int): Int {
         val glTexture = createTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES)
 
         val surfaceTexture = SurfaceTexture(glTexture)
@@ -70,13 +66,14 @@ class SurfaceTextureBridge {
 
         val surface = Surface(surfaceTexture)
 
-        val eglImage = EglExt.ConvertOESTextureToEGL(glTexture)
+        val eglImage = EglExt.ConvertOESTextureToEGL(glTexture.toLong())
 
         // Entries are keyed by the GL texture name, and releaseTextureInternal deletes that same
         // key with glDeleteTextures.
         textureMap[glTexture] =
             TextureItem(width, height, surfaceTexture, surface, eglImage)
-        LogUtil.d(TAG, "Created texture: $textureId, EGLImage: $eglImage")
+        LogUtil.d(TAG, "Created texture: $glTexture, EGLImage: $eglImage")
+        return glTexture
     }
 
     fun getSurface(textureId: Int): Surface? {

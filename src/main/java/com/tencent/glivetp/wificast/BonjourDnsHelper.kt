@@ -116,6 +116,8 @@ class BonjourDnsHelper(
         }
         listener?.let {
             LogUtil.i(TAG, "realStatScan: ready to start scan.")
+            // mDNS answers come by multicast, which Wi-Fi passes on only while the lock is held.
+            multicastLock?.let { lock -> if (!lock.isHeld) lock.acquire() }
             nativeStartScan(it)
         }
     }
