@@ -198,11 +198,12 @@ public class BiLinkLanTest {
         assertEquals(-303, sender.call("startTransfer", "{}"));
         assertEquals(-305, sender.call("startTransfer", "{\"jobId\":\"\",\"fileInfoList\":[]}"));
         assertEquals(0, sender.call("startTransfer", job));
-        assertEquals(-307, sender.call("startTransfer", job));
         receiver.await("onTransferStart", "job-1", 10_000);
         String done = receiver.await("onTransferComplete", "job-1", 20_000);
         assertTrue(done, done.contains("a.bin") && done.contains("b.txt") && done.contains("\"errorCode\":0"));
         sender.await("onTransferComplete", "job-1", 20_000);
+        // the job is queued on the command thread: once it has run, its id is taken
+        assertEquals(-307, sender.call("startTransfer", job));
         assertArrayEquals(binary, Files.readAllBytes(new File(app.getFilesDir(), "dl/a.bin").toPath()));
         assertEquals("hello receiver", new String(Files.readAllBytes(new File(app.getFilesDir(), "dl/b.txt").toPath())));
 
