@@ -148,10 +148,10 @@ public class XYEnterManager
             }
             GRobotApplication.getInstance().setRootContext(mActivity);
             NBLoader loader = NBLoader.getInstance(mActivity);
+            EnterManager.setMuduleName("GRobotSDK");
             PackManager packManager = new PackManager(gameId, openId, isDebug);
             packManager.setForced(false);
             loader.setUpdateManagerDelegate(packManager);
-            EnterManager.setMuduleName("GRobotSDK");
             SharedPreferences spf = com.tencent.up.nb.common.FuncUtils.getSharedPreferences(mActivity);
             // -1 means never preloaded. The timestamp is stored before the request is sent, so a
             // failed request still blocks retries for an hour. For example, lastInit 1,000,000 ms
@@ -309,6 +309,7 @@ public class XYEnterManager
             GRobotApplication.getInstance().init(mActivity, parameters);
             NBLoader loader = NBLoader.getInstance(mActivity);
             GRobotApplication appInst = GRobotApplication.getInstance();
+            EnterManager.setMuduleName("GRobotSDK");
             // debug == 1 is the only value that selects debug mode.
             loader.setUpdateManagerDelegate(new PackManager(appInst.getGameParam().gameId, appInst.getGameParam().openid, appInst.getGameParam().debug == 1));
             gVoiceInitInvoke(mActivity.getApplicationContext(), mActivity);
@@ -333,7 +334,7 @@ public class XYEnterManager
                 if (act != null) {
                     EnterManager.setActivity(act);
                 }
-                List<HippyAPIProvider> providers = new ArrayList<HippyAPIProvider>();
+                ArrayList<HippyAPIProvider> providers = new ArrayList<HippyAPIProvider>();
                 extPack = new XYExtendPackages();
                 providers.add(extPack);
                 EnterManager.setExtPackages(providers);
@@ -410,12 +411,14 @@ public class XYEnterManager
     }
 
     /**
-     * True only while a view tagged "NB_VIEW_TAG" is attached under the current Activity's decor
-     * view.
+     * True only while a view tagged "NB_VIEW_TAG" is attached under the decor view of the Activity
+     * that shows it: GRobotActivity when it is the current context, else the game's Activity.
      */
     public static boolean isShowMainView() {
-        if (mActivity != null) {
-            ViewGroup decorView = (ViewGroup) mActivity.getWindow().getDecorView();
+        Context context = GRobotApplication.getInstance().getCurrContext();
+        Activity activity = context instanceof Activity ? (Activity) context : mActivity;
+        if (activity != null) {
+            ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
             return decorView.findViewWithTag("NB_VIEW_TAG") != null;
         }
         return false;

@@ -8,6 +8,7 @@ import com.tencent.up.nb.common.FuncUtils;
 import com.tencent.up.nb.common.TLog;
 import com.tencent.up.nb.update.IUpdateListener;
 import com.tencent.up.nb.update.IUpdateManager;
+import com.tencent.up.nb.update.UpdateManager;
 import com.tencent.up.nb.update.download.storage.DownloadFileManager;
 import com.tencent.up.nb.update.download.util.GlobalUtil;
 
@@ -48,6 +49,9 @@ public class NBLoader implements IUpdateListener{
 			return;
 		}
 		mListener = listener;
+		if(updateMgr == null){
+			updateMgr = UpdateManager.getInstance(context);
+		}
 		loadExistPackage();
 		updateMgr.requestNBPackage(requestUrl,this);
 	}
@@ -55,6 +59,10 @@ public class NBLoader implements IUpdateListener{
 	public void loadByDownloadUrl(String downloadData,ILoadListener listener){
 		TLog.d("NBLoader", "loadByDownloadData 加载NB包");
 		mListener = listener;
+		if(updateMgr == null){
+			updateMgr = UpdateManager.getInstance(context);
+		}
+		updateMgr.setNeedDownloadResult(true);
 		updateMgr.downloadNBPackage(downloadData,this);
 	}
 	
@@ -277,10 +285,10 @@ public class NBLoader implements IUpdateListener{
 					sharedPreferences.edit().putString("PREF_NB_NEW_URL_MD5", "").commit();
 					sharedPreferences.edit().putString("PREF_NB_NEW_UNZIP_MD5", "").commit();
 				}else{
-					sharedPreferences.edit().putString("PREF_NB_NEW_ZIP_MD5", "").commit();
-					sharedPreferences.edit().putString("PREF_NB_NEW_VERSION", "").commit();
-					sharedPreferences.edit().putString("PREF_NB_NEW_FILENAME", "").commit();
-					sharedPreferences.edit().putString("PREF_NB_NEW_URL_MD5", "").commit();
+					sharedPreferences.edit().putString("PREF_NB_OLD_ZIP_MD5", "").commit();
+					sharedPreferences.edit().putString("PREF_NB_OLD_VERSION", "").commit();
+					sharedPreferences.edit().putString("PREF_NB_OLD_FILENAME", "").commit();
+					sharedPreferences.edit().putString("PREF_NB_OLD_URL_MD5", "").commit();
 					sharedPreferences.edit().putString("PREF_NB_OLD_UNZIP_MD5", "").commit();
 				}
 				return false;
@@ -376,6 +384,7 @@ public class NBLoader implements IUpdateListener{
 		if(succ){
 			if(useLastestZipPackage()){//使用最新的包
 				if(mListener != null){
+					mListener.onDownloadResult(true);
 					mListener.onLoadResult(true, true);
 					return;
 				}

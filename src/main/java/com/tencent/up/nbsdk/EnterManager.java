@@ -23,9 +23,9 @@ import com.tencent.up.nb.ParamManager;
 import com.tencent.up.nb.common.FuncUtils;
 import com.tencent.up.nb.common.TLog;
 import com.tencent.up.nb.common.ViewUtils;
+import com.tencent.up.nb.engine.ExtendPackages;
 import com.tencent.up.nb.update.download.storage.DownloadFileManager;
 import com.tencent.up.nb.view.NBView;
-import com.tencent.up.nbsdk.engine.NBExtendPackages;
 import com.tencent.up.nbsdk.jni.JNIManager;
 import com.unity3d.player.UnityPlayer;
 
@@ -280,7 +280,7 @@ public class EnterManager implements INBListener {
             // The tag check keeps repeated show calls from adding a second view.
             if (!(nbview instanceof NBView)) {
                 // Appended after any packages from setExtPackages, so host packages come first.
-                hippyPackages.add(new NBExtendPackages());
+                hippyPackages.add(new ExtendPackages());
                 // A context from setViewContext wins; it is held weakly, so once collected the
                 // activity is used.
                 if (viewCtx == null) {

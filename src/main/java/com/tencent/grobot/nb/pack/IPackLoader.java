@@ -1,5 +1,11 @@
 package com.tencent.grobot.nb.pack;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import com.tencent.grobot.GRobotApplication;
+
 /**
  * 包信息加载器基类
  */
@@ -51,6 +57,28 @@ abstract class IPackLoader {
         if (this.listener != null) {
             this.listener.onReceivePackInfo(this, code, info, force);
         }
+    }
+
+    /**
+     * The package server: the app's meta-data setting com.tencent.grobot.PACK_URL
+     * (com.tencent.grobot.PACK_URL_TEST in debug), else the placeholder host.
+     */
+    protected String urlBase() {
+        String name = isDebug ? "com.tencent.grobot.PACK_URL_TEST" : "com.tencent.grobot.PACK_URL";
+        String base = isDebug ? "https://testsdk.api.example" : "https://sdk.api.example";
+        Context context = GRobotApplication.self();
+        if (context != null) {
+            try {
+                Bundle settings = context.getPackageManager()
+                        .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+                if (settings != null && settings.getString(name) != null) {
+                    base = settings.getString(name);
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+                // no settings: the placeholder host
+            }
+        }
+        return base;
     }
 
     /**

@@ -20,11 +20,7 @@ final class PackLoaderV1 extends IPackLoader implements IURLRequestListener {
     public void request() {
         // 获取NB包信息的url（GET方式）
         StringBuilder urlSB = new StringBuilder();
-        if (this.isDebug) {
-            urlSB.append("https://testsdk.api.example");
-        } else {
-            urlSB.append("https://sdk.api.example");
-        }
+        urlSB.append(this.urlBase());
         urlSB.append("/native/pack/url")
                 .append("?appKey=YOUR_APP_KEY")
                 .append("&gameId=").append(this.gameId)

@@ -22,11 +22,7 @@ final class PackLoaderV2 extends IPackLoader implements IURLRequestListener {
     @Override
     public void request() {
         StringBuilder urlSB = new StringBuilder();
-        if (this.isDebug) {
-            urlSB.append("https://testsdk.api.example");
-        } else {
-            urlSB.append("https://sdk.api.example");
-        }
+        urlSB.append(this.urlBase());
         urlSB.append("/native/pack/nburl")
                 .append("?appKey=YOUR_APP_KEY")
                 .append("&gameId=").append(this.gameId)

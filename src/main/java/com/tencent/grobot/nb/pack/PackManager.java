@@ -95,8 +95,8 @@ public class PackManager implements IUpdateManager, PackListener {
         TLog.d(TAG, "开始请求NB包");
         this.listener = cb;
         JSONObject downloadJson;
-        if (!TextUtils.isEmpty(downloadingUrl)) {
-            downloadJson = FuncUtils.parseUrlData(this.downloadingUrl);
+        if (!TextUtils.isEmpty(url)) {
+            downloadJson = FuncUtils.parseUrlData(url);
         } else {
             downloadJson = null;
         }
