@@ -6,8 +6,10 @@
  * /native/pack/nburl, the newer one, which answers with the appKey, gameId and system it was sent)
  * announces the package set with setPackage: its download url, MD5 (the file's own unless one is
  * given), version and whether the update is forced. Any other path serves the file published under
- * it (the query part is ignored), with byte ranges; cutNextAfter(n) makes the next file response
- * stop after n bytes, as a broken connection. requests holds "METHOD path range" for each request.
+ * it (the query part is ignored), with byte ranges; cutNextAfter(n, down) makes the next file
+ * response stop after n bytes, as a broken connection, and with down the files are unavailable (503)
+ * from then on until setFilesAvailable; with newerQuery false the newer query is not found.
+ * requests holds "METHOD path range" for each request.
  */
 package com.tencent.up.standin;
 
@@ -31,6 +33,7 @@ import org.json.JSONObject;
 
 public class PackServer {
     public final List<String> requests = new ArrayList<>();
+    public volatile boolean newerQuery = true;
     private final Map<String, byte[]> files = new HashMap<>();
     private HttpServer server;
     private String packagePath;
@@ -38,6 +41,8 @@ public class PackServer {
     private String packageVersion;
     private boolean packageForced;
     private int cutAfter = -1;
+    private boolean downAfterCut;
+    private boolean filesDown;
 
     public PackServer start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -66,8 +71,13 @@ public class PackServer {
         packageForced = forced;
     }
 
-    public synchronized void cutNextAfter(int bytes) {
+    public synchronized void cutNextAfter(int bytes, boolean down) {
         cutAfter = bytes;
+        downAfterCut = down;
+    }
+
+    public synchronized void setFilesAvailable() {
+        filesDown = false;
     }
 
     public static String md5(byte[] data) {
@@ -85,7 +95,9 @@ public class PackServer {
             requests.add(exchange.getRequestMethod() + " " + path + (range == null ? "" : " " + range));
         }
         try {
-            if (path.equals("/native/pack/url") || path.equals("/native/pack/nburl")) {
+            if (path.endsWith("/native/pack/nburl") && !newerQuery) {
+                exchange.sendResponseHeaders(404, -1);
+            } else if (path.endsWith("/native/pack/url") || path.endsWith("/native/pack/nburl")) {
                 query(exchange, path.endsWith("nburl"), params(exchange.getRequestURI().getRawQuery()));
             } else {
                 file(exchange, path, range);
@@ -125,6 +137,11 @@ public class PackServer {
             data = files.get(path);
             cut = cutAfter;
             cutAfter = -1;
+            if (filesDown) {
+                exchange.sendResponseHeaders(503, -1);
+                return;
+            }
+            filesDown = cut >= 0 && downAfterCut;
         }
         if (data == null) {
             exchange.sendResponseHeaders(404, -1);
