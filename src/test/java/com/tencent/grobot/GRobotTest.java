@@ -253,25 +253,26 @@ public class GRobotTest {
 
     @Test
     public void theWebViewComponentLoadsReportsAndHandsOnAppLinks() throws Exception {
+        env.server.publish("/web/page.html", "<html><body>help</body></html>".getBytes(StandardCharsets.UTF_8));
+        env.server.publish("/web/other.html", "<html><body>more</body></html>".getBytes(StandardCharsets.UTF_8));
+        String page = env.server.url("/web/page.html");
         GRobotActivity activity = show(PARAMS);
         RenderManager render = EnterManager.getHippyEngine().getEngineContext().getRenderManager();
         NBWebView web = (NBWebView) render.createView((ViewGroup) page(activity), "NBWebView",
-                props("pageUrl", "example.test/page", "jumpList", "[{\"prefix\":\"myapp:\",\"errUrl\":\"http://example.test/noapp\"}]"));
+                props("pageUrl", page.substring("http://".length()), "jumpList", "[{\"prefix\":\"myapp:\",\"errUrl\":\"\"}]"));
         TxWebView tx = (TxWebView) web.getChildAt(0);
-        ShadowWebView shadow = Shadow.extract(tx);
-        assertEquals("http://example.test/page", shadow.getLastLoadedUrl());
-
-        shadow.getWebViewClient().onPageStarted(tx, "http://example.test/page", null);
-        shadow.getWebViewClient().onPageFinished(tx, "http://example.test/page");
+        assertEquals(page, tx.getUrl());
+        await("the page", () -> logged("Hippy", "event onFinishNavigation NBWebView"));
         assertTrue(logged("Hippy", "event onStartNavigation NBWebView"));
-        assertTrue(logged("Hippy", "event onFinishNavigation NBWebView"));
 
-        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(tx, "myapp://open?x=1"));
+        android.webkit.WebView system = (android.webkit.WebView) tx.getChildAt(0);
+        ShadowWebView shadow = Shadow.extract(system);
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(system, "myapp://open?x=1"));
         assertEquals("myapp://open?x=1", shadowOf(activity).getNextStartedActivity().getDataString());
-        assertFalse(shadow.getWebViewClient().shouldOverrideUrlLoading(tx, "http://example.test/next"));
+        assertFalse(shadow.getWebViewClient().shouldOverrideUrlLoading(system, env.server.url("/web/other.html")));
 
-        render.dispatchUIFunction(web, "loadPage", args("http://example.test/other"));
-        assertEquals("http://example.test/other", shadow.getLastLoadedUrl());
+        render.dispatchUIFunction(web, "loadPage", args(env.server.url("/web/other.html")));
+        assertEquals(env.server.url("/web/other.html"), tx.getUrl());
     }
 
     @Test
