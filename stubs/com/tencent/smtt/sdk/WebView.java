@@ -19,6 +19,7 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewExtension;
 import com.tencent.smtt.export.external.interfaces.ConsoleMessage;
 import com.tencent.smtt.export.external.interfaces.JsPromptResult;
 import com.tencent.smtt.export.external.interfaces.JsResult;
@@ -157,6 +158,21 @@ public class WebView extends FrameLayout {
             }
 
             @Override
+            public void onReceivedTitle(android.webkit.WebView view, String title) {
+                webChromeClient.onReceivedTitle(WebView.this, title);
+            }
+
+            @Override
+            public void onShowCustomView(android.view.View view, CustomViewCallback callback) {
+                webChromeClient.onShowCustomView(view, callback::onCustomViewHidden);
+            }
+
+            @Override
+            public void onHideCustomView() {
+                webChromeClient.onHideCustomView();
+            }
+
+            @Override
             public boolean onShowFileChooser(android.webkit.WebView view, android.webkit.ValueCallback<Uri[]> callback, FileChooserParams params) {
                 return webChromeClient.onShowFileChooser(WebView.this, callback::onReceiveValue, new WebChromeClient.FileChooserParams() {
                     @Override
@@ -180,6 +196,24 @@ public class WebView extends FrameLayout {
                 result.cancel();
             }
         };
+    }
+
+    /** The X5 core's extension; null, as with every web view that runs on the system core. */
+    public IX5WebViewExtension getX5WebViewExtension() {
+        return null;
+    }
+
+    /** Hands the web view for a page's new window back to the page (WebChromeClient.onCreateWindow). */
+    public class WebViewTransport {
+        private WebView webView;
+
+        public synchronized void setWebView(WebView webView) {
+            this.webView = webView;
+        }
+
+        public synchronized WebView getWebView() {
+            return webView;
+        }
     }
 
     public void setDownloadListener(DownloadListener listener) {
