@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Douyin open SDK's entry point (com.bytedance.sdk.open.douyin.DouYinOpenApiFactory):
- * keeps the app's client key and makes the API objects.
+ * keeps the app's set-up and makes the API objects.
  */
 package com.bytedance.sdk.open.douyin;
 
@@ -8,12 +8,17 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.bytedance.sdk.open.aweme.init.DouYinOpenSDKConfig;
+import com.bytedance.sdk.open.aweme.openprofile.api.DouYinProfileApi;
+import com.bytedance.sdk.open.aweme.openprofile.impl.DouYinProfileApiImpl;
+import com.bytedance.sdk.open.aweme.openticket.api.DouYinTicketApi;
+import com.bytedance.sdk.open.aweme.openticket.impl.DouYinTicketApiImpl;
 import com.bytedance.sdk.open.douyin.api.DouYinOpenApi;
 import com.bytedance.sdk.open.douyin.impl.DouYinOpenApiImpl;
 
 public class DouYinOpenApiFactory {
     private static String sClientKey;
     private static boolean sDebuggable;
+    private static DouYinOpenSDKConfig sConfig;
 
     public static boolean init(DouYinOpenConfig config) {
         if (config == null || TextUtils.isEmpty(config.clientKey)) {
@@ -24,6 +29,7 @@ public class DouYinOpenApiFactory {
     }
 
     public static void initConfig(DouYinOpenSDKConfig config) {
+        sConfig = config;
         sClientKey = config.clientKey;
     }
 
@@ -35,8 +41,17 @@ public class DouYinOpenApiFactory {
         return new DouYinOpenApiImpl(activity, sClientKey);
     }
 
-    /** The profile and ticket APIs talk to Douyin's servers, which this stand-in does not have. */
+    /** The profile and ticket APIs, which need initConfig's set-up: null before it. */
     public static <T> T createOpenApi(Activity activity, Class<T> type) {
+        if (sConfig == null) {
+            return null;
+        }
+        if (type == DouYinTicketApi.class) {
+            return type.cast(new DouYinTicketApiImpl(sConfig.hostTicketService));
+        }
+        if (type == DouYinProfileApi.class) {
+            return type.cast(new DouYinProfileApiImpl(sConfig.clientKey));
+        }
         throw new UnsupportedOperationException("no " + type.getSimpleName() + " in the Douyin SDK stand-in");
     }
 }

@@ -64,7 +64,7 @@ public class KwaiOpenAPI implements IKwaiOpenAPI {
         return sessionId;
     }
 
-    static String packageOf(String platform) {
+    public static String packageOf(String platform) {
         if (PLATFORM_KWAI.equals(platform)) {
             return "com.smile.gifmaker";
         }

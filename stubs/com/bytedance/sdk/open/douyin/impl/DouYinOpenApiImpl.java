@@ -1,8 +1,8 @@
 /*
- * Stand-in for the Douyin open SDK's API implementation. A share goes to the installed Douyin app
- * as an intent whose extras carry the request; the app answers by starting the caller's entry
- * activity with the response in its extras, which handleIntent reads back. The app tells the API
- * level it offers in its application meta-data META_API_LEVEL.
+ * Stand-in for the Douyin open SDK's API implementation. A share, a sign-in or a page to open
+ * goes to the installed Douyin app as an intent whose extras carry the request; the app answers by
+ * starting the caller's entry activity with the response in its extras, which handleIntent reads
+ * back. The app tells the API level it offers in its application meta-data META_API_LEVEL.
  */
 package com.bytedance.sdk.open.douyin.impl;
 
@@ -14,9 +14,11 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.bytedance.sdk.open.aweme.authorize.model.Authorization;
 import com.bytedance.sdk.open.aweme.common.handler.IApiEventHandler;
 import com.bytedance.sdk.open.aweme.common.model.BaseReq;
 import com.bytedance.sdk.open.aweme.common.model.BaseResp;
+import com.bytedance.sdk.open.aweme.commonability.CommonAbility;
 import com.bytedance.sdk.open.aweme.share.Share;
 import com.bytedance.sdk.open.douyin.ShareToContact;
 import com.bytedance.sdk.open.douyin.api.DouYinOpenApi;
@@ -24,6 +26,8 @@ import com.bytedance.sdk.open.douyin.api.DouYinOpenApi;
 public class DouYinOpenApiImpl implements DouYinOpenApi {
     public static final String ACTION_SHARE = "com.bytedance.sdk.open.action.SHARE";
     public static final String ACTION_SHARE_TO_CONTACT = "com.bytedance.sdk.open.action.SHARE_TO_CONTACT";
+    public static final String ACTION_AUTHORIZE = "com.bytedance.sdk.open.action.AUTHORIZE";
+    public static final String ACTION_COMMON = "com.bytedance.sdk.open.action.COMMON";
     public static final String KEY_CLIENT_KEY = "douyin_sdk.client_key";
     public static final String META_API_LEVEL = "BD_PLATFORM_SDK_VERSION";
     public static final String[] DOUYIN_PACKAGES = {"com.ss.android.ugc.aweme", "com.ss.android.ugc.aweme.lite"};
@@ -112,6 +116,16 @@ public class DouYinOpenApiImpl implements DouYinOpenApi {
                 && send(ACTION_SHARE_TO_CONTACT, request);
     }
 
+    @Override
+    public boolean authorize(Authorization.Request request) {
+        return request != null && !TextUtils.isEmpty(request.scope) && send(ACTION_AUTHORIZE, request);
+    }
+
+    @Override
+    public boolean openCommon(CommonAbility.Request request) {
+        return request != null && send(ACTION_COMMON, request);
+    }
+
     private boolean send(String action, BaseReq request) {
         String pkg = douyinPackage();
         if (pkg == null || TextUtils.isEmpty(clientKey)) {
@@ -153,6 +167,10 @@ public class DouYinOpenApiImpl implements DouYinOpenApi {
                 return new Share.Response();
             case ShareToContact.TYPE_RESPONSE:
                 return new ShareToContact.Response();
+            case Authorization.TYPE_RESPONSE:
+                return new Authorization.Response();
+            case CommonAbility.TYPE_RESPONSE:
+                return new CommonAbility.Response();
             default:
                 return null;
         }

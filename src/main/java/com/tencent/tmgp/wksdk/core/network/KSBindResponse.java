@@ -36,6 +36,9 @@ public class KSBindResponse extends FaasResponseBase {
         JSONObject json;
         try {
             JSONObject dataJSONObject = getFaasData();
+            if (dataJSONObject == null) {
+                return "";
+            }
             json = dataJSONObject.getJSONObject("data");
         } catch (JSONException e) {
             WKLog.d("get data json error: " + e.getMessage());

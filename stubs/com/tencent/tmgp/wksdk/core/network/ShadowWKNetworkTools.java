@@ -1,0 +1,26 @@
+/*
+ * Stand-in body for WKNetworkTools.getUrl, a native of the game's library libWKSDKCore (not
+ * rebuilt), as a Robolectric shadow: the request URL <server>/<fn>?pdrappid=&saasid=&sign=, where
+ * server is the WKSDK.Server meta-data and sign signs the post body with the secret, as the bind
+ * server (com.tencent.tmgp.bindserver.BindServer) checks it.
+ */
+package com.tencent.tmgp.wksdk.core.network;
+
+import android.net.Uri;
+
+import com.tencent.tmgp.bindserver.BindServer;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@Implements(WKNetworkTools.class)
+public class ShadowWKNetworkTools {
+    @Implementation
+    protected static String getUrl(URLParams params) {
+        return Uri.parse(params.url).buildUpon().appendPath(params.fn)
+                .appendQueryParameter("pdrappid", params.pdrAppId)
+                .appendQueryParameter("saasid", params.saasId)
+                .appendQueryParameter("sign", BindServer.sign(params.secret, params.postBody))
+                .build().toString();
+    }
+}
