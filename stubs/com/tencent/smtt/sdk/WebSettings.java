@@ -1,7 +1,7 @@
 /*
  * Stand-in for the X5 WebView of the maker's TBS SDK: a web view's settings, over
- * android.webkit.WebSettings. The application cache and plug-in settings are gone from
- * android.webkit: they are kept here and have no effect.
+ * android.webkit.WebSettings. The application cache, database path and plug-in settings are gone
+ * from android.webkit: they are kept here and have no effect.
  */
 package com.tencent.smtt.sdk;
 
@@ -16,6 +16,7 @@ public class WebSettings {
     public enum RenderPriority { NORMAL, HIGH, LOW }
 
     private final android.webkit.WebSettings settings;
+    private String databasePath;
 
     WebSettings(android.webkit.WebSettings settings) {
         this.settings = settings;
@@ -29,8 +30,28 @@ public class WebSettings {
         settings.setUserAgentString(userAgent);
     }
 
+    public boolean getJavaScriptEnabled() {
+        return settings.getJavaScriptEnabled();
+    }
+
     public void setJavaScriptEnabled(boolean flag) {
         settings.setJavaScriptEnabled(flag);
+    }
+
+    public int getTextZoom() {
+        return settings.getTextZoom();
+    }
+
+    public void setTextZoom(int textZoom) {
+        settings.setTextZoom(textZoom);
+    }
+
+    public String getDefaultTextEncodingName() {
+        return settings.getDefaultTextEncodingName();
+    }
+
+    public void setDefaultTextEncodingName(String encoding) {
+        settings.setDefaultTextEncodingName(encoding);
     }
 
     public boolean getAllowFileAccess() {
@@ -45,6 +66,10 @@ public class WebSettings {
         settings.setCacheMode(mode);
     }
 
+    public LayoutAlgorithm getLayoutAlgorithm() {
+        return LayoutAlgorithm.valueOf(settings.getLayoutAlgorithm().name());
+    }
+
     public void setLayoutAlgorithm(LayoutAlgorithm algorithm) {
         settings.setLayoutAlgorithm(android.webkit.WebSettings.LayoutAlgorithm.valueOf(algorithm.name()));
     }
@@ -53,16 +78,32 @@ public class WebSettings {
         settings.setSupportZoom(support);
     }
 
+    public boolean getBuiltInZoomControls() {
+        return settings.getBuiltInZoomControls();
+    }
+
     public void setBuiltInZoomControls(boolean enabled) {
         settings.setBuiltInZoomControls(enabled);
+    }
+
+    public boolean getDisplayZoomControls() {
+        return settings.getDisplayZoomControls();
     }
 
     public void setDisplayZoomControls(boolean enabled) {
         settings.setDisplayZoomControls(enabled);
     }
 
+    public boolean getUseWideViewPort() {
+        return settings.getUseWideViewPort();
+    }
+
     public void setUseWideViewPort(boolean use) {
         settings.setUseWideViewPort(use);
+    }
+
+    public boolean getLoadWithOverviewMode() {
+        return settings.getLoadWithOverviewMode();
     }
 
     public void setLoadWithOverviewMode(boolean overview) {
@@ -82,11 +123,24 @@ public class WebSettings {
     public void setAppCachePath(String path) {
     }
 
+    public boolean getDatabaseEnabled() {
+        return settings.getDatabaseEnabled();
+    }
+
     public void setDatabaseEnabled(boolean flag) {
         settings.setDatabaseEnabled(flag);
     }
 
+    public String getDatabasePath() {
+        return databasePath;
+    }
+
     public void setDatabasePath(String path) {
+        databasePath = path;
+    }
+
+    public boolean getDomStorageEnabled() {
+        return settings.getDomStorageEnabled();
     }
 
     public void setDomStorageEnabled(boolean flag) {

@@ -59,6 +59,29 @@ public class WebView extends FrameLayout {
         android.webkit.WebView.setDataDirectorySuffix(suffix);
     }
 
+    /** The X5 core's extension; none, since this web view runs on the system core. */
+    public Object getX5WebViewExtension() {
+        return null;
+    }
+
+    /** The X5 core's version; 0, no X5 core is installed. */
+    public static int getTbsCoreVersion(Context context) {
+        return 0;
+    }
+
+    /** The version of this stand-in. */
+    public static int getTbsSDKVersion(Context context) {
+        return 1;
+    }
+
+    public String getTitle() {
+        return systemWebView.getTitle();
+    }
+
+    public WebViewClient getWebViewClient() {
+        return webViewClient;
+    }
+
     public WebSettings getSettings() {
         if (settings == null) {
             settings = new WebSettings(systemWebView.getSettings());
@@ -101,6 +124,11 @@ public class WebView extends FrameLayout {
     public void setWebChromeClient(WebChromeClient client) {
         webChromeClient = client;
         systemWebView.setWebChromeClient(client == null ? null : new android.webkit.WebChromeClient() {
+            @Override
+            public void onReceivedTitle(android.webkit.WebView view, String title) {
+                webChromeClient.onReceivedTitle(WebView.this, title);
+            }
+
             @Override
             public boolean onJsAlert(android.webkit.WebView view, String url, String message, android.webkit.JsResult result) {
                 return webChromeClient.onJsAlert(WebView.this, url, message, jsResult(result));

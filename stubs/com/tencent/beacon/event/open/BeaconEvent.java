@@ -11,11 +11,13 @@ public class BeaconEvent {
     private final String appKey;
     private final String code;
     private final Map<String, String> params;
+    private final EventType type;
 
     private BeaconEvent(Builder builder) {
         appKey = builder.appKey;
         code = builder.code;
         params = builder.params;
+        type = builder.type;
     }
 
     public static Builder builder() {
@@ -34,10 +36,16 @@ public class BeaconEvent {
         return params;
     }
 
+    /** How soon the event is sent; null when the builder was not told. */
+    public EventType getType() {
+        return type;
+    }
+
     public static class Builder {
         private String appKey;
         private String code;
         private Map<String, String> params = new HashMap<>();
+        private EventType type;
 
         public Builder withAppKey(String appKey) {
             this.appKey = appKey;
@@ -51,6 +59,11 @@ public class BeaconEvent {
 
         public Builder withParams(Map<String, String> params) {
             this.params = new HashMap<>(params);
+            return this;
+        }
+
+        public Builder withType(EventType type) {
+            this.type = type;
             return this;
         }
 

@@ -7,4 +7,10 @@ public class MSDKLoginRet {
     public String openID;
     /** The account's channel, "WeChat" or "QQ". */
     public String channel;
+    public String pf;
+    public String pfKey;
+    /** The channel's access token. */
+    public String token;
+    /** The channel's own sign-in data as JSON (QQ's holds "pay_token"). */
+    public String channelInfo;
 }
