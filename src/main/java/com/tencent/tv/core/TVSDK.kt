@@ -240,7 +240,7 @@ object TVSDK {
      * 系统设置
      */
     @JvmStatic
-    private fun systemSet(action: String?, data: String?): Long {
+    private fun systemSet(action: String, data: String?): Long {
         try {
             return SystemUtils.systemSet(action, data)
         } catch (e: Throwable) {
@@ -251,7 +251,7 @@ object TVSDK {
 
     const val MODULE_DEVICE: String = "device"
 
-    private fun device(params: String?): Long {
+    private fun device(params: String): Long {
         try {
             return DeviceHolder.device(params)
         } catch (e: Throwable) {
@@ -261,7 +261,7 @@ object TVSDK {
     }
 
     const val MODULE_SDK: String = "sdk"
-    private fun sdkHolder(method: String?, data: String?): Long {
+    private fun sdkHolder(method: String, data: String): Long {
         try {
             return SDKUtils.sdkHolder(method, data)
         } catch (e: Throwable) {
@@ -275,7 +275,7 @@ object TVSDK {
     /**
      * 旧版数据上报接口
      */
-    private fun oldGaLiLeo(method: String?, data: String?): Long {
+    private fun oldGaLiLeo(method: String, data: String?): Long {
         try {
             return GaLiLeoUtils.gaLiLeoHolder(method, JSONObject(data))
         } catch (e: Throwable) {
@@ -287,7 +287,7 @@ object TVSDK {
     /**
      * 新版数据上报接口，返回处理结果
      */
-    private fun gaLiLeo(method: String?, data: String?): JSONObject {
+    private fun gaLiLeo(method: String, data: String?): JSONObject {
         return try {
             NewGaLiLeoUtils.gaLiLeoHolder(method, JSONObject(data))
         } catch (e: Throwable) {
@@ -403,5 +403,5 @@ object TVSDK {
         return b
     }
 
-    fun getUnityActivity(): Activity? = UnityPlayer.currentActivity
+    val unityActivity: Activity? get() = UnityPlayer.currentActivity
 }

@@ -159,6 +159,16 @@ public class DeviceUtils {
     }
 
 
+    /**
+     * Whether the navigation bar takes screen room: the real size is larger than the size apps get.
+     */
+    public static boolean hasVirtualBar(Context context) {
+        int[] real = getNewScreenSize(context);
+        DisplayMetrics metrics = new DisplayMetrics();
+        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
+        return real[0] != metrics.widthPixels || real[1] != metrics.heightPixels;
+    }
+
     public static boolean isSmallScreen(Context context) {
         // Both sides must be under their limits: 720x1280 is not small, but 480x800 is.
         return getScreenHeight(context) < 720 && getScreenWidth(context) < 1280;

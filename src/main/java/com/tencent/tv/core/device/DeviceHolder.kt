@@ -1,7 +1,7 @@
 package com.tencent.tv.core.device
 
 import com.tencent.tv.core.TVSDK
-import com.tencent.tv.core.utils.DeviceUtils
+import com.tencent.tmes.mix.utils.DeviceUtils
 import org.json.JSONException
 import org.json.JSONObject
 

@@ -196,7 +196,7 @@ object NewGaLiLeoUtils {
         }.let {
             // Export starts after a 5 second delay. The application passed here is null when there
             // is no Unity activity.
-            it.enableDelayExport(true, TVSDK.getUnityActivity()?.application).startDelayExportTimeSecond(5)
+            it.enableDelayExport(true, TVSDK.unityActivity?.application).startDelayExportTimeSecond(5)
         }.let {
             it.isEncrypted(true)
         }.let {

@@ -4,7 +4,7 @@ import android.graphics.Rect
 import android.view.ViewTreeObserver
 import com.tencent.tv.core.TVSDK
 import com.tencent.tv.core.log.TVLog
-import com.tencent.tv.core.utils.DeviceUtils
+import com.tencent.tmes.mix.utils.DeviceUtils
 import com.tencent.tv.core.utils.getSoftValue
 import org.json.JSONObject
 

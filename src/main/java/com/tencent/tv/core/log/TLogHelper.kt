@@ -3,9 +3,9 @@ package com.tencent.tv.core.log
 import android.content.Context
 import com.tencent.tv.core.TVSDK
 import com.tencent.tv.core.utils.DirUtils
-import com.tencent.tv.core.utils.dataToMill
+import com.tencent.tv.core.utils.DataUtils.dataToMill
 import com.tencent.tv.core.utils.getSoftValue
-import com.tencent.tv.core.utils.todayDate
+import com.tencent.tv.core.utils.DataUtils.todayDate
 import org.json.JSONObject
 
 object TLogHelper {

@@ -95,20 +95,20 @@ object TLogManager {
                 TVLog.i(TAG, "putLog result:$result eTag:$eTag location:$location msg:$msg")
                 TLogHelper.sendToUnity(
                     params,
-                    TLogHelper.getResultInfo(params, putLogInfo.logData, eTag, location, msg)
+                    TLogHelper.getResultInfo(params, putLogInfo.getLogData(), eTag, location, msg)
                 )
             }
         // The 0 returned below only means the request was started. The real result, including an
         // empty-log failure, arrives through sendToUnity.
         zipLog(
-            context, putLogInfo.startDataMill,
-            putLogInfo.endDataMill,
+            context, putLogInfo.getStartDataMill(),
+            putLogInfo.getEndDataMill(),
             { zipPath ->
                 putToCos(
                     context,
                     putLogInfo.secret,
                     zipPath,
-                    putLogInfo.cosPath,
+                    putLogInfo.getCosPath(),
                     sendToUnity
                 )
             }, { result, msg ->

@@ -123,7 +123,7 @@ object MidasUtils {
             }
             // The environment is switched before the launch is posted, so it applies to this
             // payment.
-            if (TVSDK.isDebug()) {
+            if (TVSDK.isDebug) {
                 TVLog.d(TAG, "Midas is Debug")
                 APMidasPayAPI.setEnv("test")
                 APMidasPayAPI.setLogEnable(true)

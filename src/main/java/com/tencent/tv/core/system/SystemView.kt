@@ -13,7 +13,7 @@ import android.widget.TextView
 import com.tencent.tv.core.R
 import com.tencent.tv.core.TVSDK
 import com.tencent.tv.core.log.TVLog
-import com.tencent.tv.core.utils.DeviceUtils
+import com.tencent.tmes.mix.utils.DeviceUtils
 
 /**
  * A short-lived overlay for volume or brightness. One instance per window is found again through
@@ -54,7 +54,7 @@ class SystemView(context: Context, attr: AttributeSet? = null) :
             titleView?.text = "亮度"
             ivCenterView?.setImageResource(R.drawable.tv_brightness_w)
         }
-        progressBar.progress = value
+        progressBar?.progress = value
         // Each call restarts the timer, so repeated changes keep the overlay up until one second
         // after the last one.
         removeCallbacks(hideRun)

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import com.tencent.common.log.tga.TLog
+import com.tencent.tmes.mix.utils.DeviceUtils
 
 object ScreenUtils {
 

@@ -12,3 +12,16 @@ val Long?.softValue: Long get() = this ?: 0L
 val Boolean?.softValue: Boolean get() = this ?: false
 
 val String?.softValue: String get() = this ?: ""
+
+// The same as calls: x.getSoftValue() and getSoftValue(x). Their JVM names differ from the getters'.
+@JvmName("softInt") fun Int?.getSoftValue(): Int = softValue
+
+@JvmName("softFloat") fun Float?.getSoftValue(): Float = softValue
+
+@JvmName("softLong") fun Long?.getSoftValue(): Long = softValue
+
+@JvmName("softBoolean") fun Boolean?.getSoftValue(): Boolean = softValue
+
+@JvmName("softString") fun String?.getSoftValue(): String = softValue
+
+@JvmName("softStringOf") fun getSoftValue(value: String?): String = value.softValue

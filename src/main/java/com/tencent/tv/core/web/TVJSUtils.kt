@@ -259,7 +259,7 @@ object TVJSUtils {
             val backgroundColor = json.optString(KEY_BACKGROUND_COLOR)
             val color = runCatching {
                 Color.parseColor(backgroundColor)
-            }.getOrDefault(0x1e3957)// 默认颜色
+            }.getOrDefault(0xFF1E3957.toInt())// 默认颜色
             webView.setBackgroundColor(color)
             // A width of 0 or less leaves the current layout params in place. Height and margins
             // are applied only together with width.
@@ -295,7 +295,7 @@ object TVJSUtils {
             val backgroundColor = json.optString(KEY_BACKGROUND_COLOR)
             val color = runCatching {
                 Color.parseColor(backgroundColor)
-            }.getOrDefault(0x1e3957)// 默认颜色
+            }.getOrDefault(0xFF1E3957.toInt())// 默认颜色
             webView.setBackgroundColor(color)
             if (width > 0) {
                 val lp = FrameLayout.LayoutParams(width, height)

@@ -21,7 +21,7 @@ import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
 import com.tencent.tv.core.R
 import com.tencent.tv.core.log.TVLog
-import com.tencent.tv.core.utils.DeviceUtils
+import com.tencent.tmes.mix.utils.DeviceUtils
 import com.unity3d.player.UnityPlayer
 import org.json.JSONObject
 
@@ -118,7 +118,7 @@ class TVWebView constructor(context: Context, att: AttributeSet? = null) : Frame
     val jsReceiver: TVJSReceiver
 
     init {
-        mWebView = LayoutInflater.from(context).inflate(R.layout.web_layout, this, true).findViewById(R.id.tv_real_web)
+        mWebView = LayoutInflater.from(context).inflate(R.layout.web_layout, this, true).findViewById<WebView>(R.id.tv_real_web)!!
         val closeView = ImageView(context)
         closeView.scaleType = ImageView.ScaleType.CENTER_CROP
         closeView.setImageResource(R.drawable.tv_transparent_web_close)
