@@ -13,7 +13,8 @@ val Boolean?.softValue: Boolean get() = this ?: false
 
 val String?.softValue: String get() = this ?: ""
 
-// The same as calls: x.getSoftValue() and getSoftValue(x). Their JVM names differ from the getters'.
+// The same values as functions, for the callers' two forms x.getSoftValue() and getSoftValue(x);
+// @JvmName keeps them apart from the getters above on the JVM.
 @JvmName("softInt") fun Int?.getSoftValue(): Int = softValue
 
 @JvmName("softFloat") fun Float?.getSoftValue(): Float = softValue
