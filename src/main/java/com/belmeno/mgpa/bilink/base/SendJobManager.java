@@ -42,7 +42,7 @@ public class SendJobManager {
         this.maxWorkers = 4;
         this.eventListener = eventListener;
 
-        BiLinkInitInfo biLinkInitInfo = BiLinkGameManager.instance.getInitInfo();
+        BiLinkInitInfo biLinkInitInfo = BiLinkGameManager.INSTANCE.getInitInfo();
         if (biLinkInitInfo != null && biLinkInitInfo.enableMultiTransfer) {
             this.maxWorkers = BiLinkConfig.getTransferWorkerNum();
         } else {
@@ -50,8 +50,6 @@ public class SendJobManager {
         }
 
         this.stopped = false;
-        this.maxWorkers = 4;
-
     }
 
     public void setMaxWorkers(int maxWorkers) {
