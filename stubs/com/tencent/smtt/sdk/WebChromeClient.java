@@ -19,6 +19,9 @@ public class WebChromeClient {
         return false;
     }
 
+    public void onReceivedTitle(WebView view, String title) {
+    }
+
     public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
         return false;
     }
