@@ -43,9 +43,6 @@ public class WebChromeClient {
         return false;
     }
 
-    public void onReceivedTitle(WebView view, String title) {
-    }
-
     /** A page asks for a new window; the app hands a web view back through the message's WebViewTransport. */
     public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
         return false;

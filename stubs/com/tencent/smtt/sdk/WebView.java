@@ -60,11 +60,6 @@ public class WebView extends FrameLayout {
         android.webkit.WebView.setDataDirectorySuffix(suffix);
     }
 
-    /** The X5 core's extension; none, since this web view runs on the system core. */
-    public Object getX5WebViewExtension() {
-        return null;
-    }
-
     /** The X5 core's version; 0, no X5 core is installed. */
     public static int getTbsCoreVersion(Context context) {
         return 0;
@@ -183,11 +178,6 @@ public class WebView extends FrameLayout {
                         return message.sourceId();
                     }
                 });
-            }
-
-            @Override
-            public void onReceivedTitle(android.webkit.WebView view, String title) {
-                webChromeClient.onReceivedTitle(WebView.this, title);
             }
 
             @Override
