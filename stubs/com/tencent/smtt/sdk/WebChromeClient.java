@@ -15,6 +15,9 @@ public class WebChromeClient {
         return false;
     }
 
+    public void onReceivedTitle(WebView view, String title) {
+    }
+
     public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
         return false;
     }

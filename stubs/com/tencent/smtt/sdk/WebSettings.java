@@ -41,6 +41,18 @@ public class WebSettings {
         settings.setAllowFileAccess(allow);
     }
 
+    public void setTextZoom(int textZoom) {
+        settings.setTextZoom(textZoom);
+    }
+
+    public void setDefaultTextEncodingName(String encoding) {
+        settings.setDefaultTextEncodingName(encoding);
+    }
+
+    public void setMediaPlaybackRequiresUserGesture(boolean require) {
+        settings.setMediaPlaybackRequiresUserGesture(require);
+    }
+
     public void setCacheMode(int mode) {
         settings.setCacheMode(mode);
     }

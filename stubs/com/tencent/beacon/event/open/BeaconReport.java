@@ -1,12 +1,20 @@
 /*
  * Stand-in for the Beacon analytics SDK's reporter (com.tencent.beacon.event.open.BeaconReport).
  * Beacon's servers are not rebuilt: each reported event is logged under the tag "Beacon" as
- * "report <appKey> <code> <params>", so that it can be seen.
+ * "report <appKey> <code> <params>", so that it can be seen, and numbered. Its start is logged the
+ * same way. The Qimei device id is the one set, else one made from the device's build fingerprint.
  */
 package com.tencent.beacon.event.open;
 
+import android.content.Context;
+import android.os.Build;
 import android.util.Log;
 
+import com.tencent.qimei.sdk.Qimei;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.TreeMap;
 
 public class BeaconReport {
@@ -23,7 +31,45 @@ public class BeaconReport {
         return SDK_VERSION;
     }
 
-    public void report(BeaconEvent event) {
+    private long eventCount;
+    private String appVersion;
+    private Qimei qimei;
+
+    public EventResult report(BeaconEvent event) {
         Log.i(TAG, "report " + event.getAppKey() + " " + event.getCode() + " " + new TreeMap<>(event.getParams()));
+        synchronized (this) {
+            return new EventResult(++eventCount, 0, "");
+        }
+    }
+
+    public void start(Context context, String appKey, BeaconConfig config) {
+        Qimei id = getQimei(appKey);
+        Log.i(TAG, "start " + appKey + " androidID=" + config.getAndroidID() + " model=" + config.getModel()
+                + " appVersion=" + appVersion + " qimei=" + id.getQimei16() + "_" + id.getQimei36());
+    }
+
+    public void setAppVersion(String appVersion) {
+        this.appVersion = appVersion;
+    }
+
+    public void setLogAble(boolean logAble) {
+    }
+
+    public void setQimei(String qimei16, String qimei36) {
+        qimei = new Qimei(qimei16, qimei36);
+    }
+
+    public Qimei getQimei(String appKey) {
+        if (qimei != null) {
+            return qimei;
+        }
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(String.valueOf(Build.FINGERPRINT).getBytes(StandardCharsets.UTF_8));
+            String hex = String.format("%064x", new BigInteger(1, digest));
+            return new Qimei(hex.substring(0, 16), hex.substring(16, 24) + "-" + hex.substring(24, 28) + "-"
+                    + hex.substring(28, 32) + "-" + hex.substring(32, 36) + "-" + hex.substring(36, 48));
+        } catch (Exception e) {
+            return null;
+        }
     }
 }

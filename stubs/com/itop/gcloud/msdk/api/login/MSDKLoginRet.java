@@ -7,4 +7,7 @@ public class MSDKLoginRet {
     public String openID;
     /** The account's channel, "WeChat" or "QQ". */
     public String channel;
+    /** The account's access token, and its payment platform id. */
+    public String token;
+    public String pf;
 }

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.loopj.android.tgahttp.AsyncHttpResponseHandler;
 import com.loopj.android.tgahttp.Configs.Configs;
-import com.loopj.android.tgahttp.Configs.MD5Util;
+import com.tencent.tmes.mix.http.MD5Util;
 
 import org.apache.http.Header;
 

@@ -52,18 +52,21 @@ public class VideoMixView extends FrameLayout implements LifecycleImp {
             nativeViewMgr.setData(mixVideoEntryBean);
             // Clears any earlier child so the container holds only the new view.
             this.removeAllViews();
-            return nativeViewMgr.getView();
-        } else {
-            setBackgroundColor(Color.TRANSPARENT);
-            if (webViewMgr != null) {
-                webViewMgr.onDestroyed();
-                webViewMgr = null;
+            View nativeView = nativeViewMgr.getView();
+            // The native view is not built (null): the web view shows the live stream instead.
+            if (nativeView != null) {
+                return nativeView;
             }
-            webViewMgr = new WebViewMgr(getContext());
-            webViewMgr.setData(mixVideoEntryBean);
-            this.removeAllViews();
-            return webViewMgr.getView();
         }
+        setBackgroundColor(Color.TRANSPARENT);
+        if (webViewMgr != null) {
+            webViewMgr.onDestroyed();
+            webViewMgr = null;
+        }
+        webViewMgr = new WebViewMgr(getContext());
+        webViewMgr.setData(mixVideoEntryBean);
+        this.removeAllViews();
+        return webViewMgr.getView();
     }
 
     public void start() {

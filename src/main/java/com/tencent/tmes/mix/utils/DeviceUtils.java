@@ -183,12 +183,12 @@ public class DeviceUtils {
     }
 
     /**
-     * px 转换成 dip，结果再减去 15
+     * px 转换成 dip
      */
     public static int px2dip(Context context, float px) {
         float density = getScreenDensity(context);
         int dip = (int) ((px / density) + 0.5f);
-        return dip - 15;
+        return dip;
     }
 
     /**

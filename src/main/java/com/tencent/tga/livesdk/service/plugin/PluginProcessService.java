@@ -118,7 +118,7 @@ public class PluginProcessService extends Service {
     public boolean callPluginShowPopSm(String message) {
         Log.e(TAG, "callPluginShowPopSm...");
         TGAPluginManagerUtil.getManager();
-        TGAPluginManagerUtil.callPluginMidasPayForRecommendGoodsBack(message);
+        TGAPluginManagerUtil.callPluginShowPopSm(message);
         return true;
     }
 

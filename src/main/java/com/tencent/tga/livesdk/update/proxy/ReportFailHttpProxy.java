@@ -6,7 +6,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.loopj.android.tgahttp.Configs.Configs;
-import com.loopj.android.tgahttp.Configs.MD5Util;
+import com.tencent.tmes.mix.http.MD5Util;
 import com.loopj.android.tgahttp.httputil.HttpBaseUrlProxy;
 import com.ryg.utils.LOG;
 import com.tencent.tga.livesdk.TGAPluginManager;
