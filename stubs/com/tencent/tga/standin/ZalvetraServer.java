@@ -8,7 +8,8 @@
  *                                              {result:0, sourceid, hero_id_list} of the asked window
  *   POST /app/tgatv_api/dataReport             {result:0}, keeping each {key,value} in `reports`
  *   GET  /live/...                             a small HTML page (the live page)
- * and keeps every request (path, query, body) in `requests`. The SDKs' host settings point at
+ * and keeps every request (path, query, body) in `requests`. configStatus other than 200 makes the
+ * config answer that HTTP status (a server error). The SDKs' host settings point at
  * host(): Constants.HTTP_DOMAIN (tmes) and the system property tga.test_ip (tga).
  */
 package com.tencent.tga.standin;
@@ -47,6 +48,7 @@ public class ZalvetraServer {
     public volatile JSONArray channels = new JSONArray();
     public final List<JSONObject> reports = new CopyOnWriteArrayList<>();
     public final List<Request> requests = new CopyOnWriteArrayList<>();
+    public volatile int configStatus = 200;
     private final HttpsServer server;
     private final SSLContext clientContext;
 
@@ -147,7 +149,10 @@ public class ZalvetraServer {
             requests.add(new Request(exchange.getRequestMethod(), path, query(exchange.getRequestURI().getRawQuery()), body));
             String type = "application/json;charset=utf-8";
             String answer;
-            if (path.equals("/app/zalvetra/getZalvetraCfg")) {
+            if (path.equals("/app/zalvetra/getZalvetraCfg") && configStatus != 200) {
+                send(exchange, configStatus, "text/plain", "server error");
+                return;
+            } else if (path.equals("/app/zalvetra/getZalvetraCfg")) {
                 JSONArray keys = new JSONObject(body).optJSONArray("config_key");
                 JSONObject values = new JSONObject();
                 for (int i = 0; keys != null && i < keys.length(); i++) {

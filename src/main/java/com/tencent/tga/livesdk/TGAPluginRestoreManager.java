@@ -84,9 +84,12 @@ public final class TGAPluginRestoreManager {
                 .report();
         LOG.e(TAG, "restore completed");
         NoDoubleClickUtils.initLastClickTime();
-        TGAPluginManagerUtil.firePlugin(mLastToken, mLastPosition);
-        // Cleared after firing so the same request is not replayed twice.
+        int position = mLastPosition;
+        String token = mLastToken;
+        // Cleared before firing so the same request is not replayed twice, and a replay that
+        // finds the plugin not ready yet is saved again.
         reset();
+        TGAPluginManagerUtil.firePlugin(token, position);
     }
 
     public void reset() {
