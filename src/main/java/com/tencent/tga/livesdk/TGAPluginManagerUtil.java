@@ -211,21 +211,21 @@ public class TGAPluginManagerUtil {
         builder.report();
     }
 
-    /** The config answer: {result, config_key:{tv_switch, automated_window_switch, ...}}. */
+    /**
+     * The config answer's keys that the plugin uses: {config_key:{tv_switch, automated_window_switch,
+     * automated_window_sourceid, update_cfg:{plugin_md5}}}.
+     */
     private static ConfigRsp parseConfig(String rsp) {
         ConfigRsp config = new ConfigRsp();
         try {
             JSONObject json = new JSONObject(rsp);
-            config.result = json.optInt("result", -1);
             JSONObject keys = json.optJSONObject("config_key");
             if (keys != null) {
                 config.tv_switch = keys.optInt("tv_switch");
-                config.android_process_switch = keys.optInt("android_process_switch");
                 config.automated_window_switch = keys.optInt("automated_window_switch");
                 config.automated_window_sourceid = keys.optString("automated_window_sourceid");
                 JSONObject update = keys.optJSONObject("update_cfg");
                 if (update != null) {
-                    config.plugin_ver = update.optString("plugin_ver");
                     config.plugin_md5 = update.optString("plugin_md5");
                 }
             }
