@@ -7,6 +7,7 @@ public class MSDKLoginRet {
     public String openID;
     /** The account's channel, "WeChat" or "QQ". */
     public String channel;
+    /** The account's payment platform id and key. */
     public String pf;
     public String pfKey;
     /** The channel's access token. */
