@@ -62,13 +62,7 @@ public class WebSettings {
         settings.setAllowFileAccess(allow);
     }
 
-    public void setTextZoom(int textZoom) {
-        settings.setTextZoom(textZoom);
-    }
 
-    public void setDefaultTextEncodingName(String encoding) {
-        settings.setDefaultTextEncodingName(encoding);
-    }
 
     public void setMediaPlaybackRequiresUserGesture(boolean require) {
         settings.setMediaPlaybackRequiresUserGesture(require);

@@ -284,21 +284,6 @@ public class WebView extends FrameLayout {
         }
     }
 
-    /** The X5 core's extension; null, as when the SDK runs on the system web view core. */
-    public Object getX5WebViewExtension() {
-        return null;
-    }
-
-    /** The X5 core's version; 0: no X5 core is installed. */
-    public static int getTbsCoreVersion(Context context) {
-        return 0;
-    }
-
-    /** The version of this stand-in of the SDK. */
-    public static int getTbsSDKVersion(Context context) {
-        return 1;
-    }
-
     public void stopLoading() {
         systemWebView.stopLoading();
     }
@@ -307,10 +292,6 @@ public class WebView extends FrameLayout {
         history.clear();
         historyIndex = -1;
         systemWebView.clearHistory();
-    }
-
-    public String getTitle() {
-        return systemWebView.getTitle();
     }
 
     public void destroy() {
