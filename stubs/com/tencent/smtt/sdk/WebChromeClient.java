@@ -1,18 +1,25 @@
 /*
- * Stand-in for the X5 WebView of the maker's TBS SDK: the app's side of a page's dialogs, console
- * and file choosers. The defaults are android.webkit.WebChromeClient's.
+ * Stand-in for the X5 WebView of the maker's TBS SDK: the app's side of a page's dialogs, console,
+ * file choosers, title, new windows and full-screen views. The defaults are
+ * android.webkit.WebChromeClient's.
  */
 package com.tencent.smtt.sdk;
 
 import android.net.Uri;
+import android.os.Message;
+import android.view.View;
 
 import com.tencent.smtt.export.external.interfaces.ConsoleMessage;
+import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
 import com.tencent.smtt.export.external.interfaces.JsPromptResult;
 import com.tencent.smtt.export.external.interfaces.JsResult;
 
 public class WebChromeClient {
     public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
         return false;
+    }
+
+    public void onReceivedTitle(WebView view, String title) {
     }
 
     public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
@@ -34,6 +41,17 @@ public class WebChromeClient {
 
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
         return false;
+    }
+
+    /** A page asks for a new window; the app hands a web view back through the message's WebViewTransport. */
+    public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+        return false;
+    }
+
+    public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
+    }
+
+    public void onHideCustomView() {
     }
 
     /** What the page asked to choose. */

@@ -19,6 +19,7 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewExtension;
 import com.tencent.smtt.export.external.interfaces.ConsoleMessage;
 import com.tencent.smtt.export.external.interfaces.JsPromptResult;
 import com.tencent.smtt.export.external.interfaces.JsResult;
@@ -57,6 +58,24 @@ public class WebView extends FrameLayout {
 
     public static void setDataDirectorySuffix(String suffix) {
         android.webkit.WebView.setDataDirectorySuffix(suffix);
+    }
+
+    /** The X5 core's version; 0, no X5 core is installed. */
+    public static int getTbsCoreVersion(Context context) {
+        return 0;
+    }
+
+    /** The version of this stand-in. */
+    public static int getTbsSDKVersion(Context context) {
+        return 1;
+    }
+
+    public String getTitle() {
+        return systemWebView.getTitle();
+    }
+
+    public WebViewClient getWebViewClient() {
+        return webViewClient;
     }
 
     public WebSettings getSettings() {
@@ -101,6 +120,11 @@ public class WebView extends FrameLayout {
     public void setWebChromeClient(WebChromeClient client) {
         webChromeClient = client;
         systemWebView.setWebChromeClient(client == null ? null : new android.webkit.WebChromeClient() {
+            @Override
+            public void onReceivedTitle(android.webkit.WebView view, String title) {
+                webChromeClient.onReceivedTitle(WebView.this, title);
+            }
+
             @Override
             public boolean onJsAlert(android.webkit.WebView view, String url, String message, android.webkit.JsResult result) {
                 return webChromeClient.onJsAlert(WebView.this, url, message, jsResult(result));
@@ -157,6 +181,16 @@ public class WebView extends FrameLayout {
             }
 
             @Override
+            public void onShowCustomView(android.view.View view, CustomViewCallback callback) {
+                webChromeClient.onShowCustomView(view, callback::onCustomViewHidden);
+            }
+
+            @Override
+            public void onHideCustomView() {
+                webChromeClient.onHideCustomView();
+            }
+
+            @Override
             public boolean onShowFileChooser(android.webkit.WebView view, android.webkit.ValueCallback<Uri[]> callback, FileChooserParams params) {
                 return webChromeClient.onShowFileChooser(WebView.this, callback::onReceiveValue, new WebChromeClient.FileChooserParams() {
                     @Override
@@ -180,6 +214,24 @@ public class WebView extends FrameLayout {
                 result.cancel();
             }
         };
+    }
+
+    /** The X5 core's extension; null, as with every web view that runs on the system core. */
+    public IX5WebViewExtension getX5WebViewExtension() {
+        return null;
+    }
+
+    /** Hands the web view for a page's new window back to the page (WebChromeClient.onCreateWindow). */
+    public class WebViewTransport {
+        private WebView webView;
+
+        public synchronized void setWebView(WebView webView) {
+            this.webView = webView;
+        }
+
+        public synchronized WebView getWebView() {
+            return webView;
+        }
     }
 
     public void setDownloadListener(DownloadListener listener) {
@@ -230,6 +282,16 @@ public class WebView extends FrameLayout {
         if (historyIndex >= 0) {
             load(history.get(historyIndex));
         }
+    }
+
+    public void stopLoading() {
+        systemWebView.stopLoading();
+    }
+
+    public void clearHistory() {
+        history.clear();
+        historyIndex = -1;
+        systemWebView.clearHistory();
     }
 
     public void destroy() {

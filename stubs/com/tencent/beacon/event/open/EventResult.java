@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Beacon analytics SDK's answer to a report (com.tencent.beacon.event.open.EventResult):
- * the event's id, an error code (0 when taken) and its message.
+ * Stand-in for the Beacon analytics SDK's report result (com.tencent.beacon.event.open.EventResult):
+ * the event's id, and an error code (0: taken) with its message.
  */
 package com.tencent.beacon.event.open;
 
@@ -9,7 +9,7 @@ public class EventResult {
     public final int errorCode;
     public final String errMsg;
 
-    public EventResult(long eventID, int errorCode, String errMsg) {
+    EventResult(long eventID, int errorCode, String errMsg) {
         this.eventID = eventID;
         this.errorCode = errorCode;
         this.errMsg = errMsg;
