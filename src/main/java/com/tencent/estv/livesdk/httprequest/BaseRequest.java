@@ -97,7 +97,7 @@ public abstract class BaseRequest<T> {
             @Override
             public void onSuccess(String data) {
                 try {
-                    BaseResp resp = GsonUtils.fromJson(data, type);
+                    BaseResp<T> resp = GsonUtils.fromJson(data, type);
                     if (resp == null){
                         result.onError(-1, "响应解析出错 data: " + data + ", resp: null");
                         return;

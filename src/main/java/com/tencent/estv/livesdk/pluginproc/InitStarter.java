@@ -9,6 +9,7 @@ import com.tencent.estv.livesdk.pluginproc.flowtask.EntryMessageBoxTask;
 import com.tencent.estv.livesdk.pluginproc.flowtask.FetchPluginTask;
 import com.tencent.estv.livesdk.pluginproc.flowtask.FetchSkinTask;
 import com.tencent.estv.livesdk.pluginproc.flowtask.GetPopupWinRequestTask;
+import com.tencent.estv.livesdk.pluginproc.flowtask.GetPopupWinSlapRequestTask;
 import com.tencent.estv.livesdk.pluginproc.flowtask.InitBuglyTask;
 import com.tencent.estv.livesdk.pluginproc.flowtask.InitPluginDataTask;
 import com.tencent.estv.livesdk.pluginproc.flowtask.ParseSkinConfigTask;
@@ -49,6 +50,7 @@ public class InitStarter {
                 .addFlow(new ParseSkinConfigTask()) //7 解析皮肤配置
                 .addFlow(new GetPopupWinRequestTask(context), new InitBuglyTask(context)) //8 获取弹窗信息 及 初始化 Bugly
                 .addFlow(new InitPluginDataTask()) //9 设置初始化的数据
+                .addFlow(new GetPopupWinSlapRequestTask(context)) // 9b 获取 H5 弹窗信息（读取 9 设置的 initParam）
                 .addFlow(new ShadowPrepareTask(context)) //10 设置插件信息
                 .addFlow(new ShadowPreloadTask(context)) // 11 预加载
                 .execute(taskCallback); // 添加完毕后执行任务

@@ -24,7 +24,7 @@ public class TabRequestTask extends FlowTask<InitData> {
     public void process(InitData initData, FlowTaskDispatcher<InitData> dispatcher) {
         //请求tab接口
         long startTs = System.currentTimeMillis();
-        new TaskRequest<>().doRequest(new TypeToken<BaseResp<TabConfigBean>>() {
+        new TaskRequest<TabConfigBean>().doRequest(new TypeToken<BaseResp<TabConfigBean>>() {
                 }.getType(),
                 new BaseResult<TabConfigBean>() {
 
