@@ -26,6 +26,8 @@ import com.belmeno.mgpa.turborx.state.EventPublisher;
 import com.belmeno.mgpa.turborx.thread.ExceptionMode;
 import com.elriren.apollo.dolphin4tgpa.downloader.TkdDownload;
 import com.elriren.apollo.dolphin4tgpa.downloader.TkdDownloaderConfig;
+import com.elriren.apollo.dolphin4tgpa.downloader.dns.DefaultDnsManager;
+import com.elriren.apollo.dolphin4tgpa.standin.UpdateCdn;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -64,6 +66,7 @@ public class TurboRxManagerTest {
     private Application app;
     private File shared;
     private TurboRxProvider provider;
+    private UpdateCdn httpDns;
 
     private final TurboRxListener listener = new TurboRxListener() {
         public void onDiscoverStart() { heard.add("discover start"); }
@@ -90,6 +93,8 @@ public class TurboRxManagerTest {
         }
         shared = new File(app.getCacheDir(), "shared");
         shared.mkdirs();
+        httpDns = new UpdateCdn(shared);
+        System.setProperty(DefaultDnsManager.DNS_SERVER_PROPERTY, httpDns.httpDnsUrl());
     }
 
     @After
@@ -99,6 +104,7 @@ public class TurboRxManagerTest {
         if (provider != null) {
             provider.close();
         }
+        httpDns.close();
         DiscoverConfig.exceptionMode = ExceptionMode.SILENT.getValue();
         DiscoverConfig.enabled = true;
     }
