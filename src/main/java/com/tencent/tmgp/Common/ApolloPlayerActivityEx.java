@@ -113,7 +113,7 @@ public class ApolloPlayerActivityEx extends UnityPlayerActivity {
 		super.onDestroy() ;
 		if(bEnableApolloInit)
 		{
-			TDataMaster.getInstance().onResume();
+			TDataMaster.getInstance().onDestroy();
 			GCloudAppLifecycle.Instance.onDestroy() ;
 			Apollo.Instance.OnDestroy() ;
 		}
