@@ -980,7 +980,7 @@ public class BSSGNetworkAPIManager{
         fields.put("custom_field_31", "是");
         if (templateInfo != null){
             fields.put("template_id", templateInfo.getId());
-            ArrayList<BSSGTemplateFieldInfo> templateFields = templateInfo.getFields();
+            List<BSSGTemplateFieldInfo> templateFields = templateInfo.getFields();
             // Template values are put after the fixed fields, so a template field with the same
             // name replaces title, os, platform, reporter or current_owner.
             for (BSSGTemplateFieldInfo fieldInfo : templateFields) {

@@ -355,7 +355,7 @@ public class BSSGBugTransformView extends FrameLayout {
             }
         }
         // Replaces the old list, so processors chosen before the bug was picked are lost.
-        mParams.setProcessor(defaultProcessorList);
+        mParams.setProcessor(new ArrayList<>(defaultProcessorList));
         if (null != mOnParamsCheckCallback) {
             mOnParamsCheckCallback.run();
         }
