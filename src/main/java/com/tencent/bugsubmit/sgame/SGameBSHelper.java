@@ -8,6 +8,7 @@ import android.content.ServiceConnection;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.tencent.bugsubmit.sgame.bean.BSSGMedia;
@@ -97,8 +98,16 @@ public class SGameBSHelper {
     private static String mConfig = "";
     private static final String TAG = "SGameBSHelper";
 
+    /**
+     * The one gesture helper; it wraps the game window's callback once, however often doInit runs.
+     */
+    private static BSSGGestureMaskHelper mGestureMaskHelper;
+
+    /**
+     * Keeps the config given before, if any.
+     */
     public static void init(IUserAction action, String rootPath, String gameInfoFilePath, String reportInfoFilePath) {
-        init(action, rootPath, gameInfoFilePath, reportInfoFilePath, "sgame");
+        init(action, rootPath, gameInfoFilePath, reportInfoFilePath, mConfig);
     }
 
     /**
@@ -121,7 +130,10 @@ public class SGameBSHelper {
                 BSSGLog.init();
                 BSSGLog.i(TAG, "开始初始化提单助手, config=" + config);
 
-                BSSGConfigManager.Companion.init(config);
+                // As in the core service, an empty config leaves the config manager as it is.
+                if (!TextUtils.isEmpty(config)) {
+                    BSSGConfigManager.Companion.init(config);
+                }
 
                 if (mIsInited.get()) {
                     BSSGLog.i(TAG, "提单助手已初始化过");
@@ -175,6 +187,11 @@ public class SGameBSHelper {
             // registerActivityLifecycleCallbacks does not dedupe, so without this a later doInit
             // would deliver each event twice.
             activity.getApplication().unregisterActivityLifecycleCallbacks(mLifecycleListener);
+            if (mGestureMaskHelper != null) {
+                activity.getApplication().unregisterActivityLifecycleCallbacks(mGestureMaskHelper);
+                mGestureMaskHelper.release();
+                mGestureMaskHelper = null;
+            }
             mIsInited.set(false);
         });
     }
@@ -205,14 +222,18 @@ public class SGameBSHelper {
     }
 
     /**
-     * Each call registers a new BSSGGestureMaskHelper instance alongside the shared lifecycle
-     * listener.
+     * The lifecycle listener and the gesture helper are registered once, however often this runs
+     * (init, the permission dialog, the save toast).
      */
     public static void doInit(Activity activity, boolean showMainFloatView, BSSGMedia cacheMedia) {
         BSSGLog.i(TAG, "doInit showMainFloatView=" + showMainFloatView + " cacheMedia=" + cacheMedia);
         startService(activity, showMainFloatView, cacheMedia);
+        activity.getApplication().unregisterActivityLifecycleCallbacks(mLifecycleListener);
         activity.getApplication().registerActivityLifecycleCallbacks(mLifecycleListener);
-        activity.getApplication().registerActivityLifecycleCallbacks(new BSSGGestureMaskHelper());
+        if (mGestureMaskHelper == null) {
+            mGestureMaskHelper = new BSSGGestureMaskHelper();
+            activity.getApplication().registerActivityLifecycleCallbacks(mGestureMaskHelper);
+        }
     }
 
     public static void exportLog() {

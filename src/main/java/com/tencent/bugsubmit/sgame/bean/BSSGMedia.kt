@@ -32,9 +32,9 @@ data class BSSGMedia(
      */
     val sourceFileName: String? = Uri.parse(uri).lastPathSegment
     /**
-     * Text before the first dot: "a.b.png" gives "a".
+     * Text before the first dot: "a.b.png" gives "a", and "log" gives "log".
      */
-    val sourceFileNameWithOutSuffix: String? = sourceFileName?.substring(0, sourceFileName.indexOf("."))
+    val sourceFileNameWithOutSuffix: String? = sourceFileName?.substringBefore(".")
     var uploadName = ""
 
     /**

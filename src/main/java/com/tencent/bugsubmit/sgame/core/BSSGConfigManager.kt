@@ -27,6 +27,12 @@ class BSSGConfigManager {
         var reportAppKeyPrefix = ""
             private set
 
+        /**
+         * Where the analytics events go; the optional key "reportApi", else the beacon's address.
+         */
+        var reportApi = ""
+            private set
+
         var commonHeader: Map<String, String> = emptyMap()
             private set
 
@@ -82,6 +88,7 @@ class BSSGConfigManager {
             reportAppKey = configJson.getString("reportAppKey")
             // The JSON key is "reportKeyPrefix", not the property name.
             reportAppKeyPrefix = configJson.getString("reportKeyPrefix")
+            reportApi = configJson.optString("reportApi")
 
             // When customHeader is absent, commonHeader stays empty.
             configJson.optJSONObject("customHeader")?.let {

@@ -58,6 +58,18 @@ public class BSSGGestureMaskHelper implements Application.ActivityLifecycleCallb
     }
 
     /**
+     * Gives the tracked activity's window its own callback back, so touches stop going to the
+     * helper.
+     */
+    public void release() {
+        if (mCurrentActivity != null && mCurrentActivity.getWindow().getCallback() instanceof WindowCallbackWrap) {
+            mCurrentActivity.getWindow().setCallback(
+                    ((WindowCallbackWrap) mCurrentActivity.getWindow().getCallback()).mWindowCallback);
+        }
+        mCurrentActivity = null;
+    }
+
+    /**
      * Only logs. Stopped activities keep their wrapped callback.
      */
     private void hideMaskView(Activity activity) {

@@ -94,7 +94,7 @@ public class BSSGNetworkAPIManager{
 
     private String getAuth(){
         String auth = BSSGConfigManager.Companion.getAuth();
-        return "Basic " + Base64.encodeToString(auth.getBytes(Charset.defaultCharset()), Base64.DEFAULT);
+        return "Basic " + Base64.encodeToString(auth.getBytes(Charset.defaultCharset()), Base64.NO_WRAP);
     }
 
     /**
@@ -847,8 +847,15 @@ public class BSSGNetworkAPIManager{
         // list index. That index maps it back to its BSSGMedia below.
         ConcurrentHashMap<Integer,String> uploadMediasMap = new ConcurrentHashMap<>();
         final int size = medias.size();
-        // Each upload callback counts down once when it finishes, whether it succeeds or fails.
-        CountDownLatch latch = new CountDownLatch(size);
+        // Each upload callback counts down once when it finishes, whether it succeeds or fails. A
+        // screenshot makes two uploads (image and attachment), so it counts twice.
+        int uploadCount = size;
+        for (BSSGMedia media : medias) {
+            if (media.getType() == 0) {
+                uploadCount++;
+            }
+        }
+        CountDownLatch latch = new CountDownLatch(uploadCount);
 
         for (int i = 0; i < size; i++) {
             final BSSGMedia media = medias.get(i);
@@ -1259,6 +1266,7 @@ public class BSSGNetworkAPIManager{
 
                     @Override
                     public void onFailed(String msg) {
+                        uploadFileFailedList.add(media);
                         latch.countDown();
                     }
                 });
@@ -1272,7 +1280,7 @@ public class BSSGNetworkAPIManager{
                     StringBuilder builder = new StringBuilder();
                     builder.append("附件：");
                     for (int i = 0; i < uploadFileFailedList.size(); i++) {
-                        builder.append(i);
+                        builder.append(uploadFileFailedList.get(i).getSourceFileName());
                         if (i < uploadFileFailedList.size() - 1){
                             builder.append(",");
                         }

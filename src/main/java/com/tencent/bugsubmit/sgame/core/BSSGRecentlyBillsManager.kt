@@ -142,7 +142,9 @@ class BSSGRecentlyBillsManager {
                                 if (!TextUtils.equals(existTemplate.id, templateId)) {
                                     continue
                                 }
-                                val copyTemplate = existTemplate.copy(existTemplate.id, existTemplate.name, existTemplate.description, existTemplate.default, existTemplate.fields)
+                                // Each record gets its own field objects, so its saved values leave the base
+                                // template and the other records alone.
+                                val copyTemplate = existTemplate.copy(existTemplate.id, existTemplate.name, existTemplate.description, existTemplate.default, ArrayList(existTemplate.fields.map { it.copy() }))
                                 copyTemplate.billTitle = saveRecordTitle
                                 copyTemplate.billDesc = saveRecordDesc
                                 copyTemplate.refStoryId = refStoryId?: ""

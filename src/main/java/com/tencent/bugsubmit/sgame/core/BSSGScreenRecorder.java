@@ -730,7 +730,11 @@ public class BSSGScreenRecorder {
                     // can read frames from complete MP4 files.
                     stop();
                     exportScreenshot();
-                    BSSGUtil.runOnUiThread(() -> mVideoRecordListener.onRecordStop(recordFiles, screenshotFiles));
+                    // Each recording hands on only its own screenshots.
+                    ArrayList<File> recordScreenshots = new ArrayList<>(screenshotFiles);
+                    screenshotFiles.clear();
+                    mPreScreenshotList.clear();
+                    BSSGUtil.runOnUiThread(() -> mVideoRecordListener.onRecordStop(recordFiles, recordScreenshots));
                 } catch (Exception e) {
                     BSSGLog.e(TAG, "start record failed, cause=", e);
                     onError();

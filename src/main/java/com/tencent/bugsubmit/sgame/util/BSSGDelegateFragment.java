@@ -76,7 +76,7 @@ public class BSSGDelegateFragment extends Fragment {
         // Only results for REQUEST_PERMISSION_CODE reach the callback.
         if (mOnRequestPermissionsResultCallback != null && requestCode == REQUEST_PERMISSION_CODE) {
             mOnRequestPermissionsResultCallback.onRequestPermissionsResult(requestCode, permissions, grantResults);
-            mOnActivityResultCallback = null;
+            mOnRequestPermissionsResultCallback = null;
         }
         Activity activity = getActivity();
         if (activity != null) {

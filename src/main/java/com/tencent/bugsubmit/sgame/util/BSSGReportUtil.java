@@ -45,6 +45,9 @@ public class BSSGReportUtil {
      * 初始化上报
      */
     public static void init(String reportConfigPath) {
+        // The config may have arrived after this class was loaded.
+        REPORT_KEY_PREFIX = BSSGConfigManager.Companion.getReportAppKeyPrefix();
+        APP_KEY = BSSGConfigManager.Companion.getReportAppKey();
         // Returns early once loading has finished; the flag is only set by the background task in
         // parseCommonParams.
         if (mInited.get()) {
@@ -173,7 +176,8 @@ public class BSSGReportUtil {
 
         final Map<String, Object> uploadParams = buildUploadParams(event);
         // Both outcomes are only logged; a failed upload is not retried or cached again.
-        BSSGNetworkUtil.INSTANCE.post(REPORT_API, uploadParams, new HashMap<>(), true, new IBSSGNetworkResponseCallback() {
+        String reportApi = BSSGConfigManager.Companion.getReportApi();
+        BSSGNetworkUtil.INSTANCE.post(reportApi.isEmpty() ? REPORT_API : reportApi, uploadParams, new HashMap<>(), true, new IBSSGNetworkResponseCallback() {
             @Override
             public void onSuccess(JSONObject data) {
                 BSSGLog.i(TAG, "上报成功，req:" + uploadParams + "，返回值：" + data.toString());

@@ -1,5 +1,8 @@
 package com.tencent.bugsubmit.sgame.core.service;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
@@ -9,6 +12,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.tencent.bugsubmit.sgame.R;
 import com.tencent.bugsubmit.sgame.bean.BSSGMedia;
 import com.tencent.bugsubmit.sgame.core.BSSGConfigManager;
 import com.tencent.bugsubmit.sgame.core.BSSGFloatViewManager;
@@ -121,7 +125,14 @@ public class BSSGCoreService extends Service {
         // BSSGFloatAidlService.reconnect uses this static reference as its Context. It is cleared
         // in onDestroy, and reconnect does nothing while it is null.
         bssgCoreService = this;
+        // Started with startForegroundService, so it must enter the foreground.
+        showNotification();
 
+        // The crash guards below end the process, so they are for the float process of their own
+        // only, never for the game's process.
+        if (BSSGUtil.isMainProcess()) {
+            return;
+        }
         // Re-entering Looper.loop() inside a posted task makes this loop the main thread's message
         // loop. An exception from any main-thread message lands in the catch below instead of
         // ending the thread.
@@ -166,6 +177,22 @@ public class BSSGCoreService extends Service {
                 }
             });
         });
+    }
+
+    private void showNotification() {
+        String channelId = "bssg_core";
+        Notification.Builder builder;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(channelId, getString(R.string.bssg_bugsubmit), NotificationManager.IMPORTANCE_LOW);
+            getSystemService(NotificationManager.class).createNotificationChannel(channel);
+            builder = new Notification.Builder(this, channelId);
+        } else {
+            builder = new Notification.Builder(this);
+        }
+        Notification notification = builder.setContentTitle(getString(R.string.bssg_bugsubmit))
+                .setSmallIcon(R.drawable.bssg_notification)
+                .build();
+        startForeground(channelId.hashCode(), notification);
     }
 
     @Override
@@ -273,8 +300,7 @@ public class BSSGCoreService extends Service {
     }
 
     /**
-     * This only drops the managers. mInited stays true, so a later OP_DO_INIT returns early and
-     * does not rebuild them.
+     * Drops the managers; a later OP_DO_INIT builds them again.
      */
     private void reset() {
         mFloatViewManager.release();
@@ -282,6 +308,7 @@ public class BSSGCoreService extends Service {
         mNetworkAPIManager = null;
         mScreenRecordManager = null;
         mScreenShotObserver = null;
+        mInited.set(false);
     }
 
     /**

@@ -14,6 +14,7 @@ import com.tencent.bugsubmit.sgame.IBSSGBugSubmitAidlInterface;
 import com.tencent.bugsubmit.sgame.IBSSGGameAidlInterface;
 import com.tencent.bugsubmit.sgame.core.BSSGFloatViewManager;
 import com.tencent.bugsubmit.sgame.util.BSSGLog;
+import com.tencent.bugsubmit.sgame.util.BSSGUtil;
 
 /**
  * This is the binder endpoint for IBSSGBugSubmitAidlInterface. On creation it binds to
@@ -45,16 +46,14 @@ public class BSSGFloatAidlService extends Service {
             // a rebind.
             BSSGLog.e(TAG, "onServiceDisconnected");
             mGameService = null;
-            Process.killProcess(Process.myPid());
-            System.exit(0);
+            killFloatProcess();
         }
 
         @Override
         public void onBindingDied(ComponentName name) {
             BSSGLog.e(TAG, "onBindingDied");
             mGameService = null;
-            Process.killProcess(Process.myPid());
-            System.exit(0);
+            killFloatProcess();
         }
 
     };
@@ -93,11 +92,23 @@ public class BSSGFloatAidlService extends Service {
 
         @Override
         public void release() {
-            Process.killProcess(Process.myPid());
-            System.exit(0);
+            killFloatProcess();
         }
 
     };
+
+    /**
+     * Ends the float process, which runs on its own; in the game's process (a host that runs
+     * everything in one) it only logs.
+     */
+    private static void killFloatProcess() {
+        if (BSSGUtil.isMainProcess()) {
+            BSSGLog.i(TAG, "not in a process of its own, so the float process is not ended");
+            return;
+        }
+        Process.killProcess(Process.myPid());
+        System.exit(0);
+    }
 
     @Override
     public IBinder onBind(Intent intent) {

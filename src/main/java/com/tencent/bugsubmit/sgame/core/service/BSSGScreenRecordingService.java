@@ -68,10 +68,12 @@ public class BSSGScreenRecordingService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notification = new Notification.Builder(this, CHANNEL_ID).setContentTitle(BSSGUtil.getString(R.string.bssg_bugsubmit))
                     .setContentText(BSSGUtil.getString(R.string.bssg_record_service))
+                    .setSmallIcon(R.drawable.bssg_notification)
                     .setPriority(Notification.PRIORITY_DEFAULT).build();
         } else {
             notification = new Notification.Builder(this).setContentTitle(BSSGUtil.getString(R.string.bssg_bugsubmit))
                     .setContentText(BSSGUtil.getString(R.string.bssg_record_service))
+                    .setSmallIcon(R.drawable.bssg_notification)
                     .setPriority(Notification.PRIORITY_DEFAULT).build();
         }
         // Foreground state is entered in onCreate, before any op is handled.

@@ -288,8 +288,7 @@ public abstract class BSSGBasePage extends BSSGBaseFloatView implements BSSGComm
         int padding = (int) getContext().getResources().getDimension(R.dimen.dp_4);
         closeBtn.setPadding(padding, padding, padding, padding);
         LinearLayout.LayoutParams closeBtnLP = new LinearLayout.LayoutParams(
-                View.MeasureSpec.makeMeasureSpec(BSSGUtil.dpToPx(30.0f), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(BSSGUtil.dpToPx(30.0f), View.MeasureSpec.EXACTLY));
+                BSSGUtil.dpToPx(30.0f), BSSGUtil.dpToPx(30.0f));
         closeBtn.setLayoutParams(closeBtnLP);
         return closeBtn;
     }

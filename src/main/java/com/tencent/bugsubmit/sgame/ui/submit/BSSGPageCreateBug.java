@@ -736,7 +736,7 @@ public class BSSGPageCreateBug extends BSSGBasePage implements BSSGTemplateField
             mUploadParams.setTitle(title);
             mUploadParams.setCombineTitle(combineTitle);
             ((BSSGSwitch)findViewById(R.id.sc_combine_title)).setChecked(combineTitle);
-            mUploadParams.setDesc(saveInfo.optString("desc"));
+            mUploadParams.setDesc(desc);
             mUploadParams.setRefStoryId(refStoryId);
             mUploadParams.setRefStoryName(refStoryName);
             JSONArray attachInfoToggle = saveInfo.optJSONArray("attachInfoToggle");
@@ -1073,7 +1073,7 @@ public class BSSGPageCreateBug extends BSSGBasePage implements BSSGTemplateField
             @Override
             public void onHistoryUserSelect(BSSGUser user) {
                 HashMap<String, String> reportData = new HashMap<>();
-                reportData.put(BSSGReportUtil.REPORT_KEY_PREFIX + "QuickInputFrom", "提单人");
+                reportData.put(BSSGReportUtil.REPORT_KEY_PREFIX + "QuickInputFrom", "处理人");
                 BSSGReportUtil.report(new BSSGReportEvent("QuickInput", reportData));
                 onSelect(user);
             }

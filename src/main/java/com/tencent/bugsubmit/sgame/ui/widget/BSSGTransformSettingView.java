@@ -92,8 +92,8 @@ public class BSSGTransformSettingView extends FrameLayout implements View.OnClic
      * 读取sp里选项对应的key 并且加载到ui上
      */
     private void loadMenusKey() {
-        popupPanelCb.setChecked(BSSGSPUtil.getKeyPopupTemplatesSelect());
-        noPopupPanelCb.setChecked(BSSGSPUtil.getKeyNoPopupTemplatesSelect());
+        popupPanelCb.setChecked(BSSGSPUtil.getKeyPopupBugPanelSelect());
+        noPopupPanelCb.setChecked(!BSSGSPUtil.getKeyPopupBugPanelSelect());
         noPopupLastCb.setChecked(BSSGSPUtil.getKeyUseLastBugFilter());
 
         BSSGLog.i(TAG, "加载基础菜单的值 "

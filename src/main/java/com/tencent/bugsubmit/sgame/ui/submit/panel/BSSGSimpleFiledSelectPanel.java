@@ -310,8 +310,8 @@ public class BSSGSimpleFiledSelectPanel extends BSSGBasePage implements BSSGSimp
 
                     rv_select_list.post(()-> {
                         ViewGroup.LayoutParams params = rv_select_list.getLayoutParams();
-                        params.width = View.MeasureSpec.makeMeasureSpec(rv_select_list.getMeasuredWidth(), View.MeasureSpec.EXACTLY);
-                        params.height = View.MeasureSpec.makeMeasureSpec(rv_select_list.getMeasuredHeight(), View.MeasureSpec.EXACTLY);
+                        params.width = rv_select_list.getMeasuredWidth();
+                        params.height = rv_select_list.getMeasuredHeight();
                         rv_select_list.setLayoutParams(params);
                     });
 

@@ -84,6 +84,12 @@ public class BSSGTemplateFieldAdapter extends RecyclerView.Adapter<BSSGTemplateI
         BSSGTemplateFieldInfo fieldInfo = mData.get(position);
         BSSGFieldInfo field = fieldInfo.getField();
         holder.tvInfoTitle.setText(field.getLabel());
+        // A recycled row still carries the watcher of the field it showed before; it goes first,
+        // so input only reaches the field bound now.
+        if (holder.etInput.getTag() instanceof TextWatcher) {
+            holder.etInput.removeTextChangedListener((TextWatcher) holder.etInput.getTag());
+            holder.etInput.setTag(null);
+        }
 
         // Exactly one of the input area or the select area is visible per row.
         holder.tvInfoRequired.setVisibility(fieldInfo.getRequired() ? View.VISIBLE : View.GONE);
@@ -116,7 +122,7 @@ public class BSSGTemplateFieldAdapter extends RecyclerView.Adapter<BSSGTemplateI
                     mHandler.onTemplateFieldFocused(hasFocus);
                 }
             });
-            holder.etInput.addTextChangedListener(new TextWatcher() {
+            TextWatcher watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -137,7 +143,9 @@ public class BSSGTemplateFieldAdapter extends RecyclerView.Adapter<BSSGTemplateI
                         mHandler.onTemplateFieldInput(position,s.toString());
                     }
                 }
-            });
+            };
+            holder.etInput.addTextChangedListener(watcher);
+            holder.etInput.setTag(watcher);
 
             // Setting the text after adding the watcher fires it, so every bind reports the stored
             // value back to the handler as input.
