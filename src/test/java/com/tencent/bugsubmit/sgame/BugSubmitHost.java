@@ -109,7 +109,7 @@ class BugSubmitHost implements SGameBSHelper.IUserAction {
                     field("title", "【客户端】", false), field("severity", "normal", true),
                     field("reporter", "li;", false), field("current_owner", "han;", false));
             sTracker.addTemplate("802", "服务器缺陷", false, field("severity", "serious", true));
-            sTracker.addStory("登录流程优化");
+            sTracker.addStory("Login flow rework");
         }
         return sTracker;
     }

@@ -602,7 +602,7 @@ public class BSSGNetworkAPIManager{
                             }
                         }
                     }
-                    BSSGTemplateFieldsResult result = new BSSGTemplateFieldsResult(title, description, creator, processor, fields);
+                    BSSGTemplateFieldsResult result = new BSSGTemplateFieldsResult(title, description, processor, creator, fields);
                     callback.onCallback(result);
                 }else {
                     // A missing "data" array gives null, unlike getAllTemplates, which gives an
