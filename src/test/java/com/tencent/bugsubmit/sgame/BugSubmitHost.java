@@ -63,6 +63,7 @@ class BugSubmitHost implements SGameBSHelper.IUserAction {
     final List<File> exportFiles = new ArrayList<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private boolean floatCreated;
+    private final int boundBefore;
 
     BugSubmitHost() throws Exception {
         tracker = tracker();
@@ -85,6 +86,7 @@ class BugSubmitHost implements SGameBSHelper.IUserAction {
         // game first binds it (pump), the game-side service at once.
         bind(BSSGGameAidlService.class).create();
         bind(BSSGFloatAidlService.class);
+        boundBefore = shadowOf(app).getBoundServiceConnections().size();
     }
 
     /** The tracker, with the workspace's users, fields, templates and stories. */
@@ -137,10 +139,17 @@ class BugSubmitHost implements SGameBSHelper.IUserAction {
                 && BSSGCoreService.getFloatViewManager().inited.get(), "the helper's core service is up");
     }
 
-    /** The game's part of release, and the system's: services go. */
+    /**
+     * The game's part of release, and the system's: the float process ends (here, in one process,
+     * its core service resets what it built) and the services go.
+     */
     void release() {
         SGameBSHelper.release();
         pump();
+        if (BSSGCoreService.bssgCoreService != null) {
+            service(BSSGCoreService.class).withIntent(new Intent(app, BSSGCoreService.class)
+                    .putExtra(BSSGCoreService.KEY_OP, BSSGCoreService.OP_RESET)).startCommand(0, 2);
+        }
         for (Map.Entry<Class<?>, ServiceController<? extends Service>> entry : services.entrySet()) {
             if (entry.getKey() != BSSGFloatAidlService.class || floatCreated) {
                 entry.getValue().destroy();
@@ -187,7 +196,7 @@ class BugSubmitHost implements SGameBSHelper.IUserAction {
                 }
             }
             ServiceController<? extends Service> floatService = services.get(BSSGFloatAidlService.class);
-            if (!floatCreated && !shadowApp.getBoundServiceConnections().isEmpty()) {
+            if (!floatCreated && shadowApp.getBoundServiceConnections().size() > boundBefore) {
                 floatCreated = true;
                 floatService.create();
             }
