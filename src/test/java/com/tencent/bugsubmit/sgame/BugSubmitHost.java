@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 
 
@@ -19,6 +20,8 @@ import bugtracker.BugTrackerServer;
 import com.tencent.bugsubmit.sgame.core.service.BSSGCoreService;
 import com.tencent.bugsubmit.sgame.core.service.BSSGFloatAidlService;
 import com.tencent.bugsubmit.sgame.core.service.BSSGGameAidlService;
+import com.tencent.bugsubmit.sgame.ui.floatview.BSSGToastView;
+import com.tencent.bugsubmit.sgame.util.BSSGLog;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -59,6 +62,8 @@ class BugSubmitHost implements SGameBSHelper.IUserAction {
     final File reportInfo;
     /** What the helper called on the game: "method(argument)". */
     final List<String> gameCalls = new ArrayList<>();
+    /** The helper's toasts seen so far. */
+    final List<String> toasts = new ArrayList<>();
     /** Files the game exports when asked for attachments. */
     final List<File> exportFiles = new ArrayList<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
@@ -73,6 +78,10 @@ class BugSubmitHost implements SGameBSHelper.IUserAction {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // A new game process: the file log starts again in this run's folders.
+        java.lang.reflect.Field logInited = BSSGLog.class.getDeclaredField("mInited");
+        logInited.setAccessible(true);
+        ((java.util.concurrent.atomic.AtomicBoolean) logInited.get(null)).set(false);
         root = new File(app.getFilesDir(), "sgame_bugsubmit");
         root.mkdirs();
         gameInfo = new File(root, "game_info.json");
@@ -168,7 +177,7 @@ class BugSubmitHost implements SGameBSHelper.IUserAction {
         return controller;
     }
 
-    private ServiceController<? extends Service> service(Class<? extends Service> serviceClass) {
+    ServiceController<? extends Service> service(Class<? extends Service> serviceClass) {
         ServiceController<? extends Service> controller = services.get(serviceClass);
         if (controller == null) {
             controller = Robolectric.buildService(serviceClass).create();
@@ -201,6 +210,14 @@ class BugSubmitHost implements SGameBSHelper.IUserAction {
                 floatService.create();
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            for (View view : overlays()) {
+                if (view instanceof BSSGToastView) {
+                    String text = ((TextView) view.findViewById(R.id.toast_text)).getText().toString();
+                    if (!toasts.contains(text)) {
+                        toasts.add(text);
+                    }
+                }
+            }
         }
     }
 
@@ -215,6 +232,23 @@ class BugSubmitHost implements SGameBSHelper.IUserAction {
             Thread.sleep(10);
         }
         pump();
+    }
+
+    /**
+     * Waits for the helper to start an activity for a result from the game activity, answers it
+     * as the user and the system would, and returns what was asked for.
+     */
+    Intent answerActivity(int resultCode, Intent data) throws InterruptedException {
+        Intent[] asked = new Intent[1];
+        pumpUntil(() -> {
+            org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(game).peekNextStartedActivityForResult();
+            asked[0] = next == null ? null : next.intent;
+            return next != null;
+        }, "an activity is started for a result");
+        shadowOf(game).getNextStartedActivityForResult();
+        shadowOf(game).receiveResult(asked[0], resultCode, data);
+        pump();
+        return asked[0];
     }
 
     /** The helper's overlay windows. */

@@ -245,7 +245,8 @@ public class BSSGDirUtil {
         share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         share.putExtra(Intent.EXTRA_STREAM, u);
         share.setType("*/*");// 此处可发送多种文件
-        context.startActivity(Intent.createChooser(share, "分享提单助手日志"));
+        // The chooser is what is started, so it carries NEW_TASK too.
+        context.startActivity(Intent.createChooser(share, "分享提单助手日志").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
 }
