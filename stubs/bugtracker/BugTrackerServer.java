@@ -7,19 +7,18 @@
  */
 package bugtracker;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -32,7 +31,7 @@ import java.util.regex.Pattern;
 
 public class BugTrackerServer {
 
-    private final HttpServer server;
+    private final ServerSocket server;
     private final String workspaceId;
     private final String authorization;
     private int nextId = 1;
@@ -53,20 +52,36 @@ public class BugTrackerServer {
     /** "METHOD /path" of every request, in order. */
     public final List<String> requests = new ArrayList<>();
 
+    /**
+     * Takes requests as a device's HTTP client sends them: query values such as "a|b" or a "%"
+     * wildcard may come unencoded, which a strict URI parser would refuse.
+     */
     public BugTrackerServer(String workspaceId, String userPassword) throws IOException {
         this.workspaceId = workspaceId;
         this.authorization = "Basic " + Base64.getEncoder().encodeToString(userPassword.getBytes(StandardCharsets.UTF_8));
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
+        server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread acceptor = new Thread(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket socket = server.accept();
+                    Thread worker = new Thread(() -> serve(socket), "bugtracker-request");
+                    worker.setDaemon(true);
+                    worker.start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "bugtracker");
+        acceptor.setDaemon(true);
+        acceptor.start();
     }
 
     public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "http://127.0.0.1:" + server.getLocalPort();
     }
 
-    public void stop() {
-        server.stop(0);
+    public void stop() throws IOException {
+        server.close();
     }
 
     public void addUser(String user, String name) throws JSONException {
@@ -97,48 +112,80 @@ public class BugTrackerServer {
         return String.valueOf(nextId++);
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
-        String method = exchange.getRequestMethod();
-        String path = exchange.getRequestURI().getPath();
-        byte[] body = readAll(exchange.getRequestBody());
-        int code = 200;
-        JSONObject answer;
-        synchronized (this) {
-            requests.add(method + " " + path);
-            try {
-                if (path.equals("/analytics/v2_upload")) {
-                    beaconEvents.add(new JSONObject(new String(body, StandardCharsets.UTF_8)));
-                    answer = new JSONObject().put("result", 200);
-                } else if (!authorization.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
-                    code = 401;
-                    answer = failure("unauthorized");
-                } else {
-                    Map<String, String> params = query(exchange.getRequestURI().getRawQuery());
-                    String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
-                    if (contentType.startsWith("multipart/form-data")) {
-                        answer = upload(path, contentType, body);
-                    } else {
-                        if (method.equals("POST") && body.length > 0) {
-                            JSONObject json = new JSONObject(new String(body, StandardCharsets.UTF_8));
-                            for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
-                                String key = keys.next();
-                                params.put(key, json.get(key).toString());
-                            }
-                        }
-                        answer = workspaceId.equals(params.get("workspace_id"))
-                                ? route(method, path, params) : failure("workspace not found");
-                    }
+    /** One request a connection: request line, headers, a sized or chunked body; then the answer. */
+    private void serve(Socket socket) {
+        try (Socket s = socket; InputStream in = new BufferedInputStream(s.getInputStream());
+             OutputStream out = s.getOutputStream()) {
+            String[] requestLine = line(in).split(" ");
+            Map<String, String> headers = new HashMap<>();
+            for (String header = line(in); !header.isEmpty(); header = line(in)) {
+                int colon = header.indexOf(':');
+                headers.put(header.substring(0, colon).trim().toLowerCase(), header.substring(colon + 1).trim());
+            }
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
+                for (int size = Integer.parseInt(line(in).trim(), 16); size > 0; size = Integer.parseInt(line(in).trim(), 16)) {
+                    body.write(in.readNBytes(size));
+                    line(in);
                 }
-            } catch (JSONException | RuntimeException e) {
-                code = 400;
-                answer = failure(String.valueOf(e));
+                line(in);
+            } else if (headers.containsKey("content-length")) {
+                body.write(in.readNBytes(Integer.parseInt(headers.get("content-length"))));
+            }
+            String target = requestLine[1];
+            int question = target.indexOf('?');
+            String path = question < 0 ? target : target.substring(0, question);
+            String query = question < 0 ? null : target.substring(question + 1);
+            int[] code = {200};
+            byte[] answer = handle(requestLine[0], path, query, headers, body.toByteArray(), code)
+                    .toString().getBytes(StandardCharsets.UTF_8);
+            out.write(("HTTP/1.1 " + code[0] + " " + (code[0] == 200 ? "OK" : "Error") + "\r\nContent-Type: application/json"
+                    + "\r\nContent-Length: " + answer.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            out.write(answer);
+        } catch (IOException | RuntimeException e) {
+            // the client went away
+        }
+    }
+
+    /** A line of the request head, read as UTF-8 without its CRLF. */
+    private static String line(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        for (int b = in.read(); b >= 0 && b != '\n'; b = in.read()) {
+            if (b != '\r') {
+                bytes.write(b);
             }
         }
-        byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(code, out.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(out);
+        return bytes.toString(StandardCharsets.UTF_8);
+    }
+
+    private synchronized JSONObject handle(String method, String path, String rawQuery, Map<String, String> headers,
+                                           byte[] body, int[] code) {
+        requests.add(method + " " + path);
+        try {
+            if (path.equals("/analytics/v2_upload")) {
+                beaconEvents.add(new JSONObject(new String(body, StandardCharsets.UTF_8)));
+                return new JSONObject().put("result", 200);
+            }
+            if (!authorization.equals(headers.get("authorization"))) {
+                code[0] = 401;
+                return failure("unauthorized");
+            }
+            Map<String, String> params = query(rawQuery);
+            String contentType = String.valueOf(headers.get("content-type"));
+            if (contentType.startsWith("multipart/form-data")) {
+                return upload(path, contentType, body);
+            }
+            if (method.equals("POST") && body.length > 0) {
+                JSONObject json = new JSONObject(new String(body, StandardCharsets.UTF_8));
+                for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    params.put(key, json.get(key).toString());
+                }
+            }
+            return workspaceId.equals(params.get("workspace_id")) ? route(method, path, params) : failure("workspace not found");
+        } catch (JSONException | RuntimeException e) {
+            code[0] = 400;
+            return failure(String.valueOf(e));
         }
     }
 
@@ -287,7 +334,8 @@ public class BugTrackerServer {
                 content = content.substring(0, content.length() - 2);
             }
             if (matcher.group(3) != null) {
-                file = new JSONObject().put("part", matcher.group(1)).put("filename", matcher.group(3))
+                file = new JSONObject().put("part", matcher.group(1))
+                        .put("filename", new String(matcher.group(3).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8))
                         .put("size", content.length());
             } else {
                 form.put(matcher.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
@@ -337,26 +385,24 @@ public class BugTrackerServer {
         }
     }
 
+    /** Decodes %XX escapes; a "%" that starts none (a search wildcard) stays as it is. */
     private static Map<String, String> query(String rawQuery) {
         Map<String, String> params = new LinkedHashMap<>();
         if (rawQuery != null) {
             for (String pair : rawQuery.split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq > 0) {
-                    params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+                    Matcher escape = Pattern.compile("%([0-9A-Fa-f]{2})").matcher(pair.substring(eq + 1));
+                    StringBuilder value = new StringBuilder();
+                    while (escape.find()) {
+                        escape.appendReplacement(value, Matcher.quoteReplacement(
+                                String.valueOf((char) Integer.parseInt(escape.group(1), 16))));
+                    }
+                    escape.appendTail(value);
+                    params.put(pair.substring(0, eq), value.toString());
                 }
             }
         }
         return params;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }

@@ -73,7 +73,7 @@ public class CreateBugTest {
 
     @Test
     public void submitCreatesTheBugLinksTheStoryAndUploadsTwoMediaAndTheExport() throws Exception {
-        File exported = new File(host.root, "client.log");
+        File exported = new File(host.root, "client_log");
         Files.writeString(exported.toPath(), "E/Login: crash");
         host.exportFiles.add(exported);
         BSSGPageCreateBug.launch(BSSGCoreService.bssgCoreService, twoMedia());
@@ -123,7 +123,7 @@ public class CreateBugTest {
                 }
             }
         }
-        assertTrue(uploads.toString(), uploads.contains("/files/upload_attachment client.log"));
+        assertTrue(uploads.toString(), uploads.contains("/files/upload_attachment client_log"));
         assertEquals(uploads.toString(), 4, uploads.size());
         assertTrue(description, description.contains("/preview_attachments/" + videoAttachment + "/"));
         assertTrue(host.gameCalls.toString(), host.gameCalls.contains("onSubmitPageOpen()"));
