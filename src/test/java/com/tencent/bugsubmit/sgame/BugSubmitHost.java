@@ -22,6 +22,7 @@ import com.tencent.bugsubmit.sgame.core.service.BSSGFloatAidlService;
 import com.tencent.bugsubmit.sgame.core.service.BSSGGameAidlService;
 import com.tencent.bugsubmit.sgame.ui.floatview.BSSGToastView;
 import com.tencent.bugsubmit.sgame.util.BSSGLog;
+import com.tencent.bugsubmit.sgame.util.BSSGToastUtil;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -82,6 +83,10 @@ class BugSubmitHost implements SGameBSHelper.IUserAction {
         java.lang.reflect.Field logInited = BSSGLog.class.getDeclaredField("mInited");
         logInited.setAccessible(true);
         ((java.util.concurrent.atomic.AtomicBoolean) logInited.get(null)).set(false);
+        // and no toasts are queued from an earlier run.
+        java.lang.reflect.Field toastQueue = BSSGToastUtil.class.getDeclaredField("toastQueue");
+        toastQueue.setAccessible(true);
+        ((java.util.Queue<?>) toastQueue.get(null)).clear();
         root = new File(app.getFilesDir(), "sgame_bugsubmit");
         root.mkdirs();
         gameInfo = new File(root, "game_info.json");
