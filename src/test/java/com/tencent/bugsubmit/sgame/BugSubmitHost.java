@@ -71,14 +71,23 @@ class BugSubmitHost implements SGameBSHelper.IUserAction {
     private boolean floatCreated;
     private final int boundBefore;
 
+    static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
     BugSubmitHost() throws Exception {
+        this(true);
+    }
+
+    /** With granted false, the player has not yet allowed the overlay nor the permissions. */
+    BugSubmitHost(boolean granted) throws Exception {
         tracker = tracker();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         UnityPlayer.currentActivity = game;
-        ShadowSettings.setCanDrawOverlays(true);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowSettings.setCanDrawOverlays(granted);
+        if (granted) {
+            shadowOf(app).grantPermissions(PERMISSIONS);
+        }
         // A new game process: the file log starts again in this run's folders.
         java.lang.reflect.Field logInited = BSSGLog.class.getDeclaredField("mInited");
         logInited.setAccessible(true);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tencent.bugsubmit.sgame.bean.BSSGMedia;
 import com.tencent.bugsubmit.sgame.core.BSSGSourceManager;
 import com.tencent.bugsubmit.sgame.core.service.BSSGCoreService;
 import com.tencent.bugsubmit.sgame.ui.base.BSSGBasePage;
@@ -37,10 +38,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 /** The resource library: browse, batch delete, view and annotate. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LibraryTest {
     private BugSubmitHost host;
     private File first;
@@ -123,19 +124,26 @@ public class LibraryTest {
                 "the count follows");
     }
 
+    /** Real pixels here; thumbnails decode on other threads, so the library is not opened. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aScreenshotIsViewedAnnotatedAndDescribed() throws Exception {
-        BSSGSourceRepoView library = openLibrary();
-        ((RecyclerView) library.findViewById(R.id.bssg_sources_list)).getChildAt(2).performClick();
+        // As the library opens it for a tapped screenshot.
+        ArrayList<BSSGMedia> shots = new ArrayList<>(BSSGSourceManager.readSources(host.app, 0));
+        int position = shots.indexOf(new BSSGMedia(BSSGUtil.fileToUri(first).toString(), 0, "", ""));
+        BSSGMediaEditView.launchForView(BSSGCoreService.bssgCoreService, shots, new ArrayList<>(), position, (code, data) -> { });
         host.pumpUntil(() -> host.overlay(BSSGMediaEditView.class) != null, "the viewer opens");
         BSSGMediaEditView viewer = host.overlay(BSSGMediaEditView.class);
-        host.pumpUntil(() -> viewer.findViewById(R.id.iv_image) != null
-                && viewer.findViewById(R.id.iv_image).getWidth() > 0, "the screenshot shows");
+        ViewGroup pager = viewer.findViewById(R.id.media_pager);
+        host.pumpUntil(() -> pager.getChildCount() > 0
+                && pager.getChildAt(pager.getChildCount() - 1).getWidth() > 0, "the screenshot shows");
         // The page's close button is 30 dp square.
         View close = ((ViewGroup) viewer.findViewById(R.id.menu_container)).getChildAt(0);
         assertEquals(BSSGUtil.dpToPx(30), close.getLayoutParams().width);
 
-        BSSGDrawableImageView image = viewer.findViewById(R.id.iv_image);
+        // The page on top is the one shown.
+        View page = pager.getChildAt(pager.getChildCount() - 1);
+        BSSGDrawableImageView image = page.findViewById(R.id.iv_image);
         float x = image.getWidth() / 2f;
         float y = image.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
@@ -143,7 +151,7 @@ public class LibraryTest {
         image.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, x, y, 0));
         image.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_MOVE, x + 60, y + 40, 0));
         image.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, x + 60, y + 40, 0));
-        ((EditText) viewer.findViewById(R.id.et_desc)).setText("登录按钮错位");
+        ((EditText) page.findViewById(R.id.et_desc)).setText("登录按钮错位");
         viewer.findViewById(R.id.btn_next).performClick();
         host.pumpUntil(() -> host.overlay(BSSGMediaEditView.class) == null, "the viewer closes");
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.tencent.bugsubmit.sgame.core.BSSGConfigManager;
 import com.tencent.bugsubmit.sgame.core.service.BSSGCoreService;
 import com.tencent.bugsubmit.sgame.ui.floatview.BSSGFloatView;
 
@@ -41,5 +42,14 @@ public class SGameBSHelperTest {
 
         SGameBSHelper.toggleFloatWindow(false);
         host.pumpUntil(() -> host.overlay(BSSGFloatView.class).getVisibility() != View.VISIBLE, "the ball hides");
+    }
+
+    @Test
+    public void initWithoutAConfigStartsTheHelper() throws Exception {
+        // A new game process, where no config has been taken.
+        BSSGConfigManager.Companion.setInited(false);
+        SGameBSHelper.init(host, host.root.getPath(), host.gameInfo.getPath(), host.reportInfo.getPath());
+        host.pumpUntil(() -> BSSGCoreService.bssgCoreService != null
+                && BSSGCoreService.getFloatViewManager().inited.get(), "the helper's core service is up");
     }
 }
