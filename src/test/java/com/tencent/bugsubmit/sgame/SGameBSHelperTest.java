@@ -9,8 +9,13 @@ import android.view.View;
 import com.tencent.bugsubmit.sgame.core.BSSGConfigManager;
 import com.tencent.bugsubmit.sgame.core.service.BSSGCoreService;
 import com.tencent.bugsubmit.sgame.ui.floatview.BSSGFloatView;
+import com.tencent.bugsubmit.sgame.util.BSSGDirUtil;
 
 import org.junit.After;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +47,21 @@ public class SGameBSHelperTest {
 
         SGameBSHelper.toggleFloatWindow(false);
         host.pumpUntil(() -> host.overlay(BSSGFloatView.class).getVisibility() != View.VISIBLE, "the ball hides");
+    }
+
+    @Test
+    public void theHelperLogsToAFileOfTheDay() throws Exception {
+        host.init();
+        File[] logs = new File(BSSGDirUtil.getLogDir(host.app)).listFiles();
+        assertEquals(1, logs.length);
+        assertTrue(logs[0].getName(), logs[0].getName().matches("com\\.tencent\\.tmgp\\.sgame\\.\\d{4}-\\d{2}-\\d{2}\\.txt"));
+        host.pumpUntil(() -> {
+            try {
+                return new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8).contains("提单助手初始化完成");
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }, "the start is in the log");
     }
 
     @Test
