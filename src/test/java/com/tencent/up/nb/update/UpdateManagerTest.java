@@ -74,7 +74,8 @@ public class UpdateManagerTest {
 
         env.server.setFilesAvailable();
         updates.requestNBPackage(env.server.url("/native/pack/url"), listener);
-        await("the package to be saved", () -> !prefs.getString("PREF_NB_NEW_ZIP_MD5", "").isEmpty());
+        // the keys are written one by one on the download's thread: the url's is written after the others
+        await("the package to be saved", () -> !prefs.getString("PREF_NB_NEW_URL_MD5", "").isEmpty());
         assertTrue(env.server.requests.contains("GET /pack/p2.zip bytes=100-"));
         assertEquals(PackServer.md5(pack), prefs.getString("PREF_NB_NEW_ZIP_MD5", ""));
         assertEquals("2", prefs.getString("PREF_NB_NEW_VERSION", ""));
