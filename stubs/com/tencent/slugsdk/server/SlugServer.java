@@ -48,6 +48,8 @@ public class SlugServer {
     public final List<String> offlineOpenIds = new ArrayList<>();
     /** Openids of adults, who may watch the feed at any time; others within adultWindow only. */
     public final List<String> adultOpenIds = new ArrayList<>();
+    /** Openids of minors, each with the window it may watch in: {start, end}, seconds since the epoch. */
+    public final Map<String, long[]> adultWindow = new ConcurrentHashMap<>();
     /** The feed's videos, each {id, vid, title, like_count}. */
     public final List<Map<String, Object>> videos = new ArrayList<>();
     /** Objects stored in the upload bucket, by key. */
@@ -135,8 +137,9 @@ public class SlugServer {
             } else if (path.equals("/ingamego/trpc/hope/query_certification")) {
                 boolean adult = adultOpenIds.contains(params.get("openid"));
                 long now = System.currentTimeMillis() / 1000;
-                json(exchange, "{\"code\":0,\"msg\":\"ok\",\"data\":{\"allow\":\"" + (adult ? 1 : 0) + "\",\"adult_type\":\"" + (adult ? 2 : 1)
-                        + "\",\"now_time\":\"" + now + "\",\"allow_start_time\":\"" + now + "\",\"allow_end_time\":\"" + now
+                long[] window = adultWindow.getOrDefault(params.get("openid"), new long[]{now, now});
+                json(exchange, "{\"code\":0,\"msg\":\"ok\",\"data\":{\"allow\":\"" + (adult || adultWindow.containsKey(params.get("openid")) ? 1 : 0)
+                        + "\",\"adult_type\":\"" + (adult ? 2 : 1) + "\",\"now_time\":\"" + now + "\",\"allow_start_time\":\"" + window[0] + "\",\"allow_end_time\":\"" + window[1]
                         + "\",\"horizontal_screen_pic\":\"\",\"portrait_screen_pic\":\"\"}}");
             } else if (path.equals("/moss/svideo/get_square_videos")) {
                 json(exchange, videoPage(Integer.parseInt(params.getOrDefault("from", "0")), Integer.parseInt(params.getOrDefault("size", "10"))));

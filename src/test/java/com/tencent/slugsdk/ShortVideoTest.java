@@ -5,11 +5,17 @@ import static com.tencent.slugsdk.SlugTesting.prompt;
 import static com.tencent.slugsdk.SlugTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.tencent.slugsdk.server.SlugServer;
+import com.tencent.slugsdk.shortvideo.NetWorkImageView;
+import com.tencent.slugsdk.shortvideo.ShortVideoTabView;
 import com.tencent.slugsdk.shortvideo.ShortVideoView;
 import com.tencent.smtt.sdk.WebView;
 
@@ -19,11 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.stream.IntStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShortVideoTest {
@@ -58,6 +67,33 @@ public class ShortVideoTest {
         waitFor(() -> ShadowLog.getLogsForTag("SuperPlayer").stream().anyMatch(l -> l.msg.equals("open vid vid1 definition shd")));
         assertFalse(server.requests.stream().noneMatch(r -> r.startsWith("GET /moss/svideo/get_square_videos?from=0&size=10")));
         ShortVideoView.shortVideoView.destroy();
+    }
+
+    @Test
+    public void aMinorWatchesUntilTheWindowEndsThenThePlayerPausesBehindTheOverlay() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        server.adultWindow.put("teen1", new long[]{now - 60, now + 60});
+        // alarms fire as the main looper's clock passes them
+        ShadowAlarmManager.setAutoSchedule(true);
+        assertEquals("1", prompt(webView, "{\"method\":\"openShortVideo\",\"game\":\"pvp\",\"loginStatus\":\"?openid=teen1\",\"id\":\"\",\"tag\":\"\"}"));
+        waitFor(() -> ShadowLog.getLogsForTag("SuperPlayer").stream().anyMatch(l -> l.msg.equals("start vid vid1")));
+        ShortVideoTabView feed = (ShortVideoTabView) ShortVideoView.shortVideoView.getChildAt(0);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertFalse(paused());
+        assertEquals(0, overlays(feed));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertTrue(paused());
+        assertEquals(1, overlays(feed));
+        ShortVideoView.shortVideoView.destroy();
+    }
+
+    private static boolean paused() {
+        return ShadowLog.getLogsForTag("SuperPlayer").stream().anyMatch(l -> l.msg.startsWith("pause at"));
+    }
+
+    private static long overlays(ViewGroup feed) {
+        return IntStream.range(0, feed.getChildCount()).filter(i -> feed.getChildAt(i) instanceof NetWorkImageView).count();
     }
 
     @Test
