@@ -6,9 +6,12 @@ import static com.tencent.slugsdk.SlugTesting.system;
 import static com.tencent.slugsdk.SlugTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 
 import com.itop.gcloud.msdk.api.login.MSDKLogin;
 import com.tencent.slugsdk.minprogram.MinProgramConfig;
@@ -16,6 +19,7 @@ import com.tencent.slugsdk.minprogram.MinProgramToJs;
 import com.tencent.slugsdk.minprogram.SlugMiniProgramActivity;
 import com.tencent.slugsdk.minprogram.SlugWebViewFragment;
 import com.tencent.slugsdk.server.SlugServer;
+import com.tencent.tauth.Tencent;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -72,6 +76,25 @@ public class MiniProgramTest {
         assertEquals("0", prompt(top().getWebView(), "{\"method\":\"navigateTo\",\"url\":\"pages/none.html\"}"));
         prompt(top().getWebView(), "{\"method\":\"navigateBack\",\"delta\":1}");
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aMiniProgramOpenedFromItsEntrySharesToQQ() throws Exception {
+        Tencent.setIsPermissionGranted(false);
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = Tencent.QQ_PACKAGE;
+        shadowOf(activity.getPackageManager()).installPackage(qq);
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        SlugWebAdapter.openIngameCommunityByUrl(game, "https://mp1/index.html");
+        SlugMiniProgramActivity opened = Robolectric.buildActivity(SlugMiniProgramActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        waitFor(() -> opened.getTopFragment() != null && document(opened.getTopFragment().getWebView()) != null);
+
+        prompt(opened.getTopFragment().getWebView(), "{\"method\":\"sendToQQ\",\"scene\":2,\"title\":\"Team up\",\"desc\":\"now\","
+                + "\"url\":\"https://share.example/1\",\"imgUrl\":\"\"}");
+        Intent share = shadowOf(opened).getNextStartedActivity();
+        assertEquals(Tencent.ACTION_SHARE, share.getAction());
+        assertEquals("Team up", share.getStringExtra("title"));
+        assertEquals("https://share.example/1", share.getStringExtra("targetUrl"));
     }
 
     @Test

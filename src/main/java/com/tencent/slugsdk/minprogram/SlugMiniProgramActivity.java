@@ -16,6 +16,7 @@ import com.tencent.slugsdk.util.SlugException;
 import com.tencent.slugsdk.util.SlugLog;
 import com.tencent.slugsdk.util.SlugUtil;
 import com.tencent.slugsdk.util.ThreadPoolManager;
+import com.tencent.tauth.Tencent;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -56,6 +57,7 @@ public class SlugMiniProgramActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         SlugConfig.newSlugConfig(getApplicationContext());
         SlugConfig.getInstance().initMsdkInfo();
+        Tencent.setIsPermissionGranted(true);
         dialog = new MinProgramDialog(this);
         miniProgramWrapLayout = new RelativeLayout(this);
         miniProgramWrapLayout.setId(WRAP_LAYOUT_ID);
