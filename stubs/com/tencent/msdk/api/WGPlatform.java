@@ -1,9 +1,9 @@
 /*
  * Stand-in for the maker's MSDK (com.tencent.msdk.api.WGPlatform). Sign-in is not rebuilt: the
  * login record is the one account of this process (MSDKLogin's record: its channel "QQ" or "WeChat"
- * gives the platform, its token the access and pay tokens); a URL is signed with it as
- * MSDKWebView does. Shares to QQ and WeChat are not rebuilt: each is logged under the tag
- * "WGPlatform" with its arguments.
+ * gives the platform, its token the access and pay tokens, its pf and pfKey the payment's); a URL
+ * is signed with it as MSDKWebView does. Shares to QQ and WeChat are not rebuilt: each is logged
+ * under the tag "WGPlatform" with its arguments.
  */
 package com.tencent.msdk.api;
 
@@ -39,6 +39,11 @@ public class WGPlatform {
         return pf == null ? "" : pf;
     }
 
+    public static String WGGetPfKey() {
+        String pfKey = MSDKLogin.getLoginRet().pfKey;
+        return pfKey == null ? "" : pfKey;
+    }
+
     /** The URL with the signed-in account; with no account, the URL as it is. */
     public static String WGGetEncodeUrl(String url) {
         return MSDKWebView.getEncodeUrl(url);
@@ -62,6 +67,15 @@ public class WGPlatform {
 
     public static void WGSendToWeixinWithVideo(eWechatScene scene, String title, String desc, String filePath, String mediaTagName, String mediaAction, String mediaExt) {
         log("WGSendToWeixinWithVideo", scene, title, desc, filePath, mediaTagName, mediaAction, mediaExt);
+    }
+
+    public static void WGSendToWeixinWithPhotoPath(eWechatScene scene, String mediaTagName, String imgPath, String mediaExt, String mediaAction) {
+        log("WGSendToWeixinWithPhotoPath", scene, mediaTagName, imgPath, mediaExt, mediaAction);
+    }
+
+    /** Logs the thumbnail by its size. */
+    public static void WGSendToWXWithMiniApp(eWechatScene scene, String title, String desc, byte[] thumbData, int thumbDataLen, String webpageUrl, String userName, String path, boolean withShareTicket, String mediaTagName, String messageExt) {
+        log("WGSendToWXWithMiniApp", scene, title, desc, thumbData.length, thumbDataLen, webpageUrl, userName, path, withShareTicket, mediaTagName, messageExt);
     }
 
     private static void log(String call, Object... args) {

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Looper;
 import android.os.Process;
@@ -42,6 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -289,14 +291,16 @@ public class ESTPluginManagerTest {
     public void midasPaymentForThePluginAnswersUnpaid() throws Exception {
         initAndAwait(initParam(SECRET, "1"), INIT_OK);
         MSDKLogin.getLoginRet().openID = "openid-1";
+        MSDKLogin.getLoginRet().channel = "WeChat";
         MSDKLogin.getLoginRet().pf = "pf-1";
         List<String> answers = new ArrayList<>();
         try {
             PluginDataHolder.getInstance().callGameProcess("midasPay", "{\"num\":60,\"offerId\":\"1450000001\",\"zone_id\":\"2\","
-                    + "\"url_params\":\"/v1/goods/token\"}", (code, json) -> answers.add(code + " " + json));
+                    + "\"accountType\":\"2\",\"url_params\":\"/v1/goods/token\"}", (code, json) -> answers.add(code + " " + json));
             await(() -> !answers.isEmpty());
         } finally {
             MSDKLogin.getLoginRet().openID = null;
+            MSDKLogin.getLoginRet().channel = null;
             MSDKLogin.getLoginRet().pf = null;
         }
 
@@ -305,7 +309,7 @@ public class ESTPluginManagerTest {
         assertEquals(-1, result.getInt("type"));
         String launch = logs("Midas").get(0);
         assertTrue(launch, launch.startsWith("launchPay release APMidasGoodsRequest{openId=openid-1, offerId=1450000001, zoneId=2, pf=pf-1, "
-                + "sessionType=itop, sessionId=itopid, acctType=common, saveValue=60"));
+                + "sessionType=wc_actoken, sessionId=hy_gameid, acctType=common, saveValue=60"));
         assertTrue(launch, launch.endsWith("{tokenType=1, goodsTokenUrl=/v1/goods/token}"));
     }
 
@@ -328,6 +332,29 @@ public class ESTPluginManagerTest {
         assertEquals("https://live.example/room/1", intent.getStringExtra("_wxwebpageobject_webpageUrl"));
         assertEquals(1, intent.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
         assertEquals("wx-1", intent.getStringExtra("_wxapi_appid"));
+    }
+
+    @Test
+    public void shareForThePluginSendsAPictureAndAMiniAppThroughMsdk() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        String picture = server.putFile("picture.png", png.toByteArray());
+        initAndAwait(initParam(SECRET, "1"), INIT_OK);
+        List<String> answers = new ArrayList<>();
+
+        PluginDataHolder.getInstance().callGameProcess("share", "{\"type\":2,\"scene\":1,\"appId\":\"wx-1\",\"shareMethod\":\"1\","
+                + "\"imgUrl\":\"" + picture + "\"}", (code, json) -> answers.add(code + " " + json));
+        PluginDataHolder.getInstance().callGameProcess("share", "{\"type\":2,\"scene\":2,\"appId\":\"wx-1\",\"shareMethod\":\"3\","
+                + "\"title\":\"Live\",\"desc\":\"now\",\"imgUrl\":\"" + picture + "\",\"url\":\"https://live.example/room/1\","
+                + "\"miniAppAppId\":\"gh_1\",\"miniAppPath\":\"pages/room?id=1\"}", (code, json) -> answers.add(code + " " + json));
+        await(() -> answers.size() == 2);
+
+        assertEquals(List.of("0 ", "0 "), answers);
+        String path = new File(activity.getExternalFilesDir(null), "Box/ShareImage.png").getAbsolutePath();
+        List<String> shares = logs("WGPlatform");
+        assertEquals("WGSendToWeixinWithPhotoPath [WechatScene_Timeline, WGSendToWeixinWithPhoto, " + path + ", , ]", shares.get(0));
+        assertTrue(shares.get(1), shares.get(1).matches("WGSendToWXWithMiniApp \\[WechatScene_Session, Live, now, (\\d+), \\1, "
+                + "https://live.example/room/1, gh_1, pages/room\\?id=1, false, , ]"));
     }
 
     @Test
