@@ -9,7 +9,8 @@
  * it (the query part is ignored), with byte ranges; cutNextAfter(n, down) makes the next file
  * response stop after n bytes, as a broken connection, and with down the files are unavailable (503)
  * from then on until setFilesAvailable; with newerQuery false the newer query is not found.
- * requests holds "METHOD path range" for each request.
+ * The older query's sdkType ("1", the package) may be set to another kind, which makes its url an
+ * H5 page for the game to open. requests holds "METHOD path range" for each request.
  */
 package com.tencent.up.standin;
 
@@ -34,6 +35,7 @@ import org.json.JSONObject;
 public class PackServer {
     public final List<String> requests = new ArrayList<>();
     public volatile boolean newerQuery = true;
+    public volatile String sdkType = "1";
     private final Map<String, byte[]> files = new HashMap<>();
     private HttpServer server;
     private String packagePath;
@@ -121,7 +123,7 @@ public class PackServer {
                     .put("realLink", url(packagePath) + "?md5=" + packageMd5 + "&forced=" + (packageForced ? 1 : 0))
                     .put("reqVersion", packageVersion));
         } else {
-            body.put("data", new JSONObject().put("sdkType", "1").put("url", url(packagePath))
+            body.put("data", new JSONObject().put("sdkType", sdkType).put("url", url(packagePath))
                     .put("pack_md5", packageMd5).put("version_no", packageVersion));
         }
         byte[] data = body.toString().getBytes(StandardCharsets.UTF_8);

@@ -402,6 +402,9 @@ public class NBLoader implements IUpdateListener{
 	}
 	@Override
 	public void onRequestResult(boolean succ, boolean useNB) {
+		if(!useNB && mListener != null){
+			mListener.onLoadResult(false, false);
+		}
 	}
 	
 	

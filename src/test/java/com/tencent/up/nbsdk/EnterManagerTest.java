@@ -23,6 +23,7 @@ import com.tencent.up.NBTestSupport;
 import com.tencent.up.nb.common.FuncUtils;
 import com.tencent.up.nb.view.NBView;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,6 +70,15 @@ public class EnterManagerTest {
         assertTrue(env.server.requests.contains("GET /native/pack/url"));
         assertTrue(env.server.requests.contains("GET /pack/p1.zip bytes=0-"));
         assertTrue(logged("Hippy", "initEngine STATUS_OK"));
+    }
+
+    @Test
+    public void anH5AnswerGoesToTheEngineToOpen() throws Exception {
+        env.server.publish("/h5/index.html", "<html>h5 page</html>".getBytes(StandardCharsets.UTF_8));
+        env.server.setPackage("/h5/index.html", null, "1", false);
+        env.server.sdkType = "2";
+        EnterManager.showMainView(env.server.url("/native/pack/url"), MODE, "2");
+        await("the H5 page for the engine", () -> logged("Unity", "NBSDK.openActionResult(1008, " + env.server.url("/h5/index.html") + ")"));
     }
 
     @Test
