@@ -57,6 +57,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
@@ -276,18 +277,29 @@ public class GRobotTest {
     }
 
     @Test
-    public void theAnimatedImageShowsThePackagesFrames() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theAnimatedImageShowsThePackagesFramesToTheLast() throws Exception {
         GRobotActivity activity = show(PARAMS);
         Files.write(new File(DownloadFileManager.getNBRealUseFilesDir(), "f1.png").toPath(), png(8, 8, 0xff0000));
         Files.write(new File(DownloadFileManager.getNBRealUseFilesDir(), "f2.png").toPath(), png(8, 8, 0x00ff00));
         Files.write(new File(DownloadFileManager.getNBRealUseFilesDir(), "f3.png").toPath(), png(8, 8, 0x0000ff));
+        XYAnimatedImageView three = animatedImage(activity, "[\"f1.png\",\"f2.png\",\"f3.png\"]");
+        XYAnimatedImageView one = animatedImage(activity, "[\"f1.png\"]");
+        await("the last of three frames", () -> shows(three, Color.BLUE));
+        await("the only frame", () -> shows(one, Color.RED));
+    }
+
+    private static XYAnimatedImageView animatedImage(Activity activity, String images) {
         RenderManager render = EnterManager.getHippyEngine().getEngineContext().getRenderManager();
-        HippyMap props = props("images", "{\"images\":[\"f1.png\",\"f2.png\",\"f3.png\"]}");
+        HippyMap props = props("images", "{\"images\":" + images + "}");
         props.pushObject("duration", 0.3);
         props.pushObject("repeatCount", 1);
         props.pushObject("animating", true);
-        final XYAnimatedImageView image = (XYAnimatedImageView) render.createView((ViewGroup) page(activity), "XYAnimatedImageView", props);
-        await("a frame", () -> image.getDrawable() instanceof BitmapDrawable);
+        return (XYAnimatedImageView) render.createView((ViewGroup) page(activity), "XYAnimatedImageView", props);
+    }
+
+    private static boolean shows(ImageView image, int color) {
+        return image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0) == color;
     }
 
     @Test

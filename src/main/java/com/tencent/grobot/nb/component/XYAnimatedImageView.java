@@ -115,7 +115,7 @@ public class XYAnimatedImageView extends ImageView implements HippyViewBase {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       defaultDrawable = getContext().getDrawable(R.drawable.translate);
     }
-    if (imageService != null && playOrder < this.imageUrls.size() - 1) {
+    if (imageService != null && playOrder < this.imageUrls.size()) {
       Log.e("animate", "url = " + this.imageUrls.get(playOrder));
       imageService.universalLoad(getContext(), this.imageUrls.get(playOrder), defaultDrawable, defaultDrawable, 0,
           this, null);
@@ -125,7 +125,7 @@ public class XYAnimatedImageView extends ImageView implements HippyViewBase {
 
     // One pass is complete here. After repeatCount passes the animation stops, so the default of 1
     // plays a single pass.
-    if (playOrder >= imageUrls.size() - 1) {
+    if (playOrder >= imageUrls.size()) {
       playOrder = 0;
       repeatTimes++;
       if (repeatTimes >= repeatCount) {
