@@ -234,7 +234,7 @@ public class GRobotTest {
     public void theMessageStoreKeepsMessagesPerGroup() throws Exception {
         show(PARAMS);
         HippyArray messages = new HippyArray();
-        for (String text : new String[]{"hello", "how are you"}) {
+        for (String text : new String[]{"hello", "how are you", "bye"}) {
             HippyMap message = new HippyMap();
             message.pushLong("timestamp", 1000);
             message.pushString("value", text);
@@ -243,13 +243,20 @@ public class GRobotTest {
         modules().callNatives("XYStoreModule", "saveWithGroup", args(messages, "g1"));
 
         HippyArray loaded = (HippyArray) modules().callNatives("XYStoreModule", "loadMsgWithGroup", args(10, "g1", 0)).getValue();
-        assertEquals(2, loaded.size());
+        assertEquals(3, loaded.size());
         assertEquals(1000, loaded.getMap(0).getLong("timestamp"));
         assertEquals("how are you", loaded.getMap(1).getString("value"));
         assertEquals(1001, loaded.getMap(1).getLong("timestamp"));
         HippyArray older = (HippyArray) modules().callNatives("XYStoreModule", "loadMsgWithGroup", args(10, "g1", 1001)).getValue();
         assertEquals(1, older.size());
         assertTrue(modules().callNatives("XYStoreModule", "loadMsg", args(10, 0)).isRejected());
+
+        // delete names no group: the message goes from the group it was saved in
+        modules().callNatives("XYStoreModule", "delete", args(1001L));
+        HippyArray left = (HippyArray) modules().callNatives("XYStoreModule", "loadMsgWithGroup", args(10, "g1", 0)).getValue();
+        assertEquals(2, left.size());
+        assertEquals("hello", left.getMap(0).getString("value"));
+        assertEquals("bye", left.getMap(1).getString("value"));
     }
 
     @Test

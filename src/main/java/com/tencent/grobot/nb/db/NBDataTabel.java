@@ -84,7 +84,9 @@ public class NBDataTabel {
         }
     }
 
-    public void deleteData(String key, long timeStamp) {
-        db().delete(TABLE, "store_key = ? AND timestamp = ?", new String[]{key, String.valueOf(timeStamp)});
+    /** Deletes the message of timeStamp of this account, in whichever group (key account_group) it was saved. */
+    public void deleteData(String accountId, long timeStamp) {
+        String keyPrefix = accountId + "_";
+        db().delete(TABLE, "substr(store_key, 1, length(?)) = ? AND timestamp = ?", new String[]{keyPrefix, keyPrefix, String.valueOf(timeStamp)});
     }
 }

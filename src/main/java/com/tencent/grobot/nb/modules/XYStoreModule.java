@@ -103,7 +103,6 @@ public class XYStoreModule extends HippyNativeModuleBase {
 		if(nbDataTabel == null) {
 			nbDataTabel = new NBDataTabel();
 		}
-		// Passes the bare account id, not the account_group key used by load and save.
 		nbDataTabel.deleteData(GRobotApplication.getInstance().getAccountId(),timeStamp);
 	}
 
