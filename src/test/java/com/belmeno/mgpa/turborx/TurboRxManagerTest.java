@@ -24,6 +24,9 @@ import com.belmeno.mgpa.turborx.device.DeviceManager;
 import com.belmeno.mgpa.turborx.standin.TurboRxProvider;
 import com.belmeno.mgpa.turborx.state.EventPublisher;
 import com.belmeno.mgpa.turborx.thread.ExceptionMode;
+import com.elriren.apollo.dolphin4tgpa.downloader.DownloadInfo;
+import com.elriren.apollo.dolphin4tgpa.downloader.DownloadStatus;
+import com.elriren.apollo.dolphin4tgpa.downloader.DownloadTaskInfo;
 import com.elriren.apollo.dolphin4tgpa.downloader.TkdDownload;
 import com.elriren.apollo.dolphin4tgpa.downloader.TkdDownloaderConfig;
 import com.elriren.apollo.dolphin4tgpa.downloader.dns.DefaultDnsManager;
@@ -255,6 +258,29 @@ public class TurboRxManagerTest {
         waitFor("deleted", () -> TkdDownload.downloader().getAllDownloadList().isEmpty());
 
         assertFalse(heard.contains("complete big.pak"));
+    }
+
+    @Test
+    public void pauseAndDeleteOfAllLeaveTheUpdateDownloadAlone() throws Exception {
+        // Dolphin's update runs on the same slow downloader, as Dolphin4TGPA starts it
+        TkdDownload.init(app, new TkdDownloaderConfig.Builder().limitedSpeed(100 * 1024).build());
+        randomFile(new File(shared, "update.ifs"), 300_000);
+        assertEquals(0, manager.init(INIT));
+        manager.registerCallback(listener);
+        String url = httpDns.url("update.ifs");
+        TkdDownload.downloader().startDownload(new DownloadInfo.Builder(url)
+                .folderPath(app.getFilesDir().getPath()).fileName("update.ifs").build());
+        waitFor("under way", () -> TkdDownload.downloader().getDownload(url) != null
+                && TkdDownload.downloader().getDownload(url).downloadedSize > 0);
+
+        manager.pauseDownload("[]");
+        manager.deleteDownload("[]");
+        waitFor("complete", () -> {
+            DownloadTaskInfo task = TkdDownload.downloader().getDownload(url);
+            return task != null && task.downloadStatus == DownloadStatus.COMPLETE;
+        });
+
+        assertTrue(heard.isEmpty());
     }
 
     @Test

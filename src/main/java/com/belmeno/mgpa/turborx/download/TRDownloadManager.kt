@@ -21,6 +21,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
+private const val BUSINESS_ID = "turbo_rx"
+
 /**
  * Keeps each requested file under both md5 and URL. Pause and delete look it up by md5, while
  * status callbacks only carry the URL.
@@ -80,7 +82,7 @@ internal class TRDownloadManager : DownloadListener {
                 val downloadInfo = DownloadInfo.Builder(fileInfo.url)
                     .folderPath("${LogFileManager.getExternalDir()}/nas_download")
                     .fileName(fileInfo.fileName)
-                    .businessId("turbo_rx")
+                    .businessId(BUSINESS_ID)
                     .mobileCanDownload(false)
                     .build()
                 // An existing task for this URL is resumed rather than added again.
@@ -145,14 +147,14 @@ internal class TRDownloadManager : DownloadListener {
                 downloader?.pauseDownload(it.url)
             }
         } else {
-            downloader?.getAllDownloadList()?.forEach { downloadInfo ->
+            downloader?.getAllDownloadList()?.filter { it.businessId == BUSINESS_ID }?.forEach { downloadInfo ->
                 downloader?.pauseDownload(downloadInfo.url)
             }
         }
     }
 
     override fun onDownloadStatusChanged(status: DownloadStatus?, info: DownloadTaskInfo?) {
-        info ?: return
+        if (info?.businessId != BUSINESS_ID) return
         TurboRxLog.logDebugFormat(
             "[onDownloadStatusChanged]: DownloadStatus: %s taskId: %d; DownloadTaskInfo: %s progress: %d",
             status, info.taskId, info.fileName, info.progress
@@ -221,7 +223,7 @@ internal class TRDownloadManager : DownloadListener {
                 downloader?.deleteDownload(it.url)
             }
         } else {
-            downloader?.getAllDownloadList()?.forEach { downloadInfo ->
+            downloader?.getAllDownloadList()?.filter { it.businessId == BUSINESS_ID }?.forEach { downloadInfo ->
                 downloader?.deleteDownload(downloadInfo.url)
             }
         }
