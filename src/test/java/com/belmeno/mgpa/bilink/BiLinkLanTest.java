@@ -132,9 +132,10 @@ public class BiLinkLanTest {
                 + "\",\"md5Check\":" + !md5.isEmpty() + ",\"size\":" + file.length() + ",\"crc32Check\":" + crcCheck + "}";
     }
 
-    @Test
-    public void discoverConnectTransferAndMessageBetweenTwoDevices() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /**
+     * The sender and the receiver find each other and connect.
+     */
+    private void connect() throws Exception {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 100_000, 100_000);
         int discoverPort = freePort();
         int receivePort = freePort();
@@ -183,6 +184,12 @@ public class BiLinkLanTest {
         receiver.await("onConnectionSuccess", "uuid-sender", 10_000);
         receiver.await("onNoticePeerDeviceVersionInfo", "uuid-sender", 10_000);
         sender.await("onNoticePeerDeviceVersionInfo", "uuid-receiver", 10_000);
+    }
+
+    @Test
+    public void discoverConnectTransferAndMessageBetweenTwoDevices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        connect();
 
         // Transfer: two files, one checked by CRC32 and one by MD5.
         File src = new File(app.getCacheDir(), "src");
@@ -226,5 +233,19 @@ public class BiLinkLanTest {
                 "INSTANCE", "transferManager", "commandThread")).quit();
         assertEquals(0, sender.call("startTransferMessage", 8, 0, "lost"));
         sender.await("onMessageResponse", "{\"contentId\":8,\"errorCode\":-50007}", 30_000);
+    }
+
+    @Test
+    public void cancelConnectTellsThePeer() throws Exception {
+        connect();
+        sender.call("cancelConnect");
+        sender.await("onConnectionError", ",-20000,", 10_000);
+        receiver.await("onConnectionError", ",-20008,", 10_000);
+
+        tearDown();
+        connect();
+        receiver.call("cancelConnect");
+        receiver.await("onConnectionError", ",-20000,", 10_000);
+        sender.await("onConnectionError", ",-20009,", 10_000);
     }
 }

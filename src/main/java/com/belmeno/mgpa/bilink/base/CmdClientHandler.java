@@ -81,7 +81,11 @@ public class CmdClientHandler extends Handler {
             case 105:
                 if (commandClient != null) {
                     commandClient.setAlive(false);
-                    commandClient.sendMessageAsync(new MsgData(3, EmptyJson.emptyJson));
+                    try {
+                        commandClient.writeMessage(new MsgData(3, EmptyJson.emptyJson));
+                    } catch (Throwable th) {
+                        BiLinkLog.error("[BiLink][CmdClientHandler]", "Client Msg Send Error: " + th);
+                    }
                 }
                 notifyClientDisconnect(-20000, "client disconnect by user");
                 break;

@@ -71,7 +71,7 @@ public class CmdServerHandler extends Handler {
                     // still exists.
                     if (transferCmdServer != null) {
                         MsgData data = new MsgData(3, EmptyJson.emptyJson);
-                        transferCmdServer.sendMessage(data);
+                        transferCmdServer.sendRequest(data);
                     }
                     notifyServerDisconnect(-20000, "disconnect client by user");
                     break;

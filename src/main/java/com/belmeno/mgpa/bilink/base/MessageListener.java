@@ -284,22 +284,29 @@ public class MessageListener {
 
 
     /**
-     * Encodes and sends on the executor thread. On failure the unencoded message is logged and
-     * nothing is retried.
+     * Sends on the executor thread.
      */
     public void sendMessage(final MsgData message) {
         BiLinkExecutors.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                try {
-                    MsgData data2 = MsgFilter.Companion.applyMode(message);
-                    receiverThread.send(data2);
-                    BiLinkLog.debugf("[BiLink][CmdServer]", "Server Msg Send Over: %s", data2.toString());
-                } catch (Throwable th) {
-                    BiLinkLog.error("[BiLink][CmdServer]", "Server Msg Send Error: " + message.toString());
-                }
+                sendRequest(message);
             }
         });
+    }
+
+    /**
+     * Encodes and sends on the calling thread. On failure the unencoded message is logged and
+     * nothing is retried.
+     */
+    public void sendRequest(MsgData message) {
+        try {
+            MsgData data2 = MsgFilter.Companion.applyMode(message);
+            receiverThread.send(data2);
+            BiLinkLog.debugf("[BiLink][CmdServer]", "Server Msg Send Over: %s", data2.toString());
+        } catch (Throwable th) {
+            BiLinkLog.error("[BiLink][CmdServer]", "Server Msg Send Error: " + message.toString());
+        }
     }
 
     private class TransferServerThread extends AbstractLoopThread {
