@@ -124,6 +124,17 @@ public class BiLinkManagerTest {
     }
 
     @Test
+    public void cancelDiscoverOnTheLanEndsTheSearch() throws Exception {
+        Device device = new Device();
+        assertEquals(0, device.call("init", RECEIVER));
+        device.call("startDiscover");
+        device.await("onDiscoveryStart", "", 5000);
+        device.call("cancelDiscover");
+        device.await("onDiscoveryComplete", "", 5000);
+        device.call("release");
+    }
+
+    @Test
     public void deviceProtocolsReportTheirOwnErrors() throws Exception {
         Device device = new Device();
         assertEquals(0, device.call("init", "{\"nickName\":\"nick\",\"uuid\":\"uuid-r\",\"role\":1}"));

@@ -45,7 +45,9 @@ abstract class LocalNetController(protected val requestManager: LocalNetRequestM
     }
 
     override fun cancelDiscovery(commonRequest: UndefinedRequest) {
+        commonRequest.start()
         requestManager.stopMulticastSending()
+        commonRequest.complete(ActiveRequest(null))
     }
 
     override fun connect(biLinkDevice: BiLinkDevice, commonRequest: UndefinedRequest) {
