@@ -31,6 +31,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Arrays;
@@ -247,5 +248,32 @@ public class BiLinkLanTest {
         receiver.call("cancelConnect");
         receiver.await("onConnectionError", ",-20000,", 10_000);
         sender.await("onConnectionError", ",-20009,", 10_000);
+    }
+
+    @Test
+    public void aSearchingReceiverKnocksOnEveryPass() throws Exception {
+        int discoverPort = freePort();
+        System.setProperty("mgpa.bilink.config", "{\"exit_wait_time\":50,\"enable_localnet_multicast\":false,"
+                + "\"localnet_discover_server_port\":" + discoverPort + ",\"localnet_receive_server_port\":" + freePort()
+                + ",\"localnet_discover_gap_time\":200}");
+        receiver = new Device();
+        assertEquals(0, receiver.call("init", "{\"nickName\":\"receiver\",\"uuid\":\"uuid-receiver\",\"role\":1,\"modeFlag\":16}"));
+        setIp("127.0.0.2");
+        networkAvailable(receiver);
+        try (DatagramSocket knocked = bind("127.0.0.50", discoverPort)) {
+            knocked.setSoTimeout(500);
+            receiver.call("startDiscover");
+            int knocks = 0;
+            for (long end = System.currentTimeMillis() + 15_000; knocks < 3 && System.currentTimeMillis() < end; ) {
+                receiver.call("driveLinkService");
+                try {
+                    receive(knocked);
+                    knocks++;
+                } catch (SocketTimeoutException noKnockYet) {
+                    // the next pass comes after the discover gap
+                }
+            }
+            assertEquals(3, knocks);
+        }
     }
 }

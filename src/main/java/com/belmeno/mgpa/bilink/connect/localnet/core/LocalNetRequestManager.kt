@@ -572,7 +572,7 @@ class LocalNetRequestManager {
         ) {
             stopped = false
 
-            launchAnnouncement(ipGroup, deviceData)
+            launchAnnouncement(ConcurrentLinkedQueue(ipGroup), deviceData)
         }
 
         private fun launchAnnouncement(
