@@ -16,6 +16,9 @@ import android.os.HandlerThread;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.Dispatchers;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -35,7 +39,10 @@ import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Two devices on the LAN path, a sender (role 0) and a receiver (role 1), each with its own copy
@@ -275,5 +282,45 @@ public class BiLinkLanTest {
             }
             assertEquals(3, knocks);
         }
+    }
+
+    @Test
+    public void cancellingAllTransfersReportsTheJob() throws Exception {
+        connect();
+        // The receiver does not take the job, so it stays open on the sender.
+        ((HandlerThread) receiver.field("com.belmeno.mgpa.bilink.game.BiLinkGameManager",
+                "INSTANCE", "transferManager", "commandThread")).quit();
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "c.txt");
+        Files.write(file.toPath(), "cancelled".getBytes());
+        assertEquals(0, sender.call("startTransfer", "{\"jobId\":\"job-c\",\"fileInfoList\":[" + fileJson(1, file, "", true) + "]}"));
+        sender.await("onTransferStart", "job-c", 10_000);
+        // The game's callbacks run on the coroutines' default threads: these are held busy until
+        // the cancel has cleared the jobs, as when its callback comes late.
+        int threads = Math.max(2, Runtime.getRuntime().availableProcessors());
+        CountDownLatch busy = new CountDownLatch(threads);
+        CountDownLatch free = new CountDownLatch(1);
+        for (int i = 0; i < threads; i++) {
+            Dispatchers.getDefault().dispatch(EmptyCoroutineContext.INSTANCE, () -> {
+                busy.countDown();
+                try {
+                    free.await();
+                } catch (InterruptedException ignored) {
+                }
+            });
+        }
+        try {
+            assertTrue(busy.await(10, TimeUnit.SECONDS));
+            sender.call("cancelTransfer");
+            Object transferManager = sender.field("com.belmeno.mgpa.bilink.game.BiLinkGameManager",
+                    "INSTANCE", "transferManager");
+            Method jobs = transferManager.getClass().getMethod("getJobIds");
+            for (int i = 0; i < 100 && !((List<?>) jobs.invoke(transferManager)).isEmpty(); i++) {
+                Thread.sleep(50);
+            }
+        } finally {
+            free.countDown();
+        }
+        String cancelled = sender.await("onTransferComplete", "job-c", 10_000);
+        assertTrue(cancelled, cancelled.contains("\"errorCode\":-30012"));
     }
 }

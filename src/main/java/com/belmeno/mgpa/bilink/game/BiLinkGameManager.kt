@@ -247,6 +247,8 @@ object BiLinkGameManager : EventListener{
             return
         }
 
+        // A cancel may clear the jobs before the coroutine runs, so their statuses are taken now.
+        val cancelledJobs = if (info.event == BiLinkEvent.TRANSFER_CANCEL) transferManager?.getJobIds() else null
         scope?.launch {
             if (releasedFlag.get()) {
                 return@launch
@@ -293,7 +295,7 @@ object BiLinkGameManager : EventListener{
                         transferCancelInfo.tag = cancelEvent.tag
                         transferListener?.onTransferComplete(transferCancelInfo)
                     }else { //empty, notice all cancel
-                        val jobStatusList = transferManager?.getJobIds() ?: return@launch
+                        val jobStatusList = cancelledJobs ?: return@launch
                         for (jobStatus in jobStatusList) {
                             val transferCancelInfo = BKTransferInfo.createTransferCancelInfo(
                                 cancelEvent.code,
