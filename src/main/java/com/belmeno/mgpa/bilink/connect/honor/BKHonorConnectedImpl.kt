@@ -17,7 +17,6 @@ import com.belmeno.mgpa.bilink.util.BiLinkLog
 import com.belmeno.mgpa.toolkit.util.AppUtil
 import com.belmeno.mgpa.toolkit.util.DeviceUtil
 import java.util.ArrayDeque
-import java.util.HashMap
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
@@ -26,10 +25,6 @@ internal class BKHonorConnectedImpl(
     val mBleWifiP2pConnectMgr: WifiP2pManagerWrapper
 ) : DeviceController {
 
-    /**
-     * Keyed by BiLinkDevice uuid, matching DeviceManager.connectedDevice.uuid.
-     */
-    private val mDeviceMap: MutableMap<String, ShareDevice> = HashMap()
     private val mAfterInitTasks: ArrayDeque<Runnable> = ArrayDeque<Runnable>()
     /**
      * Only set, to true, in InitListener.onSuccess.
@@ -55,7 +50,7 @@ internal class BKHonorConnectedImpl(
             // Does nothing when no device is connected or its uuid has no mapped ShareDevice;
             // reason and msg are not used.
             val device = DeviceManager.connectedDevice ?: return
-            val shareDevice = mDeviceMap[device.uuid] ?: return
+            val shareDevice = DeviceManager.shareDevices[device.uuid] ?: return
             ShareManager.getInstance().disConnectDevice(shareDevice)
         }
     }

@@ -18,7 +18,6 @@ import com.belmeno.mgpa.toolkit.util.AppUtil
 import com.belmeno.mgpa.toolkit.util.DeviceUtil
 
 import java.util.ArrayDeque
-import java.util.HashMap
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -34,7 +33,6 @@ class BKHonorConnectorImpl : BiLinkConnector {
     private var mDiscoverListener: DiscoverListener? = null
     private var mHonorConnectListener: ConnectListener? = null
     private var mHonorInitListener: InitListener? = null
-    private val mDeviceMap = HashMap<String, ShareDevice>()
     private var mIsInitSuccess = AtomicBoolean(false)
 
     // Tasks queued until the Honor share service reports a successful init
@@ -227,7 +225,7 @@ class BKHonorConnectorImpl : BiLinkConnector {
         runCatching {
             // Nothing is connected, so there is nothing to disconnect.
             val connectedDevice = DeviceManager.connectedDevice ?: return
-            val disconnectDevice = mDeviceMap[connectedDevice.uuid]
+            val disconnectDevice = DeviceManager.shareDevices[connectedDevice.uuid]
             ShareManager.getInstance().disConnectDevice(disconnectDevice)
         }
     }
