@@ -16,6 +16,9 @@ import android.os.HandlerThread;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.Dispatchers;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,15 +29,20 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Two devices on the LAN path, a sender (role 0) and a receiver (role 1), each with its own copy
@@ -132,9 +140,10 @@ public class BiLinkLanTest {
                 + "\",\"md5Check\":" + !md5.isEmpty() + ",\"size\":" + file.length() + ",\"crc32Check\":" + crcCheck + "}";
     }
 
-    @Test
-    public void discoverConnectTransferAndMessageBetweenTwoDevices() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /**
+     * The sender and the receiver find each other and connect.
+     */
+    private void connect() throws Exception {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 100_000, 100_000);
         int discoverPort = freePort();
         int receivePort = freePort();
@@ -183,6 +192,12 @@ public class BiLinkLanTest {
         receiver.await("onConnectionSuccess", "uuid-sender", 10_000);
         receiver.await("onNoticePeerDeviceVersionInfo", "uuid-sender", 10_000);
         sender.await("onNoticePeerDeviceVersionInfo", "uuid-receiver", 10_000);
+    }
+
+    @Test
+    public void discoverConnectTransferAndMessageBetweenTwoDevices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        connect();
 
         // Transfer: two files, one checked by CRC32 and one by MD5.
         File src = new File(app.getCacheDir(), "src");
@@ -226,5 +241,86 @@ public class BiLinkLanTest {
                 "INSTANCE", "transferManager", "commandThread")).quit();
         assertEquals(0, sender.call("startTransferMessage", 8, 0, "lost"));
         sender.await("onMessageResponse", "{\"contentId\":8,\"errorCode\":-50007}", 30_000);
+    }
+
+    @Test
+    public void cancelConnectTellsThePeer() throws Exception {
+        connect();
+        sender.call("cancelConnect");
+        sender.await("onConnectionError", ",-20000,", 10_000);
+        receiver.await("onConnectionError", ",-20008,", 10_000);
+
+        tearDown();
+        connect();
+        receiver.call("cancelConnect");
+        receiver.await("onConnectionError", ",-20000,", 10_000);
+        sender.await("onConnectionError", ",-20009,", 10_000);
+    }
+
+    @Test
+    public void aSearchingReceiverKnocksOnEveryPass() throws Exception {
+        int discoverPort = freePort();
+        System.setProperty("mgpa.bilink.config", "{\"exit_wait_time\":50,\"enable_localnet_multicast\":false,"
+                + "\"localnet_discover_server_port\":" + discoverPort + ",\"localnet_receive_server_port\":" + freePort()
+                + ",\"localnet_discover_gap_time\":200}");
+        receiver = new Device();
+        assertEquals(0, receiver.call("init", "{\"nickName\":\"receiver\",\"uuid\":\"uuid-receiver\",\"role\":1,\"modeFlag\":16}"));
+        setIp("127.0.0.2");
+        networkAvailable(receiver);
+        try (DatagramSocket knocked = bind("127.0.0.50", discoverPort)) {
+            knocked.setSoTimeout(500);
+            receiver.call("startDiscover");
+            int knocks = 0;
+            for (long end = System.currentTimeMillis() + 15_000; knocks < 3 && System.currentTimeMillis() < end; ) {
+                receiver.call("driveLinkService");
+                try {
+                    receive(knocked);
+                    knocks++;
+                } catch (SocketTimeoutException noKnockYet) {
+                    // the next pass comes after the discover gap
+                }
+            }
+            assertEquals(3, knocks);
+        }
+    }
+
+    @Test
+    public void cancellingAllTransfersReportsTheJob() throws Exception {
+        connect();
+        // The receiver does not take the job, so it stays open on the sender.
+        ((HandlerThread) receiver.field("com.belmeno.mgpa.bilink.game.BiLinkGameManager",
+                "INSTANCE", "transferManager", "commandThread")).quit();
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "c.txt");
+        Files.write(file.toPath(), "cancelled".getBytes());
+        assertEquals(0, sender.call("startTransfer", "{\"jobId\":\"job-c\",\"fileInfoList\":[" + fileJson(1, file, "", true) + "]}"));
+        sender.await("onTransferStart", "job-c", 10_000);
+        // The game's callbacks run on the coroutines' default threads: these are held busy until
+        // the cancel has cleared the jobs, as when its callback comes late.
+        int threads = Math.max(2, Runtime.getRuntime().availableProcessors());
+        CountDownLatch busy = new CountDownLatch(threads);
+        CountDownLatch free = new CountDownLatch(1);
+        for (int i = 0; i < threads; i++) {
+            Dispatchers.getDefault().dispatch(EmptyCoroutineContext.INSTANCE, () -> {
+                busy.countDown();
+                try {
+                    free.await();
+                } catch (InterruptedException ignored) {
+                }
+            });
+        }
+        try {
+            assertTrue(busy.await(10, TimeUnit.SECONDS));
+            sender.call("cancelTransfer");
+            Object transferManager = sender.field("com.belmeno.mgpa.bilink.game.BiLinkGameManager",
+                    "INSTANCE", "transferManager");
+            Method jobs = transferManager.getClass().getMethod("getJobIds");
+            for (int i = 0; i < 100 && !((List<?>) jobs.invoke(transferManager)).isEmpty(); i++) {
+                Thread.sleep(50);
+            }
+        } finally {
+            free.countDown();
+        }
+        String cancelled = sender.await("onTransferComplete", "job-c", 10_000);
+        assertTrue(cancelled, cancelled.contains("\"errorCode\":-30012"));
     }
 }
