@@ -39,8 +39,8 @@ public class ApolloPlayerActivityEx extends UnityPlayerActivity {
 	}
 	
 	/**
-	 * Nothing in this class calls this method. Until it runs, the lifecycle overrides forward
-	 * nothing.
+	 * The game activity calls it once the licence is accepted. Until it runs, the lifecycle
+	 * overrides forward nothing.
 	 */
 	protected void InitApollo(Bundle savedInstanceState, ApolloPlatformInfo info) {
 		Log.i(tag, "TDM Init") ;

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.elriren.apollo.plugin.msdk.ApolloPlatformInfo;
 import com.tencent.tmgp.Common.sdk.WeiBoAbility;
 import com.unity3d.player.UnityPlayer;
 
@@ -56,9 +57,9 @@ public class ZalvetraEx extends ApolloPlayerActivityEx {
         WebViewResID.init(this);
         SGameUtility.g_PackageName = getPackageName();
         if (HasShowLicenseDialog()) {
-            BeginGame();
+            BeginGame(savedInstanceState);
         } else {
-            ShowLicenseDialog();
+            ShowLicenseDialog(savedInstanceState);
         }
     }
 
@@ -67,7 +68,7 @@ public class ZalvetraEx extends ApolloPlayerActivityEx {
         return getPreferences(Activity.MODE_PRIVATE).getBoolean(LICENSE_ACCEPTED, false);
     }
 
-    private void ShowLicenseDialog() {
+    private void ShowLicenseDialog(Bundle savedInstanceState) {
         final Dialog dialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.setCancelable(false);
         dialog.setContentView(WebViewResID.LicenseDialogLayout);
@@ -76,7 +77,7 @@ public class ZalvetraEx extends ApolloPlayerActivityEx {
             public void onClick(View v) {
                 getPreferences(Activity.MODE_PRIVATE).edit().putBoolean(LICENSE_ACCEPTED, true).apply();
                 dialog.dismiss();
-                PermissionsDialog.show(ZalvetraEx.this, d -> BeginGame());
+                PermissionsDialog.show(ZalvetraEx.this, d -> BeginGame(savedInstanceState));
             }
         });
         dialog.findViewById(WebViewResID.LicenseDialogNoBtn).setOnClickListener(new View.OnClickListener() {
@@ -95,10 +96,12 @@ public class ZalvetraEx extends ApolloPlayerActivityEx {
     }
 
     /**
-     * After the licence: the client's splash video with the engine starting under it, or, where
-     * the engine need not wait or the video failed before, the engine behind Unity's own splash.
+     * After the licence: Apollo, GCloud and TDM start (InitApollo lets MSDK collect sensitive
+     * info), then the client's splash video with the engine starting under it, or, where the
+     * engine need not wait or the video failed before, the engine behind Unity's own splash.
      */
-    private void BeginGame() {
+    private void BeginGame(Bundle savedInstanceState) {
+        InitApollo(savedInstanceState, new ApolloPlatformInfo());
         if (m_bDelayStartUnity && !getPreferences(Activity.MODE_PRIVATE).getBoolean(SHOW_VIDEO_ERROR, false)) {
             m_bPlayClientVideo = true;
             PermissionsDialog.ShowVideo(this, this::StartUnity);

@@ -31,6 +31,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.List;
+import java.util.stream.Collectors;
+
 /** The game activity's start: licence, permissions, splash video, engine. */
 @RunWith(RobolectricTestRunner.class)
 public class ZalvetraExTest {
@@ -59,6 +62,10 @@ public class ZalvetraExTest {
         return ShadowLog.getLogsForTag("Unity").stream().anyMatch(item -> item.msg.equals("engine started"));
     }
 
+    private static List<String> logs(String tag) {
+        return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
+    }
+
     private static Object engineView(Activity activity) {
         return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
@@ -83,6 +90,19 @@ public class ZalvetraExTest {
         assertTrue(activity().isFinishing());
         assertFalse(engineStarted());
         assertFalse(activity().HasShowLicenseDialog());
+        assertFalse(logs("ApolloPlayerActivityEx").contains("Apollo Initialize"));
+    }
+
+    @Test
+    public void licenceAcceptedStartsApolloBeforeTheEngineAndHandsItTheLifecycle() {
+        acceptToVideo();
+        assertTrue(logs("ApolloPlayerActivityEx").contains("Apollo Initialize"));
+        assertFalse(engineStarted());
+        ShadowLog.clear();
+        controller.pause().resume();
+        for (String tag : new String[] {"TDataMaster", "GCloudAppLifecycle", "Apollo"}) {
+            assertEquals(tag, List.of("onPause", "onResume"), logs(tag));
+        }
     }
 
     @Test
