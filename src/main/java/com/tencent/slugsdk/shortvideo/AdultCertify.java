@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.SystemClock;
 
 import com.tencent.slugsdk.util.AlarmUtil;
@@ -88,14 +89,19 @@ public class AdultCertify {
                                 //设置定时器
                                 IntentFilter alarmIntentFilter = new IntentFilter();
                                 alarmIntentFilter.addAction(ALARM_ACTION_ADULT);
-                                context.registerReceiver(alarmReceiver, alarmIntentFilter);
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                                    context.registerReceiver(alarmReceiver, alarmIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+                                } else {
+                                    context.registerReceiver(alarmReceiver, alarmIntentFilter);
+                                }
                                 // Set from the request thread and read in destroy, hence volatile.
                                 // destroy unregisters only after this is set.
                                 receiverRegistered = true;
                                 final Intent alarmIntent = new Intent();
                                 alarmIntent.setAction(ALARM_ACTION_ADULT);
+                                alarmIntent.setPackage(context.getPackageName());
                                 pendingIntent = PendingIntent.getBroadcast(context, 0,
-                                        alarmIntent, 0);
+                                        alarmIntent, PendingIntent.FLAG_IMMUTABLE);
                                 AlarmUtil.addAlarm(context, android.os.SystemClock.elapsedRealtime() + (allowEndTime - nowTime) * 1000, pendingIntent);
                                 onCheckAdult.onResult(true);
                             }
