@@ -44,9 +44,11 @@ import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.net.BindException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -180,7 +182,17 @@ public class TurboRxManagerTest {
 
         assertEquals(0, manager.release());
 
-        new DatagramSocket(DiscoverConfig.port).close();
+        // release, like the provider's close, closes sockets that a thread is blocked on in
+        // receive(); the system frees the port once that thread has left it, a moment later.
+        waitFor("the port", () -> {
+            try (DatagramSocket socket = new DatagramSocket(DiscoverConfig.port)) {
+                return true;
+            } catch (BindException e) {
+                return false;
+            } catch (SocketException e) {
+                throw new AssertionError(e);
+            }
+        });
         assertEquals(0, manager.init(INIT));
     }
 

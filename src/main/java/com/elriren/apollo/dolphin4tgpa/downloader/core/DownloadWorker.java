@@ -394,12 +394,12 @@ public class DownloadWorker implements IDownloadWorker
                 long connBegin = SystemClock.elapsedRealtime();
                 // 启动网络请求
                 final IDownloadConnection.IResponse response = connection.execute();
-                // Returns before cancel() and the result callback; the finally block still
-                // releases the connection.
+                // Leaves the loop; the finally block still releases the connection, and a stop
+                // is reported below as PAUSE.
                 if (mIsCancel || mIsDestroyed)
                 {
                     // 取消或者销毁
-                    return;
+                    break;
                 }
                 final long connectTime = SystemClock.elapsedRealtime() - connBegin;
                 mSummary.addConnectTime(connectTime);
