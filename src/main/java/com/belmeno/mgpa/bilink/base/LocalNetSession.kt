@@ -24,8 +24,8 @@ object LocalNetSession {
     fun getDeviceDataJson(): ByteArray = deviceDataJson
 
     /**
-     * Only clear is synchronized. The getters and setters take no lock, so they are not ordered
-     * against it.
+     * clear and setDeviceData are synchronized, so a release cannot clear the data halfway through
+     * a set on another thread. The getters take no lock.
      */
     @Synchronized
     fun clear() {
@@ -58,6 +58,7 @@ object LocalNetSession {
     /**
      * 注册设备数据
      */
+    @Synchronized
     fun setDeviceData(deviceData: LocalNetDevice) {
         this.deviceData = deviceData
         // The cached JSON bytes and the self device are both rebuilt from the same value on every
