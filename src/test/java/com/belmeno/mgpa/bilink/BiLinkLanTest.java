@@ -81,7 +81,8 @@ public class BiLinkLanTest {
 
     /**
      * The network becomes available to this device at the address set last; it binds its
-     * listeners again when its address changed.
+     * listeners again when its address changed, each on a thread of its own; this waits until
+     * they are bound.
      */
     private static void networkAvailable(Device device) throws Exception {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -89,9 +90,21 @@ public class BiLinkLanTest {
         for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
             if (callback.getClass().getClassLoader() == device.loader) {
                 callback.onAvailable(ShadowNetwork.newInstance(1));
+                Object requests = Device.field(callback, "this$0", "requestManager");
+                for (int i = 0; i < 500 && !(bound(requests, "udpServerListener") && bound(requests, "multicastListener")); i++) {
+                    Thread.sleep(10);
+                }
             }
         }
-        Thread.sleep(300);
+    }
+
+    /**
+     * True once the device's listener has bound its socket, or when it has none (the multicast
+     * listener starts only on an address that an interface holds, here 127.0.0.1).
+     */
+    private static boolean bound(Object requests, String listener) throws Exception {
+        DatagramSocket socket = (DatagramSocket) Device.field(requests, listener, "sender", "socket");
+        return Device.field(requests, listener) == null || socket != null && socket.isBound();
     }
 
     private static DatagramSocket bind(String ip, int port) throws Exception {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.belmeno.mgpa.bilink.base.AppContextProvider;
+import com.belmeno.mgpa.bilink.base.BiLinkReporter;
 import com.belmeno.mgpa.bilink.game.CallbackType;
 
 import org.junit.After;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -101,9 +103,16 @@ public class BiLinkManagerTest {
         awaitLog("Reporter", "bilink_init");
         manager.startDiscover();
         awaitLog("Reporter", "bilink_startScan");
+        // A report that an earlier test's release posted may still come in, under its own session.
+        String session = "sessionId=" + ReflectionHelpers.getField(BiLinkReporter.INSTANCE, "sessionId");
+        int reports = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Reporter")) {
-            assertTrue(item.msg, item.msg.contains("scene=lobby") && item.msg.contains("version_name=2.0.4"));
+            if (item.msg.contains(session)) {
+                reports++;
+                assertTrue(item.msg, item.msg.contains("scene=lobby") && item.msg.contains("version_name=2.0.4"));
+            }
         }
+        assertTrue(reports >= 2);
     }
 
     @Test

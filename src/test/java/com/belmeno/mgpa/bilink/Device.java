@@ -105,9 +105,21 @@ final class Device {
      * A static field of one of this device's classes, or a field of the object found so far.
      */
     Object field(String className, String... path) throws Exception {
-        Class<?> type = loader.loadClass(className);
-        Object value = null;
+        return walk(loader.loadClass(className), null, path);
+    }
+
+    /**
+     * A field of this object, or of the object found so far; null once a field on the way is.
+     */
+    static Object field(Object value, String... path) throws Exception {
+        return walk(value.getClass(), value, path);
+    }
+
+    private static Object walk(Class<?> type, Object value, String... path) throws Exception {
         for (String name : path) {
+            if (type == null) {
+                return null;
+            }
             Field field = findField(type, name);
             field.setAccessible(true);
             value = field.get(value);
