@@ -177,12 +177,14 @@ public class BiLinkDevice implements Serializable {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         BiLinkDevice device = (BiLinkDevice) o;
-        return Objects.equals(uuid, device.uuid) || Objects.equals(wifiAddress, device.wifiAddress);
+        return (!TextUtils.isEmpty(uuid) && uuid.equals(device.uuid))
+                || (!TextUtils.isEmpty(wifiAddress) && wifiAddress.equals(device.wifiAddress));
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(uuid);
+        // Equality may rest on either uuid or wifiAddress, so no field-based hash is consistent.
+        return 0;
     }
 
 
