@@ -546,7 +546,11 @@ public class BiLinkManager {
             return -306;
         }
 
-        return mTransferManager.submitTransferJob(transferJob);
+        TransferJobManager transferManager = mTransferManager;
+        if (transferManager == null) {
+            return -10004;
+        }
+        return transferManager.submitTransferJob(transferJob);
     }
 
     /**
