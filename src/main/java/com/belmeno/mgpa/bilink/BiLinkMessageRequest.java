@@ -88,7 +88,7 @@ public class BiLinkMessageRequest {
         // Bytes are decoded with the default charset even when the content is binary.
         return "BiLinkMessageRequest{" +
                 "contentId=" + contentId +
-                ", contentBytes=" + new String(contentBytes) +
+                ", contentBytes=" + (contentBytes == null ? "null" : new String(contentBytes)) +
                 ", contentLength=" + contentLength +
                 '}';
     }
