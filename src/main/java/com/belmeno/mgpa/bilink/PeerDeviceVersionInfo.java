@@ -76,9 +76,8 @@ public class PeerDeviceVersionInfo implements Serializable {
             // Sets bit 0 and leaves every other flag bit as it was.
             this.funEnableFlag = this.funEnableFlag | 1;
         } else {
-            // The mask 0xfffe clears bit 0 and keeps only bits 1 to 15, so any flag above bit 15
-            // is cleared as well.
-            this.funEnableFlag = this.funEnableFlag & 0xfffe;
+            // Clears bit 0 and leaves every other flag bit as it was.
+            this.funEnableFlag = this.funEnableFlag & ~1;
         }
     }
 
