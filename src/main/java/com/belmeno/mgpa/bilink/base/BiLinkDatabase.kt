@@ -58,6 +58,9 @@ internal object BiLinkDatabase : EventListener {
     }
 
     private fun insertConnectionRecord(device: BiLinkDevice) {
+        if (!dbReady) {
+            return
+        }
         val id = connectionDao.insertConnection(device)
         BiLinkLog.debugf("[BiLink]|[DataBase]|[insertConnectionRecorder]: Insert newest Connection id: $id")
         if (id != -1L)
