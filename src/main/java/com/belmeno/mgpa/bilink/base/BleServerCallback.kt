@@ -23,6 +23,7 @@ class BleServerCallback : BluetoothGattServerCallback() {
     private var gattServer: BluetoothGattServer? = null
     private val tag = "[BiLink]|[Ble]"
     private var listener: MessageListener2? = null
+    private val preparedValues = HashMap<BluetoothDevice?, ByteArray>()
 
     fun setListener(listener: MessageListener2?) {
         this.listener = listener
@@ -115,6 +116,16 @@ class BleServerCallback : BluetoothGattServerCallback() {
     ) {
         BiLinkLog.debug(tag, "[BleServer]|[onCharacteristicWriteRequest]:")
         try {
+            if (preparedWrite) {
+                // Fragments of a long write are collected until onExecuteWrite.
+                val data = value ?: ByteArray(0)
+                val buf = preparedValues[device] ?: ByteArray(0)
+                val merged = if (buf.size < offset + data.size) buf.copyOf(offset + data.size) else buf
+                data.copyInto(merged, offset)
+                preparedValues[device] = merged
+                gattServer?.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, value)
+                return
+            }
             // A null payload is not decoded and no message is delivered, but the write is still
             // acknowledged below.
             value?.let {
@@ -181,6 +192,17 @@ class BleServerCallback : BluetoothGattServerCallback() {
 
     override fun onExecuteWrite(device: BluetoothDevice?, requestId: Int, execute: Boolean) {
         super.onExecuteWrite(device, requestId, execute)
+        try {
+            val data = preparedValues.remove(device)
+            if (execute && data != null) {
+                data.toMessage()?.let {
+                    listener?.onMessage(it)
+                }
+            }
+            gattServer?.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, 0, null)
+        } catch (e: Throwable) {
+            BiLinkLog.errorf(tag, "[BleServer]|[onExecuteWrite]: exception:", e)
+        }
     }
 
     override fun onMtuChanged(device: BluetoothDevice?, mtu: Int) {
