@@ -168,6 +168,9 @@ public class CommandClient {
         }
 
         BiLinkLog.info("[BiLink][CmdClient]", "connect to server start! address: " + ip + ", port: " + port);
+        IoUtils.close(input);
+        IoUtils.close(output);
+        IoUtils.close(socket);
         socket = new TcpClient(ip, port);
 
         // 提交连接线程
