@@ -24,9 +24,10 @@ class ConnectHandlerChain {
     }
 
     /**
-     * reset does not detach the current handler's listener. That happens on the next connectNext.
+     * reset detaches the current handler's listener before returning to the start.
      */
     fun reset() {
+        currentHandler()?.onEvent(null)
         curIndex = -1
     }
 
