@@ -21,7 +21,7 @@ class ConnectManager2(
     private var discovering = false
 
     init {
-        // Registers on creation, so every instance receives onStateChanged from then on.
+        // Registers on creation, so every instance receives onStateChanged from then until release.
         EventBus.getInstance().register(this)
     }
 
@@ -53,6 +53,7 @@ class ConnectManager2(
     fun release() {
         // Errors are logged and swallowed, so release never throws to the caller.
         try {
+            EventBus.getInstance().unregister(this)
             setDiscovering(false)
             localNetRequestManager.stopAll()
             deviceController?.release()

@@ -34,6 +34,10 @@ public class EventPublisher {
         entries.add(index, new Entry(priority, listener));
     }
 
+    public synchronized void unregister(EventListener listener) {
+        entries.removeIf(entry -> entry.listener == listener);
+    }
+
     public synchronized void unregisterAll() {
         entries.clear();
     }
