@@ -234,7 +234,7 @@ internal object DeviceManager {
                 }
                 // No client matches the current device: take the first client
                 updateConnectedDevice(
-                        BiLinkDevice.fromWifiP2pDevice(clientList[0]), 3
+                        BiLinkDevice.fromWifiP2pDevice(clientList[0]).apply { status = 3 }, 3
                 )
                 return connectedDev
             } else if (connectedDev != null
@@ -317,7 +317,7 @@ internal object DeviceManager {
                 }
             }
         }
-        // Runs outside the lock, with a copied list, so the listener never sees the live map.
-        listener?.onFileListReady(ArrayList(foundDevices.values))
+        // Runs outside the lock, with a list copied under it, so the listener never sees the live map.
+        listener?.onFileListReady(synchronized(foundDevices) { ArrayList(foundDevices.values) })
     }
 }
