@@ -34,6 +34,7 @@ class DeviceRegistry {
      * Returns null unless both arguments are present and the record's "type" is exactly "TGPA".
      * Keys "3" and "4" hold uuid and nickname. Empty values keep the device's own defaults.
      */
+    @Synchronized
     fun parseP2pDevice(record: Map<String?, String?>?, device: WifiP2pDevice?): BiLinkDevice? {
         if (record == null || device == null) {
             return null
