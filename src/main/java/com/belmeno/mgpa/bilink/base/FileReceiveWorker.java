@@ -157,7 +157,12 @@ public class FileReceiveWorker implements java.lang.Runnable {
             String destPath = AppContextProvider.getRootDir()
                     + File.separator + fileInfo.destDir;
             FileHelper.ensureDirectory(destPath);
-            filePath = destPath + File.separator + fileInfo.filename + ".bk" +  fileInfo.indexId;
+            String targetPath = destPath + File.separator + fileInfo.filename + ".bk" +  fileInfo.indexId;
+            if (!new File(targetPath).getCanonicalPath()
+                    .startsWith(new File(destPath).getCanonicalPath() + File.separator)) {
+                throw new IOException("invalid file name");
+            }
+            filePath = targetPath;
             if (FileHelper.exists2(filePath)) {
                 FileHelper.deleteFile(filePath);
             }
