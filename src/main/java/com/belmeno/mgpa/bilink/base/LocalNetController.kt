@@ -62,11 +62,11 @@ abstract class LocalNetController(protected val requestManager: LocalNetRequestM
     }
 
     override fun getSelfInfo(callback: ResultCallback) {
-        val deviceData = LocalNetSession.getDeviceData()
+        val deviceData = synchronized(this) {
+            LocalNetSession.getDeviceData().also { if (it == null) selfInfoCallback = callback }
+        }
         if (deviceData != null) {
             callback.onResult(ActiveRequest(BiLinkDevice.fromLocalNetDevice(deviceData)))
-        } else {
-            selfInfoCallback = callback
         }
     }
 
@@ -123,12 +123,13 @@ abstract class LocalNetController(protected val requestManager: LocalNetRequestM
             return
         }
         val localNetDevice = LocalNetDevice.fromInitInfo(initInfo, localIp, BiLinkConfig.getLocalnetDiscoverServerPort())
-        LocalNetSession.setDeviceData(localNetDevice)
-        val callback = selfInfoCallback
+        val callback = synchronized(this) {
+            LocalNetSession.setDeviceData(localNetDevice)
+            selfInfoCallback.also { selfInfoCallback = null }
+        }
         if (callback != null) {
             callback.onResult(ActiveRequest(BiLinkDevice.fromLocalNetDevice(localNetDevice)))
         }
-        selfInfoCallback = null
     }
 
     companion object {
