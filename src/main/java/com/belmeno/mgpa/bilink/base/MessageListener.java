@@ -342,6 +342,7 @@ public class MessageListener {
                 fileTransferListener.onJobStart(new ActionBean(203));
             } else {
                 BiLinkLog.info("[BiLink][CmdServer]", "Already connected to another device, ignore this connection!");
+                IoUtils.closeQuietly(socket);
             }
         }
 
