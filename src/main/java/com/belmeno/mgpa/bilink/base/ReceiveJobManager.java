@@ -159,7 +159,7 @@ public class ReceiveJobManager {
         }
 
 
-        jobStatus = (FileTransferJobStatus) jobStatusMap.get(jobId);
+        jobStatus = TextUtils.isEmpty(jobId) ? null : (FileTransferJobStatus) jobStatusMap.get(jobId);
         if (jobStatus == null || jobStatus.transferStatus == 5) {
             BiLinkLog.debug("[BiLink][ReceiveJobMgr]", "[JobStatus]: job receiver is already finished, jobid: " + jobId);
         } else {
