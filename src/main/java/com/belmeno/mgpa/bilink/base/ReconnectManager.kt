@@ -145,6 +145,7 @@ class ReconnectManager(
             deviceReconnectCount.incrementAndGet()
             if (BiLinkCore.getInstance().getStage() > BiLinkStage.RECONNECTING_DEVICE) {
                 // 此时连接上，不需要重试了
+                deviceReconnectCount.set(0)
                 return@schedule
             }
 
@@ -162,12 +163,14 @@ class ReconnectManager(
         BiLinkLog.debugf(logTag, "[ReconnectManager]|[reconnectDeviceInClient]: %s", device)
         if (device == null) {
             BiLinkLog.debug(logTag, "[ReconnectManager]|[reconnectDeviceInClient]: CurOptDevice is null. skip reconnect task.")
+            deviceReconnecting = false
             return
         }
 
         // Status 3 and above skip the retry.
         if (device.status >= 3) {
             BiLinkLog.debug(logTag, "[ReconnectManager]|[reconnectDeviceInClient]: CurOptDevice is already connected. skip reconnect task.")
+            deviceReconnecting = false
             return
         }
 
@@ -194,6 +197,7 @@ class ReconnectManager(
             2 -> {
                 mThirdConnectMgr.connectViaHonor(device, connectCallback)
             }
+            else -> deviceReconnecting = false
         }
     }
 
@@ -252,7 +256,7 @@ class ReconnectManager(
         val curDevice = DeviceManager.connectedDevice
         // Only protocol 1 links, which use P2P, refresh their connection info.
         if (curDevice != null && curDevice.usedProtocol == 1 && isIntercept) {
-            val disconnectTime = socketReconnectTimes * socketReconnectGapTime
+            val disconnectTime = TimeUnit.SECONDS.toMillis(socketReconnectTimes * socketReconnectGapTime)
             // Throttles refreshConnectedInfo to once per socketReconnectTimes *
             // socketReconnectGapTime.
             if (System.currentTimeMillis() - lastSocketReconnectTime >= disconnectTime) {
@@ -314,8 +318,8 @@ class ReconnectManager(
         socketReconnectCount.incrementAndGet()
 
         // Failure is reported only if the transfer manager has stopped during the gap.
+        socketReconnecting = false
         if (!mTransferMgr.isRunning()) {
-            socketReconnecting = false
             mConnectMgr.onFailure(reason, reasonMsg)
         }
     }
@@ -333,6 +337,8 @@ class ReconnectManager(
             return false
         }
         BiLinkLog.debug(logTag, "[ReconnectManager]|[onSocketConnect]: Reconnect Success!")
+        deviceReconnectCount.set(0)
+        socketReconnectCount.set(0)
         EventBus.getInstance().publish(ConnectSuccessEvent(DeviceManager.connectedDevice))
         mTransferMgr.clearJobs()
         return false
