@@ -32,9 +32,10 @@ internal class ScanDeviceCache {
     }
 
     /**
-     * Returns the backing map itself, read outside the lock.
+     * Returns a snapshot copy of the backing map, taken under the lock.
      */
+    @Synchronized
     fun getDevices(): Map<String, BluetoothDevice> {
-        return devices;
+        return LinkedHashMap(devices);
     }
 }
