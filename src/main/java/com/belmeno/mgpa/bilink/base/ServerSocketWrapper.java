@@ -14,8 +14,13 @@ public class ServerSocketWrapper implements Closeable {
 
     public void listen(int port) throws IOException {
         ServerSocket s = new ServerSocket();
-        s.setReuseAddress(true);
-        s.bind(new InetSocketAddress(port));
+        try {
+            s.setReuseAddress(true);
+            s.bind(new InetSocketAddress(port));
+        } catch (IOException e) {
+            s.close();
+            throw e;
+        }
         serverSocket = s;
     }
 
