@@ -24,6 +24,7 @@ class ShareDeviceCache {
         return biLinkDevice
     }
 
+    @Synchronized
     fun removeDevice(device: ShareDevice?): BiLinkDevice? {
         val biLinkDevice = device?.toBiLinkDevice()
         if (biLinkDevice == null || biLinkDevice.uuid.isNullOrEmpty()) {
