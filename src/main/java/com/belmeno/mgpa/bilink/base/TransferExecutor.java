@@ -40,6 +40,12 @@ public class TransferExecutor {
     public void shutdown() {
         if (null != executor) {
             executor.shutdownNow();
+            if (executor instanceof ThreadPoolExecutor) {
+                RejectedExecutionHandler handler = ((ThreadPoolExecutor) executor).getRejectedExecutionHandler();
+                if (handler instanceof TransferRejectHandler) {
+                    ((TransferRejectHandler) handler).timer.cancel();
+                }
+            }
             executor = null;
         }
 
@@ -146,6 +152,9 @@ public class TransferExecutor {
 
         @Override
         public void run() {
+            if (executor.isShutdown()) {
+                return;
+            }
             final int remainingCapacity = executor.getQueue().remainingCapacity();
             final int count = Math.min(remainingCapacity, backupQueue.size());
             BiLinkLog.debug("BiLink[ThreadPool]",
@@ -159,7 +168,7 @@ public class TransferExecutor {
                             "%s poll a task from backup queue, submit to executor,"
                                     + " remainingCapacity=%d, backupQueueSize=%d",
                             new Object[]{name, remainingCapacity, backupQueue.size()});
-                    executor.submit(runnable);
+                    executor.execute(runnable);
                 }
             }
             if (backupQueue.size() > 0) {
