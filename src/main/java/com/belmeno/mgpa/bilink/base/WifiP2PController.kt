@@ -40,6 +40,7 @@ open class WifiP2PController : BiLinkConnector, DeviceController {
         val createGroupRequest = WifiP2PRequestFactory.createGroupRequest()
             .setCallback { code, msg ->
                 BiLinkLog.debug(tag, "[createGroup]: fail!")
+                commonRequest.fail(code, msg)
             }
             .setRequestListener {
                 commonRequest.complete(it)
