@@ -318,9 +318,7 @@ public class WifiP2PRequestManager {
             @Override
             public void onFailure(int i) {
                 BiLinkLog.debugf(TAG_WIFI, "[WiFiP2P]|[internalConnect]: onFailure:%d", i);
-                if (!retryRequest(request, i)) {
-                    request.fail(ErrorCode.fromP2pReason(i), "");
-                }
+                retryRequest(request, i);
             }
         });
 
