@@ -68,6 +68,7 @@ class ConnectManager : DeviceConnectListener, OnDevicesListener, TransferCallbac
     private var reconnectManager: ReconnectManager? = null
     private var connectChain: ConnectHandlerChain? = null
     private val pendingDiscoverCount = AtomicInteger(0)
+    private val connectAttempt = AtomicInteger(0)
 
     private fun createConnectChain(): ConnectHandlerChain {
         val chain = ConnectHandlerChain()
@@ -162,6 +163,8 @@ class ConnectManager : DeviceConnectListener, OnDevicesListener, TransferCallbac
         overtimeCount = 0
         reconnectManager?.shutdown()
         thirdConnectManager.release()
+        connectThread?.quitSafely()
+        connectThread = null
     }
 
     fun start(manager: TransferJobManager?) {
@@ -247,6 +250,7 @@ class ConnectManager : DeviceConnectListener, OnDevicesListener, TransferCallbac
 
     fun connect(bilinkDevice: BiLinkDevice) {
         val timeout = connectTimeout + timeoutBase + 1000
+        val attempt = connectAttempt.incrementAndGet()
         EventBus.getInstance().publish(StartConnectEventSource(bilinkDevice))
         DeviceManager.updateConnectedDevice(bilinkDevice, 2)
         // The chain must be rewound before every attempt. onDeviceConnectFail walks it in order:
@@ -264,6 +268,7 @@ class ConnectManager : DeviceConnectListener, OnDevicesListener, TransferCallbac
         // reports -20003 and bumps overtimeCount, so the next attempt picks the next, usually
         // longer, entry from the configured list.
         BiLinkExecutors.getInstance().getScheduler().schedule(Runnable {
+            if (attempt != connectAttempt.get()) return@Runnable
             if (BiLinkCore.getInstance().stage == BiLinkStage.CONNECTING) {
                 BiLinkLog.error(TAG, "Connect over time. all connect sucessor failed!")
                 onDisconnected(
@@ -521,6 +526,7 @@ class ConnectManager : DeviceConnectListener, OnDevicesListener, TransferCallbac
             && current.status >= 4
         ) {
             BiLinkLog.debugf(
+                TAG,
                 "[onDeviceConnected]: newDevice: %s is connecting socket. Ignore!",
                 current.name
             )
@@ -664,12 +670,12 @@ class ConnectManager : DeviceConnectListener, OnDevicesListener, TransferCallbac
         if (pendingDiscoverCount.get() == 0) return
 
         if (errorCode == 0) {
+            // Only the first successful protocol links handlers, posts StartDiscoveryEvent and
+            // binds the self-info callbacks.
+            if (pendingDiscoverCount.getAndSet(0) == 0) return
             if (isHost) transferManager?.linkHandlers()
             EventBus.getInstance().publish(StartDiscoveryEvent(errorCode, message, type))
             bindDiscoverCallbacks()
-            // Only the first successful protocol links handlers, posts StartDiscoveryEvent and
-            // binds the self-info callbacks.
-            pendingDiscoverCount.getAndSet(0)
         } else {
             // 一种协议启动失败，继续尝试另外两种
             EventBus.getInstance().publish(
