@@ -83,8 +83,8 @@ class BleConnectorImpl : BiLinkConnector {
     override fun disconnect(request: UndefinedRequest, i: Int, msg: String) {
         wifiP2pConnector?.disconnect(request, i, msg)
         // Puts back the caller's list listener, replacing any AutoConnectListener left from
-        // connect. The !! throws unless setOnDevicesListener was first given a non-null listener.
-        wifiP2pConnector?.setOnDevicesListener(devicesListener!!)
+        // connect. The caller's listener may be null.
+        wifiP2pConnector?.setOnDevicesListener(devicesListener)
     }
 
     override fun connect(biLinkDevice: BiLinkDevice, commonRequest: UndefinedRequest) {
@@ -113,7 +113,7 @@ class BleConnectorImpl : BiLinkConnector {
             // startScan register again.
             discovering = false
             bleClient.start()
-            connectBluetoothDevice(expectDevice, UndefinedRequest())
+            connectBluetoothDevice(expectDevice, commonRequest)
         } else {
             //设备不支持前提下重试机制
             if (commonRequest.retryCount > 0) {
@@ -132,15 +132,21 @@ class BleConnectorImpl : BiLinkConnector {
     }
 
     private fun connectBluetoothDevice(expectDevice: BiLinkDevice, h: UndefinedRequest) {
-        // Only devices cached by the BLE scan can be reached. A miss is only logged, and
-        // commonRequest gets no failure from here.
+        // Only devices cached by the BLE scan can be reached. A miss or a GATT failure fails h
+        // and puts back the caller's list listener.
         val bluetoothDevice = DeviceManager.scanDevices[expectDevice.uuid] as BluetoothDevice?
         if (bluetoothDevice == null) {
             BiLinkLog.error(tag, "[connect]: bluetoothDevice is null")
+            wifiP2pConnector?.setOnDevicesListener(devicesListener)
+            h.fail(-20011, "no ble/wifi p2p signal")
         } else {
             bleClient.connect(bluetoothDevice,
                 { x -> onGattConnected(x) },
-                { i, s -> onGattConnectFailed(i, s) })
+                { i, s ->
+                    onGattConnectFailed(i, s)
+                    wifiP2pConnector?.setOnDevicesListener(devicesListener)
+                    h.fail(i, s)
+                })
         }
     }
 
@@ -255,7 +261,7 @@ class BleConnectorImpl : BiLinkConnector {
                         discovering = false
                         done = true
                         // Once connected, the caller's original listener replaces this one.
-                        wifiP2pConnector?.setOnDevicesListener(devicesListener!!)
+                        wifiP2pConnector?.setOnDevicesListener(devicesListener)
                     }
                 }
             }
