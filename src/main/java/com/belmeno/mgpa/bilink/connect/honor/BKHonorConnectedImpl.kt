@@ -27,7 +27,7 @@ internal class BKHonorConnectedImpl(
 
     private val mAfterInitTasks: ArrayDeque<Runnable> = ArrayDeque<Runnable>()
     /**
-     * Only set, to true, in InitListener.onSuccess.
+     * Set to true only in InitListener.onSuccess; cleared in release.
      */
     private var mIsInitSuccess: AtomicBoolean = AtomicBoolean(false)
     private var mInitListener: InitListener? = null
@@ -93,6 +93,7 @@ internal class BKHonorConnectedImpl(
     }
 
     override fun release() {
+        mIsInitSuccess.set(false)
         runCatching {
             // Unpublish comes before deinitialize; if unpublish throws, deinitialize is skipped
             // and the exception swallowed.
