@@ -42,9 +42,11 @@ class BKHonorConnectorImpl : BiLinkConnector {
      * init.
      */
     private fun processAfterInitTasks() {
-        runCatching {
-            while (mAfterInitTasks.isNotEmpty()) {
-                mAfterInitTasks.removeFirst().run()
+        synchronized(mAfterInitTasks) {
+            runCatching {
+                while (mAfterInitTasks.isNotEmpty()) {
+                    mAfterInitTasks.removeFirst().run()
+                }
             }
         }
     }
@@ -101,16 +103,17 @@ class BKHonorConnectorImpl : BiLinkConnector {
 
     inner class ConnectListener : IConnectListener {
         override fun onConnect(code: Int, device: ShareDevice?) {
-            // The code is not checked. Success is decided only by whether the device converts.
+            // Success needs a success code and a device that converts.
             BiLinkLog.debugf(TAG, "[HonorNearby]|[onConnect]: code: %d, device: %s", code, device.formatString())
             val connectedDevice = device.toBiLinkDevice()
-            // A null device or a different server instance name gives null here, and then neither
-            // the request nor the listener hears anything.
-            if (connectedDevice != null) {
+            // A failure code, a null device or a different server instance name fails the request.
+            if (code == HONOR_CODE_SUCCESS && connectedDevice != null) {
                 connectedDevice.usedProtocol = 2
                 DeviceManager.updateConnectedDevice(connectedDevice, 3)
                 request?.complete(ActiveRequest(connectedDevice))
                 mDeviceConnectListener?.onConnected(connectedDevice)
+            } else {
+                request?.fail(code, TAG_HONOR)
             }
         }
 
@@ -183,10 +186,12 @@ class BKHonorConnectorImpl : BiLinkConnector {
                 }
                 BiLinkLog.debugf(TAG, "[HonorNearby]|[startDiscovery]: ShareManager discover result: %s", discoverResult)
             }
-            if (mIsInitSuccess.get()) {
-                task.run()
-            } else {
-                mAfterInitTasks.add(task)
+            synchronized(mAfterInitTasks) {
+                if (mIsInitSuccess.get()) {
+                    task.run()
+                } else {
+                    mAfterInitTasks.add(task)
+                }
             }
         }
     }
@@ -211,9 +216,10 @@ class BKHonorConnectorImpl : BiLinkConnector {
                3,
                20000,
                 mHonorConnectListener)
-            // Only an immediate failure is reported here, to the device listener rather than the
+            // Only an immediate failure is reported here, to the device listener and the
             // request. Success arrives via ConnectListener.onConnect.
             if (connectRet != HONOR_CODE_SUCCESS) {
+                request.fail(connectRet, TAG_HONOR)
                 mDeviceConnectListener?.onConnectFailed(biLinkDevice, connectRet, TAG_HONOR)
             }
             BiLinkLog.debugf(TAG, "[HonorNearby]|[connectDevice]: connect ret: %d", connectRet)
@@ -232,6 +238,7 @@ class BKHonorConnectorImpl : BiLinkConnector {
 
     override fun release() {
         runCatching { ShareManager.getInstance().deinitialize() }
+        mIsInitSuccess.set(false)
     }
 
     override fun setOnDeviceConnectListener(listener: DeviceConnectListener?) {
