@@ -118,8 +118,8 @@ public class ShareManager {
         if (mSharePublishListener != null) {
             unpublish(null);
         }
-        // Unbinds only after onServiceConnected has set status 2, or init has reached 3.
-        if (bindStatus == 2 || bindStatus == 3) {
+        // Unbinds whenever a bind is outstanding: pending (1), bound (2) or init ready (3).
+        if (bindStatus != 0) {
             mContext.unbindService(mConnection);
             bindStatus = 0;
         }
@@ -324,7 +324,7 @@ public class ShareManager {
             LogKit.e(TAG, "kit service null");
             return -10;
         }
-        int ret = 0;
+        int ret = -10;
         LogKit.i(TAG, "unDiscover " + mShareDiscoverListener);
         try {
             ret = mKitService.unDiscover(mShareDiscoverListener);
@@ -411,14 +411,14 @@ public class ShareManager {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // If the call throws, this stays 0. Status is reset to 0 but the failure
-                    // branch below is not taken.
+                    // If the call throws, this becomes -10 and the failure branch below is
+                    // taken.
                     int initStatus = 0;
                     try {
                         ITransShareInitListener hsListener = new HsInitListener();
                         initStatus = mKitService.registerInitListener(HSMANAGER_VERSION, hsListener);
                     } catch (RemoteException e) {
-                        bindStatus = 0;
+                        initStatus = -10;
                         LogKit.e(TAG, "register init error " + e.getMessage());
                     }
 
@@ -437,9 +437,9 @@ public class ShareManager {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             LogKit.d(TAG, "onServiceDisconnected");
-            // Only the status is reset here, so discover and publish return -10 until the service
-            // reconnects and init completes again.
-            bindStatus = 0;
+            // Only the status changes here; the binding stays and is reconnected, so discover and
+            // publish return -10 until the service reconnects and init completes again.
+            bindStatus = 1;
         }
     }
 
