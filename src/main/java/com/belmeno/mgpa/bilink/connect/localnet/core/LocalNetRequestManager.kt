@@ -499,11 +499,22 @@ class LocalNetRequestManager {
                 }
                 else -> {
                     if (peerDevice.status == 1) {
+                        val connectDevice = BiLinkDevice.fromLocalNetDevice(peerDevice)
+                        val device = DeviceManager.connectedDevice
+                        if (device != null) {
+                            if (device.localAddress != connectDevice.localAddress) {
+                                BiLinkLog.debugf(
+                                    TAG,
+                                    "Ignore! Already exit connection: %s",
+                                    device.localAddress
+                                )
+                                return
+                            }
+                        }
                         val copy = LocalNetDevice.copyOf(LocalNetSession.getDeviceData())
                         copy.status = 1
                         val deviceData = copy.toJson().toByteArray()
                         if (sendReply(deviceData, peerHost)) {
-                            val connectDevice = BiLinkDevice.fromLocalNetDevice(peerDevice)
                             BiLinkLog.debugf(
                                 TAG,
                                 "SendListener Send %d To: %s:%d success!",
@@ -512,17 +523,6 @@ class LocalNetRequestManager {
                                 BiLinkConfig.getLocalnetDiscoverServerPort()
                             )
                             connectDevice.usedProtocol = 3
-                            val device = DeviceManager.connectedDevice
-                            if (device != null) {
-                                if (device.localAddress != connectDevice.localAddress) {
-                                    BiLinkLog.debugf(
-                                        TAG,
-                                        "Ignore! Already exit connection: %s",
-                                        device.localAddress
-                                    )
-                                    return
-                                }
-                            }
                             LocalNetSession.setPendingDevice(peerDevice)
                             DeviceManager.updateConnectedDevice(
                                 connectDevice,
@@ -593,13 +593,13 @@ class LocalNetRequestManager {
 
                     val address = addresses.poll() ?: continue
 
+                    allowSendNum.decrementAndGet()
+
                     launch {
                         try {
                             if (!isActive || isStopped) {
                                 return@launch
                             }
-
-                            allowSendNum.decrementAndGet()
 
                             val dp = DatagramPacket(
                                 deviceData,
