@@ -84,7 +84,7 @@ class TransferFileDao (private val database: DatabaseHelper) {
             val database: SQLiteDatabase = DatabaseHelper.openWritableDatabase(database) ?: return 0
             var affectRow = 0
             connectIds.forEach {
-                affectRow = database.delete("bilink_transfer","${TransferFileTable.Columns.CONNECTION_ID.colName}=?", arrayOf(it.toString()))
+                affectRow += database.delete("bilink_transfer","${TransferFileTable.Columns.CONNECTION_ID.colName}=?", arrayOf(it.toString()))
             }
             return affectRow
         }catch (e: Exception){
