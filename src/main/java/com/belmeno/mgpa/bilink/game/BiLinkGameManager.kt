@@ -173,7 +173,7 @@ object BiLinkGameManager : EventListener{
                     // A success that arrives while reconnecting only increments the counter; the
                     // listener never gets a second onConnectionSuccess.
                     if (nowStage == BiLinkStage.RECONNECTING_SOCKET || nowStage == BiLinkStage.RECONNECTING_DEVICE) { // 已经断链了，等待重连
-                        setReconnectCount(getReconnectCount() + 1) //记录重连的次数
+                        synchronized(BiLinkGameManager) { setReconnectCount(getReconnectCount() + 1) } //记录重连的次数
                         BiLinkLog.debug(tag, "[handleConnectStageEvent]: Recover Connected from reconnect stage, Skip Connected Event")
                         return@launch
                     }
