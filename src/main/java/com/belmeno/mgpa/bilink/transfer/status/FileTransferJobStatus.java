@@ -96,7 +96,7 @@ public class FileTransferJobStatus implements Serializable {
 
             // Multiplying before dividing keeps the sub-second part of the elapsed time in the
             // result.
-            currentTransferSpeed = diffDriveTransferSize * 1000000000 / diffDriveTime;
+            currentTransferSpeed = (long) (diffDriveTransferSize * 1000000000.0 / diffDriveTime);
             lastDriveServiceTime = now;
             lastDriveTransferSize = totalTransferSize;
         }
