@@ -142,7 +142,15 @@ public abstract class BiLinkLog {
     public static void setLogFile(File logFile) throws FileNotFoundException {
         // Opens in append mode, so earlier logs are kept. If opening throws, logStream and
         // fileLogging keep their previous values.
-        logStream = new FileOutputStream(logFile, true);
+        FileOutputStream newStream = new FileOutputStream(logFile, true);
+        if (logStream != null) {
+            try {
+                logStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        logStream = newStream;
 
         fileLogging = true;
     }
