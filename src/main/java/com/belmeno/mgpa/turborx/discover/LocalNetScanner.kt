@@ -75,7 +75,7 @@ internal class LocalNetScanner(val requestManager: NetRequest) {
             context.applicationContext.getSystemService(Context.WIFI_SERVICE)
                 .let { it as WifiManager }
                 .connectionInfo.ipAddress.let {
-                    "${it and 0xff}.${it shr 8 and 0xff}.${it shr 16 and 0xff}.${it shr 24 and 0xff}"
+                    if (it == 0) "" else "${it and 0xff}.${it shr 8 and 0xff}.${it shr 16 and 0xff}.${it shr 24 and 0xff}"
                 }
         } catch (e: Exception) {
             ""
