@@ -16,6 +16,7 @@ import com.belmeno.mgpa.turborx.base.TurboRxLog
 import com.belmeno.mgpa.turborx.config.DownloaderType
 
 import java.io.File
+import java.net.URLEncoder
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -71,7 +72,7 @@ internal class TRDownloadManager : DownloadListener {
         val port = hostNode.port
         val host = "http://${hostIp}:${port}/api/download_file"
         val param =
-            "?file_name=${fileInfo.fileName}&md5=${fileInfo.md5}&sign=${hostNode.sign}&sdk_code=101&api_version=${hostNode.apiVersion}"
+            "?file_name=${URLEncoder.encode(fileInfo.fileName, "UTF-8")}&md5=${fileInfo.md5}&sign=${hostNode.sign}&sdk_code=101&api_version=${hostNode.apiVersion}"
         fileInfo.url = host + param
         // Both maps share one object. A later request for the same md5 or URL replaces the earlier
         // entry.
@@ -216,6 +217,7 @@ internal class TRDownloadManager : DownloadListener {
             fileInfoList.forEach() { fileInfo ->
                 downloadsByMd5[fileInfo.md5]?.let {
                     downloadInfo.add(it)
+                    downloadsByUrl.remove(it.url)
                 }
                 downloadsByMd5.remove(fileInfo.md5)
             }
