@@ -34,6 +34,11 @@ public class DownloadErrorDetail {
 
     }
 
+    @Override
+    public int hashCode() {
+        return errCode;
+    }
+
     /**
      * HTTP status codes (positive, below ERR_HTTP_MAX_ERR_CODE) are labelled HTTP_ERR; the SDK's own
      * (negative) codes take their label from the map, and one without an entry reads as
