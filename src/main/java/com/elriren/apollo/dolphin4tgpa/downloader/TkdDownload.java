@@ -18,7 +18,7 @@ public final class TkdDownload {
      * @param appContext    应用程序context
      * @param config        TkdDownloader 配置
      */
-    public static void init(Context appContext, TkdDownloaderConfig config) {
+    public static synchronized void init(Context appContext, TkdDownloaderConfig config) {
         if (appContext == null) {
             throw new IllegalArgumentException("appContext is NULL");
         }
