@@ -48,6 +48,9 @@ public class DownloadBuffer {
         final long request = (min < 0) ? mBufferSize : Math.min(min, mBufferSize);
 
         int readLength = (int) Math.min(request, (long) mBytes.length);
+        if (request == 0) {
+            return -1;
+        }
         int totalRead = 0;
 
         // Loops until request bytes are gathered or the stream ends. A zero-byte read is retried
