@@ -181,7 +181,8 @@ final class DownloadScheduler extends HandlerThread
         // With ignoreQueue set, the task is scheduled even when there is no network at all.
         if (!ignoreQueue) {
             if (networkType == NetworkType.NO_NETWORK
-                    || (networkType == NetworkType.MOBILE && task.getNetworkPolicy() == NetworkPolicy.WIFI)) {
+                    || (networkType == NetworkType.MOBILE && (task.getNetworkPolicy() == NetworkPolicy.WIFI
+                    || task.getNetworkPolicy() == NetworkPolicy.ONLY_WIFI))) {
                 networkAllow = false;
             }
         }
@@ -520,6 +521,7 @@ final class DownloadScheduler extends HandlerThread
         for (DownloadTask task: mPendingTaskList) {
             if (task != null) {
                 task.setPauseReason(reason);
+                task.setDownloadStatus(DownloadStatus.PAUSE);
                 mCallbackDispatcher.dispatchStatusChange(DownloadStatus.PAUSE, task);
             }
         }
