@@ -144,12 +144,12 @@ public class DownloadWorker implements IDownloadWorker
     /**
      * 下载结果
      */
-    private DownloadResult mResult;
+    private volatile DownloadResult mResult;
 
     /**
      * 中断原因
      */
-    private PauseReason mReason;
+    private volatile PauseReason mReason;
 
     /**
      * 是否已经进行过探测
@@ -164,17 +164,17 @@ public class DownloadWorker implements IDownloadWorker
     /**
      * 是否被取消
      */
-    private boolean mIsCancel;
+    private volatile boolean mIsCancel;
 
     /**
      * 是否被销毁
      */
-    private boolean mIsDestroyed;
+    private volatile boolean mIsDestroyed;
 
     /**
      * 是否正在运行
      */
-    private boolean mIsRunning;
+    private volatile boolean mIsRunning;
 
     /**
      * 是否正在休眠（重试或限速）
@@ -226,8 +226,8 @@ public class DownloadWorker implements IDownloadWorker
     public void stopWorker(PauseReason reason)
     {
         DLogger.d(TAG, "stopWorker() TASK_ID=[" + mTaskId + "], WORKER_ID=[" + mWorkerId + "]");
-        mIsCancel = true;
         mReason = reason;
+        mIsCancel = true;
 
         mRunPath.path("-SW", true, reason);
 
