@@ -75,7 +75,7 @@ public class DownloadWorkerSummary {
         }
 
         public Builder workerId(int workerId) {
-            this.workerId += workerId;
+            this.workerId = workerId;
             return this;
         }
 
