@@ -522,7 +522,7 @@ public final class DownloadDBStore extends SQLiteOpenHelper implements IDownload
                 try {
                     maxIdCursor = db.rawQuery(SQL_MAX_ID, null);
                     if (null != maxIdCursor) {
-                        if (maxIdCursor.moveToFirst()) {
+                        if (maxIdCursor.moveToFirst() && !maxIdCursor.isNull(0)) {
                             mTaskIdCreator.set(maxIdCursor.getInt(0));
                             needSetDefault = false;
                         }
@@ -538,7 +538,7 @@ public final class DownloadDBStore extends SQLiteOpenHelper implements IDownload
             }
 
             // The default is used only when the database cannot be opened, the query throws, or no
-            // row comes back.
+            // stored maximum comes back.
             if(needSetDefault) {
                 mTaskIdCreator.set(DEFAULT_START_TASK_ID);
             }
