@@ -154,7 +154,7 @@ public class DefaultDnsManager implements IDnsManager {
         }
     }
 
-    private ReentrantLock getLockForDomain(String domain) {
+    private synchronized ReentrantLock getLockForDomain(String domain) {
         ReentrantLock lock = mTencentDNSLocks.get(domain);
         if (lock == null) {
             lock = new ReentrantLock();
@@ -402,6 +402,7 @@ public class DefaultDnsManager implements IDnsManager {
         InputStream inputStream = null;
         ByteArrayOutputStream byteArrayOutputStream = null;
         try {
+            String currentNetInfo = getCurrentNetInfo();
             URL urlObj = new URL(url);
             connection = (HttpURLConnection) urlObj.openConnection();
             connection.setRequestProperty("User-Agent", "Tencent QQBrowser X5");
@@ -421,7 +422,6 @@ public class DefaultDnsManager implements IDnsManager {
             html = new String(byteArrayOutputStream.toByteArray(), 0,
                     byteArrayOutputStream.size(), "UTF-8");
 
-            String currentNetInfo = getCurrentNetInfo();
             if (!DownloadUtils.isStringEqual(currentNetInfo, getCurrentNetInfo())) {
                 DLogger.d(TAG, "network has changed, before = " + currentNetInfo + ", ignore these ips");
                 return dnsDatas;
