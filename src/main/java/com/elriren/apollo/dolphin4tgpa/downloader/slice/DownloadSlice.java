@@ -42,7 +42,7 @@ public class DownloadSlice {
     }
 
     public boolean isSliceDone() {
-        return mRangeLeft >= end;
+        return mRangeLeft > end;
     }
     
     public final long getLength() {
