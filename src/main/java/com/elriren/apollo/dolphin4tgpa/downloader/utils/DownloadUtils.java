@@ -237,8 +237,12 @@ public class DownloadUtils {
             URI oldUri = new URI(url);
             URI newUri = new URI(
                     oldUri.getScheme(), oldUri.getUserInfo(), newHostIp, oldUri.getPort(),
-                    oldUri.getPath(), oldUri.getQuery(), oldUri.getFragment());
-            return newUri.toURL().toString();
+                    null, null, null);
+            String rebuilt = newUri.toString()
+                    + (oldUri.getRawPath() == null ? "" : oldUri.getRawPath())
+                    + (oldUri.getRawQuery() == null ? "" : "?" + oldUri.getRawQuery())
+                    + (oldUri.getRawFragment() == null ? "" : "#" + oldUri.getRawFragment());
+            return new URL(rebuilt).toString();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
