@@ -37,6 +37,9 @@ public class HttpBaseClient {
             if (Configs.Debug) {
                 Log.e(TAG, "HttpBaseClient post Exception : " + e.getMessage());
             }
+            if (responseHandler != null) {
+                responseHandler.sendFailureMessage(0, null, null, e);
+            }
         }
     }
 
