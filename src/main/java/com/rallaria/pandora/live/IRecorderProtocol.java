@@ -336,10 +336,13 @@ public abstract class IRecorderProtocol {
         }
 
         void close() {
-            if (mStarted) {
-                mMuxer.stop();
+            try {
+                if (mStarted) {
+                    mMuxer.stop();
+                }
+            } finally {
+                mMuxer.release();
             }
-            mMuxer.release();
         }
     }
 }
