@@ -33,6 +33,8 @@ public class FLVMuxer {
      */
     private volatile boolean mIsCreate = false;
     private volatile boolean mIsClose = false;
+    private final Object mNativeLock = new Object();
+    private int mPendingCloses = 0;
     static {
         try {
             // If loading fails the error is only logged, and the first native call then throws
@@ -102,7 +104,17 @@ public class FLVMuxer {
     public void Create(String filename){
         if (mIsStartNative) {
             // A failed native create leaves writeSample returning false.
-            mIsCreate = NativeCreate(filename);
+            synchronized (mNativeLock) {
+                while (mPendingCloses > 0) {
+                    try {
+                        mNativeLock.wait();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        return;
+                    }
+                }
+                mIsCreate = NativeCreate(filename);
+            }
         }
     }
 
@@ -167,11 +179,13 @@ public class FLVMuxer {
      */
     public boolean writeSample(int track, ByteBuffer byteBuf, int type, long firstVideoFrameTimeStamp, boolean bAVCCFormat){
         if (mIsStartNative) {
-            if (mIsCreate){
-                return WriteSample(track, byteBuf, type, firstVideoFrameTimeStamp,
-                        bAVCCFormat);
-            }else {
-                return false;
+            synchronized (mNativeLock) {
+                if (mIsCreate){
+                    return WriteSample(track, byteBuf, type, firstVideoFrameTimeStamp,
+                            bAVCCFormat);
+                }else {
+                    return false;
+                }
             }
         }
         return false;
@@ -189,11 +203,18 @@ public class FLVMuxer {
             // at once.
             mIsClose = true;
             mIsCreate = false;
+            synchronized (mNativeLock) {
+                mPendingCloses++;
+            }
             // NativeClose runs on its own thread so Close returns without waiting for it.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    NativeClose();
+                    synchronized (mNativeLock) {
+                        NativeClose();
+                        mPendingCloses--;
+                        mNativeLock.notifyAll();
+                    }
                 }
             }, "PGameLive_FLV_CLOSE").start();
         }
