@@ -87,8 +87,9 @@ public abstract class MediaEncoder implements Runnable {
 
     private void setParameters(android.os.Bundle params) {
         try {
-            if (mMediaCodec != null) {
-                mMediaCodec.setParameters(params);
+            MediaCodec codec = mMediaCodec;
+            if (codec != null) {
+                codec.setParameters(params);
             }
         } catch (IllegalStateException e) {
             LogUtil.e(TAG, "setParameters failed: " + e.getMessage());
