@@ -80,8 +80,18 @@ public abstract class MediaVideoEncoderBase  extends MediaEncoder{
 		// allows and the encoder supports it.
 		format.setInteger(MediaFormat.KEY_BITRATE_MODE,MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_VBR);
 
-		format.setInteger(MediaFormat.KEY_PROFILE, MediaCodecInfo.CodecProfileLevel.HEVCProfileMain);
-		format.setInteger(MediaFormat.KEY_LEVEL, MediaCodecInfo.CodecProfileLevel.AVCLevel21);
+		final int baseProfile = MediaFormat.MIMETYPE_VIDEO_HEVC.equals(mime)
+				? MediaCodecInfo.CodecProfileLevel.HEVCProfileMain : MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline;
+		format.setInteger(MediaFormat.KEY_PROFILE, baseProfile);
+		int baseLevel = 0;
+		for (MediaCodecInfo.CodecProfileLevel pl : videoCodecInfo.getCapabilitiesForType(mime).profileLevels) {
+			if (pl.profile == baseProfile && pl.level > baseLevel) {
+				baseLevel = pl.level;
+			}
+		}
+		if (baseLevel > 0) {
+			format.setInteger(MediaFormat.KEY_LEVEL, baseLevel);
+		}
 
 		mMediaCodec= MediaCodec.createEncoderByType(mime);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
