@@ -179,6 +179,11 @@ public class SGameBSHelper {
             } catch (RemoteException e) {
                 BSSGLog.e(TAG, "release float process failed,cause=" + e.getMessage());
             }
+            try {
+                activity.getApplicationContext().unbindService(mConnection);
+            } catch (IllegalArgumentException e) {
+                BSSGLog.e(TAG, "unbind float service failed,cause=" + e.getMessage());
+            }
             BSSGGameAidlService.stopObserveScreenshot();
             BSSGGameAidlService.userAction = null;
             BSSGDirUtil.storageRootPath = "";
@@ -204,7 +209,7 @@ public class SGameBSHelper {
      */
     public static void startService(Context context, boolean showMainFloatView, BSSGMedia cacheScreenshot) {
         BSSGLog.i(TAG, "startService");
-        context.bindService(new Intent(context, BSSGFloatAidlService.class), mConnection,
+        context.getApplicationContext().bindService(new Intent(context, BSSGFloatAidlService.class), mConnection,
                 Context.BIND_AUTO_CREATE);
         Intent coreStartIntent = new Intent(context, BSSGCoreService.class);
         coreStartIntent.putExtra("op", 0);
