@@ -49,6 +49,10 @@ data class BSSGMedia(
         return other is BSSGMedia && other.uri == uri
     }
 
+    override fun hashCode(): Int {
+        return uri.hashCode()
+    }
+
     // 读取存储目录下对应json文件中的extra_info键值对
     fun getExtraInfo(): Map<String, String> {
         // A non-empty extraInfoKey replaces the file name as the json name.
