@@ -26,7 +26,18 @@ data class BSSGTemplateInfo(
     var refStoryName = ""
 
     // 保存json信息
+    @Transient
     var saveInfo: JSONObject? = null
+
+    private fun writeObject(out: java.io.ObjectOutputStream) {
+        out.defaultWriteObject()
+        out.writeObject(saveInfo?.toString())
+    }
+
+    private fun readObject(input: java.io.ObjectInputStream) {
+        input.defaultReadObject()
+        saveInfo = (input.readObject() as String?)?.let { JSONObject(it) }
+    }
 
     // 判断输入信息是否完整
     fun isRequireSelected(): Boolean {
