@@ -50,24 +50,26 @@ class BSSGConfigManager {
                 return
             }
 
-            BSSGLog.i(TAG, "start init config, config=$configStr")
+            BSSGLog.i(TAG, "start init config")
 
             val configJson = JSONObject(configStr)
             workspaceId = configJson.getString("workspaceId")
             baseUrl = configJson.getString("baseUrl")
             auth = configJson.getString("auth")
 
+            val comments = ArrayList<String>()
             val commonCommentJson = configJson.optJSONArray("commonComment")
             commonCommentJson?.let {
                 val length = it.length()
                 for(i in 0 until length) {
                     val comment = it.optString(i)
                     if (!comment.isNullOrEmpty()) {
-                        commonComment.add(comment)
+                        comments.add(comment)
                     }
                 }
             }
 
+            val toggles = ArrayList<BSSGToggleInfo>()
             val customToggleInfoList = configJson.optJSONArray("customToggle")
             customToggleInfoList?.let {
                 val length = it.length()
@@ -80,7 +82,7 @@ class BSSGConfigManager {
                     // Toggles lacking a key or name are skipped; isChecked defaults to false.
                     if (!key.isNullOrEmpty() && !name.isNullOrEmpty()) {
                         val toggleInfo = BSSGToggleInfo(key, name, isChecked)
-                        attachInfoList.add(toggleInfo)
+                        toggles.add(toggleInfo)
                     }
                 }
             }
@@ -95,6 +97,8 @@ class BSSGConfigManager {
                 commonHeader = jsonToMap(it)
             }
 
+            commonComment.addAll(comments)
+            attachInfoList.addAll(toggles)
             isInited = true
         }
 
