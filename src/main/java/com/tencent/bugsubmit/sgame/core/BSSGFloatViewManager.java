@@ -280,7 +280,7 @@ public class BSSGFloatViewManager {
             if (mMainFloatView == null) return;
             mMainFloatView.setVisibility(View.GONE);
             // Stored as false, so onAppForeground keeps the view gone.
-            mFloatViewMap.put(mMainFloatView, false);
+            if (mMainFloatView.windowLayoutParams != null) mFloatViewMap.put(mMainFloatView, false);
         });
     }
 
@@ -347,6 +347,10 @@ public class BSSGFloatViewManager {
     public void showMainFloatView() {
         BSSGUtil.runOnUiThread(() -> {
             if (mMainFloatView == null) return;
+            if (mMainFloatView.windowLayoutParams == null) {
+                if (BSSGUtil.checkNecessaryPermissions()) initMainFloatView(true);
+                return;
+            }
 
             mMainFloatView.setVisibility(View.VISIBLE);
             mMainFloatView.expandMenu();
@@ -434,7 +438,7 @@ public class BSSGFloatViewManager {
             }
         }
         if (mMainFloatView == null) return;
-        if (isShowMainFloatView) {
+        if (isShowMainFloatView && mMainFloatView.windowLayoutParams != null) {
             mMainFloatView.initStatusCheck();
             mFloatViewMap.put(mMainFloatView, true);
             mMainFloatView.setVisibility(View.VISIBLE);
@@ -470,6 +474,7 @@ public class BSSGFloatViewManager {
                 baseFloatView.setVisibility(View.GONE);
             }
         }
+        if (mHandler != null) mHandler.removeCallbacksAndMessages(null);
         mIsHideAllView = true;
     }
 
@@ -619,6 +624,8 @@ public class BSSGFloatViewManager {
             BSSGBaseFloatView baseFloatView = entry.getKey();
             baseFloatView.setVisibility(View.GONE);
         }
+
+        if (mHandler != null) mHandler.removeCallbacksAndMessages(null);
 
         if (screenShotObserver != null) {
             screenShotObserver.stopObserve();
