@@ -355,7 +355,7 @@ public class BSSGGameScreenShotObserver {
         private final String mDir;
 
         public BSSGMediaFileObserver(String path) {
-            // All events are delivered, but only CREATE is acted on. The path argument is relative
+            // All events are delivered, but only CLOSE_WRITE is acted on. The path argument is relative
             // to mDir.
             super(path, FileObserver.ALL_EVENTS);
             mDir = path;
@@ -372,7 +372,7 @@ public class BSSGGameScreenShotObserver {
                 return;
             }
             if (mIsObserving && !mIsRequestingPermission) {
-                if (event == FileObserver.CREATE) {
+                if (event == FileObserver.CLOSE_WRITE) {
                     if (!BSSGUtil.checkNecessaryPermissions()) {
                         mIsRequestingPermission = true;
                     }
@@ -442,8 +442,8 @@ public class BSSGGameScreenShotObserver {
         if (!mUseContentObserver) {
             return;
         }
-        mUseContentObserver = false;
         stopObserve();
+        mUseContentObserver = false;
         startObserve();
     }
 }
