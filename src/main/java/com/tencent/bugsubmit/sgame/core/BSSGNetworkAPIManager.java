@@ -1338,9 +1338,9 @@ public class BSSGNetworkAPIManager{
                 // Its name uses the same time_status prefix.
                 File file = new File(BSSGDirUtil.getCacheDir(context), BSSGUtil.getCommentTime() + "_" + newStatus + "_流转信息.html");
                 file.createNewFile();
-                FileOutputStream fos = new FileOutputStream(file, true);
-                fos.write(infoHtml.getBytes());
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file, true)) {
+                    fos.write(infoHtml.getBytes());
+                }
                 final BSSGMedia finalMedia = new BSSGMedia(file.getAbsolutePath(), 3,"","");
                 finalMedia.setUploadName(file.getName());
                 attachments.add(finalMedia);
