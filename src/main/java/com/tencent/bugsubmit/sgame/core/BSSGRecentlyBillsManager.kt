@@ -219,11 +219,15 @@ class BSSGRecentlyBillsManager {
             // object. containsRecord still works afterwards because optString returns the object's
             // JSON text.
             for(i in 0 until length) {
-                val record = tapdRecordArr.optJSONObject(i)
+                val record = tapdRecordArr.optJSONObject(i) ?: continue
                 record.remove("id")
                 record.remove("context_data")
                 val data = record.optString("record")
-                record.put("record", JSONObject(data))
+                try {
+                    record.put("record", JSONObject(data))
+                } catch (e: JSONException) {
+                    BSSGLog.e(TAG, e)
+                }
             }
 
             val data = JSONArray()
