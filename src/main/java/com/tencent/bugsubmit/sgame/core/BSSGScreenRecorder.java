@@ -111,6 +111,8 @@ public class BSSGScreenRecorder {
     private MediaCodec mAudioCodec;
     //屏幕镜像器
     private VirtualDisplay mDisplay;
+    // Encoder input surface that mDisplay mirrors into.
+    private Surface mInputSurface;
     //音频编码线程
     private Future mAudioEncodeTask;
     //视频编码线程
@@ -164,6 +166,11 @@ public class BSSGScreenRecorder {
 
     //阻塞锁
     private final Object mAudioTrackIndexNotifier = new Object();
+    // Set by the audio thread once its track is added; guarded by mAudioTrackIndexNotifier.
+    private boolean mAudioTrackAdded = false;
+    // Held by each encode thread while it runs, so stop() can wait for it to exit.
+    private final Object mVideoEncodeLock = new Object();
+    private final Object mAudioEncodeLock = new Object();
     //视频编码继续为基准点的时间点（微秒级）
     private long mVideoPrevOutputPTSUs = 0;
     //音频编码继续为基准点的时间点（微秒级）
@@ -218,6 +225,7 @@ public class BSSGScreenRecorder {
                 return false;
             }
             if (!prepareAudioEncoder()) {
+                stop();
                 return false;
             }
 
@@ -297,6 +305,7 @@ public class BSSGScreenRecorder {
             // The input surface must be created after configure and before start. Frames mirrored
             // into it by the virtual display become the encoder's input.
             Surface surface = mVideoCodec.createInputSurface();
+            mInputSurface = surface;
             //注册回调
             mMediaProjection.registerCallback(new MediaProjection.Callback() {
                 @Override
@@ -391,6 +400,7 @@ public class BSSGScreenRecorder {
         //启动音频录制器
         mAudioRecorder.startRecording();
         //开始编码音频
+        mAudioTrackAdded = false;
         startEncodeAudio();
         // Blocks until the audio thread has added its track and called notify; the video encoder
         // is started only afterwards. The wait has no timeout and ends only on that notify or on
@@ -398,7 +408,9 @@ public class BSSGScreenRecorder {
         synchronized (mAudioTrackIndexNotifier) {
             try {
                 BSSGLog.i(TAG, "开始等待audio index");
-                mAudioTrackIndexNotifier.wait();
+                while (!mAudioTrackAdded) {
+                    mAudioTrackIndexNotifier.wait();
+                }
                 BSSGLog.i(TAG, "audio index初始化成功");
             } catch (InterruptedException e) {
                 BSSGLog.e(TAG, "等待audio index失败,cause=" + e);
@@ -414,7 +426,7 @@ public class BSSGScreenRecorder {
      * 编码视频
      */
     private void startEncodeVideo() {
-        mVideoEncodeTask = BSSGUtil.commonExecutors.submit(() -> {
+        mVideoEncodeTask = BSSGUtil.commonExecutors.submit(runHolding(mVideoEncodeLock, () -> {
             while (mIsRecordingVideo.get()) {
                 try {
                     if (Thread.currentThread().isInterrupted()) {
@@ -476,14 +488,14 @@ public class BSSGScreenRecorder {
                     BSSGLog.e(TAG, mIsPreparingEncoder + "video encode failed, cause=", e);
                 }
             }
-        });
+        }));
     }
 
     /**
      * 开始记录后异步读取音频数据
      */
     private void startEncodeAudio() {
-        mAudioEncodeTask = BSSGUtil.commonExecutors.submit(() -> {
+        mAudioEncodeTask = BSSGUtil.commonExecutors.submit(runHolding(mAudioEncodeLock, () -> {
             while (mIsRecordingVideo.get()) {
                 try {
                     if (Thread.currentThread().isInterrupted()) {
@@ -516,6 +528,7 @@ public class BSSGScreenRecorder {
                             //通知前面的阻塞停止
                             synchronized (mAudioTrackIndexNotifier) {
                                 // Wakes doStart, which is waiting to start the video encoder.
+                                mAudioTrackAdded = true;
                                 mAudioTrackIndexNotifier.notify();
                             }
                             continue;
@@ -563,7 +576,18 @@ public class BSSGScreenRecorder {
                     BSSGLog.e(TAG, "audio encode failed, cause=", e);
                 }
             }
-        });
+        }));
+    }
+
+    /**
+     * Wraps an encode task so that it holds the given lock while it runs.
+     */
+    private Runnable runHolding(Object lock, Runnable task) {
+        return () -> {
+            synchronized (lock) {
+                task.run();
+            }
+        };
     }
 
 
@@ -734,7 +758,9 @@ public class BSSGScreenRecorder {
                     ArrayList<File> recordScreenshots = new ArrayList<>(screenshotFiles);
                     screenshotFiles.clear();
                     mPreScreenshotList.clear();
-                    BSSGUtil.runOnUiThread(() -> mVideoRecordListener.onRecordStop(recordFiles, recordScreenshots));
+                    if (mVideoRecordListener != null) {
+                        BSSGUtil.runOnUiThread(() -> mVideoRecordListener.onRecordStop(recordFiles, recordScreenshots));
+                    }
                 } catch (Exception e) {
                     BSSGLog.e(TAG, "start record failed, cause=", e);
                     onError();
@@ -764,6 +790,12 @@ public class BSSGScreenRecorder {
             mAudioEncodeTask = null;
         }
 
+        // Waits until both encode threads have left their loops.
+        synchronized (mVideoEncodeLock) {
+        }
+        synchronized (mAudioEncodeLock) {
+        }
+
         //停止录制音频
         stopAudioRecord();
 
@@ -778,6 +810,12 @@ public class BSSGScreenRecorder {
 
         //释放虚拟显示器
         releaseDisplay();
+
+        //释放编码器输入Surface
+        if (mInputSurface != null) {
+            mInputSurface.release();
+            mInputSurface = null;
+        }
 
         //变更标记
         isMuxerInitialized.set(false);
@@ -806,9 +844,12 @@ public class BSSGScreenRecorder {
         try {
             if (mMediaMuxer != null) {
                 // stop writes out the MP4 file; any exception here is only logged.
-                mMediaMuxer.stop();
-                mMediaMuxer.release();
-                mMediaMuxer = null;
+                try {
+                    mMediaMuxer.stop();
+                } finally {
+                    mMediaMuxer.release();
+                    mMediaMuxer = null;
+                }
             }
         } catch (Exception e) {
             BSSGLog.e(TAG, "stop media muxer failed,cause=", e);
@@ -930,6 +971,7 @@ public class BSSGScreenRecorder {
         BSSGScreenRecordUtil.checkPermissionAndDo(unused -> {
             //视频帧图像读取器
             ImageReader imageReader = null;
+            boolean delayedTaskPosted = false;
             try {
                 mIsGettingScreenshot.set(true);
                 // A second projection is not set up while recording. A placeholder is saved now
@@ -972,7 +1014,7 @@ public class BSSGScreenRecorder {
                         if (permission) {
                             getScreenShot(callback);
                         } else {
-                            callback.onCallback(null);
+                            notifyScreenShot(callback, null);
                         }
                     });
                     return;
@@ -990,6 +1032,7 @@ public class BSSGScreenRecorder {
                         DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
                         imageReader.getSurface(), null, null);
                 ImageReader reader = imageReader;
+                VirtualDisplay display = mDisplay;
                 // The 300 ms delay gives the virtual display time to render a frame into the
                 // reader before acquireLatestImage.
                 BSSGUtil.postDelay(() -> {
@@ -1024,12 +1067,16 @@ public class BSSGScreenRecorder {
                         BSSGLog.e(TAG, "get screenshot failed,cause=", e);
                         notifyScreenShot(callback, null);
                     } finally {
-                        // The reader is closed on every path, including when no image was
-                        // available.
+                        // The display and the reader are released on every path, including when
+                        // no image was available.
+                        if (display != null) {
+                            display.release();
+                        }
                         reader.close();
                         mIsGettingScreenshot.set(false);
                     }
                 }, 300L);
+                delayedTaskPosted = true;
             } catch (Exception e) {
                 BSSGLog.e(TAG, "get screenshot failed,cause=", e);
                 if (imageReader != null) {
@@ -1045,7 +1092,9 @@ public class BSSGScreenRecorder {
                 }
                 notifyScreenShot(callback, null);
             } finally {
-                mIsGettingScreenshot.set(false);
+                if (!delayedTaskPosted) {
+                    mIsGettingScreenshot.set(false);
+                }
             }
         });
     }
