@@ -137,7 +137,7 @@ public class BSSGScreenShotObserver {
      * Returns true if this path was already handled, otherwise records it and returns false, so
      * one screenshot fires once even when several events report it.
      */
-    private boolean checkCallback(String path) {
+    private synchronized boolean checkCallback(String path) {
         if (mCallbackPath.contains(path)) {
             return true;
         }
@@ -190,9 +190,18 @@ public class BSSGScreenShotObserver {
                 changeToFileObserverLiveData();
                 return;
             }
-            runningJobs++;
-            BSSGUtil.commonExecutors.execute(() -> handleScreenShotMediaContentChange(mContentUri));
-            runningJobs--;
+            synchronized (this) {
+                runningJobs++;
+            }
+            BSSGUtil.commonExecutors.execute(() -> {
+                try {
+                    handleScreenShotMediaContentChange(mContentUri);
+                } finally {
+                    synchronized (BSSGMediaContentObserver.this) {
+                        runningJobs--;
+                    }
+                }
+            });
         }
     }
 
@@ -387,10 +396,10 @@ public class BSSGScreenShotObserver {
         if (!mUseContentObserver) {
             return;
         }
-        mUseContentObserver = false;
         // Stop must come first, because startObserve returns at once while mIsObserving is still
         // true.
         this.stopObserve();
+        mUseContentObserver = false;
         this.startObserve();
     }
 
