@@ -172,9 +172,9 @@ object BSSGSourceManager {
                 )
                 1
             } else {
-                // A uri whose type is neither image nor video ends the whole loop, so later uris
-                // are not saved; only those already copied are returned.
-                return resourceList
+                // A uri whose type is neither image nor video is skipped, and later uris are
+                // still saved.
+                continue
             }
 
             try {
