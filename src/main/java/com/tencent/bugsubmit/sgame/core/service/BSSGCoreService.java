@@ -198,6 +198,7 @@ public class BSSGCoreService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        reset();
         bssgCoreService = null;
     }
 
@@ -303,7 +304,9 @@ public class BSSGCoreService extends Service {
      * Drops the managers; a later OP_DO_INIT builds them again.
      */
     private void reset() {
-        mFloatViewManager.release();
+        if (mFloatViewManager != null) {
+            mFloatViewManager.release();
+        }
         mFloatViewManager = null;
         mNetworkAPIManager = null;
         mScreenRecordManager = null;
