@@ -190,7 +190,7 @@ public abstract class BSSGBasePage extends BSSGBaseFloatView implements BSSGComm
     protected void closePage() {
         // mIsClosing stays true until the close has finished.
         mIsClosing = true;
-        mHandler.removeCallbacks(null);
+        mHandler.removeCallbacksAndMessages(null);
         // Without animation, the close completes synchronously.
         if (!withAnimation()) {
             super.closePage();
