@@ -126,10 +126,9 @@ public class BSSGCommonDialog extends BSSGBasePage {
         private String positive;
         private String negative;
         /**
-         * If never set, this stays 0 (Gravity.NO_GRAVITY). Because 0 differs from CENTER, build()
-         * still writes it.
+         * If never set, this stays CENTER, so build() does not write it.
          */
-        private int contentGravity;
+        private int contentGravity = Gravity.CENTER;
 
         public Builder setContent(String content) {
             this.content = content;
