@@ -84,6 +84,9 @@ class BSSGDrawableImageView(context: Context, attrs: AttributeSet) : View(contex
         // A full-size ARGB_8888 copy is kept for export, since mImageBitmap is replaced by a
         // view-sized bitmap in onSizeChanged.
         mOriginBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false)
+        if (width > 0 && height > 0) {
+            onSizeChanged(width, height, width, height)
+        }
         requestLayout()
         invalidate()
     }
