@@ -68,6 +68,8 @@ public class BSSGMediaEditView extends BSSGBasePage {
 
     private CheckBox selectCb;
 
+    private boolean mDataReady = false;
+
 
     /**
      * Submit mode opens without a result callback; the other launchers use openPageForResult.
@@ -130,6 +132,9 @@ public class BSSGMediaEditView extends BSSGBasePage {
         super.onViewCreated();
         closeStyleTitleBar();
         initData();
+        if (!mDataReady) {
+            return;
+        }
         initPager();
         initDrawOptions();
     }
@@ -211,6 +216,7 @@ public class BSSGMediaEditView extends BSSGBasePage {
             next.setOnClickListener(v -> onNext());
 
             delete.setOnClickListener(v -> deleteSelectedSource());
+            mDataReady = true;
 
         } catch (Exception e) {
             BSSGLog.e(e);
@@ -249,12 +255,18 @@ public class BSSGMediaEditView extends BSSGBasePage {
                 // The source files are deleted on commonExecutors, off the UI thread. The list
                 // change and pager refresh are posted back with post, because removeCurrentMedia
                 // touches views.
+                BSSGMedia media = mMediaList.get(mCurrentPosition);
                 BSSGUtil.commonExecutors.submit(() -> {
-                    BSSGMedia media = mMediaList.get(mCurrentPosition);
                     List<BSSGMedia> medias = new ArrayList<>();
                     medias.add(media);
                     BSSGSourceManager.deleteSources(getContext(), medias);
-                    post(this::removeCurrentMedia);
+                    post(() -> {
+                        int index = mMediaList.indexOf(media);
+                        if (index > -1) {
+                            mCurrentPosition = index;
+                            removeCurrentMedia();
+                        }
+                    });
                 });
             }
         };
@@ -542,6 +554,7 @@ public class BSSGMediaEditView extends BSSGBasePage {
             menuListLayout.setVisibility(View.VISIBLE);
             btnClear.setVisibility(View.VISIBLE);
             btnRollback.setVisibility(View.VISIBLE);
+            menuExtLayout.setVisibility(View.VISIBLE);
             // With the drawing tools shown, the edit menu container ends at the next button. UNSET
             // below lets it take the width it needs.
             layoutParams.endToStart = R.id.next_button_container;
@@ -550,7 +563,7 @@ public class BSSGMediaEditView extends BSSGBasePage {
             menuListLayout.setVisibility(View.GONE);
             btnClear.setVisibility(View.GONE);
             btnRollback.setVisibility(View.GONE);
-            // layout_menu_ext is only ever hidden here, never shown again.
+            // layout_menu_ext is hidden together with the other drawing tools.
             menuExtLayout.setVisibility(View.GONE);
             layoutParams.endToStart = ConstraintLayout.LayoutParams.UNSET;
         }
