@@ -63,6 +63,10 @@ public class BSSGAppSaveToast extends FragmentActivity {
 
     public IBSSGCallback<Object> onSubmitOpenCallback;
 
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+
+    private final Runnable mAutoFinish = this::finish;
+
     /**
      * Ignored while a toast is showing or when there is no game activity. The list is copied into
      * an ArrayList so it goes in as a Serializable extra.
@@ -137,8 +141,8 @@ public class BSSGAppSaveToast extends FragmentActivity {
             reportData.put(BSSGReportUtil.REPORT_KEY_PREFIX + "OpenSubmitFrom", mFrom == 2 ? "录屏" : "截图");
             BSSGReportUtil.report(new BSSGReportEvent("OpenSubmit", reportData));
             // Only a single-media list enters the init path. An exception is shown as a toast. The
-            // early return skips finish(). Otherwise execution goes on, so non-null medias also
-            // reach launchForSubmit below.
+            // early return skips finish(). Otherwise the toast finishes and returns without
+            // reaching launchForSubmit below.
             if (mFrom == 3) {
                 try {
                     if (medias != null && medias.size() == 1) {
@@ -158,6 +162,7 @@ public class BSSGAppSaveToast extends FragmentActivity {
                     BSSGLog.e(TAG, e);
                 }
                 finish();
+                return;
             }
             // Only the callback runs here. The toast is not finished on this path.
             if (mFrom == 1 && onSubmitOpenCallback != null) {
@@ -173,7 +178,7 @@ public class BSSGAppSaveToast extends FragmentActivity {
             finish();
         });
         // Closes by itself after 4000 ms on xiaomi devices and 3000 ms on others.
-        new Handler(Looper.getMainLooper()).postDelayed(this::finish, isMIUI() ? 4000 : 3000L);
+        mHandler.postDelayed(mAutoFinish, isMIUI() ? 4000 : 3000L);
     }
 
     public static boolean isMIUI() {
@@ -184,6 +189,7 @@ public class BSSGAppSaveToast extends FragmentActivity {
     public void finish() {
         // Runs on every close path: timer, root tap and close button. Each call clears the flag so
         // the next launch can show.
+        mHandler.removeCallbacks(mAutoFinish);
         findViewById(R.id.root).setVisibility(View.GONE);
         super.finish();
         mIsShowing.set(false);
