@@ -160,6 +160,9 @@ public class BSSGFloatView extends BSSGBaseFloatView implements Runnable, BSSGFl
                                     }
                                 }
                             }
+                            if (mediaList.isEmpty()) {
+                                return;
+                            }
                             ArrayList<BSSGMedia> toastMediaList = new ArrayList<>();
                             // 只取最后一个视频用于提示
                             toastMediaList.add(mediaList.get(mediaList.size() - 1));
