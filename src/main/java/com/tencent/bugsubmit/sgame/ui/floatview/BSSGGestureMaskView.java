@@ -40,7 +40,7 @@ public class BSSGGestureMaskView extends View implements Runnable {
     }
 
     public void handleTouchEvent(MotionEvent event) {
-        int eventAction = event.getAction();
+        int eventAction = event.getActionMasked();
         // Only down, move and pointer-down add points. Every event, including up and cancel,
         // redraws and restarts the 150 ms clear.
         if (eventAction == MotionEvent.ACTION_DOWN || eventAction == MotionEvent.ACTION_MOVE || eventAction == MotionEvent.ACTION_POINTER_DOWN) {
