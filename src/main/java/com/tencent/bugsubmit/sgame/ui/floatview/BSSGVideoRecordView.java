@@ -226,7 +226,10 @@ public class BSSGVideoRecordView extends BSSGBaseFloatView implements IBSSGVideo
         // Detached before the null check, so the timer stops even when no files are delivered.
         BSSGScreenRecorder.currentRecordTime.removeObserver(this);
 
-        if (files == null) return;
+        if (files == null) {
+            mForceStopRecord = false;
+            return;
+        }
         long length = 0;
         long duration = 0;
         for (File file : files) {
