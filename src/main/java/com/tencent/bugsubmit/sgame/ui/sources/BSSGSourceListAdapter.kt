@@ -109,18 +109,17 @@ class BSSGSourceListAdapter(
             holder.describeTv.text = sourceData.desc
             if (type == 2) {
                 holder.videoLengthTv.visibility = View.VISIBLE
+                val uri = Uri.parse(sourceData.uri)
+                holder.itemView.tag = uri
                 BSSGUtil.commonExecutors.execute {
-                    val uri = Uri.parse(sourceData.uri)
-                    holder.itemView.tag = uri
                     val bitmap = BSSGUtil.decodeVideoFirstFrame(uri)
                     val duration = BSSGUtil.getVideoDuration(uri)
-                    // The holder may have been rebound to another item meanwhile
-                    if (holder.itemView.tag != uri) {
-                        return@execute
-                    }
                     BSSGUtil.runOnUiThread {
-                        holder.thumbIv.setImageBitmap(bitmap)
-                        holder.videoLengthTv.text = BSSGUtil.getTimeFormatMinAndSec(duration)
+                        // The holder may have been rebound to another item meanwhile
+                        if (holder.itemView.tag == uri) {
+                            holder.thumbIv.setImageBitmap(bitmap)
+                            holder.videoLengthTv.text = BSSGUtil.getTimeFormatMinAndSec(duration)
+                        }
                     }
                 }
             } else if (type == SOURCE_TYPE) {
