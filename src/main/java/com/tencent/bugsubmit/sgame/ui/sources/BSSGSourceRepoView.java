@@ -283,13 +283,15 @@ public class BSSGSourceRepoView extends BSSGBasePage {
         }
         // Float views hide 500 ms after the picker is requested. They are shown again when any
         // result arrives, including a cancel.
-        mHandler.postDelayed(() -> BSSGCoreService.getFloatViewManager().hideAllFloatView(), 500);
+        Runnable hideFloatViews = () -> BSSGCoreService.getFloatViewManager().hideAllFloatView();
+        mHandler.postDelayed(hideFloatViews, 500);
         BSSGUtil.startActivityForResult(Intent.createChooser(intent, "选择资源"), new IBSSGOnActivityResultAidlCallback.Stub() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 // The result comes through an AIDL stub, so view changes are posted to the UI
                 // thread.
                 BSSGUtil.runOnUiThread(() -> {
+                    mHandler.removeCallbacks(hideFloatViews);
                     BSSGCoreService.getFloatViewManager().showAllFloatView();
                 });
                 ArrayList<Uri> uris = new ArrayList<>();
