@@ -406,6 +406,7 @@ public class BSSGPageCreateBug extends BSSGBasePage implements BSSGTemplateField
 
                     // Recommended users need both "user" and "name". "displayName" is optional.
                     // They only join the processor recommendations and are never selected.
+                    ArrayList<BSSGUser> recommendUsers = new ArrayList<>();
                     JSONArray recommendUser = json.optJSONArray("recommend_user");
                     if (recommendUser != null) {
                         for (int i = 0; i < recommendUser.length(); i++) {
@@ -418,15 +419,19 @@ public class BSSGPageCreateBug extends BSSGBasePage implements BSSGTemplateField
                                 if (!TextUtils.isEmpty(displayName)) {
                                     bugUser.setDisplayName(displayName);
                                 }
-                                if (!mRecommendProcessor.contains(bugUser)) {
-                                    mRecommendProcessor.add(bugUser);
-                                }
+                                recommendUsers.add(bugUser);
                             }
                         }
                     }
 
-                    // Views are refreshed on the UI thread, since this block runs on the executor.
+                    // Recommendations are merged and views are refreshed on the UI thread, since
+                    // this block runs on the executor.
                     BSSGUtil.runOnUiThread(() -> {
+                        for (BSSGUser bugUser : recommendUsers) {
+                            if (!mRecommendProcessor.contains(bugUser)) {
+                                mRecommendProcessor.add(bugUser);
+                            }
+                        }
                         mCreatorListView.refresh();
                         mProcessorListView.refresh();
                         if (mOtherInfoView != null) {
