@@ -73,7 +73,8 @@ public class BSSGSearchStoryAdapter
         mLoader.setState(hasMore ? 0 : 1);
         mLoader.setTipsText("");
         if (!loaderData.isEmpty()) {
-            notifyItemRangeInserted(startIndex, loaderData.size() + 1);
+            notifyItemRangeInserted(startIndex - 1, loaderData.size());
+            notifyItemChanged(mData.size() - 1);
         } else {
             int loaderIndex = mData.indexOf(mLoader);
             if (loaderIndex > -1) {
