@@ -130,6 +130,12 @@ public class BSSGTemplateSelectAdapter extends RecyclerView.Adapter<BSSGTemplate
                         break;
                     }
                 }
+                for (int i = 0; i < mData.size(); i++) {
+                    if (mCurrentTemplate != null && mData.get(i) == mCurrentTemplate) {
+                        payLoadData(false, i);
+                    }
+                }
+                mCurrentTemplate = templateInfo;
                 templateInfo.setSelected(true);
                 payLoadData(true, position);
             };
