@@ -277,6 +277,7 @@ public class BSSGSearchBugPanel extends BSSGBasePage {
         if (useLastBugFilter) {
             // 如有历史记录默认上次状态
             seeOnlyProcessor.setChecked(BSSGSPUtil.getOnlySearchProcessor());
+            mIsSearchOnlyProcessors = BSSGSPUtil.getOnlySearchProcessor();
         }
         seeOnlyProcessor.setOnCheckedListener(checked -> {
             // 执行刷新逻辑
@@ -340,7 +341,7 @@ public class BSSGSearchBugPanel extends BSSGBasePage {
         String keyword = mSearchEditText.getText().toString();
         mLoadingView.setVisibility(View.GONE);
         mEmptyView.setVisibility(View.GONE);
-        mBugList.scrollTo(0, 0);
+        mBugList.scrollToPosition(0);
         mBugList.setVisibility(keyword.isEmpty() ? View.GONE : View.VISIBLE);
         mSearchBugAdapter.setSearchKey(keyword);
         findViewById(R.id.btn_clear).setVisibility(keyword.isEmpty() ? View.GONE : View.VISIBLE);
@@ -366,7 +367,7 @@ public class BSSGSearchBugPanel extends BSSGBasePage {
                 // "Crash  On Login" becomes "crash%on%login".
                 title = title.toLowerCase().replaceAll("\\s+", "%");
             }
-            SpannableString editableTitle = new SpannableString(title);
+            Editable editableTitle = mSearchEditText.getText();
             Object[] spans = editableTitle.getSpans(0, editableTitle.length(), Object.class);
             // 当前还未输入完成,跳过搜索
             if (spans != null) {
@@ -391,15 +392,20 @@ public class BSSGSearchBugPanel extends BSSGBasePage {
             mBugList.setVisibility(mPage == 1 ? View.INVISIBLE : View.VISIBLE);
             findViewById(R.id.layout_header).setVisibility(mPage == 1 ? View.INVISIBLE : View.VISIBLE);
 
+            final int requestPage = mPage;
             String finalTitle = title;
             BSSGCoreService.getNetworkAPIManager().searchBugs(finalTitle, getSearchStatus(),
                     getProcessors(), mPage, mLimit, new IBSSGNetworkResponseCallback() {
                         @Override
                         public void onSuccess(JSONObject response) {
                             mIsRequesting = false;
+                            if (requestPage != mPage) {
+                                return;
+                            }
                             mLoadingView.setVisibility(View.GONE);
                             List<BSSGBugInfo> bugs = parseResponse(response);
-                            mHasMore = bugs.size() == mLimit;
+                            JSONArray rawBugs = response.optJSONArray("data");
+                            mHasMore = rawBugs != null && rawBugs.length() == mLimit;
                             BSSGLog.i(TAG, "search bug, page=" + mPage + " keyword=" + finalTitle + " result size=" + bugs.size());
                             findViewById(R.id.layout_header).setVisibility(bugs.isEmpty() ? View.GONE : View.VISIBLE);
                             // The first page replaces the adapter contents. Later pages append to
@@ -425,8 +431,14 @@ public class BSSGSearchBugPanel extends BSSGBasePage {
                             BSSGLog.e(TAG, "search bug failed, page=" + mPage + " keyword=" + finalTitle + " cause=" + cause);
                             mIsRequesting = false;
                             mLoadingView.setVisibility(View.GONE);
+                            if (requestPage > 1) {
+                                if (requestPage == mPage) {
+                                    mPage--;
+                                }
+                                return;
+                            }
                             mBugList.setVisibility(View.INVISIBLE);
-                            // A failure is shown the same way as an empty result.
+                            // A first-page failure is shown the same way as an empty result.
                             mEmptyView.setVisibility(View.VISIBLE); // 搜索出现空情况
                         }
                     });
@@ -454,7 +466,6 @@ public class BSSGSearchBugPanel extends BSSGBasePage {
         mBugList.setAdapter(mSearchBugAdapter);
         mSearchBugAdapter.setOnSelectBugListener(info -> {
             mOnSelectBugListener.onSelect(info);
-            closePage();
         });
         mBugList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -467,6 +478,9 @@ public class BSSGSearchBugPanel extends BSSGBasePage {
                     }
                     // 没更多了
                     if (!mHasMore) {
+                        return;
+                    }
+                    if (mIsRequesting) {
                         return;
                     }
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) mBugList.getLayoutManager();
