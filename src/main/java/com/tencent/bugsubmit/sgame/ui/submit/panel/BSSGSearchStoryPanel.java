@@ -70,7 +70,7 @@ public class BSSGSearchStoryPanel extends BSSGBasePage {
             // The input is lowercased and each run of whitespace becomes one "%", so "Boss  Fight"
             // is sent as "boss%fight".
             final String keyword = rawInput.replaceAll("\\s+", "%");
-            SpannableString spannableString = new SpannableString(keyword);
+            SpannableString spannableString = new SpannableString(mSearchEditText.getText());
 
             Object[] spans = spannableString.getSpans(0, spannableString.length(), Object.class);
             if (spans != null) {
@@ -123,10 +123,16 @@ public class BSSGSearchStoryPanel extends BSSGBasePage {
 
                 @Override
                 public void onFailed(String cause) {
-                    // A failure on any page shows the empty view and leaves mPage unchanged.
+                    // A failure on page 1 shows the empty view. A failure on a later page keeps the
+                    // loaded rows and steps mPage back so the next scroll retries that page.
                     BSSGLog.e(TAG, "search story failed, page=" + mPage + " keyword=" + keyword + " cause=" + cause);
                     mIsRequesting = false;
                     mLoadingView.setVisibility(View.GONE);
+                    if (mPage > 1) {
+                        mPage--;
+                        mHasMore = true;
+                        return;
+                    }
                     mStoryList.setVisibility(View.INVISIBLE);
                     mEmptyView.setVisibility(View.VISIBLE);
                 }
@@ -297,6 +303,8 @@ public class BSSGSearchStoryPanel extends BSSGBasePage {
                     // The page number is advanced before the debounced search reads it, so the
                     // runnable fetches the next page with the current keyword.
                     mPage++;
+                    // Further load-more is held until this page's response sets mHasMore again.
+                    mHasMore = false;
                     BSSGLog.i(TAG, "load more stories, page=" + mPage);
                     mHandler.removeCallbacks(mSearchRunnable);
                     mHandler.postDelayed(mSearchRunnable, 300L);
