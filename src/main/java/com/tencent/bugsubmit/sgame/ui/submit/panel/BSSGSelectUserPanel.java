@@ -46,6 +46,8 @@ public class BSSGSelectUserPanel extends BSSGBasePage {
     // 搜索后的列表
     private ArrayList<BSSGUser> mSearchData;
     private IBSSGOnUserSelectListener mOnUserSelectListener;
+    // 等待执行的搜索
+    private Runnable mPendingSearch;
 
     public BSSGSelectUserPanel(Context context) {
         super(context);
@@ -57,7 +59,7 @@ public class BSSGSelectUserPanel extends BSSGBasePage {
 
     /**
      * Must be called before onViewCreated's delayed setup runs, because both lists and the search
-     * read mData. mSearchData is a separate copy, so clearing it during a search leaves mData
+     * read mData. mSearchData is a separate copy, so replacing it after a search leaves mData
      * intact.
      */
     public void setData(List<BSSGUser> data) {
@@ -218,12 +220,12 @@ public class BSSGSelectUserPanel extends BSSGBasePage {
             // An empty keyword hides the search results and leaves the full list visible.
             findViewById(R.id.search_user_list).setVisibility(keyword.isEmpty() ? View.GONE : View.VISIBLE);
 
-            mHandler.removeCallbacks(null);
+            mHandler.removeCallbacks(mPendingSearch);
             // Clears the visible results at once, while the new search waits 500 ms and then runs
             // on a background executor.
             mSearchUserAdapter.setData(new ArrayList<>());
-            mHandler.postDelayed(() -> BSSGUtil.commonExecutors.execute(() -> {
-                mSearchData.clear();
+            mPendingSearch = () -> BSSGUtil.commonExecutors.execute(() -> {
+                final ArrayList<BSSGUser> searchData = new ArrayList<>();
                 ArrayList<BSSGUser> startWithData = new ArrayList<>();
                 ArrayList<BSSGUser> containsData = new ArrayList<>();
                 // One user can match both lists. Duplicates are removed when the lists are merged
@@ -252,20 +254,25 @@ public class BSSGSelectUserPanel extends BSSGBasePage {
                 // Starts-with matches come first, then contains-only matches. For example, the
                 // keyword "li" orders "lisa" before "alice". Every starts-with match is also a
                 // contains match, so the check below keeps each user once.
-                mSearchData.addAll(startWithData);
+                searchData.addAll(startWithData);
                 for(BSSGUser user :containsData) {
-                    if (!mSearchData.contains(user)) {
-                        mSearchData.add(user);
+                    if (!searchData.contains(user)) {
+                        searchData.add(user);
                     }
                 }
 
                 // Adapter updates are posted back to the handler's thread, because the search ran
                 // on the executor.
                 mHandler.post(() -> {
+                    if (!keyword.equals(mSearchEditText.getText().toString().toLowerCase())) {
+                        return;
+                    }
+                    mSearchData = searchData;
                     mSearchUserAdapter.setData(mSearchData.subList(0, Math.min(20, mSearchData.size())));
                     mSearchUserAdapter.setData(mSearchData);
                 });
-            }), 500);
+            });
+            mHandler.postDelayed(mPendingSearch, 500);
         }
     };
 
