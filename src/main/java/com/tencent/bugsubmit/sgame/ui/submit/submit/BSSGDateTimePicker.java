@@ -69,9 +69,11 @@ public class BSSGDateTimePicker extends BSSGBasePage {
         // A missing mode extra defaults to date-time.
         int mode = intent.getIntExtra(KEY_MODE, MODE_DATE_TIME);
         String currentTime = intent.getStringExtra(KEY_CURRENT_TIME);
-        // The parse pattern needs a time part. A null value or one without ":" (such as a
-        // date-only string) is replaced by the current time, so a date-only input starts at now.
-        if (currentTime == null || !currentTime.contains(":")) {
+        // The parse pattern needs a time part. In date mode a date-only value gets a midnight
+        // time part; otherwise a null value or one without ":" is replaced by the current time.
+        if (currentTime != null && mode == MODE_DATE && !currentTime.contains(":")) {
+            currentTime = currentTime + " 00:00:00";
+        } else if (currentTime == null || !currentTime.contains(":")) {
             Calendar calendar = Calendar.getInstance();
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             currentTime = dateFormat.format(calendar.getTime());
