@@ -38,8 +38,8 @@ public class BSSGInfoItemDecoration extends RecyclerView.ItemDecoration {
             View v = parent.getChildAt(i);
             int position = parent.getChildAdapterPosition(v);
             // A line is drawn only under items whose adapter position is a multiple of the span
-            // count, skipping positions equal to childCount - 1 or childCount - 2.
-            if (position % itemCount == 0 && position != (childCount - 1) && position != (childCount - 2)) {
+            // count, skipping the last two adapter positions.
+            if (position % itemCount == 0 && position != (state.getItemCount() - 1) && position != (state.getItemCount() - 2)) {
                 // Items have 12dp bottom and 12dp top offsets, a 24dp gap, so 12dp places the line
                 // in its middle.
                 int y = v.getBottom() + BSSGUtil.dpToPx(12);
