@@ -120,6 +120,7 @@ public class BSSGSimpleFieldSelectAdapter extends RecyclerView.Adapter<BSSGSimpl
             for (BSSGFiledSelect item : mData) {
                 String searchText = mSearchKey.replaceAll("\\s+", " ");
                 for (String text : searchText.split(" ")) {
+                    if (text.isEmpty()) continue;
                     if (item.getLabel().toLowerCase().indexOf(text.toLowerCase()) > -1) {
                         result.add(item);
                         break;
