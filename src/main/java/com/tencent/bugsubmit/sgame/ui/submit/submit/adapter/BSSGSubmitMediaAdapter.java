@@ -71,8 +71,8 @@ public class BSSGSubmitMediaAdapter extends RecyclerView.Adapter<BSSGSubmitMedia
         holder.descTextView.setVisibility(media.getDesc().length() > 0 ? View.VISIBLE : View.GONE);
         holder.layoutDesc
             .setVisibility(media.getDesc().length() > 0 || media.getType() == 1 ? View.VISIBLE : View.GONE);
-        // The placeholder color shows until loading finishes. The video branch clears it even when
-        // no frame is decoded.
+        // The placeholder color shows until loading finishes. The video branch clears it only when
+        // a frame is decoded.
         holder.cover.setBackgroundResource(R.color.bssg_placeholder);
 
         holder.cover.setOnClickListener(v -> {
@@ -105,12 +105,19 @@ public class BSSGSubmitMediaAdapter extends RecyclerView.Adapter<BSSGSubmitMedia
                 Bitmap firstFrame = BSSGUtil.decodeVideoFirstFrame(uri);
                 long duration = BSSGUtil.getVideoDuration(uri);
                 BSSGUtil.runOnUiThread(() -> {
+                    int current = holder.getAdapterPosition();
+                    if (current == RecyclerView.NO_POSITION || current >= mMediaList.size()
+                        || mMediaList.get(current) != media) {
+                        return;
+                    }
                     holder.durationTextView.setText(BSSGUtil.formatSeconds(duration));
                     holder.durationTextView.setVisibility(View.VISIBLE);
                     holder.videoPlayBtn.setVisibility(View.VISIBLE);
-                    holder.cover.setBackground(null);
                     if (firstFrame != null) {
+                        holder.cover.setBackground(null);
                         holder.cover.setImageBitmap(firstFrame);
+                    } else {
+                        holder.cover.setImageDrawable(null);
                     }
                 });
             });
