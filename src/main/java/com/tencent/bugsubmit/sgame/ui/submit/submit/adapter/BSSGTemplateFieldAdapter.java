@@ -144,6 +144,7 @@ public class BSSGTemplateFieldAdapter extends RecyclerView.Adapter<BSSGTemplateI
                     }
                 }
             };
+            holder.ivInputClear.setVisibility(View.GONE);
             holder.etInput.addTextChangedListener(watcher);
             holder.etInput.setTag(watcher);
 
@@ -165,6 +166,7 @@ public class BSSGTemplateFieldAdapter extends RecyclerView.Adapter<BSSGTemplateI
             }
 
             holder.tvSelectedValue.setText(option);
+            holder.ivClear.setVisibility(View.GONE);
             if (fieldInfo.getField().isMixUserChooser() || fieldInfo.getField().isMultiSelect()) {
                 holder.ivClear.setVisibility(TextUtils.isEmpty(option) ? View.GONE : View.VISIBLE);
             }
