@@ -109,6 +109,7 @@ public class BSSGMediaListView extends FrameLayout implements BSSGSubmitMediaAda
                     mData.addAll(medias);
                     mMediaAdapter.notifyDataSetChanged();
                     findViewById(R.id.layout_add_media).setVisibility(mData.isEmpty() ? View.VISIBLE : View.GONE);
+                    findViewById(R.id.layout_media).setVisibility(mData.isEmpty() ? View.GONE : View.VISIBLE);
                 }
             } catch (Exception e) {
                 BSSGLog.e(e);
