@@ -53,8 +53,8 @@ public class BSSGLoadingView extends View {
         // 100x100 with a 10px stroke the radius is 45.
         float radius = Math.min(w, h) / 2.0f;
         radius -= mStrokeWidth / 2.0f;
-        // Same example: the rect is (10, 10, 95, 95).
-        mRectF.set(mStrokeWidth, mStrokeWidth, cx + radius, cy + radius);
+        // Same example: the rect is (5, 5, 95, 95).
+        mRectF.set(cx - radius, cy - radius, cx + radius, cy + radius);
         // The start angle of -90 is twelve o'clock. Progress p gives a sweep of p degrees
         // beginning at p - 90.
         canvas.drawArc(mRectF, mProgress - 90, mProgress, false, mPaint);
