@@ -23,6 +23,11 @@ public class BSSGNoScrollViewPager extends FrameLayout {
      * pager detaches the first.
      */
     public void setAdapter(Adapter adapter) {
+        if (this.adapter != null && currentView != null) {
+            removeView(currentView);
+            this.adapter.destroyItem(this, currentPosition, currentView);
+            currentView = null;
+        }
         this.adapter = adapter;
         adapter.setViewPagerObserver(new DataSetObserver() {
             @Override
@@ -48,8 +53,7 @@ public class BSSGNoScrollViewPager extends FrameLayout {
         int count = adapter.getCount();
         if (pos >= 0 && pos < count) {
             // 先把上一个的删掉
-            if (currentPosition != pos
-                    && currentView != null) {
+            if (currentView != null) {
                 removeView(currentView);
                 adapter.destroyItem(this, currentPosition, currentView);
             }
