@@ -131,7 +131,7 @@ public class BSSGSwitch extends View {
             invalidate();
         });
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            mAnimator.addPauseListener(new AnimatorListenerAdapter() {
+            mAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
