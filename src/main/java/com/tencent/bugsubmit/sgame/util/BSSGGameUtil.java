@@ -252,8 +252,8 @@ public class BSSGGameUtil {
                     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
                         if (requestCode == BSSGDelegateFragment.REQUEST_PERMISSION_CODE) {
                             // Any single denial fails the whole request. An empty grantResults
-                            // counts as granted.
-                            boolean hasPermission = true;
+                            // means the request was cancelled and counts as denied.
+                            boolean hasPermission = grantResults != null && grantResults.length > 0;
                             //result 任意一个拒绝，则失败
                             for (int result : grantResults) {
                                 if (PackageManager.PERMISSION_DENIED == result) {
