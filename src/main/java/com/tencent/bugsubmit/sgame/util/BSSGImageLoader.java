@@ -32,6 +32,7 @@ public class BSSGImageLoader {
 
         Bitmap bitmap = BSSGUtil.getBitmapFromMemoryCache(uriString);
         if (bitmap != null) {
+            imageView.setTag(uriString);
             imageView.setImageBitmap(bitmap);
             return;
         }
@@ -74,6 +75,7 @@ public class BSSGImageLoader {
             ParcelFileDescriptor parcelFileDescriptor = cr.openFileDescriptor(uri, "r");
             if (parcelFileDescriptor == null) return null;
             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
+            try {
 
             // First decode with inJustDecodeBounds=true to check dimensions
             final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -102,8 +104,10 @@ public class BSSGImageLoader {
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
 
-            parcelFileDescriptor.close();
             return bitmap;
+            } finally {
+                parcelFileDescriptor.close();
+            }
         } catch (Exception e) {
             BSSGLog.e(e);
         }
