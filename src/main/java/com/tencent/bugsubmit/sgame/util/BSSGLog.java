@@ -3,7 +3,6 @@ package com.tencent.bugsubmit.sgame.util;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.util.Log;
 
 import java.io.File;
@@ -170,6 +169,13 @@ public class BSSGLog {
                 fileOutputStream.close();
             } catch (IOException e) {
                 Log.e(TAG, "Error writing log to file", e);
+            } finally {
+                if (fileOutputStream != null) {
+                    try {
+                        fileOutputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         });
 
@@ -183,9 +189,9 @@ public class BSSGLog {
      * @param context 调起分享的 context
      */
     public static void shareLogFile(Context context) {
-        // The file is resolved under external storage with the stored directory name. If it does
+        // The file is resolved under the stored log directory. If it does
         // not exist there, nothing is shared and only an error is logged.
-        File file = new File(Environment.getExternalStorageDirectory(), LOG_DIRECTORY_NAME);
+        File file = new File(LOG_DIRECTORY_NAME);
         File logFile = new File(file, LOG_FILE_NAME);
 
         if (logFile.exists()) {
