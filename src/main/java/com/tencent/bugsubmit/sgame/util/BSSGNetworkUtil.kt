@@ -3,6 +3,7 @@ package com.tencent.bugsubmit.sgame.util
 import android.net.Uri
 import com.tencent.bugsubmit.sgame.api.IBSSGNetworkResponseCallback
 import java.io.File
+import java.io.InputStream
 import java.io.OutputStreamWriter
 import java.net.HttpURLConnection
 import java.net.URL
@@ -165,6 +166,7 @@ object BSSGNetworkUtil {
     ) {
         BSSGLog.i(TAG, "upload file: \nurl=$url\nfilePath=$filePath\nparams=$params\nheader=$headers\nname=$name\nfileName=$fileName")
         var connection: HttpURLConnection? = null
+        var fileInputStream: InputStream? = null
         try {
             val uri = if (filePath.startsWith("/")) {
                 BSSGUtil.fileToUri(File(filePath))
@@ -192,7 +194,7 @@ object BSSGNetworkUtil {
             } else {
                 fileName
             }
-            val fileInputStream = BSSGUtil.uriToStream(uri)
+            fileInputStream = BSSGUtil.uriToStream(uri)
             val fileUrl = URL(url)
             connection = fileUrl.openConnection() as HttpURLConnection
             connection.apply {
@@ -254,6 +256,7 @@ object BSSGNetworkUtil {
                 callback?.onFailed(e.toString())
             }
         } finally {
+            fileInputStream?.close()
             connection?.disconnect()
         }
     }
