@@ -95,6 +95,14 @@ public class BSSGReportUtil {
                             String value = item.optString("value");
                             mCommonParams.put(key, value);
                         }
+                    }
+                } catch (Exception e) {
+                    BSSGLog.e(e);
+                } finally {
+                    // Set even when parsing throws or "common_params" is absent. Later events are
+                    // then sent with whatever common parameters were loaded rather than cached
+                    // forever.
+                    synchronized (mReportCache) {
                         // The flag is set before replaying, so report() sends the launch and
                         // cached events instead of caching them again.
                         mInited.set(true);
@@ -105,13 +113,6 @@ public class BSSGReportUtil {
                         }
                         mReportCache.clear();
                     }
-                } catch (Exception e) {
-                    BSSGLog.e(e);
-                } finally {
-                    // Set even when parsing throws or "common_params" is absent. Later events are
-                    // then sent with whatever common parameters were loaded rather than cached
-                    // forever.
-                    mInited.set(true);
                 }
             }
         });
@@ -135,9 +136,9 @@ public class BSSGReportUtil {
         map.put("platformId", 3);
 
         String networkType = BSSGNetUtil.getNetworkType(BSSGUtil.getGlobalContext());
-        // param is mCommonParams itself, not a copy. The network type and SDK version keys written
-        // here stay in it for later events and for getXid.
-        Map<String, Object> param = mCommonParams;
+        // param is a copy of mCommonParams. The network type and SDK version keys written here
+        // go only into this request.
+        Map<String, Object> param = new HashMap<>(mCommonParams);
         param.put(REPORT_KEY_PREFIX + "NetworkType", networkType);
         param.put(REPORT_KEY_PREFIX + "BugSubmitSDKVersion", "4.0.0.25082057");
         map.put("common", param);
@@ -170,8 +171,12 @@ public class BSSGReportUtil {
         // Until loading finishes, events are only queued. parseCommonParams replays them in order
         // after the launch event.
         if (!mInited.get()) {
-            mReportCache.add(event);
-            return;
+            synchronized (mReportCache) {
+                if (!mInited.get()) {
+                    mReportCache.add(event);
+                    return;
+                }
+            }
         }
 
         final Map<String, Object> uploadParams = buildUploadParams(event);
