@@ -30,7 +30,11 @@ public class BSSGToastUtil {
     public static void showToast(String text) {
         toastQueue.offer(text);
 
-        showNextToast();
+        // Only a message that finds the queue empty is shown at once. Otherwise the head is on
+        // screen and its scheduled removal shows the next one.
+        if (toastQueue.size() == 1) {
+            showNextToast();
+        }
     }
 
     private static void showNextToast() {
@@ -45,6 +49,8 @@ public class BSSGToastUtil {
 
         Context context = BSSGUtil.getGlobalContext();
         if (context == null) {
+            // Nothing can be shown and no removal is scheduled, so the queue is dropped.
+            toastQueue.clear();
             return;
         }
 
