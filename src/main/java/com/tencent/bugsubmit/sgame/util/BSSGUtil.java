@@ -350,8 +350,7 @@ public class BSSGUtil {
         }
 
         // Returns false only when the context or bitmap is null or an exception is thrown.
-        try {
-            OutputStream outputStream = context.getContentResolver().openOutputStream(uri);
+        try (OutputStream outputStream = context.getContentResolver().openOutputStream(uri)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             return true;
         } catch (Exception e) {
@@ -432,9 +431,8 @@ public class BSSGUtil {
     }
 
     public static boolean copyFile(File inFile, File outFile) {
-        try {
-            FileChannel inChannel = new FileInputStream(inFile).getChannel();
-            FileChannel outChannel = new FileOutputStream(outFile).getChannel();
+        try (FileChannel inChannel = new FileInputStream(inFile).getChannel();
+             FileChannel outChannel = new FileOutputStream(outFile).getChannel()) {
             inChannel.transferTo(0, inChannel.size(), outChannel);
             inChannel.close();
             outChannel.close();
@@ -466,7 +464,9 @@ public class BSSGUtil {
                 return null;
             }
             // decodeStream returns null for data it cannot decode.
-            return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri));
+            try (InputStream inputStream = context.getContentResolver().openInputStream(uri)) {
+                return BitmapFactory.decodeStream(inputStream);
+            }
         }catch (Exception e){
             BSSGLog.e(e);
         }
@@ -713,15 +713,16 @@ public class BSSGUtil {
                         dir.mkdirs();
                     }
                     File dstFile = new File(dir, file.getName());
-                    FileInputStream inputStream = new FileInputStream(file);
-                    FileOutputStream fileOutputStream = new FileOutputStream(dstFile);
-                    byte[] buffer = new byte[4096];
-                    int read = 0;
-                    while ((read = inputStream.read(buffer)) != -1) {
-                        fileOutputStream.write(buffer, 0, read);
+                    try (FileInputStream inputStream = new FileInputStream(file);
+                         FileOutputStream fileOutputStream = new FileOutputStream(dstFile)) {
+                        byte[] buffer = new byte[4096];
+                        int read = 0;
+                        while ((read = inputStream.read(buffer)) != -1) {
+                            fileOutputStream.write(buffer, 0, read);
+                        }
+                        inputStream.close();
+                        fileOutputStream.close();
                     }
-                    inputStream.close();
-                    fileOutputStream.close();
                     values.put(MediaStore.MediaColumns.TITLE, file.getName());
                     values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
                     values.put(MediaStore.MediaColumns.MIME_TYPE, isVideo ? "video/mp4" : "image/*");
@@ -764,18 +765,19 @@ public class BSSGUtil {
                     if (insertUri == null) {
                         return;
                     }
-                    FileInputStream inputStream = new FileInputStream(file);
-                    OutputStream outputStream = context.getContentResolver().openOutputStream(insertUri);
-                    if (outputStream == null) {
-                        return;
+                    try (FileInputStream inputStream = new FileInputStream(file);
+                         OutputStream outputStream = context.getContentResolver().openOutputStream(insertUri)) {
+                        if (outputStream == null) {
+                            return;
+                        }
+                        byte[] buffer = new byte[4096];
+                        int read = 0;
+                        while ((read = inputStream.read(buffer)) != -1) {
+                            outputStream.write(buffer, 0, read);
+                        }
+                        inputStream.close();
+                        outputStream.close();
                     }
-                    byte[] buffer = new byte[4096];
-                    int read = 0;
-                    while ((read = inputStream.read(buffer)) != -1) {
-                        outputStream.write(buffer, 0, read);
-                    }
-                    inputStream.close();
-                    outputStream.close();
                     values.put(MediaStore.MediaColumns.IS_PENDING, 1);
                 }
                 context.sendBroadcast(
