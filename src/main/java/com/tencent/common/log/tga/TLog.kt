@@ -49,7 +49,7 @@ object TLog {
         // printer back to SystemLogPrinter.
         runCatching {
             XLogPrinter.loadXLogLibrary()
-        }.onSuccess {
+        }.mapCatching {
             val config = XLogConfig().apply {
                 level = tLogConfig.logLevel()
                 mode = tLogConfig.mode()
@@ -74,10 +74,10 @@ object TLog {
                 pubkey = tLogConfig.pubKey()
             }
             printer = XLogPrinter.newInstance(config, tLogConfig.consoleLogOpen(), tLogConfig.maxAliveDays())
+            Xlog.open(false, config.level, config.mode, config.cachedir, config.logdir, config.nameprefix, config.pubkey)
             // The tag prefix switches to commonTag only on this path. Until then it stays
             // "TGA_SDK_".
             TAG = tLogConfig.commonTag()
-            Xlog.open(false, config.level, config.mode, config.cachedir, config.logdir, config.nameprefix, config.pubkey)
             Log.e("XLogInit", "onSuccess TAG:${TAG}")
         }.onFailure {
             printer = SystemLogPrinter
