@@ -59,6 +59,10 @@ public class FlowTaskExecutor<T> {
             return;
         }
         FlowTask<T>[] tasks = mSteps.get(index);
+        if (tasks.length == 0) {
+            runStep(index + 1);
+            return;
+        }
         Step step = new Step(index, tasks.length);
         for (FlowTask<T> task : tasks) {
             if (mFinished.get()) {
