@@ -23,6 +23,8 @@ import org.json.JSONObject;
 public class MidasPayCaller extends BaseGameCaller {
 
     private final String TAG = "MidasPayCaller";
+    /** Whether a "Debug" request has left the SDK in the test environment. */
+    private static boolean sandbox;
 
     public MidasPayCaller(String function, IPluginController pluginCaller) {
         super(function, pluginCaller);
@@ -74,12 +76,18 @@ public class MidasPayCaller extends BaseGameCaller {
             requestData.saveValue = amount + "";
             requestData.isCanChange = false;
 
-            // Only a true "Debug" switches to the test environment and turns on SDK logging.
+            // Only a true "Debug" switches to the test environment and turns on SDK logging; the
+            // next request without it switches them back.
             if (jsonObject.optBoolean("Debug")) {
                 // 设置沙箱环境
                 APMidasPayAPI.setEnv("test");
                 // 打开midassdk日志
                 APMidasPayAPI.setLogEnable(true);
+                sandbox = true;
+            } else if (sandbox) {
+                APMidasPayAPI.setEnv("release");
+                APMidasPayAPI.setLogEnable(false);
+                sandbox = false;
             }
 
             // launchPay is posted to the main looper, so this method returns before the payment
