@@ -49,8 +49,9 @@ public class ShareFunGameCaller extends BaseGameCaller {
     public void call(String param, final byte[] data) {
         try {
             Context context = ESTPluginStarter.getInstance().getContext();
-            // A non-Activity context returns without calling callback.
+            // A non-Activity context reports -1 and returns.
             if (!(context instanceof Activity)) {
+                callback(-1, "context is not an Activity");
                 return;
             }
             final Activity activity = (Activity) context;
@@ -170,8 +171,9 @@ public class ShareFunGameCaller extends BaseGameCaller {
 
             // 图片地址可能是http网络图片
             if (imageUrl != null && imageUrl.toLowerCase().trim().startsWith("http")) {
+                HttpURLConnection conn = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(imageUrl).openConnection();
+                    conn = (HttpURLConnection) new URL(imageUrl).openConnection();
                     conn.setConnectTimeout(2000);
                     conn.setReadTimeout(2000);
                     InputStream inStream = conn.getInputStream();
@@ -189,6 +191,10 @@ public class ShareFunGameCaller extends BaseGameCaller {
                     msg.thumbData = thumbData;
                 } catch (Exception e) {
 
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
             final WXMediaMessage wxMediaMessage = msg;
