@@ -250,49 +250,49 @@ public class ESTPluginExecutor {
      */
     private String getResultH5Url(String url, String productId) {
         if (!TextUtils.isEmpty(InitData.getInstance().initParamBean.appId)) {
-            url += "&appId=" + InitData.getInstance().initParamBean.appId;
+            url += "&appId=" + Uri.encode(InitData.getInstance().initParamBean.appId);
         }
 
         if (!TextUtils.isEmpty(productId)) {
-            url += "&productId=" + productId;
+            url += "&productId=" + Uri.encode(productId);
         }
 
         if (!TextUtils.isEmpty(InitData.getInstance().initParamBean.gameVersion)) {
-            url += "&gameVersion=" + InitData.getInstance().initParamBean.gameVersion;
+            url += "&gameVersion=" + Uri.encode(InitData.getInstance().initParamBean.gameVersion);
         }
 
         if (!TextUtils.isEmpty(InitData.getInstance().initParamBean.sdkAppId)) {
-            url += "&sdkAppId=" + InitData.getInstance().initParamBean.sdkAppId;
+            url += "&sdkAppId=" + Uri.encode(InitData.getInstance().initParamBean.sdkAppId);
         }
 
         // platid is always added, even when every optional field is empty.
         url += "&platid=1";
 
         if (!TextUtils.isEmpty(InitData.getInstance().initParamBean.openId)) {
-            url += "&openid=" + InitData.getInstance().initParamBean.openId;
+            url += "&openid=" + Uri.encode(InitData.getInstance().initParamBean.openId);
         }
 
         if (!TextUtils.isEmpty(InitData.getInstance().initParamBean.areaId)) {
-            url += "&areaid=" + InitData.getInstance().initParamBean.areaId;
+            url += "&areaid=" + Uri.encode(InitData.getInstance().initParamBean.areaId);
         }
 
         if (!TextUtils.isEmpty(InitData.getInstance().initParamBean.partition)) {
-            url += "&partition=" + InitData.getInstance().initParamBean.partition;
+            url += "&partition=" + Uri.encode(InitData.getInstance().initParamBean.partition);
         }
 
         if (!TextUtils.isEmpty(InitData.getInstance().initParamBean.gameUid)) {
-            url += "&roleid=" + InitData.getInstance().initParamBean.gameUid;
+            url += "&roleid=" + Uri.encode(InitData.getInstance().initParamBean.gameUid);
         }
 
         if (!TextUtils.isEmpty(InitData.getInstance().initParamBean.nickName)) {
-            url += "&nickname=" + InitData.getInstance().initParamBean.nickName;
+            url += "&nickname=" + Uri.encode(InitData.getInstance().initParamBean.nickName);
         }
 
         if (!TextUtils.isEmpty(InitData.getInstance().initParamBean.accountType)) {
-            url += "&accountType=" + InitData.getInstance().initParamBean.accountType;
+            url += "&accountType=" + Uri.encode(InitData.getInstance().initParamBean.accountType);
         }
 
-        // Only model is URL-encoded. The other values are appended exactly as given.
+        // Every appended value is URL-encoded.
         if (!TextUtils.isEmpty(InitData.getInstance().initParamBean.model)) {
             url += "&model=" + Uri.encode(InitData.getInstance().initParamBean.model);
         }
