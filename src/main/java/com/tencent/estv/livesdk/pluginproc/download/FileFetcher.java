@@ -75,6 +75,7 @@ public abstract class FileFetcher {
                         mCallback.onFail("downloadPlugin，hash wrong:" + hash);
                     }
                 }
+                destFile.delete();
             }
 
             @Override
