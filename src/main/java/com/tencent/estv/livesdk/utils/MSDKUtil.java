@@ -387,7 +387,7 @@ public class MSDKUtil {
                     L.i(TAG, "sharePicture PIX版本: " + imgPath);
 
                 } catch (Exception e2) {
-                    L.e(TAG, "sharePicture error : " + e1.getMessage());
+                    L.e(TAG, "sharePicture error : " + e2.getMessage());
                 }
 
             }
@@ -435,9 +435,12 @@ public class MSDKUtil {
             File f = new File(paths, "ShareImage" + ".png");
             FileOutputStream out = new FileOutputStream(f);
             // PNG is lossless, so the quality value 100 has no effect.
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
 
             return f.getAbsolutePath();
 
