@@ -359,7 +359,7 @@ public class Page extends AbsoluteLayout implements UKExceptionConstant,ILifeCyc
      * Unknown ids are ignored. Removal is delegated to the child's onRemoveFromParent.
      */
     private void removeViewByID(int id) {
-        ILifeCycle view = mViewMap.get(id);
+        ILifeCycle view = mViewMap.remove(id);
         if (view!= null) {
             view.onRemoveFromParent();
         }
