@@ -98,9 +98,10 @@ public class JCheckBox extends AbsoluteLayout implements
 	}
 
 	/**
-	 * Changes only the two image views. The payload sent reports the isChecked field.
+	 * Updates the isChecked field and the two image views. The payload sent reports the isChecked field.
 	 */
 	public void setChecked(boolean value, boolean isNotify) {
+		this.isChecked = value;
 		if (this.checkView != null) {
 			this.checkView.setVisibility(value ? View.VISIBLE : View.INVISIBLE);
 		}
