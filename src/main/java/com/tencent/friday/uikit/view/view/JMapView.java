@@ -218,7 +218,8 @@ public class JMapView extends MapView implements UKExceptionConstant, ILifeCycle
                             ? OffsetHelper.translateIconOffset(marker.getIcon().getOffset())
                             : OffsetHelper.getdefaultIconOffset(marker.getIcon().getSize()));
                 }
-                if (marker.getInfoWindow() != null) {
+                if (marker.getInfoWindow() != null
+                        && (marker.getInfoWindow().getOffset() != null || marker.getIcon() != null)) {
                     options.infoWindowOffset(
                             marker.getInfoWindow().getOffset() != null
                                     ? OffsetHelper.translateInfowindowOffset(marker.getInfoWindow().getOffset())
@@ -227,16 +228,17 @@ public class JMapView extends MapView implements UKExceptionConstant, ILifeCycle
                                             .getTableView().getRect().getSize()));
                 }
 
+                int markerId = marker.getId().getVal();
                 Marker mapMarker = tencentmap.addMarker(options);
                 // The tag holds the marker id so getInfoWindow can map an SDK marker back to its
                 // JMarker.
-                mapMarker.setTag(marker.getId().getVal());
+                mapMarker.setTag(markerId);
                 jmarker.setMarker(mapMarker);
                 // A repeated id overwrites the entry. Later lookups, removals and info windows
                 // then use the newest JMarker.
-                markersHashMap.put(marker.getId().getVal(), jmarker);
+                markersHashMap.put(markerId, jmarker);
             } catch (Exception e) {
-                UKExceptionManager.throwException("map marker add error " + " id:" + marker.getId().getVal());
+                UKExceptionManager.throwException("map marker add error " + " id:" + (marker.getId() != null ? marker.getId().getVal() : null));
             }
         }
         if (markersHashMap != null) {
