@@ -129,7 +129,8 @@ public class CheckBoxWidget extends AbsoluteLayout implements ViewComponent, Bin
             if (isChecked != null) {
                 // notify is false, so a state set through invokeMethod sends no ValueChanged
                 // callback back.
-                setCheckedState(isChecked.getVal(), false);
+                checked = isChecked.getVal();
+                setCheckedState(checked, false);
             }
         }
     }
