@@ -33,7 +33,7 @@ public class AndroidSamplerClient {
 
     private final String target;
     private final Resource resource;
-    private static HttpClient httpClient;
+    private static volatile HttpClient httpClient;
 
     private static HttpClient getHttpClient() {
         if (httpClient == null) {
