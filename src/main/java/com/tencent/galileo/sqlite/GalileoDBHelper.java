@@ -46,6 +46,7 @@ public class GalileoDBHelper extends SQLiteOpenHelper {
         try {
             mDB = getWritableDatabase();
         } catch (Throwable e) {
+            e.printStackTrace();
             if (mDB != null) {
                 mDB.close();
             }
@@ -142,11 +143,14 @@ public class GalileoDBHelper extends SQLiteOpenHelper {
         try {
             mDB.beginTransaction();
             GalileoLogger.i(TAG, "insertMutiData() begin, dataMap.size=" + dataList.size());
+            boolean allInserted = true;
             for (DBData data: dataList) {
-                insertData(data);
+                if (!insertData(data)) {
+                    allInserted = false;
+                }
             }
             mDB.setTransactionSuccessful();
-            isSuccess = true;
+            isSuccess = allInserted;
         } catch (Exception e) {
 
         } finally {
@@ -235,6 +239,11 @@ public class GalileoDBHelper extends SQLiteOpenHelper {
             return false;
         }
         if (retryTimes < 0) {
+            return false;
+        }
+        try {
+            Long.parseLong(split[2]);
+        } catch (NumberFormatException e) {
             return false;
         }
         return true;
