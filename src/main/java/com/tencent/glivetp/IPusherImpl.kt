@@ -49,6 +49,7 @@ class IPusherImpl(context: Context? = null) : IPusher {
         var TransportChannelNetwork: Int? = null
 
         private lateinit var connectivityManager: ConnectivityManager
+        private val availableNetworks = HashSet<Network>()
 
         /**
          * Runs when IPusherImpl is first initialized, so the native library is loaded before any
@@ -83,18 +84,24 @@ class IPusherImpl(context: Context? = null) : IPusher {
         }
 
         /**
-         * Runs on a ConnectivityManager thread; IsAvailableNetwork follows the latest onAvailable
-         * or onLost for any matched network.
+         * Runs on a ConnectivityManager thread; IsAvailableNetwork is true while any matched
+         * network remains connected.
          */
         private val networkCallback = object : ConnectivityManager.NetworkCallback() {
             override fun onAvailable(network: Network) {
+                availableNetworks.add(network)
                 IsAvailableNetwork = true
                 LogUtil.d(TAG, "Connected")
             }
 
             override fun onLost(network: Network) {
-                IsAvailableNetwork = false
+                availableNetworks.remove(network)
+                IsAvailableNetwork = availableNetworks.isNotEmpty()
                 LogUtil.d(TAG, "Disconnected")
+                val remaining = availableNetworks.firstOrNull() ?: return
+                connectivityManager.getNetworkCapabilities(remaining)?.let {
+                    onCapabilitiesChanged(remaining, it)
+                }
             }
 
             override fun onCapabilitiesChanged(
