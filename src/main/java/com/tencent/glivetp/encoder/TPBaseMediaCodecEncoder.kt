@@ -66,7 +66,8 @@ abstract class TPBaseMediaCodecEncoder : ITPMediaCodecEncoder {
             val inputBuffer = codec.getInputBuffer(inputBufferId)
             inputBuffer?.clear()
             inputBuffer?.put(frameData.data!!, 0, frameData.dataSize)
-            codec.queueInputBuffer(inputBufferId, 0, frameData.dataSize, ptsInUs, 0)
+            codec.queueInputBuffer(inputBufferId, 0, frameData.dataSize, ptsInUs,
+                if (endOfStream) MediaCodec.BUFFER_FLAG_END_OF_STREAM else 0)
         }
         return true
     }
@@ -137,8 +138,11 @@ abstract class TPBaseMediaCodecEncoder : ITPMediaCodecEncoder {
         // Exceptions from stop or release are printed and not passed on, so shutdown does not
         // throw.
         try {
-            mCodec?.stop()
-            mCodec?.release()
+            try {
+                mCodec?.stop()
+            } finally {
+                mCodec?.release()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
