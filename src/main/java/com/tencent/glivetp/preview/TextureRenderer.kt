@@ -74,7 +74,7 @@ class TextureRenderer(width: Int, height: Int) {
     private var textureExternaleOES = -1
     private var texture2D = -1
     private var fbo_id = -1
-    private var eglImage: EGLImage? = EGL15.EGL_NO_IMAGE
+    private var eglImage: EGLImage? = null
     private var output_width = width
     private var output_height = height
 
@@ -273,7 +273,7 @@ class TextureRenderer(width: Int, height: Int) {
             this.bufferHandles[0] = 0
         }
 
-        if(eglImage != EGL15.EGL_NO_IMAGE) {
+        if(eglImage != null && eglImage != EGL15.EGL_NO_IMAGE) {
             EGL15.eglDestroyImage(EGL14.eglGetCurrentDisplay(), eglImage)
             eglImage = EGL15.EGL_NO_IMAGE
         }
@@ -306,6 +306,8 @@ class TextureRenderer(width: Int, height: Int) {
         GLES20.glAttachShader(program, fragmentShader)
         // 开始链接
         GLES20.glLinkProgram(program)
+        GLES20.glDeleteShader(vertexShader)
+        GLES20.glDeleteShader(fragmentShader)
 
         //根据shader的变量名称获取handle
         this.vertexHandle = GLES20.glGetAttribLocation(program, "vertexPosition")
