@@ -50,7 +50,7 @@ class CameraSource : CameraHelper.CameraCallback {
         videoFrame.textureId = oesTexture.toLong()
         videoFrame.matrix = surfaceTransformMatrix
         videoFrame.timestamp = TimeUtil.getTimeMills()
-        // These are the sizes requested at open, not the real preview size.
+        // These are the last requested sizes, not the real preview size.
         videoFrame.width = width
         videoFrame.height = height
         _onTextureUpdate(videoFrame)
@@ -74,6 +74,8 @@ class CameraSource : CameraHelper.CameraCallback {
         // Closing first makes the reopen go through setParams with the new size.
         cameraHelper.stopPreviewAndCloseCamera()
         cameraHelper.switchVideoResolution(videoWidth, videoHeight)
+        this.width = videoWidth
+        this.height = videoHeight
         cameraHelper.openAndStartPreviewCamera(this.surfaceTexture)
     }
 
@@ -88,6 +90,9 @@ class CameraSource : CameraHelper.CameraCallback {
         this.width = videoWidth
         this.height = videoHeight
         this.oesTexture = textureId
+        if (this::surfaceTexture.isInitialized) {
+            this.surfaceTexture.release()
+        }
         this.surfaceTexture = SurfaceTexture(textureId)
         this.cameraHelper.initParams(videoWidth, videoHeight, useFrontCamera, fps)
         cameraHelper.openAndStartPreviewCamera(this.surfaceTexture)
