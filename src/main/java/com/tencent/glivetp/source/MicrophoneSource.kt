@@ -75,10 +75,11 @@ class MicrophoneSource {
     private fun stopRecord() {
         try {
             audioRecord?.stop()
-            audioRecord?.release()
-            isRecording = false
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            audioRecord?.release()
+            isRecording = false
         }
     }
 
