@@ -80,6 +80,7 @@ class ScreenSource {
             it.unregisterCallback(mediaProjectionCallback)
             it.stop() }
         surfaceTexture?.release()
+        context.stopService(Intent(context, ScreenRecordService::class.java))
     }
 
     private fun SaveScreenPngTest(filename: String) {
@@ -115,11 +116,13 @@ class ScreenSource {
                     return
                 }
                 try {
-                    // A null data intent or a null projection throws here, and this path returns
-                    // without notifying the open callback.
+                    // A null data intent or a null projection throws here, and this path reports
+                    // the failure to the open callback.
                     mediaProjection = mediaProjectionManager.getMediaProjection(Activity.RESULT_OK, data!!)!!
                 } catch (e: Exception) {
                     LogUtil.d(TAG, "User didn't give permission to capture the screen.")
+                    _notifyScreenOpenCallback(11000004,
+                        "screen capture error, no permission")
                     return
                 }
 
@@ -214,21 +217,22 @@ class ScreenSource {
             serviceIntent.putExtra("resultData", data as Parcelable?)
 
             LogUtil.w(TAG, "screen capture permission resultData $data and resultCode $resultCode")
-            if (Build.VERSION.SDK_INT >= 26) {
-                startForegroundService(serviceIntent)
-                // This broadcast is sent only on API 26 and above, after the foreground service
-                // has been requested, so the projection is created while that service is starting.
-                // Below 26 only the service is started and no result is broadcast.
-                var intent = Intent(TP_PARAM_SCREEN_CAPTURE_BROADCAST_ACTION)
-                intent.setPackage(packageName)
-                intent.putExtra(TP_PARAM_SCREEN_CAPTURE_INTENT_REQUEST_CODE, requestCode)
-                intent.putExtra(TP_PARAM_SCREEN_CAPTURE_INTENT_RESULT_CODE, resultCode)
-                intent.putExtra(TP_PARAM_SCREEN_CAPTURE_INTENT_RESULT_INTENT, data as Parcelable?)
-                sendBroadcast(intent)
+            if (resultCode == RESULT_OK) {
+                if (Build.VERSION.SDK_INT >= 26) {
+                    startForegroundService(serviceIntent)
+                }
+                else {
+                    startService(serviceIntent)
+                }
             }
-            else {
-                startService(serviceIntent)
-            }
+            // This broadcast is sent after the service has been requested, so the projection is
+            // created while that service is starting.
+            var intent = Intent(TP_PARAM_SCREEN_CAPTURE_BROADCAST_ACTION)
+            intent.setPackage(packageName)
+            intent.putExtra(TP_PARAM_SCREEN_CAPTURE_INTENT_REQUEST_CODE, requestCode)
+            intent.putExtra(TP_PARAM_SCREEN_CAPTURE_INTENT_RESULT_CODE, resultCode)
+            intent.putExtra(TP_PARAM_SCREEN_CAPTURE_INTENT_RESULT_INTENT, data as Parcelable?)
+            sendBroadcast(intent)
             finish()
         }
 
@@ -281,7 +285,7 @@ class ScreenSource {
             }
         }
 
-        override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+        override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
             LogUtil.w(TAG, "after startForeground and onStartCommand")
             // START_STICKY asks the system to recreate the service after it is killed.
             return START_STICKY // 服务将在系统终止时重新启动
