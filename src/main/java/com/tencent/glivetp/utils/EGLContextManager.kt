@@ -21,11 +21,11 @@ class EGLContextManager {
         private var instance: EGLContextManager? = null
 
         fun getInstance(): EGLContextManager {
-            // The thread that makes the first call becomes the only thread allowed to use the
-            // context. If initialize fails, the instance is still kept with isInitialized false,
-            // so later accessors throw IllegalStateException.
-            return instance ?: synchronized(this) {
-                instance ?: EGLContextManager().also {
+            // The thread whose call initializes the context becomes the only thread allowed to use
+            // it. If initialize fails or release has been called, the next call initializes the
+            // instance again.
+            return instance?.takeIf { it.isInitialized } ?: synchronized(this) {
+                instance?.takeIf { it.isInitialized } ?: (instance ?: EGLContextManager()).also {
                     instance = it
                     it.initialize()
                 }
@@ -220,7 +220,7 @@ class EGLContextManager {
                 EGL14.eglDestroySurface(eglDisplay, eglSurface)
             }
 
-            if (eglContext != EGL14.EGL_NO_CONTEXT) {
+            if (eglContext != null && eglContext != EGL14.EGL_NO_CONTEXT) {
                 EGL14.eglDestroyContext(eglDisplay, eglContext)
             }
 
