@@ -79,7 +79,9 @@ object PermissionUtil {
             permissions.isNotEmpty() && denied.isEmpty() -> callback.onPermissionGranted(permissions)
             // An empty result means the request was cancelled: denied, to be asked again.
             permissions.isEmpty() || denied.any { activity.shouldShowRequestPermissionRationale(it) } ->
-                callback.onPermissionDenied(denied)
+                callback.onPermissionDenied(
+                    if (permissions.isEmpty()) activity.intent.getStringArrayExtra(EXTRA_PERMISSIONS) ?: denied else denied
+                )
             else -> callback.onNeverAskAgain(denied)
         }
     }
