@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Looper;
 
 import com.tencent.glivetp.utils.PermissionUtil;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
@@ -106,6 +108,8 @@ public class BonjourDnsHelperTest {
 
     @Test
     public void deniedStoragePermissionStartsNoScan() {
+        // Android 9, the last that grants the storage permissions (the manifest declares write up to 28)
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
         shadowOf(activity.getApplication()).denyPermissions(STORAGE);
         BonjourDnsHelper helper = new BonjourDnsHelper(activity, listener);
         helper.startScan();
@@ -123,4 +127,5 @@ public class BonjourDnsHelperTest {
         assertTrue(browser.isEmpty());
         assertTrue(ShadowLog.getLogsForTag(BonjourDnsHelper.TAG).stream().anyMatch(l -> l.msg.contains("request permission")));
     }
+
 }

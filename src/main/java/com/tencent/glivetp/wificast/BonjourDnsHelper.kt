@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.net.wifi.WifiManager
+import android.os.Build
 import com.tencent.glivetp.utils.LogUtil
 import com.tencent.glivetp.utils.PermissionUtil
 
@@ -37,8 +38,11 @@ class BonjourDnsHelper(
         LogUtil.d(TAG, "startScan# activity = ${activity?.toString()}")
         val safeAt: Activity = activity ?: return
 
-        // Both storage permissions must be granted; holding only one still takes the request path.
-        val hasPermissions = PermissionUtil.hasSelfPermissions(safeAt, *permissions)
+        // Below Android 10 both storage permissions must be granted; holding only one still takes
+        // the request path. From Android 10 on the manifest asks no write permission (it is
+        // declared up to API 28), so it is never granted and the scan goes ahead.
+        val hasPermissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ||
+            PermissionUtil.hasSelfPermissions(safeAt, *permissions)
         if (hasPermissions) {
             realStatScan(listener)
         } else {
