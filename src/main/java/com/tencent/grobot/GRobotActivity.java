@@ -82,7 +82,8 @@ public class GRobotActivity extends Activity implements View.OnSystemUiVisibilit
 
   private void hideStatusBarAndNavigation() {
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-      getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+      getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
+          | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     } else {
       getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
           | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
