@@ -31,6 +31,9 @@ public class GRobotApplication {
 
   private volatile static GRobotApplication instance = null;
 
+  private View keyboardDecorView;
+  private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
+
   private Context rootContext;
   private Context currContext;
   protected WeakReference<Context> viewContextPtr;
@@ -62,8 +65,8 @@ public class GRobotApplication {
   /**
    * rootContext must be set before parseGameParameters, which reads and writes preferences through
    * it. The SDK setup runs only on the first call and after parsing, because it reads gameParam
-   * and the open id. Later calls still re-parse the parameters and register another keyboard
-   * listener.
+   * and the open id. Later calls still re-parse the parameters and replace the keyboard listener
+   * with one on the given context.
    */
   public void init(final Context context, String parameters) {
     rootContext = context;
@@ -129,7 +132,7 @@ public class GRobotApplication {
   }
 
   public void initSharedBugly(Context context) {
-    if (context == null) {
+    if (context == null || gameParam == null) {
       return;
     }
     Context ctx;
@@ -294,8 +297,9 @@ public class GRobotApplication {
 
   /**
    * context must be an Activity, because the cast throws for any other Context. The keyboard
-   * height is the part of the root view outside the visible frame. For example, a root of 2400 px
-   * and a frame from 0 to 1600 give 800 px, which counts as shown because it is above 100.
+   * height is the part of the root view below the visible frame, less the navigation bar's height.
+   * For example, a root of 2400 px, a frame from 0 to 1600 and a 126 px bar give 674 px, which
+   * counts as shown because it is above 100.
    */
   private void monitorKeyboard(final Context context) {
     final View decorView = ((Activity)context).getWindow().getDecorView();
@@ -305,7 +309,10 @@ public class GRobotApplication {
       public void onGlobalLayout() {
         Rect rect = new Rect();
         decorView.getWindowVisibleDisplayFrame(rect);
-        int rootInvisibleHeight = decorView.getRootView().getHeight() - (rect.bottom - rect.top);
+        statusBarHeight = rect.top;
+        int navigationBarId = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        int rootInvisibleHeight = decorView.getRootView().getHeight() - (rect.bottom - rect.top) - statusBarHeight
+            - (navigationBarId > 0 ? context.getResources().getDimensionPixelSize(navigationBarId) : 0);
 
 //  软键盘高度 ＝ 什么都没显示时布局高度 - 显示软键盘后显示出来的布局高度
         int keyboardHeight = rootInvisibleHeight;
@@ -315,6 +322,11 @@ public class GRobotApplication {
         NativeManager.getInstance().onKeyBoardShow(keyboardHeight > 100? true : false, 16);
       }
     };
+    if (keyboardListener != null && keyboardDecorView != null) {
+      keyboardDecorView.getViewTreeObserver().removeGlobalOnLayoutListener(keyboardListener);
+    }
+    keyboardDecorView = decorView;
+    keyboardListener = onGlobalLayoutListener;
     decorView.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
   }
 
