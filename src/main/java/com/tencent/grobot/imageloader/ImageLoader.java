@@ -126,7 +126,7 @@ public class ImageLoader {
 
         @Override
         public boolean equals(Object o) {
-            return o instanceof GlideRoundTransform;
+            return o instanceof GlideRoundTransform && ((GlideRoundTransform) o).radius == radius;
         }
 
         /**
@@ -179,7 +179,7 @@ public class ImageLoader {
 
         @Override
         public boolean equals(Object o) {
-            return o instanceof BitmapTransformation;
+            return o instanceof CenterCrop;
         }
 
         @Override
