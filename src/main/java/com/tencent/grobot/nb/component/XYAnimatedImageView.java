@@ -76,7 +76,7 @@ public class XYAnimatedImageView extends ImageView implements HippyViewBase {
     }
     // alreadyAnimated is set by the first timer tick and cleared only by stopAnimation, so a start
     // request while frames are running is ignored.
-    if (alreadyAnimated) {
+    if (alreadyAnimated && animating) {
       TLog.e("animate", "showImage return");
       return;
     }
@@ -89,6 +89,9 @@ public class XYAnimatedImageView extends ImageView implements HippyViewBase {
       // Spreads the whole duration over the frames with integer division: 1000 ms over 4 URLs
       // gives a 250 ms tick.
       period = playDuration / imageUrls.size();
+      if (period <= 0) {
+        period = DEFAULT_PERIOD;
+      }
       playTimer.schedule(new TimerTask() {
         @Override
         public void run() {
