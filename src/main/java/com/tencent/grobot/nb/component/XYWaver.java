@@ -58,9 +58,10 @@ public class XYWaver extends View implements HippyViewBase {
         int width = getWidth();
         float middle = getHeight() / 2f;
         float amplitude = animated ? getHeight() * 0.4f : 0;
+        int color = paint.getColor();
         for (int line = 0; line < LINES; line++) {
             float scale = 1f - line * 0.3f;
-            paint.setAlpha(255 - line * 70);
+            paint.setAlpha(Color.alpha(color) * (255 - line * 70) / 255);
             path.reset();
             for (int x = 0; x <= width; x += 4) {
                 // strongest in the middle of the view, fading to the edges
@@ -74,6 +75,7 @@ public class XYWaver extends View implements HippyViewBase {
             }
             canvas.drawPath(path, paint);
         }
+        paint.setColor(color);
         if (animated) {
             phase += 0.3f;
             postInvalidateOnAnimation();
