@@ -31,6 +31,7 @@ public class XYPermissionModule extends HippyNativeModuleBase {
     static final String CLASSNAME = "XYPermissionModule";
     private static final int PERMISSION_CODE = 1001;
     private final Map<String, WeakReference<Promise>> promiseCache = new HashMap<>();
+    private final Map<String, Promise> authPromiseCache = new HashMap<>();
     private final SparseArray<String> systemPermissions = new SparseArray<>(26);
 
     public XYPermissionModule(HippyEngineContext context) {
@@ -238,42 +239,50 @@ public class XYPermissionModule extends HippyNativeModuleBase {
 
     //启动相册权限授权的授权
     public void requestPhotoAuth(final Promise promise) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // On API 23 and above, self() must be an Activity or this cast throws.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && GRobotApplication.self() instanceof Activity) {
+            // On API 23 and above, requesting needs an Activity; otherwise 0 is resolved.
             final Activity activity = (Activity) GRobotApplication.self();
             HandlerUtils.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    // Request code 100 is not PERMISSION_CODE, so onRequestPermissionsResult
-                    // ignores the outcome.
+                    // Request code 100 is settled by onRequestPermissionsResult with 1 or 0.
+                    authPromiseCache.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, promise);
                     activity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
-                    promise.resolve(1);
                 }
             });
+            return;
         }
         promise.resolve(0);
     }
 
     //启动麦克风权限的授权
     public void requestMicrophoneAuth(final Promise promise) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && GRobotApplication.self() instanceof Activity) {
             final Activity activity = (Activity) GRobotApplication.self();
             HandlerUtils.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
+                    authPromiseCache.put(Manifest.permission.RECORD_AUDIO, promise);
                     activity.requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 100);
-                    promise.resolve(1);
                 }
             });
+            return;
         }
         promise.resolve(0);
     }
 
     /**
-     * Handles only results of setPermission requests: PERMISSION_CODE with exactly one permission.
-     * Requests made with code 100 by requestPhotoAuth and requestMicrophoneAuth are ignored here.
+     * Handles results of setPermission requests: PERMISSION_CODE with exactly one permission.
+     * Requests made with code 100 by requestPhotoAuth and requestMicrophoneAuth resolve 1 or 0.
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 100 && permissions.length == 1) {
+            Promise authPromise = authPromiseCache.remove(permissions[0]);
+            if (authPromise != null) {
+                authPromise.resolve(grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED ? 1 : 0);
+            }
+            return;
+        }
         if (requestCode != PERMISSION_CODE || permissions.length != 1 || grantResults.length != 1) {
             return;
         }
