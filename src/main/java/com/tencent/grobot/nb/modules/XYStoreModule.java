@@ -87,6 +87,7 @@ public class XYStoreModule extends HippyNativeModuleBase {
 				nbDataTabel.saveDatasToDB(getStoreKey(groupId),list);
 			}
 		}
+		promise.resolve(new HippyMap());
 	}
 
 	/**
@@ -104,6 +105,7 @@ public class XYStoreModule extends HippyNativeModuleBase {
 			nbDataTabel = new NBDataTabel();
 		}
 		nbDataTabel.deleteData(GRobotApplication.getInstance().getAccountId(),timeStamp);
+		promise.resolve(new HippyMap());
 	}
 
 }
