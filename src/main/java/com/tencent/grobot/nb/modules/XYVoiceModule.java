@@ -130,12 +130,13 @@ public class XYVoiceModule extends HippyNativeModuleBase implements MusicPlayer.
     }
 
     private void poll() {
+        shutdownGvoiceTimer();
         if (gvoicePollTimer == null) {
             gvoicePollTimer = Executors.newSingleThreadScheduledExecutor();
         }
         // Polls immediately and then every 500 ms on one thread until shutdownGvoiceTimer runs.
-        // Scheduling on an executor that is still live adds another periodic task alongside the
-        // old one.
+        // Any executor left from an earlier start is shut down first, so only one periodic task
+        // runs.
         gvoicePollTimer.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run(){
@@ -155,7 +156,7 @@ public class XYVoiceModule extends HippyNativeModuleBase implements MusicPlayer.
     public void stop(int timer, Promise promise) {
         Log.e("voice", "stop");
         if (voiceService != null) {
-            // Does not stop polling; polling ends only when a recognition result arrives.
+            // Does not stop polling; polling ends when a recognition result arrives or at the next start.
             voiceService.stopRecode(timer);
             if (isRecording) {
                 promise.resolve(null);
