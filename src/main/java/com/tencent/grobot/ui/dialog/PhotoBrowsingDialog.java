@@ -251,9 +251,11 @@ public class PhotoBrowsingDialog extends SafeDialog implements View.OnClickListe
             // notifyDataSetChanged goes first so the pager knows the new count before
             // setCurrentItem. An out-of-range position still sets curPosition but leaves the pager
             // where it was.
-            if(photoViewPager != null && position < imageUrls.size()) {
+            if(photoViewPager != null) {
                 photoAdapter.notifyDataSetChanged();
-                photoViewPager.setCurrentItem(position);
+                if(position < imageUrls.size()) {
+                    photoViewPager.setCurrentItem(position);
+                }
             }
             // initIndicate reads the pager's current item, so it must run after setCurrentItem to
             // mark the right dot.
@@ -352,12 +354,10 @@ public class PhotoBrowsingDialog extends SafeDialog implements View.OnClickListe
 
         @Override
         public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-            // Skips removal when the position is no longer in the list.
-            if(position < getCount()) {
-                if(object instanceof View) {
-                    View imageView = (View)object;
-                    container.removeView(imageView);
-                }
+            // Removes the page view even when its old position is no longer in the list.
+            if(object instanceof View) {
+                View imageView = (View)object;
+                container.removeView(imageView);
             }
         }
 
