@@ -207,7 +207,9 @@ public class GVoiceManager {
                     }
 
                 } else {
-                    uploadVoice(fileID);
+                    if (!uploadVoice(fileID) && callback != null) {
+                        callback.onSpeechToText(-1, "");
+                    }
                 }
             }
         }
@@ -218,7 +220,9 @@ public class GVoiceManager {
             // Success continues the chain with download. Any other code ends it with -1 and empty
             // text.
             if (completeCode == 12293) {
-                downloadVoice(fileID);
+                if (!downloadVoice(fileID) && callback != null) {
+                    callback.onSpeechToText(-1, "");
+                }
             } else {
                 if(callback!=null){
                     callback.onSpeechToText(-1,"");
@@ -229,11 +233,13 @@ public class GVoiceManager {
         @Override
         public void OnDownloadFile(int completeCode, String filePath, String fileID) {
             TLog.d(TAG,"OnDownloadFile completeCode:"+completeCode+",filePath:"+filePath+",fileID:"+fileID);
-            // If the download succeeds but fileID is empty, no callback is made and the flow stops
-            // silently.
+            // If the download succeeds but fileID is empty or SpeechToText is rejected, the flow
+            // ends with -1 and empty text.
             if (completeCode==12295) {
-                if (!TextUtils.isEmpty(fileID)) {
-                    speechToText(fileID);
+                if (TextUtils.isEmpty(fileID) || !speechToText(fileID)) {
+                    if(callback!=null){
+                        callback.onSpeechToText(-1,"");
+                    }
                 }
             } else {
                 if(callback!=null){
