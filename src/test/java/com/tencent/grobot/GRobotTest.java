@@ -185,7 +185,8 @@ public class GRobotTest {
         show(PARAMS);
         PromiseImpl started = modules().callNatives("XYVoiceModule", "start", null);
         assertTrue(started.isSettled() && !started.isRejected());
-        assertTrue(logged("Unity", "GRobot.startRecord()"));
+        // the assistant's own engine records: the game is not asked to record as well
+        assertFalse(logged("Unity", "GRobot.startRecord()"));
         Thread.sleep(200);
         PromiseImpl stopped = modules().callNatives("XYVoiceModule", "stop", args(0));
         assertFalse(stopped.isRejected());

@@ -51,7 +51,6 @@ public class VoiceService implements IService {
         }
 
         if(!GRobotApplication.getInstance().hasGameShareVoice()){
-            XYEnterManager.onStartRecord();
             return voiceManager.startRecode(callback);
         } else {
             // Shared mode only registers the callback and returns true whatever the game does. The
