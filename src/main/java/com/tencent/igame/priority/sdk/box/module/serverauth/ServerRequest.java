@@ -55,7 +55,7 @@ public class ServerRequest extends BaseHttpRequest {
 
     @Override
     protected IpListResult parseResponse(byte[] data) throws JSONException {
-        PrivilegeLog.logInfo("Check Privilege By Server Response:" + new String(data));
+        PrivilegeLog.logInfo("Check Privilege By Server Response:" + (data == null ? null : new String(data)));
         IpListResult result = new IpListResult();
 
         // Code 33 marks a missing response body.
