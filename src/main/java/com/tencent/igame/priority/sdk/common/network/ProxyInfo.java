@@ -48,7 +48,7 @@ public class ProxyInfo {
 
     private void parseExtraInfo(NetworkInfo info) {
         if (info != null && info.getExtraInfo() != null) {
-            extraInfo = info.getExtraInfo().toLowerCase(Locale.getDefault());
+            extraInfo = info.getExtraInfo().toLowerCase(Locale.US);
             // Names starting with cmwap, uniwap or 3gwap map to one host, and ctwap to another,
             // both on port 80; the hosts come from the app's settings CTWAP_PROXY and WAP_PROXY
             // (com.tencent.igame.priority.*). Any other name leaves the fields unchanged.
