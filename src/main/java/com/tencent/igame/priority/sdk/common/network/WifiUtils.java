@@ -187,9 +187,10 @@ public class WifiUtils {
 
         long lastSsidTime = PrefsStore.get(ssidTimestampKey, 0).getLong();
 
-        // ssid is not cleared before the lookup. If Wi-Fi info is unavailable, the cached value
-        // goes into the fallback test below and may be stored again with a fresh timestamp.
+        // Same expiry rule as the IP. Cleared first so that a failed lookup stores "" rather than
+        // the old SSID.
         if ((Math.abs(System.currentTimeMillis() - lastSsidTime) > NetConfig.getCacheTime()) || TextUtils.isEmpty(ssid)) {
+            ssid = "";
             WifiInfo wifiInfo = getWifiInfo(context);
 
             if (wifiInfo != null) {
