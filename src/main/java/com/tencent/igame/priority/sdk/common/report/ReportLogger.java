@@ -67,7 +67,7 @@ public class ReportLogger {
         logBuffer = new JSONArray();
     }
 
-    public void appendLog(int logLevel, String message) {
+    public synchronized void appendLog(int logLevel, String message) {
         try {
             JSONObject logObj = new JSONObject();
             logObj.put("lev", logLevel);
@@ -92,7 +92,7 @@ public class ReportLogger {
         this.userType = userType;
     }
 
-    public void flush() {
+    public synchronized void flush() {
         // The buffer is replaced rather than emptied, so the task keeps the old array while new
         // entries go to a fresh one.
         send(true, logBuffer);
