@@ -129,7 +129,7 @@ public abstract class AbstractUdpClient
 			total_len += (buf[i] & 0xFF) << ((1 - i) * 8);
 		}
 		// The length counts the 4-byte header, so anything below 4 cannot be valid.
-		if (total_len < 4) {
+		if (total_len < 4 || total_len > packet.getLength()) {
 			throw new SocketException("Response total length error");
 		}
 		total_len -= 2;
