@@ -72,9 +72,11 @@ public final class TileDownloader {
                     tileDownloadTime = System.currentTimeMillis() - t1;
                     //验证下载完成后的图片是否可以进行正常解码
                     try {
-                        // The decoded bitmap is discarded; this is only a check. If it throws, the
+                        // The decoded bitmap is discarded; this is only a check. If it fails, the
                         // log records -1 but the bytes are still returned.
-                        BitmapFactory.decodeByteArray(btData, 0, btData.length);
+                        if (null == BitmapFactory.decodeByteArray(btData, 0, btData.length)) {
+                            tileDownloadTime = -1;
+                        }
                     } catch (Exception ex) {
                         String strInfo = ex.getMessage();
                         tileDownloadTime = -1;
