@@ -70,7 +70,7 @@ class NativeLibAdapter: NativeLib.Callback {
             // Task ids come from the shared companion counter, so they stay unique across all
             // adapter instances.
             val taskId = taskIdGen++
-            taskMap.set(taskId, resp)
+            synchronized(taskMap) { taskMap.set(taskId, resp) }
             nativelib?.setUpWithAppId(appId, ilinkAppId, openId, dataPath, logPath, clientVersion, clientInfo, enableConsoleLog, taskId)
         }
     }
@@ -78,7 +78,7 @@ class NativeLibAdapter: NativeLib.Callback {
     fun autoAuthWithResp(resp: FinderSDKResp) {
         ilinkHandler?.post {
             val taskId = taskIdGen++
-            taskMap.set(taskId, resp)
+            synchronized(taskMap) { taskMap.set(taskId, resp) }
             nativelib?.autoAuth(taskId)
         }
     }
@@ -86,7 +86,7 @@ class NativeLibAdapter: NativeLib.Callback {
     fun setAuthCode(authCode: String, resp: FinderSDKResp) {
         ilinkHandler?.post {
             val taskId = taskIdGen++
-            taskMap.set(taskId, resp)
+            synchronized(taskMap) { taskMap.set(taskId, resp) }
             nativelib?.setupAuthCdoe(taskId, authCode)
         }
     }
@@ -94,7 +94,7 @@ class NativeLibAdapter: NativeLib.Callback {
     fun checkBindStateCallbackWithResp(resp: FinderSDKResp) {
         ilinkHandler?.post {
             val taskId = taskIdGen++
-            taskMap.set(taskId, resp)
+            synchronized(taskMap) { taskMap.set(taskId, resp) }
             nativelib?.checkBindStateCallback(taskId)
         }
     }
@@ -102,7 +102,7 @@ class NativeLibAdapter: NativeLib.Callback {
     fun authFromVCWithResp(ilinkBuffer: ByteArray, resp: FinderSDKResp) {
         ilinkHandler?.post {
             val taskId = taskIdGen++
-            taskMap.set(taskId, resp)
+            synchronized(taskMap) { taskMap.set(taskId, resp) }
             // The buffer is passed as a Base64 string without line breaks.
             val buf = Base64.encodeToString(ilinkBuffer, Base64.NO_WRAP)
             nativelib?.authFromVC(buf, taskId)
@@ -112,7 +112,7 @@ class NativeLibAdapter: NativeLib.Callback {
     fun fetchUserPageWithResp(openid: String, lastBuffer: String, resp: FinderSDKResp) {
         ilinkHandler?.post {
             val taskId = taskIdGen++
-            taskMap.set(taskId, resp)
+            synchronized(taskMap) { taskMap.set(taskId, resp) }
             nativelib?.fetchUserPage(openid, lastBuffer, taskId)
         }
     }
@@ -120,7 +120,7 @@ class NativeLibAdapter: NativeLib.Callback {
     fun fetchFeedWithResp(feedId: String, resp: FinderSDKResp) {
         ilinkHandler?.post {
             val taskId = taskIdGen++
-            taskMap.set(taskId, resp)
+            synchronized(taskMap) { taskMap.set(taskId, resp) }
             nativelib?.fetchFeed(feedId, taskId)
         }
     }
@@ -128,7 +128,7 @@ class NativeLibAdapter: NativeLib.Callback {
     fun fetchContactPreviewWithResp(openidList: Array<String>, newsDayCount: Int, feedCount: Int, resp: FinderSDKResp) {
         ilinkHandler?.post {
             val taskId = taskIdGen++
-            taskMap.set(taskId, resp)
+            synchronized(taskMap) { taskMap.set(taskId, resp) }
             nativelib?.fetchContactPreview(openidList, newsDayCount, feedCount, taskId)
         }
     }
@@ -155,7 +155,7 @@ class NativeLibAdapter: NativeLib.Callback {
         mainHandler?.post {
             // If any string argument is null, resp is never called for this task.
             if (respMessage != null && data != null && origin != null && errMessage != null) {
-                val resp = taskMap.get(taskId)
+                val resp = synchronized(taskMap) { taskMap.remove(taskId) }
                 resp?.handleResp(code, respMessage, data, origin, errCode, errMessage)
             }
         }
@@ -183,7 +183,7 @@ class NativeLibAdapter: NativeLib.Callback {
             // the outer runnable runs.
             ilinkHandler?.post {
                 val taskId = taskIdGen++
-                taskMap.set(taskId, resp)
+                synchronized(taskMap) { taskMap.set(taskId, resp) }
                 nativelib?.finderUnBind(taskId)
             }
         }
