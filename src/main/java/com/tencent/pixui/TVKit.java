@@ -151,23 +151,31 @@ public class TVKit {
     private static int get_free_instance_id() {
         return gInstanceId.getAndIncrement();
     }
+    private static void quitHandlerThread(TVKit kit) {
+        if (kit != null && kit.mHandlerThread != null) {
+            kit.mHandlerThread.quitSafely();
+        }
+    }
     /**
-     * This only drops the reference. The handler thread is stopped only from finalize.
+     * This drops the reference and stops the instance's handler thread.
      */
     public static void destroy_pixuitvkit_instance() {
         // destroy pixuitvkit TVKit instance
         if (mTVKit != null) {
+            quitHandlerThread(mTVKit);
             mTVKit = null;
         }
     }
 
     /**
-     * Replaces any previous single instance without destroying it first.
+     * Replaces any previous single instance and stops its handler thread.
      */
     public static void create_pixuitvkit_instance(String appKey, int platform, String sdtfrom, String qimei, String secretKey) {
         // create mTVKit
+        TVKit previous = mTVKit;
         mTVKit = new TVKit(presetContext != null ? presetContext : UnityPlayer.currentActivity.getApplicationContext(),
                 appKey, platform, sdtfrom, qimei, secretKey);
+        quitHandlerThread(previous);
     }
 
     public static int create_pixuitvkit_instance_v2(
@@ -191,7 +199,7 @@ public class TVKit {
     public static boolean destroy_pixuitvkit_instance_v2(int instanceId) {
         synchronized (mMapLock) {
             if (s_mapInstance.containsKey(instanceId)) {
-                s_mapInstance.remove(instanceId);
+                quitHandlerThread(s_mapInstance.remove(instanceId));
                 return true;
             } else {
                 return false;
