@@ -67,16 +67,33 @@ public class pxpicker {
         }
     }
 
+    private static String jsonEscape(String s) {
+        if (s == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (char c : s.toCharArray()) {
+            if (c == '"' || c == '\\') {
+                sb.append('\\').append(c);
+            } else if (c < 0x20) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
     public static void PickVideoFireCallback(int result, String videoPath, long videoSize, int videoWidth, int videoHeight, String videoRotate) {
         // Every value is written as a JSON string, including the numbers; for example, result 0
         // gives "result":"0".
-        String json = "{ \"path\":\"" + videoPath + "\", \"result\":\"" + result + "\" , \"type\":\"" + "video" + "\", \"size\":\"" + videoSize + "\"" + ", \"rotation\":\"" + videoRotate + "\", \"width\":\"" + videoWidth + "\", \"height\":\"" + videoHeight + "\"  }";
+        String json = "{ \"path\":\"" + jsonEscape(videoPath) + "\", \"result\":\"" + result + "\" , \"type\":\"" + "video" + "\", \"size\":\"" + videoSize + "\"" + ", \"rotation\":\"" + videoRotate + "\", \"width\":\"" + videoWidth + "\", \"height\":\"" + videoHeight + "\"  }";
         Log.d(TAG, "PickVideoCallback with json = " + json);
         nativePostEvent(json);
     }
 
     public static void OpenGalleryFireCallback(int result, String imageUrl, String originalUrl) {
-        String json = "{ \"path\":\"" + imageUrl + "\", \"result\":\"" + result + "\", \"originalPath\":\"" + originalUrl + "\" }";
+        String json = "{ \"path\":\"" + jsonEscape(imageUrl) + "\", \"result\":\"" + result + "\", \"originalPath\":\"" + jsonEscape(originalUrl) + "\" }";
         Log.d(TAG, "PickImageCallback with json = " + json);
         nativePostEvent(json);
     }
