@@ -76,6 +76,8 @@ public class HwCameraControl {
     private int mSensorOrientation;              //传感器的方向
     private AntiShake mAntiShake;                //防抖
     private ModeConfig.Builder modeConfigBuilder;
+    private Surface mPreviewSurface;             //预览Surface
+    private Surface mRecorderSurface;            //录制Surface
 
 
     // 接收底层Mode的状态回调，onCreated意味着打开camera成功
@@ -86,10 +88,10 @@ public class HwCameraControl {
             QLog.i(TAG, 2, "mModeStateCallback, onCreated");
             mIsOpened = true;
             mIsOpening = false;
-            unLock();
 
             mMode = new ModeProxy(mode);
             modeConfigBuilder = mMode.getModeConfigBuilder();
+            unLock();
 
             if (mListener != null) {
                 // Event 1 with code 0 reports a successful open. onCreateFailed reports event 1
@@ -102,6 +104,7 @@ public class HwCameraControl {
         public void onCreateFailed(String cameraId, int mode, int errorCode) {
             QLog.i(TAG, 2, "mModeStateCallback onCreateFailed with errorCode: " + errorCode
                     + " and with cameraId: " + cameraId);
+            mIsOpening = false;
             unLock();
 
             if (mListener != null) {
@@ -248,6 +251,7 @@ public class HwCameraControl {
             if (Build.VERSION.SDK_INT < 21) {
                 QLog.i(TAG, 2, "openCamera, system version too low ");
                 // The background thread has already been started when this returns.
+                mIsOpening = false;
                 return 3;
             }
 
@@ -255,6 +259,7 @@ public class HwCameraControl {
             int cameraIndex = CameraIdConvert.convertToHwCameraId(mSelectedCamera);
             if (mCameraLists == null || mCameraLists.length <= cameraIndex) {
                 QLog.w(TAG, 2, "openCamera, failed");
+                mIsOpening = false;
                 return 3;
             }
 
@@ -266,6 +271,7 @@ public class HwCameraControl {
                 //等待操作锁，超时则打开失败
                 if (!mCameraOpenCloseLock.tryAcquire(OPEN_CAEMERA_TIME_OUT, TimeUnit.MILLISECONDS)) {
                     QLog.e(TAG, 2, "Time out waiting to lock camera opening.");
+                    mIsOpening = false;
                     return 3;
                 }
 
@@ -324,21 +330,28 @@ public class HwCameraControl {
     public void stopCamera() {
         QLog.i(TAG, 2, "stopCamera");
 
-        // Does nothing when no mode was ever created.
+        // When no mode was ever created, only a leftover background thread is stopped.
         if (mMode == null) {
+            if (!mIsOpening && mCameraBackgroundThread != null) {
+                stopBackgroundThread();
+            }
             return;
         }
 
+        boolean locked = false;
         try {
             // Waits for any open or configure still holding the permit before releasing the mode.
-            // The finally block gives the permit back whatever happens.
+            // The finally block gives the permit back once it has been taken.
             lock();
+            locked = true;
             mMode.release();
             mMode = null;
         } catch (InterruptedException e) {
             throw new RuntimeException("Interrupted while trying to lock camera closing.", e);
         } finally {
-            unLock();
+            if (locked) {
+                unLock();
+            }
         }
 
         mIsOpened = false;
@@ -348,6 +361,14 @@ public class HwCameraControl {
         mPreviewCallBack = null;
 
         releaseMediaRecorder();
+        if (mPreviewSurface != null) {
+            mPreviewSurface.release();
+            mPreviewSurface = null;
+        }
+        if (mRecorderSurface != null) {
+            mRecorderSurface.release();
+            mRecorderSurface = null;
+        }
         clearInvalidFile();
         stopBackgroundThread();
     }
@@ -461,11 +482,13 @@ public class HwCameraControl {
      */
     private void configPreview(final SurfaceTexture surfaceTexture) {
         if (Build.VERSION.SDK_INT < 23) {
+            unLock();
             return;
         }
 
         if (mModeCharacteristics == null) {
             QLog.e(TAG, 2, "configPreview: mModeCharacteristics is null");
+            unLock();
             return;
         }
 
@@ -477,9 +500,11 @@ public class HwCameraControl {
         surfaceTexture.setDefaultBufferSize(size.getWidth(), size.getHeight());
 
         Surface previewSurface = new Surface(surfaceTexture);
+        mPreviewSurface = previewSurface;
         // A persistent input surface can be handed both to the recorder and to the mode as the
         // video target. Creating it requires API 23, hence the version check above.
         Surface recorderSurface = MediaCodec.createPersistentInputSurface();
+        mRecorderSurface = recorderSurface;
         // The recorder is prepared before the surfaces are added and before the mode is
         // configured.
         setUpMediaRecorder(HwResolutionStrategy.selectRecordSize(getSupportedVideoSizes(), size.getWidth(), size.getHeight()), recorderSurface);
