@@ -466,7 +466,7 @@ public class FinderWrapper {
             WXChannelBind.Resp req = (WXChannelBind.Resp) resp;
             {
                 try {
-                    JSONObject object = new JSONObject(req.extMsg);
+                    JSONObject object = new JSONObject(req.extMsg == null ? "" : req.extMsg);
                     String openId = object.optString("WXOpenid");
                     String localOpenid =  OpenSdkManager.INSTANCE.getOpenId();
                     Log("WXChannelBind wxOpenid:"+openId+",OpenSdkManager openid:"+localOpenid+",resp.extMsg = "+ req.extMsg);
@@ -490,8 +490,8 @@ public class FinderWrapper {
                     {
                         if(GameBindInterface.authAndBindResp!=null){
                             // The bind result code is req.errCode itself, so 0 means success
-                            // because ERR_OK is 0. If extMsg fails to parse as JSON, no callback
-                            // runs, yet the method still returns true.
+                            // because ERR_OK is 0. If extMsg fails to parse as JSON, the catch
+                            // below reports the result the same way, and the method returns true.
                             GameBindInterface.authAndBindResp.handleResp(req.errCode,resultMsg,"","",req.errCode,req.errStr);
                         }
                         else if (GameBindInterface.onlyBindResp!=null){
@@ -500,6 +500,13 @@ public class FinderWrapper {
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
+                    String resultMsg = req.errCode==BaseResp.ErrCode.ERR_OK ? "bindSucc" : "bindFail";
+                    if(GameBindInterface.authAndBindResp!=null){
+                        GameBindInterface.authAndBindResp.handleResp(req.errCode,resultMsg,"","",req.errCode,req.errStr);
+                    }
+                    else if (GameBindInterface.onlyBindResp!=null){
+                        GameBindInterface.onlyBindResp.handleResp(req.errCode,resultMsg,"","",req.errCode,req.errStr);
+                    }
                 }
             }
             return true;
