@@ -509,19 +509,21 @@ public class SgameOodle {
         SgameOodle.InitLibraryPathJava(externalLibraryDir, nativeLibraryDir);
         
         boolean needRemoveLib = false;
-        if(!SgameOodle.IsSystem64Bit()) {
-            try {
-                needRemoveLib = !SgameOodle.ValidateRevision(context);
-            } catch (Exception ex) {
-                // a revision that cannot be validated counts as a mismatch
-                needRemoveLib = true;
-                Log.e(TAG, "ValidateRevision ex: " + ex.getMessage());
-            }
+        try {
+            needRemoveLib = !SgameOodle.ValidateRevision(context);
+        } catch (Exception ex) {
+            // a revision that cannot be validated counts as a mismatch
+            needRemoveLib = true;
+            Log.e(TAG, "ValidateRevision ex: " + ex.getMessage());
         }
 
         if(needRemoveLib && new File(externalLibraryDir, "sotimestamps.txt").exists()) {
             deleteDirRecursively(new File(externalLibraryDir));
             Log.i(TAG, "revision UnMatch, remove dir " + externalLibraryDir);
+        }
+        if(needRemoveLib) {
+            new File(externalLibraryDir, "so_load_order.txt").delete();
+            new File(externalLibraryDir, "Revision.txt").delete();
         }
 
         try {
