@@ -99,6 +99,7 @@ public class SlugWebAdapter {
                         msdkLoginInfo = realUri.getEncodedQuery();
                     } catch (Exception e3) {
                         SlugLog.e(TAG, "get pix v5 error : " + e3.getMessage());
+                        realUrl = url;
                     }
 
                 }
