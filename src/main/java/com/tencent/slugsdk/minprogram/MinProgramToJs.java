@@ -32,6 +32,7 @@ public class MinProgramToJs {
 
     public MinProgramToJs(SlugMiniProgramActivity activity, SlugWebView webView) {
         threadPool = new ThreadPoolExecutor(6, 6, 6, TimeUnit.SECONDS, new LinkedBlockingDeque<Runnable>());
+        threadPool.allowCoreThreadTimeOut(true);
         this.activity = activity;
         this.webView = webView;
     }
@@ -296,6 +297,7 @@ public class MinProgramToJs {
                                 }
                                 catch (Exception e){
                                     SlugLog.e(TAG, e);
+                                    failedCallback(String.valueOf(e));
                                 }
                                 finally {
                                     if(inputStreamReader != null){
@@ -372,6 +374,7 @@ public class MinProgramToJs {
         }
         catch (Exception e){
             SlugLog.e(TAG, e);
+            return String.valueOf(0);
         }
 
         return String.valueOf(1);
