@@ -103,6 +103,9 @@ public class MinProgramUtil {
         try{
             SlugLog.i(TAG, "start getRequestParams");
 
+            if (httpheader == null) {
+                httpheader = new StringBuilder();
+            }
             String signStr = MinProgramUtil.getSign(context,
                     miniProgramAppid, httpheader);
             SlugLog.i(TAG, "signStr:" + signStr);
@@ -122,8 +125,7 @@ public class MinProgramUtil {
             String loginInfo = MinProgramConfig.msdkLoginInfo;
 
             //parmas
-            String params = MinProgramUtil.getSignParams(context,
-                    miniProgramAppid, httpheader);
+            String params = httpheader.toString();
 
             params = params + "mp_sign=" + signStr + "&" + "platform"
                     + "=" + platform + "&" + "systemVersion" + "=" + systemVersion + "&"
