@@ -68,6 +68,9 @@ internal object BiLinkDatabase : EventListener {
     }
 
     private fun insertTransferFileRecord(fileInfo: BiLinkTransferFileInfo) {
+        if (!dbReady) {
+            return
+        }
         // Files are attached to the highest connection id. A connection posted before a file is
         // always inserted first, because both run on the same thread.
         val maxId = connectionDao.queryMaxConnectionId()
@@ -77,6 +80,9 @@ internal object BiLinkDatabase : EventListener {
     }
 
     private fun clearHistory() {
+        if (!dbReady) {
+            return
+        }
         // Ids are read before the connection rows are deleted, so the matching transfer-file rows
         // can still be found and removed.
         val ids = connectionDao.queryConnectionIdsBefore(BiLinkConfig.getHistoryOverTime())
