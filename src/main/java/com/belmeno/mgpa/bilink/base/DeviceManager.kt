@@ -137,13 +137,13 @@ internal object DeviceManager {
                 }
             } ?: return
         }
-        listener?.onFileListReady(ArrayList(foundDevices.values))
+        listener?.onFileListReady(synchronized(foundDevices) { ArrayList(foundDevices.values) })
     }
 
     fun setDevicesListener(devicesListener: OnDevicesListener?) {
         listener = devicesListener
         // A new listener gets the current list at once instead of waiting for the next change.
-        devicesListener?.onFileListReady(ArrayList(foundDevices.values))
+        devicesListener?.onFileListReady(synchronized(foundDevices) { ArrayList(foundDevices.values) })
     }
 
     fun setSelfDeviceInfo(device: BiLinkDevice?) {
