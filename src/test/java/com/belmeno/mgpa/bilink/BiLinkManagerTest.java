@@ -89,6 +89,10 @@ public class BiLinkManagerTest {
     public void messagesAndJobsAreCheckedBeforeSending() {
         assertEquals(-50009, manager.startTransferMessage(1, 1, new byte[512 * 1024 + 1]));
         assertEquals(-50006, manager.startTransferMessage(1, 1, new byte[0]));
+        BiLinkTransferJob job = new BiLinkTransferJob();
+        job.jobId = "job";
+        job.transferFileList.add(new BiLinkTransferFileInfo());
+        assertEquals(-10004, manager.startTransfer(job));
         assertEquals(0, manager.init(RECEIVER));
         assertEquals(-50000, manager.startTransferMessage(1, 0, "hi"));
         assertEquals(-10004, manager.startTransfer("{\"jobId\":\"job\"}"));
