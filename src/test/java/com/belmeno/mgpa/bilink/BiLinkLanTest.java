@@ -2,6 +2,7 @@ package com.belmeno.mgpa.bilink;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,6 +158,15 @@ public class BiLinkLanTest {
      * The sender and the receiver find each other and connect.
      */
     private void connect() throws Exception {
+        connect("\"localnet_connect_over_time\":30000,\"connect_over_time_list\":[30000]", false);
+    }
+
+    /**
+     * The same with these connect timeouts. When the first request is lost, the receiver's first
+     * try times out and the receiver tries again, and the test holds the second request until the
+     * first try's whole wait is over: the second try goes on.
+     */
+    private void connect(String overTimes, boolean firstLost) throws Exception {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 100_000, 100_000);
         int discoverPort = freePort();
         int receivePort = freePort();
@@ -166,7 +176,7 @@ public class BiLinkLanTest {
                 + "\"localnet_discover_server_port\":" + discoverPort + ","
                 + "\"localnet_receive_server_port\":" + receivePort + ","
                 + "\"localnet_multicast_address\":\"239.255.42.99\",\"enable_localnet_multicast\":false,"
-                + "\"localnet_connect_over_time\":30000,\"connect_over_time_list\":[30000]}");
+                + overTimes + "}");
         System.clearProperty("mgpa.bilink.open");
 
         sender = new Device();
@@ -191,10 +201,20 @@ public class BiLinkLanTest {
         networkAvailable(sender);
         try (DatagramSocket toSender = bind("127.0.0.1", receivePort);
              DatagramSocket relay = bind("127.0.0.4", receivePort)) {
+            if (firstLost) {
+                receiver.call("startConnect", senderDevice);
+                receiver.call("driveLinkService");
+                receive(toSender);
+                receiver.await("onConnectionError", "uuid-sender", 15_000);
+            }
             receiver.call("startConnect", senderDevice);
             receiver.call("driveLinkService");
             receiver.await("onConnectionStart", "uuid-sender", 5000);
             byte[] request = receive(toSender);
+            if (firstLost) {
+                Thread.sleep(3500);
+                assertFalse("the first try's wait ended the second try", receiver.heard("onConnectionError"));
+            }
             relay.send(new DatagramPacket(request, request.length, InetAddress.getByName("127.0.0.9"), receivePort));
             byte[] answer = receive(relay);
             setIp("127.0.0.5");
@@ -268,6 +288,11 @@ public class BiLinkLanTest {
         receiver.call("cancelConnect");
         receiver.await("onConnectionError", ",-20000,", 10_000);
         sender.await("onConnectionError", ",-20009,", 10_000);
+    }
+
+    @Test
+    public void aConnectTriedAgainOutlivesTheFirstTry() throws Exception {
+        connect("\"localnet_connect_over_time\":10000,\"connect_over_time_list\":[1000]", true);
     }
 
     @Test

@@ -102,6 +102,13 @@ final class Device {
     }
 
     /**
+     * Whether a callback of this method came after those that await has passed.
+     */
+    boolean heard(String method) {
+        return callbacks.stream().anyMatch(callback -> callback.startsWith(method + " "));
+    }
+
+    /**
      * A static field of one of this device's classes, or a field of the object found so far.
      */
     Object field(String className, String... path) throws Exception {
