@@ -24,7 +24,7 @@ object NetworkUtils {
             val wifiManager = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
             val wifiInfo = wifiManager.connectionInfo
             val ipAddress = wifiInfo.ipAddress
-            intToIp(ipAddress)
+            if (ipAddress == 0) "" else intToIp(ipAddress)
         } catch (e: Exception) {
             ""
         }
