@@ -127,6 +127,17 @@ public class TkdDownloadTest {
     }
 
     @Test
+    public void aFileOneByteOverTheBufferComesWhole() throws Exception {
+        byte[] content = randomFile(new File(cdnDir, "tail.pak"), 64 * 1024 + 1);
+        ITkdDownloader downloader = downloader(new TkdDownloaderConfig.Builder().build());
+
+        start(downloader, "tail.pak");
+        waitFor("complete", () -> status(downloader, cdn.url("tail.pak")) == DownloadStatus.COMPLETE);
+
+        assertArrayEquals(content, Files.readAllBytes(new File(saveDir, "tail.pak").toPath()));
+    }
+
+    @Test
     public void aFileOf20MbComesInTwoParallelRanges() throws Exception {
         int size = 21 * 1024 * 1024;
         byte[] content = randomFile(new File(cdnDir, "big.pak"), size);
