@@ -634,9 +634,9 @@ public final class DownloadDBStore extends SQLiteOpenHelper implements IDownload
     private DownloadSlice cursor2Slice(Cursor cursor) {
         long leftRange = cursor.getLong(DownloadSliceTable.Columns.RANGE_LEFT.index);
         long rightRange = cursor.getLong(DownloadSliceTable.Columns.RANGE_RIGHT.index);
-        // For example, a row with left 500 and right 500, or left 800 and right 500, yields null,
-        // and query() then drops it from the result list.
-        if (leftRange >= rightRange) {
+        // For example, a row with left 501 and right 500 yields null, and query() then drops it
+        // from the result list; left 500 and right 500 still has its last byte to come.
+        if (leftRange > rightRange) {
             // empty ranges are not returned
             return null;
         } else {
