@@ -40,6 +40,9 @@ public class HttpBaseClient {
             client.post(context, url, entity, CONTENT_TYPE, responseHandlerInterface);
         } catch (Exception e) {
             TMELog.e(TAG, "HttpBaseClient post Exception : " + e.getMessage());
+            if (responseHandlerInterface != null) {
+                responseHandlerInterface.sendFailureMessage(0, null, null, e);
+            }
         }
     }
 }
