@@ -517,8 +517,10 @@ public class DownloadUtils {
             URI uri = new URI("https://test.com"+ location);
             URI realUri = new URI(
                     jumpUri.getScheme(), jumpUri.getUserInfo(), jumpUri.getHost(), jumpUri.getPort(),
-                    uri.getPath(), uri.getQuery(), uri.getFragment());
-            return realUri.toString();
+                    null, null, null);
+            return realUri.toString() + uri.getRawPath()
+                    + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery())
+                    + (uri.getRawFragment() == null ? "" : "#" + uri.getRawFragment());
         } catch (Exception e) {
             e.printStackTrace();
             return location;
