@@ -128,7 +128,7 @@ public class SGameBSHelper {
                 BSSGDirUtil.gameInfoFilePath = gameInfoFilePath;
                 BSSGDirUtil.reportInfoFilePath = reportInfoFilePath;
                 BSSGLog.init();
-                BSSGLog.i(TAG, "开始初始化提单助手, config=" + config);
+                BSSGLog.i(TAG, "开始初始化提单助手");
 
                 // As in the core service, an empty config leaves the config manager as it is.
                 if (!TextUtils.isEmpty(config)) {
