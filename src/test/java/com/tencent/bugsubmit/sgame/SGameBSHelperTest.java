@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** The engine's entry points: init, show and hide the ball, release. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +63,14 @@ public class SGameBSHelperTest {
                 throw new IllegalStateException(e);
             }
         }, "the start is in the log");
+    }
+
+    @Test
+    public void theLogHoldsNotTheTrackerSecretOfTheConfig() throws Exception {
+        // A new game process, where no config has been taken.
+        BSSGConfigManager.Companion.setInited(false);
+        host.init();
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(item -> item.msg.contains("bot:s3cret")));
     }
 
     @Test
