@@ -7,13 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.tencent.bugsubmit.sgame.core.service.BSSGCoreService;
 import com.tencent.bugsubmit.sgame.core.service.BSSGScreenRecordingService;
@@ -32,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.zip.ZipFile;
 
 /** The floating ball and what it starts: capture, recording, settings, log export, touch dots. */
@@ -113,6 +118,18 @@ public class FloatViewTest {
         mask.draw(new Canvas(drawn));
         assertTrue(Integer.toHexString(drawn.getPixel(200, 150)), (drawn.getPixel(200, 150) >>> 24) > 0);
         assertEquals(0, drawn.getPixel(20, 20) >>> 24);
+    }
+
+    @Test
+    public void theBallTheGameHidesRightAfterItComesBackStaysHidden() throws Exception {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnStop(host.game);
+        host.pump();
+        instrumentation.callActivityOnStart(host.game);
+        SGameBSHelper.toggleFloatWindow(false);
+        host.pump();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(ball.getVisibility() != View.VISIBLE);
     }
 
     @Test
