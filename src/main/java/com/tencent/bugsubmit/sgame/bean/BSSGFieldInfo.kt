@@ -1,12 +1,14 @@
 package com.tencent.bugsubmit.sgame.bean
 
+import java.io.Serializable
+
 /** 所有字段都有对应的类型和内容 */
 data class BSSGFieldInfo(
         val name: String,                   //英文字段名
         val label: String,                  //中文
         val options: Map<String, String>,   //枚举类型可以选择的项目
         val type: String,                   //字段类型
-) {
+) : Serializable {
 
     //输入框：rich_edit-富文本 textarea-多行 text-单行
     val isInput = type == "input" || type == "rich_edit" || type == "textarea" || type == "text" || type == "int" || type == "cascade_radio"

@@ -1,5 +1,7 @@
 package com.tencent.bugsubmit.sgame.bean
 
+import java.io.Serializable
+
 /**
  * value holds user input and must be non-empty when required.
  */
@@ -7,4 +9,4 @@ data class BSSGTemplateFieldInfo(
         var value: String,
         val required: Boolean,
         val field: BSSGFieldInfo
-)
+) : Serializable
