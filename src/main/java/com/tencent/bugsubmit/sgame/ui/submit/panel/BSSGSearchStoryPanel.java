@@ -93,10 +93,14 @@ public class BSSGSearchStoryPanel extends BSSGBasePage {
             // rows visible during the fetch.
             mLoadingView.setVisibility(mPage == 1 ? View.VISIBLE : View.GONE);
             mStoryList.setVisibility(mPage == 1 ? View.INVISIBLE : View.VISIBLE);
+            final int requestPage = mPage;
             BSSGCoreService.getNetworkAPIManager().searchStories(keyword, mPage, mLimit, new IBSSGNetworkResponseCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     mIsRequesting = false;
+                    if (requestPage != mPage) {
+                        return;
+                    }
                     mLoadingView.setVisibility(View.GONE);
                     final List<BSSGStoryInfo> storyInfos = parseResponse(response);
                     // More pages are assumed only when a full page came back: 30 results with
@@ -128,9 +132,11 @@ public class BSSGSearchStoryPanel extends BSSGBasePage {
                     BSSGLog.e(TAG, "search story failed, page=" + mPage + " keyword=" + keyword + " cause=" + cause);
                     mIsRequesting = false;
                     mLoadingView.setVisibility(View.GONE);
-                    if (mPage > 1) {
-                        mPage--;
-                        mHasMore = true;
+                    if (requestPage > 1) {
+                        if (requestPage == mPage) {
+                            mPage--;
+                            mHasMore = true;
+                        }
                         return;
                     }
                     mStoryList.setVisibility(View.INVISIBLE);
@@ -249,7 +255,7 @@ public class BSSGSearchStoryPanel extends BSSGBasePage {
                 mLoadingView.setVisibility(View.GONE);
                 mEmptyView.setVisibility(View.GONE);
                 mStoryList.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
-                mStoryList.scrollTo(0, 0);
+                mStoryList.scrollToPosition(0);
                 mSearchStoryAdapter.setSearchKey(s.toString());
                 findViewById(R.id.btn_clear).setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
                 mHandler.removeCallbacks(mSearchRunnable);
