@@ -8,6 +8,8 @@ import com.tencent.bugsubmit.sgame.bean.BSSGFieldInfo;
 import com.tencent.bugsubmit.sgame.bean.BSSGTemplateFieldInfo;
 import com.tencent.bugsubmit.sgame.bean.BSSGTemplateInfo;
 import com.tencent.bugsubmit.sgame.core.BSSGRecentlyBillsManager;
+import com.tencent.bugsubmit.sgame.core.service.BSSGCoreService;
+import com.tencent.bugsubmit.sgame.ui.submit.submit.BSSGDateTimePicker;
 import com.tencent.bugsubmit.sgame.ui.submit.submit.adapter.BSSGTemplateFieldAdapter;
 import com.tencent.bugsubmit.sgame.ui.submit.submit.viewholder.BSSGTemplateInfoViewHolder;
 import com.tencent.bugsubmit.sgame.util.BSSGUtil;
@@ -88,6 +90,23 @@ public class SubmitFormTest {
             assertEquals("serious", bills.get(0).getFields().get(0).getValue());
             assertEquals("fatal", bills.get(1).getFields().get(0).getValue());
             assertEquals("normal", base.getFields().get(0).getValue());
+        } finally {
+            host.release();
+        }
+    }
+
+    @Test
+    public void aDateFieldReopensAtItsDateAndKeepsIt() throws Exception {
+        BugSubmitHost host = new BugSubmitHost();
+        host.init();
+        try {
+            String[] picked = new String[1];
+            // As the page opens it for a date field holding the date picked before.
+            BSSGDateTimePicker.launch(BSSGCoreService.bssgCoreService, BSSGDateTimePicker.MODE_DATE, "2024-05-01",
+                    (resultCode, data) -> picked[0] = data.getStringExtra(BSSGDateTimePicker.KEY_RESULT));
+            host.pump();
+            host.overlay(BSSGDateTimePicker.class).findViewById(R.id.root).performClick();
+            assertEquals("2024-05-01", picked[0]);
         } finally {
             host.release();
         }
