@@ -128,4 +128,15 @@ public class BonjourDnsHelperTest {
         assertTrue(ShadowLog.getLogsForTag(BonjourDnsHelper.TAG).stream().anyMatch(l -> l.msg.contains("request permission")));
     }
 
+    @Test
+    public void scanStartsWithoutStoragePermissionOnCurrentAndroid() {
+        // Android 15, where the storage permissions are not granted
+        BonjourDnsHelper helper = new BonjourDnsHelper(activity, listener);
+        helper.startScan();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(1, shadowOf(nsd()).getDiscoveryListeners(ShadowBonjourDnsHelper.SERVICE_TYPE).size());
+        helper.onRelease();
+    }
 }
