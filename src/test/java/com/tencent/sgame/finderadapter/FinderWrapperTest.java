@@ -142,6 +142,20 @@ public class FinderWrapperTest {
     }
 
     @Test
+    public void cancelledBindIsReported() throws Exception {
+        signIn("wx-open-1");
+        answer(3);
+        FinderWrapper.Bind();
+        sentToWeChat();
+        WXChannelBind.Resp cancelled = new WXChannelBind.Resp();
+        cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        weChatAnswers(cancelled);
+        JSONObject bind = answer(5);
+        assertEquals(BaseResp.ErrCode.ERR_USER_CANCEL, bind.getInt("code"));
+        assertEquals("bindFail", bind.getString("message"));
+    }
+
+    @Test
     public void libraryCallsNeedTheSignIn() throws Exception {
         FinderWrapper.FetchFeed("feed-1");
         assertEquals(10002, answer(8).getInt("code"));
