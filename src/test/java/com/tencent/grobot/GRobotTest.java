@@ -297,6 +297,19 @@ public class GRobotTest {
         await("the only frame", () -> shows(one, Color.RED));
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anAnimatedImageWithoutADurationStillPlays() throws Exception {
+        GRobotActivity activity = show(PARAMS);
+        Files.write(new File(DownloadFileManager.getNBRealUseFilesDir(), "f1.png").toPath(), png(8, 8, 0xff0000));
+        Files.write(new File(DownloadFileManager.getNBRealUseFilesDir(), "f2.png").toPath(), png(8, 8, 0x00ff00));
+        RenderManager render = EnterManager.getHippyEngine().getEngineContext().getRenderManager();
+        HippyMap props = props("images", "{\"images\":[\"f1.png\",\"f2.png\"]}");
+        props.pushObject("animating", true);
+        XYAnimatedImageView image = (XYAnimatedImageView) render.createView((ViewGroup) page(activity), "XYAnimatedImageView", props);
+        await("the last frame", () -> shows(image, Color.GREEN));
+    }
+
     private static XYAnimatedImageView animatedImage(Activity activity, String images) {
         RenderManager render = EnterManager.getHippyEngine().getEngineContext().getRenderManager();
         HippyMap props = props("images", "{\"images\":" + images + "}");
