@@ -406,6 +406,7 @@ public class SlugWebActivityMethod {
             Uri.parse(retPix).getEncodedQuery();
         } catch (Exception ex) {
             SlugLog.e(TAG, "get pix v5 error : " + ex.getMessage());
+            retPix = url;
         }
         return retPix;
     }

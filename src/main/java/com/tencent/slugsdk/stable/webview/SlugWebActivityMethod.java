@@ -500,6 +500,7 @@ public class SlugWebActivityMethod
 		catch (Exception ex)
 		{
 			SlugLog.e(TAG, "get pix v5 error : " + ex.getMessage());
+			ret = url;
 		}
 
 		return ret;
