@@ -4,6 +4,7 @@ import com.belmeno.mgpa.bilink.BiLinkDevice
 import com.belmeno.mgpa.bilink.BiLinkStage
 import com.belmeno.mgpa.bilink.util.BiLinkLog
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
 
 class LocalNetConnectHandler (
     /**连接局域网实现*/
@@ -11,6 +12,7 @@ class LocalNetConnectHandler (
     /**连接超时 延迟*/
     private val timeoutMillis: Long
 ) : BaseConnectController() {
+    private val connectAttempt = AtomicInteger(0)
 
     override fun onEvent(listener: DeviceConnectListener?) {
         this.listener = listener
@@ -43,10 +45,12 @@ class LocalNetConnectHandler (
             return
         }
 
-        // The timeout is scheduled whatever the outcome. onConnectTimeout decides from the stage
-        // whether it still matters.
-        BiLinkExecutors.getInstance().getScheduler().schedule({ onConnectTimeout(connectDevice) },
-            timeoutMillis, TimeUnit.MILLISECONDS)
+        // The timeout is scheduled whatever the outcome. A later attempt makes it stale; otherwise
+        // onConnectTimeout decides from the stage whether it still matters.
+        val attempt = connectAttempt.incrementAndGet()
+        BiLinkExecutors.getInstance().getScheduler().schedule({
+            if (attempt == connectAttempt.get()) onConnectTimeout(connectDevice)
+        }, timeoutMillis, TimeUnit.MILLISECONDS)
     }
 
     private fun onConnectTimeout(connectDevice: BiLinkDevice) {

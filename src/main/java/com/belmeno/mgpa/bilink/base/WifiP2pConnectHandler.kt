@@ -4,6 +4,7 @@ import com.belmeno.mgpa.bilink.BiLinkDevice
 import com.belmeno.mgpa.bilink.BiLinkStage
 import com.belmeno.mgpa.bilink.util.BiLinkLog
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Connect handler that starts a WifiP2p connection and handles its timeout.
@@ -12,6 +13,7 @@ class WifiP2pConnectHandler(
     private val bleManager: WifiP2pManagerWrapper,
     private val connectTimeoutMs: Long
 ) : BaseConnectController() {
+    private val connectAttempt = AtomicInteger(0)
 
     override fun onDevice(connectDevice: BiLinkDevice) {
         BiLinkLog.debug("ConnectHandler", "[WifiP2pConnectHandler]: startConnect")
@@ -50,10 +52,11 @@ class WifiP2pConnectHandler(
             }, BiLinkConfig.getWifiP2pConnectRetryTime(), TimeUnit.MILLISECONDS)
         }
 
-        // The timeout is scheduled on both paths and is never cancelled here. onConnectTimeout
-        // uses the current stage to decide whether it still applies.
+        // The timeout is scheduled on both paths and is never cancelled here. A later attempt makes
+        // it stale; otherwise onConnectTimeout uses the current stage to decide whether it applies.
+        val attempt = connectAttempt.incrementAndGet()
         BiLinkExecutors.getInstance().getScheduler().schedule({
-            onConnectTimeout(connectDevice)
+            if (attempt == connectAttempt.get()) onConnectTimeout(connectDevice)
         }, connectTimeoutMs, TimeUnit.MILLISECONDS)
     }
 
