@@ -25,7 +25,7 @@ object BSSGNetworkUtil {
     private val executors by lazy { Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors()) }
 
     fun get(url: String, queryParams: Map<String, Any>? = null, headers: Map<String, Any>? = null, callback: IBSSGNetworkResponseCallback? = null) {
-        BSSGLog.i(TAG, "get data: \nurl=$url\nqueryParams=$queryParams\nheader=$headers")
+        BSSGLog.i(TAG, "get data: \nurl=$url\nqueryParams=$queryParams\nheader=${headers?.keys}")
         executors.submit {
             var urlConnection: HttpURLConnection? = null
             try {
@@ -91,7 +91,7 @@ object BSSGNetworkUtil {
     private fun encode(input: String) = input.replace("|", "%7C").replace("&", "%26").replace("=", "%3D").replace("+", "%2B")
 
     fun post(url: String, params: Map<String, Any>? = null, headers: Map<String, Any>? = null, encode: Boolean = false, callback: IBSSGNetworkResponseCallback? = null) {
-        BSSGLog.i(TAG, "post data: \nurl=$url\nparams=$params\nheader=$headers")
+        BSSGLog.i(TAG, "post data: \nurl=$url\nparams=$params\nheader=${headers?.keys}")
         executors.submit {
             var urlConnection: HttpURLConnection? = null
             try {
@@ -164,7 +164,7 @@ object BSSGNetworkUtil {
         fileName: String,
         callback: IBSSGNetworkResponseCallback? = null,
     ) {
-        BSSGLog.i(TAG, "upload file: \nurl=$url\nfilePath=$filePath\nparams=$params\nheader=$headers\nname=$name\nfileName=$fileName")
+        BSSGLog.i(TAG, "upload file: \nurl=$url\nfilePath=$filePath\nparams=$params\nheader=${headers?.keys}\nname=$name\nfileName=$fileName")
         var connection: HttpURLConnection? = null
         var fileInputStream: InputStream? = null
         try {
