@@ -4,6 +4,7 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
 import android.util.Base64
+import java.util.concurrent.ConcurrentHashMap
 
 class NativeLibAdapter: NativeLib.Callback {
     /**
@@ -70,7 +71,7 @@ class NativeLibAdapter: NativeLib.Callback {
             // Task ids come from the shared companion counter, so they stay unique across all
             // adapter instances.
             val taskId = taskIdGen++
-            synchronized(taskMap) { taskMap.set(taskId, resp) }
+            taskMap.set(taskId, resp)
             nativelib?.setUpWithAppId(appId, ilinkAppId, openId, dataPath, logPath, clientVersion, clientInfo, enableConsoleLog, taskId)
         }
     }
@@ -78,7 +79,7 @@ class NativeLibAdapter: NativeLib.Callback {
     fun autoAuthWithResp(resp: FinderSDKResp) {
         ilinkHandler?.post {
             val taskId = taskIdGen++
-            synchronized(taskMap) { taskMap.set(taskId, resp) }
+            taskMap.set(taskId, resp)
             nativelib?.autoAuth(taskId)
         }
     }
@@ -86,7 +87,7 @@ class NativeLibAdapter: NativeLib.Callback {
     fun setAuthCode(authCode: String, resp: FinderSDKResp) {
         ilinkHandler?.post {
             val taskId = taskIdGen++
-            synchronized(taskMap) { taskMap.set(taskId, resp) }
+            taskMap.set(taskId, resp)
             nativelib?.setupAuthCdoe(taskId, authCode)
         }
     }
@@ -94,7 +95,7 @@ class NativeLibAdapter: NativeLib.Callback {
     fun checkBindStateCallbackWithResp(resp: FinderSDKResp) {
         ilinkHandler?.post {
             val taskId = taskIdGen++
-            synchronized(taskMap) { taskMap.set(taskId, resp) }
+            taskMap.set(taskId, resp)
             nativelib?.checkBindStateCallback(taskId)
         }
     }
@@ -102,7 +103,7 @@ class NativeLibAdapter: NativeLib.Callback {
     fun authFromVCWithResp(ilinkBuffer: ByteArray, resp: FinderSDKResp) {
         ilinkHandler?.post {
             val taskId = taskIdGen++
-            synchronized(taskMap) { taskMap.set(taskId, resp) }
+            taskMap.set(taskId, resp)
             // The buffer is passed as a Base64 string without line breaks.
             val buf = Base64.encodeToString(ilinkBuffer, Base64.NO_WRAP)
             nativelib?.authFromVC(buf, taskId)
@@ -112,7 +113,7 @@ class NativeLibAdapter: NativeLib.Callback {
     fun fetchUserPageWithResp(openid: String, lastBuffer: String, resp: FinderSDKResp) {
         ilinkHandler?.post {
             val taskId = taskIdGen++
-            synchronized(taskMap) { taskMap.set(taskId, resp) }
+            taskMap.set(taskId, resp)
             nativelib?.fetchUserPage(openid, lastBuffer, taskId)
         }
     }
@@ -120,7 +121,7 @@ class NativeLibAdapter: NativeLib.Callback {
     fun fetchFeedWithResp(feedId: String, resp: FinderSDKResp) {
         ilinkHandler?.post {
             val taskId = taskIdGen++
-            synchronized(taskMap) { taskMap.set(taskId, resp) }
+            taskMap.set(taskId, resp)
             nativelib?.fetchFeed(feedId, taskId)
         }
     }
@@ -128,7 +129,7 @@ class NativeLibAdapter: NativeLib.Callback {
     fun fetchContactPreviewWithResp(openidList: Array<String>, newsDayCount: Int, feedCount: Int, resp: FinderSDKResp) {
         ilinkHandler?.post {
             val taskId = taskIdGen++
-            synchronized(taskMap) { taskMap.set(taskId, resp) }
+            taskMap.set(taskId, resp)
             nativelib?.fetchContactPreview(openidList, newsDayCount, feedCount, taskId)
         }
     }
@@ -155,7 +156,7 @@ class NativeLibAdapter: NativeLib.Callback {
         mainHandler?.post {
             // If any string argument is null, resp is never called for this task.
             if (respMessage != null && data != null && origin != null && errMessage != null) {
-                val resp = synchronized(taskMap) { taskMap.remove(taskId) }
+                val resp = taskMap.remove(taskId)
                 resp?.handleResp(code, respMessage, data, origin, errCode, errMessage)
             }
         }
@@ -183,7 +184,7 @@ class NativeLibAdapter: NativeLib.Callback {
             // the outer runnable runs.
             ilinkHandler?.post {
                 val taskId = taskIdGen++
-                synchronized(taskMap) { taskMap.set(taskId, resp) }
+                taskMap.set(taskId, resp)
                 nativelib?.finderUnBind(taskId)
             }
         }
@@ -192,8 +193,9 @@ class NativeLibAdapter: NativeLib.Callback {
     companion object {
         private var taskIdGen: Long = 0
 
-        // Pending responses, keyed by the task id handed to the native library
-        private val taskMap = hashMapOf<Long, FinderSDKResp>()
+        // Pending responses, keyed by the task id handed to the native library; written on the
+        // ilink thread and taken on the main thread
+        private val taskMap = ConcurrentHashMap<Long, FinderSDKResp>()
         private var handlerThread: HandlerThread? = null
         private var ilinkHandler: Handler? = null
         private var mainHandler: Handler? = null
