@@ -137,14 +137,17 @@ internal object DeviceManager {
                 }
             } ?: return
         }
-        listener?.onFileListReady(synchronized(foundDevices) { ArrayList(foundDevices.values) })
+        listener?.onFileListReady(foundDeviceList())
     }
 
     fun setDevicesListener(devicesListener: OnDevicesListener?) {
         listener = devicesListener
         // A new listener gets the current list at once instead of waiting for the next change.
-        devicesListener?.onFileListReady(synchronized(foundDevices) { ArrayList(foundDevices.values) })
+        devicesListener?.onFileListReady(foundDeviceList())
     }
+
+    /** A copy of the found devices, taken under the lock, for the listener. */
+    private fun foundDeviceList() = synchronized(foundDevices) { ArrayList(foundDevices.values) }
 
     fun setSelfDeviceInfo(device: BiLinkDevice?) {
         BiLinkLog.debugf(tag, "[setSelfDeviceInfo]: %s", device)
@@ -318,6 +321,6 @@ internal object DeviceManager {
             }
         }
         // Runs outside the lock, with a list copied under it, so the listener never sees the live map.
-        listener?.onFileListReady(synchronized(foundDevices) { ArrayList(foundDevices.values) })
+        listener?.onFileListReady(foundDeviceList())
     }
 }
