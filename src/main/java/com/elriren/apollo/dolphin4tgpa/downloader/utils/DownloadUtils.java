@@ -8,6 +8,7 @@ import android.webkit.URLUtil;
 import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -235,18 +236,22 @@ public class DownloadUtils {
     public static String replaceHost (String url, String newHostIp) {
         try {
             URI oldUri = new URI(url);
-            URI newUri = new URI(
-                    oldUri.getScheme(), oldUri.getUserInfo(), newHostIp, oldUri.getPort(),
-                    null, null, null);
-            String rebuilt = newUri.toString()
-                    + (oldUri.getRawPath() == null ? "" : oldUri.getRawPath())
-                    + (oldUri.getRawQuery() == null ? "" : "?" + oldUri.getRawQuery())
-                    + (oldUri.getRawFragment() == null ? "" : "#" + oldUri.getRawFragment());
-            return new URL(rebuilt).toString();
+            return new URL(withRawTail(oldUri, newHostIp, oldUri)).toString();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
+    }
+
+    /**
+     * head's scheme, user info and port with the given host, followed by tail's raw (still
+     * escaped) path, query and fragment.
+     */
+    private static String withRawTail(URI head, String host, URI tail) throws URISyntaxException {
+        return new URI(head.getScheme(), head.getUserInfo(), host, head.getPort(), null, null, null)
+                + (tail.getRawPath() == null ? "" : tail.getRawPath())
+                + (tail.getRawQuery() == null ? "" : "?" + tail.getRawQuery())
+                + (tail.getRawFragment() == null ? "" : "#" + tail.getRawFragment());
     }
 
     /**
@@ -515,12 +520,7 @@ public class DownloadUtils {
             // The host here is never used. It only lets URI parse the location's path, query and
             // fragment.
             URI uri = new URI("https://test.com"+ location);
-            URI realUri = new URI(
-                    jumpUri.getScheme(), jumpUri.getUserInfo(), jumpUri.getHost(), jumpUri.getPort(),
-                    null, null, null);
-            return realUri.toString() + uri.getRawPath()
-                    + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery())
-                    + (uri.getRawFragment() == null ? "" : "#" + uri.getRawFragment());
+            return withRawTail(jumpUri, jumpUri.getHost(), uri);
         } catch (Exception e) {
             e.printStackTrace();
             return location;
