@@ -434,8 +434,6 @@ public class BSSGUtil {
         try (FileChannel inChannel = new FileInputStream(inFile).getChannel();
              FileChannel outChannel = new FileOutputStream(outFile).getChannel()) {
             inChannel.transferTo(0, inChannel.size(), outChannel);
-            inChannel.close();
-            outChannel.close();
             return true;
         } catch (Exception e) {
             BSSGLog.e(e);
@@ -720,8 +718,6 @@ public class BSSGUtil {
                         while ((read = inputStream.read(buffer)) != -1) {
                             fileOutputStream.write(buffer, 0, read);
                         }
-                        inputStream.close();
-                        fileOutputStream.close();
                     }
                     values.put(MediaStore.MediaColumns.TITLE, file.getName());
                     values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
@@ -775,8 +771,6 @@ public class BSSGUtil {
                         while ((read = inputStream.read(buffer)) != -1) {
                             outputStream.write(buffer, 0, read);
                         }
-                        inputStream.close();
-                        outputStream.close();
                     }
                     values.put(MediaStore.MediaColumns.IS_PENDING, 1);
                 }
