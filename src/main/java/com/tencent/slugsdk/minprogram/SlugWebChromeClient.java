@@ -448,15 +448,22 @@ public class SlugWebChromeClient extends WebChromeClient {
                         URL url = new URL(imgUrl);
                         //打开连接
                         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                        //设置请求时间
-                        conn.setConnectTimeout(10000);
-                        //设置读取时间
-                        conn.setReadTimeout(40000);
-                        //获取返回的数据
-                        InputStream inputStream = conn.getInputStream();
-                        Bitmap icon = BitmapFactory.decodeStream(inputStream);
-                        inputStream.close();
-                        conn.disconnect();
+                        Bitmap icon;
+                        try {
+                            //设置请求时间
+                            conn.setConnectTimeout(10000);
+                            //设置读取时间
+                            conn.setReadTimeout(40000);
+                            //获取返回的数据
+                            InputStream inputStream = conn.getInputStream();
+                            try {
+                                icon = BitmapFactory.decodeStream(inputStream);
+                            } finally {
+                                inputStream.close();
+                            }
+                        } finally {
+                            conn.disconnect();
+                        }
 
                         Intent shortcut = new Intent();
                         Uri uri = Uri.parse(link);
@@ -620,7 +627,7 @@ public class SlugWebChromeClient extends WebChromeClient {
             }
             String vid = paramsJson.getString("vid");
             if (vid != null && !"".equals(vid)) {
-                String title = paramsJson.getString("title");
+                String title = paramsJson.optString("title", "");
                 if (title == null) {
                     title = "";
                 }
@@ -833,11 +840,11 @@ public class SlugWebChromeClient extends WebChromeClient {
                 String encodedQuery = uri.getEncodedQuery();
                 String path = uri.getPath();
                 String localUrl = MinProgramConfig.localminiprogramDir + File.separator + ctx.miniProgramAppid + File.separator + path;
+                if (localUrl.indexOf(".html") <= -1) {
+                    localUrl += ".html";
+                }
                 File file = new File(localUrl);
                 if (file.exists()) {
-                    if (localUrl.indexOf(".html") <= -1) {
-                        localUrl += ".html";
-                    }
                     if (SlugUtil.strNotEmpty(encodedQuery)) {
                         localUrl += "?" + encodedQuery;
                     }
@@ -976,10 +983,10 @@ public class SlugWebChromeClient extends WebChromeClient {
     private String promptOpenShortVideo(JSONObject paramsJson) {
         try {
             SlugLog.i(TAG, paramsJson.toString());
-            paramsJson.getString("game");
+            paramsJson.optString("game");
             String loginStatus = paramsJson.getString("loginStatus");
-            String shareId = paramsJson.getString("id");
-            String shareTag = paramsJson.getString("tag");
+            String shareId = paramsJson.optString("id");
+            String shareTag = paramsJson.optString("tag");
             if (loginStatus == null || loginStatus.equals("")) {
                 return String.valueOf(0);
             }
@@ -1290,11 +1297,11 @@ public class SlugWebChromeClient extends WebChromeClient {
                 String encodedQuery = uri.getEncodedQuery();
                 String path = uri.getPath();
                 String localUrl = MinProgramConfig.localminiprogramDir + File.separator + ctx.miniProgramAppid + File.separator + path;
+                if (localUrl.indexOf(".html") <= -1) {
+                    localUrl += ".html";
+                }
                 File file = new File(localUrl);
                 if (file.exists()) {
-                    if (localUrl.indexOf(".html") <= -1) {
-                        localUrl += ".html";
-                    }
                     if (SlugUtil.strNotEmpty(encodedQuery)) {
                         localUrl += "?" + encodedQuery;
                     }
