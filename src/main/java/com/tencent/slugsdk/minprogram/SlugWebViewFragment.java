@@ -29,6 +29,7 @@ public class SlugWebViewFragment extends Fragment {
     private String pageUrl;
     private SlugWebView webView;
     private SlugWebChromeClient chromeClient;
+    private boolean pageCovered;
 
     public SlugWebViewFragment() {
     }
@@ -53,8 +54,14 @@ public class SlugWebViewFragment extends Fragment {
                     activity.launchPending = false;
                     webView.callHook(webView.onAppLaunchCallbackId);
                 }
-                pageShowStartTime = SystemClock.uptimeMillis();
-                webView.callHook(webView.onPageShowCallbackId);
+                if (!pageCovered) {
+                    long now = SystemClock.uptimeMillis();
+                    if (pageShowStartTime > 0) {
+                        pageStayTime += now - pageShowStartTime;
+                    }
+                    pageShowStartTime = now;
+                    webView.callHook(webView.onPageShowCallbackId);
+                }
             }
         });
         if (pageUrl != null) {
@@ -91,6 +98,7 @@ public class SlugWebViewFragment extends Fragment {
 
     /** covered: another page goes on top of this one; else this page is on top again. */
     public void computedTopFragmentLogic(boolean covered) {
+        pageCovered = covered;
         if (webView == null) {
             return;
         }
