@@ -563,6 +563,9 @@ public class VideoPlayerView extends FrameLayout {
     		// addMediaPlayer stay in place, and all controller UI is rebuilt.
     		isPlayingBeforePause = true;
 			// Back to the mode the view was opened in.
+			if (fullscreen != isFullscreenBeforeSwitch && callback != null) {
+				callback.onSwitchMode(isFullscreenBeforeSwitch);
+			}
 			fullscreen = isFullscreenBeforeSwitch;
 			isPlaying = false;
 			releasePlayTimeHandler();
@@ -586,6 +589,7 @@ public class VideoPlayerView extends FrameLayout {
 			
 			defnInfos = null;
 			definitionItemAdapter = null;
+			addedPlayerDefinition = false;
 			selectedPostion = -1;
 			replayBtn.setVisibility(View.INVISIBLE);
 			
@@ -602,6 +606,9 @@ public class VideoPlayerView extends FrameLayout {
 				mediaPlayer.openMediaPlayer(context, videoInfo, 0);
 			}
 			this.addPlayerUI(title, isWifi);
+			if (this.fullscreen) {
+				this.addPlayerTitle(title);
+			}
 		} catch (Exception e) {
 			SlugLog.e(TAG, e);
 		}
@@ -660,9 +667,27 @@ public class VideoPlayerView extends FrameLayout {
 				public void onVideoPrepared(ISuperPlayer player) {
 					try {
 						SlugLog.i(TAG, "start onVideoPrepared");
-						// A video that finishes preparing while in background is neither started
-						// nor given its duration.
+						// A video that finishes preparing while in background is given its
+						// duration and is started on resume.
 						if (enterBackground) {
+							playTimeHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									try {
+										long totalTimeMs = mediaPlayer.getDurationMs();
+										progressBar.setMax((int) totalTimeMs);
+										totalTime.setText(String.format(TIME_FORMAT_WITHOUT_HOUR, totalTimeMs / 1000 / 60, totalTimeMs / 1000 % 60));
+										removeView(loading);
+										if (enterBackground) {
+											isPlayingBeforePause = true;
+										} else if (!isPlaying) {
+											startPauseBtn.performClick();
+										}
+									} catch (Exception e) {
+										SlugLog.e(TAG, e);
+									}
+								}
+							});
 							return;
 						}
 						
@@ -784,8 +809,8 @@ public class VideoPlayerView extends FrameLayout {
 									}
 
 									SlugLog.i(TAG, "onTVideoNetInfoUpdate selectedPostion:" + selectedPostion);
-									// The definition panel is built at most once per view. Later
-									// updates only move the highlighted position.
+									// The definition panel is built once per video; reload clears
+									// the flag. Later updates only move the highlighted position.
 									if (!addedPlayerDefinition) {
 										addedPlayerDefinition = true;
 										addPlayerDefinition();
@@ -1002,13 +1027,22 @@ public class VideoPlayerView extends FrameLayout {
 		try {
 			SlugLog.i(TAG, "start setTouchDelegate");
 			final View parent = (View) view.getParent();
-			final Rect bounds = new Rect();
-			view.getHitRect(bounds);
-			bounds.top -= expandTouchWidth;
-			bounds.bottom += expandTouchWidth;
-			bounds.left -= expandTouchWidth;
-			bounds.right += expandTouchWidth;
-			parent.setTouchDelegate(new TouchDelegate(bounds, view));
+			parent.post(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						final Rect bounds = new Rect();
+						view.getHitRect(bounds);
+						bounds.top -= expandTouchWidth;
+						bounds.bottom += expandTouchWidth;
+						bounds.left -= expandTouchWidth;
+						bounds.right += expandTouchWidth;
+						parent.setTouchDelegate(new TouchDelegate(bounds, view));
+					} catch (Exception e) {
+						SlugLog.e(TAG, e);
+					}
+				}
+			});
 		} catch (Exception e) {
 			SlugLog.e(TAG, e);
 		}
