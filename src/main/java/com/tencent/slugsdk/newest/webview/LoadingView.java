@@ -176,7 +176,7 @@ public class LoadingView extends ImageView {
                                     ctx.finish();
                                 }
                             })
-                            .setCancelable(false).create().show();
+                            .setCancelable(false);
                     builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                         // consume every key event
@@ -185,6 +185,7 @@ public class LoadingView extends ImageView {
                             return true;
                         }
                     });
+                    builder.create().show();
                 } catch (Exception e) {
                     SlugLog.e(TAG, e);
                     // If the dialog cannot be built or shown, the activity is finished anyway.
