@@ -354,6 +354,12 @@ public class SlugWebActivityMethod {
         } catch (Exception e) {
             SlugLog.e(TAG, e);
         }
+        webView = null;
+        webViewActivity = null;
+        webViewContext = null;
+        layout = null;
+        uiLayer = null;
+        chromeClient = null;
     }
 
     public static void onJsCallBack(final String callbackId, final String res) {
