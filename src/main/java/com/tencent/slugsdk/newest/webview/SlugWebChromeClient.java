@@ -418,15 +418,17 @@ public class SlugWebChromeClient extends WebChromeClient {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    HttpURLConnection conn = null;
+                    InputStream inputStream = null;
                     try {
                         URL url = new URL(imgUrl);
-                        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                        conn = (HttpURLConnection) url.openConnection();
                         //连接超时10秒
                         conn.setConnectTimeout(10*1000);
                         //读取超时40秒
                         conn.setReadTimeout(40*1000);
                         //获得输入流
-                        InputStream inputStream = conn.getInputStream();
+                        inputStream = conn.getInputStream();
                         //获取资源图片
                         Bitmap pic = BitmapFactory.decodeStream(inputStream);
                         inputStream.close();
@@ -444,6 +446,15 @@ public class SlugWebChromeClient extends WebChromeClient {
                         ctx.sendBroadcast(addShortcutIntent);
                     }catch (Exception e){
                         SlugLog.e(TAG,e);
+                        try {
+                            if (inputStream != null) {
+                                inputStream.close();
+                            }
+                        } catch (Exception ignored) {
+                        }
+                        if (conn != null) {
+                            conn.disconnect();
+                        }
                     }
                 }
             }).start();
