@@ -126,7 +126,7 @@ public class SlugWebView extends WebView {
 			} catch (Exception e) {
 				SlugLog.e(TAG, e);
 			}
-			sdkOfflinePackageVersionPrefix = SlugConfig.getInstance().isEnableCache() ? "Offline Package " : "";
+			sdkOfflinePackageVersionPrefix = SlugConfig.getInstance() != null && SlugConfig.getInstance().isEnableCache() ? "Offline Package " : "";
 			// With cache enabled and the new SDK, this appends "Offline Package  Newest Android
 			// TIEM Ingame Browser/<sdkVersion>" to the base agent. The double space comes from the
 			// two prefixes.
@@ -240,10 +240,17 @@ public class SlugWebView extends WebView {
 				// 10 s to connect, 40 s to read.
 				conn.setConnectTimeout(10 * 1000);
 				conn.setReadTimeout(4 * 10 * 1000);
-				InputStream is = conn.getInputStream();
-				Bitmap bitmap = BitmapFactory.decodeStream(is);
-				is.close();
-				conn.disconnect();
+				Bitmap bitmap;
+				try {
+					InputStream is = conn.getInputStream();
+					try {
+						bitmap = BitmapFactory.decodeStream(is);
+					} finally {
+						is.close();
+					}
+				} finally {
+					conn.disconnect();
+				}
 				File file;
 				if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 					file = Environment.getExternalStorageDirectory();
@@ -260,9 +267,12 @@ public class SlugWebView extends WebView {
 				String savePath = System.currentTimeMillis() + ".jpg";
 				File bitmapFile = new File(file, savePath);
 				OutputStream outputStream = new FileOutputStream(bitmapFile);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-				outputStream.flush();
-				outputStream.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+					outputStream.flush();
+				} finally {
+					outputStream.close();
+				}
 				String mImageUrl = bitmapFile.getAbsolutePath();
 				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 					// From Q on, the file sits in the app-specific directory, so it is also copied
