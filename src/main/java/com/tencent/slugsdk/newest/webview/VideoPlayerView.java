@@ -556,7 +556,11 @@ public class VideoPlayerView extends FrameLayout {
             isPlayingBeforePause = true;
             // Restores the display mode the view was created with, so a windowed view that was
             // switched to fullscreen comes back windowed.
+            boolean modeChanged = fullscreen != isFullscreenBeforeSwitch;
             fullscreen = isFullscreenBeforeSwitch;
+            if (modeChanged && callback != null) {
+                callback.onSwitchMode(fullscreen);
+            }
             isPlaying = false;
             // 移除播放控制UI
             releasePlayTimeHandler();
@@ -600,6 +604,10 @@ public class VideoPlayerView extends FrameLayout {
             // A fresh controller is inflated, which reassigns startPauseBtn, progressBar, the time
             // labels, definition and fullScreenBtn to the new views.
             addPlayerUI(title, isWifi);
+            if (fullscreen) {
+                // 全屏播放时需要加标题
+                addPlayerTitle(title);
+            }
         } catch (Exception e) {
             SlugLog.e(TAG, e);
         }
@@ -848,12 +856,11 @@ public class VideoPlayerView extends FrameLayout {
             mediaPlayer.setOnCompletionListener(new ISuperPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(ISuperPlayer iSuperPlayer) {
-                    // vid is the value captured when addMediaPlayer ran. reload updates currentVid
-                    // but does not replace this listener, so a completion reopens the originally
-                    // captured vid.
+                    // currentVid is read at completion time, so after a reload a completion
+                    // reopens the vid that reload set.
                     if (mediaPlayer != null) {
                         mediaPlayer.reset();
-                        SuperPlayerVideoInfo videoInfo = SuperPlayerFactory.createVideoInfoForTVideo(PLAT_FORM, vid);
+                        SuperPlayerVideoInfo videoInfo = SuperPlayerFactory.createVideoInfoForTVideo(PLAT_FORM, currentVid);
                         videoInfo.setRequestDefinition(VIDEO_DEFINE);
                         mediaPlayer.setLoopback(true);
                         mediaPlayer.setOutputMute(false);
@@ -985,7 +992,7 @@ public class VideoPlayerView extends FrameLayout {
     }
 
     /**
-     * The hit rect is read once at call time and is not updated on later layout. expandTouchWidth
+     * The hit rect is read once, after the pending layout pass, and is not updated on later layout. expandTouchWidth
      * is in pixels on each side, so 3 grows a 40x40 rect to 46x46. The parent must be a View, or
      * the cast throws and is logged.
      */
@@ -994,13 +1001,22 @@ public class VideoPlayerView extends FrameLayout {
             SlugLog.i(TAG, "start setTouchDelegate");
             final View parent = (View) view.getParent();
 
-            Rect bounds = new Rect();
-            view.getHitRect(bounds);
-            bounds.top -= expandTouchWidth;
-            bounds.bottom += expandTouchWidth;
-            bounds.left -= expandTouchWidth;
-            bounds.right += expandTouchWidth;
-            parent.setTouchDelegate(new TouchDelegate(bounds, view));
+            parent.post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        Rect bounds = new Rect();
+                        view.getHitRect(bounds);
+                        bounds.top -= expandTouchWidth;
+                        bounds.bottom += expandTouchWidth;
+                        bounds.left -= expandTouchWidth;
+                        bounds.right += expandTouchWidth;
+                        parent.setTouchDelegate(new TouchDelegate(bounds, view));
+                    } catch (Exception e) {
+                        SlugLog.e(TAG, e);
+                    }
+                }
+            });
         } catch (Exception e) {
             SlugLog.e(TAG, e);
         }
