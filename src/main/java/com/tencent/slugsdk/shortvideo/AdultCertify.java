@@ -31,6 +31,8 @@ public class AdultCertify {
     };
     //定时器广播接收器是否已注册
     private volatile boolean receiverRegistered;
+    //destroy 是否已调用
+    private volatile boolean destroyed;
     private Context context;
     private OnCheckAdult onCheckAdult;
 
@@ -51,6 +53,7 @@ public class AdultCertify {
 
         this.context = context;
         this.onCheckAdult = onCheckAdult;
+        destroyed = false;
 
         new Thread(new Runnable() {
             @Override
@@ -86,23 +89,27 @@ public class AdultCertify {
                                 SlugLog.i(TAG, "requestQueryCertification time error");
                                 onCheckAdult.onResult(false);
                             } else {
-                                //设置定时器
-                                IntentFilter alarmIntentFilter = new IntentFilter();
-                                alarmIntentFilter.addAction(ALARM_ACTION_ADULT);
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                                    context.registerReceiver(alarmReceiver, alarmIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-                                } else {
-                                    context.registerReceiver(alarmReceiver, alarmIntentFilter);
+                                synchronized (AdultCertify.this) {
+                                    if (!destroyed) {
+                                        //设置定时器
+                                        IntentFilter alarmIntentFilter = new IntentFilter();
+                                        alarmIntentFilter.addAction(ALARM_ACTION_ADULT);
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                                            context.registerReceiver(alarmReceiver, alarmIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+                                        } else {
+                                            context.registerReceiver(alarmReceiver, alarmIntentFilter);
+                                        }
+                                        // Set from the request thread and read in destroy, hence volatile.
+                                        // destroy unregisters only after this is set.
+                                        receiverRegistered = true;
+                                        final Intent alarmIntent = new Intent();
+                                        alarmIntent.setAction(ALARM_ACTION_ADULT);
+                                        alarmIntent.setPackage(context.getPackageName());
+                                        pendingIntent = PendingIntent.getBroadcast(context, 0,
+                                                alarmIntent, PendingIntent.FLAG_IMMUTABLE);
+                                        AlarmUtil.addAlarm(context, android.os.SystemClock.elapsedRealtime() + (allowEndTime - nowTime) * 1000, pendingIntent);
+                                    }
                                 }
-                                // Set from the request thread and read in destroy, hence volatile.
-                                // destroy unregisters only after this is set.
-                                receiverRegistered = true;
-                                final Intent alarmIntent = new Intent();
-                                alarmIntent.setAction(ALARM_ACTION_ADULT);
-                                alarmIntent.setPackage(context.getPackageName());
-                                pendingIntent = PendingIntent.getBroadcast(context, 0,
-                                        alarmIntent, PendingIntent.FLAG_IMMUTABLE);
-                                AlarmUtil.addAlarm(context, android.os.SystemClock.elapsedRealtime() + (allowEndTime - nowTime) * 1000, pendingIntent);
                                 onCheckAdult.onResult(true);
                             }
                         }
@@ -123,12 +130,15 @@ public class AdultCertify {
      * again.
      */
     public void destroy() {
-        if (pendingIntent != null) {
-            pendingIntent.cancel();
-        }
-        if (context != null && receiverRegistered) {
-            context.unregisterReceiver(alarmReceiver);
-            receiverRegistered = false;
+        synchronized (this) {
+            destroyed = true;
+            if (pendingIntent != null) {
+                pendingIntent.cancel();
+            }
+            if (context != null && receiverRegistered) {
+                context.unregisterReceiver(alarmReceiver);
+                receiverRegistered = false;
+            }
         }
     }
 
