@@ -221,6 +221,7 @@ public class ShareFnView extends RelativeLayout {
                             SlugLog.e(TAG, "shareTextView is null");
                         }
 
+                        final ShortVideoTabView.VideoInfo clickedInfo = videoInfo;
                         final JSONObject json = new JSONObject();
                         json.put("title", videoInfo.title);
                         json.put("desc", "");
@@ -251,7 +252,7 @@ public class ShareFnView extends RelativeLayout {
                                                 String stag = data.getString("stag");
                                                 // Example: id 42 with stag "abc" gives shareUrl +
                                                 // "?id=42&stag=abc".
-                                                json.put("url", shareUrl + "?id=" + videoInfo.videoId + "&stag=" + stag);
+                                                json.put("url", shareUrl + "?id=" + clickedInfo.videoId + "&stag=" + stag);
                                                 shareToQQWX(json, shareItemInfo.itemType);
                                             }
                                         } catch (Exception e) {
