@@ -56,9 +56,8 @@ public class ShortVideoConfig {
         try {
             SlugLog.i(TAG, "start setLoginStatus");
             if (loginStatus != null) {
-                // One leading "?" is stripped. An empty string makes substring throw; the catch
-                // logs it and the previous status stays.
-                ShortVideoConfig.loginStatus = loginStatus.substring(0, 1).equals("?") ? loginStatus.substring(1) : loginStatus;
+                // One leading "?" is stripped. An empty string is stored as it is.
+                ShortVideoConfig.loginStatus = loginStatus.startsWith("?") ? loginStatus.substring(1) : loginStatus;
                 // The check runs on the unstripped argument. isTest only ever becomes true here,
                 // and a later status without "sandbox=1" leaves it set.
                 if (loginStatus.contains("sandbox=1")) { //设置测试
