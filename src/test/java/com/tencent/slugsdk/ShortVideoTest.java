@@ -76,8 +76,11 @@ public class ShortVideoTest {
         // alarms fire as the main looper's clock passes them
         ShadowAlarmManager.setAutoSchedule(true);
         assertEquals("1", prompt(webView, "{\"method\":\"openShortVideo\",\"game\":\"pvp\",\"loginStatus\":\"?openid=teen1\",\"id\":\"\",\"tag\":\"\"}"));
-        waitFor(() -> ShadowLog.getLogsForTag("SuperPlayer").stream().anyMatch(l -> l.msg.equals("start vid vid1")));
+        // on mobile data the first video waits behind the data-charge tip until the minor taps it
+        waitFor(() -> ShadowLog.getLogsForTag("SlugSDK-ShortVideoPlayer").stream().anyMatch(l -> l.msg.equals("start onVideoPrepared")));
         ShortVideoTabView feed = (ShortVideoTabView) ShortVideoView.shortVideoView.getChildAt(0);
+        feed.videoPlayerView.performClick();
+        waitFor(() -> ShadowLog.getLogsForTag("SuperPlayer").stream().anyMatch(l -> l.msg.equals("start vid vid1")));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertFalse(paused());

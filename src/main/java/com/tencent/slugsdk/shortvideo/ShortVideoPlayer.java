@@ -33,7 +33,7 @@ public class ShortVideoPlayer extends RelativeLayout {
     private static boolean initedTencentSDK = false;
 
     //全局标注：用户此前是否已经选择“非WiFi下继续观看”
-    private static boolean nonWiFiAutoPlay = true;
+    private static boolean nonWiFiAutoPlay = false;
 
     private Context context;
     private String videoVid;
