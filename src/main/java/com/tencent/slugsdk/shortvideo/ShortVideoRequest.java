@@ -89,8 +89,9 @@ public class ShortVideoRequest {
             connection = (HttpURLConnection) requestUrl.openConnection();
             connection.setRequestMethod("GET");
             connection.setUseCaches(false);
-            // 3 * 1000 ms applies to connecting only.
+            // 3 * 1000 ms applies to connecting and to each read.
             connection.setConnectTimeout(3 * 1000);
+            connection.setReadTimeout(3 * 1000);
             // 维持长连接
             connection.setRequestProperty("connection", "keep-alive");
             connection.setRequestProperty("encoding", "UTF-8");
