@@ -718,6 +718,7 @@ public class ShortVideoTabView extends RelativeLayout {
                 SlugLog.e(TAG, "defaultListPlayPosition is too big than videoInfoArr size");
             }
             vPageView.setCurrentItem(defaultListPlayPosition, false);
+            selectedPosition = defaultListPlayPosition;
 
             vPageView.setOnTouchListener((new OnTouchListener() {
 
