@@ -392,7 +392,8 @@ public class ShortVideoView extends RelativeLayout
             } else {
                 tabView = tabFriendView;
             }
-            SlugLog.i(TAG, "start sVideoStart" + tabView.videoPlayerView.isClickPlaying());
+            SlugLog.i(TAG, "start sVideoStart" + (null != tabView && null != tabView.videoPlayerView
+                    && tabView.videoPlayerView.isClickPlaying()));
             // Resumes only when isClickPlaying() returns true; otherwise the player stays paused.
             if (null != tabView && null != tabView.videoPlayerView
                     && tabView.videoPlayerView.isClickPlaying()) {
