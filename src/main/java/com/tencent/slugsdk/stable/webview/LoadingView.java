@@ -184,9 +184,7 @@ public class LoadingView extends ImageView {
                                 ctx.finish();
                             }
                         })
-                        .setCancelable(false)
-                        .create()
-                        .show();
+                        .setCancelable(false);
                 builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                     @Override
@@ -195,6 +193,7 @@ public class LoadingView extends ImageView {
                         return true;
                     }
                 });
+                builder.create().show();
             } catch (Exception e) {
                 SlugLog.e(TAG, e);
                 // If the dialog cannot be shown, the activity is still finished so the page that
