@@ -443,6 +443,14 @@ public class SlugWebActivityMethod
 			{
 				ShortVideoView.shortVideoView.destroy();
 			}
+
+			webView = null;
+			layout = null;
+			chromeClient = null;
+			uiLayer = null;
+			handler = null;
+			webViewActivity = null;
+			webViewContext = null;
 		}
 		catch (Exception e)
 		{
