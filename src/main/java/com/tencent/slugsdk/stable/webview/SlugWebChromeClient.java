@@ -309,12 +309,19 @@ public class SlugWebChromeClient extends WebChromeClient{
 			    	try {
 			    		URL url = new URL(imgUrl);
 						HttpURLConnection conn = (HttpURLConnection)url.openConnection();
-						conn.setConnectTimeout(10000);
-						conn.setReadTimeout(40000);
-						InputStream inputStream = conn.getInputStream();
-						Bitmap bmp = BitmapFactory.decodeStream(inputStream); 
-						inputStream.close();
-						conn.disconnect();
+						Bitmap bmp;
+						try {
+							conn.setConnectTimeout(10000);
+							conn.setReadTimeout(40000);
+							InputStream inputStream = conn.getInputStream();
+							try {
+								bmp = BitmapFactory.decodeStream(inputStream); 
+							} finally {
+								inputStream.close();
+							}
+						} finally {
+							conn.disconnect();
+						}
 						Intent shortcutintent = new Intent();
 						shortcutintent.setData(Uri.parse(link));
 						Intent intent = new Intent(INTENT_INSTALLSHORTCUT);
