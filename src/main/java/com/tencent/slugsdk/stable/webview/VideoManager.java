@@ -219,6 +219,10 @@ public class VideoManager {
     public void finish() {
         try {
             if (nativeVideoView != null) {
+                if (curfullScreen) {
+                    ctx.setRequestedOrientation(requestedOrientation);
+                    curfullScreen = false;
+                }
                 nativeVideoView.release();
                 // The view may already be detached, so removal is guarded.
                 if(decorView.indexOfChild(nativeVideoView) != -1){
