@@ -627,6 +627,9 @@ public class VideoPlayerView extends FrameLayout{
 			}
 
 			addPlayerUI(title, isWifi);
+			if (fullscreen){
+				addPlayerTitle(title);
+			}
 		}catch(Exception e){
 			SlugLog.e(TAG, e);
 		}
@@ -684,14 +687,15 @@ public class VideoPlayerView extends FrameLayout{
 							try {
 								SlugLog.i(TAG, "start onVideoPrepared");
 								if (enterBackground){
-									return;
+									// 后台中准备完成，回到前台时再开始播放
+									isPlayingBeforePause = true;
 								}
 								// If the player prepares before initCustomMediaPlayer sets
 								// initedMediaPlayer, or after a pause that was not playing, it is
 								// not started. Only the duration is shown, the bars are hidden and
 								// the replay button is offered, so a tap on it resumes through
 								// startPauseBtn.
-								if (!isPlayingBeforePause || !initedMediaPlayer) {
+								if (enterBackground || !isPlayingBeforePause || !initedMediaPlayer) {
 									// UI work is posted to playTimeHandler, which is bound to the
 									// looper of the thread that constructed this view.
 									playTimeHandler.post(new Runnable() {
@@ -1025,15 +1029,24 @@ public class VideoPlayerView extends FrameLayout{
 	private void setTouchDelegate(final View view, final int expandTouchWidth) {
 		try {
 			SlugLog.i(TAG, "start setTouchDelegate");
-			View parentView = (View) view.getParent(); // 获取父控件
-			Rect touchDelegateArea = new Rect();
-			view.getHitRect(touchDelegateArea); // 得到视图的hitRect
-			touchDelegateArea.top -= expandTouchWidth; // 扩大上下左右的touch area
-			touchDelegateArea.bottom += expandTouchWidth;
-			touchDelegateArea.left -= expandTouchWidth;
-			touchDelegateArea.right += expandTouchWidth;
-			parentView.setTouchDelegate(new TouchDelegate(
-					touchDelegateArea, view));
+			view.post(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						View parentView = (View) view.getParent(); // 获取父控件
+						Rect touchDelegateArea = new Rect();
+						view.getHitRect(touchDelegateArea); // 得到视图的hitRect
+						touchDelegateArea.top -= expandTouchWidth; // 扩大上下左右的touch area
+						touchDelegateArea.bottom += expandTouchWidth;
+						touchDelegateArea.left -= expandTouchWidth;
+						touchDelegateArea.right += expandTouchWidth;
+						parentView.setTouchDelegate(new TouchDelegate(
+								touchDelegateArea, view));
+					} catch (Exception e) {
+						SlugLog.e(TAG, e);
+					}
+				}
+			});
 		} catch (Exception e) {
 			SlugLog.e(TAG, e);
 		}
@@ -1156,6 +1169,9 @@ public class VideoPlayerView extends FrameLayout{
 								playerTitle.setVisibility(View.GONE);
 							}
 						    addPlayerDefinition();
+						    if (playerDefinition != null) {
+						    	playerDefinition.setVisibility(View.VISIBLE);
+						    }
 						}catch(Exception e){
 							SlugLog.e(TAG, e);
 						}
