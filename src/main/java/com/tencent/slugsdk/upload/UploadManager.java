@@ -24,6 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.TreeMap;
 
 /**
@@ -193,6 +194,14 @@ public class UploadManager {
                 }
             } catch (Exception e) {
                 callback.failedCallback(e.getMessage());
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         } finally {
             if (wr != null) {
@@ -273,6 +282,7 @@ public class UploadManager {
     private String getGmtTime(Date date) {
         // Locale.ENGLISH keeps day and month names in English whatever the device language is.
         SimpleDateFormat formatter = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss 'GMT'", Locale.ENGLISH);
+        formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
         return formatter.format(date);
     }
 
