@@ -74,6 +74,7 @@ public class CalendarManager {
         // 检查是否已经添加了日程账户，有则返回id，无则返回-1
         Cursor cursor = context.getContentResolver().query(calendarUri, null, null, null, null);
         if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) cursor.close();
             return -1;
         }
         int calanderId = -1;
