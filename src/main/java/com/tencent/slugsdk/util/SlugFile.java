@@ -477,8 +477,7 @@ public class SlugFile {
                 File oldFile = new File(oldFilePath);
                 // A null newFilePath throws here and is caught, returning false.
                 File newFile = new File(newFilePath);
-                oldFile.renameTo(newFile);
-                return true;
+                return oldFile.renameTo(newFile);
             }
         } catch (Exception e) {
             SlugLog.e(TAG,e);
