@@ -261,10 +261,17 @@ public class SlugShare {
 								// from holding up the share for long.
 								conn.setConnectTimeout(2000);
 								conn.setReadTimeout(2000);  
-								InputStream inputStream = conn.getInputStream();
-								Bitmap bmp = BitmapFactory.decodeStream(inputStream);
-								inputStream.close();
-								conn.disconnect();
+								InputStream inputStream = null;
+								Bitmap bmp;
+								try {
+									inputStream = conn.getInputStream();
+									bmp = BitmapFactory.decodeStream(inputStream);
+								} finally {
+									if (inputStream != null) {
+										inputStream.close();
+									}
+									conn.disconnect();
+								}
 
 								Bitmap bmp2 = bmp;
 								ByteArrayOutputStream output = new ByteArrayOutputStream();
