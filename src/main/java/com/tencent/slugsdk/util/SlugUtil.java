@@ -749,13 +749,23 @@ public class SlugUtil {
 					File file = new File(outPathString + File.separator + zipEntry.getName());
 					checkInsideFolder(outPathString, file);
 					in = zipFile.getInputStream(zipEntry);
-					out = new FileOutputStream(file);
-					int c;
-					byte[] by = new byte[1024];
-					while ((c = in.read(by)) != -1) {
-						out.write(by, 0, c);
+					try {
+						out = new FileOutputStream(file);
+						int c;
+						byte[] by = new byte[1024];
+						while ((c = in.read(by)) != -1) {
+							out.write(by, 0, c);
+						}
+						out.flush();
+					} finally {
+						try {
+							if (out != null) {
+								out.close();
+							}
+						} finally {
+							in.close();
+						}
 					}
-					out.flush();
 				}
 				if (in != null) {
 					in.close();
@@ -809,6 +819,9 @@ public class SlugUtil {
 					}
 					file.getParentFile().mkdirs();
 					file.createNewFile();
+					if (out != null) {
+						out.close();
+					}
 					out = new FileOutputStream(file);
 					int c;
 					byte[] by = new byte[1024];
@@ -1030,6 +1043,9 @@ public class SlugUtil {
 						if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 							inputStream = urlConnection.getInputStream();
 							Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+							if (bitmap == null) {
+								throw new IOException("image decode failed");
+							}
 							// 320 is the xhigh screen density, so the bitmap is scaled as if drawn
 							// for that density.
 							bitmap.setDensity(320);
