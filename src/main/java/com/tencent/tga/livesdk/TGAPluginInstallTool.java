@@ -84,6 +84,7 @@ public class TGAPluginInstallTool {
                         TGAPluginRestoreManager.getInstance().restoreFromInstall();
                     }
                 } catch (Throwable e) {
+                    pluginAccountBean.installed = false;
                     LOG.e(TAG, "install apk exc" + e.getMessage());
                 }
             }
