@@ -76,6 +76,8 @@ public class TGAPluginManager {
             public void finish(String rsp) {
                 try {
                     if (TextUtils.isEmpty(rsp)) {
+                        if (jsonString.equals(last_input_str))
+                            last_input_str = "";
                         TGAPluginReportUtils.newBuilder().setPosition("init_request_config").setError("rsp is null").report();
                         return;
                     }
