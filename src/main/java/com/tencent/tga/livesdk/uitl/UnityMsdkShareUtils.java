@@ -84,6 +84,10 @@ public class UnityMsdkShareUtils {
 		LOG.e(TAG, "handleSendToWeixinWithPhoto");
 		String bitmap_path = jsonObject.optString("bitmap_path");
 		Bitmap bitmap = BitmapFactory.decodeFile(bitmap_path);
+		if (bitmap == null) {
+			LOG.e(TAG, "bitmap decode failed :" + bitmap_path);
+			return;
+		}
 
 		LOG.e(TAG, "bitmap sizeW :" + bitmap.getWidth());
 		LOG.e(TAG, "bitmap sizeH :" + bitmap.getHeight());
