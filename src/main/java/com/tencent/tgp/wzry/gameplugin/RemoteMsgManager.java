@@ -37,6 +37,7 @@ public class RemoteMsgManager {
   private String mModel;
   private Context mContext;
   private boolean mBound;
+  private boolean mBindRequested;
   private boolean mInited;
   private IRemoteService mIRemoteService;
   private HashMap<String, Method> mMethodMap;
@@ -224,9 +225,10 @@ public class RemoteMsgManager {
 
   public synchronized void destroy() {
     try {
-      if (mBound) {
+      if (mBound || mBindRequested) {
         mContext.unbindService(mConnection);
         mBound = false;
+        mBindRequested = false;
       }
       unRegistReceiver();
       mExecutor.shutdown();
@@ -258,6 +260,9 @@ public class RemoteMsgManager {
       intent.setPackage(mClientPkg);
       boolean result = context
               .bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+      if (result) {
+        mBindRequested = true;
+      }
       XLog.i(TAG, "binding to pkg " + mClientPkg + ", result:" + result);
     } catch (Throwable e) {
       XLog.e(TAG, "", e);
