@@ -188,6 +188,7 @@ public class SDKConfigMgr {
 			if (configData != null) {
 				String json = null;
 				json = new String(configData, Charset.forName("UTF-8"));
+				new JSONObject(json);
 				parseConfig(json);
 
 				synchronized (this) {
