@@ -30,6 +30,9 @@ public class VideoMixMgr {
      */
     private int errorCode = -1; // 初始化前为-1，之后保存最近一次的错误码
 
+    // 初始化结果，初始化前为-1
+    private int initCode = -1;
+
     // 单例
     private static VideoMixMgr videoMixMgr;
 
@@ -85,12 +88,14 @@ public class VideoMixMgr {
             unityActivityName = getActivity().getComponentName().getClassName();
 
             // 注册当前Activity生命周期监听
+            getActivity().getApplication().unregisterActivityLifecycleCallbacks(activityLifecycleCallbacks);
             getActivity().getApplication().registerActivityLifecycleCallbacks(activityLifecycleCallbacks);
 
             // 初始化
             errorCode = Initialization.init(getActivity().getApplication(), params);
         }
 
+        initCode = errorCode;
         processState = STATE_INIT; // 此状态不应该判错，后续使用errorCode直接判错
 
         // 发送回Unity
@@ -206,7 +211,7 @@ public class VideoMixMgr {
 
             // 初始化之后的流程，重置错误码后重新校验配置
             if (processState > STATE_INIT) {
-                errorCode = 0;
+                errorCode = initCode;
             }
             available(sourceType); // 有容错，免得初始化以后没有可用性校验
 
