@@ -55,6 +55,10 @@ public class VideoMixView extends FrameLayout implements LifecycleImp {
             View nativeView = nativeViewMgr.getView();
             // The native view is not built (null): the web view shows the live stream instead.
             if (nativeView != null) {
+                if (webViewMgr != null) {
+                    webViewMgr.onDestroyed();
+                    webViewMgr = null;
+                }
                 return nativeView;
             }
         }
