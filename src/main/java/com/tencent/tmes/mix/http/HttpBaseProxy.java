@@ -97,26 +97,29 @@ public abstract class HttpBaseProxy<Param> {
     public String getParameter(Param p) {
         // Arguments are evaluated in order, so getToken and the seq field see the same HTTP_SEQ
         // value.
-        String url = String
-                .format(Locale.getDefault(),
-                        "?appid=%s&game_id=%s&client_type=%s&client_ver=%d&seq=%s&token=%s&uid=%s&model=%s&os_ver=%s&area_id=%s&openid=%s&sourceid=%s&auth_token=%s",
-                        APPID,
-                        "wzry",
-                        Integer.valueOf(6),
-                        Integer.valueOf(60008198),
-                        Integer.valueOf(Constants.HTTP_SEQ),
-                        getToken(p, UID),
-                        UID,
-                        getModelWithURLEncode(),
-                        Integer.valueOf(Build.VERSION.SDK_INT),
-                        AREAID,
-                        OPENID,
-                        SOURCEID,
-                        AUTH_TOKEN
-                );
-        // Each call uses up one sequence number. For example, with HTTP_SEQ at 5 the URL carries
-        // seq=5, the token hashes "5", and the next call uses 6.
-        Constants.HTTP_SEQ++;
+        String url;
+        synchronized (HttpBaseProxy.class) {
+            url = String
+                    .format(Locale.getDefault(),
+                            "?appid=%s&game_id=%s&client_type=%s&client_ver=%d&seq=%s&token=%s&uid=%s&model=%s&os_ver=%s&area_id=%s&openid=%s&sourceid=%s&auth_token=%s",
+                            APPID,
+                            "wzry",
+                            Integer.valueOf(6),
+                            Integer.valueOf(60008198),
+                            Integer.valueOf(Constants.HTTP_SEQ),
+                            getToken(p, UID),
+                            UID,
+                            getModelWithURLEncode(),
+                            Integer.valueOf(Build.VERSION.SDK_INT),
+                            AREAID,
+                            OPENID,
+                            SOURCEID,
+                            AUTH_TOKEN
+                    );
+            // Each call uses up one sequence number. For example, with HTTP_SEQ at 5 the URL carries
+            // seq=5, the token hashes "5", and the next call uses 6.
+            Constants.HTTP_SEQ++;
+        }
         return url;
 
     }
