@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -26,6 +27,7 @@ public class WebViewMgr extends AbstractVideoMixView {
 
     private WebView mWebView;
     private TMESJSReceiver tmesjsReceiver;
+    private String mTrustedHost;
 
     public WebViewMgr(Context context) {
         super(context);
@@ -51,6 +53,7 @@ public class WebViewMgr extends AbstractVideoMixView {
         // 获取签名后的url
         String url = getUrl(entryBean);
         if (!TextUtils.isEmpty(url)) {
+            mTrustedHost = Uri.parse(url).getHost();
             mWebView.loadUrl(url);
         } else {
             TMELog.e(TAG, "setData url is null");
@@ -100,6 +103,18 @@ public class WebViewMgr extends AbstractVideoMixView {
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
                         intent.setSelector(null);
+                        getContext().startActivity(intent);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                }
+
+                String host = Uri.parse(url).getHost();
+                if (mTrustedHost == null || !mTrustedHost.equalsIgnoreCase(host)) {
+                    try {
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         getContext().startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
