@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.res.AssetManager;
 import android.os.Build;
-import android.webkit.WebView;
 
 import com.tencent.tme.log.TMELog;
 
@@ -24,7 +23,9 @@ public class WebViewResourceHelper {
         if (sAdded || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             return;
         }
-        PackageInfo webViewPackage = WebView.getCurrentWebViewPackage();
+        Class<?> webViewFactory = Class.forName("android.webkit.WebViewFactory");
+        Method getLoadedPackageInfo = webViewFactory.getMethod("getLoadedPackageInfo");
+        PackageInfo webViewPackage = (PackageInfo) getLoadedPackageInfo.invoke(null);
         if (webViewPackage == null) {
             return;
         }
