@@ -178,7 +178,7 @@ public class PermissionsDialog
      * Video dialog state. ShowVideo overwrites it, and CloseVideoUI clears the view and dialog
      * references.
      */
-    static CustomVideo m_CustomVideo;
+    static volatile CustomVideo m_CustomVideo;
     static Dialog m_VideoDlg;
     /**
      * Set by completion, by error, or by the 8000 ms timeout.
@@ -190,6 +190,8 @@ public class PermissionsDialog
      */
     static boolean m_NewThreadCloseVideo;
     static boolean m_bPause;
+    static boolean m_bGameStarted;
+    static int m_PausePosition;
 
     /**
      * stopPlayback runs only if a video view exists. m_bPause records that ResumeVideo has
@@ -197,21 +199,24 @@ public class PermissionsDialog
      */
     static void PauseVideo()
     {
-        if(m_CustomVideo!=null)
+        CustomVideo video = m_CustomVideo;
+        if(video!=null)
         {
             m_bPause=true;
-            m_CustomVideo.stopPlayback();
+            m_PausePosition = video.getCurrentPosition();
+            video.stopPlayback();
             Log.i(ZalvetraEx.TAG,"PauseVideo");
         }
     }
 
     static void ResumeVideo()
     {
-        if(m_bPause&&m_CustomVideo!=null)
+        CustomVideo video = m_CustomVideo;
+        if(m_bPause&&video!=null)
         {
             m_bPause=false;
             Log.i(ZalvetraEx.TAG,"ResumeVideo1");
-            m_CustomVideo.resume();
+            video.resume();
             Log.i(ZalvetraEx.TAG,"ResumeVideo2");
         }
 
@@ -300,6 +305,8 @@ public class PermissionsDialog
         m_curActivity = (ZalvetraEx)curAct;
         m_bVideoPlayEnd=false;
         m_bPause=false;
+        m_bGameStarted=false;
+        m_PausePosition=0;
         m_NewThreadCloseVideo=false;
         Log.i(ZalvetraEx.TAG,"ShowVideo");
         Dialog videodlg = new Dialog(curAct, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
@@ -368,13 +375,13 @@ public class PermissionsDialog
             }
         });
 
-        // Fallback for a video that never completes. The timer is never cancelled, so it also
-        // fires after normal completion or an error. VideoPlayEndCallBack can then run a second
-        // time.
-        Timer timer = new Timer();
+        // Fallback for a video that never completes. Normal completion cancels the timer; after
+        // an error it still fires once.
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
 
                 if(m_curActivity != null){
                     // Timer tasks run on the timer's own thread, so the work moves to the UI
@@ -413,10 +420,19 @@ public class PermissionsDialog
                 Log.i(ZalvetraEx.TAG,"ShowVideo onprepare");
                 // Fills the screen and crops whatever does not fit the aspect ratio.
                 mp.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
+                if(m_PausePosition>0)
+                {
+                    mp.seekTo(m_PausePosition);
+                    m_PausePosition=0;
+                }
                 mp.start();
                 // Without looping, the completion listener below gets called.
                 mp.setLooping(false);
-                startgame.StartGame();
+                if(!m_bGameStarted)
+                {
+                    m_bGameStarted=true;
+                    startgame.StartGame();
+                }
                 mp.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
                     @Override
                     public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
@@ -436,6 +452,7 @@ public class PermissionsDialog
             @Override
             public void onCompletion(MediaPlayer mp) {
                 Log.i(ZalvetraEx.TAG,"ShowVideo oncompe");
+                timer.cancel();
                 m_bVideoPlayEnd = true;
                 if(m_curActivity!=null){
                     m_curActivity.VideoPlayEndCallBack();
