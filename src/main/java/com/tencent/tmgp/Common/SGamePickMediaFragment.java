@@ -125,10 +125,10 @@ public class SGamePickMediaFragment extends Fragment
                 for (int i = 0; i < count; i++) {
                     String path = getPathFromUri(data.getClipData().getItemAt(i).getUri());
                     if (path != null) {
-                        results.append(path);
-                        if (i != count -1) {
+                        if (results.length() > 0) {
                             results.append("&");
                         }
+                        results.append(path);
                     }
                 }
             } else if (data.getData() != null) {
@@ -152,7 +152,7 @@ public class SGamePickMediaFragment extends Fragment
     }
 
     /**
-     * Returns the DATA column of the first row, or null when the query gives no cursor.
+     * Returns the DATA column of the first row, or null when the query gives no cursor or no DATA column.
      */
     private String getPathFromUri(Uri uri)
     {
@@ -162,11 +162,17 @@ public class SGamePickMediaFragment extends Fragment
         {
             return null;
         }
-        int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
-        cursor.moveToFirst();
-        String picturePath = cursor.getString(columnIndex);
-        cursor.close();
+        try {
+            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+            if (columnIndex < 0) {
+                return null;
+            }
+            cursor.moveToFirst();
+            String picturePath = cursor.getString(columnIndex);
 
-        return picturePath;
+            return picturePath;
+        } finally {
+            cursor.close();
+        }
     }
 }
