@@ -143,8 +143,8 @@ public class SGameUtility {
 
 							if (tempStr.length() > 16)
 								regVal = 28;
-							seperator = "                ";
-							sBuilder.append(seperator.substring(0, regVal - preLen));
+							seperator = "                            ";
+							sBuilder.append(seperator.substring(0, Math.max(0, regVal - preLen)));
 						}
 						start++;
 						preLen = tempStr.length();
@@ -163,6 +163,8 @@ public class SGameUtility {
 			}
 
 			if(bReadMap){
+				if (fileReader != null)
+					fileReader.close();
 				fileReader = new BufferedReader(new InputStreamReader(new FileInputStream(file),"utf-8"));
 				StringBuilder sBuilder =  new StringBuilder();
 				String tempStr;
