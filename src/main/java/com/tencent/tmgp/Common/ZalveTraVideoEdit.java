@@ -6,7 +6,6 @@ import com.tencent.tav.core.AssetExportSession;
 import com.tencent.tav.coremedia.CMTime;
 import com.tencent.tav.coremedia.CMTimeRange;
 import com.tencent.tav.decoder.EncoderWriter;
-import com.tencent.tavkit.component.TAVExporter;
 import com.tencent.tavkit.composition.TAVClip;
 import com.tencent.tavkit.composition.TAVComposition;
 import com.tencent.tavkit.composition.TAVSource;
@@ -32,8 +31,6 @@ public class ZalveTraVideoEdit {
     // The same clip list feeds both channels so the source audio is kept alongside the video.
     composition.addVideoChannel(tavClips);
     composition.addAudioChannel(tavClips);
-    TAVExporter tavExporter = new TAVExporter();
-    tavExporter.export(composition, dstPath);
     EncoderWriter.OutputConfig outputConfig = new EncoderWriter.OutputConfig();
     outputConfig.VIDEO_QUALITY = true;
     // Output is 1280×720 at 25 fps with a keyframe every interval of 1 and a bit rate of 3,000,000
