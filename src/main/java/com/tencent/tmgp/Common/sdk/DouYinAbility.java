@@ -274,7 +274,7 @@ public class DouYinAbility {
                 hashtagTitleMarker.name = tag;
                 // Every marker starts at the length of shortTitle, so all tags share one offset;
                 // with shortTitle "abc", each tag gets start 3.
-                hashtagTitleMarker.start = shortTitle.length();
+                hashtagTitleMarker.start = shortTitle == null ? 0 : shortTitle.length();
                 titleObject.addMarker(hashtagTitleMarker);
 
                 Log.d(TAG, "shareVideoToPublisher has tag = " + tag);
