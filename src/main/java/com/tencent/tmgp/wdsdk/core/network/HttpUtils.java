@@ -53,7 +53,7 @@ public class HttpUtils {
 
     /**
      * Downloads into a timestamp-prefixed temporary file in the target directory, then renames it
-     * to name. Returns true when the temporary file exists after the download.
+     * to name. Returns true when the temporary file is renamed to name after the download.
      */
     public static boolean downloadFile(Uri url, String directory, String name) {
         InputStream is = null;
@@ -127,11 +127,9 @@ public class HttpUtils {
 
         if (tmpFile.exists()) {
             // 重命名
-            tmpFile.renameTo(new File(directory, name));
+            ret = tmpFile.renameTo(new File(directory, name));
             // 删除临时文件
             tmpFile.delete();
-
-            ret = true;
         }
 
         return ret;
@@ -234,7 +232,7 @@ public class HttpUtils {
         }
         finally{
             try {
-                closeIO(is, os);
+                closeIO(bw, is, os);
             } catch (IOException e) {
                 WDLog.e("doPost, closeIO failed: " + e.toString());
             }
