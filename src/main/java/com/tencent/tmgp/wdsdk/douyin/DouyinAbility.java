@@ -99,6 +99,11 @@ public class DouyinAbility {
                     @Override
                     public void onErrorIntent(Intent intent) {
                         WDLog.e("DouyinAbility onErrorIntent");
+                        DouYinEntryActivity.mDouyinMessagesQueue.delete(2);
+                        WDTools.OnJumpToDouyinProfileResult(9999,
+                                "third error",
+                                9999,
+                                "third error");
                     }
                 });
 
@@ -203,6 +208,11 @@ public class DouyinAbility {
                     @Override
                     public void onErrorIntent(Intent intent) {
                         WDLog.e("DouyinAbility onErrorIntent");
+                        DouYinEntryActivity.mDouyinMessagesQueue.delete(2);
+                        WDTools.OnJumpToDouyinVideoManagerResult(9999,
+                                "third error",
+                                9999,
+                                "third error");
                     }
         });
 
