@@ -53,7 +53,10 @@ public class DouYinEntryActivity extends Activity implements IApiEventHandler {
         // The new intent is stored so that later getIntent calls see it instead of the launch
         // intent.
         setIntent(intent);
-        if(!douyinOpenApi.handleIntent(intent,this)) {
+        if(douyinOpenApi == null) {
+            douyinOpenApi = DouyinCommon.createDouyinOpenApi();
+        }
+        if(douyinOpenApi != null && !douyinOpenApi.handleIntent(intent,this)) {
             WDTools.goBackToMainActivity(this, intent);
         }
     }
