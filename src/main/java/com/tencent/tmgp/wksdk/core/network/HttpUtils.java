@@ -145,10 +145,10 @@ public class HttpUtils {
         }
         // After a successful rename the temp path no longer exists, so the following delete only
         // touches a temp file left behind.
-        tmpFile.renameTo(new File(tmpFolderPath, filename));
+        boolean renamed = tmpFile.renameTo(new File(tmpFolderPath, filename));
         //noinspection ResultOfMethodCallIgnored
         tmpFile.delete();
-        return true;
+        return renamed;
     }
 
     /**
