@@ -43,8 +43,8 @@ public class KSAbility implements IScheme {
 	private static final String KWAI_SELECT_VIDEO_FAILED = "failed";
 
 	/**
-	 * Kept as a field so the listener can unregister itself. Each jumpUserProfile call replaces
-	 * it.
+	 * Holds the API instance of the latest jumpUserProfile call. Each jumpUserProfile call
+	 * replaces it.
 	 */
 	private IKwaiOpenAPI mKwaiOpenAPI;
 
@@ -69,6 +69,7 @@ public class KSAbility implements IScheme {
 		req.setPlatformArray(new String[]{"kwai_app", "nebula_app"}); // 填写支持的平台列表
 		req.targetOpenId = ksOpenId; // 填写要查看的用户的ksOpenId
 		req.enableOpenStatistics = true; // 是否埋点
+		final IKwaiOpenAPI kwaiOpenAPI = mKwaiOpenAPI;
 		mKwaiOpenAPI.addKwaiAPIEventListerer(new IKwaiAPIEventListener() {
 			@Override
 			public void onRespResult(BaseResp resp) {
@@ -83,7 +84,7 @@ public class KSAbility implements IScheme {
 					WKTools.OnJumpUserProfileResult(WKErrors.ERROR_THIRD_ERROR, "third error", resp.errorCode, resp.errorMsg);
 				}
 				// Unregisters after the first response, so this listener reports at most once.
-				mKwaiOpenAPI.removeKwaiAPIEventListerer();
+				kwaiOpenAPI.removeKwaiAPIEventListerer();
 			}
 		});
 		mKwaiOpenAPI.sendReq(req, WKPlatform.getActivityCur());
@@ -118,6 +119,7 @@ public class KSAbility implements IScheme {
 		}
 		if(WKTools.isEmpty(ksOpenId)) {
 			WKLog.d("ksOpenId is empty, can't jumpVideoManager");
+			WKSchemeManager.getInstance().removeActivityMessage(KS_ABILITY_CALLBACK);
 			WKTools.OnJumpVideoManagerResult(WKErrors.ERROR_INVALID_ARGUMENT, "ksOpenId is empty", WKErrors.ERROR_INVALID_ARGUMENT, "ksOpenId is empty");
 			return;
 		}
@@ -142,10 +144,12 @@ public class KSAbility implements IScheme {
 
 			// 都不可用
 			WKLog.e("No available scheme found");
+			WKSchemeManager.getInstance().removeActivityMessage(KS_ABILITY_CALLBACK);
 			WKTools.OnJumpVideoManagerResult(WKErrors.ERROR_THIRD_ERROR, "No available scheme", WKErrors.ERROR_THIRD_ERROR, 
 				"Neither kwai:// nor ksnebula:// scheme is available");
 		} catch (Exception e) {
 			WKLog.d("start jumpVideoManager with exception: " + e.getMessage());
+			WKSchemeManager.getInstance().removeActivityMessage(KS_ABILITY_CALLBACK);
 			WKTools.OnJumpVideoManagerResult(WKErrors.ERROR_SYSTEM_ERROR, "system error", WKErrors.ERROR_SYSTEM_ERROR, e.getMessage());
 		}
 	}
