@@ -91,8 +91,8 @@ object GaLiLeoUtils {
                 val key = it.next() as String
                 attrs.put(key, attributes.optString(key))
             }
-            logBuilder.setAttributes(attrs.build())
         }
+        logBuilder.setAttributes(attrs.build())
         logBuilder.setContext(Context.current()).emit()
         return logCallback(RESULT.SUCCESS, "SUCCESS")
     }
@@ -204,10 +204,13 @@ object GaLiLeoUtils {
         // caller only through the return code.
         if (target.isEmpty()) return RESULT.ERROR_INIT
 
+        val samplingRate = data.optDouble(KEYS.samplingRate)
+        if (samplingRate.isNaN()) return RESULT.ERROR_INIT
+
         val unityActivity = TVSDK.unityActivity
         builder = builder.target(target)
                 .namespace(if(data.optInt(KEYS.environment) == 1) "Development" else "Production")
-                .sampler(Sampler.parentBased(Sampler.traceIdRatioBased(data.optDouble(KEYS.samplingRate))))
+                .sampler(Sampler.parentBased(Sampler.traceIdRatioBased(samplingRate)))
                 .envName(data.optString(KEYS.envName, "test"))
                 .endpoint(data.optString(KEYS.endpoint, "https://galileotelemetry.tencent.com"))
                 .enableDelayExport(true, unityActivity?.application)
