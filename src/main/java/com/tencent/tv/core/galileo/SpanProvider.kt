@@ -136,11 +136,11 @@ class SpanProvider {
     }
 
     fun remove(info: SpanInfo) {
-        // Goes by name, so this drops whichever span currently holds info.spanName, along with its
-        // id entry.
-        val spanId = spanNameMap.remove(info.spanName)
-        if (null != spanId) {
-            spanMap.remove(spanId)
+        // Drops this span's id entry, and the name entry only while it still points at this span.
+        val spanId = info.span.spanContext.spanId
+        spanMap.remove(spanId)
+        if (spanNameMap[info.spanName] == spanId) {
+            spanNameMap.remove(info.spanName)
         }
     }
 
