@@ -61,7 +61,10 @@ object SoftKeyboardUtils {
         val jsonObject = JSONObject(softData)
         callObjName = jsonObject.optString("gameCallObjName")
         callObjMethod = jsonObject.optString("gameCallObjMethod")
-        TVSDK.unityActivity?.window?.decorView?.rootView?.viewTreeObserver?.addOnGlobalLayoutListener(globalLayoutListener)
+        TVSDK.unityActivity?.window?.decorView?.rootView?.viewTreeObserver?.let {
+            it.removeOnGlobalLayoutListener(globalLayoutListener)
+            it.addOnGlobalLayoutListener(globalLayoutListener)
+        }
     }
 
     fun removeKeyboardListener() {
