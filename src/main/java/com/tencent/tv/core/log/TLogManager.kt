@@ -81,7 +81,7 @@ object TLogManager {
     private fun putLog(params: String): Long {
         // PutLog depends on InitLog having succeeded, because TLog must already be writing files.
         if (!isInit) return 1L
-        val context = UnityPlayer.currentActivity.applicationContext ?: return 6L
+        val context = UnityPlayer.currentActivity?.applicationContext ?: return 6L
         val putLogInfo = TLogHelper.getPutLogInfo(params)
         if (putLogInfo == null) {
             TVLog.w(TAG, "ErrorParams")
