@@ -125,8 +125,9 @@ object SystemUtils {
                     TVLog.e(TAG, "setWindowLight exception")
                 }
             }
+            return 0L
         }
-        return 0L
+        return 6L
     }
 
     private fun getWindowLight(params: String): Long {
