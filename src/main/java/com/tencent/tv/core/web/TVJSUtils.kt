@@ -140,7 +140,8 @@ object TVJSUtils {
             .append(toJsMethod)
             .append("(")
         // Arguments are read from keys "0", "1", … and stop at the first missing index. For
-        // example, {"0":1,"1":true} gives javascript:fn(1,true).
+        // example, {"0":1,"1":true} gives javascript:fn(1,true). Each value goes in as script
+        // source, so the game sends a string argument already quoted, e.g. "'mvp'".
         var index = 0
         while (toJsParams != null && toJsParams.has(index.toString())) {
             if (index > 0) js.append(",")
@@ -178,6 +179,7 @@ object TVJSUtils {
         if (webView != null) {
             // The position counts from the top. Index 0 appends above every child, and index n
             // sits under the top n children.
+            (webView.parent as? ViewGroup)?.removeView(webView)
             parent.addView(
                 webView,
                 parent.childCount - index,
