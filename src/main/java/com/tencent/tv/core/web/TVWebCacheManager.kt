@@ -21,7 +21,8 @@ class TVWebCacheManager(private val limit: Int) {
         LinkedHashMap(limit, 0.75f, true)
 
     fun addCache(tag: String, web: TVWebView) {
-        if (!cachePoll.containsKey(tag)) {
+        if (cachePoll.entries.firstOrNull { it.key == tag }?.value?.get() == null) {
+            cachePoll.remove(tag)
             // Example with limit 2: add a, add b, read a, then add c, and b is evicted.
             if (cachePoll.size >= limit) {
                 val next: String = getSoftValue(cachePoll.keys.firstOrNull())
