@@ -113,6 +113,7 @@ public class FuncUtils {
         // Extracts every entry under outPathString and overwrites existing files. An entry that
         // resolves outside that folder throws IOException, and extraction stops part way.
         ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipFileString));
+        try {
         ZipEntry zipEntry;
         String szName;
 
@@ -137,6 +138,7 @@ public class FuncUtils {
 
                 // 获取文件的输出流
                 FileOutputStream out = new FileOutputStream(file);
+                try {
                 int len;
                 byte[] buffer = new byte[1024];
                 // 读取（字节）字节到缓冲区
@@ -145,10 +147,14 @@ public class FuncUtils {
                     out.write(buffer, 0, len);
                     out.flush();
                 }
-                out.close();
+                } finally {
+                    out.close();
+                }
             }
         }
-        inZip.close();
+        } finally {
+            inZip.close();
+        }
     }
 
     /**
@@ -179,6 +185,7 @@ public class FuncUtils {
             File file = new File( path + File.separator + fileName );
             // 目标文件已存在且非空时不再复制
             if(file.exists() && file.length() != 0){
+                inputStream.close();
                 return true;
             }
 
@@ -297,8 +304,10 @@ public class FuncUtils {
                 }
 
                 inStream = new FileInputStream( frompath );
+                try {
                 //文件路径+文件名
                 fs = new FileOutputStream( tojspath );
+                try {
                 byte[] buffer = new byte[4096];
                 while ( ( byteread = inStream.read( buffer ) ) != -1 ) {
                     bytesum += byteread; //字节数 文件大小
@@ -306,8 +315,12 @@ public class FuncUtils {
                     //将字节流写到文件里
                     fs.write( buffer, 0, byteread );
                 }
-                inStream.close();
-                fs.close();
+                } finally {
+                    fs.close();
+                }
+                } finally {
+                    inStream.close();
+                }
             }
         } catch (Exception e) {
             System.out.println("复制单个文件操作出错");
