@@ -107,6 +107,7 @@ public class UpdateManager implements IUpdateManager
         if (!URLRequester.getUrl(url, urlRequestListener))
         {
             TLog.d("NBUpdate", "getUrl 失败");
+            requestCallback(false);
         }
     }
 
@@ -185,7 +186,7 @@ public class UpdateManager implements IUpdateManager
 
         if (result == 4)
         {
-            downloadCallback(true);
+            onNBPackageDownloadSucc(url);
         }
         else if (result != 0)
         {
@@ -283,30 +284,34 @@ public class UpdateManager implements IUpdateManager
                 return;
             }
 
+            useNB = true;
             new Thread(new Runnable()
             {
                 @Override
                 public void run()
                 {
-                    try
+                    synchronized (UpdateManager.this)
                     {
-                        String url = retObj.optString("url");
-                        String storename = FuncUtils.getStringMD5(url) + ".zip";
-                        mServerPackageInfo = new PackageInfo();
-                        mServerPackageInfo.fileMD5 = retObj.optString("pack_md5");
-                        mServerPackageInfo.versionNo = retObj.optString("version_no");
-                        mServerPackageInfo.fileName = storename;
-                        mServerPackageInfo.downloadUrl = url;
-                        mServerPackageInfo.urlMD5 = FuncUtils.getStringMD5(url);
-                        TLog.d("NBUpdate", "服务器新包 md5 " + mServerPackageInfo.fileMD5 + " 版本号 " + mServerPackageInfo.versionNo + " fileName " + storename);
-                        if (needDownloadPackage(mServerPackageInfo) && !TextUtils.isEmpty(url))
+                        try
                         {
-                            downloadNBPackage(url, storename);
+                            String url = retObj.optString("url");
+                            String storename = FuncUtils.getStringMD5(url) + ".zip";
+                            mServerPackageInfo = new PackageInfo();
+                            mServerPackageInfo.fileMD5 = retObj.optString("pack_md5");
+                            mServerPackageInfo.versionNo = retObj.optString("version_no");
+                            mServerPackageInfo.fileName = storename;
+                            mServerPackageInfo.downloadUrl = url;
+                            mServerPackageInfo.urlMD5 = FuncUtils.getStringMD5(url);
+                            TLog.d("NBUpdate", "服务器新包 md5 " + mServerPackageInfo.fileMD5 + " 版本号 " + mServerPackageInfo.versionNo + " fileName " + storename);
+                            if (needDownloadPackage(mServerPackageInfo) && !TextUtils.isEmpty(url))
+                            {
+                                downloadNBPackage(url, storename);
+                            }
                         }
-                    }
-                    catch (Exception e)
-                    {
-                        e.printStackTrace();
+                        catch (Exception e)
+                        {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }).start();
