@@ -404,6 +404,13 @@ public class DownloadTask
 			}
 			TLog.d(TAG, "first start downloadinfoTotalSize = "
 					+ mDownloadInfo.mTotalBytes);
+		}else if(httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK && mDownloadInfo.mReceivedBytes > 0){
+			// 服务器未按range返回数据，整个文件从头开始返回
+			// The server ignored the range and sends the whole file, so it is written again from
+			// its first byte.
+			new DownloadFileManager(mDownloadInfo.mTempFileName, mDownloadInfo.mFileName).deleteTempFile();
+			mDownloadInfo.mReceivedBytes = 0;
+			mDownloadInfo.setTotalSize(httpConnection.getContentLength());
 		}else if(httpConnection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL){
 			// The 706 and 705 failures are thrown inside this try, so the catch below rewraps
 			// them, and they reach exec as 704.
