@@ -25,6 +25,11 @@ public class URLRequester
     private static ConcurrentHashMap<String, IURLRequestListener> mListenerMap = new ConcurrentHashMap<>();
 
     /**
+     * Number of unfinished requests per URL; the URL's listener is dropped when this reaches zero.
+     */
+    private static final ConcurrentHashMap<String, Integer> mPendingMap = new ConcurrentHashMap<>();
+
+    /**
      * 从指定URL请求内容，请求完毕后回调，结果为响应内容或重定向地址
      * @param url 需要访问的url
      * @param listener 访问结果监听
@@ -38,7 +43,12 @@ public class URLRequester
         }
         // ConcurrentHashMap rejects null values, so a null listener throws here before any request
         // starts.
-        mListenerMap.put(url, listener);
+        synchronized (mListenerMap)
+        {
+            mListenerMap.put(url, listener);
+            Integer pending = mPendingMap.get(url);
+            mPendingMap.put(url, pending == null ? 1 : pending + 1);
+        }
         sendUrlRequest(url);
         return true;
     }
@@ -125,13 +135,24 @@ public class URLRequester
                         conn.disconnect();
                     }
                     // 结果回调，异常时同样回调
-                    if (mListenerMap.containsKey(url))
+                    IURLRequestListener listener;
+                    synchronized (mListenerMap)
                     {
-                        IURLRequestListener listener = mListenerMap.get(url);
-                        if (listener != null)
+                        listener = mListenerMap.get(url);
+                        Integer pending = mPendingMap.get(url);
+                        if (pending == null || pending <= 1)
                         {
-                            listener.onResult(resultCode, result.toString());
+                            mPendingMap.remove(url);
+                            mListenerMap.remove(url);
                         }
+                        else
+                        {
+                            mPendingMap.put(url, pending - 1);
+                        }
+                    }
+                    if (listener != null)
+                    {
+                        listener.onResult(resultCode, result.toString());
                     }
                 }
             }
