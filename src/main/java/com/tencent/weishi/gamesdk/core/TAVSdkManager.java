@@ -539,9 +539,12 @@ public class TAVSdkManager implements LoadDataListener, IPlayerManagerListener {
                                     String.valueOf(requestedTime.getTimeUs()) + ".jpg");
                             try {
                                 FileOutputStream out = new FileOutputStream(file);
-                                image.compress(Bitmap.CompressFormat.JPEG, 80, out);
-                                out.flush();
-                                out.close();
+                                try {
+                                    image.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                                    out.flush();
+                                } finally {
+                                    out.close();
+                                }
                                 CallPandoraPreviewImageResultData(0, callId, "succ",
                                         file.getAbsolutePath());
                             } catch (FileNotFoundException e) {
@@ -724,10 +727,10 @@ public class TAVSdkManager implements LoadDataListener, IPlayerManagerListener {
             data.message = "success";
         } else if (result == -1) {
             data.message = "未安装微视";
-            data.tipUrl = mDownloadUrl;
+            data.tipUrl = TextUtils.isEmpty(mDownloadUrl) ? "https://h5.example/download/index.html" : mDownloadUrl;
         } else if (result == -2) {
             data.message = "微视版本过低";
-            data.tipUrl = mUpgradeUrl;
+            data.tipUrl = TextUtils.isEmpty(mUpgradeUrl) ? "https://h5.example/upgrade/index.html" : mUpgradeUrl;
         } else if(TextUtils.isEmpty(shareParams)) {
             data.message = "视频url为空";
             data.tipUrl = "";
