@@ -142,16 +142,14 @@ public class MultiDownloadTask {
     private void notifyStart() {
         // Only the first task start reaches the overall onStart. Later starts are reported only
         // per task.
-        if (callStart.get()) return;
-        callStart.set(true);
+        if (!callStart.compareAndSet(false, true)) return;
         if (mulitDownloadListener != null) mulitDownloadListener.onStart();
     }
 
     private void notifyFailure(Exception e) {
         // Only the first failure is reported. With cancelOnFailed, which is true by default, every
         // task is cancelled before the listener hears of it.
-        if (callFailed.get()) return;
-        callFailed.set(true);
+        if (!callFailed.compareAndSet(false, true)) return;
         if (cancelOnFailed.get()) {
             stop();
         }
@@ -222,6 +220,10 @@ public class MultiDownloadTask {
      */
     public synchronized void reset() {
         executed = false;
+        callStart.set(false);
+        callFailed.set(false);
+        successTaskCount.set(0);
+        readPercent = 0f;
         if (downloadTaskList == null || downloadTaskList.isEmpty()) return;
         for (BaseDownloadTask downloadTask : downloadTaskList) {
             downloadTask.reset();
