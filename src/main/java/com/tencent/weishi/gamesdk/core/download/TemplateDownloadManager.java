@@ -139,7 +139,9 @@ public class TemplateDownloadManager implements NetworkUtil.NetWorkObserver {
                 super.onStart();
                 // The task is registered only once the listener reports start. stopDownload and
                 // network restarts therefore reach only tasks that have already started.
-                downloadCache.put(otherUrl, multiDownloadTask);
+                synchronized (downloadCache) {
+                    downloadCache.put(otherUrl, multiDownloadTask);
+                }
             }
         };
         multiDownloadTask.setMulitDownloadListener(adapter);
@@ -169,7 +171,9 @@ public class TemplateDownloadManager implements NetworkUtil.NetWorkObserver {
             @Override
             public void onStart() {
                 super.onStart();
-                downloadCache.put(otherUrl, multiDownloadTask);
+                synchronized (downloadCache) {
+                    downloadCache.put(otherUrl, multiDownloadTask);
+                }
             }
         };
         multiDownloadTask.setMulitDownloadListener(adapter);
@@ -299,7 +303,9 @@ public class TemplateDownloadManager implements NetworkUtil.NetWorkObserver {
                     super.onStart();
                     // The package URL is always the key, even when only the music task was queued.
                     // stopDownload and network restarts find the task under that key.
-                    downloadCache.put(entity.getPackageUrl(), multiDownloadTask);
+                    synchronized (downloadCache) {
+                        downloadCache.put(entity.getPackageUrl(), multiDownloadTask);
+                    }
                 }
             };
             multiDownloadTask.setMulitDownloadListener(adapter);
@@ -314,8 +320,12 @@ public class TemplateDownloadManager implements NetworkUtil.NetWorkObserver {
     @Override
     public void onNetWorkChange(int netWorkType) {
         // Unlike the other public methods, this one is not synchronized.
-        if (downloadCache.isEmpty()) {
-            return;
+        List<MultiDownloadTask> tasks;
+        synchronized (downloadCache) {
+            if (downloadCache.isEmpty()) {
+                return;
+            }
+            tasks = new ArrayList<>(downloadCache.values());
         }
         // Only these four type codes restart the downloads. Any other change leaves running tasks
         // as they are.
@@ -324,8 +334,7 @@ public class TemplateDownloadManager implements NetworkUtil.NetWorkObserver {
                 || netWorkType == 5
                 || netWorkType == 3) {
             //重新开始所有的下载任务
-            for (Map.Entry<String, MultiDownloadTask> entry : downloadCache.entrySet()) {
-                MultiDownloadTask multiDownloadTask = entry.getValue();
+            for (MultiDownloadTask multiDownloadTask : tasks) {
                 // Each task is restarted by stop, reset, then start. An exception is printed per
                 // task, so one failing task does not stop the others from restarting.
                 try {
@@ -366,6 +375,8 @@ public class TemplateDownloadManager implements NetworkUtil.NetWorkObserver {
             }
             Log.i(TAG, "onComplete downloadCallback");
             ArrayList<DownloadInfo> list = new ArrayList<>();
+            boolean needCallback = false;
+            boolean cmsPending = false;
             for (BaseDownloadTask task : successTaskList) {
                 Object idTag = task.getTag(2);
                 int typeTag = (int) task.getTag(1);
@@ -373,11 +384,11 @@ public class TemplateDownloadManager implements NetworkUtil.NetWorkObserver {
                     //进行解压缩
                     File file = new File(task.getLocalFilePath());
                     Log.i(TAG, "onComplete local path = " + task.getLocalFilePath());
-                    // When the downloaded zip is missing, the list gathered so far is posted and
-                    // all remaining tasks are left unprocessed.
+                    // When the downloaded zip is missing, it is skipped and the remaining tasks are
+                    // still processed.
                     if (!file.exists()) {
-                        TemplateDownloadManager.getInstance().callBackRunUiThread(downloadCallback, list);
-                        return;
+                        needCallback = true;
+                        continue;
                     }
                     // The path returned by renameFile is what gets unzipped, not the .zip.tmp
                     // path. The original file is deleted after renaming.
@@ -395,21 +406,25 @@ public class TemplateDownloadManager implements NetworkUtil.NetWorkObserver {
                     Log.i(TAG, "onComplete local unzipFileDir path = " + unzipPath);
                     boolean download = CmsManager.getInstance().downLoadCmsFile(unzipPath, downloadCallback, list);
                     Log.appenderFlush(false);
-                    // A success callback is posted here only when downLoadCmsFile returns true.
-                    // Otherwise this method posts none for the package.
+                    // A success callback is requested for the package only when downLoadCmsFile
+                    // returns true. Otherwise the CMS step posts it once its images are in.
                     if (download) {
-                        TemplateDownloadManager.getInstance().callBackRunUiThread(downloadCallback, list);
+                        needCallback = true;
+                    } else {
+                        cmsPending = true;
                     }
                 } else if (typeTag == 1) {
                     File file = new File(task.getLocalFilePath());
                     if (file.exists()) {
                         list.add(new DownloadInfo(idTag + "", typeTag, task.getLocalFilePath()));
                     }
-                    // Each branch posts on its own. When both the zip and the music completed,
-                    // onSuccess can fire twice with the same list object, and the order follows
-                    // successTaskList.
-                    TemplateDownloadManager.getInstance().callBackRunUiThread(downloadCallback, list);
+                    // Each branch only marks that a success callback is due. It is posted once
+                    // after all tasks are processed.
+                    needCallback = true;
                 }
+            }
+            if (needCallback && !cmsPending) {
+                TemplateDownloadManager.getInstance().callBackRunUiThread(downloadCallback, list);
             }
         }
 
@@ -420,7 +435,9 @@ public class TemplateDownloadManager implements NetworkUtil.NetWorkObserver {
 
             final Effect entity = data.getEntity();
             //移除任务
-            downloadCache.remove(entity.getPackageUrl());
+            synchronized (downloadCache) {
+                downloadCache.remove(entity.getPackageUrl());
+            }
 
             // Renaming, unzipping and the CMS step run on TavHandlerThread instead of the thread
             // that delivered completion.
@@ -476,7 +493,9 @@ public class TemplateDownloadManager implements NetworkUtil.NetWorkObserver {
         public void onComplete(final List<BaseDownloadTask> successTaskList) {
             super.onComplete(successTaskList);
             //移除任务
-            downloadCache.remove(otherUrl);
+            synchronized (downloadCache) {
+                downloadCache.remove(otherUrl);
+            }
 
             if (successTaskList != null && !successTaskList.isEmpty()) {
                 BaseDownloadTask task = successTaskList.get(0);
@@ -495,13 +514,27 @@ public class TemplateDownloadManager implements NetworkUtil.NetWorkObserver {
                             ArrayList<DownloadInfo> list = new ArrayList<>();
                             list.add(new DownloadInfo(idTag + "", typeTag, task.getLocalFilePath()));
                             // onSuccess is called on whichever thread delivers completion, not
-                            // posted to the main thread. This adapter forwards only completion, so
-                            // failures never reach the callback.
+                            // posted to the main thread. Failures and a missing file are reported
+                            // through onError.
                             downloadCallback.onSuccess(list);
+                        }
+                    } else {
+                        DownloadInterface.DownloadCallback downloadCallback = callbackWeakReference.get();
+                        if (downloadCallback != null) {
+                            downloadCallback.onError("file not exist", -3);
                         }
                     }
                 }
                 Log.appenderFlush(false);
+            }
+        }
+
+        @Override
+        public void onFailure(Exception exception) {
+            super.onFailure(exception);
+            DownloadInterface.DownloadCallback downloadCallback = callbackWeakReference.get();
+            if (downloadCallback != null) {
+                downloadCallback.onError(exception != null ? exception.getMessage() : "error null", -3);
             }
         }
     }
@@ -520,7 +553,9 @@ public class TemplateDownloadManager implements NetworkUtil.NetWorkObserver {
         public void onComplete(final List<BaseDownloadTask> successTaskList) {
             super.onComplete(successTaskList);
             //移除任务
-            downloadCache.remove(otherUrl);
+            synchronized (downloadCache) {
+                downloadCache.remove(otherUrl);
+            }
 
             if (successTaskList != null && !successTaskList.isEmpty()) {
                 BaseDownloadTask task = successTaskList.get(0);
@@ -529,7 +564,7 @@ public class TemplateDownloadManager implements NetworkUtil.NetWorkObserver {
                 Log.i(TAG, "img onComplete idTag = " + idTag + " typeTag = " + typeTag
                         + " local path = " + task.getLocalFilePath());
                 // Only tasks tagged 5, as set in startDownloadPic, are reported. A missing file
-                // produces no callback at all.
+                // is reported through onError.
                 if (typeTag == 5) {
                     File file = new File(task.getLocalFilePath());
                     if (file.exists()) {
@@ -546,9 +581,23 @@ public class TemplateDownloadManager implements NetworkUtil.NetWorkObserver {
                             list.add(new DownloadInfo(idTag + "", typeTag, task.getLocalFilePath()));
                             downloadCallback.onSuccess(list);
                         }
+                    } else {
+                        DownloadInterface.DownloadCallback downloadCallback = callbackWeakReference.get();
+                        if (downloadCallback != null) {
+                            downloadCallback.onError("file not exist", -3);
+                        }
                     }
                 }
                 Log.appenderFlush(false);
+            }
+        }
+
+        @Override
+        public void onFailure(Exception exception) {
+            super.onFailure(exception);
+            DownloadInterface.DownloadCallback downloadCallback = callbackWeakReference.get();
+            if (downloadCallback != null) {
+                downloadCallback.onError(exception != null ? exception.getMessage() : "error null", -3);
             }
         }
     }
