@@ -170,9 +170,8 @@ public abstract class BaseDownloadTask implements Task {
         }
 
         // With the guard above, this is true only when read equals total. For example, 1000/1000
-        // gives true, and 999/1000 = 0.999 gives false.
-        float percent = ((float) fileReadSize.get()) / fileTotalSize;
-        return percent >= 1.0f;
+        // gives true, and 999/1000 gives false.
+        return fileReadSize.get() >= fileTotalSize;
     }
 
     public float computePercent() {
