@@ -44,7 +44,7 @@ public class DownloadDispatcher {
         singleThreadExecutor.allowCoreThreadTimeOut(true);
     }
 
-    private ThreadPoolExecutor getWorkThreadPool() {
+    private synchronized ThreadPoolExecutor getWorkThreadPool() {
         // The pool is rebuilt after shutdown, so a dispatch after shutdown starts a fresh pool.
         // The queue is unbounded, so the pool runs no more than its core count of threads. Idle
         // core threads exit after 60 seconds.
@@ -100,6 +100,17 @@ public class DownloadDispatcher {
                         // The evicted task is cancelled, reset and marked not new before start
                         // queues it again at its own priority.
                         lowestPriorityTask.cancel();
+                        //等待被取消的任务让出工作线程
+                        synchronized (runningTaskList){
+                            while (runningTaskList.contains(lowestPriorityTask)){
+                                try {
+                                    runningTaskList.wait();
+                                } catch (InterruptedException e) {
+                                    Thread.currentThread().interrupt();
+                                    return;
+                                }
+                            }
+                        }
                         lowestPriorityTask.reset();
                         lowestPriorityTask.setNewTask(false);
                         lowestPriorityTask.start();
@@ -143,11 +154,8 @@ public class DownloadDispatcher {
     protected void cancelAll(){
 
         //首先清空等待执行的task，后续在处理正在执行的task
-        int size = getWorkThreadPool().getQueue().size();
-        PriorityTask[] priorityTasks = new PriorityTask[size];
-
-        getWorkThreadPool().getQueue().toArray(priorityTasks);
-        for (int i = 0; i < size; i++){
+        PriorityTask[] priorityTasks = getWorkThreadPool().getQueue().toArray(new PriorityTask[0]);
+        for (int i = 0; i < priorityTasks.length; i++){
             priorityTasks[i].downloadTask.cancel();
         }
 
@@ -175,11 +183,8 @@ public class DownloadDispatcher {
         BaseDownloadTask downloadTask = null;
 
         //从下载线程池等待队列中查找
-        int size = getWorkThreadPool().getQueue().size();
-        PriorityTask[] priorityTasks = new PriorityTask[size];
-
-        getWorkThreadPool().getQueue().toArray(priorityTasks);
-        for (int i = 0; i < size; i++){
+        PriorityTask[] priorityTasks = getWorkThreadPool().getQueue().toArray(new PriorityTask[0]);
+        for (int i = 0; i < priorityTasks.length; i++){
             if (priorityTasks[i].downloadTask.getDownloadUrl().equals(downloadUrl)){
                 downloadTask = priorityTasks[i].downloadTask;
                 break;
@@ -246,6 +251,7 @@ public class DownloadDispatcher {
             }finally {
                 synchronized (runningTaskList){
                     runningTaskList.remove(downloadTask);
+                    runningTaskList.notifyAll();
                 }
                 Log.d(TAG, "finished download task" );
                 Log.i(TAG, "workThreadPool:" + workThreadPool);
