@@ -149,12 +149,12 @@ public class MultiDownloadTask {
             public void onSuccess(File file) {
                 if (mulitDownloadListener != null) {
                     mulitDownloadListener.onTaskFinished(downloadTask);
-                    synchronized (MultiDownloadTask.this) {
-                        // This fires once the success count reaches the list size. The listener
-                        // gets a copy of the list, so later changes to the list do not reach it.
-                        if (successTaskCount.incrementAndGet() == downloadTaskList.size()) {
-                            onComplete(new ArrayList<>(downloadTaskList));
-                        }
+                }
+                synchronized (MultiDownloadTask.this) {
+                    // This fires once the success count reaches the list size. The listener
+                    // gets a copy of the list, so later changes to the list do not reach it.
+                    if (successTaskCount.incrementAndGet() == downloadTaskList.size()) {
+                        onComplete(new ArrayList<>(downloadTaskList));
                     }
                 }
             }
@@ -163,8 +163,7 @@ public class MultiDownloadTask {
 
 
     /**
-     * Only the first task start reaches the group onStart. callStart is never cleared here, not
-     * even by reset.
+     * Only the first task start reaches the group onStart. callStart is cleared only by reset.
      */
     private void notifyStart() {
         if (callStart.get()) {
@@ -259,11 +258,14 @@ public class MultiDownloadTask {
 
 
     /**
-     * Clears only executed and the tasks. Progress, the success count and the start and failure
-     * flags keep their values.
+     * Clears executed, progress, the success count, the start and failure flags, and the tasks.
      */
     public synchronized void reset() {
         executed = false;
+        readPercent = 0;
+        successTaskCount.set(0);
+        callStart.set(false);
+        callFailed.set(false);
         if (downloadTaskList == null || downloadTaskList.isEmpty()) {
             return;
         }
