@@ -80,10 +80,12 @@ public class OkHttpDownloadTask extends BaseDownloadTask {
                     break;
                 }
                 File tempFileFrom = FileUtils.generateFile(localFilePath + ".temp");
-                // A temp file that already matches fileMD5 is passed to copyFile, and executeSync
-                // still runs afterward.
+                // A temp file that already matches fileMD5 is passed to copyFile and reported as
+                // success without downloading again.
                 if (tempFileFrom.length() > 0 && !TextUtils.isEmpty(fileMD5) && FileUtils.getFileMD5(tempFileFrom).equalsIgnoreCase(fileMD5)) {
                     FileUtils.copyFile(localFile, tempFileFrom);
+                    notifySuccess(localFile);
+                    break;
                 }
                 executeSync(localFile, tempFileFrom);
                 break;
@@ -116,7 +118,7 @@ public class OkHttpDownloadTask extends BaseDownloadTask {
                         }
                     }
                 }
-                if (!reSchedule || currentRetryCount >= maxRetryCount) {
+                if (!reSchedule) {
                     notifyFailure(e);
                 }
             } finally {
@@ -196,13 +198,13 @@ public class OkHttpDownloadTask extends BaseDownloadTask {
     public void reset() {
         // A running task cannot be reset. Otherwise reset waits for execute to finish and then
         // clears the call so start can run again.
-        if (isStarted()) {
+        if (isStarted() || (isPaused() && !isCancelled() && !isFinished())) {
             throw new IllegalTaskStateException("task is started,can not reset");
         }
         //确保任务已经结束
         waitForFinished();
         paused.set(false);
-        finished.set(true);
+        finished.set(false);
         call = null;
         taskThread = null;
     }
@@ -423,7 +425,7 @@ public class OkHttpDownloadTask extends BaseDownloadTask {
                 notifySuccess(localFile);
             }
         } catch (InterruptedException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, e.toString());
             // An interrupt becomes CancelledException only if the call was cancelled. Otherwise
             // the method returns normally with what was already written.
             checkCancelled(e.toString());
