@@ -46,7 +46,7 @@ public class TemplateResourceManager {
     /**
      * Rejects a null template, an empty path or a missing file; the previous state is kept.
      */
-    public boolean setStoryInfo(VideoAllInfo videoAllInfo, String srcVideoPath) {
+    public synchronized boolean setStoryInfo(VideoAllInfo videoAllInfo, String srcVideoPath) {
         if (videoAllInfo == null || TextUtils.isEmpty(srcVideoPath) || !new File(srcVideoPath).exists()) {
             Logger.e(TAG, "setStoryInfo: 参数不合法 videoAllInfo = [" + videoAllInfo + "], srcVideoPath = [" + srcVideoPath + "]");
             GameTemplateErrorHolder.onError("srcVideoPath 无效！" + "srcVideoPath = " + srcVideoPath);
