@@ -63,7 +63,7 @@ public class MovEffectInsertionParser extends BaseEffectParser {
         }
         IEffectInterceptor interceptor = mEffectInterceptor;
         // Overwrites endTime in the shared params so later readers see the sticker's end.
-        params.endTime = params.startTime + (tavMovieSticker.getSticker().durationTime() / 1000) / 1000;
+        params.endTime = params.startTime + tavMovieSticker.getSticker().durationTime() / 1000f / 1000f;
         Log.i("aaaaaa",
                 "MovEffectInsertionParser parseToMovie startTime  = " + params.startTime + " duration = "
                         + tavMovieSticker.getSticker().durationTime());
