@@ -19,6 +19,10 @@ class SpeedEffectParser extends BaseEffectParser {
      * Set on each parseToMovie call and read later by convertClips.
      */
     private float speed;
+    /**
+     * Movie-timeline start of the clip being split, set before each convertClips call.
+     */
+    private float clipStartTime;
 
     SpeedEffectParser(EffectParams params) {
         super(params);
@@ -49,6 +53,7 @@ class SpeedEffectParser extends BaseEffectParser {
             if (params.startTime >= currentDuration && params.startTime < (currentDuration + clipDuration)) {
                 // Only the clip holding startTime on the movie timeline is split; the other clips
                 // are kept as they are.
+                clipStartTime = currentDuration;
                 List<TAVClip> speedClips = convertClips(clip);
                 if (speedClips != null && !speedClips.isEmpty()) {
                     tavMovie.getTavClips().remove(i);
@@ -70,9 +75,10 @@ class SpeedEffectParser extends BaseEffectParser {
 
         TAVResource resource = originClip.getResource();
         CMTimeRange resourceTimeRange = resource.getSourceTimeRange();
-        // The start is shifted by the target clip's source start: with a source start of 10 s and
-        // startTime 3 s, the effect starts at 13 s in the resource.
-        CMTime effectStartTime = new CMTime(params.startTime).add(originTargetStartTime);
+        // The start, taken relative to the clip's place in the movie, is shifted by the target clip's
+        // source start: with a source start of 10 s and startTime 3 s in the first clip, the effect
+        // starts at 13 s in the resource.
+        CMTime effectStartTime = new CMTime(params.startTime - clipStartTime).add(originTargetStartTime);
         CMTime effectDuration = new CMTime(params.endTime - params.startTime);
         if (!resourceTimeRange.containsTime(effectStartTime)) {
             Log.e(TAG, "parseToMovie: resourceTimeRange.containsTime(effectStartTime) is false！！！");
