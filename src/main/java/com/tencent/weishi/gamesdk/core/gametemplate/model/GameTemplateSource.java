@@ -38,7 +38,7 @@ public class GameTemplateSource {
     private TAVComposition tavComposition;
     private EffectAssetsManager effectAssetsManager;
 
-    public boolean setStoryInfo(VideoCollection videoCollection, String srcVideoPath) {
+    public synchronized boolean setStoryInfo(VideoCollection videoCollection, String srcVideoPath) {
         // Rejects a null collection, an empty path or a missing file. The failure is reported and
         // the previous state is kept.
         if (videoCollection == null || TextUtils.isEmpty(srcVideoPath) || (!(new File(srcVideoPath).exists()))) {
