@@ -22,6 +22,7 @@ import com.tencent.weishi.gamesdk.core.gametemplate.effectparser.EffectParserFac
 import com.tencent.weishi.gamesdk.core.gametemplate.effectparser.ITimeFixFilter;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
@@ -113,7 +114,7 @@ public class VideoCollection {
         // start.
         CMTime fragmentDuration = getMovieEndTime(tavMovie);
 
-        List<VideoCollectionEffect> videoCollectionEffects = getVideoCollectionEffects();
+        List<VideoCollectionEffect> videoCollectionEffects = getVideoCollectionEffects() != null ? getVideoCollectionEffects() : new ArrayList<VideoCollectionEffect>();
         // Duplicates are judged by VideoCollectionEffect.equals: same times, type and value.
         Utils.removeDuplicatesItems(videoCollectionEffects);
         for (VideoCollectionEffect collectionEffect : videoCollectionEffects) {
