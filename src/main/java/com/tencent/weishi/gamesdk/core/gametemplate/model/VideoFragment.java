@@ -69,6 +69,9 @@ public class VideoFragment {
         tavMovie.addTavClip(clip);
 
         List<VideoEffect> videoEffects = getVideoEffects();
+        if (videoEffects == null) {
+            return;
+        }
         // Duplicates are judged by VideoEffect.equals, which ignores effectParams.
         Utils.removeDuplicatesItems(videoEffects);
         for (VideoEffect videoEffect : videoEffects) {
