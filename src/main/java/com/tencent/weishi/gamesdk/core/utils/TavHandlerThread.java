@@ -67,8 +67,9 @@ public class TavHandlerThread extends HandlerThread {
      */
     public  boolean post(Runnable r) {
         // Every sender returns false or does nothing once release has cleared the handler.
-        if(handler != null)
-        return handler.post(r);
+        TavHandler h = handler;
+        if(h != null)
+        return h.post(r);
         return false;
     }
 
