@@ -92,7 +92,7 @@ public class AssetPath {
         File assetCacheDir = getTavCacheDir();
         File cacheDir = new File(assetCacheDir, "templates");
         if (!createDir(cacheDir)) {
-            return new File(ExternalStorageManager.getTAVCacheDir(), "music_" + MD5Util.toMD5(url) + convertContentType(IAssetManager.ASSET_TYPE_TEMPLATE, suffix));
+            return new File(ExternalStorageManager.getTAVCacheDir(), "template_" + MD5Util.toMD5(url) + convertContentType(IAssetManager.ASSET_TYPE_TEMPLATE, suffix));
         }
         return new File(cacheDir, MD5Util.toMD5(url) + convertContentType(IAssetManager.ASSET_TYPE_TEMPLATE, suffix));
     }
