@@ -110,6 +110,7 @@ public class FileUtil {
                             bos.flush();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            throw e;
                         } finally {
                             try {
                                 if (bos != null) {
@@ -126,6 +127,8 @@ public class FileUtil {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                unzipPath = null;
+                deleteRecursively(dir);
             } finally {
                 try {
                     if (in != null) {
@@ -140,6 +143,16 @@ public class FileUtil {
             }
         }
         return unzipPath;
+    }
+
+    private static void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        file.delete();
     }
 
     private static ZipArchiveInputStream getZipFile(File zipFile) throws Exception {
