@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -135,6 +137,7 @@ public class ZalvetraJsBridge {
                 sendGetPhoneNumberRequest(urlStr,carrierStr);
         } catch (Exception e) {
             e.printStackTrace();
+            getPhoneNumberRequestResultCallbackToH5("Request Exception", -1, "");
         }
     }
 
@@ -151,7 +154,7 @@ public class ZalvetraJsBridge {
             NetworkRequest.Builder builder = new NetworkRequest.Builder();
             builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
             builder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
-            ConnectivityManager mConnectivityManager = (ConnectivityManager)mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
+            final ConnectivityManager mConnectivityManager = (ConnectivityManager)mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
             mConnectivityManager.requestNetwork(builder.build(), new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
@@ -159,6 +162,11 @@ public class ZalvetraJsBridge {
                     WebViewEx.MyLog("Get begin:");
                     String result = Http.doGet(url, network);
                     WebViewEx.MyLog("Get result:" + result);
+                    try {
+                        mConnectivityManager.unregisterNetworkCallback(this);
+                    } catch (IllegalArgumentException e) {
+                        WebViewEx.MyLog(e.toString());
+                    }
                     if(TextUtils.isEmpty(result)) {
                         getPhoneNumberRequestResultCallbackToH5("Response empty!", -1, carrier);
                         return ;
@@ -514,6 +522,13 @@ public class ZalvetraJsBridge {
         Resources resources = pm.getResourcesForApplication(applicationInfo);
 
         Bitmap bitmap = BitmapFactory.decodeResource(resources, applicationInfo.icon);
+        if (bitmap == null) {
+            Drawable drawable = pm.getApplicationIcon(applicationInfo);
+            bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()), Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+            drawable.draw(canvas);
+        }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG,90,baos);
         return baos.toByteArray();
