@@ -632,7 +632,7 @@ public class SlugWebChromeClient extends WebChromeClient {
             if(vid == null || "".equals(vid)){
                 return String.valueOf(0);
             }
-            String title = msgObj.getString("title");
+            String title = msgObj.optString("title", "");
             if(title == null){
                 title = "";
             }
