@@ -559,7 +559,7 @@ public class SlugWebChromeClient extends WebChromeClient{
 			String vid = json.getString("vid");
 			if(vid == null || "".equals(vid))
 				return String.valueOf(0);
-			String title = json.getString("title");
+			String title = json.optString("title", "");
 			if(title == null)
 				title = "";
 			return videoManager.play(vid, title, 0, 0, -1, -1, true)?String.valueOf(1):String.valueOf(0);
