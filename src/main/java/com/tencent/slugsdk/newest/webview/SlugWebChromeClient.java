@@ -789,10 +789,10 @@ public class SlugWebChromeClient extends WebChromeClient {
                 return String.valueOf(1);
             }
             SlugLog.i(TAG, msgObj.toString());
-            String game = msgObj.getString("game");
+            String game = msgObj.optString("game");
             String loginStatus = msgObj.getString("loginStatus");
-            String shareId = msgObj.getString("id");
-            String shareTag = msgObj.getString("tag");
+            String shareId = msgObj.optString("id");
+            String shareTag = msgObj.optString("tag");
 
             if(loginStatus == null ||  loginStatus.equals("")){
                 return  String.valueOf(0);
