@@ -723,10 +723,10 @@ public class SlugWebChromeClient extends WebChromeClient{
 	private String promptOpenShortVideo(JSONObject json) {
 		try {
 			SlugLog.i(TAG, json.toString());
-			json.getString("game");
+			json.optString("game");
 			String loginStatus = json.getString("loginStatus");
-			String id = json.getString("id");
-			String tag = json.getString("tag");
+			String id = json.optString("id");
+			String tag = json.optString("tag");
 			
 			if(loginStatus == null || loginStatus.equals("")){
 				return String.valueOf(0);
