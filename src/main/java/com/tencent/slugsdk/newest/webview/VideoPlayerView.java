@@ -583,6 +583,7 @@ public class VideoPlayerView extends FrameLayout {
             }
             defnInfos = null;
             definitionItemAdapter = null;
+            addedPlayerDefinition = false;
             selectedPostion = -1;
             replayBtn.setVisibility(View.INVISIBLE);
 
@@ -783,10 +784,8 @@ public class VideoPlayerView extends FrameLayout {
                                         SlugLog.e(TAG, "defnInfos is null");
                                     }
                                     SlugLog.i(TAG, "onTVideoNetInfoUpdate selectedPostion:" + selectedPostion);
-                                    // reload does not clear addedPlayerDefinition. After a reload
-                                    // this callback only updates selectedPostion and the label,
-                                    // and the list panel is rebuilt only when the definition label
-                                    // is tapped.
+                                    // reload clears addedPlayerDefinition, so the list panel is
+                                    // built again for the new video.
                                     if (!addedPlayerDefinition) {
                                         // 只添加一次画质列表
                                         addedPlayerDefinition = true;
