@@ -74,8 +74,8 @@ public class VideoPlayerView extends FrameLayout {
     private ISPlayerVideoView videoView = null;    // 播放器视图
     private boolean fullscreen = false;    // 是否全屏播放
     /**
-     * Defaults to true so that the first prepare after initCustomMediaPlayer plays unless the app
-     * is in the background.
+     * Defaults to true so that the first prepare after initCustomMediaPlayer plays, or, if the app
+     * is in the background, plays when it returns.
      */
     private boolean isPlayingBeforePause = true;    // 是否在后台之前播放（默认前台进来）
     private ImageView fullScreenBtn = null;    // 全屏按钮
@@ -716,6 +716,23 @@ public class VideoPlayerView extends FrameLayout {
                                 });
                                 startPlayTimeHandler();
                             }
+                        } else {
+                            // 后台中准备完成，回到前台时再开始播放
+                            isPlayingBeforePause = true;
+                            playTimeHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        long duration = mediaPlayer.getDurationMs();
+                                        progressBar.setMax((int) duration);
+                                        totalTime.setText(
+                                                String.format(TIME_FORMAT_WITHOUT_HOUR, duration / ONE_SECOND / 60, duration / ONE_SECOND % 60));
+                                        removeView(loading);
+                                    } catch (Exception e) {
+                                        SlugLog.e(TAG, e);
+                                    }
+                                }
+                            });
                         }
                     } catch (Exception e) {
                         SlugLog.e(TAG, e);
