@@ -581,6 +581,9 @@ public class VideoPlayerView extends FrameLayout{
             }
 			isPlayingBeforePause = true;
 			// Returns to the mode the view was opened in, whatever the user toggled since.
+			if (fullscreen != isFullscreenBeforeSwitch && callback != null){
+				callback.onSwitchMode(isFullscreenBeforeSwitch);
+			}
 			fullscreen = isFullscreenBeforeSwitch;
 			isPlaying = false;
 			releasePlayTimeHandler();
