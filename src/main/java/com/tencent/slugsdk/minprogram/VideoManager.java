@@ -152,6 +152,10 @@ public class VideoManager {
     public void finish(){
         try {
             if (nativeVideoView != null) {
+                if (curfullScreen) {
+                    ctx.setRequestedOrientation(requestedOrientation);
+                    curfullScreen = false;
+                }
                 // Release happens before detaching. Nulling the field lets the next play build a
                 // new player.
                 nativeVideoView.release();
