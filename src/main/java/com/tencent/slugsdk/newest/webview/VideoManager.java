@@ -237,6 +237,10 @@ public class VideoManager {
         // null.
         try {
             if (null != nativeVideoView) {
+                if (curfullScreen) {
+                    ctx.setRequestedOrientation(requestedOrientation);
+                    curfullScreen = false;
+                }
                 this.nativeVideoView.release();
                 // The view may already have been removed, for example by onViewFinishCallback.
                 if (decorView.indexOfChild(nativeVideoView) != -1) {
