@@ -75,6 +75,10 @@ public class BackButton extends TextView {
         setShown(true, SHOW_DELAY_MS);
     }
 
+    public static void destroy() {
+        instance = null;
+    }
+
     private static void setShown(final boolean shown, long delayMs) {
         final BackButton button = instance;
         if (button == null) {

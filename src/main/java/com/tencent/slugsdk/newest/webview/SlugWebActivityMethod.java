@@ -348,6 +348,7 @@ public class SlugWebActivityMethod {
             if (null != BackButton.backButtonHandler) {
                 removeHandler(BackButton.backButtonHandler);
             }
+            BackButton.destroy();
             if( ShortVideoView.shortVideoView != null){
                 ShortVideoView.shortVideoView.destroy();
             }
