@@ -79,6 +79,17 @@ public class MiniProgramTest {
     }
 
     @Test
+    public void opensAndRedirectsToPagesNamedWithoutTheirHtmlSuffix() throws Exception {
+        assertEquals("1", prompt(top().getWebView(), "{\"method\":\"navigateTo\",\"url\":\"pages/detail?id=3\"}"));
+        waitFor(() -> activity.getValidFragments().size() == 2 && document(top().getWebView()) != null);
+        assertEquals("<html>detail</html>", document(top().getWebView()));
+
+        assertEquals("1", prompt(top().getWebView(), "{\"method\":\"redirectTo\",\"url\":\"index\"}"));
+        waitFor(() -> "<html>home</html>".equals(document(top().getWebView())));
+        assertEquals("index.html", top().getPagePath());
+    }
+
+    @Test
     public void aMiniProgramOpenedFromItsEntrySharesToQQ() throws Exception {
         Tencent.setIsPermissionGranted(false);
         PackageInfo qq = new PackageInfo();
