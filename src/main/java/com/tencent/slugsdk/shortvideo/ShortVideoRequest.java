@@ -236,6 +236,7 @@ public class ShortVideoRequest {
             connection.setRequestMethod("GET");
             connection.setUseCaches(false);
             connection.setConnectTimeout(3 * 1000);
+            connection.setReadTimeout(3 * 1000);
             // 维持长连接
             connection.setRequestProperty("connection", "keep-alive");
             connection.setRequestProperty("encoding", "UTF-8");
