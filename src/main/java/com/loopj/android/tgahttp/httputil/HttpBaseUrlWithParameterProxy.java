@@ -51,12 +51,14 @@ public abstract class HttpBaseUrlWithParameterProxy<Param> {
         // All arguments are evaluated before HTTP_SEQ is incremented, so seq and the token use the
         // same number. With HTTP_SEQ 7, both use 7 and the next call uses 8. AREAID fills both
         // area_id and partition.
-        String parameter = String.format("?client_type=%s&client_ver=%s&seq=%s&token=%s&uid=%s" +
-                        "&model=%s&os_ver=%s&area_id=%s&openid=%s&sourceid=%s&auth_token=%s&partition=%s&area=%s&platid=%s",
-                Configs.CLIENT_TYPE, Configs.plugin_version, String.valueOf(Configs.HTTP_SEQ), getToken(p, UID), UID,
-                getModelWithURLEncode(), Build.VERSION.SDK_INT, AREAID, OPENID, SOURCEID, AUTH_TOKEN, AREAID, AREA, PLATID) + APPEND;
-        Configs.HTTP_SEQ++;
-        return parameter;
+        synchronized (Configs.class) {
+            String parameter = String.format("?client_type=%s&client_ver=%s&seq=%s&token=%s&uid=%s" +
+                            "&model=%s&os_ver=%s&area_id=%s&openid=%s&sourceid=%s&auth_token=%s&partition=%s&area=%s&platid=%s",
+                    Configs.CLIENT_TYPE, Configs.plugin_version, String.valueOf(Configs.HTTP_SEQ), getToken(p, UID), UID,
+                    getModelWithURLEncode(), Build.VERSION.SDK_INT, AREAID, OPENID, SOURCEID, AUTH_TOKEN, AREAID, AREA, PLATID) + APPEND;
+            Configs.HTTP_SEQ++;
+            return parameter;
+        }
     }
 
     /**
