@@ -37,24 +37,26 @@ public class ReportFailHttpProxy extends HttpBaseUrlProxy<ReportFailHttpProxy.Pa
 
 	@Override
 	protected String getUrl(Param param) {
-		String uri = "";
-		try {
-			// ENVIRONMENT 3 or lower builds the host from Configs.domain_http. Higher values use
-			// the fixed report domain.
-			if (Configs.ENVIRONMENT <= 3) {
-				uri = (String.format(REPORT_TEST_IP_URL, Configs.domain_http));
-				uri += getParameter(param);
-			} else {
-				uri = (REPORT_DOMAIN_URL);
-				uri += getParameter(param);
+		synchronized (Configs.class) {
+			String uri = "";
+			try {
+				// ENVIRONMENT 3 or lower builds the host from Configs.domain_http. Higher values use
+				// the fixed report domain.
+				if (Configs.ENVIRONMENT <= 3) {
+					uri = (String.format(REPORT_TEST_IP_URL, Configs.domain_http));
+					uri += getParameter(param);
+				} else {
+					uri = (REPORT_DOMAIN_URL);
+					uri += getParameter(param);
+				}
+			} catch (Exception e) {
+				Log.e(TAG, "ReportFailHttpProxy  getUrl : " + e.getMessage());
 			}
-		} catch (Exception e) {
-			Log.e(TAG, "ReportFailHttpProxy  getUrl : " + e.getMessage());
+			// Incremented only after getParameter has used HTTP_SEQ, so the seq in the query and the
+			// seq hashed into the token are the same value.
+			Configs.HTTP_SEQ++;
+			return uri;
 		}
-		// Incremented only after getParameter has used HTTP_SEQ, so the seq in the query and the
-		// seq hashed into the token are the same value.
-		Configs.HTTP_SEQ++;
-		return uri;
 	}
 
 	@Override
