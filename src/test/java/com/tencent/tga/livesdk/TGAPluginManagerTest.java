@@ -266,6 +266,17 @@ public class TGAPluginManagerTest {
     }
 
     @Test
+    public void anInitWhoseConfigRequestFailedCanBeRetried() throws Exception {
+        server.configStatus = 500;
+        TGAPluginManager.init(init);
+        await(() -> logged("Beacon", "reason=rsp is null") != null);
+        server.configStatus = 200;
+        initReady();
+        assertEquals(2, server.count(CFG));
+        assertTrue(TGAPluginManager.available());
+    }
+
+    @Test
     public void shareGoesToWeChatOrThroughMsdk() throws Exception {
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
