@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -274,6 +275,17 @@ public class TGAPluginManagerTest {
         initReady();
         assertEquals(2, server.count(CFG));
         assertTrue(TGAPluginManager.available());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPhotoShareWhoseFileIsMissingSendsNothing() {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(wechat);
+        UnityMsdkShareUtils.doShare(activity, "{\"share_type\":2,\"wxAppid\":\"wx1\",\"bitmap_path\":\""
+                + new File(app.getCacheDir(), "missing.png").getPath() + "\"}", new byte[]{1});
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
