@@ -175,6 +175,18 @@ public class VideoMixMgrTest {
     }
 
     @Test
+    public void startWithoutInitIsRefusedEachTime() {
+        Globals.getGlobalConfigSafe().quanminLiveSwitchOpen = true;
+        Globals.getGlobalConfigSafe().quanminLiveUrl = server.url("/live/index.html");
+        assertEquals(-1, mgr.start(START));
+        assertEquals(-1, mgr.start(START));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, overlay());
+        // an init with the activity, so that its end releases the manager
+        mgr.init(INIT);
+    }
+
+    @Test
     public void initWithoutActivityAnswers402() {
         mgr.setActivity(null);
         Activity current = com.unity3d.player.UnityPlayer.currentActivity;
