@@ -16,8 +16,8 @@ import com.tencent.tmgp.wdsdk.core.tools.WDLog;
 import com.tencent.tmgp.wdsdk.core.tools.WDTools;
 
 /**
- * Entry activity the Douyin SDK opens to deliver results. It forwards each response to every
- * handler in mDouyinMessagesQueue and then closes itself.
+ * Entry activity the Douyin SDK opens to deliver results. It forwards each response, and each
+ * error intent, to every handler in mDouyinMessagesQueue and then closes itself.
  */
 public class DouYinEntryActivity extends Activity implements IApiEventHandler {
     public static final int DOUYIN_AUTH_CALLBACK = 1;
@@ -106,5 +106,11 @@ public class DouYinEntryActivity extends Activity implements IApiEventHandler {
     @Override
     public void onErrorIntent(Intent intent) {
         Toast.makeText(this, "Intent出错", Toast.LENGTH_LONG).show();
+        SparseArray<IApiEventHandler> temp = mDouyinMessagesQueue.clone();
+        for (int i = 0; i < temp.size(); ++i) {
+            if (temp.valueAt(i) != null) {
+                temp.valueAt(i).onErrorIntent(intent);
+            }
+        }
     }
 }
