@@ -103,6 +103,9 @@ public class DouyinAuth {
             @Override
             public void onErrorIntent(Intent intent) {
                 WDLog.e("DouyinAuth onErrorIntent");
+                DouYinEntryActivity.mDouyinMessagesQueue.delete(1);
+                WDTools.OnBindResult(9999,
+                    "third error", 9999, "third error", "");
             }
         });
 
@@ -409,6 +412,9 @@ public class DouyinAuth {
             @Override
             public void onErrorIntent(Intent intent) {
                 WDLog.e("DouyinAuth onErrorIntent");
+                DouYinEntryActivity.mDouyinMessagesQueue.delete(1);
+                WDTools.OnCommonAuthResult(9999,
+                    "third error", 9999, "third error", "");
             }
         });
 
