@@ -147,6 +147,29 @@ public class ZalvetraExTest {
         assertFalse(video.isShowing());
     }
 
+    /** The device's media player, prepared with the splash video as the view hands it over. */
+    private static MediaPlayer prepared(String uri) throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(uri), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        MediaPlayer mediaPlayer = new MediaPlayer();
+        mediaPlayer.setDataSource(uri);
+        mediaPlayer.prepare();
+        return mediaPlayer;
+    }
+
+    @Test
+    public void splashVideoGoesOnWhereItWasAfterThePlayerLeavesAndComesBack() throws Exception {
+        Dialog video = acceptToVideo();
+        String uri = player(video).getVideoURIString();
+        player(video).getOnPreparedListener().onPrepared(prepared(uri));
+        ((VideoView) video.findViewById(WebViewResID.videoView)).seekTo(1200);
+        controller.pause().resume();
+        MediaPlayer reopened = prepared(uri);
+        player(video).getOnPreparedListener().onPrepared(reopened);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1200, reopened.getCurrentPosition());
+        assertTrue(reopened.isPlaying());
+    }
+
     @Test
     public void missingVideoStartsTheEngineAndIsSkippedNextTime() {
         Dialog video = acceptToVideo();
