@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 /** The engine asks for pictures from the gallery and gets their paths. */
 @RunWith(RobolectricTestRunner.class)
 public class SGamePickMideaTest {
-    /** The gallery's media store: each item's file path under its id. */
+    /** The gallery's media store: each item's file path under its id; a cloud item has no file path. */
     public static class Gallery extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -35,6 +35,11 @@ public class SGamePickMideaTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            if (uri.getLastPathSegment().equals("cloud")) {
+                MatrixCursor cloud = new MatrixCursor(new String[]{MediaStore.Images.Media.DISPLAY_NAME});
+                cloud.addRow(new Object[]{"cloud.jpg"});
+                return cloud;
+            }
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
             cursor.addRow(new Object[]{"/sdcard/DCIM/" + uri.getLastPathSegment() + ".jpg"});
             return cursor;
@@ -89,6 +94,17 @@ public class SGamePickMideaTest {
         result.setClipData(clip);
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, result);
         assertEquals("BootObj/CPickMediaSys.OnNativeCallback(/sdcard/DCIM/7.jpg&/sdcard/DCIM/9.jpg)", Unity.last());
+    }
+
+    @Test
+    public void aPickedCloudPictureWithoutAFilePathIsLeftOut() {
+        ShadowActivity.IntentForResult chooser = pick();
+        Intent result = new Intent();
+        ClipData clip = ClipData.newRawUri("", Uri.parse("content://gallery.test/7"));
+        clip.addItem(new ClipData.Item(Uri.parse("content://gallery.test/cloud")));
+        result.setClipData(clip);
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, result);
+        assertEquals("BootObj/CPickMediaSys.OnNativeCallback(/sdcard/DCIM/7.jpg)", Unity.last());
     }
 
     @Test
