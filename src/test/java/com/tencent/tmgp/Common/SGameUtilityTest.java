@@ -104,6 +104,14 @@ public class SGameUtilityTest {
     }
 
     @Test
+    public void crashRecordsWithLongEntriesKeepTheirColumns() throws Exception {
+        File dir = activity.getDir("bugly", 0);
+        Files.write(new File(dir, "reg_record.txt").toPath(), Arrays.asList("header", "r0", "libGameCore.so@12345", "r2"));
+        LinkedHashMap<String, String> extra = SGameUtility.getExtraDatas(activity);
+        assertEquals("  r0" + " ".repeat(26) + "libGameCore.so@12345" + " ".repeat(8) + "r2\n", extra.get("regInfos"));
+    }
+
+    @Test
     public void restartStartsTheGameAgainAndEndsTheProcess() {
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
