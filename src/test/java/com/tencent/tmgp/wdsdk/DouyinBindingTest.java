@@ -252,6 +252,16 @@ public class DouyinBindingTest {
                 await("WDTools.OnJumpToDouyinVideoManagerResult("));
     }
 
+    @Test
+    public void aJumpThatComesBackWithoutAnAnswerStillReachesTheEngine() throws Exception {
+        new DouyinAbility().jumpToDouyinProfile(OPENID, TOKEN, TYPE, ROLE, "dy-8", true, 6, "{}");
+        sent();
+        Robolectric.buildActivity(DouYinEntryActivity.class, new Intent()).setup();
+        assertEquals("WDTools.OnJumpToDouyinProfileResult(9999, third error, 9999, third error)",
+                await("WDTools.OnJumpToDouyinProfileResult("));
+        assertNull(DouYinEntryActivity.mDouyinMessagesQueue.get(DouYinEntryActivity.DOUYIN_ABILITY_CALLBACK));
+    }
+
     private static OpenVideoInfo video(String id) {
         OpenVideoInfo video = new OpenVideoInfo();
         video.videoId = id;
