@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -132,6 +134,13 @@ public class KuaiShouAbility {
         // 卡片icon
         int logoId = UnityPlayer.currentActivity.getResources().getIdentifier("app_icon", "mipmap", UnityPlayer.currentActivity.getPackageName());
         Bitmap bmp = BitmapFactory.decodeResource(UnityPlayer.currentActivity.getResources(), logoId);
+        if (bmp == null) {
+            Drawable drawable = UnityPlayer.currentActivity.getDrawable(logoId);
+            bmp = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()), Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bmp);
+            drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+            drawable.draw(canvas);
+        }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value 100 does not change the output.
         bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
