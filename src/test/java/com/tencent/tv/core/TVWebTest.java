@@ -138,6 +138,19 @@ public class TVWebTest {
     }
 
     @Test
+    public void openWebForAHiddenOpenTagShowsTheSameViewOnTop() throws Exception {
+        command("tvWebHelper", "OpenWeb", web("rank").put("url", page));
+        TVWebView view = find("rank");
+        command("tvWebHelper", "OpenWeb", web("mail").put("url", page));
+        command("tvWebHelper", "HideWeb", web("rank"));
+        command("tvWebHelper", "OpenWeb", web("rank").put("url", page));
+        assertSame(view, find("rank"));
+        assertEquals(View.VISIBLE, view.getVisibility());
+        ViewGroup decor = (ViewGroup) game.getWindow().getDecorView();
+        assertSame(view, decor.getChildAt(decor.getChildCount() - 1));
+    }
+
+    @Test
     public void closedWebIsCachedReopenedRemovedAndCloseAllEmptiesTheWindow() throws Exception {
         command("tvWebHelper", "OpenWeb", web("rank").put("url", page));
         TVWebView view = find("rank");
