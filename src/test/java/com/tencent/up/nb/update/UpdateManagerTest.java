@@ -16,10 +16,16 @@ import com.tencent.up.nb.update.download.data.DownloadInfo;
 import com.tencent.up.nb.update.download.storage.DownloadFileManager;
 import com.tencent.up.nb.update.request.URLRequester;
 import com.tencent.up.standin.PackServer;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -82,6 +88,37 @@ public class UpdateManagerTest {
         String urlMd5 = FuncUtils.getStringMD5(url);
         assertArrayEquals(pack, Files.readAllBytes(new File(DownloadFileManager.getNBCachePath(urlMd5), urlMd5 + ".zip").toPath()));
         assertTrue(new File(DownloadFileManager.getNBCachePath(urlMd5), "index.android.jsbundle").exists());
+    }
+
+    @Test
+    public void aResumedDownloadThatTheServerSendsWholeIsWrittenFromTheFirstByte() throws Exception {
+        byte[] pack = zip("index.android.jsbundle", "the page itself, long enough to break off part way");
+        // a server without ranges: each answer is 200 with the whole file; the first breaks off after 100 bytes
+        List<String> ranges = new CopyOnWriteArrayList<>();
+        HttpServer whole = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        whole.createContext("/p.zip", exchange -> {
+            ranges.add(exchange.getRequestHeaders().getFirst("Range"));
+            exchange.sendResponseHeaders(200, pack.length);
+            exchange.getResponseBody().write(pack, 0, ranges.size() == 1 ? 100 : pack.length);
+            exchange.getResponseBody().flush();
+            if (ranges.size() == 1) {
+                throw new IOException("broken off");
+            }
+            exchange.close();
+        });
+        whole.start();
+        String url = "http://127.0.0.1:" + whole.getAddress().getPort() + "/p.zip";
+        DownloadManager.getInstance().init(env.game);
+        try {
+            DownloadManager.getInstance().startDownload(url, 2, "resource/tm.android.unknown", "p.zip", new HashMap<>());
+            DownloadInfo info = DownloadManager.getInstance().queryDownloadInfo(url);
+            await("the download to end", () -> info.mStatus >= DownloadInfo.STATUS_SUCCEED);
+            assertEquals("bytes=100-", ranges.get(1));
+            assertEquals(DownloadInfo.STATUS_SUCCEED, info.mStatus);
+            assertArrayEquals(pack, Files.readAllBytes(new File(DownloadFileManager.getSaveFilePath(info.mFileName)).toPath()));
+        } finally {
+            whole.stop(0);
+        }
     }
 
     @Test
