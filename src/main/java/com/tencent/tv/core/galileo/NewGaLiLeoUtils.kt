@@ -74,8 +74,8 @@ object NewGaLiLeoUtils {
                 item.keys().forEach { key ->
                     attributes.put(key, item.optString(key))
                 }
-                it.setAttributes(attributes.build())
             }
+            it.setAttributes(attributes.build())
             it
         }.setContext(Context.current()).emit()
         return createReturnInfo(RESULT.SUCCESS)
