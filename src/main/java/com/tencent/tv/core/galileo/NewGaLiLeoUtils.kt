@@ -186,7 +186,9 @@ object NewGaLiLeoUtils {
         }.let {
             // Spans with a parent follow the parent's sampling decision. Root spans are sampled by
             // trace ID at "samplingRate".
-            val sampler = Sampler.parentBased(Sampler.traceIdRatioBased(data.optDouble("samplingRate")))
+            val samplingRate = data.optDouble("samplingRate")
+            if (samplingRate.isNaN()) return createReturnInfo(RESULT.ERROR_INIT)
+            val sampler = Sampler.parentBased(Sampler.traceIdRatioBased(samplingRate))
             it.sampler(sampler)
         }.let {
             it.envName(data.optString("envName", "test"))
