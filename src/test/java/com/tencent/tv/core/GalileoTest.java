@@ -85,6 +85,23 @@ public class GalileoTest {
     }
 
     @Test
+    public void aLogWithoutAttributesKeepsItsTraceAndSpanOnBothPaths() throws Exception {
+        assertEquals(200, command("galileo", "InitGalileo", init()));
+        assertEquals(200, forResult("InitGalileo", init()).getInt("statusCode"));
+        assertEquals(200, command("galileo", "LogAction", new JSONObject().put("logSinkName", "battle").put("body", "old")
+                .put("traceId", "t1").put("spanId", "s1")));
+        assertEquals(200, forResult("LogAction", new JSONObject().put("logSinkName", "battle").put("body", "new")
+                .put("traceId", "t2").put("spanId", "s2")).getInt("statusCode"));
+        TVSDK.releaseSDK();
+        await(() -> server.logs.size() == 2);
+        for (JSONObject log : server.logs) {
+            String n = log.getString("body").equals("old") ? "1" : "2";
+            assertEquals("t" + n, log.getJSONObject("attributes").getString("traceID"));
+            assertEquals("s" + n, log.getJSONObject("attributes").getString("spanID"));
+        }
+    }
+
+    @Test
     public void newPathReturnsResultsAndSpanInfoWithTheParent() throws Exception {
         assertEquals(2, forResult("LogAction", new JSONObject().put("logSinkName", "s")).getInt("statusCode"));
         assertEquals(200, forResult("InitGalileo", init()).getInt("statusCode"));
