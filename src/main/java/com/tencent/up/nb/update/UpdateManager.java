@@ -148,7 +148,7 @@ public class UpdateManager implements IUpdateManager
         if (info != null && info.mStatus == 4)
         {
             TLog.d("NBUpdate", "包已存在");
-            downloadCallback(true);
+            onNBPackageDownloadSucc(mServerPackageInfo.downloadUrl);
         }
         else
         {
