@@ -22,7 +22,9 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -119,6 +121,33 @@ public class UpdateManagerTest {
         } finally {
             whole.stop(0);
         }
+    }
+
+    @Test
+    public void aPackageAnswerAfterAWebAnswerIsReportedAsThePackage() throws Exception {
+        final List<Boolean> useNB = new CopyOnWriteArrayList<>();
+        IUpdateListener modes = new IUpdateListener() {
+            @Override
+            public void onRequestResult(boolean succ, boolean nb) {
+                useNB.add(nb);
+            }
+
+            @Override
+            public void onDownloadResult(boolean succ) {
+            }
+        };
+        env.server.publish("/h5/index.html", "<html>h5 page</html>".getBytes(StandardCharsets.UTF_8));
+        env.server.setPackage("/h5/index.html", null, "1", false);
+        env.server.sdkType = "2";
+        updates.requestNBPackage(env.server.url("/native/pack/url"), modes);
+        await("the web answer", () -> useNB.size() == 1);
+
+        env.server.publish("/pack/p4.zip", zip("index.android.jsbundle", "page"));
+        env.server.setPackage("/pack/p4.zip", null, "4", false);
+        env.server.sdkType = "1";
+        updates.requestNBPackage(env.server.url("/native/pack/url"), modes);
+        await("the package answer", () -> useNB.size() == 2);
+        assertEquals(Arrays.asList(false, true), useNB);
     }
 
     @Test
