@@ -196,6 +196,7 @@ public class FuncUtils {
 
             // 创建文件输出流对象
             fos = new FileOutputStream(file);
+            try {
             // 把读取到的字节写入文件输出流中
             byte[] bs = new byte[1024 * 4];
             int temp = -1;
@@ -203,8 +204,10 @@ public class FuncUtils {
                 fos.write(bs, 0, temp);
             }
             fos.flush();
-            inputStream.close();
-            fos.close();
+            } finally {
+                inputStream.close();
+                fos.close();
+            }
             return true;
         } catch (IOException e) {
             e.printStackTrace();
