@@ -42,7 +42,7 @@ class ReplayEffectParser extends BaseEffectParser {
             if (params.startTime >= currentDuration && params.startTime < (currentDuration + clipDuration)) {
                 // The clip whose half-open range [currentDuration, currentDuration + clipDuration)
                 // holds startTime is replaced in place by its pieces.
-                List<TAVClip> replayClips = convertClips(clip);
+                List<TAVClip> replayClips = convertClips(clip, currentDuration);
                 if (replayClips != null && !replayClips.isEmpty()) {
                     tavMovie.getTavClips().remove(i);
                     tavMovie.getTavClips().addAll(i, replayClips);
@@ -58,14 +58,15 @@ class ReplayEffectParser extends BaseEffectParser {
     }
 
     // 根据回放区间，将一个clip切割成两个或者三个clip
-    private List<TAVClip> convertClips(TAVClip originClip) {
-        // startTime is relative to the target clip's source start: with a source start of 10 s and
-        // startTime 3 s, the replay begins at 13 s in the resource.
+    private List<TAVClip> convertClips(TAVClip originClip, float clipStartTime) {
+        // startTime, taken relative to the clip's place in the movie, is shifted by the target clip's
+        // source start: with a source start of 10 s and startTime 3 s in the first clip, the replay
+        // begins at 13 s in the resource.
         CMTime originTargetStartTime = params.targetClip.getResource().getSourceTimeRange().getStart();
 
         TAVResource resource = originClip.getResource();
         CMTimeRange resourceTimeRange = resource.getSourceTimeRange();
-        CMTime replayStartTime = new CMTime(params.startTime).add(originTargetStartTime);
+        CMTime replayStartTime = new CMTime(params.startTime - clipStartTime).add(originTargetStartTime);
         CMTime replayDuration = new CMTime(params.endTime - params.startTime);
         // Returning null makes the caller keep the original clip as it is.
         if (!resourceTimeRange.containsTime(replayStartTime)) {

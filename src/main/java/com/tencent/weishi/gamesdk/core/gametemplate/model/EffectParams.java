@@ -17,8 +17,8 @@ public class EffectParams {
     // 作用时间区间
     public float startTime;
     /**
-     * The times are in seconds. Replay and speed read startTime relative to targetClip's source
-     * start. Zoom compares both times against render time.
+     * The times are in seconds. Replay and speed read startTime on the movie timeline, freeze
+     * relative to targetClip's source start. Zoom compares both times against render time.
      */
     public float endTime;
 
