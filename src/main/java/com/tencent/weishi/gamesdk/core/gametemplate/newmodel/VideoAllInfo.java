@@ -461,8 +461,8 @@ public class VideoAllInfo {
     private float parseFreezeEffect(TAVMovie movie, AnchorWrapper anchorWrapper, Effect effect, float startOffset, float stopOffset) {
         EffectParams effectParams = new EffectParams();
         int startClipIndex = getClipIndex(movie, anchorWrapper);
-        float clipStartTime = getMovieEndTime(movie, startClipIndex).getTimeSeconds();
-        effectParams.startTime = clipStartTime + anchorWrapper.anchorEventTime + startOffset;
+        // FreezeEffectParser reads startTime relative to the target clip, not to the movie.
+        effectParams.startTime = anchorWrapper.anchorEventTime + startOffset;
         // Freeze length, e.g. offsets 0.5 s and 2.0 s freeze for 1.5 s. The caller passes it on to
         // speed effects at this anchor.
         float freezeOffsetTime = stopOffset - startOffset;
