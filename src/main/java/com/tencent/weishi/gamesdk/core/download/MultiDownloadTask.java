@@ -126,12 +126,12 @@ public class MultiDownloadTask {
             public void onSuccess(File file) {
                 if (mulitDownloadListener != null) {
                     mulitDownloadListener.onTaskFinished(downloadTask);
-                    synchronized (MultiDownloadTask.this) {
-                        // The counter reaching the list size fires onComplete once. The listener
-                        // receives a copy, so later list changes do not reach it.
-                        if (successTaskCount.incrementAndGet() == downloadTaskList.size()) {
-                            onComplete(new ArrayList<>(downloadTaskList));
-                        }
+                }
+                synchronized (MultiDownloadTask.this) {
+                    // The counter reaching the list size fires onComplete once. The listener
+                    // receives a copy, so later list changes do not reach it.
+                    if (successTaskCount.incrementAndGet() == downloadTaskList.size()) {
+                        onComplete(new ArrayList<>(downloadTaskList));
                     }
                 }
             }
