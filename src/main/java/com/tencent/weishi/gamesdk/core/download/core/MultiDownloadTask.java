@@ -166,10 +166,9 @@ public class MultiDownloadTask {
      * Only the first task start reaches the group onStart. callStart is cleared only by reset.
      */
     private void notifyStart() {
-        if (callStart.get()) {
+        if (!callStart.compareAndSet(false, true)) {
             return;
         }
-        callStart.set(true);
         if (mulitDownloadListener != null) {
             mulitDownloadListener.onStart();
         }
@@ -181,10 +180,9 @@ public class MultiDownloadTask {
      * cancelled before the listener hears of the failure.
      */
     private void notifyFailure(Exception e) {
-        if (callFailed.get()) {
+        if (!callFailed.compareAndSet(false, true)) {
             return;
         }
-        callFailed.set(true);
         if (cancelOnFailed.get()) {
             stop();
         }
