@@ -24,6 +24,7 @@ import com.tencent.weishi.gamesdk.core.model.HeroMaterialModelImpl;
 import com.tencent.weishi.gamesdk.core.net.response.BaseDataModel;
 import com.tencent.weishi.gamesdk.core.net.response.hero.HeroMaterialDataModel;
 import com.tencent.weishi.gamesdk.core.utils.MD5Util;
+import com.tencent.weishi.gamesdk.core.utils.TavHandlerThread;
 import com.tencent.weishi.gamesdk.core.viewmodel.LoadListener;
 import com.tencent.weishi.server.WeishiServer;
 import com.unity3d.player.UnityPlayer;
@@ -45,6 +46,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
@@ -190,6 +193,17 @@ public class TAVSdkManagerTest {
         await(() -> jni("downloadResult").stream().anyMatch(r -> r.has("effectId")
                 && r.get("effectId").getAsString().equals("fx_1002") && r.get("retCode").getAsInt() == 0));
         assertTrue(sdk.checkResourceExist("s1", "fx_1002"));
+    }
+
+    @Test
+    public void anEffectWithMusicIsReportedDownloadedOnce() throws InterruptedException {
+        loadStory();
+        // the package and its music are handled on the TAV thread; let it finish, then deliver
+        CountDownLatch handled = new CountDownLatch(1);
+        TavHandlerThread.getInstance().post(handled::countDown);
+        assertTrue(handled.await(5, TimeUnit.SECONDS));
+        idleFor(0);
+        assertEquals(1, jni("downloadResult").size());
     }
 
     @Test
