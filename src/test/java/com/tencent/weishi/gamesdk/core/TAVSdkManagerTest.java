@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.tencent.weishi.gamesdk.core.net.response.BaseDataModel;
 import com.tencent.weishi.gamesdk.core.net.response.hero.HeroMaterialDataModel;
 import com.tencent.weishi.gamesdk.core.utils.MD5Util;
 import com.tencent.weishi.gamesdk.core.utils.TavHandlerThread;
+import com.tencent.weishi.gamesdk.core.utils.file.FileUtil;
 import com.tencent.weishi.gamesdk.core.viewmodel.LoadListener;
 import com.tencent.weishi.server.WeishiServer;
 import com.unity3d.player.UnityPlayer;
@@ -204,6 +206,19 @@ public class TAVSdkManagerTest {
         assertTrue(handled.await(5, TimeUnit.SECONDS));
         idleFor(0);
         assertEquals(1, jni("downloadResult").size());
+    }
+
+    @Test
+    public void aZipThatBreaksOffPartwayLeavesNoDirectory() throws IOException {
+        File zip = new File(root, "broken.zip");
+        zip(zip, false, "broken/a.txt", "a", "broken/b.txt", "b");
+        byte[] bytes = Files.readAllBytes(zip.toPath());
+        // spoil the second entry's header, so extraction fails after the first file is written
+        String text = new String(bytes, StandardCharsets.ISO_8859_1);
+        bytes[text.indexOf("PK\u0003\u0004", 4)] = 'X';
+        Files.write(zip.toPath(), bytes);
+        assertNull(FileUtil.unZip(zip.getPath()));
+        assertFalse(new File(root, "broken").exists());
     }
 
     @Test
