@@ -278,6 +278,30 @@ public class TAVSdkManagerTest {
         assertEquals(1, jni("playToEnd").size());
     }
 
+    /** Duration of the preview of two 3 s fragments, each with an inner anchor, with one effect. */
+    private long previewDuration(String effect) {
+        sdk.setupVideoInfo("s1", "{\"storyVideoInfos\":[{\"fragments\":["
+                + "{\"startTime\":1000,\"realStartTime\":0,\"stopTime\":4000,\"anchors\":[{\"eventTime\":2000}]},"
+                + "{\"startTime\":6000,\"realStartTime\":0,\"stopTime\":9000,\"anchors\":[{\"eventTime\":7000}]}],"
+                + "\"effectCollections\":[{\"storyEffectId\":1001,\"effects\":[" + effect + "]}]}]}",
+                video.getPath(), null, 10000);
+        sdk.startPreviewVideo("fx_1001", 1280, false);
+        return awaitJni("startPreviewResult", jni("startPreviewResult").size() + 1).get("duration").getAsLong();
+    }
+
+    @Test
+    public void timeEffectsInTheSecondFragmentAreApplied() {
+        loadStory();
+        // anchors 4, 5 and 6 are the second fragment's start, inner anchor (1 s in) and end
+        assertEquals(6000, previewDuration(""));
+        // 2 s from the inner anchor to the end at speed 2 play in 1 s
+        assertEquals(5000, previewDuration("{\"id\":16,\"startIdx\":5,\"stopIdx\":6,\"value\":\"2\"}"));
+        // the same 2 s are played again
+        assertEquals(8000, previewDuration("{\"id\":15,\"startIdx\":5,\"stopIdx\":6,\"value\":\"\"}"));
+        // one frame held for 0.5 s in place of 1/600 s
+        assertEquals(6498, previewDuration("{\"id\":10,\"startIdx\":5,\"stopIdx\":5,\"stopOffset\":500,\"value\":\"\"}"));
+    }
+
     @Test
     public void saveExportsThePreviewToMp4() throws IOException {
         loadStory();
