@@ -65,7 +65,7 @@ public class ApolloPlayerActivityEx extends UnityPlayerActivity {
         ConnectionChangeReceiver receiver = new ConnectionChangeReceiver() ;
         IntentFilter intentFilter = new IntentFilter() ;
         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE") ;
-        // Connectivity broadcasts reach ConnectivityChangeReceiver only from this point on.
+        // Connectivity broadcasts reach ConnectionChangeReceiver only from this point on.
         registerReceiver(receiver, intentFilter) ;
         // network interface
         NetInterfaceHelper.init(this) ;
@@ -163,14 +163,14 @@ public class ApolloPlayerActivityEx extends UnityPlayerActivity {
 
 	// Apollo
 	@Override
-	protected void onActivityResult(int a, int b, Intent data)
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		super.onActivityResult(a, b, data) ;
+		super.onActivityResult(requestCode, resultCode, data) ;
 		if(bEnableApolloInit)
 		{
-			TDataMaster.getInstance().onActivityResult(a, b, data);
-			GCloudAppLifecycle.Instance.onActivityResult(a, b, data) ;
-			Apollo.Instance.OnActivityResult(a, b, data) ;
+			TDataMaster.getInstance().onActivityResult(requestCode, resultCode, data);
+			GCloudAppLifecycle.Instance.onActivityResult(requestCode, resultCode, data) ;
+			Apollo.Instance.OnActivityResult(requestCode, resultCode, data) ;
 		}
 	}
 }
