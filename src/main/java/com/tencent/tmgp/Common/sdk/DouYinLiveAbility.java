@@ -67,7 +67,7 @@ public class DouYinLiveAbility {
      * Expects the current Unity activity to be an SGameActivity. dlcPath must be non-null; an
      * empty one leaves the plugin path unset.
      */
-    public static void initSDK(String version,String dlcPath, final IntBinaryFunction callback){
+    public static void initSDK(String version,String dlcPath, final InitSdkCallback callback){
         final SGameActivity activity = (SGameActivity) UnityPlayer.currentActivity;
         Log.e(TAG,"initSDK-------DouYinDLC---enter");
         BroadcastInitConfig.Builder builder = new BroadcastInitConfig.Builder(activity.getApplication(),
@@ -128,24 +128,24 @@ public class DouYinLiveAbility {
 
         builder.broadcastIntercept(new IBroadcastIntercept() {
             @Override
-            public void onStartBroadcast(IInterceptResult iInterceptResult) {
+            public void onStartBroadcast(IInterceptResult interceptResult) {
                 Log.e(TAG,"onStartBroadcast");
                 // Overwritten on each start request. Only the latest intercepted start can be
                 // answered by receiveCheckCapacityResult.
-                staticiInterceptResult = iInterceptResult;
+                staticInterceptResult = interceptResult;
                 UnityPlayer.UnitySendMessage("BootObj/DouYinLiveSys","onUserClickStartLive","");
             }
         });
 
         builder.authInfoDelegate(new IAuthInfoDelegate() {
             @Override
-            public void getAuthInfo(IAuthCallback Callback) {
-                staticAuthInfoCallBack = Callback;
+            public void getAuthInfo(IAuthCallback callback) {
+                staticAuthInfoCallBack = callback;
                 if(!TextUtils.isEmpty(m_CurrentDyopenId) && !TextUtils.isEmpty(m_currentTicket)){
                     Token token = new Token();
                     token.accessToken = m_currentTicket;
                     token.openId = m_CurrentDyopenId;
-                    Callback.onSuccess(token);
+                    callback.onSuccess(token);
                 }
 
             }
@@ -162,21 +162,21 @@ public class DouYinLiveAbility {
         DouyinBroadcastApi.init(builder.build());
     }
 
-    private static IBroadcastIntercept.IInterceptResult  staticiInterceptResult;
+    private static IBroadcastIntercept.IInterceptResult  staticInterceptResult;
 
     /**
      * Does nothing until a start has been intercepted. The handle is not cleared after use, so a
      * repeat call answers the same handle again.
      */
     public static void receiveCheckCapacityResult(boolean isCanStart,String tips){
-        if(staticiInterceptResult != null){
+        if(staticInterceptResult != null){
             // 可以开播时不传提示
             String finalTips = isCanStart ? null : tips;
             Log.e(TAG,"onInterceptResult"+"------isCanStart:"+isCanStart+"----tips:"+finalTips);
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    staticiInterceptResult.onInterceptResult(isCanStart, finalTips);
+                    staticInterceptResult.onInterceptResult(isCanStart, finalTips);
                 }
             });
         }
@@ -188,7 +188,7 @@ public class DouYinLiveAbility {
      */
     public static void getAuthInfo(String version,String dlcPath){
         if(!isInit){
-            initSDK(version,dlcPath,new IntBinaryFunction() {
+            initSDK(version,dlcPath,new InitSdkCallback() {
                 @Override
                 public void initSuccess() {
                     getAuthInfo(version,dlcPath);
@@ -320,14 +320,14 @@ public class DouYinLiveAbility {
                 }
 
                 @Override
-                public void onError(int errorCode, String s) {
+                public void onError(int errorCode, String message) {
                     // This code triggers a fresh login without sending auth info back; the error
                     // is still reported below.
                     if (errorCode == 4019002) {
                         loginAuth(false);
                     }
-                    UnityPlayer.UnitySendMessage("BootObj/DouYinLiveSys","onLiveError",String.valueOf(errorCode)+"_"+s);
-                    Log.e(TAG,"onError"+String.valueOf(errorCode)+"_"+s);
+                    UnityPlayer.UnitySendMessage("BootObj/DouYinLiveSys","onLiveError",String.valueOf(errorCode)+"_"+message);
+                    Log.e(TAG,"onError"+String.valueOf(errorCode)+"_"+message);
                 }
 
                 // Every event value is reported to Unity as a close.
@@ -396,12 +396,12 @@ public class DouYinLiveAbility {
             }
 
             @Override
-            public void onFailed(int i, String s) {
-                Log.e(TAG,"login--onFailed"+s);
+            public void onFailed(int code, String message) {
+                Log.e(TAG,"login--onFailed"+message);
                 if(isNeedSendAuthInfo){
                     sendAuthInfoResult(false);
                 }
-                UnityPlayer.UnitySendMessage("BootObj/DouYinLiveSys","OnLiveAuthCallBack",s);
+                UnityPlayer.UnitySendMessage("BootObj/DouYinLiveSys","OnLiveAuthCallBack",message);
             }
         });
     }
@@ -409,7 +409,7 @@ public class DouYinLiveAbility {
     public static void showLiveSettingView(String version, String dlcPath,String jsonString){
         Log.e(TAG,"showLiveSettingView-----version:"+version+"dlcpath:"+dlcPath);
         if(!isInit){
-            initSDK(version,dlcPath,new IntBinaryFunction() {
+            initSDK(version,dlcPath,new InitSdkCallback() {
                 @Override
                 public void initSuccess() {
                     // Sent before the authorization check, so Unity gets "living" even when no
@@ -483,7 +483,7 @@ public class DouYinLiveAbility {
     public static void RequestInitStatus(String version,String dlcPath,String scene){
         Log.e(TAG,"RequestInitStatus"+"-----version:"+version+"dlcpath:"+dlcPath);
         if(!isInit){
-            initSDK(version, dlcPath, new IntBinaryFunction() {
+            initSDK(version, dlcPath, new InitSdkCallback() {
                 @Override
                 public void initSuccess() {
                     UnityPlayer.currentActivity.runOnUiThread(new Runnable() {

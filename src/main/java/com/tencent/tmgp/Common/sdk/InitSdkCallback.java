@@ -3,7 +3,7 @@ package com.tencent.tmgp.Common.sdk;
 /**
  * Outcome of one initSDK call; initSDK also accepts a null instance.
  */
-interface IntBinaryFunction {
+interface InitSdkCallback {
     void initSuccess();
     void initFailed();
 }
