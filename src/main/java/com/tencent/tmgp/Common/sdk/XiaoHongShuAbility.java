@@ -50,30 +50,30 @@ public class XiaoHongShuAbility {
             }
 
             @Override
-            public void onError(int i, String s, Exception e) {
-                Log.e(TAG, "XiaoHongShuApi ShareRegister onError: 注册失败！errorCode = " + i + " errorMessage = " + s);
+            public void onError(int errorCode, String errorMessage, Exception e) {
+                Log.e(TAG, "XiaoHongShuApi ShareRegister onError: 注册失败！errorCode = " + errorCode + " errorMessage = " + errorMessage);
             }
         });
         // Only errors are forwarded to Unity, as "code_message". For example, code 3 with message
         // "x" becomes "3_x". Success is only logged.
         XhsShareSdk.setShareCallback(new XhsShareCallback() {
             @Override
-            public void onSuccess(String s) {
-                Log.d(TAG, "Share onSuccess sessionId = " + s);
+            public void onSuccess(String sessionId) {
+                Log.d(TAG, "Share onSuccess sessionId = " + sessionId);
             }
 
             @Override
-            public void onError(String s, int i, String s1, Throwable throwable) {
-                Log.d(TAG, "Share onError sessionId = " + s + " errorCode = " + i + " errorMessage = " + s1);
-                UnityPlayer.UnitySendMessage("BootObj/XHSSys", "OnShareCallBack", i + "_" + s1);
+            public void onError(String sessionId, int errorCode, String errorMessage, Throwable throwable) {
+                Log.d(TAG, "Share onError sessionId = " + sessionId + " errorCode = " + errorCode + " errorMessage = " + errorMessage);
+                UnityPlayer.UnitySendMessage("BootObj/XHSSys", "OnShareCallBack", errorCode + "_" + errorMessage);
             }
 
             @Override
-            public void onError2(String s, int i, int errorCode, String s1, Throwable throwable) {
-                Log.d(TAG, "Share onError2 sessionId = " + s + " newErrorCode = " + i + " oldErrorCode = " + errorCode + " errorMessage = " + s1);
-                // The new error code (i) is forwarded here, not the old one, so Unity receives the
+            public void onError2(String sessionId, int newErrorCode, int oldErrorCode, String errorMessage, Throwable throwable) {
+                Log.d(TAG, "Share onError2 sessionId = " + sessionId + " newErrorCode = " + newErrorCode + " oldErrorCode = " + oldErrorCode + " errorMessage = " + errorMessage);
+                // The new error code is forwarded here, not the old one, so Unity receives the
                 // same format from both error paths.
-                UnityPlayer.UnitySendMessage("BootObj/XHSSys", "OnShareCallBack", i + "_" + s1);
+                UnityPlayer.UnitySendMessage("BootObj/XHSSys", "OnShareCallBack", newErrorCode + "_" + errorMessage);
             }
         });
     }
