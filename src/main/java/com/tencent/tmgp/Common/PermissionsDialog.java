@@ -83,14 +83,14 @@ public class PermissionsDialog
         // setContentView must run before any findViewById on the dialog, or every lookup returns
         // null.
         dialog.setContentView(WebViewResID.permissionsDialogLayout);
-        final TextView button = (TextView) dialog.findViewById(WebViewResID.permissionsDialogbutton);
+        final TextView button = dialog.findViewById(WebViewResID.permissionsDialogbutton);
         final View web = dialog.findViewById(WebViewResID.permissionsDialogweb);
         final WebView webView = web.findViewById(WebViewResID.permissionsDialogwebView);
         // Loaded once and shared by the title, the button and every row name. A missing asset
         // throws here before the dialog is shown.
         final Typeface typeface = Typeface.createFromAsset(curAct.getAssets(), "fonts/Ex_GameFont.ttf");
-        final TextView textView = (TextView) dialog.findViewById(WebViewResID.LicenseDialogTitle);
-        textView.setTypeface(typeface);
+        final TextView title = dialog.findViewById(WebViewResID.LicenseDialogTitle);
+        title.setTypeface(typeface);
         button.setTypeface(typeface);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -100,8 +100,8 @@ public class PermissionsDialog
             }
         });
         dialog.setOnDismissListener(dismissListener);
-        final View m_lincese = dialog.findViewById(WebViewResID.LicenseDialoglicense);
-        m_lincese.setOnClickListener(new View.OnClickListener() {
+        final View license = dialog.findViewById(WebViewResID.LicenseDialoglicense);
+        license.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Openurl("https://game.example/other_contract.shtml", g_curActivity);
@@ -149,7 +149,7 @@ public class PermissionsDialog
         permissions.add(new Permission(WebViewResID.permission_calendar, GetText(curAct,WebViewResID.Permmsion_calendar_Name), GetText(curAct,WebViewResID.Permmsion_calendar_Desc)));
         permissions.add(new Permission(WebViewResID.permission_record, GetText(curAct,WebViewResID.Permmsion_Mic_Name), GetText(curAct, WebViewResID.Permmsion_Mic_Desc)));
         permissions.add(new Permission(WebViewResID.permission_camera, GetText(curAct,WebViewResID.Permmsion_Camera_Name), GetText(curAct, WebViewResID.Permmsion_Camera_Desc)));
-        ViewGroup list = (ViewGroup) dialog.findViewById(WebViewResID.items);
+        ViewGroup list = dialog.findViewById(WebViewResID.items);
         // Only min(rows, 5) rows are filled. Extra rows keep their layout defaults, and extra
         // entries are not shown.
         int n = Math.min(list.getChildCount(), permissions.size());
@@ -158,9 +158,9 @@ public class PermissionsDialog
             Permission permission = permissions.get(i);
             ((ImageView) item.findViewById(WebViewResID.icon)).setImageResource(permission.icon);
             ((TextView) item.findViewById(WebViewResID.description)).setText(permission.description);
-            TextView textView2 = item.findViewById(WebViewResID.name);
-            textView2.setTypeface(typeface);
-            textView2.setText(permission.name);
+            TextView nameView = item.findViewById(WebViewResID.name);
+            nameView.setTypeface(typeface);
+            nameView.setText(permission.name);
         }
         // Runs after layout, because before the dialog is shown the parent's height is still 0.
         list.post(new Runnable() {
@@ -341,7 +341,7 @@ public class PermissionsDialog
 
         videodlg.setCancelable(false);
         videodlg.setContentView(WebViewResID.videoview);
-        final CustomVideo videoview=(CustomVideo) videodlg.findViewById(WebViewResID.videoView);
+        final CustomVideo videoview=videodlg.findViewById(WebViewResID.videoView);
         m_CustomVideo = videoview;
         // Returning true makes the video view consume every touch; each touch is still forwarded
         // to the activity.
