@@ -58,8 +58,7 @@ public class ZalvetraJsBridge {
     static final String ARG_STRING = "args=";
     String GetJSParam(String js,String Function)
     {
-        String JsBack = js;
-        String[] vals = JsBack.split("&");
+        String[] vals = js.split("&");
         for (int i = 0; i < vals.length; i++) {
             if (vals[i].startsWith(Function)) {
 
@@ -131,10 +130,9 @@ public class ZalvetraJsBridge {
         try {
             String formatpath = vals[1];
             formatpath = URLDecoder.decode(formatpath, "UTF-8");
-                String urlStr = formatpath;
                 WebViewEx.MyLog("Call4GToRequest   newurl:"+newurl);
                 final String carrierStr =vals[2];
-                sendGetPhoneNumberRequest(urlStr,carrierStr);
+                sendGetPhoneNumberRequest(formatpath,carrierStr);
         } catch (Exception e) {
             e.printStackTrace();
             getPhoneNumberRequestResultCallbackToH5("Request Exception", -1, "");

@@ -168,9 +168,7 @@ public class SGamePickMediaFragment extends Fragment
                 return null;
             }
             cursor.moveToFirst();
-            String picturePath = cursor.getString(columnIndex);
-
-            return picturePath;
+            return cursor.getString(columnIndex);
         } finally {
             cursor.close();
         }

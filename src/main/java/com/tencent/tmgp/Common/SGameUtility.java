@@ -53,10 +53,9 @@ public class SGameUtility {
 	 */
 	public static long GetFreeDiskSpace(){
 		try{
-			File Path = Environment.getDataDirectory();
-			StatFs stat = new StatFs(Path.getPath());
-			long freeSpace = stat.getAvailableBytes();
-			return freeSpace;
+			File dataDir = Environment.getDataDirectory();
+			StatFs stat = new StatFs(dataDir.getPath());
+			return stat.getAvailableBytes();
 		} catch (Throwable e) {
 			Log.i("GetFreeDiskSpace","java GetFreeDiskSpace "+e.toString());
 			return Long.MAX_VALUE;
@@ -383,8 +382,7 @@ public class SGameUtility {
 
 			// 0x100000 is 1 MiB, so 3221225472 bytes becomes 3072. The method returns -1 when
 			// there is no ActivityManager.
-			long availMem = mi.availMem / 0x100000L;
-			return availMem;
+			return mi.availMem / 0x100000L;
 		}
 		return -1l;
 	}

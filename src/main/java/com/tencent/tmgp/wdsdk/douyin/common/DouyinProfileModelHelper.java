@@ -36,8 +36,7 @@ public class DouyinProfileModelHelper {
         } catch (JSONException e) {
             WDLog.e("generateOpenProfileModelJsonString parsing json error: " + e.getMessage());
         }
-        String jsonString = jsonObject.toString();
-        return jsonString;
+        return jsonObject.toString();
     }
 
     /**
@@ -51,8 +50,7 @@ public class DouyinProfileModelHelper {
         } catch (JSONException e) {
             WDLog.e("generateVideoListJsonString parsing json error: " + e.getMessage());
         }
-        String jsonString = jsonObject.toString();
-        return jsonString;
+        return jsonObject.toString();
     }
 
     /**
