@@ -106,10 +106,10 @@ public class SGameUtility {
 		LinkedHashMap<String, String> result = new LinkedHashMap<String, String>();
 		BufferedReader fileReader = null;
 		try {
-			String dargonDir = ctx.getApplicationContext().getDir("bugly", 0).getAbsolutePath();
-			if (null == dargonDir)
+			String buglyDir = ctx.getApplicationContext().getDir("bugly", 0).getAbsolutePath();
+			if (null == buglyDir)
 				return null;
-			File file = new File(dargonDir, "reg_record.txt");
+			File file = new File(buglyDir, "reg_record.txt");
 
 			boolean bReadReg = false;
 			if(file.exists() && file.canRead()){
@@ -156,7 +156,7 @@ public class SGameUtility {
 			}
 			
 			boolean bReadMap = false;
-			file = new File(dargonDir, "map_record.txt");
+			file = new File(buglyDir, "map_record.txt");
 			if( file.exists() && file.canRead()){
 				bReadMap = true;
 			}
@@ -182,20 +182,20 @@ public class SGameUtility {
 			}
 
 			//清除record文件
-			File regRecord = new File(dargonDir,"reg_record.txt");
+			File regRecord = new File(buglyDir,"reg_record.txt");
 			// The record files are deleted only when everything above ran without throwing, so a
 			// successful call reports each record once.
 			if(regRecord.exists() && regRecord.canWrite()){
 				regRecord.delete();
 				Log.d("delete record file",regRecord.getAbsoluteFile().toString());
 			}
-			File mapRecord_File = new File(dargonDir,"map_record.txt");
+			File mapRecord_File = new File(buglyDir,"map_record.txt");
 			if(mapRecord_File.exists() && mapRecord_File.canWrite()){
 				mapRecord_File.delete();
 				Log.d("delete record file",mapRecord_File.getAbsoluteFile().toString());
 			}
 
-			File backupRecord_file = new File(dargonDir, "backup_record.txt");
+			File backupRecord_file = new File(buglyDir, "backup_record.txt");
 			if(backupRecord_file.exists() && backupRecord_file.canWrite()){
 				backupRecord_file.delete();
 				Log.d("delete record file",backupRecord_file.getAbsoluteFile().toString());
