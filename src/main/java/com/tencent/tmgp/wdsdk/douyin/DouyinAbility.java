@@ -81,14 +81,14 @@ public class DouyinAbility {
         }
 
         // 下面是正常的业务逻辑
-        DouYinEntryActivity.mDouyinMessagesQueue.put(2,
+        DouYinEntryActivity.mDouyinMessagesQueue.put(DouYinEntryActivity.DOUYIN_ABILITY_CALLBACK,
                 new IApiEventHandler() {
                     @Override
                     public void onReq(BaseReq baseReq) {
                         // Both jump methods register their handler under key 2. The entry is
                         // removed here when a request arrives, and in the response handlers when a
                         // response arrives.
-                        DouYinEntryActivity.mDouyinMessagesQueue.delete(2);
+                        DouYinEntryActivity.mDouyinMessagesQueue.delete(DouYinEntryActivity.DOUYIN_ABILITY_CALLBACK);
                     }
 
                     @Override
@@ -99,7 +99,7 @@ public class DouyinAbility {
                     @Override
                     public void onErrorIntent(Intent intent) {
                         WDLog.e("DouyinAbility onErrorIntent");
-                        DouYinEntryActivity.mDouyinMessagesQueue.delete(2);
+                        DouYinEntryActivity.mDouyinMessagesQueue.delete(DouYinEntryActivity.DOUYIN_ABILITY_CALLBACK);
                         WDTools.OnJumpToDouyinProfileResult(9999,
                                 "third error",
                                 9999,
@@ -193,11 +193,11 @@ public class DouyinAbility {
             return;
         }
 
-        DouYinEntryActivity.mDouyinMessagesQueue.put(2,
+        DouYinEntryActivity.mDouyinMessagesQueue.put(DouYinEntryActivity.DOUYIN_ABILITY_CALLBACK,
                 new IApiEventHandler() {
                     @Override
                     public void onReq(BaseReq baseReq) {
-                        DouYinEntryActivity.mDouyinMessagesQueue.delete(2);
+                        DouYinEntryActivity.mDouyinMessagesQueue.delete(DouYinEntryActivity.DOUYIN_ABILITY_CALLBACK);
                     }
 
                     @Override
@@ -208,7 +208,7 @@ public class DouyinAbility {
                     @Override
                     public void onErrorIntent(Intent intent) {
                         WDLog.e("DouyinAbility onErrorIntent");
-                        DouYinEntryActivity.mDouyinMessagesQueue.delete(2);
+                        DouYinEntryActivity.mDouyinMessagesQueue.delete(DouYinEntryActivity.DOUYIN_ABILITY_CALLBACK);
                         WDTools.OnJumpToDouyinVideoManagerResult(9999,
                                 "third error",
                                 9999,
@@ -254,7 +254,7 @@ public class DouyinAbility {
     private void handleJumpToDouyinProfileResponse(BaseResp baseResp) {
         // The entry is cleared before the type check, so it is gone even when no result is
         // reported.
-        DouYinEntryActivity.mDouyinMessagesQueue.delete(2);
+        DouYinEntryActivity.mDouyinMessagesQueue.delete(DouYinEntryActivity.DOUYIN_ABILITY_CALLBACK);
         // Only a CommonAbility.Response reaches the game. Any other response type clears the
         // handler and sends no result.
         if (baseResp instanceof CommonAbility.Response) {
@@ -278,7 +278,7 @@ public class DouyinAbility {
     }
 
     private void handleJumpToDouyinVideoManagerResponse(BaseResp baseResp) {
-        DouYinEntryActivity.mDouyinMessagesQueue.delete(2);
+        DouYinEntryActivity.mDouyinMessagesQueue.delete(DouYinEntryActivity.DOUYIN_ABILITY_CALLBACK);
         if (baseResp instanceof CommonAbility.Response) {
             CommonAbility.Response response = (CommonAbility.Response) baseResp;
             if (response.isSuccess()) {

@@ -87,12 +87,12 @@ public class DouyinAuth {
         }
 
         // 注册授权回调内部处理
-        DouYinEntryActivity.mDouyinMessagesQueue.put(1, new IApiEventHandler() {
+        DouYinEntryActivity.mDouyinMessagesQueue.put(DouYinEntryActivity.DOUYIN_AUTH_CALLBACK, new IApiEventHandler() {
             @Override
             public void onReq(BaseReq baseReq) {
                 // If a request arrives instead of a response, the handler is dropped and no bind
                 // result is reported for this call.
-                DouYinEntryActivity.mDouyinMessagesQueue.delete(1);
+                DouYinEntryActivity.mDouyinMessagesQueue.delete(DouYinEntryActivity.DOUYIN_AUTH_CALLBACK);
             }
 
             @Override
@@ -103,7 +103,7 @@ public class DouyinAuth {
             @Override
             public void onErrorIntent(Intent intent) {
                 WDLog.e("DouyinAuth onErrorIntent");
-                DouYinEntryActivity.mDouyinMessagesQueue.delete(1);
+                DouYinEntryActivity.mDouyinMessagesQueue.delete(DouYinEntryActivity.DOUYIN_AUTH_CALLBACK);
                 WDTools.OnBindResult(9999,
                     "third error", 9999, "third error", "");
             }
@@ -145,7 +145,7 @@ public class DouyinAuth {
      * flow again. A response that is not an Authorization.Response reports nothing.
      */
     private void handleResponse(BaseResp baseResp, final String extraJson) {
-        DouYinEntryActivity.mDouyinMessagesQueue.delete(1);
+        DouYinEntryActivity.mDouyinMessagesQueue.delete(DouYinEntryActivity.DOUYIN_AUTH_CALLBACK);
         if (baseResp instanceof Authorization.Response) {
             Authorization.Response authResp = (Authorization.Response) baseResp;
             if (authResp.isSuccess()) {
@@ -396,12 +396,12 @@ public class DouyinAuth {
         }
 
         // 注册授权回调内部处理
-        DouYinEntryActivity.mDouyinMessagesQueue.put(1, new IApiEventHandler() {
+        DouYinEntryActivity.mDouyinMessagesQueue.put(DouYinEntryActivity.DOUYIN_AUTH_CALLBACK, new IApiEventHandler() {
             @Override
             public void onReq(BaseReq baseReq) {
                 // A request arriving instead of a response drops the handler, and no commonAuth
                 // result follows.
-                DouYinEntryActivity.mDouyinMessagesQueue.delete(1);
+                DouYinEntryActivity.mDouyinMessagesQueue.delete(DouYinEntryActivity.DOUYIN_AUTH_CALLBACK);
             }
 
             @Override
@@ -412,7 +412,7 @@ public class DouyinAuth {
             @Override
             public void onErrorIntent(Intent intent) {
                 WDLog.e("DouyinAuth onErrorIntent");
-                DouYinEntryActivity.mDouyinMessagesQueue.delete(1);
+                DouYinEntryActivity.mDouyinMessagesQueue.delete(DouYinEntryActivity.DOUYIN_AUTH_CALLBACK);
                 WDTools.OnCommonAuthResult(9999,
                     "third error", 9999, "third error", "");
             }
@@ -449,7 +449,7 @@ public class DouyinAuth {
      */
     private void handleCommonAuthResponse(String scene, BaseResp baseResp, final String extraJson) {
         // The handler is removed first so that a repeated delivery cannot report a second result.
-        DouYinEntryActivity.mDouyinMessagesQueue.delete(1);
+        DouYinEntryActivity.mDouyinMessagesQueue.delete(DouYinEntryActivity.DOUYIN_AUTH_CALLBACK);
         if (baseResp instanceof Authorization.Response) {
             Authorization.Response authResp = (Authorization.Response) baseResp;
             if (authResp.isSuccess()) {
