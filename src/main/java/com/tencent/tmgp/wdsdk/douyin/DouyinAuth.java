@@ -158,7 +158,7 @@ public class DouyinAuth {
                         WDLog.d("requestBind on request response, content: " + response.content);
                         // Only HTTP 200 is parsed. Any other status, including other 2xx codes, is
                         // reported as ret 4 with thirdCode 4 and empty data.
-                        if (response.status == 200) {
+                        if (response.status == HttpUtils.Response.HTTP_OK) {
                             DouyinBindResponse res = new DouyinBindResponse(response.content);
                             int faasCode = res.getFaasCode();
                             String faasMessage = res.getFaasMessage();
@@ -240,7 +240,7 @@ public class DouyinAuth {
             @Override
             public void onResopnse(HttpUtils.Response response) {
                 WDLog.d("requestUnbind on request response, content: " + response.content);
-                if (response.status == 200) {
+                if (response.status == HttpUtils.Response.HTTP_OK) {
                     DouyinBindResponse res = new DouyinBindResponse(response.content);
                     int faasCode = res.getFaasCode();
                     String faasMessage = res.getFaasMessage();
@@ -306,7 +306,7 @@ public class DouyinAuth {
             @Override
             public void onResopnse(HttpUtils.Response response) {
                 WDLog.d("requestQueryBind on request response, content: " + response.content);
-                if (response.status == 200) {
+                if (response.status == HttpUtils.Response.HTTP_OK) {
                     DouyinBindResponse res = new DouyinBindResponse(response.content);
 
                     int faasCode = res.getFaasCode();
@@ -460,7 +460,7 @@ public class DouyinAuth {
                     @Override
                     public void onResopnse(HttpUtils.Response response) {
                         WDLog.d("requestCommonAuth on request response, content: " + response.content);
-                        if (response.status == 200) {
+                        if (response.status == HttpUtils.Response.HTTP_OK) {
                             DouyinBindResponse res = new DouyinBindResponse(response.content);
                              int faasCode = res.getFaasCode();
                             String faasMessage = res.getFaasMessage();
@@ -549,7 +549,7 @@ public class DouyinAuth {
             @Override
             public void onResopnse(HttpUtils.Response response) {
                 WDLog.d("requestCommonQueryBind on request response, content: " + response.content);
-                if (response.status == 200) {
+                if (response.status == HttpUtils.Response.HTTP_OK) {
                     DouyinBindResponse res = new DouyinBindResponse(response.content);
 
                     int faasCode = res.getFaasCode();
@@ -629,7 +629,7 @@ public class DouyinAuth {
             @Override
             public void onResopnse(HttpUtils.Response response) {
                 WDLog.d("requestCommonUnbind on request response, content: " + response.content);
-                if (response.status == 200) {
+                if (response.status == HttpUtils.Response.HTTP_OK) {
                     DouyinBindResponse res = new DouyinBindResponse(response.content);
                     int faasCode = res.getFaasCode();
                     String faasMessage = res.getFaasMessage();

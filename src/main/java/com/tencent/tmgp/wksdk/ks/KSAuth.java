@@ -66,7 +66,7 @@ public class KSAuth {
                                 WKLog.d("onBindResponse with status: " + response.status + ", content: " + response.content);
                                 // Any status other than 200 collapses to code 4 with an empty
                                 // payload; the response content is only logged.
-                                if (response.status == 200) {
+                                if (response.status == HttpUtils.Response.HTTP_OK) {
                                     KSBindResponse bindResponse = new KSBindResponse(response.content);
                                     int resultCode = bindResponse.getFaasCode();
                                     String resultMsg = bindResponse.getFaasMessage();
@@ -194,7 +194,7 @@ public class KSAuth {
                 WKLog.d("onQueryBindResponse with status: " + response.status + ", content: " + response.content);
                 // Same status and two-level code handling as in bind: both faas code and faas ret
                 // must be 0, and a non-zero outer code is reported first.
-                if (response.status == 200) {
+                if (response.status == HttpUtils.Response.HTTP_OK) {
                     KSBindResponse bindResponse = new KSBindResponse(response.content);
                     int resultCode = bindResponse.getFaasCode();
                     String resultMsg = bindResponse.getFaasMessage();
@@ -244,7 +244,7 @@ public class KSAuth {
                 WKLog.d("onUnbindResponse with status: " + response.status + ", content: " + response.content);
                 // Same handling as bind: a non-200 status gives 4, and a non-zero faas code or
                 // faas ret gives 5.
-                if (response.status == 200) {
+                if (response.status == HttpUtils.Response.HTTP_OK) {
                     KSBindResponse bindResponse = new KSBindResponse(response.content);
                     int resultCode = bindResponse.getFaasCode();
                     String resultMsg = bindResponse.getFaasMessage();
@@ -307,7 +307,7 @@ public class KSAuth {
                             @Override
                             public void onResopnse(HttpUtils.Response response) {
                                 WKLog.d("onBindResponse with status: " + response.status + ", content: " + response.content);
-                                if (response.status == 200) {
+                                if (response.status == HttpUtils.Response.HTTP_OK) {
                                     KSBindResponse bindResponse = new KSBindResponse(response.content);
                                     int resultCode = bindResponse.getFaasCode();
                                     String resultMsg = bindResponse.getFaasMessage();

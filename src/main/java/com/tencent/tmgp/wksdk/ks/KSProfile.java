@@ -39,7 +39,7 @@ public class KSProfile {
                 WKLog.d("onQueryKsUserInfoResponse with status: " + response.status + ", content: " + response.content);
                 // Any status other than 200, including redirects and other 2xx codes, is reported
                 // as network error 4. The body is not parsed in that case.
-                if (response.status == 200) {
+                if (response.status == HttpUtils.Response.HTTP_OK) {
                     KSProfileResponse ksProfileResponse = new KSProfileResponse(response.content);
                     // The faas code is the server-level result and the faas ret is the
                     // business-level result. Both must be 0 for success.
@@ -105,7 +105,7 @@ public class KSProfile {
         INetworkCallback callback = new INetworkCallback() {
             @Override
             public void onResopnse(HttpUtils.Response response) {
-                if (response.status == 200) {
+                if (response.status == HttpUtils.Response.HTTP_OK) {
                     KSProfileResponse ksProfileResponse = new KSProfileResponse(response.content);
                     int serverRespCode = ksProfileResponse.getFaasCode();
                     String serverRespMsg = ksProfileResponse.getFaasMessage();
@@ -162,7 +162,7 @@ public class KSProfile {
         INetworkCallback callback = new INetworkCallback() {
             @Override
             public void onResopnse(HttpUtils.Response response) {
-                if (response.status == 200) {
+                if (response.status == HttpUtils.Response.HTTP_OK) {
                     KSProfileResponse ksProfileResponse = new KSProfileResponse(response.content);
                     int serverRespCode = ksProfileResponse.getFaasCode();
                     String serverRespMsg = ksProfileResponse.getFaasMessage();
@@ -221,7 +221,7 @@ public class KSProfile {
         INetworkCallback callback = new INetworkCallback() {
             @Override
             public void onResopnse(HttpUtils.Response response) {
-                if (response.status == 200) {
+                if (response.status == HttpUtils.Response.HTTP_OK) {
                     KSProfileResponse ksProfileResponse = new KSProfileResponse(response.content);
                     int serverRespCode = ksProfileResponse.getFaasCode();
                     String serverRespMsg = ksProfileResponse.getFaasMessage();

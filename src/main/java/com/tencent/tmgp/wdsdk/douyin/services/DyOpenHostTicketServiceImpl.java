@@ -96,7 +96,7 @@ public class DyOpenHostTicketServiceImpl implements OpenHostTicketService {
                 // Any status other than 200 is reported as 40005. With 200, the outer code and ret
                 // are checked before the Douyin fields, and code wins over ret. For example, code
                 // 0 and ret 3 gives onFail(3, faasMsg).
-                if(response.status == 200) {
+                if(response.status == HttpUtils.Response.HTTP_OK) {
                     DouyinCodeResponse codeResponse = new DouyinCodeResponse(response.content);
                     if(codeResponse.getFaasCode() != 0 || codeResponse.getFaasRet() != 0) {
                         WDLog.e("requestGetClientCode server, code: " + codeResponse.getFaasCode() + "ret: " + codeResponse.getFaasRet());
@@ -154,7 +154,7 @@ public class DyOpenHostTicketServiceImpl implements OpenHostTicketService {
             @Override
             public void onResopnse(HttpUtils.Response response) {
                 WDLog.d("requestGetAccessCode on request response, status: " + response.status);
-                if(response.status == 200) {
+                if(response.status == HttpUtils.Response.HTTP_OK) {
                     DouyinCodeResponse codeResponse = new DouyinCodeResponse(response.content);
                     if(codeResponse.getFaasCode() != 0 || codeResponse.getFaasRet() != 0) {
                         WDLog.e("requestGetClientCode server, code: " + codeResponse.getFaasCode() + "ret: " + codeResponse.getFaasRet());
