@@ -163,7 +163,7 @@ public class DouyinAuth {
                             int faasCode = res.getFaasCode();
                             String faasMessage = res.getFaasMessage();
                             int faasRet = res.getFaasRet();
-                            String faasMessaget = res.getFaasMsg();
+                            String faasMsg = res.getFaasMsg();
 
                             // thirdCode is the first non-zero of faasCode, then faasRet. With
                             // faasCode 0 and faasRet 1003, the call reports ret 5 and thirdCode
@@ -177,11 +177,11 @@ public class DouyinAuth {
                                         0, "success", res.getDataJsonString());
                                 } else {
                                     WDLog.e("OnBindResult, ret: 5, retMsg: server error"
-                                        + ", thirdCode: " + faasRet + ", thirdMsg: " + faasMessaget
+                                        + ", thirdCode: " + faasRet + ", thirdMsg: " + faasMsg
                                         + ", resultJson: " + res.getDataJsonString());
                                     WDTools.OnBindResult(5,
                                         "server error",
-                                        faasRet, faasMessaget, res.getDataJsonString());
+                                        faasRet, faasMsg, res.getDataJsonString());
                                 }
                             } else {
                                 WDLog.e("OnBindResult, ret: 5, retMsg: server error"
@@ -245,7 +245,7 @@ public class DouyinAuth {
                     int faasCode = res.getFaasCode();
                     String faasMessage = res.getFaasMessage();
                     int faasRet = res.getFaasRet();
-                    String faasMessaget = res.getFaasMsg();
+                    String faasMsg = res.getFaasMsg();
 
                     // Same mapping as bind: faasCode is checked first, then faasRet, and only both
                     // zero means success.
@@ -256,11 +256,11 @@ public class DouyinAuth {
                                 0, "success", res.getDataJsonString());
                         } else {
                             WDLog.e("OnUnbindResult, ret: 5, retMsg: server error"
-                                + ", thirdCode: " + faasRet + ", thirdMsg: " + faasMessaget
+                                + ", thirdCode: " + faasRet + ", thirdMsg: " + faasMsg
                                 + ", resultJson: " + res.getDataJsonString());
                             WDTools.OnUnbindResult(5,
                                 "server error",
-                                faasRet, faasMessaget, res.getDataJsonString());
+                                faasRet, faasMsg, res.getDataJsonString());
                         }
                     } else {
                         WDLog.e("OnUnbindResult, ret: 5, retMsg: server error"
@@ -312,7 +312,7 @@ public class DouyinAuth {
                     int faasCode = res.getFaasCode();
                     String faasMessage = res.getFaasMessage();
                     int faasRet = res.getFaasRet();
-                    String faasMessaget = res.getFaasMsg();
+                    String faasMsg = res.getFaasMsg();
 
                     // Same mapping as bind: a non-zero faasCode wins over faasRet as the third
                     // code.
@@ -327,11 +327,11 @@ public class DouyinAuth {
 
                         } else {
                             WDLog.e("OnQueryBindResult, ret: 5, retMsg: server error"
-                                + ", thirdCode: " + faasRet + ", thirdMsg: " + faasMessaget
+                                + ", thirdCode: " + faasRet + ", thirdMsg: " + faasMsg
                                 + ", resultJson: " + res.getDataJsonString());
                             WDTools.OnQueryBindResult(5,
                                 "server error",
-                                faasRet, faasMessaget, res.getDataJsonString());
+                                faasRet, faasMsg, res.getDataJsonString());
                         }
 
                     } else {
@@ -465,7 +465,7 @@ public class DouyinAuth {
                              int faasCode = res.getFaasCode();
                             String faasMessage = res.getFaasMessage();
                             int faasRet = res.getFaasRet();
-                            String faasMessaget = res.getFaasMsg();
+                            String faasMsg = res.getFaasMsg();
 
                             // faasCode is checked before faasRet. With faasCode 0 and faasRet 7,
                             // the call reports ret 5 and thirdCode 7.
@@ -478,11 +478,11 @@ public class DouyinAuth {
                                         "success", res.getDataJsonString());
                                 } else {
                                     WDLog.e("OnCommonAuthResult, ret: 5, retMsg: server error"
-                                        + ", thirdCode: " + faasRet + ", thirdMsg: " + faasMessaget
+                                        + ", thirdCode: " + faasRet + ", thirdMsg: " + faasMsg
                                         + ", resultJson: " + res.getDataJsonString());
                                     WDTools.OnCommonAuthResult(5,
                                         "server error",
-                                        faasRet, faasMessaget, res.getDataJsonString());
+                                        faasRet, faasMsg, res.getDataJsonString());
                                 }
                             } else {
                                 WDLog.e("OnCommonAuthResult, ret: 5, retMsg: server error"
@@ -555,7 +555,7 @@ public class DouyinAuth {
                     int faasCode = res.getFaasCode();
                     String faasMessage = res.getFaasMessage();
                     int faasRet = res.getFaasRet();
-                    String faasMessaget = res.getFaasMsg();
+                    String faasMsg = res.getFaasMsg();
 
                     // Same mapping as the other backend calls: a non-zero faasCode is reported
                     // first, then faasRet.
@@ -570,11 +570,11 @@ public class DouyinAuth {
 
                         } else {
                             WDLog.e("OnCommonQueryBindResult, ret: 5, retMsg: server error"
-                                + ", thirdCode: " + faasRet + ", thirdMsg: " + faasMessaget
+                                + ", thirdCode: " + faasRet + ", thirdMsg: " + faasMsg
                                 + ", resultJson: " + res.getDataJsonString());
                             WDTools.OnCommonQueryBindResult(5,
                                 "server error",
-                                faasRet, faasMessaget, res.getDataJsonString());
+                                faasRet, faasMsg, res.getDataJsonString());
                         }
 
                     } else {
@@ -634,7 +634,7 @@ public class DouyinAuth {
                     int faasCode = res.getFaasCode();
                     String faasMessage = res.getFaasMessage();
                     int faasRet = res.getFaasRet();
-                    String faasMessaget = res.getFaasMsg();
+                    String faasMsg = res.getFaasMsg();
 
                     // Only faasCode 0 together with faasRet 0 reports success. Otherwise the first
                     // non-zero value becomes thirdCode under ret 5.
@@ -647,11 +647,11 @@ public class DouyinAuth {
                                 "success", res.getDataJsonString());
                         } else {
                             WDLog.e("OnCommonUnbindResult, ret: 5, retMsg: server error"
-                                + ", thirdCode: " + faasRet + ", thirdMsg: " + faasMessaget
+                                + ", thirdCode: " + faasRet + ", thirdMsg: " + faasMsg
                                 + ", resultJson: " + res.getDataJsonString());
                             WDTools.OnCommonUnbindResult(5,
                                 "server error",
-                                faasRet, faasMessaget, res.getDataJsonString());
+                                faasRet, faasMsg, res.getDataJsonString());
                         }
                     } else {
                         WDLog.e("OnCommonUnbindResult, ret: 5, retMsg: server error"
