@@ -165,11 +165,11 @@ public class KSAuth {
                 WKLog.e("extraJson is not a json object, ignore it");
             }
         }
-        KwaiAuthRequest wastAuthRequest = builder.build();
+        KwaiAuthRequest authRequest = builder.build();
         WKLog.d("begin sendRequest with state: " + state + ", requiredScopes: " + requiredScopes + ", optional1Scopes: " + optional1Scopes + ", optional0Scopes: " + optional0Scopes + ", extraJson: " + extraJson);
         // Returns as soon as the request is handed to the SDK; the result arrives later through
         // the listener.
-        KwaiAuthAPI.getInstance().sendRequest(WKPlatform.getActivity(), wastAuthRequest, mAuthRequestListener);
+        KwaiAuthAPI.getInstance().sendRequest(WKPlatform.getActivity(), authRequest, mAuthRequestListener);
     }
 
 
@@ -391,8 +391,8 @@ public class KSAuth {
             }
         }
 
-        KwaiAuthRequest wastAuthRequest = builder.build();
+        KwaiAuthRequest authRequest = builder.build();
         WKLog.d("begin sendRequest with state: " + state + ", requiredScopes: " + requiredScopes + ", optional1Scopes: " + optional1Scopes + ", optional0Scopes: " + optional0Scopes + ", extraJson: " + extraJson);
-        KwaiAuthAPI.getInstance().sendRequest(WKPlatform.getActivity(), wastAuthRequest, mAuthRequestListener);
+        KwaiAuthAPI.getInstance().sendRequest(WKPlatform.getActivity(), authRequest, mAuthRequestListener);
     }
 }
