@@ -45,12 +45,12 @@ public class WKSchemeActivity extends Activity {
             return;
         }
 
-        String strUri = uri.getScheme();
-        WKLog.d("Uri from scheme is : " + strUri);
+        String scheme = uri.getScheme();
+        WKLog.d("Uri from scheme is : " + scheme);
 
         // This is a prefix match, so any scheme that begins with "tencentwksdk" is accepted.
-        if(WKTools.isEmpty(strUri) || strUri.startsWith(WKSDK_SCHEME) == false) {
-            String msg = "scheme fail for Uri : " + strUri + ", SCHEME : " + WKSDK_SCHEME;
+        if(WKTools.isEmpty(scheme) || scheme.startsWith(WKSDK_SCHEME) == false) {
+            String msg = "scheme fail for Uri : " + scheme + ", SCHEME : " + WKSDK_SCHEME;
             WKLog.e(msg);
             finish();
             return;
