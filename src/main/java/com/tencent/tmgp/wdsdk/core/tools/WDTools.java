@@ -107,16 +107,16 @@ public class WDTools {
     public static void goBackToMainActivity(Activity activity, Intent extraData) {
         // The meta-data value is a class name, resolved inside this app's own package by
         // setClassName(activity, ...).
-        String customPackageName = readFromAppLN(activity, "DW_GAME_ACTIVITY_CLASS_NAME", "");
-        WDLog.d("custom main activity: " + customPackageName);
+        String customActivityClassName = readFromAppLN(activity, "DW_GAME_ACTIVITY_CLASS_NAME", "");
+        WDLog.d("custom main activity: " + customActivityClassName);
 
-        Intent mIntent;
-        if (isNonEmpty(customPackageName)) {
-            mIntent = new Intent();
-            mIntent.setClassName(activity, customPackageName);
+        Intent intent;
+        if (isNonEmpty(customActivityClassName)) {
+            intent = new Intent();
+            intent.setClassName(activity, customActivityClassName);
         } else {
-            mIntent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
-            if (mIntent == null) {
+            intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+            if (intent == null) {
                 WDLog.e("getLaunchIntentForPackage return null, please check AndroidManifest.xml!");
                 // Without a launch intent the current activity is left running.
                 return;
@@ -125,13 +125,13 @@ public class WDTools {
 
         // setFlags replaces any flags the launch intent already carried; RESET_TASK_IF_NEEDED is
         // then added on top.
-        mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mIntent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         if (extraData != null) {
             // Only the extras of extraData are copied; its action, data and flags are ignored.
-            mIntent.putExtras(extraData);
+            intent.putExtras(extraData);
         }
-        activity.startActivity(mIntent);
+        activity.startActivity(intent);
         // Finishing after startActivity removes this activity from the back stack.
         activity.finish();
     }
