@@ -131,23 +131,23 @@ public class LibraryDependencyLoader {
     }
 
     for (String library : allDependencies) {
-      String filePath1 = SgameOodle.externalLibraryDir + "/" + library;
-      String filePath2 = SgameOodle.nativeLibraryDir + "/" + library;
+      String externalSoFile = SgameOodle.externalLibraryDir + "/" + library;
+      String nativeSoFile = SgameOodle.nativeLibraryDir + "/" + library;
 
-      File file1 = new File(filePath1);
-      File file2 = new File(filePath2);
+      File externalFile = new File(externalSoFile);
+      File nativeFile = new File(nativeSoFile);
 
       String libraryName = RemoveLibAndSo(library);
 
       // External copies take precedence over the bundled native libraries
-      if (file1.exists()) {
-        System.load(filePath1);
-        Log.i(SgameOodle.TAG, "LoadAllDependencyLibraries load external " + filePath1);
-      } else if (file2.exists()) {
+      if (externalFile.exists()) {
+        System.load(externalSoFile);
+        Log.i(SgameOodle.TAG, "LoadAllDependencyLibraries load external " + externalSoFile);
+      } else if (nativeFile.exists()) {
         System.loadLibrary(libraryName);
         Log.i(SgameOodle.TAG, "LoadAllDependencyLibraries load native " + libraryName);
       } else {
-        Log.i(SgameOodle.TAG, filePath1 + " and " + filePath2 + " not exist, skip");
+        Log.i(SgameOodle.TAG, externalSoFile + " and " + nativeSoFile + " not exist, skip");
       }
     }
   }
