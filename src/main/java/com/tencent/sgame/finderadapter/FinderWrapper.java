@@ -403,15 +403,15 @@ public class FinderWrapper {
     public static boolean HandleResp(BaseResp resp){
         Log("HandleResp type:"+resp.getType()+",errCode"+resp.errCode+",erroMsg:"+resp.errStr+",baseResp:"+resp);
         if(resp instanceof SendTdiAuth.Resp) {
-            SendTdiAuth.Resp req = (SendTdiAuth.Resp) resp;
-            Log("HandleResp SendTdiAuth resp state :"+req.state);
+            SendTdiAuth.Resp tdiAuthResp = (SendTdiAuth.Resp) resp;
+            Log("HandleResp SendTdiAuth resp state :"+tdiAuthResp.state);
             // Only a reply whose state equals FINDER_SDK_ILINK is handled here and returns true. A
             // pending auth-only callback takes priority over a pending auth-and-bind callback, and
             // with neither pending the buffer is dropped.
-            if (req != null && FINDER_SDK_ILINK.equals(req.state)) {
+            if (tdiAuthResp != null && FINDER_SDK_ILINK.equals(tdiAuthResp.state)) {
                 //调用原生接口更新密钥
                 if(GameBindInterface.onlyAuthResp!=null){
-                    GameBindInterface.doAuthUpdateIlinkBuffer(req.tdiAuthBuffer, GameBindInterface.onlyAuthResp);
+                    GameBindInterface.doAuthUpdateIlinkBuffer(tdiAuthResp.tdiAuthBuffer, GameBindInterface.onlyAuthResp);
                 }
                 else if(GameBindInterface.authAndBindResp!=null){
                     // Auth-and-bind runs in two steps. This intermediate callback only logs the
@@ -429,7 +429,7 @@ public class FinderWrapper {
                             return false;
                         }
                     };
-                    GameBindInterface.doAuthUpdateIlinkBuffer(req.tdiAuthBuffer,rsp);
+                    GameBindInterface.doAuthUpdateIlinkBuffer(tdiAuthResp.tdiAuthBuffer,rsp);
                 }
                 return true;
             }
@@ -463,17 +463,17 @@ public class FinderWrapper {
                 return true;
             }
         }else if(resp instanceof WXChannelBind.Resp) {
-            WXChannelBind.Resp req = (WXChannelBind.Resp) resp;
+            WXChannelBind.Resp bindResp = (WXChannelBind.Resp) resp;
             {
                 try {
-                    JSONObject object = new JSONObject(req.extMsg == null ? "" : req.extMsg);
+                    JSONObject object = new JSONObject(bindResp.extMsg == null ? "" : bindResp.extMsg);
                     String openId = object.optString("WXOpenid");
                     String localOpenid =  OpenSdkManager.INSTANCE.getOpenId();
-                    Log("WXChannelBind wxOpenid:"+openId+",OpenSdkManager openid:"+localOpenid+",resp.extMsg = "+ req.extMsg);
+                    Log("WXChannelBind wxOpenid:"+openId+",OpenSdkManager openid:"+localOpenid+",resp.extMsg = "+ bindResp.extMsg);
 
 
                     String resultMsg = "bindSucc";
-                    if(req.errCode!=BaseResp.ErrCode.ERR_OK)
+                    if(bindResp.errCode!=BaseResp.ErrCode.ERR_OK)
                         resultMsg = "bindFail";
 
                     // An empty WXOpenid counts as a match, so only a non-empty id that differs
@@ -481,39 +481,39 @@ public class FinderWrapper {
                     // wins over a bind-only one, the reverse of the order used for auth replies.
                     if (!TextUtils.isEmpty(openId)&&!openId.equals(localOpenid)){
                         if(GameBindInterface.authAndBindResp!=null){
-                            GameBindInterface.authAndBindResp.handleResp(FinderBindFailedOpenIdNotSame,"bindFail, openid not match","","",req.errCode,req.errStr);
+                            GameBindInterface.authAndBindResp.handleResp(FinderBindFailedOpenIdNotSame,"bindFail, openid not match","","",bindResp.errCode,bindResp.errStr);
                         }
                         else if (GameBindInterface.onlyBindResp!=null){
-                            GameBindInterface.onlyBindResp.handleResp(FinderBindFailedOpenIdNotSame,"bindFail, openid not match","","",req.errCode,req.errStr);
+                            GameBindInterface.onlyBindResp.handleResp(FinderBindFailedOpenIdNotSame,"bindFail, openid not match","","",bindResp.errCode,bindResp.errStr);
                         }
                     }else
                     {
                         if(GameBindInterface.authAndBindResp!=null){
-                            // The bind result code is req.errCode itself, so 0 means success
+                            // The bind result code is bindResp.errCode itself, so 0 means success
                             // because ERR_OK is 0. If extMsg fails to parse as JSON, the catch
                             // below reports the result the same way, and the method returns true.
-                            GameBindInterface.authAndBindResp.handleResp(req.errCode,resultMsg,"","",req.errCode,req.errStr);
+                            GameBindInterface.authAndBindResp.handleResp(bindResp.errCode,resultMsg,"","",bindResp.errCode,bindResp.errStr);
                         }
                         else if (GameBindInterface.onlyBindResp!=null){
-                            GameBindInterface.onlyBindResp.handleResp(req.errCode,resultMsg,"","",req.errCode,req.errStr);
+                            GameBindInterface.onlyBindResp.handleResp(bindResp.errCode,resultMsg,"","",bindResp.errCode,bindResp.errStr);
                         }
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
-                    String resultMsg = req.errCode==BaseResp.ErrCode.ERR_OK ? "bindSucc" : "bindFail";
+                    String resultMsg = bindResp.errCode==BaseResp.ErrCode.ERR_OK ? "bindSucc" : "bindFail";
                     if(GameBindInterface.authAndBindResp!=null){
-                        GameBindInterface.authAndBindResp.handleResp(req.errCode,resultMsg,"","",req.errCode,req.errStr);
+                        GameBindInterface.authAndBindResp.handleResp(bindResp.errCode,resultMsg,"","",bindResp.errCode,bindResp.errStr);
                     }
                     else if (GameBindInterface.onlyBindResp!=null){
-                        GameBindInterface.onlyBindResp.handleResp(req.errCode,resultMsg,"","",req.errCode,req.errStr);
+                        GameBindInterface.onlyBindResp.handleResp(bindResp.errCode,resultMsg,"","",bindResp.errCode,bindResp.errStr);
                     }
                 }
             }
             return true;
         }else if(resp instanceof WXOpenBusinessView.Resp){
             try {
-                WXOpenBusinessView.Resp resp_v = (WXOpenBusinessView.Resp) resp;
-                Log("WXOpenBusinessView resp.extMsg = "+ resp_v.extMsg+",businessType = " +resp_v.businessType);
+                WXOpenBusinessView.Resp businessViewResp = (WXOpenBusinessView.Resp) resp;
+                Log("WXOpenBusinessView resp.extMsg = "+ businessViewResp.extMsg+",businessType = " +businessViewResp.businessType);
 
                 // This brings the app's own launch activity to the front. Returning false leaves
                 // this reply marked as not consumed.
