@@ -41,18 +41,18 @@ public class DouyinProfile {
         mDouyinTicketApi = DouyinCommon.createDoyinTicketApi();
         mDouyinTicketApi.tryUpdateClientTicket(WDPlatform.getClientKey(), new OpenCallback<String>() {
             @Override
-            public void onFail(int i, String s) {
+            public void onFail(int code, String message) {
 
             }
 
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String clientTicket) {
 
             }
         });
         mDouyinTicketApi.tryUpdateAccessTicket(WDPlatform.getClientKey(), dyOpenId, new OpenCallback<AccessTicketData>() {
             @Override
-            public void onFail(int i, String s) {
+            public void onFail(int code, String message) {
 
             }
 
@@ -315,9 +315,9 @@ public class DouyinProfile {
             }
 
             @Override
-            public void onSuccess(Boolean aBoolean) {
+            public void onSuccess(Boolean result) {
                 // The Boolean is only logged. Code 0 is reported whether it is true or false.
-                WDLog.d("switchCardShowMode on success with result: " + aBoolean);
+                WDLog.d("switchCardShowMode on success with result: " + result);
                 // 注意：这里不传递额外的信息
                 WDTools.OnSwitchCardShowModeResult(0,
                         "success",
@@ -388,10 +388,10 @@ public class DouyinProfile {
             }
 
             @Override
-            public void onSuccess(Boolean aBoolean) {
+            public void onSuccess(Boolean result) {
                 // As in switchCardShowMode, the Boolean is only logged and code 0 is reported for
                 // any value.
-                WDLog.d("updateCoverVideo on success with result: " + aBoolean);
+                WDLog.d("updateCoverVideo on success with result: " + result);
                 // 没有额外的信息透传
                 WDTools.OnUpdateCoverVideoResult(0,
                         "success",
