@@ -92,9 +92,9 @@ public class DouYinEntryActivity extends Activity implements IApiEventHandler {
         // The loop runs over a clone, so a handler that adds or removes entries during onResp
         // cannot shift the indices being walked.
         for (int i = 0; i < temp.size(); ++i) {
-            final IApiEventHandler iApiEventHandler = temp.valueAt(i);
-            if (iApiEventHandler != null) {
-                iApiEventHandler.onResp(baseResp);
+            final IApiEventHandler handler = temp.valueAt(i);
+            if (handler != null) {
+                handler.onResp(baseResp);
             }
         }
         // 如果当前Activity尚未结束，执行finish关闭Activity
