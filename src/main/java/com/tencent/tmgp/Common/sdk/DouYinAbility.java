@@ -343,10 +343,10 @@ public class DouYinAbility {
 
         // check api support
         int shareToContactCode = 3;
-        int code = 5;
+        int minVersion = 5;
         // If this check fails, the method returns without sharing, registering a handler or
         // logging anything.
-        if (dyApi.isSupportApi(shareToContactCode, code)) {
+        if (dyApi.isSupportApi(shareToContactCode, minVersion)) {
             Log.d(TAG, "shareMiniAppToContacts call DouYinOpenApi share "
                 + " appId:" + appId
                 + " title:" + title
