@@ -10,6 +10,7 @@ import com.tencent.tmgp.wksdk.core.network.HttpUtils;
 import com.tencent.tmgp.wksdk.core.network.INetworkCallback;
 import com.tencent.tmgp.wksdk.core.network.KSBindResponse;
 import com.tencent.tmgp.wksdk.core.network.WKNetworkTools;
+import com.tencent.tmgp.wksdk.core.tools.WKErrors;
 import com.tencent.tmgp.wksdk.core.tools.WKLog;
 import com.tencent.tmgp.wksdk.core.tools.WKTools;
 
@@ -35,7 +36,7 @@ public class KSAuth {
         // Only a non-null user that fails validation stops the flow; a null user is let through.
         if (userInfo != null && !userInfo.isValid()) {
             WKLog.d("current userInfo is invalid, stop authentication, please check your parameters!");
-            WKTools.OnBindResult(9, "Invalid User Info", 9, "Invalid User Info", "");
+            WKTools.OnBindResult(WKErrors.ERROR_INVALID_ARGUMENT, "Invalid User Info", WKErrors.ERROR_INVALID_ARGUMENT, "Invalid User Info", "");
             return;
         }
 
@@ -43,7 +44,7 @@ public class KSAuth {
         // having been initialised.
         if (!KSCommon.ensureInit()) {
             WKLog.d("KwaiAuthSDK is not init, stop authentication");
-            WKTools.OnBindResult(9, "Init failed, please check", 9, "Init failed, please check", "");
+            WKTools.OnBindResult(WKErrors.ERROR_INVALID_ARGUMENT, "Init failed, please check", WKErrors.ERROR_INVALID_ARGUMENT, "Init failed, please check", "");
             return;
         }
 
@@ -58,7 +59,7 @@ public class KSAuth {
                     // reported as a local error (9) and no network call is made.
                     if (WKTools.isEmpty(resp.getCode())) {
                         WKLog.d("kuaishou code is empty");
-                        WKTools.OnBindResult(9, "Kuaishou code is empty", 9, "Kuaishou code is empty", "");
+                        WKTools.OnBindResult(WKErrors.ERROR_INVALID_ARGUMENT, "Kuaishou code is empty", WKErrors.ERROR_INVALID_ARGUMENT, "Kuaishou code is empty", "");
                     } else {
                         WKNetworkTools.requestBind(resp.getCode(), extraJson, new INetworkCallback() {
                             @Override
@@ -79,23 +80,23 @@ public class KSAuth {
                                     if (resultCode == 0) {
                                         if (thirdCode == 0) {
                                             WKLog.d("requestBind success, data json string: " + bindResponse.getDataJsonString());
-                                            WKTools.OnBindResult(0, "Success", 0, "success", bindResponse.getDataJsonString());
+                                            WKTools.OnBindResult(WKErrors.ERROR_SUCCESS, "Success", WKErrors.ERROR_SUCCESS, "success", bindResponse.getDataJsonString());
                                             return;
                                         } else {
                                             WKLog.e("OnBindResult, ret: 5, retMsg: server error, thirdCode: " + thirdCode + ", " +
                                                     "thirdMsg: " + thirdMsg + ", resultJson: " + bindResponse.getDataJsonString());
-                                            WKTools.OnBindResult(5, "server error", thirdCode, thirdMsg, bindResponse.getDataJsonString());
+                                            WKTools.OnBindResult(WKErrors.ERROR_SERVER_ERROR, "server error", thirdCode, thirdMsg, bindResponse.getDataJsonString());
                                         }
                                     } else {
                                         WKLog.e("OnBindResult, ret: 5, retMsg: server error, thirdCode: " + resultCode + ", " +
                                                 "thirdMsg: " + resultMsg + ", resultJson: " + bindResponse.getDataJsonString());
-                                        WKTools.OnBindResult(5, "server error", resultCode, resultMsg, bindResponse.getDataJsonString());
+                                        WKTools.OnBindResult(WKErrors.ERROR_SERVER_ERROR, "server error", resultCode, resultMsg, bindResponse.getDataJsonString());
                                     }
 
                                 } else {
                                     WKLog.e("requestBind error, retCode: 4, retMsg: network error, thirdCode: 4, " +
                                             "thidMsg: network error");
-                                    WKTools.OnBindResult(4, "network error", 4, "network error", "");
+                                    WKTools.OnBindResult(WKErrors.ERROR_NETWORK_ERROR, "network error", WKErrors.ERROR_NETWORK_ERROR, "network error", "");
                                 }
                             }
                         });
@@ -104,21 +105,21 @@ public class KSAuth {
                     WKLog.d("KuaiShou auth failed with error: " + resp.getErrorCode() + ", msg: " + resp.getErrorMsg());
                     // Unsuccessful SDK responses and onFailed both map to 9999, passing the SDK
                     // error code and message through unchanged.
-                    WKTools.OnBindResult(9999, "third error", resp.getErrorCode(), resp.getErrorMsg(), "");
+                    WKTools.OnBindResult(WKErrors.ERROR_THIRD_ERROR, "third error", resp.getErrorCode(), resp.getErrorMsg(), "");
                 }
             }
 
             @Override
             public void onFailed(String state, int errCode, String errMsg) {
                 WKLog.d("auth onFailed, state: " + state + ", errCode: " + errCode + ", errMsg: " + errMsg);
-                WKTools.OnBindResult(9999, "third error", errCode, errMsg, "");
+                WKTools.OnBindResult(WKErrors.ERROR_THIRD_ERROR, "third error", errCode, errMsg, "");
             }
 
             @Override
             public void onCancel() {
                 WKLog.d("auth onCancel");
                 // Cancel uses 2 in both code slots and sends no payload.
-                WKTools.OnBindResult(2, "cancel", 2, "cancel", "");
+                WKTools.OnBindResult(WKErrors.ERROR_CANCEL, "cancel", WKErrors.ERROR_CANCEL, "cancel", "");
             }
 
         };
@@ -155,7 +156,7 @@ public class KSAuth {
                         builder.setBindPlatform(bindPlatform);
                     } catch (IllegalArgumentException e) {
                         WKLog.e("bindPlatform is illegal");
-                        WKTools.OnBindResult(9, "bindPlatform is illegal", 9, "bindPlatform is illegal", "");
+                        WKTools.OnBindResult(WKErrors.ERROR_INVALID_ARGUMENT, "bindPlatform is illegal", WKErrors.ERROR_INVALID_ARGUMENT, "bindPlatform is illegal", "");
                         return;
                     }
                 } else {
@@ -183,7 +184,7 @@ public class KSAuth {
         UserInfo userInfo = KSCommon.getCurrentUserInfo();
         if (userInfo != null && !userInfo.isValid()) {
             WKLog.d("current userInfo is invalid, stop authentication, please check your parameters!");
-            WKTools.OnQueryBindResult(9, "Invalid User Info", 9, "Invalid User Info", "");
+            WKTools.OnQueryBindResult(WKErrors.ERROR_INVALID_ARGUMENT, "Invalid User Info", WKErrors.ERROR_INVALID_ARGUMENT, "Invalid User Info", "");
             return;
         }
 
@@ -203,22 +204,22 @@ public class KSAuth {
                     if (resultCode == 0) {
                         if (thirdCode == 0) {
                             WKLog.d("requestQueryBind success, data json string: " + bindResponse.getDataJsonString());
-                            WKTools.OnQueryBindResult(0, "Success", 0, "success", bindResponse.getDataJsonString());
+                            WKTools.OnQueryBindResult(WKErrors.ERROR_SUCCESS, "Success", WKErrors.ERROR_SUCCESS, "success", bindResponse.getDataJsonString());
                             return;
                         } else {
                             WKLog.e("OnQueryBindResult, ret: 5, retMsg: server error, thirdCode: " + thirdCode + ", " +
                                     "thirdMsg: " + thirdMsg + ", resultJson: " + bindResponse.getDataJsonString());
-                            WKTools.OnQueryBindResult(5, "server error", thirdCode, thirdMsg, bindResponse.getDataJsonString());
+                            WKTools.OnQueryBindResult(WKErrors.ERROR_SERVER_ERROR, "server error", thirdCode, thirdMsg, bindResponse.getDataJsonString());
                         }
                     } else {
                         WKLog.e("OnQueryBindResult, ret: 5, retMsg: server error, thirdCode: " + resultCode + ", " +
                                 "thirdMsg: " + resultMsg + ", resultJson: " + bindResponse.getDataJsonString());
-                        WKTools.OnQueryBindResult(5, "server error", resultCode, resultMsg, bindResponse.getDataJsonString());
+                        WKTools.OnQueryBindResult(WKErrors.ERROR_SERVER_ERROR, "server error", resultCode, resultMsg, bindResponse.getDataJsonString());
                     }
                 } else {
                     WKLog.e("requestBind error, retCode: 4, retMsg: network error, thirdCode: 4, " +
                             "thidMsg: network error");
-                    WKTools.OnQueryBindResult(4, "network error", 4, "network error", "");
+                    WKTools.OnQueryBindResult(WKErrors.ERROR_NETWORK_ERROR, "network error", WKErrors.ERROR_NETWORK_ERROR, "network error", "");
                 }
             }
         });
@@ -233,7 +234,7 @@ public class KSAuth {
         UserInfo userInfo = KSCommon.getCurrentUserInfo();
         if (userInfo != null && !userInfo.isValid()) {
             WKLog.d("current userInfo is invalid, stop authentication, please check your parameters!");
-            WKTools.OnUnbindResult(9, "Invalid User Info", 9, "Invalid User Info", "");
+            WKTools.OnUnbindResult(WKErrors.ERROR_INVALID_ARGUMENT, "Invalid User Info", WKErrors.ERROR_INVALID_ARGUMENT, "Invalid User Info", "");
             return;
         }
 
@@ -253,22 +254,22 @@ public class KSAuth {
                     if (resultCode == 0) {
                         if (thirdCode == 0) {
                             WKLog.d("requestUnbind success, data json string: " + bindResponse.getDataJsonString());
-                            WKTools.OnUnbindResult(0, "Success", 0, "success", bindResponse.getDataJsonString());
+                            WKTools.OnUnbindResult(WKErrors.ERROR_SUCCESS, "Success", WKErrors.ERROR_SUCCESS, "success", bindResponse.getDataJsonString());
                             return;
                         } else {
                             WKLog.e("OnUnbindResult, ret: 5, retMsg: server error, thirdCode: " + thirdCode + ", " +
                                     "thirdMsg: " + thirdMsg + ", resultJson: " + bindResponse.getDataJsonString());
-                            WKTools.OnUnbindResult(5, "server error", thirdCode, thirdMsg, bindResponse.getDataJsonString());
+                            WKTools.OnUnbindResult(WKErrors.ERROR_SERVER_ERROR, "server error", thirdCode, thirdMsg, bindResponse.getDataJsonString());
                         }
                     } else {
                         WKLog.e("OnUnbindResult, ret: 5, retMsg: server error, thirdCode: " + resultCode + ", " +
                                 "thirdMsg: " + resultMsg + ", resultJson: " + bindResponse.getDataJsonString());
-                        WKTools.OnUnbindResult(5, "server error", resultCode, resultMsg, bindResponse.getDataJsonString());
+                        WKTools.OnUnbindResult(WKErrors.ERROR_SERVER_ERROR, "server error", resultCode, resultMsg, bindResponse.getDataJsonString());
                     }
                 } else {
                     WKLog.e("requestBind error, retCode: 4, retMsg: network error, thirdCode: 4, " +
                             "thidMsg: network error");
-                    WKTools.OnUnbindResult(4, "network error", 4, "network error", "");
+                    WKTools.OnUnbindResult(WKErrors.ERROR_NETWORK_ERROR, "network error", WKErrors.ERROR_NETWORK_ERROR, "network error", "");
                 }
             }
         });
@@ -282,13 +283,13 @@ public class KSAuth {
         UserInfo userInfo = KSCommon.getCurrentUserInfo();
         if (userInfo != null && !userInfo.isValid()) {
             WKLog.d("current userInfo is invalid, stop authentication, please check your parameters!");
-            WKTools.OnCommonAuthResult(9, "Invalid User Info", 9, "Invalid User Info", "");
+            WKTools.OnCommonAuthResult(WKErrors.ERROR_INVALID_ARGUMENT, "Invalid User Info", WKErrors.ERROR_INVALID_ARGUMENT, "Invalid User Info", "");
             return;
         }
 
         if (!KSCommon.ensureInit()) {
             WKLog.d("KwaiAuthSDK is not init, stop authentication");
-            WKTools.OnCommonAuthResult(9, "Init failed, please check", 9, "Init failed, please check", "");
+            WKTools.OnCommonAuthResult(WKErrors.ERROR_INVALID_ARGUMENT, "Init failed, please check", WKErrors.ERROR_INVALID_ARGUMENT, "Init failed, please check", "");
             return;
         }
 
@@ -301,7 +302,7 @@ public class KSAuth {
                     // As in bind, an empty code ends the flow with 9 and makes no server call.
                     if (WKTools.isEmpty(resp.getCode())) {
                         WKLog.d("kuaishou code is empty");
-                        WKTools.OnCommonAuthResult(9, "Kuaishou code is empty", 9, "Kuaishou code is empty", "");
+                        WKTools.OnCommonAuthResult(WKErrors.ERROR_INVALID_ARGUMENT, "Kuaishou code is empty", WKErrors.ERROR_INVALID_ARGUMENT, "Kuaishou code is empty", "");
                     } else {
                         WKNetworkTools.requestCommonAuth(scene, resp.getCode(), extraJson, new INetworkCallback() {
                             @Override
@@ -316,43 +317,43 @@ public class KSAuth {
                                     if (resultCode == 0) {
                                         if (thirdCode == 0) {
                                             WKLog.d("requestCommonAuth success, data json string: " + bindResponse.getDataJsonString());
-                                            WKTools.OnCommonAuthResult(0, "Success", 0, "success", bindResponse.getDataJsonString());
+                                            WKTools.OnCommonAuthResult(WKErrors.ERROR_SUCCESS, "Success", WKErrors.ERROR_SUCCESS, "success", bindResponse.getDataJsonString());
                                             return;
                                         } else {
                                             WKLog.e("OnCommonAuthResult, ret: 5, retMsg: server error, thirdCode: " + thirdCode + ", " +
                                                     "thirdMsg: " + thirdMsg + ", resultJson: " + bindResponse.getDataJsonString());
-                                            WKTools.OnCommonAuthResult(5, "server error", thirdCode, thirdMsg, bindResponse.getDataJsonString());
+                                            WKTools.OnCommonAuthResult(WKErrors.ERROR_SERVER_ERROR, "server error", thirdCode, thirdMsg, bindResponse.getDataJsonString());
                                         }
                                     } else {
                                         WKLog.e("OnCommonAuthResult, ret: 5, retMsg: server error, thirdCode: " + resultCode + ", " +
                                                 "thirdMsg: " + resultMsg + ", resultJson: " + bindResponse.getDataJsonString());
-                                        WKTools.OnCommonAuthResult(5, "server error", resultCode, resultMsg, bindResponse.getDataJsonString());
+                                        WKTools.OnCommonAuthResult(WKErrors.ERROR_SERVER_ERROR, "server error", resultCode, resultMsg, bindResponse.getDataJsonString());
                                     }
 
                                 } else {
                                     WKLog.e("requestCommonAuth error, retCode: 4, retMsg: network error, thirdCode: 4, " +
                                             "thidMsg: network error");
-                                    WKTools.OnCommonAuthResult(4, "network error", 4, "network error", "");
+                                    WKTools.OnCommonAuthResult(WKErrors.ERROR_NETWORK_ERROR, "network error", WKErrors.ERROR_NETWORK_ERROR, "network error", "");
                                 }
                             }
                         });
                     }
                 } else {
                     WKLog.d("KuaiShou auth failed with error: " + resp.getErrorCode() + ", msg: " + resp.getErrorMsg());
-                    WKTools.OnCommonAuthResult(9999, "third error", resp.getErrorCode(), resp.getErrorMsg(), "");
+                    WKTools.OnCommonAuthResult(WKErrors.ERROR_THIRD_ERROR, "third error", resp.getErrorCode(), resp.getErrorMsg(), "");
                 }
             }
 
             @Override
             public void onFailed(String state, int errCode, String errMsg) {
                 WKLog.d("auth onFailed, state: " + state + ", errCode: " + errCode + ", errMsg: " + errMsg);
-                WKTools.OnCommonAuthResult(9999, "third error", errCode, errMsg, "");
+                WKTools.OnCommonAuthResult(WKErrors.ERROR_THIRD_ERROR, "third error", errCode, errMsg, "");
             }
 
             @Override
             public void onCancel() {
                 WKLog.d("auth onCancel");
-                WKTools.OnCommonAuthResult(2, "cancel", 2, "cancel", "");
+                WKTools.OnCommonAuthResult(WKErrors.ERROR_CANCEL, "cancel", WKErrors.ERROR_CANCEL, "cancel", "");
             }
 
         };
@@ -380,7 +381,7 @@ public class KSAuth {
                         builder.setBindPlatform(bindPlatform);
                     } catch (IllegalArgumentException e) {
                         WKLog.e("bindPlatform is illegal");
-                        WKTools.OnCommonAuthResult(9, "bindPlatform is illegal", 9, "bindPlatform is illegal", "");
+                        WKTools.OnCommonAuthResult(WKErrors.ERROR_INVALID_ARGUMENT, "bindPlatform is illegal", WKErrors.ERROR_INVALID_ARGUMENT, "bindPlatform is illegal", "");
                         return;
                     }
                 } else {

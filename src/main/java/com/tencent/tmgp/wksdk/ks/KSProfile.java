@@ -5,6 +5,7 @@ import com.tencent.tmgp.wksdk.core.network.HttpUtils;
 import com.tencent.tmgp.wksdk.core.network.INetworkCallback;
 import com.tencent.tmgp.wksdk.core.network.KSProfileResponse;
 import com.tencent.tmgp.wksdk.core.network.WKNetworkTools;
+import com.tencent.tmgp.wksdk.core.tools.WKErrors;
 import com.tencent.tmgp.wksdk.core.tools.WKLog;
 import com.tencent.tmgp.wksdk.core.tools.WKTools;
 
@@ -28,8 +29,8 @@ public class KSProfile {
             WKLog.d("current userInfo is invalid, stop authentication, please check your parameters!");
             // The same code, 9, fills both the outer and third-party slots, and the data is an
             // empty string.
-            WKTools.OnQueryKsUserInfoResult(9, "Invalid User Info",
-                    9, "Invalid User Info", "");
+            WKTools.OnQueryKsUserInfoResult(WKErrors.ERROR_INVALID_ARGUMENT, "Invalid User Info",
+                    WKErrors.ERROR_INVALID_ARGUMENT, "Invalid User Info", "");
             return;
         }
 
@@ -55,20 +56,20 @@ public class KSProfile {
                         if (businessRespCode == 0) {
                             // 业务处理成功,通知业务获取信息成功
                             WKLog.d("queryKsUserInfo success, data json string: " + ksProfileResponse.getDataJsonString());
-                            WKTools.OnQueryKsUserInfoResult(0, "Success",
-                                    0, "success", ksProfileResponse.getDataJsonString());
+                            WKTools.OnQueryKsUserInfoResult(WKErrors.ERROR_SUCCESS, "Success",
+                                    WKErrors.ERROR_SUCCESS, "success", ksProfileResponse.getDataJsonString());
                         } else {
                             // 业务处理失败
                             WKLog.e("queryKsUserInfo failed, code: " + serverRespCode + ", message: " + serverRespMsg + ", ret: " + businessRespCode + ", msg: " + businessRespMsg);
                             // The outer code is always 5 here. The business ret and msg are passed
                             // so the caller can tell failures apart.
-                            WKTools.OnQueryKsUserInfoResult(5, "server error",
+                            WKTools.OnQueryKsUserInfoResult(WKErrors.ERROR_SERVER_ERROR, "server error",
                                     businessRespCode, businessRespMsg, "");
                         }
                     } else {
                         // 服务端错误
                         WKLog.e("queryKsUserInfo failed, code: " + serverRespCode + ", message: " + serverRespMsg + ", ret: " + businessRespCode + ", msg: " + businessRespMsg);
-                        WKTools.OnQueryKsUserInfoResult(5, "server error",
+                        WKTools.OnQueryKsUserInfoResult(WKErrors.ERROR_SERVER_ERROR, "server error",
                                 serverRespCode, serverRespMsg, "");
                     }
 
@@ -77,8 +78,8 @@ public class KSProfile {
                     WKLog.e("queryKsVideoCount error, retCode: 4, retMsg: network error, thirdCode: 4, thidMsg: network error");
                     // Code 4 fills both slots, so a transport failure looks the same from either
                     // code.
-                    WKTools.OnQueryKsUserInfoResult(4, "network error",
-                            4, "network error", "");
+                    WKTools.OnQueryKsUserInfoResult(WKErrors.ERROR_NETWORK_ERROR, "network error",
+                            WKErrors.ERROR_NETWORK_ERROR, "network error", "");
                 }
             }
         };
@@ -97,8 +98,8 @@ public class KSProfile {
         if (userInfo != null && !userInfo.isValid()) {
             // 通知错误信息
             WKLog.d("current userInfo is invalid, stop authentication, please check your parameters!");
-            WKTools.OnQueryKsVideoCountResult(9, "Invalid User Info",
-                    9, "Invalid User Info", "");
+            WKTools.OnQueryKsVideoCountResult(WKErrors.ERROR_INVALID_ARGUMENT, "Invalid User Info",
+                    WKErrors.ERROR_INVALID_ARGUMENT, "Invalid User Info", "");
             return;
         }
 
@@ -117,26 +118,26 @@ public class KSProfile {
                         if (businessRespCode == 0) {
                             // 业务处理成功,通知业务获取信息成功
                             WKLog.d("queryKsVideoCount success, data json string: " + ksProfileResponse.getDataJsonString());
-                            WKTools.OnQueryKsVideoCountResult(0, "Success",
-                                    0, "success", ksProfileResponse.getDataJsonString());
+                            WKTools.OnQueryKsVideoCountResult(WKErrors.ERROR_SUCCESS, "Success",
+                                    WKErrors.ERROR_SUCCESS, "success", ksProfileResponse.getDataJsonString());
                         } else {
                             // 业务处理失败
                             WKLog.e("queryKsVideoCount failed, code: " + serverRespCode + ", message: " + serverRespMsg + ", ret: " + businessRespCode + ", msg: " + businessRespMsg);
-                            WKTools.OnQueryKsVideoCountResult(5, "server error",
+                            WKTools.OnQueryKsVideoCountResult(WKErrors.ERROR_SERVER_ERROR, "server error",
                                     businessRespCode, businessRespMsg, "");
                         }
                     } else {
                         // 服务端错误
                         WKLog.e("queryKsVideoCount failed, code: " + serverRespCode + ", message: " + serverRespMsg + ", ret: " + businessRespCode + ", msg: " + businessRespMsg);
-                        WKTools.OnQueryKsVideoCountResult(5, "server error",
+                        WKTools.OnQueryKsVideoCountResult(WKErrors.ERROR_SERVER_ERROR, "server error",
                                 serverRespCode, serverRespMsg, "");
                     }
 
                 } else {
                     // 网络层错误
                     WKLog.e("queryKsVideoCount error, retCode: 4, retMsg: network error, thirdCode: 4, thidMsg: network error");
-                    WKTools.OnQueryKsVideoCountResult(4, "network error",
-                            4, "network error", "");
+                    WKTools.OnQueryKsVideoCountResult(WKErrors.ERROR_NETWORK_ERROR, "network error",
+                            WKErrors.ERROR_NETWORK_ERROR, "network error", "");
                 }
             }
         };
@@ -154,8 +155,8 @@ public class KSProfile {
         if (userInfo != null && !userInfo.isValid()) {
             // 通知错误信息
             WKLog.d("current userInfo is invalid, stop authentication, please check your parameters!");
-            WKTools.OnQueryKsVideoInfoResult(9, "Invalid User Info",
-                    9, "Invalid User Info", "");
+            WKTools.OnQueryKsVideoInfoResult(WKErrors.ERROR_INVALID_ARGUMENT, "Invalid User Info",
+                    WKErrors.ERROR_INVALID_ARGUMENT, "Invalid User Info", "");
             return;
         }
 
@@ -174,26 +175,26 @@ public class KSProfile {
                         if (businessRespCode == 0) {
                             // 业务处理成功,通知业务获取信息成功
                             WKLog.d("queryKsVideoInfo success, data json string: " + ksProfileResponse.getDataJsonString());
-                            WKTools.OnQueryKsVideoInfoResult(0, "Success",
-                                    0, "success", ksProfileResponse.getDataJsonString());
+                            WKTools.OnQueryKsVideoInfoResult(WKErrors.ERROR_SUCCESS, "Success",
+                                    WKErrors.ERROR_SUCCESS, "success", ksProfileResponse.getDataJsonString());
                         } else {
                             // 业务处理失败
                             WKLog.e("queryKsVideoInfo failed, code: " + serverRespCode + ", message: " + serverRespMsg + ", ret: " + businessRespCode + ", msg: " + businessRespMsg);
-                            WKTools.OnQueryKsVideoInfoResult(5, "server error",
+                            WKTools.OnQueryKsVideoInfoResult(WKErrors.ERROR_SERVER_ERROR, "server error",
                                     businessRespCode, businessRespMsg, "");
                         }
                     } else {
                         // 服务端错误
                         WKLog.e("queryKsVideoInfo failed, code: " + serverRespCode + ", message: " + serverRespMsg + ", ret: " + businessRespCode + ", msg: " + businessRespMsg);
-                        WKTools.OnQueryKsVideoInfoResult(5, "server error",
+                        WKTools.OnQueryKsVideoInfoResult(WKErrors.ERROR_SERVER_ERROR, "server error",
                                 serverRespCode, serverRespMsg, "");
                     }
 
                 } else {
                     // 网络层错误
                     WKLog.e("queryKsVideoInfo error, retCode: 4, retMsg: network error, thirdCode: 4, thidMsg: network error");
-                    WKTools.OnQueryKsVideoInfoResult(4, "network error",
-                            4, "network error", "");
+                    WKTools.OnQueryKsVideoInfoResult(WKErrors.ERROR_NETWORK_ERROR, "network error",
+                            WKErrors.ERROR_NETWORK_ERROR, "network error", "");
                 }
             }
         };
@@ -213,8 +214,8 @@ public class KSProfile {
         if (userInfo != null && !userInfo.isValid()) {
             // 通知错误信息
             WKLog.d("current userInfo is invalid, stop authentication, please check your parameters!");
-            WKTools.OnQueryKsVideoListResult(9, "Invalid User Info",
-                    9, "Invalid User Info", "");
+            WKTools.OnQueryKsVideoListResult(WKErrors.ERROR_INVALID_ARGUMENT, "Invalid User Info",
+                    WKErrors.ERROR_INVALID_ARGUMENT, "Invalid User Info", "");
             return;
         }
 
@@ -233,26 +234,26 @@ public class KSProfile {
                         if (businessRespCode == 0) {
                             // 业务处理成功,通知业务获取信息成功
                             WKLog.d("queryKsVideoList success, data json string: " + ksProfileResponse.getDataJsonString());
-                            WKTools.OnQueryKsVideoListResult(0, "Success",
-                                    0, "success", ksProfileResponse.getDataJsonString());
+                            WKTools.OnQueryKsVideoListResult(WKErrors.ERROR_SUCCESS, "Success",
+                                    WKErrors.ERROR_SUCCESS, "success", ksProfileResponse.getDataJsonString());
                         } else {
                             // 业务处理失败
                             WKLog.e("queryKsVideoList failed, code: " + serverRespCode + ", message: " + serverRespMsg + ", ret: " + businessRespCode + ", msg: " + businessRespMsg);
-                            WKTools.OnQueryKsVideoListResult(5, "server error",
+                            WKTools.OnQueryKsVideoListResult(WKErrors.ERROR_SERVER_ERROR, "server error",
                                     businessRespCode, businessRespMsg, "");
                         }
                     } else {
                         // 服务端错误
                         WKLog.e("queryKsVideoList failed, code: " + serverRespCode + ", message: " + serverRespMsg + ", ret: " + businessRespCode + ", msg: " + businessRespMsg);
-                        WKTools.OnQueryKsVideoListResult(5, "server error",
+                        WKTools.OnQueryKsVideoListResult(WKErrors.ERROR_SERVER_ERROR, "server error",
                                 serverRespCode, serverRespMsg, "");
                     }
 
                 } else {
                     // 网络层错误
                     WKLog.e("queryKsVideoList error, retCode: 4, retMsg: network error, thirdCode: 4, thidMsg: network error");
-                    WKTools.OnQueryKsVideoListResult(4, "network error",
-                            4, "network error", "");
+                    WKTools.OnQueryKsVideoListResult(WKErrors.ERROR_NETWORK_ERROR, "network error",
+                            WKErrors.ERROR_NETWORK_ERROR, "network error", "");
                 }
             }
         };
