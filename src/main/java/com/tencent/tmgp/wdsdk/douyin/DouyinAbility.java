@@ -9,6 +9,7 @@ import com.bytedance.sdk.open.aweme.common.model.BaseResp;
 import com.bytedance.sdk.open.aweme.commonability.CommonAbility;
 import com.bytedance.sdk.open.douyin.api.DouYinOpenApi;
 import com.tencent.tmgp.wdsdk.core.bean.UserInfo;
+import com.tencent.tmgp.wdsdk.core.tools.WDErrors;
 import com.tencent.tmgp.wdsdk.core.tools.WDLog;
 import com.tencent.tmgp.wdsdk.core.tools.WDTools;
 import com.tencent.tmgp.wdsdk.douyin.common.DouYinEntryActivity;
@@ -40,9 +41,9 @@ public class DouyinAbility {
         // call stays current.
         if (!userInfo.isValid()) {
             WDLog.e("invalid user info, please check");
-            WDTools.OnJumpToDouyinProfileResult(9,
+            WDTools.OnJumpToDouyinProfileResult(WDErrors.ERROR_INVALID_ARGUMENT,
                     "Invalid User Info",
-                    9,
+                    WDErrors.ERROR_INVALID_ARGUMENT,
                     "Invalid User Info");
             return;
         }
@@ -50,9 +51,9 @@ public class DouyinAbility {
         // 确保初始化完成
         if (!DouyinCommon.ensureInit()) {
             WDLog.e("DouyinAbility ensureInit failed");
-            WDTools.OnJumpToDouyinProfileResult(9,
+            WDTools.OnJumpToDouyinProfileResult(WDErrors.ERROR_INVALID_ARGUMENT,
                 "Init failed, please check",
-                9,
+                WDErrors.ERROR_INVALID_ARGUMENT,
                 "Init failed, please check");
             return;
         }
@@ -60,9 +61,9 @@ public class DouyinAbility {
         mDouyinOpenApi = DouyinCommon.createDouyinOpenApi();
         if (mDouyinOpenApi == null) {
             WDLog.e("DouyinAbility jumpToDouyinProfile Create douyin api failed");
-            WDTools.OnJumpToDouyinProfileResult(9,
+            WDTools.OnJumpToDouyinProfileResult(WDErrors.ERROR_INVALID_ARGUMENT,
                 "Init failed, please check",
-                9,
+                WDErrors.ERROR_INVALID_ARGUMENT,
                 "Init failed, please check");
             return;
         }
@@ -73,9 +74,9 @@ public class DouyinAbility {
             // An unsupported client is reported with 7, while invalid user info and init failures
             // use 9. This check comes before the handler is registered, so nothing is left under
             // key 2.
-            WDTools.OnJumpToDouyinProfileResult(7,
+            WDTools.OnJumpToDouyinProfileResult(WDErrors.ERROR_NOT_SUPPORT,
                 "Not SUPPORT",
-                7,
+                WDErrors.ERROR_NOT_SUPPORT,
                 "Not SUPPORT");
             return;
         }
@@ -100,9 +101,9 @@ public class DouyinAbility {
                     public void onErrorIntent(Intent intent) {
                         WDLog.e("DouyinAbility onErrorIntent");
                         DouYinEntryActivity.mDouyinMessagesQueue.delete(DouYinEntryActivity.DOUYIN_ABILITY_CALLBACK);
-                        WDTools.OnJumpToDouyinProfileResult(9999,
+                        WDTools.OnJumpToDouyinProfileResult(WDErrors.ERROR_THIRD_ERROR,
                                 "third error",
-                                9999,
+                                WDErrors.ERROR_THIRD_ERROR,
                                 "third error");
                     }
                 });
@@ -155,9 +156,9 @@ public class DouyinAbility {
         final UserInfo userInfo = new UserInfo(openId, accessToken, accountType, roleId);
         if (!userInfo.isValid()) {
             WDLog.e("invalid user info, please check");
-            WDTools.OnJumpToDouyinVideoManagerResult(9,
+            WDTools.OnJumpToDouyinVideoManagerResult(WDErrors.ERROR_INVALID_ARGUMENT,
                 "Invalid User Info",
-                9,
+                WDErrors.ERROR_INVALID_ARGUMENT,
                 "Invalid User Info");
             return;
         }
@@ -166,9 +167,9 @@ public class DouyinAbility {
         // 确保初始化完成
         if (!DouyinCommon.ensureInit()) {
             WDLog.e("DouyinAbility ensureInit failed");
-            WDTools.OnJumpToDouyinVideoManagerResult(9,
+            WDTools.OnJumpToDouyinVideoManagerResult(WDErrors.ERROR_INVALID_ARGUMENT,
                 "Init failed, please check",
-                9,
+                WDErrors.ERROR_INVALID_ARGUMENT,
                 "Init failed, please check");
             return;
         }
@@ -176,9 +177,9 @@ public class DouyinAbility {
         mDouyinOpenApi = DouyinCommon.createDouyinOpenApi();
         if (mDouyinOpenApi == null) {
             WDLog.e("DouyinAbility jumpToDouyinVideoManager Create douyin api failed");
-            WDTools.OnJumpToDouyinVideoManagerResult(9,
+            WDTools.OnJumpToDouyinVideoManagerResult(WDErrors.ERROR_INVALID_ARGUMENT,
                 "Init failed, please check",
-                9,
+                WDErrors.ERROR_INVALID_ARGUMENT,
                 "Init failed, please check");
             return;
         }
@@ -186,9 +187,9 @@ public class DouyinAbility {
         // 当前sdk版本不支持会告知游戏不支持
         if (!mDouyinOpenApi.isSupportApi(5, 5)) {
             WDLog.e("DouyinAbility not support jumpToDouyinVideoManager");
-            WDTools.OnJumpToDouyinVideoManagerResult(7,
+            WDTools.OnJumpToDouyinVideoManagerResult(WDErrors.ERROR_NOT_SUPPORT,
                 "Not SUPPORT",
-                7,
+                WDErrors.ERROR_NOT_SUPPORT,
                 "Not SUPPORT");
             return;
         }
@@ -209,9 +210,9 @@ public class DouyinAbility {
                     public void onErrorIntent(Intent intent) {
                         WDLog.e("DouyinAbility onErrorIntent");
                         DouYinEntryActivity.mDouyinMessagesQueue.delete(DouYinEntryActivity.DOUYIN_ABILITY_CALLBACK);
-                        WDTools.OnJumpToDouyinVideoManagerResult(9999,
+                        WDTools.OnJumpToDouyinVideoManagerResult(WDErrors.ERROR_THIRD_ERROR,
                                 "third error",
-                                9999,
+                                WDErrors.ERROR_THIRD_ERROR,
                                 "third error");
                     }
         });
@@ -261,15 +262,15 @@ public class DouyinAbility {
             CommonAbility.Response response = (CommonAbility.Response) baseResp;
             if (response.isSuccess()) {
                 WDLog.d("JumpToDouyinProfile success");
-                WDTools.OnJumpToDouyinProfileResult(0,
+                WDTools.OnJumpToDouyinProfileResult(WDErrors.ERROR_SUCCESS,
                         "succss",
-                        0,
+                        WDErrors.ERROR_SUCCESS,
                         "success");
             } else {
                 WDLog.d("JumpToDouyinProfile failed with, code: " + response.errorCode + ", message: " + response.errorMsg);
                 // Every Douyin-side failure uses outer code 9999. Douyin's errorCode and errorMsg
                 // pass through unchanged in the second pair.
-                WDTools.OnJumpToDouyinProfileResult(9999,
+                WDTools.OnJumpToDouyinProfileResult(WDErrors.ERROR_THIRD_ERROR,
                         "third error",
                         response.errorCode,
                         response.errorMsg);
@@ -283,15 +284,15 @@ public class DouyinAbility {
             CommonAbility.Response response = (CommonAbility.Response) baseResp;
             if (response.isSuccess()) {
                 WDLog.d("JumpToDouyinVideoManager success");
-                WDTools.OnJumpToDouyinVideoManagerResult(0,
+                WDTools.OnJumpToDouyinVideoManagerResult(WDErrors.ERROR_SUCCESS,
                         "succss",
-                        0,
+                        WDErrors.ERROR_SUCCESS,
                         "success");
             } else {
                 WDLog.d("JumpToDouyinVideoManager failed with, code: " + response.errorCode + ", message: " + response.errorMsg);
                 // As in the profile handler, 9999 is used for every failure, and Douyin's own code
                 // and message follow unchanged.
-                WDTools.OnJumpToDouyinVideoManagerResult(9999,
+                WDTools.OnJumpToDouyinVideoManagerResult(WDErrors.ERROR_THIRD_ERROR,
                         "third error",
                         response.errorCode,
                         response.errorMsg);

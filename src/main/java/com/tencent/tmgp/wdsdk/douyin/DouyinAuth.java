@@ -17,6 +17,7 @@ import com.tencent.tmgp.wdsdk.core.network.DouyinBindResponse;
 import com.tencent.tmgp.wdsdk.core.network.HttpUtils;
 import com.tencent.tmgp.wdsdk.core.network.INetworkCallback;
 import com.tencent.tmgp.wdsdk.core.network.WDNetworkTools;
+import com.tencent.tmgp.wdsdk.core.tools.WDErrors;
 import com.tencent.tmgp.wdsdk.core.tools.WDLog;
 import com.tencent.tmgp.wdsdk.core.tools.WDTools;
 import com.tencent.tmgp.wdsdk.douyin.common.DouYinEntryActivity;
@@ -53,9 +54,9 @@ public class DouyinAuth {
         // previously stored user info in place.
         if (!userInfo.isValid()) {
             WDLog.e("invalid user info, please check");
-            WDTools.OnBindResult(9,
+            WDTools.OnBindResult(WDErrors.ERROR_INVALID_ARGUMENT,
                 "Invalid User Info",
-                9,
+                WDErrors.ERROR_INVALID_ARGUMENT,
                 "Invalid User Info", "");
             return;
         } else {
@@ -66,9 +67,9 @@ public class DouyinAuth {
         // set.
         if (!DouyinCommon.ensureInit()) {
             WDLog.e("DouyinAuth ensureInit failed");
-            WDTools.OnBindResult(9,
+            WDTools.OnBindResult(WDErrors.ERROR_INVALID_ARGUMENT,
                 "Init failed, please check",
-                9,
+                WDErrors.ERROR_INVALID_ARGUMENT,
                 "Init failed, please check", "");
             return;
         }
@@ -79,9 +80,9 @@ public class DouyinAuth {
         // for the latest authorize().
         if (mDouyinOpenApi == null) {
             WDLog.e("DouyinAuth Create douyin api failed");
-            WDTools.OnBindResult(9999,
+            WDTools.OnBindResult(WDErrors.ERROR_THIRD_ERROR,
                 "Douyin api create failed",
-                9999,
+                WDErrors.ERROR_THIRD_ERROR,
                 "Douyin api create failed", "");
             return;
         }
@@ -104,8 +105,8 @@ public class DouyinAuth {
             public void onErrorIntent(Intent intent) {
                 WDLog.e("DouyinAuth onErrorIntent");
                 DouYinEntryActivity.mDouyinMessagesQueue.delete(DouYinEntryActivity.DOUYIN_AUTH_CALLBACK);
-                WDTools.OnBindResult(9999,
-                    "third error", 9999, "third error", "");
+                WDTools.OnBindResult(WDErrors.ERROR_THIRD_ERROR,
+                    "third error", WDErrors.ERROR_THIRD_ERROR, "third error", "");
             }
         });
 
@@ -173,13 +174,13 @@ public class DouyinAuth {
                             if (faasCode == 0) {
                                 if (faasRet == 0) {
                                     WDLog.d("requestBind success, data json string: " + res.getDataJsonString());
-                                    WDTools.OnBindResult(0, "Success",
-                                        0, "success", res.getDataJsonString());
+                                    WDTools.OnBindResult(WDErrors.ERROR_SUCCESS, "Success",
+                                        WDErrors.ERROR_SUCCESS, "success", res.getDataJsonString());
                                 } else {
                                     WDLog.e("OnBindResult, ret: 5, retMsg: server error"
                                         + ", thirdCode: " + faasRet + ", thirdMsg: " + faasMsg
                                         + ", resultJson: " + res.getDataJsonString());
-                                    WDTools.OnBindResult(5,
+                                    WDTools.OnBindResult(WDErrors.ERROR_SERVER_ERROR,
                                         "server error",
                                         faasRet, faasMsg, res.getDataJsonString());
                                 }
@@ -187,7 +188,7 @@ public class DouyinAuth {
                                 WDLog.e("OnBindResult, ret: 5, retMsg: server error"
                                     + ", thirdCode: " + faasCode + ", thirdMsg: " + faasMessage
                                     + ", resultJson: " + res.getDataJsonString());
-                                WDTools.OnBindResult(5,
+                                WDTools.OnBindResult(WDErrors.ERROR_SERVER_ERROR,
                                     "server error",
                                     faasCode, faasMessage, res.getDataJsonString());
                             }
@@ -195,9 +196,9 @@ public class DouyinAuth {
                         } else {
                             WDLog.e("requestBind error, retCode: 4, retMsg: network error, thirdCode: 4, thidMsg: network error");
 
-                            WDTools.OnBindResult(4,
+                            WDTools.OnBindResult(WDErrors.ERROR_NETWORK_ERROR,
                                 "network error",
-                                4,
+                                WDErrors.ERROR_NETWORK_ERROR,
                                 "network error", "");
                         }
                     }
@@ -208,7 +209,7 @@ public class DouyinAuth {
 
                 // A refused or failed authorization reports 9999, with Douyin's own errorCode and
                 // errorMsg as the third code and message.
-                WDTools.OnBindResult(9999,
+                WDTools.OnBindResult(WDErrors.ERROR_THIRD_ERROR,
                     "third error", authResp.errorCode, authResp.errorMsg, "");
             }
         }
@@ -226,9 +227,9 @@ public class DouyinAuth {
         final UserInfo userInfo = new UserInfo(openId, accessToken, accountType, roleId);
         if (!userInfo.isValid()) {
             WDLog.e("invalid user info, please check");
-            WDTools.OnUnbindResult(9,
+            WDTools.OnUnbindResult(WDErrors.ERROR_INVALID_ARGUMENT,
                 "Invalid User Info",
-                9,
+                WDErrors.ERROR_INVALID_ARGUMENT,
                 "Invalid User Info", "");
 
             return;
@@ -252,13 +253,13 @@ public class DouyinAuth {
                     if (faasCode == 0) {
                         if (faasRet == 0) {
                             WDLog.d("requestUnbind success, data json string: " + res.getDataJsonString());
-                            WDTools.OnUnbindResult(0, "Success",
-                                0, "success", res.getDataJsonString());
+                            WDTools.OnUnbindResult(WDErrors.ERROR_SUCCESS, "Success",
+                                WDErrors.ERROR_SUCCESS, "success", res.getDataJsonString());
                         } else {
                             WDLog.e("OnUnbindResult, ret: 5, retMsg: server error"
                                 + ", thirdCode: " + faasRet + ", thirdMsg: " + faasMsg
                                 + ", resultJson: " + res.getDataJsonString());
-                            WDTools.OnUnbindResult(5,
+                            WDTools.OnUnbindResult(WDErrors.ERROR_SERVER_ERROR,
                                 "server error",
                                 faasRet, faasMsg, res.getDataJsonString());
                         }
@@ -266,16 +267,16 @@ public class DouyinAuth {
                         WDLog.e("OnUnbindResult, ret: 5, retMsg: server error"
                             + ", thirdCode: " + faasCode + ", thirdMsg: " + faasMessage
                             + ", resultJson: " + res.getDataJsonString());
-                        WDTools.OnUnbindResult(5,
+                        WDTools.OnUnbindResult(WDErrors.ERROR_SERVER_ERROR,
                             "server error",
                             faasCode, faasMessage, res.getDataJsonString());
                     }
                 } else {
                     // Any non-200 status reports ret 4 and thirdCode 4 with empty data.
                     WDLog.e("requestBind error, retCode: 4, retMsg: network error, thirdCode: 4, thidMsg: network error");
-                    WDTools.OnUnbindResult(4,
+                    WDTools.OnUnbindResult(WDErrors.ERROR_NETWORK_ERROR,
                         "network error",
-                        4,
+                        WDErrors.ERROR_NETWORK_ERROR,
                         "network error", "");
                 }
             }
@@ -293,9 +294,9 @@ public class DouyinAuth {
         UserInfo userInfo = new UserInfo(openId, accessToken, accountType, roleId);
         if (!userInfo.isValid()) {
             WDLog.e("invalid user info, please check");
-            WDTools.OnQueryBindResult(9,
+            WDTools.OnQueryBindResult(WDErrors.ERROR_INVALID_ARGUMENT,
                 "Invalid User Info",
-                9,
+                WDErrors.ERROR_INVALID_ARGUMENT,
                 "Invalid User Info", "");
             return;
         } else {
@@ -320,16 +321,16 @@ public class DouyinAuth {
                         if (faasRet == 0) {
                             WDLog.d("requestQueryBind success, data json string: " + res.getDataJsonString());
 
-                            WDTools.OnQueryBindResult(0,
+                            WDTools.OnQueryBindResult(WDErrors.ERROR_SUCCESS,
                                 "Success",
-                                0,
+                                WDErrors.ERROR_SUCCESS,
                                 "success", res.getDataJsonString());
 
                         } else {
                             WDLog.e("OnQueryBindResult, ret: 5, retMsg: server error"
                                 + ", thirdCode: " + faasRet + ", thirdMsg: " + faasMsg
                                 + ", resultJson: " + res.getDataJsonString());
-                            WDTools.OnQueryBindResult(5,
+                            WDTools.OnQueryBindResult(WDErrors.ERROR_SERVER_ERROR,
                                 "server error",
                                 faasRet, faasMsg, res.getDataJsonString());
                         }
@@ -338,16 +339,16 @@ public class DouyinAuth {
                         WDLog.e("OnQueryBindResult, ret: 5, retMsg: server error"
                             + ", thirdCode: " + faasCode + ", thirdMsg: " + faasMessage
                             + ", resultJson: " + res.getDataJsonString());
-                        WDTools.OnQueryBindResult(5,
+                        WDTools.OnQueryBindResult(WDErrors.ERROR_SERVER_ERROR,
                             "server error",
                             faasCode, faasMessage, res.getDataJsonString());
                     }
                 } else {
                     WDLog.e("requestBind error, retCode: 4, retMsg: network error, thirdCode: 4, thidMsg: network error");
 
-                    WDTools.OnQueryBindResult(4,
+                    WDTools.OnQueryBindResult(WDErrors.ERROR_NETWORK_ERROR,
                         "network error",
-                        4,
+                        WDErrors.ERROR_NETWORK_ERROR,
                         "network error", "");
                 }
             }
@@ -366,9 +367,9 @@ public class DouyinAuth {
         final UserInfo userInfo = new UserInfo(openId, accessToken, accountType, roleID);
         if (!userInfo.isValid()) {
             WDLog.e("invalid user info, please check");
-            WDTools.OnCommonAuthResult(9,
+            WDTools.OnCommonAuthResult(WDErrors.ERROR_INVALID_ARGUMENT,
                 "Invalid User Info",
-                9,
+                WDErrors.ERROR_INVALID_ARGUMENT,
                 "Invalid User Info", "");
             return;
         } else {
@@ -377,9 +378,9 @@ public class DouyinAuth {
 
         if (!DouyinCommon.ensureInit()) {
             WDLog.e("DouyinAuth ensureInit failed");
-            WDTools.OnCommonAuthResult(9,
+            WDTools.OnCommonAuthResult(WDErrors.ERROR_INVALID_ARGUMENT,
                 "Init failed, please check",
-                9,
+                WDErrors.ERROR_INVALID_ARGUMENT,
                 "Init failed, please check", "");
             return;
         }
@@ -388,9 +389,9 @@ public class DouyinAuth {
         mDouyinOpenApi = DouyinCommon.createDouyinOpenApi();
         if (mDouyinOpenApi == null) {
             WDLog.e("DouyinAuth Create douyin api failed");
-            WDTools.OnCommonAuthResult(9999,
+            WDTools.OnCommonAuthResult(WDErrors.ERROR_THIRD_ERROR,
                 "Douyin api create failed",
-                9999,
+                WDErrors.ERROR_THIRD_ERROR,
                 "Douyin api create failed", "");
             return;
         }
@@ -413,8 +414,8 @@ public class DouyinAuth {
             public void onErrorIntent(Intent intent) {
                 WDLog.e("DouyinAuth onErrorIntent");
                 DouYinEntryActivity.mDouyinMessagesQueue.delete(DouYinEntryActivity.DOUYIN_AUTH_CALLBACK);
-                WDTools.OnCommonAuthResult(9999,
-                    "third error", 9999, "third error", "");
+                WDTools.OnCommonAuthResult(WDErrors.ERROR_THIRD_ERROR,
+                    "third error", WDErrors.ERROR_THIRD_ERROR, "third error", "");
             }
         });
 
@@ -472,15 +473,15 @@ public class DouyinAuth {
                             if (faasCode == 0) {
                                 if (faasRet == 0) {
                                     WDLog.d("requestCommonAuth success, data json string: " + res.getDataJsonString());
-                                    WDTools.OnCommonAuthResult(0,
+                                    WDTools.OnCommonAuthResult(WDErrors.ERROR_SUCCESS,
                                         "Success",
-                                        0,
+                                        WDErrors.ERROR_SUCCESS,
                                         "success", res.getDataJsonString());
                                 } else {
                                     WDLog.e("OnCommonAuthResult, ret: 5, retMsg: server error"
                                         + ", thirdCode: " + faasRet + ", thirdMsg: " + faasMsg
                                         + ", resultJson: " + res.getDataJsonString());
-                                    WDTools.OnCommonAuthResult(5,
+                                    WDTools.OnCommonAuthResult(WDErrors.ERROR_SERVER_ERROR,
                                         "server error",
                                         faasRet, faasMsg, res.getDataJsonString());
                                 }
@@ -488,15 +489,15 @@ public class DouyinAuth {
                                 WDLog.e("OnCommonAuthResult, ret: 5, retMsg: server error"
                                     + ", thirdCode: " + faasCode + ", thirdMsg: " + faasMessage
                                     + ", resultJson: " + res.getDataJsonString());
-                                WDTools.OnCommonAuthResult(5,
+                                WDTools.OnCommonAuthResult(WDErrors.ERROR_SERVER_ERROR,
                                     "server error",
                                     faasCode, faasMessage, res.getDataJsonString());
                             }
                         } else {
                              WDLog.e("requestCommonAuth error, retCode: 4, retMsg: network error, thirdCode: 4, thidMsg: network error");
-                            WDTools.OnCommonAuthResult(4,
+                            WDTools.OnCommonAuthResult(WDErrors.ERROR_NETWORK_ERROR,
                                 "network error",
-                                4,
+                                WDErrors.ERROR_NETWORK_ERROR,
                                 "network error", "");
                         }
                     }
@@ -507,7 +508,7 @@ public class DouyinAuth {
                     + authResp.errorCode + ", errorMsg: " + authResp.errorMsg);
                 // An authorization failure reports 9999, with Douyin's errorCode as the third
                 // code.
-                WDTools.OnCommonAuthResult(9999,
+                WDTools.OnCommonAuthResult(WDErrors.ERROR_THIRD_ERROR,
                     "third error", authResp.errorCode, authResp.errorMsg, "");
             }
         }
@@ -536,9 +537,9 @@ public class DouyinAuth {
         UserInfo userInfo = new UserInfo(openId, accessToken, accountType, roleId);
         if (!userInfo.isValid()) {
             WDLog.e("invalid user info, please check");
-            WDTools.OnCommonQueryBindResult(9,
+            WDTools.OnCommonQueryBindResult(WDErrors.ERROR_INVALID_ARGUMENT,
                 "Invalid User Info",
-                9,
+                WDErrors.ERROR_INVALID_ARGUMENT,
                 "Invalid User Info", "");
             return;
         } else {
@@ -563,16 +564,16 @@ public class DouyinAuth {
                         if (faasRet == 0) {
                             WDLog.d("requestCommonQueryBind success, data json string: " + res.getDataJsonString());
 
-                            WDTools.OnCommonQueryBindResult(0,
+                            WDTools.OnCommonQueryBindResult(WDErrors.ERROR_SUCCESS,
                                 "Success",
-                                0,
+                                WDErrors.ERROR_SUCCESS,
                                 "success", res.getDataJsonString());
 
                         } else {
                             WDLog.e("OnCommonQueryBindResult, ret: 5, retMsg: server error"
                                 + ", thirdCode: " + faasRet + ", thirdMsg: " + faasMsg
                                 + ", resultJson: " + res.getDataJsonString());
-                            WDTools.OnCommonQueryBindResult(5,
+                            WDTools.OnCommonQueryBindResult(WDErrors.ERROR_SERVER_ERROR,
                                 "server error",
                                 faasRet, faasMsg, res.getDataJsonString());
                         }
@@ -581,16 +582,16 @@ public class DouyinAuth {
                         WDLog.e("OnCommonQueryBindResult, ret: 5, retMsg: server error"
                             + ", thirdCode: " + faasCode + ", thirdMsg: " + faasMessage
                             + ", resultJson: " + res.getDataJsonString());
-                        WDTools.OnCommonQueryBindResult(5,
+                        WDTools.OnCommonQueryBindResult(WDErrors.ERROR_SERVER_ERROR,
                             "server error",
                             faasCode, faasMessage, res.getDataJsonString());
                     }
                 } else {
                     WDLog.e("requestCommonQueryBind error, retCode: 4, retMsg: network error, thirdCode: 4, thidMsg: network error");
 
-                    WDTools.OnCommonQueryBindResult(4,
+                    WDTools.OnCommonQueryBindResult(WDErrors.ERROR_NETWORK_ERROR,
                         "network error",
-                        4,
+                        WDErrors.ERROR_NETWORK_ERROR,
                         "network error", "");
                 }
             }
@@ -616,9 +617,9 @@ public class DouyinAuth {
         UserInfo userInfo = new UserInfo(openId, accessToken, accountType, roleId);
         if (!userInfo.isValid()) {
             WDLog.e("invalid user info, please check");
-            WDTools.OnCommonUnbindResult(9,
+            WDTools.OnCommonUnbindResult(WDErrors.ERROR_INVALID_ARGUMENT,
                 "Invalid User Info",
-                9,
+                WDErrors.ERROR_INVALID_ARGUMENT,
                 "Invalid User Info", "");
             return;
         } else {
@@ -641,15 +642,15 @@ public class DouyinAuth {
                     if (faasCode == 0) {
                         if (faasRet == 0) {
                             WDLog.d("requestCommonUnbind success, data json string: " + res.getDataJsonString());
-                            WDTools.OnCommonUnbindResult(0,
+                            WDTools.OnCommonUnbindResult(WDErrors.ERROR_SUCCESS,
                                 "Success",
-                                0,
+                                WDErrors.ERROR_SUCCESS,
                                 "success", res.getDataJsonString());
                         } else {
                             WDLog.e("OnCommonUnbindResult, ret: 5, retMsg: server error"
                                 + ", thirdCode: " + faasRet + ", thirdMsg: " + faasMsg
                                 + ", resultJson: " + res.getDataJsonString());
-                            WDTools.OnCommonUnbindResult(5,
+                            WDTools.OnCommonUnbindResult(WDErrors.ERROR_SERVER_ERROR,
                                 "server error",
                                 faasRet, faasMsg, res.getDataJsonString());
                         }
@@ -657,15 +658,15 @@ public class DouyinAuth {
                         WDLog.e("OnCommonUnbindResult, ret: 5, retMsg: server error"
                             + ", thirdCode: " + faasCode + ", thirdMsg: " + faasMessage
                             + ", resultJson: " + res.getDataJsonString());
-                        WDTools.OnCommonUnbindResult(5,
+                        WDTools.OnCommonUnbindResult(WDErrors.ERROR_SERVER_ERROR,
                             "server error",
                             faasCode, faasMessage, res.getDataJsonString());
                     }
                 } else {
                     WDLog.e("requestCommonBind error, retCode: 4, retMsg: network error, thirdCode: 4, thidMsg: network error");
-                    WDTools.OnCommonUnbindResult(4,
+                    WDTools.OnCommonUnbindResult(WDErrors.ERROR_NETWORK_ERROR,
                         "network error",
-                        4,
+                        WDErrors.ERROR_NETWORK_ERROR,
                         "network error", "");
                 }
             }
@@ -695,9 +696,9 @@ public class DouyinAuth {
         UserInfo userInfo = new UserInfo(openId, accessToken, accountType, roleId);
         if (!userInfo.isValid()) {
             WDLog.e("invalid user info, please check");
-            WDTools.OnGetAccessTicketResult(9,
+            WDTools.OnGetAccessTicketResult(WDErrors.ERROR_INVALID_ARGUMENT,
                 "Invalid User Info",
-                9,
+                WDErrors.ERROR_INVALID_ARGUMENT,
                 "Invalid User Info", "");
             return;
         } else {
@@ -706,9 +707,9 @@ public class DouyinAuth {
         // 初始化一次抖音sdk
         if (!DouyinCommon.ensureInit()) {
             WDLog.e("DouyinAuth ensureInit failed");
-            WDTools.OnGetAccessTicketResult(9,
+            WDTools.OnGetAccessTicketResult(WDErrors.ERROR_INVALID_ARGUMENT,
                 "Init failed, please check",
-                9,
+                WDErrors.ERROR_INVALID_ARGUMENT,
                 "Init failed, please check", "");
             return;
         }
@@ -718,7 +719,7 @@ public class DouyinAuth {
         // Unlike the other SDK creation failures, thirdCode here is -1, while ret is still 9999.
         if (mDouyinTicketApi == null) {
             WDLog.e("DouyinAuth Create douyin ticket api failed");
-            WDTools.OnGetAccessTicketResult(9999,
+            WDTools.OnGetAccessTicketResult(WDErrors.ERROR_THIRD_ERROR,
                 "DouyinAuth Create douyin ticket api failed",
                 -1, "DouyinAuth Create douyin ticket api failed", "");
             return;
@@ -743,7 +744,7 @@ public class DouyinAuth {
                     WDLog.e("DouyinAuth updateAccessTicket failed, ret: " + errCode + ", msg: " + errMsg);
                     // An update failure reports 9999, with the SDK's errCode and errMsg as the
                     // third code and message.
-                    WDTools.OnGetAccessTicketResult(9999,
+                    WDTools.OnGetAccessTicketResult(WDErrors.ERROR_THIRD_ERROR,
                         "updateAccessTicket failed",
                         errCode, errMsg, "");
                 }
@@ -763,9 +764,9 @@ public class DouyinAuth {
                                 "");
                         } else {
                             WDTools.OnGetAccessTicketResult(
-                                0,
+                                WDErrors.ERROR_SUCCESS,
                                 "updateAccessTicket success",
-                                0,
+                                WDErrors.ERROR_SUCCESS,
                                 "updateAccessTicket success",
                                 dataJsonString);
                         }
@@ -792,9 +793,9 @@ public class DouyinAuth {
                         "getAccessTicket failed, data is empty", "");
                 } else {
                     WDTools.OnGetAccessTicketResult(
-                        0,
+                        WDErrors.ERROR_SUCCESS,
                         "getAccessTicket success",
-                        0,
+                        WDErrors.ERROR_SUCCESS,
                         "getAccessTicket success",
                         dataJsonString);
                 }

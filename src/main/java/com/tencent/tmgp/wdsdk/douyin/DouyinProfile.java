@@ -12,6 +12,7 @@ import com.bytedance.sdk.open.aweme.openticket.api.DouYinTicketApi;
 import com.bytedance.sdk.open.aweme.openticket.openmodel.AccessTicketData;
 import com.tencent.tmgp.wdsdk.core.WDPlatform;
 import com.tencent.tmgp.wdsdk.core.bean.UserInfo;
+import com.tencent.tmgp.wdsdk.core.tools.WDErrors;
 import com.tencent.tmgp.wdsdk.core.tools.WDLog;
 import com.tencent.tmgp.wdsdk.core.tools.WDTools;
 import com.tencent.tmgp.wdsdk.douyin.common.DouyinCommon;
@@ -86,9 +87,9 @@ public class DouyinProfile {
         // stays in place.
         if (!userInfo.isValid()) {
             WDLog.e("invalid user info, please check");
-            WDTools.OnFetchCardModelResult(9,
+            WDTools.OnFetchCardModelResult(WDErrors.ERROR_INVALID_ARGUMENT,
                     "Invalid User Info",
-                    9,
+                    WDErrors.ERROR_INVALID_ARGUMENT,
                     "Invalid User Info",
                     "");
             return;
@@ -97,9 +98,9 @@ public class DouyinProfile {
         // 确保初始化完成
         if (!DouyinCommon.ensureInit()) {
             WDLog.e("DouyinProfile ensureInit failed");
-            WDTools.OnFetchCardModelResult(9,
+            WDTools.OnFetchCardModelResult(WDErrors.ERROR_INVALID_ARGUMENT,
                     "Init failed, please check",
-                    9,
+                    WDErrors.ERROR_INVALID_ARGUMENT,
                     "Init failed, please check",
                     "");
             return;
@@ -108,9 +109,9 @@ public class DouyinProfile {
         mDouyinProfileApi = DouyinCommon.createDouyinProfileApi();
         if (mDouyinProfileApi == null) {
             WDLog.e("DouyinProfile Create douyin profile api failed");
-            WDTools.OnFetchCardModelResult(9,
+            WDTools.OnFetchCardModelResult(WDErrors.ERROR_INVALID_ARGUMENT,
                     "Init failed, please check",
-                    9,
+                    WDErrors.ERROR_INVALID_ARGUMENT,
                     "Init failed, please check",
                     "");
             return;
@@ -135,7 +136,7 @@ public class DouyinProfile {
                 // Outer code 9999 is the same for every Douyin failure. Douyin's errorCode and
                 // errorMessage pass through unchanged.
                 WDLog.d("fetchDouYinCardModel failed, code： " + errorCode + "message: " + errorMessage);
-                WDTools.OnFetchCardModelResult(9999,
+                WDTools.OnFetchCardModelResult(WDErrors.ERROR_THIRD_ERROR,
                         "third error",
                         errorCode,
                         errorMessage,
@@ -147,9 +148,9 @@ public class DouyinProfile {
                 // The success payload is the helper's JSON string. Every failure path sends "".
                 String profileString = DouyinProfileModelHelper.generateOpenProfileModelJsonString(openProfileModel);
                 WDLog.d("fetchDouYinCardModel success, with profileModel json: " + profileString);
-                WDTools.OnFetchCardModelResult(0,
+                WDTools.OnFetchCardModelResult(WDErrors.ERROR_SUCCESS,
                         "success",
-                        0,
+                        WDErrors.ERROR_SUCCESS,
                         "success",
                         profileString);
             }
@@ -167,9 +168,9 @@ public class DouyinProfile {
         final UserInfo userInfo = new UserInfo(openId, accessToken, accountType, roleId);
         if (!userInfo.isValid()) {
             WDLog.e("invalid user info, please check");
-            WDTools.OnGetVideoUrlListResult(9,
+            WDTools.OnGetVideoUrlListResult(WDErrors.ERROR_INVALID_ARGUMENT,
                     "Invalid User Info",
-                    9,
+                    WDErrors.ERROR_INVALID_ARGUMENT,
                     "Invalid User Info",
                     "");
             return;
@@ -178,9 +179,9 @@ public class DouyinProfile {
         // 确保初始化完成
         if (!DouyinCommon.ensureInit()) {
             WDLog.e("DouyinProfile ensureInit failed");
-            WDTools.OnGetVideoUrlListResult(9,
+            WDTools.OnGetVideoUrlListResult(WDErrors.ERROR_INVALID_ARGUMENT,
                     "Init failed, please check",
-                    9,
+                    WDErrors.ERROR_INVALID_ARGUMENT,
                     "Init failed, please check",
                     "");
             return;
@@ -189,9 +190,9 @@ public class DouyinProfile {
         mDouyinProfileApi = DouyinCommon.createDouyinProfileApi();
         if (mDouyinProfileApi == null) {
             WDLog.e("DouyinProfile Create douyin profile api failed");
-            WDTools.OnGetVideoUrlListResult(9,
+            WDTools.OnGetVideoUrlListResult(WDErrors.ERROR_INVALID_ARGUMENT,
                     "Init failed, please check",
-                    9,
+                    WDErrors.ERROR_INVALID_ARGUMENT,
                     "Init failed, please check",
                     "");
             return;
@@ -202,9 +203,9 @@ public class DouyinProfile {
         // videoIds.
         if (WDTools.isEmpty(videoIds)) {
             WDLog.e("Invalid params for videoIds");
-            WDTools.OnGetVideoUrlListResult(9,
+            WDTools.OnGetVideoUrlListResult(WDErrors.ERROR_INVALID_ARGUMENT,
                     "Invalid params for videoIds",
-                    9,
+                    WDErrors.ERROR_INVALID_ARGUMENT,
                     "Invalid params for videoIds",
                     "");
             return;
@@ -232,7 +233,7 @@ public class DouyinProfile {
             @Override
             public void onFail(int errorCode, String errorMessage) {
                 WDLog.d("getVideoUrlList on failed with code: " + errorCode + ", message: " + errorMessage);
-                WDTools.OnGetVideoUrlListResult(9999,
+                WDTools.OnGetVideoUrlListResult(WDErrors.ERROR_THIRD_ERROR,
                         "third error",
                         errorCode,
                         errorMessage,
@@ -245,9 +246,9 @@ public class DouyinProfile {
                 // path sends "".
                 String jsonResultString = DouyinProfileModelHelper.generateVideoListJsonString(openVideoInfos);
                 WDLog.d("getVideoUrlList on success, with videoInfos json: " + jsonResultString);
-                WDTools.OnGetVideoUrlListResult(0,
+                WDTools.OnGetVideoUrlListResult(WDErrors.ERROR_SUCCESS,
                         "success",
-                        0,
+                        WDErrors.ERROR_SUCCESS,
                         "success",
                         jsonResultString);
             }
@@ -265,9 +266,9 @@ public class DouyinProfile {
         final UserInfo userInfo = new UserInfo(openId, accessToken, accountType, roleId);
         if (!userInfo.isValid()) {
             WDLog.e("invalid user info, please check");
-            WDTools.OnSwitchCardShowModeResult(9,
+            WDTools.OnSwitchCardShowModeResult(WDErrors.ERROR_INVALID_ARGUMENT,
                     "Invalid User Info",
-                    9,
+                    WDErrors.ERROR_INVALID_ARGUMENT,
                     "Invalid User Info",
                     "");
             return;
@@ -276,9 +277,9 @@ public class DouyinProfile {
         // 确保初始化完成
         if (!DouyinCommon.ensureInit()) {
             WDLog.e("DouyinProfile ensureInit failed");
-            WDTools.OnSwitchCardShowModeResult(9,
+            WDTools.OnSwitchCardShowModeResult(WDErrors.ERROR_INVALID_ARGUMENT,
                     "Init failed, please check",
-                    9,
+                    WDErrors.ERROR_INVALID_ARGUMENT,
                     "Init failed, please check",
                     "");
             return;
@@ -287,9 +288,9 @@ public class DouyinProfile {
         mDouyinProfileApi = DouyinCommon.createDouyinProfileApi();
         if (mDouyinProfileApi == null) {
             WDLog.e("DouyinProfile Create douyin profile api failed");
-            WDTools.OnSwitchCardShowModeResult(9,
+            WDTools.OnSwitchCardShowModeResult(WDErrors.ERROR_INVALID_ARGUMENT,
                     "Init failed, please check",
-                    9,
+                    WDErrors.ERROR_INVALID_ARGUMENT,
                     "Init failed, please check",
                     "");
             return;
@@ -307,7 +308,7 @@ public class DouyinProfile {
             @Override
             public void onFail(int errorCode, String errorMessage) {
                 WDLog.d("switchCardShowMode on failed with code: " + errorCode + ", message: " + errorMessage);
-                WDTools.OnSwitchCardShowModeResult(9999,
+                WDTools.OnSwitchCardShowModeResult(WDErrors.ERROR_THIRD_ERROR,
                         "third error",
                         errorCode,
                         errorMessage,
@@ -319,9 +320,9 @@ public class DouyinProfile {
                 // The Boolean is only logged. Code 0 is reported whether it is true or false.
                 WDLog.d("switchCardShowMode on success with result: " + result);
                 // 注意：这里不传递额外的信息
-                WDTools.OnSwitchCardShowModeResult(0,
+                WDTools.OnSwitchCardShowModeResult(WDErrors.ERROR_SUCCESS,
                         "success",
-                        0,
+                        WDErrors.ERROR_SUCCESS,
                         "success",
                         "");
             }
@@ -338,9 +339,9 @@ public class DouyinProfile {
         final UserInfo userInfo = new UserInfo(openId, accessToken, accountType, roleId);
         if (!userInfo.isValid()) {
             WDLog.e("invalid user info, please check");
-            WDTools.OnUpdateCoverVideoResult(9,
+            WDTools.OnUpdateCoverVideoResult(WDErrors.ERROR_INVALID_ARGUMENT,
                     "Invalid User Info",
-                    9,
+                    WDErrors.ERROR_INVALID_ARGUMENT,
                     "Invalid User Info",
                     "");
             return;
@@ -349,9 +350,9 @@ public class DouyinProfile {
         // 确保初始化完成
         if (!DouyinCommon.ensureInit()) {
             WDLog.e("DouyinProfile ensureInit failed");
-            WDTools.OnUpdateCoverVideoResult(9,
+            WDTools.OnUpdateCoverVideoResult(WDErrors.ERROR_INVALID_ARGUMENT,
                     "Init failed, please check",
-                    9,
+                    WDErrors.ERROR_INVALID_ARGUMENT,
                     "Init failed, please check",
                     "");
             return;
@@ -360,9 +361,9 @@ public class DouyinProfile {
         mDouyinProfileApi = DouyinCommon.createDouyinProfileApi();
         if (mDouyinProfileApi == null) {
             WDLog.e("DouyinProfile Create douyin profile api failed");
-            WDTools.OnUpdateCoverVideoResult(9,
+            WDTools.OnUpdateCoverVideoResult(WDErrors.ERROR_INVALID_ARGUMENT,
                     "Init failed, please check",
-                    9,
+                    WDErrors.ERROR_INVALID_ARGUMENT,
                     "Init failed, please check",
                     "");
             return;
@@ -380,7 +381,7 @@ public class DouyinProfile {
             @Override
             public void onFail(int errorCode, String errorMessage) {
                 WDLog.d("updateCoverVideo on failed with code: " + errorCode + ", message: " + errorMessage);
-                WDTools.OnUpdateCoverVideoResult(9999,
+                WDTools.OnUpdateCoverVideoResult(WDErrors.ERROR_THIRD_ERROR,
                         "third error",
                         errorCode,
                         errorMessage,
@@ -393,9 +394,9 @@ public class DouyinProfile {
                 // any value.
                 WDLog.d("updateCoverVideo on success with result: " + result);
                 // 没有额外的信息透传
-                WDTools.OnUpdateCoverVideoResult(0,
+                WDTools.OnUpdateCoverVideoResult(WDErrors.ERROR_SUCCESS,
                         "success",
-                        0,
+                        WDErrors.ERROR_SUCCESS,
                         "success",
                         "");
             }
