@@ -35,7 +35,7 @@ import com.belmeno.mgpa.turborx.discover.LocalNetScanner
 import com.belmeno.mgpa.turborx.discover.core.NetRequest
 import com.belmeno.mgpa.turborx.state.EventPublisher
 import com.belmeno.mgpa.turborx.util.CryptoUtil
-import unnamed.TurboRxConfig
+import com.belmeno.mgpa.turborx.config.TurboRxConfig
 
 class TurboRxManager {
     val TAG: String = "TurboRxManager"

@@ -6,7 +6,7 @@ import com.belmeno.mgpa.turborx.base.SecurityData
 import com.belmeno.mgpa.turborx.util.CryptoUtil
 import java.util.Locale
 import org.json.JSONObject
-import unnamed.TurboRxConfig
+import com.belmeno.mgpa.turborx.config.TurboRxConfig
 
 object SecurityManager {
     private val logger = ModuleLogger("Sec")

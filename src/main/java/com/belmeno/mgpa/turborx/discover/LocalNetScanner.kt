@@ -16,7 +16,7 @@ import com.belmeno.mgpa.turborx.discover.core.NetRequest
 import com.belmeno.mgpa.turborx.state.EventPublisher
 import com.belmeno.mgpa.turborx.util.CryptoUtil
 import org.json.JSONObject
-import unnamed.TurboRxConfig
+import com.belmeno.mgpa.turborx.config.TurboRxConfig
 import java.net.NetworkInterface
 import java.util.Collections
 import java.util.concurrent.atomic.AtomicBoolean

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import unnamed.TurboRxConfig
+import com.belmeno.mgpa.turborx.config.TurboRxConfig
 
 object RxReporter {
     private val logger = ModuleLogger("RxReporter")

@@ -32,7 +32,7 @@ import kotlinx.coroutines.cancel
 
 import org.json.JSONObject
 
-import unnamed.TurboRxConfig
+import com.belmeno.mgpa.turborx.config.TurboRxConfig
 
 /**
  * Listens for discovery datagrams on a unicast port and a multicast group. Provider announcements

@@ -1,7 +1,6 @@
-package unnamed;
+package com.belmeno.mgpa.turborx.config;
 
 import com.belmeno.mgpa.turborx.TurboRxInitInfo;
-import com.belmeno.mgpa.turborx.config.DeviceTypeValue;
 
 /**
  * Shared static settings; tokens and params start empty, init info null until assigned.
