@@ -73,13 +73,13 @@ class TurboRxManager {
 
         val uuid = initInfo.uuid
         if (!uuid.isNullOrBlank()) {
-            TurboRxConfig.extraParams = uuid
+            TurboRxConfig.uuid = uuid
         } else {
-            TurboRxConfig.extraParams = SharedPrefUtil.get("", "")
+            TurboRxConfig.uuid = SharedPrefUtil.get("", "")
         }
         val productModel = DeviceUtil.getProductModel()
-        TurboRxConfig.secondaryToken = DeviceUtil.getProductManufacture() + "-" + productModel
-        TurboRxConfig.primaryToken = LogFileManager.context?.packageName ?: ""
+        TurboRxConfig.deviceModel = DeviceUtil.getProductManufacture() + "-" + productModel
+        TurboRxConfig.packageName = LogFileManager.context?.packageName ?: ""
 
         // session key material for this device
         val key = CryptoUtil.generateRandomHexString()
@@ -89,8 +89,8 @@ class TurboRxManager {
         DeviceManager.expectedSecKey = CryptoUtil.rsaEncrypt(key)
         DeviceManager.localFingerprint = CryptoUtil.sha256Hex(DeviceManager.aesKey + "" + DeviceManager.discoveryTime)
         DeviceManager.selfSign = SecurityManager.computeSign(
-            TurboRxConfig.extraParams,
-            TurboRxConfig.primaryToken,
+            TurboRxConfig.uuid,
+            TurboRxConfig.packageName,
             DeviceManager.localFingerprint!!,
             ""
         )

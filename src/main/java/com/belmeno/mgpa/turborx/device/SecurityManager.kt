@@ -62,18 +62,18 @@ object SecurityManager {
                             logger.logThrowable("invalid data 4", null)
                             return false
                         }
-                        // Data whose uuid equals extraParams, or whose fingerprint is the local
-                        // one, is rejected as invalid data 5.
-                        if (secData.uuid != TurboRxConfig.extraParams && fp != DeviceManager.localFingerprint) {
-                            // A null primaryToken always fails here, because pkg is already known
+                        // Data whose uuid equals TurboRxConfig.uuid, or whose fingerprint is the
+                        // local one, is rejected as invalid data 5.
+                        if (secData.uuid != TurboRxConfig.uuid && fp != DeviceManager.localFingerprint) {
+                            // A null packageName always fails here, because pkg is already known
                             // to be non-empty.
-                            if (secData.pkg != TurboRxConfig.primaryToken) {
+                            if (secData.pkg != TurboRxConfig.packageName) {
                                 logger.logThrowable("invalid data 6", null)
                                 return false
                             }
                             // Hashes the peer's uuid and fingerprint with the local token and
                             // selfSign.
-                            TurboRxConfig.primaryToken?.let { token ->
+                            TurboRxConfig.packageName?.let { token ->
                                 computeSign(
                                     uuid = secData.uuid,
                                     bundleId = token,

@@ -97,7 +97,7 @@ internal class LocalNetScanner(val requestManager: NetRequest) {
             nickName = TurboRxConfig.turboRxInitInfo?.nickName
             versionName = "1.0.1"
             versionCode = 101
-            deviceModel = TurboRxConfig.secondaryToken
+            deviceModel = TurboRxConfig.deviceModel
             deviceType = TurboRxConfig.mobileDeviceType
             protocol = ProtocolValue.HTTPS.value
             download = false
@@ -113,9 +113,9 @@ internal class LocalNetScanner(val requestManager: NetRequest) {
             put("serverPort", DiscoverConfig.port)
             put("programVersion", TurboRxConfig.turboRxInitInfo?.currentProgramVersion ?: "")
             put("sourceVersion", TurboRxConfig.turboRxInitInfo?.currentSourceVersion ?: "")
-            put("pkg", TurboRxConfig.primaryToken)
+            put("pkg", TurboRxConfig.packageName)
             put("fingerprint", DeviceManager.localFingerprint ?: "")
-            put("uuid", TurboRxConfig.extraParams)
+            put("uuid", TurboRxConfig.uuid)
             put("sign", DeviceManager.selfSign)
         }.toString()
 

@@ -24,8 +24,8 @@ object RxReporter {
     fun reportDeviceFinded(device: TurboDevice) {
         scope.launch {
             val params = hashMapOf<String, String>().apply {
-                put("xid", TurboRxConfig.extraParams)
-                put("bundle_id", TurboRxConfig.primaryToken)
+                put("xid", TurboRxConfig.uuid)
+                put("bundle_id", TurboRxConfig.packageName)
 
                 put("manufacturer", DeviceUtil.getProductManufacture())
                 put("model", DeviceUtil.getProductModel())
