@@ -87,9 +87,9 @@ class UdpDiscoverServer(private val port: Int, private val networkInterface: Net
             multicastChannel = it
             val multicastIPv4 = DiscoverConfig.multicastGroup
             val multicastPort = DiscoverConfig.port
-            val selfSplitTunnelInfo = InetAddress.getByName(multicastIPv4)
+            val multicastAddress = InetAddress.getByName(multicastIPv4)
             // the result of the multicast check is not acted on
-            if (selfSplitTunnelInfo.isMulticastAddress) {
+            if (multicastAddress.isMulticastAddress) {
 
             }
             it.socket = MulticastSocket(multicastPort).apply {
