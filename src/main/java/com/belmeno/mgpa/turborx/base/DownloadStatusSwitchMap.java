@@ -6,7 +6,7 @@ import com.elriren.apollo.dolphin4tgpa.downloader.DownloadStatus;
  * Lookup table from {@link DownloadStatus} ordinals to switch case numbers.
  */
 public abstract class DownloadStatusSwitchMap {
-    public static final int[] $SwitchMap$com$ihoc$mgpa$downloader$DownloadStatus;
+    public static final int[] DOWNLOAD_STATUS_CASES;
 
     static {
         // Sized by the runtime enum, so every ordinal has a slot; unlisted ones stay 0, which no
@@ -46,6 +46,6 @@ public abstract class DownloadStatusSwitchMap {
         } catch (NoSuchFieldError e) {}
         // Set once all entries are written; the array stays writable, so callers must not change
         // it.
-        $SwitchMap$com$ihoc$mgpa$downloader$DownloadStatus = mapping;
+        DOWNLOAD_STATUS_CASES = mapping;
     }
 }

@@ -6,7 +6,7 @@ import com.belmeno.mgpa.turborx.state.EventType;
  * Lookup table from {@link EventType} ordinals to switch case numbers.
  */
 public abstract class EventTypeSwitchMapA {
-    public static final int[] $SwitchMap$com$ihoc$mgpa$turborx$state$EventType;
+    public static final int[] EVENT_TYPE_CASES;
 
     static {
         // One slot per runtime constant; constants not listed, or absent at run time, stay 0 and
@@ -43,6 +43,6 @@ public abstract class EventTypeSwitchMapA {
             mapping[EventType.TX_DOWNLOAD_ERROR.ordinal()] = 9;
         } catch (NoSuchFieldError e) {}
         // Assigned after every entry is written, so readers never see a partly filled table.
-        $SwitchMap$com$ihoc$mgpa$turborx$state$EventType = mapping;
+        EVENT_TYPE_CASES = mapping;
     }
 }

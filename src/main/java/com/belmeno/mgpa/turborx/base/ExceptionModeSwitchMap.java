@@ -6,7 +6,7 @@ import com.belmeno.mgpa.turborx.thread.ExceptionMode;
  * Lookup table from {@link ExceptionMode} ordinals to switch case numbers.
  */
 public abstract class ExceptionModeSwitchMap {
-    public static final int[] $SwitchMap$com$ihoc$mgpa$turborx$thread$ExceptionMode;
+    public static final int[] EXCEPTION_MODE_CASES;
 
     static {
         // Unlisted ordinals stay 0, so a mode missing here falls to a switch default.
@@ -25,6 +25,6 @@ public abstract class ExceptionModeSwitchMap {
         try {
             mapping[ExceptionMode.SILENT.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$com$ihoc$mgpa$turborx$thread$ExceptionMode = mapping;
+        EXCEPTION_MODE_CASES = mapping;
     }
 }
