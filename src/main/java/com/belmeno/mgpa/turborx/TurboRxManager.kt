@@ -8,7 +8,7 @@ import com.belmeno.mgpa.toolkit.util.SharedPrefUtil
 import com.belmeno.mgpa.turborx.base.DiscoverConfig
 import com.belmeno.mgpa.turborx.base.DiscoverStopEvent
 import com.belmeno.mgpa.turborx.base.DiscoveryStateObserver
-import com.belmeno.mgpa.turborx.base.FileUtil2
+import com.belmeno.mgpa.turborx.base.DirectoryUtil
 import com.belmeno.mgpa.turborx.base.LogFileManager
 import com.belmeno.mgpa.turborx.base.NetworkCallbackRegistry
 import com.belmeno.mgpa.turborx.base.NoOpObserver
@@ -206,13 +206,13 @@ class TurboRxManager {
 
     private fun initExternalDirs() {
         // 创建模块目录
-        FileUtil2.ensureDirectory("${LogFileManager.getExternalDir()}${File.separator}")
+        DirectoryUtil.ensureDirectory("${LogFileManager.getExternalDir()}${File.separator}")
         // 创建日志目录
-        FileUtil2.ensureDirectory(LogFileManager.getLogDir())
+        DirectoryUtil.ensureDirectory(LogFileManager.getLogDir())
         // 创建TurboRx目录
-        FileUtil2.ensureDirectory("${LogFileManager.getExternalDir()}${File.separator}${File.separator}TurboRx")
+        DirectoryUtil.ensureDirectory("${LogFileManager.getExternalDir()}${File.separator}${File.separator}TurboRx")
         // 创建临时目录
-        FileUtil2.ensureDirectory("${LogFileManager.getExternalDir()}${File.separator}${File.separator}TurboRx${File.separator}Temp")
+        DirectoryUtil.ensureDirectory("${LogFileManager.getExternalDir()}${File.separator}${File.separator}TurboRx${File.separator}Temp")
 
         // clear the temp directory
         val path =
@@ -262,16 +262,16 @@ class TurboRxManager {
     }
 
     private fun registerCallback(callbackType: Int, listener: TurboRxListener?) {
-        val delegate2 = TurboRxListenerBridge(
+        val bridge = TurboRxListenerBridge(
             CallbackType.values().firstOrNull {
                 it.callbackType == callbackType
             } ?: CallbackType.KOTLIN,
             listener
         )
 
-        DiscoveryStateObserver.listener = delegate2
+        DiscoveryStateObserver.listener = bridge
 
-        downloadManager.listener = delegate2
+        downloadManager.listener = bridge
     }
 
     fun startDiscover() {

@@ -5,7 +5,7 @@ import java.io.File;
 /**
  * Ensure that the directory exists.
  */
-public abstract class FileUtil2 {
+public abstract class DirectoryUtil {
 
     /**
      * A null path does nothing; an existing non-directory file is left as is.
