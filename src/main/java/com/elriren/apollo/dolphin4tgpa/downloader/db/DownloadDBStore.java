@@ -224,8 +224,7 @@ public final class DownloadDBStore extends SQLiteOpenHelper implements IDownload
         SQLiteDatabase db = getDB();
         if (null == db) return 0;
         try {
-            int deleteCnt = db.delete(table, selection, selectionArgs);
-            return deleteCnt;
+            return db.delete(table, selection, selectionArgs);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -509,8 +508,7 @@ public final class DownloadDBStore extends SQLiteOpenHelper implements IDownload
     @Override
     public List<DownloadSlice> getDownloadSlice(int taskId) {
         final String selection = DownloadSliceTable.Columns.TASK_ID.name + "=" + taskId;
-        List<DownloadSlice> downloadSliceList = query(new DownloadSliceCursorQuery(selection));
-        return downloadSliceList;
+        return query(new DownloadSliceCursorQuery(selection));
     }
 
     private void initTaskIdCreatorIfNeed() {
@@ -622,8 +620,7 @@ public final class DownloadDBStore extends SQLiteOpenHelper implements IDownload
     @Override
     public List<DownloadSlice> queryDownloadSlice(int taskId) {
         String selection = DownloadSliceTable.Columns.TASK_ID.name + "=" + taskId;
-        List<DownloadSlice> slices = query(new DownloadSliceCursorQuery(selection));
-        return slices;
+        return query(new DownloadSliceCursorQuery(selection));
     }
 
     @Override
@@ -647,8 +644,7 @@ public final class DownloadDBStore extends SQLiteOpenHelper implements IDownload
     }
 
     private List<DownloadTask> downloadTaskQuery(String selection) {
-        List<DownloadTask> downloadTaskList = query(new DownloadTaskCursorQuery(selection));
-        return downloadTaskList;
+        return query(new DownloadTaskCursorQuery(selection));
     }
 
     @OnlyForTest
