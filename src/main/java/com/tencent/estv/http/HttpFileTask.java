@@ -21,12 +21,12 @@ public class HttpFileTask implements Runnable {
     @Override
     public void run() {
         try {
-            HttpFileResponse httpSuccessResponse = doRequestSync(mUrl);
+            HttpFileResponse httpFileResponse = doRequestSync(mUrl);
 
-            if (httpSuccessResponse.result) {
-                onSuccess(httpSuccessResponse.file);
+            if (httpFileResponse.result) {
+                onSuccess(httpFileResponse.file);
             } else {
-                onFail(httpSuccessResponse.code, httpSuccessResponse.msg);
+                onFail(httpFileResponse.code, httpFileResponse.msg);
             }
         } catch (Throwable t) {
             onFail(-1, "inner error");

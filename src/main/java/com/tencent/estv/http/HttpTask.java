@@ -216,7 +216,7 @@ public class HttpTask implements Runnable {
                 Iterator iterator = header.entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry entry = (Map.Entry) iterator.next();
-                    TLog.w(TAG, (String) entry.getKey() + " = " + (String) entry.getValue());
+                    TLog.w(TAG, entry.getKey() + " = " + entry.getValue());
                 }
             }
 

@@ -63,8 +63,7 @@ public class HttpUploadFileTask implements Runnable {
         TLog.i(TAG, "url: " + mUrl);
         TLog.i(TAG, "file name: " + file.getName());
         TLog.i(TAG, ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
-        boolean success =client.upload(file);
-        return success;
+        return client.upload(file);
     }
 
 
