@@ -243,17 +243,17 @@ public class ESTPluginManager {
      * The game caller gets the message first. The same message may then also clear the box flag,
      * save the SP file and restart the plugin, in that order.
      */
-    public static void callGameFacade(String test) {
+    public static void callGameFacade(String message) {
         if (ESTGameData.getInstance().gameCaller != null) {
-            ESTGameData.getInstance().gameCaller.call(test);
+            ESTGameData.getInstance().gameCaller.call(message);
         }
-        if (ESTProcManager.isExitBoxTV(test)) {
+        if (ESTProcManager.isExitBoxTV(message)) {
             ForegroundCheck.isEnterToBox = false;
         }
-        if (ESTProcManager.shouldSaveSPFile(test)) {
-            ESTPluginStarter.getInstance().saveSPFile(test);
+        if (ESTProcManager.shouldSaveSPFile(message)) {
+            ESTPluginStarter.getInstance().saveSPFile(message);
         }
-        if (ESTProcManager.isKillAndInitProc(test)) {
+        if (ESTProcManager.isKillAndInitProc(message)) {
             // Quit with empty params, then reInit after a 200 ms delay rather than in the same
             // step.
             ESTPluginStarter.getInstance().quitLiveSdk("");

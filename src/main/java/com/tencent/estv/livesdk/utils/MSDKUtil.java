@@ -489,10 +489,10 @@ public class MSDKUtil {
                 int READ_TIMEOUT = 2 * 1000;
                 urlConnection.setConnectTimeout(CONN_TIMEOUT);
                 urlConnection.setReadTimeout(READ_TIMEOUT);
-                InputStream inputStream0 = urlConnection.getInputStream();
-                Bitmap bitmap = BitmapFactory.decodeStream(inputStream0);
+                InputStream inputStream = urlConnection.getInputStream();
+                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 
-                inputStream0.close();
+                inputStream.close();
                 urlConnection.disconnect();
 
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();

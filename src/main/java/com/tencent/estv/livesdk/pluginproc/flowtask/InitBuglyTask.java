@@ -37,16 +37,16 @@ public class InitBuglyTask extends FlowTask<InitData> {
             // appConfig must be JSON. A parse error is caught, the crash SDK is left
             // uninitialized, and the flow still continues.
             JSONObject jsonObject = new JSONObject(data.appConfig);
-            String bundleId1 = jsonObject.optString("game_bundle_id");
-            String bundleId2 = jsonObject.optString("tiyan_bundle_id");
+            String gameBundleId = jsonObject.optString("game_bundle_id");
+            String tiyanBundleId = jsonObject.optString("tiyan_bundle_id");
             String gameBuglyId = null;
             packageName = mContext.getPackageName();
             // The crash id is chosen by matching this app's package against the two bundle ids.
             // With no match, it stays null and nothing is initialized; optString gives "" for
             // absent keys.
-            if (TextUtils.equals(packageName, bundleId1)) {
+            if (TextUtils.equals(packageName, gameBundleId)) {
                 gameBuglyId = jsonObject.optString("game_bugly_id");
-            } else if (TextUtils.equals(packageName, bundleId2)) {
+            } else if (TextUtils.equals(packageName, tiyanBundleId)) {
                 gameBuglyId = jsonObject.optString("tiyan_bugly_id");
             }
             String crashSightUrl = jsonObject.optString("crashSightUrl");
