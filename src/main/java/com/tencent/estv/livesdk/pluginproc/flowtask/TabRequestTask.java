@@ -5,7 +5,7 @@ import com.tencent.estv.host.flowTaskLib.FlowTask;
 import com.tencent.estv.host.flowTaskLib.FlowTaskDispatcher;
 import com.tencent.estv.http.gson.reflect.TypeToken;
 import com.tencent.estv.livesdk.httprequest.BaseResult;
-import com.tencent.estv.livesdk.httprequest.TaskRequest;
+import com.tencent.estv.livesdk.httprequest.TabRequest;
 import com.tencent.estv.livesdk.httprequest.bean.BaseResp;
 import com.tencent.estv.livesdk.pluginproc.InitData;
 import com.tencent.estv.shadow.common.whitelist.TabConfigBean;
@@ -24,7 +24,7 @@ public class TabRequestTask extends FlowTask<InitData> {
     public void process(InitData initData, FlowTaskDispatcher<InitData> dispatcher) {
         //请求tab接口
         long startTs = System.currentTimeMillis();
-        new TaskRequest<TabConfigBean>().doRequest(new TypeToken<BaseResp<TabConfigBean>>() {
+        new TabRequest<TabConfigBean>().doRequest(new TypeToken<BaseResp<TabConfigBean>>() {
                 }.getType(),
                 new BaseResult<TabConfigBean>() {
 

@@ -3,7 +3,7 @@ package com.tencent.estv.livesdk.httprequest;
 /**
  * The products' tab list.
  */
-public class TaskRequest<T> extends BaseRequest<T> {
+public class TabRequest<T> extends BaseRequest<T> {
     @Override
     protected String getParams() {
         return "{}";
