@@ -105,7 +105,7 @@ public class ESTUtil {
             File configJson = new File(FilePath.DIR_TMP, "config.json");
             String configStr = FileUtils.readFile2String(configJson, "UTF-8");
             JSONObject json = new JSONObject(configStr);
-            version = json.optLong("version", -1L);
+            version = json.optLong("version", VERSION_UNKNOWN);
         } catch (Exception e) {
             L.d(TAG, "getPluginVersion VERSION_UNKNOWN:" + e.getMessage());
         }
@@ -120,7 +120,7 @@ public class ESTUtil {
             String configStr = FileUtils.readFile2String(configJson, "UTF-8");
             JSONObject json = new JSONObject(configStr);
             // The skin version is its "build_time" value, so skins compare by build time.
-            version = json.optLong("build_time", -1L);
+            version = json.optLong("build_time", VERSION_UNKNOWN);
         } catch (Exception e) {
             L.d(TAG, "getSkinVersion VERSION_UNKNOWN:" + e.getMessage());
         }
