@@ -67,10 +67,10 @@ public class InitData {
      */
     public void setParams(String data) {
         try {
-            JSONObject costObj = new JSONObject(data);
-            initParamBean = GsonUtils.fromJson(costObj.optString("init"), InitParamBean.class);
-            localSwitch = GsonUtils.fromJson(costObj.optString("local_switch"), LocalSwitchBean.class);
-            String param = costObj.optString("msdk_param");
+            JSONObject paramsJson = new JSONObject(data);
+            initParamBean = GsonUtils.fromJson(paramsJson.optString("init"), InitParamBean.class);
+            localSwitch = GsonUtils.fromJson(paramsJson.optString("local_switch"), LocalSwitchBean.class);
+            String param = paramsJson.optString("msdk_param");
             if (StringUtils.isNotEmpty(param)) {
                 msdkParam = param;
             } else {

@@ -52,11 +52,11 @@ public class ESTPluginTool {
             }
 
             JSONObject jsonObject = new JSONObject(json);
-            String initIson = jsonObject.optString("init");
+            String initJson = jsonObject.optString("init");
 
             // Logging is on if either the local switch or the init parameter "isDebug" equal to
             // "1" enables it.
-            InitParamBean initParamBean = GsonUtils.fromJson(initIson, InitParamBean.class);
+            InitParamBean initParamBean = GsonUtils.fromJson(initJson, InitParamBean.class);
             // 本地开关与init一个打开就是打开日志
             L.DEBUG = bean.Debug || TextUtils.equals("1", initParamBean.isDebug);
             L.d(TAG, "read local switch success, config: " + config + ", debug: " + L.DEBUG);

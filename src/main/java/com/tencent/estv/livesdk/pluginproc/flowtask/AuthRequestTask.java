@@ -48,14 +48,14 @@ public class AuthRequestTask extends FlowTask<InitData> {
                     }
 
                     @Override
-                    public void onError(int errorCode, String errorMass) {
-                        TLog.e(TAG, "auth request failed, error code: " + errorCode + ", message: " + errorMass);
+                    public void onError(int errorCode, String errorMsg) {
+                        TLog.e(TAG, "auth request failed, error code: " + errorCode + ", message: " + errorMsg);
 
                         Track.getInstance().event("box_tv_auth", Track.getInstance().buildAdditionParamsMap(errorCode + "",
                                 ""+(System.currentTimeMillis() - startTime),
-                                errorMass, InitData.getInstance().initParamBean.openId,""+startTime));
+                                errorMsg, InitData.getInstance().initParamBean.openId,""+startTime));
 
-                        dispatcher.error("auth request failed, error code: " + errorCode + ", message: " + errorMass);
+                        dispatcher.error("auth request failed, error code: " + errorCode + ", message: " + errorMsg);
 
                     }
                 });

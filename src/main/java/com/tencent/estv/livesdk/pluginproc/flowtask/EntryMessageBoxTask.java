@@ -81,9 +81,9 @@ public class EntryMessageBoxTask extends FlowTask<InitData> {
                         }
 
                         @Override
-                        public void onError(int errorCode, String errorMass) {
+                        public void onError(int errorCode, String errorMsg) {
                             TLog.e(TAG, "request pull_entry_msgbox failed, error code: " + errorCode
-                                    + ", errorMsg: " + errorMass);
+                                    + ", errorMsg: " + errorMsg);
                         }
                     });
         }
