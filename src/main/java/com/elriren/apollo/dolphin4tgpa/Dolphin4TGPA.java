@@ -361,9 +361,9 @@ public class Dolphin4TGPA {
             init();
             IntentFilter myIntentFilter = new IntentFilter();
             myIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-            String myAULTEL = Build.MODEL;  //获取手机型号
+            String model = Build.MODEL;  //获取手机型号
             BeaconConfig beaconConfig = BeaconConfig.builder()
-                    .setModel(myAULTEL)
+                    .setModel(model)
                     .build();
             BeaconReport beaconReport = BeaconReport.getInstance();
             //optionally enable or disable the debug output of Beacon.

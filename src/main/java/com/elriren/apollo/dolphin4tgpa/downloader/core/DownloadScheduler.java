@@ -576,12 +576,12 @@ final class DownloadScheduler extends HandlerThread
                 //过滤下载中任务
                 Iterator<DownloadTask> iterator = list.iterator();
                 while (iterator.hasNext()) {
-                    DownloadTask non = iterator.next();
-                    if (non != null) {
-                        if (downloadingTaskMap.containsKey(non.getTaskId())) {
+                    DownloadTask pendingTask = iterator.next();
+                    if (pendingTask != null) {
+                        if (downloadingTaskMap.containsKey(pendingTask.getTaskId())) {
                             // 正在下载的任务均跳过
                             iterator.remove();
-                            DLogger.d(TAG, "resumeAllTasksCauseByWifi() skip task:" + non);
+                            DLogger.d(TAG, "resumeAllTasksCauseByWifi() skip task:" + pendingTask);
                         }
                     }
                 }
