@@ -174,26 +174,26 @@ object MidasUtils {
             }
 
 
-            override fun MidasPayCallBack(p0: APMidasResponse?) {
-                TVLog.d(TAG, "resultCode == ${p0?.resultCode}   msg == ${p0?.resultMsg}")
+            override fun MidasPayCallBack(response: APMidasResponse?) {
+                TVLog.d(TAG, "resultCode == ${response?.resultCode}   msg == ${response?.resultMsg}")
                 // SDK codes are remapped rather than passed through. SDK 2 becomes CANCEL (3), -1
                 // becomes ERROR (2), and a null response falls to else.
-                when (p0?.resultCode) {
+                when (response?.resultCode) {
                     -1 -> {
-                        val msg = p0?.resultMsg.getSoftValue()
+                        val msg = response?.resultMsg.getSoftValue()
                         payCallBack(params, PayResult.ERROR, msg.ifEmpty { "支付出错" })
                     }
                     PayResult.SUCCESS.value -> {
-                        val msg = p0?.resultMsg.getSoftValue()
+                        val msg = response?.resultMsg.getSoftValue()
                         payCallBack(params, PayResult.SUCCESS, msg.ifEmpty { "支付成功" })
                     }
                     2 -> {
-                        val msg = p0?.resultMsg.getSoftValue()
+                        val msg = response?.resultMsg.getSoftValue()
                         payCallBack(params, PayResult.CANCEL, msg.ifEmpty { "用户取消" })
                     }
                     else -> {
-                        val msg = p0?.resultMsg.getSoftValue()
-                        payCallBack(params, PayResult.ERROR, msg.ifEmpty { "支付其他问题 ${p0?.resultCode}-${p0?.resultMsg}" })
+                        val msg = response?.resultMsg.getSoftValue()
+                        payCallBack(params, PayResult.ERROR, msg.ifEmpty { "支付其他问题 ${response?.resultCode}-${response?.resultMsg}" })
                     }
                 }
             }
