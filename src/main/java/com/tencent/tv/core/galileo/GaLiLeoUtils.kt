@@ -88,7 +88,7 @@ object GaLiLeoUtils {
         if (attributes != null) {
             val it = attributes.keys()
             while (it.hasNext()) {
-                val key = it.next() as String
+                val key = it.next()
                 attrs.put(key, attributes.optString(key))
             }
         }
@@ -138,7 +138,7 @@ object GaLiLeoUtils {
 
             val it = attributes.keys()
             while (it.hasNext()) {
-                val key = it.next() as String
+                val key = it.next()
                 builder.put(key, attributes.optString(key))
             }
 
@@ -159,7 +159,7 @@ object GaLiLeoUtils {
                 val builder = Attributes.builder()
                 val it = eventAttr.keys()
                 while (it.hasNext()) {
-                    val key = it.next() as String
+                    val key = it.next()
                     builder.put(key, eventAttr.optString(key))
                 }
                 span.addEvent(eventName, builder.build())
@@ -223,7 +223,7 @@ object GaLiLeoUtils {
         if (resource != null) {
             val it = resource.keys()
             while (it.hasNext()) {
-                val key = it.next() as String
+                val key = it.next()
                 resourceBuilder.put(key, resource.optString(key))
             }
         }
@@ -235,7 +235,7 @@ object GaLiLeoUtils {
         if (traceResource != null) {
             val it = traceResource.keys()
             while (it.hasNext()) {
-                val key = it.next() as String
+                val key = it.next()
                 traceBuilder.put(key, traceResource.optString(key))
             }
         }
@@ -246,7 +246,7 @@ object GaLiLeoUtils {
         if (logResource != null) {
             val it = logResource.keys()
             while (it.hasNext()) {
-                val key = it.next() as String
+                val key = it.next()
                 logBuilder.put(key, logResource.optString(key))
             }
         }
