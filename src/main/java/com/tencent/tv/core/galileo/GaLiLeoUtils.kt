@@ -53,7 +53,7 @@ object GaLiLeoUtils {
     fun gaLiLeoHolder(method: String, data: JSONObject): Long {
         // Unknown method names return ERROR_LOG and send no callback to Unity.
         return when (method) {
-            METHOD_INIT -> initGaliLue(data)
+            METHOD_INIT -> initGalileo(data)
             METHOD_LOG -> logAction(data)
             METHOD_SPAN -> span(data)
             METHOD_GET_SPAN -> spanInfoCallback(data)
@@ -192,7 +192,7 @@ object GaLiLeoUtils {
     /**
      * 创建GaLiLeo插桩实例
      */
-    private fun initGaliLue(data: JSONObject): Long {
+    private fun initGalileo(data: JSONObject): Long {
         gameObj = data.optString(KEYS.gameCallObjName)
         gameCallback = data.optString(KEYS.gameCallObjMethod)
 

@@ -30,7 +30,7 @@ object NewGaLiLeoUtils {
     fun gaLiLeoHolder(method: String, data: JSONObject): JSONObject {
         when (method) {
             METHOD_INIT -> {
-                return initGaliLue(data)
+                return initGalileo(data)
             }
             METHOD_LOG -> {
                 return logAction(data)
@@ -164,7 +164,7 @@ object NewGaLiLeoUtils {
      * 初始化GaLiLeo
      * @param data JSONObject InitGalileo
      */
-    private fun initGaliLue(data: JSONObject): JSONObject {
+    private fun initGalileo(data: JSONObject): JSONObject {
         gameObj = data.optString("gameCallObjName")
         gameCallback = data.optString("gameCallObjMethod")
         val builder = GalileoAndroidSdk.builder()
