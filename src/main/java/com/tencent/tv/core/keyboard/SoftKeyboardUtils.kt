@@ -29,10 +29,10 @@ object SoftKeyboardUtils {
     private const val KEY_ANIMATION_DURATION = "animationDuration"
 
     /**
-     * Holds the last seen visible-frame bottom, not a height. Starting at -1 makes the first
+     * The last seen visible-frame bottom. Starting at -1 makes the first
      * layout after adding the listener always report a state.
      */
-    private var lastRootHeight = -1
+    private var lastVisibleBottom = -1
 
     private var callObjName =""
     private var callObjMethod = ""
@@ -75,7 +75,7 @@ object SoftKeyboardUtils {
             rootView.viewTreeObserver?.removeOnGlobalLayoutListener(
                 globalLayoutListener
             )
-            lastRootHeight = 0
+            lastVisibleBottom = 0
             callObjName =""
             callObjMethod = ""
         }
@@ -98,7 +98,7 @@ object SoftKeyboardUtils {
 
                 // Many layout passes leave the frame unchanged. Skipping them sends Unity one
                 // event per change.
-                if (lastRootHeight == rect.bottom) {
+                if (lastVisibleBottom == rect.bottom) {
                     return@OnGlobalLayoutListener
                 }
                 if (bottom > 0) {
@@ -106,7 +106,7 @@ object SoftKeyboardUtils {
                 } else {
                     keyboardStateChange(false, bottom)
                 }
-                lastRootHeight = rect.bottom
+                lastVisibleBottom = rect.bottom
             }.onFailure {
                 TVLog.d(TAG, "OnGlobalLayoutListener exception", it)
             }
