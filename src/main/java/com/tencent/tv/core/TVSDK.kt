@@ -392,15 +392,15 @@ object TVSDK {
     private fun sendDemo(msg: String, obj: String, method: String): Boolean {
         // A package name containing "demo" switches to reflection, and then Unity is never
         // messaged.
-        val b = UnityPlayer.currentActivity?.packageName?.contains("demo").getSoftValue()
-        if (b) {
+        val isDemo = UnityPlayer.currentActivity?.packageName?.contains("demo").getSoftValue()
+        if (isDemo) {
             // obj must be a fully qualified class name with a public no-arg constructor and a
             // public method taking one String. A new instance is created on every call.
             val forObject = Class.forName(obj)
             val m = forObject.getMethod(method, String::class.java)
             m.invoke(forObject.newInstance(), msg)
         }
-        return b
+        return isDemo
     }
 
     val unityActivity: Activity? get() = UnityPlayer.currentActivity

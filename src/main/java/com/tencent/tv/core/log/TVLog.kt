@@ -90,17 +90,17 @@ object TVLog {
     private fun printLog(tag: String, level: Int, message: String, console: Boolean) {
         if (!console) return
         runCatching {
-            var message1 = ""
+            var rest = ""
             if (message.length > LOG_MAX_LENGTH) {
-                message1 = message.substring(LOG_MAX_LENGTH)
+                rest = message.substring(LOG_MAX_LENGTH)
             }
             printLog(
                 "AndroidTV_$tag",
                 level,
                 message.substring(0, LOG_MAX_LENGTH.coerceAtMost(message.length))
             )
-            if (message1.isEmpty()) return
-            printLog(tag, level, message1, true)
+            if (rest.isEmpty()) return
+            printLog(tag, level, rest, true)
         }
     }
 

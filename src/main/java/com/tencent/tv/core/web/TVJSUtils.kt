@@ -344,8 +344,8 @@ object TVJSUtils {
             val tag = json.optString(KEY_TAG)
             // getCache with true takes the entry out of the cache. The result is only logged, and
             // errors are ignored.
-            val b = tvWebCacheManager?.getCache(tag, true) != null
-            if (b) {
+            val removed = tvWebCacheManager?.getCache(tag, true) != null
+            if (removed) {
                 TVLog.d(TAG, "web $tag  cache remove")
             } else {
                 TVLog.d(TAG, "web $tag  no cache")
