@@ -2,6 +2,7 @@ package com.tencent.tv.core.sdk
 
 import com.tencent.tv.core.TVSDK
 import com.tencent.tv.core.log.TVLog
+import com.tencent.tv.core.utils.Constants
 import org.json.JSONObject
 
 object SDKUtils {
@@ -39,7 +40,7 @@ object SDKUtils {
             json.optString(TVSDK.KEY_GAME_CALL_OBJ_METHOD),
             "sdk",
             METHOD_VERSION,
-            JSONObject().put("version", "111.2.1.20")
+            JSONObject().put("version", Constants.SDK_VER)
         )
     }
 }
