@@ -27,7 +27,7 @@ object TLog {
      * thread's id.
      */
     @JvmStatic
-    private val mTid = Looper.getMainLooper().thread.id
+    private val mainTid = Looper.getMainLooper().thread.id
 
     //日志tag的公共前缀，init成功后使用配置中的commonTag
     @JvmStatic
@@ -439,7 +439,7 @@ object TLog {
             // Short messages go out in one call. The full tag is always the common prefix plus the
             // caller's tag, e.g. "TGA_SDK_" + "Net".
             if (message!!.length < MAX_LOG_LENGTH) {
-                printer?.printLog(level, TAG + tag, "", "", 0, pid, tid, mTid, message)
+                printer?.printLog(level, TAG + tag, "", "", 0, pid, tid, mainTid, message)
                 return
             }
             var start = 0
@@ -454,7 +454,7 @@ object TLog {
                 do {
                     val end = minOf(newline, start + MAX_LOG_LENGTH)
                     val part = message.substring(start, end)
-                    printer?.printLog(level, TAG + tag, "", "", 0, pid, tid, mTid, part)
+                    printer?.printLog(level, TAG + tag, "", "", 0, pid, tid, mainTid, part)
                     start = end
                 } while (start < newline)
                 // Skips the '\n' itself, so no part ever carries a newline. A trailing '\n' moves
