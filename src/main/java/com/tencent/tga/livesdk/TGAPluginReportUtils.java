@@ -31,7 +31,7 @@ final class TGAPluginReportUtils {
 
     private static final String TAG = TGAPluginConstant.TGA_LOG_PREFIX + "TGAPluginReportUtils";
 
-    private static final String REPORT_KEY_EVENT_PRFIX = "wzrytv_";
+    private static final String REPORT_KEY_EVENT_PREFIX = "wzrytv_";
 
     private static final String BEACON_APP_KEY = "YOUR_BEACON_APP_KEY";
 
@@ -46,15 +46,15 @@ final class TGAPluginReportUtils {
     public static String mUserOpenID = "";
 
     /**
-     * qimeiInfo is a JSON object string. "qimei_info" holds two ids joined by "_", and "openid"
+     * initJson is the init JSON. "qimei_info" holds two ids joined by "_", and "openid"
      * holds the user id. Any failure is caught and only logged, so a bad payload never throws to
      * the caller.
      */
-    public static void initSubprocessBeacon(Context context, String qimeiInfo) {
+    public static void initSubprocessBeacon(Context context, String initJson) {
         try {
-            String qimei = jsonOptString(qimeiInfo, "qimei_info");
+            String qimei = jsonOptString(initJson, "qimei_info");
             String[] qimeis = parseQImei(qimei);
-            String openId = jsonOptString(qimeiInfo, "openid");
+            String openId = jsonOptString(initJson, "openid");
             mUserOpenID = openId;
             BeaconReport instance = BeaconReport.getInstance();
             BeaconConfig beaconConfig = BeaconConfig.builder().setAndroidID(openId).setModel(VersionUtil.getModel()).build();
@@ -224,7 +224,7 @@ final class TGAPluginReportUtils {
 
     public static void report(AbsBuilder builder) {
         // For example, MonitorBuilder is sent as "wzrytv_popup_start_monitor".
-        report(REPORT_KEY_EVENT_PRFIX + builder.getEventCode(), builder.toMap());
+        report(REPORT_KEY_EVENT_PREFIX + builder.getEventCode(), builder.toMap());
     }
 
     public static void report(String key, Map<String, String> eventItems) {
@@ -270,8 +270,7 @@ final class TGAPluginReportUtils {
             Writer writer = new StringWriter();
             PrintWriter printWriter = new PrintWriter(writer);
             throwable.printStackTrace(printWriter);
-            String stackTrace = writer.toString();
-            return stackTrace;
+            return writer.toString();
         } catch (Exception e) {
             return null;
         }
@@ -301,8 +300,7 @@ final class TGAPluginReportUtils {
     private static String jsonOptString(String jsonObjStr, String key) {
         try {
             JSONObject jsonObject = new JSONObject(jsonObjStr);
-            String value = jsonObject.optString(key);
-            return value;
+            return jsonObject.optString(key);
         } catch (Exception e) {
             log("jsonOptString json = " + jsonObjStr + ", key = " + key);
         }
