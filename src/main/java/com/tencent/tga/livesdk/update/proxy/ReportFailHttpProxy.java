@@ -42,7 +42,7 @@ public class ReportFailHttpProxy extends HttpBaseUrlProxy<ReportFailHttpProxy.Pa
 			try {
 				// ENVIRONMENT 3 or lower builds the host from Configs.domain_http. Higher values use
 				// the fixed report domain.
-				if (Configs.ENVIRONMENT <= 3) {
+				if (Configs.ENVIRONMENT <= Configs.ENVIRONMENT_ADAPT) {
 					uri = (String.format(REPORT_TEST_IP_URL, Configs.domain_http));
 					uri += getParameter(param);
 				} else {
