@@ -27,7 +27,7 @@ public class TGAPluginInstallTool {
     public static final String localApkPath = Environment.getExternalStorageDirectory().toString() + File.separator + "tgaLivePlugin" + File.separator + "local" + File.separator + "plugin.apk";
 
     public interface EventFinish {
-        void onFishsh(String... args);
+        void onFinish(String... args);
     }
 
     /**
@@ -79,7 +79,7 @@ public class TGAPluginInstallTool {
                     LOG.e(TAG, "install apk finish");
                     TGAPluginReportUtils.newBuilder().setPosition("init_load_plugin").report();
                     if(pluginAccountBean.waitingInstallFinish){
-                        callBack.onFishsh();
+                        callBack.onFinish();
                     }else{
                         TGAPluginRestoreManager.getInstance().restoreFromInstall();
                     }
@@ -98,19 +98,19 @@ public class TGAPluginInstallTool {
 
     public static void doCopyLocalApk(String path, final PluginAccountBean pluginAccountBean, Context context, EventFinish eventFinish) throws IOException {
         LOG.e(TAG, "doCopyLocalApk");
-        String requstMd5 = SignUitl.getApkSignatureMD5(UnityPlayer.currentActivity, localApkPath);
-        LOG.e(TAG, String.format("local update localApkPath = %s localApkMD5 = %s", localApkPath, requstMd5));
+        String requestMd5 = SignUitl.getApkSignatureMD5(UnityPlayer.currentActivity, localApkPath);
+        LOG.e(TAG, String.format("local update localApkPath = %s localApkMD5 = %s", localApkPath, requestMd5));
         String updateVersionNew = "0";
-        PackageInfo pValue = null;
+        PackageInfo packageInfo = null;
         if (context != null && context.getPackageManager() != null) {
-            pValue = context.getPackageManager().getPackageArchiveInfo(localApkPath, 1);
+            packageInfo = context.getPackageManager().getPackageArchiveInfo(localApkPath, 1);
         }
-        if (pValue != null) {
-            updateVersionNew = "" + pValue.versionCode;
+        if (packageInfo != null) {
+            updateVersionNew = "" + packageInfo.versionCode;
         }
         pluginAccountBean.apkPath = localApkPath;
         if (eventFinish != null)
-            eventFinish.onFishsh(localApkPath, updateVersionNew);
+            eventFinish.onFinish(localApkPath, updateVersionNew);
     }
 
     /**
@@ -128,20 +128,20 @@ public class TGAPluginInstallTool {
         LOG.e(TAG, "copy baseApk finish, start reqUpdate");
 
 
-        String requstPath = apkFile.getPath();
-        String requstMd5 = MD5.bufferToString(MD5.digest(apkFile));
-        PackageInfo pValue = null;
+        String requestPath = apkFile.getPath();
+        String requestMd5 = MD5.bufferToString(MD5.digest(apkFile));
+        PackageInfo packageInfo = null;
         if (context != null && context.getPackageManager() != null) {
-            pValue = context.getPackageManager().getPackageArchiveInfo(requstPath, 1);
+            packageInfo = context.getPackageManager().getPackageArchiveInfo(requestPath, 1);
         }
-        if (pValue != null) {
-            updateVersionNew = "" + pValue.versionCode;
-            SpManager.setNewApkInfo(context, requstPath, String.valueOf(updateVersionNew), 1, requstMd5);
-            Configs.plugin_version = pValue.versionCode;
+        if (packageInfo != null) {
+            updateVersionNew = "" + packageInfo.versionCode;
+            SpManager.setNewApkInfo(context, requestPath, String.valueOf(updateVersionNew), 1, requestMd5);
+            Configs.plugin_version = packageInfo.versionCode;
         }
-        pluginAccountBean.apkPath = requstPath;
+        pluginAccountBean.apkPath = requestPath;
         if (eventFinish != null) {
-            eventFinish.onFishsh(requstMd5, updateVersionNew);
+            eventFinish.onFinish(requestMd5, updateVersionNew);
         }
     }
 }

@@ -113,7 +113,7 @@ public class TGAPluginManagerUtil {
             File dir = context.getDir("tga_plugin", Context.MODE_PRIVATE);
             TGAPluginInstallTool.doCopyApkAndFireRequest(dir.getPath(), bean, context, new TGAPluginInstallTool.EventFinish() {
                 @Override
-                public void onFishsh(String... args) {
+                public void onFinish(String... args) {
                     onApkCopied(args[0], args[1]);
                 }
             });
