@@ -58,10 +58,10 @@ public class TGAPluginManager {
     /**
      * 判断sdk是否可用，带区分各项sdk
      */
-    public static boolean available(int moudel) {
-        Log.e(TAG, "available called position: " + moudel + ", isProcess: " + Configs.isProcess);
-        return Configs.isProcess ? TGAPluginManagerNew.available(moudel) :
-                TGAPluginManagerOld.available(moudel);
+    public static boolean available(int module) {
+        Log.e(TAG, "available called position: " + module + ", isProcess: " + Configs.isProcess);
+        return Configs.isProcess ? TGAPluginManagerNew.available(module) :
+                TGAPluginManagerOld.available(module);
     }
 
     private static String last_input_str = "";
@@ -180,14 +180,14 @@ public class TGAPluginManager {
     /**
      * 启动sdk 播放视频窗口接口
      */
-    public static boolean firePlugin(String data, int moudel) {
+    public static boolean firePlugin(String data, int module) {
         try {
             TGAPluginReportUtils.newBuilder().setPosition("fire_plugin_init").report();
             Log.e(TAG, "firePlugin time " + System.currentTimeMillis());
             if(Configs.isProcess){
-                TGAPluginManagerNew.firePlugin(data, moudel);
+                TGAPluginManagerNew.firePlugin(data, module);
             }else{
-                TGAPluginManagerOld.firePlugin(data, moudel);
+                TGAPluginManagerOld.firePlugin(data, module);
             }
             callUnity(CALL_UNITY_TYPE_START_TV);
             return true;
