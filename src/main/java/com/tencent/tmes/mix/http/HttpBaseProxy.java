@@ -104,13 +104,13 @@ public abstract class HttpBaseProxy<Param> {
                             "?appid=%s&game_id=%s&client_type=%s&client_ver=%d&seq=%s&token=%s&uid=%s&model=%s&os_ver=%s&area_id=%s&openid=%s&sourceid=%s&auth_token=%s",
                             APPID,
                             "wzry",
-                            Integer.valueOf(6),
-                            Integer.valueOf(60008198),
-                            Integer.valueOf(Constants.HTTP_SEQ),
+                            6,
+                            60008198,
+                            Constants.HTTP_SEQ,
                             getToken(p, UID),
                             UID,
                             getModelWithURLEncode(),
-                            Integer.valueOf(Build.VERSION.SDK_INT),
+                            Build.VERSION.SDK_INT,
                             AREAID,
                             OPENID,
                             SOURCEID,
@@ -130,12 +130,10 @@ public abstract class HttpBaseProxy<Param> {
      */
     private String getToken(Param p, String uid) {
         // token = md5(md5(body + key) + uid + seq). A null uid is hashed as "".
-        String token = "";
         String body = new String(req_body);
         uid = (uid == null ? "" : uid);
-        token = MD5Util.md5(MD5Util.md5(body + "HTTP_TOKEN_KEY_PLACEHOLDER") + uid
+        return MD5Util.md5(MD5Util.md5(body + "HTTP_TOKEN_KEY_PLACEHOLDER") + uid
                 + Constants.HTTP_SEQ);
-        return token;
     }
 
 
