@@ -54,7 +54,7 @@ public class DeviceUtils {
         int height = outMetrics.heightPixels;
         // On API 14 to 16 the raw size is read through reflection. If that fails, the getMetrics
         // values are kept.
-        if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 Method mGetRawW = Display.class.getMethod("getRawWidth");
                 width = (Integer) mGetRawW.invoke(display);
@@ -66,7 +66,7 @@ public class DeviceUtils {
 
         // From API 17, getRealSize replaces those values. A failure again leaves the earlier
         // values in place.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 Point realSize = new Point();
                 Display.class.getMethod("getRealSize", Point.class).invoke(display, realSize);
@@ -122,7 +122,7 @@ public class DeviceUtils {
                 .getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             display.getRealSize(size);
         } else {
             display.getSize(size);
@@ -197,8 +197,7 @@ public class DeviceUtils {
      */
     public static int px2dip(Context context, float px) {
         float density = getScreenDensity(context);
-        int dip = (int) ((px / density) + 0.5f);
-        return dip;
+        return (int) ((px / density) + 0.5f);
     }
 
     /**
@@ -208,7 +207,7 @@ public class DeviceUtils {
         // Keeps the +0.5 without truncating, so the result is 0.5 above the exact product. For
         // example, 4dip at density 2 gives 8.5.
         float dens = getScreenDensity(context);
-        return (float) (dip * dens + 0.5f);
+        return dip * dens + 0.5f;
     }
 
     /**
@@ -216,12 +215,12 @@ public class DeviceUtils {
      */
     public static float dip2pxF(Context context, int dip) {
         float dens = getScreenDensity(context);
-        return (float) (dip * dens + 0.5f);
+        return dip * dens + 0.5f;
     }
 
     public static float sp2pxF(Context context, float sp) {
         float density = getScreenDensity(context);
-        return (float) (sp * density + 0.5f);
+        return sp * density + 0.5f;
     }
 
     public static float getById(Context context, int id) {
