@@ -176,13 +176,13 @@ public class TMESJSReceiver {
             if (dataJson.has("match_time")) {
                 String matchTimeValue = dataJson.optString("match_time");
                 dataJson.remove("match_time");
-                long timeVale = 0L;
+                long timeValue = 0L;
                 try {
-                    timeVale = Long.parseLong(matchTimeValue);
+                    timeValue = Long.parseLong(matchTimeValue);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
-                dataJson.put("match_time", timeVale);
+                dataJson.put("match_time", timeValue);
             }
             contentObj.put("data", dataJson);
             contentObj.put("result", "0");
