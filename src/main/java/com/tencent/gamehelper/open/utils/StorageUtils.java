@@ -20,8 +20,7 @@ public class StorageUtils {
 
      public static long getTotalStorageSize() {
         StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
-        long totalBytes = statFs.getTotalBytes();
-        return totalBytes;
+        return statFs.getTotalBytes();
     }
 
     public static long getAppStorageSize(Context context) {
@@ -59,7 +58,6 @@ public class StorageUtils {
 
     public static long getAvailableStorageSize() {
         StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
-        long availableBytes = statFs.getAvailableBytes();
-        return availableBytes;
+        return statFs.getAvailableBytes();
     }
 }
