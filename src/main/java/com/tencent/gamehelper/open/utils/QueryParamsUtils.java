@@ -36,7 +36,7 @@ public class QueryParamsUtils {
     }
 
 
-    public static String generateParams(Config config, String schema, String scene, String appId, boolean isAppUrl, boolean hasSchema) {
+    public static String generateParams(Config config, String schema, String scene, String appId, boolean isAppUrl, boolean emptyQuery) {
         long time = System.currentTimeMillis();
         byte[] key = getKey(appId, time);
         JSONObject fieldsObject = getDataObject(config, isAppUrl);
@@ -46,7 +46,7 @@ public class QueryParamsUtils {
 
         if (isAppUrl) {
             params.append(schema);
-            params.append(hasSchema ? "?" : "&");
+            params.append(emptyQuery ? "?" : "&");
         } else {
             params.append(Constant.MIDDLE_PAGE_URL);
             params.append("?");
@@ -77,15 +77,15 @@ public class QueryParamsUtils {
     }
 
     public static String urlDecoded(String url) {
-        String urlEncoded;
+        String urlDecoded;
         try {
             // 尝试 UTF-8 编码
-            urlEncoded = URLDecoder.decode(url, "UTF-8");
+            urlDecoded = URLDecoder.decode(url, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             // 尝试系统默认编码
-            urlEncoded = URLDecoder.decode(url);
+            urlDecoded = URLDecoder.decode(url);
         }
-        return urlEncoded;
+        return urlDecoded;
     }
 
 
