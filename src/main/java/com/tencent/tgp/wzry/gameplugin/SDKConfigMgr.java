@@ -148,7 +148,7 @@ public class SDKConfigMgr {
 	private long getRam() {
 		long ramMb = 0;
 		try {
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				ActivityManager am = (ActivityManager)mContext.getSystemService(Context.ACTIVITY_SERVICE);
 				ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 				am.getMemoryInfo(mi);
@@ -180,14 +180,12 @@ public class SDKConfigMgr {
 
 			String configUrl = getConfigUrl();
 			XLog.d(TAG, "configUrl:" + configUrl);
-			byte[] configData = null;
-			configData = HttpUtilForSDK.download(context, configUrl);
+			byte[] configData = HttpUtilForSDK.download(context, configUrl);
 
 			// A null download leaves mLoadSuccess false, so a later getter call starts another
 			// attempt while mLoadTimes is below MAX_RETRY.
 			if (configData != null) {
-				String json = null;
-				json = new String(configData, Charset.forName("UTF-8"));
+				String json = new String(configData, Charset.forName("UTF-8"));
 				new JSONObject(json);
 				parseConfig(json);
 
