@@ -197,14 +197,12 @@ public class JButton extends Button  implements UKExceptionConstant,ILifeCycle, 
 	}
 
 	private UKCallbackTarget createButtonClicktarget(){
-		UKCallbackTarget target = new UKCallbackTarget(new UKInt(id),4,0);
-		return target;
+		return new UKCallbackTarget(new UKInt(id),4,0);
 	}
 	
 	private UKButtonCallbackData_Clicked createButtonClickData(){
 		// The clicked payload has no fields set.
-		UKButtonCallbackData_Clicked data = new UKButtonCallbackData_Clicked();
-		return data;
+		return new UKButtonCallbackData_Clicked();
 	}
 	
 	@Override

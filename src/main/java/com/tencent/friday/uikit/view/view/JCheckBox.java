@@ -163,13 +163,11 @@ public class JCheckBox extends AbsoluteLayout implements
 	}
 	
 	private UKCallbackTarget creatCheckBoxTarget() {
-		UKCallbackTarget target = new UKCallbackTarget(new UKInt(id), 10, 1);
-		return target;
+		return new UKCallbackTarget(new UKInt(id), 10, 1);
 	}
 
 	private UKCheckBoxCallbackData_ValueChanged createCheckBoxCallBackData() {
-		UKCheckBoxCallbackData_ValueChanged data = new UKCheckBoxCallbackData_ValueChanged(
+		return new UKCheckBoxCallbackData_ValueChanged(
 				new UKBool(isChecked));
-		return data;
 	}
 }
