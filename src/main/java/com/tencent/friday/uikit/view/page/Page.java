@@ -149,9 +149,9 @@ public class Page extends AbsoluteLayout implements UKExceptionConstant,ILifeCyc
             // Every child must carry an Integer tag or this throws. Ascending tags set the drawing
             // order, because later children draw on top. Collections.sort is stable, so tags 3, 1,
             // 3 give 1, 3, 3 with the two 3s in their list order above.
-            public int compare(View arg0, View arg1) {
-                Integer sort0 =(Integer) arg0.getTag();
-                Integer sort1 =(Integer) arg1.getTag();
+            public int compare(View left, View right) {
+                Integer sort0 =(Integer) left.getTag();
+                Integer sort1 =(Integer) right.getTag();
                 return sort0.compareTo(sort1);  //Integer类compareTo() 方法
             }
         });
