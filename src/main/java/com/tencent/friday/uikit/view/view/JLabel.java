@@ -86,9 +86,9 @@ public class JLabel extends TextView implements UKExceptionConstant,ILifeCycle, 
 		}
 	}
 	
-	public void setTextColor(UKColor value,UKColor selectorCoflor) {
+	public void setTextColor(UKColor value,UKColor highlightedColor) {
 		if (value != null) {
-			ColorStateList colors = ColorStyle.createColorStateList(value, selectorCoflor,
+			ColorStateList colors = ColorStyle.createColorStateList(value, highlightedColor,
 					null);
 			this.setTextColor(colors);
 		}
