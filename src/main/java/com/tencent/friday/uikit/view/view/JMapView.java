@@ -355,7 +355,7 @@ public class JMapView extends MapView implements UKExceptionConstant, ILifeCycle
         @Override
         public void onMapLoaded() {
             //加载完成时若缩放级别没有变化 主动回调地图状态
-            if ((double) tencentmap.getZoomLevel() == orignal_zoom) {
+            if (tencentmap.getZoomLevel() == orignal_zoom) {
                 CameraPosition position = new CameraPosition(tencentmap.getMapCenter(), tencentmap.getZoomLevel());
                 onMapStatusChangeCallback(position);
             }
@@ -406,8 +406,8 @@ public class JMapView extends MapView implements UKExceptionConstant, ILifeCycle
         double now_zoom = tencentmap.getZoomLevel();
         //判断是否到最大最小缩放处
 
-        boolean isMinZoom = Math.abs(now_zoom - (double) min_zoom) < 0.1;
-        boolean isMaxZoom = Math.abs((double) max_zoom - now_zoom) < 0.1;
+        boolean isMinZoom = Math.abs(now_zoom - min_zoom) < 0.1;
+        boolean isMaxZoom = Math.abs(max_zoom - now_zoom) < 0.1;
 
         //case 1 map status change
         MsgCenter.getInstance().sendMsg(
@@ -465,9 +465,9 @@ public class JMapView extends MapView implements UKExceptionConstant, ILifeCycle
         // The tag is the Integer stored when the marker was added. An untracked id is reported,
         // and null is returned.
         int id = (int) marker.getTag();
-        JMarker jMaker = markersHashMap.get(id);
-        if (jMaker != null) {
-            return jMaker.getInfoWindow();
+        JMarker jMarker = markersHashMap.get(id);
+        if (jMarker != null) {
+            return jMarker.getInfoWindow();
         }
         UKExceptionManager.throwException("marker id: " + id + "  " + "map marker click error");
         return null;
