@@ -3,7 +3,7 @@ package com.tencent.tv.core.log
 import android.content.Context
 import com.tencent.tv.core.TVSDK
 import com.tencent.tv.core.utils.DirUtils
-import com.tencent.tv.core.utils.DataUtils.dataToMill
+import com.tencent.tv.core.utils.DataUtils.dateToMillis
 import com.tencent.tv.core.utils.getSoftValue
 import com.tencent.tv.core.utils.DataUtils.todayDate
 import org.json.JSONObject
@@ -105,8 +105,8 @@ object TLogHelper {
             }
         }
 
-        fun getStartDataMill() = dataToMill(startTime)
-        fun getEndDataMill() = dataToMill(endTime)
+        fun getStartDateMillis() = dateToMillis(startTime)
+        fun getEndDateMillis() = dateToMillis(endTime)
     }
 
     data class SecretBean(

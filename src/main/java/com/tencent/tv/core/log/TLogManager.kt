@@ -101,8 +101,8 @@ object TLogManager {
         // The 0 returned below only means the request was started. The real result, including an
         // empty-log failure, arrives through sendToUnity.
         zipLog(
-            context, putLogInfo.getStartDataMill(),
-            putLogInfo.getEndDataMill(),
+            context, putLogInfo.getStartDateMillis(),
+            putLogInfo.getEndDateMillis(),
             { zipPath ->
                 putToCos(
                     context,
@@ -163,7 +163,7 @@ object TLogManager {
         val zipPaths = mutableListOf<String>()
         fileNames.forEach { fileName ->
             val date = fileName.replace("tv_", "").replace(".xlog", "")
-            TLog.i(TAG, "$date data:${DataUtils.dataToMill(date)}")
+            TLog.i(TAG, "$date data:${DataUtils.dateToMillis(date)}")
             TLog.i(TAG, "startDate:$startDate endDate:$endDate")
             if (DataUtils.containsDate(startDate, endDate, date)) {
                 zipPaths.add("$dirByType/$fileName")

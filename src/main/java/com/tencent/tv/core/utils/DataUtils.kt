@@ -12,7 +12,7 @@ object DataUtils {
     }.getOrDefault("")
 
     @JvmStatic
-    fun dataToMill(date: String?, format: String = "yyyyMMdd"): Long {
+    fun dateToMillis(date: String?, format: String = "yyyyMMdd"): Long {
         var retDate = 0L
         // A parse failure or unparseable text leaves the result at 0.
         runCatching {
@@ -27,7 +27,7 @@ object DataUtils {
     @JvmStatic
     fun containsDate(startDate: Long, endDate: Long, date: String): Boolean {
         // Both bounds are inclusive; an unparseable date counts as 0.
-        dataToMill(date).also {
+        dateToMillis(date).also {
             return startDate <= it && endDate >= it
         }
     }
