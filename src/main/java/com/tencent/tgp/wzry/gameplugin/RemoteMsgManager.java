@@ -98,8 +98,8 @@ public class RemoteMsgManager {
     return sInstance;
   }
 
-  private boolean produce(GameEvent consumer) {
-    MethodCallTask task = new MethodCallTask(consumer);
+  private boolean produce(GameEvent event) {
+    MethodCallTask task = new MethodCallTask(event);
     mExecutor.execute(task);
     return true;
   }
@@ -108,10 +108,10 @@ public class RemoteMsgManager {
     XLog.i(TAG, "sdkInited start");
     boolean result = true;
     try {
-      GameEvent consumer = new GameEvent();
-      consumer.name = GameEvent.METHOD_INIT_EVENT;
-      consumer.args = new Object[]{};
-      produce(consumer);
+      GameEvent event = new GameEvent();
+      event.name = GameEvent.METHOD_INIT_EVENT;
+      event.args = new Object[]{};
+      produce(event);
       XLog.i(TAG, "sdkInited end");
     } catch (Throwable e) {
       result = false;
@@ -123,10 +123,10 @@ public class RemoteMsgManager {
   public boolean requestPermission() {
     try {
       XLog.i(TAG, "requestPermission start");
-      GameEvent consumer = new GameEvent();
-      consumer.name = GameEvent.METHOD_REQ_PERM;
-      consumer.args = new Object[]{};
-      produce(consumer);
+      GameEvent event = new GameEvent();
+      event.name = GameEvent.METHOD_REQ_PERM;
+      event.args = new Object[]{};
+      produce(event);
       XLog.i(TAG, "requestPermission end");
 
       return true;
@@ -162,10 +162,10 @@ public class RemoteMsgManager {
   public boolean notifyGameState(String state, String params, boolean inGame) {
     XLog.d(TAG, "notifyGameState start");
     try {
-      GameEvent consumer = new GameEvent();
-      consumer.name = GameEvent.METHOD_NOTIFY_GAME_STATE;
-      consumer.args = new Object[]{state, params, inGame};
-      produce(consumer);
+      GameEvent event = new GameEvent();
+      event.name = GameEvent.METHOD_NOTIFY_GAME_STATE;
+      event.args = new Object[]{state, params, inGame};
+      produce(event);
       XLog.d(TAG, "notifyGameState end");
 
       return true;
@@ -178,10 +178,10 @@ public class RemoteMsgManager {
   public boolean notifyGameStart(String state, String params) {
     XLog.d(TAG, "notifyGameStart start");
     try {
-      GameEvent consumer = new GameEvent();
-      consumer.name = GameEvent.METHOD_GAME_START;
-      consumer.args = new Object[]{state, params};
-      produce(consumer);
+      GameEvent event = new GameEvent();
+      event.name = GameEvent.METHOD_GAME_START;
+      event.args = new Object[]{state, params};
+      produce(event);
       XLog.d(TAG, "notifyGameStart end");
 
       return true;
@@ -194,10 +194,10 @@ public class RemoteMsgManager {
   public boolean broadcastHeartbeat(String state, String label, boolean inGame) {
     XLog.i(TAG, "broadcastHeartbeat start");
     try {
-      GameEvent consumer = new GameEvent();
-      consumer.name = GameEvent.METHOD_BROADCAST_STATE;
-      consumer.args = new Object[]{state, label, inGame};
-      produce(consumer);
+      GameEvent event = new GameEvent();
+      event.name = GameEvent.METHOD_BROADCAST_STATE;
+      event.args = new Object[]{state, label, inGame};
+      produce(event);
       XLog.d(TAG, "broadcastHeartbeat end");
 
       return true;
@@ -210,10 +210,10 @@ public class RemoteMsgManager {
   public boolean notifyGameEvent(String skinId, String param1, String param2) {
     XLog.i(TAG, "notifyGameEvent start");
     try {
-      GameEvent consumer = new GameEvent();
-      consumer.name = GameEvent.METHOD_NOTIFY_GAME_EVENT;
-      consumer.args = new Object[]{skinId, param1, param2};
-      produce(consumer);
+      GameEvent event = new GameEvent();
+      event.name = GameEvent.METHOD_NOTIFY_GAME_EVENT;
+      event.args = new Object[]{skinId, param1, param2};
+      produce(event);
       XLog.i(TAG, "notifyGameEvent end");
 
       return true;
