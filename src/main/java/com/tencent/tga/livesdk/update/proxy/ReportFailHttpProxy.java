@@ -79,18 +79,18 @@ public class ReportFailHttpProxy extends HttpBaseUrlProxy<ReportFailHttpProxy.Pa
 
 	@Override
 	protected byte[] convertParamToPbReqBuf(Param param) {
-		JSONArray requsetArray = new JSONArray();
+		JSONArray requestArray = new JSONArray();
 		try {
-			JSONObject JsonObject = new JSONObject();
-			JsonObject.put("key", param.key);
-			JsonObject.put("value", param.value);
-			requsetArray.put(JsonObject);
-			LOG.e(TAG, "ReportFailHttpProxy content " + JsonObject.toString());
+			JSONObject jsonObject = new JSONObject();
+			jsonObject.put("key", param.key);
+			jsonObject.put("value", param.value);
+			requestArray.put(jsonObject);
+			LOG.e(TAG, "ReportFailHttpProxy content " + jsonObject.toString());
 		} catch (Exception e) {
 			Log.e(TAG, "ReportFailHttpProxy convertParamToPbReqBuf 数据处理异常 : " + e.getMessage());
 		}
 		try {
-			return requsetArray.toString().getBytes("utf-8");
+			return requestArray.toString().getBytes("utf-8");
 		} catch (UnsupportedEncodingException e) {
 		}
 		return null;
