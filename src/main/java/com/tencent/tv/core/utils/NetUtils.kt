@@ -60,8 +60,7 @@ object NetUtils {
         if (context != null) {
             try {
                 val mConnectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-                var info: NetworkInfo? = null
-                info = mConnectivity.activeNetworkInfo
+                val info: NetworkInfo? = mConnectivity.activeNetworkInfo
                 if (info != null) {
                     if (info.state == NetworkInfo.State.CONNECTED) {
                         // CURRENT_NET_AVAILABLE is only ever set to true here, never back to
