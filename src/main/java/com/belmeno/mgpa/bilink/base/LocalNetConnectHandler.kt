@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicInteger
 
 class LocalNetConnectHandler (
     /**连接局域网实现*/
-    private val localNetManager: ConnectManager2,
+    private val localNetManager: LocalNetConnectManager,
     /**连接超时 延迟*/
     private val timeoutMillis: Long
 ) : BaseConnectController() {

@@ -17,7 +17,7 @@ class ReconnectManager(
         private val mConnectMgr: ConnectManager,
         private val mWifiP2pManager: WifiP2pManagerWrapper,
         private val mThirdConnectMgr: HonorConnectManager,
-        private val mLocalNetManager: ConnectManager2,
+        private val mLocalNetManager: LocalNetConnectManager,
         private val mTransferMgr: TransferJobManager,
         private val serverMode: Boolean
 ) {

@@ -37,7 +37,7 @@ import com.belmeno.mgpa.bilink.base.TransferErrorEvent
 import com.belmeno.mgpa.bilink.base.UndefinedRequest
 import com.belmeno.mgpa.bilink.base.WifiP2pConnectHandler
 import com.belmeno.mgpa.bilink.base.WifiP2pManagerWrapper
-import com.belmeno.mgpa.bilink.base.ConnectManager2
+import com.belmeno.mgpa.bilink.base.LocalNetConnectManager
 import com.belmeno.mgpa.bilink.game.BiLinkGameManager
 import com.belmeno.mgpa.bilink.transfer.status.FileTransferJobStatus
 import com.belmeno.mgpa.bilink.util.BiLinkLog
@@ -59,8 +59,8 @@ class ConnectManager : DeviceConnectListener, OnDevicesListener, TransferCallbac
     private val thirdConnectManager: HonorConnectManager by lazy {
         HonorConnectManager(bleWifiP2pManager, isHost)
     }
-    private val localNetConnectManager: ConnectManager2 by lazy {
-        ConnectManager2(isHost)
+    private val localNetConnectManager: LocalNetConnectManager by lazy {
+        LocalNetConnectManager(isHost)
     }
     private var transferManager: TransferJobManager? = null
     private var isHost = false

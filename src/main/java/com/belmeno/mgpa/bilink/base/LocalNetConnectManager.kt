@@ -9,7 +9,7 @@ import com.belmeno.mgpa.bilink.util.BiLinkLog
  * honorMode decides which single connector initConnector creates. Each paired call below forwards
  * to whichever one exists.
  */
-class ConnectManager2(
+class LocalNetConnectManager(
         private val honorMode: Boolean
 ) : EventListener {
 
