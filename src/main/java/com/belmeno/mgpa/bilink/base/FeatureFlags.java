@@ -71,7 +71,7 @@ public final class FeatureFlags {
         // The cheap checks run first, and all three must pass before the init info is read.
         // Missing init info means disabled.
         BiLinkGameManager gameManager = BiLinkGameManager.INSTANCE;
-        if (!gameManager.isModeEnabled(8) || !DeviceInfo2.isHonorDevice() || !BiLinkConfig.isAllowExtendConnectMode()) {
+        if (!gameManager.isModeEnabled(8) || !DeviceInfo.isHonorDevice() || !BiLinkConfig.isAllowExtendConnectMode()) {
             return false;
         }
         BiLinkInitInfo initInfo = gameManager.getInitInfo();

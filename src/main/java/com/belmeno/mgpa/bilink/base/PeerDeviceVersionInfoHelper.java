@@ -36,7 +36,7 @@ public abstract class PeerDeviceVersionInfoHelper {
             versionInfo.programVersion = initInfo.currentProgramVersion;
             versionInfo.sourceVersion = initInfo.currentSourceVersion;
             versionInfo.extraData = initInfo.currentExtraVersion;
-            versionInfo.remainingSpace = DeviceInfo2.getFreeStorageBytes();
+            versionInfo.remainingSpace = DeviceInfo.getFreeStorageBytes();
             versionInfo.uuid = initInfo.uuid;
         }
 

@@ -278,7 +278,7 @@ public class TransferJobManager implements TransferJobCallback, FileTransferList
         // Below 2 GiB the need is 1.5x: 1 GiB needs 1.5 GiB. From 2 GiB up it is 1.2x: 5 GiB needs
         // 6 GiB. The L suffix keeps the 2 GiB threshold from overflowing int.
         long needSpace = (jobFileSize < 2 * 1024 * 1024 * 1024L) ? (jobFileSize * 3 / 2) : (jobFileSize * 6 / 5);
-        BiLinkLog.debug("[BiLink]|[TransferMgr]", "needSpace: " + DeviceInfo2.formatByteSize(needSpace) + ", remainingSpace: " + DeviceInfo2.formatByteSize(remainingSpace));
+        BiLinkLog.debug("[BiLink]|[TransferMgr]", "needSpace: " + DeviceInfo.formatByteSize(needSpace) + ", remainingSpace: " + DeviceInfo.formatByteSize(remainingSpace));
         if (remainingSpace < needSpace) {
             EventBus.getInstance().publishTransferError(jobId, -30009);
             return -301;

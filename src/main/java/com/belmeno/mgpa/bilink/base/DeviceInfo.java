@@ -11,7 +11,7 @@ import java.util.Locale;
  * 一个抽象工具类，提供关于设备信息的静态方法。
  * 这个类包含了检查设备存储空间、获取制造商信息以及判断设备是否为荣耀设备的功能。
  */
-public abstract class DeviceInfo2 {
+public abstract class DeviceInfo {
     /**
      * 获取设备外部存储中的可用空间（字节）。
      * @return 空闲的存储空间，如果无法访问则返回 `-1`。
