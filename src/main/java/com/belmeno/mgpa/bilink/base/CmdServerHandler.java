@@ -24,13 +24,13 @@ import org.json.JSONObject;
 public class CmdServerHandler extends Handler {
     private MessageManager eventReceiver;
     private SendJobManager senderController;
-    private MessageListener transferCmdServer;
+    private CommandServer transferCmdServer;
 
     public CmdServerHandler(Looper looper) {
         super(looper);
     }
 
-    public void setTransferCmdServer(MessageListener transferCmdServer) {
+    public void setTransferCmdServer(CommandServer transferCmdServer) {
         this.transferCmdServer = transferCmdServer;
     }
 

@@ -19,7 +19,7 @@ public class MessageHandler extends Handler {
 
     private CommandClient sender;
 
-    private MessageListener listener;
+    private CommandServer listener;
 
     private MessageManager messageManager;
 
@@ -160,7 +160,7 @@ public class MessageHandler extends Handler {
         }
     }
 
-    public void setListener(MessageListener listener) {
+    public void setListener(CommandServer listener) {
         this.listener = listener;
     }
 

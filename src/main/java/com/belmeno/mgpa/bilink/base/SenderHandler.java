@@ -14,13 +14,13 @@ import org.json.JSONObject;
 
 public class SenderHandler extends Handler {
     private SendJobManager jobHandler;
-    private MessageListener sender;
+    private CommandServer sender;
 
     public SenderHandler(Looper looper) {
         super(looper);
     }
 
-    public void setSender(MessageListener sender) {
+    public void setSender(CommandServer sender) {
         this.sender = sender;
     }
 

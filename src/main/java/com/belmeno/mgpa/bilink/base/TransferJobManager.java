@@ -28,7 +28,7 @@ public class TransferJobManager implements TransferJobCallback, FileTransferList
     private CommandClient transferCmdClient;
     private SendJobManager senderController;
     private ReceiveJobManager receiverController;
-    private MessageListener transferCmdServer;
+    private CommandServer transferCmdServer;
     private CmdClientHandler cmdClientHandler;
     private ClientEventHandler clientEventHandler;
     private CmdServerHandler cmdServerHandler;
@@ -49,7 +49,7 @@ public class TransferJobManager implements TransferJobCallback, FileTransferList
         if (BiLinkGameManager.INSTANCE.getInitInfo().role == 0) {
             cmdServerHandler = new CmdServerHandler(commandThread.getLooper());
             serverEventHandler = new SenderHandler(commandThread.getLooper());
-            transferCmdServer = new MessageListener(this);
+            transferCmdServer = new CommandServer(this);
             senderController = new SendJobManager(this);
         } else {
             cmdClientHandler = new CmdClientHandler(commandThread.getLooper());
@@ -178,7 +178,7 @@ public class TransferJobManager implements TransferJobCallback, FileTransferList
     public boolean isRunning() {
         if (transferCmdServer == null) {
             BiLinkLog.debug("[BiLink]|[TransferMgr]", "[CmdServerSelfSave]: mTransferCmdServer is null, renew it.");
-            transferCmdServer = new MessageListener(this);
+            transferCmdServer = new CommandServer(this);
         }
         if (!transferCmdServer.isServerAlive()) {
             BiLinkLog.debug("[BiLink]|[TransferMgr]", "[CmdServerSelfSave]: mTransferCmdServer is not ALive, restart it.");

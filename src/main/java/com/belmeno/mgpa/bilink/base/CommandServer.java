@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * 命令通道服务端.
  */
-public class MessageListener {
+public class CommandServer {
     private ServerReceiverThread receiverThread;
 
     private MsgData heartbeatMsg = new MsgData(1, EmptyJson.emptyJson);
@@ -76,7 +76,7 @@ public class MessageListener {
         };
     }
 
-    public MessageListener(FileTransferListener fileTransferListener) {
+    public CommandServer(FileTransferListener fileTransferListener) {
         // The port is read once; later config changes do not affect this listener.
         port = BiLinkConfig.getCmdServerPort();
         this.fileTransferListener = fileTransferListener;
