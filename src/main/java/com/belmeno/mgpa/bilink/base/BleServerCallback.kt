@@ -22,10 +22,10 @@ class BleServerCallback : BluetoothGattServerCallback() {
 
     private var gattServer: BluetoothGattServer? = null
     private val tag = "[BiLink]|[Ble]"
-    private var listener: MessageListener2? = null
+    private var listener: BiLinkMessageListener? = null
     private val preparedValues = HashMap<BluetoothDevice?, ByteArray>()
 
-    fun setListener(listener: MessageListener2?) {
+    fun setListener(listener: BiLinkMessageListener?) {
         this.listener = listener
     }
 

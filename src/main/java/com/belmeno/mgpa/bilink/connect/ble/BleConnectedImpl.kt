@@ -4,7 +4,7 @@ import com.belmeno.mgpa.bilink.base.WifiP2PRequestManager
 import com.belmeno.mgpa.bilink.base.BiLinkMessage
 import com.belmeno.mgpa.bilink.base.BleCommand
 import com.belmeno.mgpa.bilink.base.DeviceController
-import com.belmeno.mgpa.bilink.base.MessageListener2
+import com.belmeno.mgpa.bilink.base.BiLinkMessageListener
 import com.belmeno.mgpa.bilink.base.DeviceConnectListener
 import com.belmeno.mgpa.bilink.base.ResultCallback
 import com.belmeno.mgpa.bilink.base.UndefinedRequest
@@ -15,7 +15,7 @@ import com.belmeno.mgpa.bilink.util.BiLinkLog
  * Passes the Wi-Fi P2P operations to the connector created in init, so they do nothing before
  * init. It also answers commands received over BLE.
  */
-class BleConnectedImpl : DeviceController, MessageListener2 {
+class BleConnectedImpl : DeviceController, BiLinkMessageListener {
 
     private val tag = "[BiLink]|[BLE]"
     private var connector: WifiP2pConnectedImpl? = null

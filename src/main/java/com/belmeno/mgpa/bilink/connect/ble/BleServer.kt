@@ -13,7 +13,7 @@ import com.belmeno.mgpa.bilink.base.BiLinkConfig
 import com.belmeno.mgpa.bilink.base.BleServerCallback
 import com.belmeno.mgpa.bilink.base.ErrorCode
 import com.belmeno.mgpa.bilink.base.FailCallback
-import com.belmeno.mgpa.bilink.base.MessageListener2
+import com.belmeno.mgpa.bilink.base.BiLinkMessageListener
 import com.belmeno.mgpa.bilink.base.ResultCallback
 import com.belmeno.mgpa.bilink.game.BiLinkGameManager
 
@@ -146,7 +146,7 @@ class BleServer {
         )
     }
 
-    fun addGattListener(listener: MessageListener2) {
+    fun addGattListener(listener: BiLinkMessageListener) {
         getGattService().setListener(listener)
     }
 }

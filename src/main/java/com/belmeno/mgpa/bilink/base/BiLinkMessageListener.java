@@ -3,6 +3,6 @@ package com.belmeno.mgpa.bilink.base;
 /**
  * Callback for each BiLinkMessage; its single method allows lambda use.
  */
-public interface MessageListener2 {
+public interface BiLinkMessageListener {
     void onMessage(BiLinkMessage biLinkMessage);
 }
