@@ -19,7 +19,7 @@ import org.json.JSONException;
 public class CommandClient {
     private volatile TcpClient socket;
     private ClientReceiver receiver;
-    private TransferCallback2 listener;
+    private TransferChannelCallback listener;
     private ObjectOutputStream output;
     private ObjectInputStream input;
     private volatile boolean disconnecting = false;
@@ -141,7 +141,7 @@ public class CommandClient {
         }
     }
 
-    public void setListener(TransferCallback2 listener) {
+    public void setListener(TransferChannelCallback listener) {
         this.listener = listener;
     }
 

@@ -30,7 +30,7 @@ public class CommandServer {
     private AtomicInteger connectRetries = new AtomicInteger(0);
     private AtomicInteger startAttempts = new AtomicInteger(0);
     private int port;
-    private TransferCallback2 socketListener;
+    private TransferChannelCallback socketListener;
     private TransferServerThread transferServerThread;
 
     /**
@@ -85,7 +85,7 @@ public class CommandServer {
     public void notifyComplete() {
         // Local copy so a concurrent setSocketListener cannot change the value between the null
         // check and the call.
-        TransferCallback2 listener = socketListener;
+        TransferChannelCallback listener = socketListener;
         if (listener != null) {
             listener.onComplete();
         } else {
@@ -197,12 +197,12 @@ public class CommandServer {
         fileTransferListener.onJobStart(actionBean);
     }
 
-    public void setSocketListener(TransferCallback2 lister) {
+    public void setSocketListener(TransferChannelCallback lister) {
         socketListener = lister;
     }
 
     public void notifyError(int code, String error) {
-        TransferCallback2 listener = socketListener;
+        TransferChannelCallback listener = socketListener;
         if (listener != null) {
             listener.onFailure(code, error);
         }

@@ -160,7 +160,7 @@ public class TransferJobManager implements TransferJobCallback, FileTransferList
         }
     }
 
-    public void setListener(TransferCallback2 listener) {
+    public void setListener(TransferChannelCallback listener) {
         if (transferCmdClient != null) {
             transferCmdClient.setListener(listener);
         }

@@ -32,7 +32,7 @@ import com.belmeno.mgpa.bilink.base.StartConnectEventSource
 import com.belmeno.mgpa.bilink.base.StartDiscoveryEvent
 import com.belmeno.mgpa.bilink.base.StopDiscoveryEvent
 import com.belmeno.mgpa.bilink.base.ThreadExceptionHandler
-import com.belmeno.mgpa.bilink.base.TransferCallback2
+import com.belmeno.mgpa.bilink.base.TransferChannelCallback
 import com.belmeno.mgpa.bilink.base.TransferErrorEvent
 import com.belmeno.mgpa.bilink.base.UndefinedRequest
 import com.belmeno.mgpa.bilink.base.WifiP2pConnectHandler
@@ -45,7 +45,7 @@ import com.belmeno.mgpa.toolkit.util.DeviceUtil
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 
-class ConnectManager : DeviceConnectListener, OnDevicesListener, TransferCallback2 {
+class ConnectManager : DeviceConnectListener, OnDevicesListener, TransferChannelCallback {
     private var connectMode = 0
     private val lock = Object()
     /**

@@ -3,7 +3,7 @@ package com.belmeno.mgpa.bilink.base;
 /**
  * 通用文件传输通道回调接口
  */
-public interface TransferCallback2 {
+public interface TransferChannelCallback {
 
     /**
      * 完成所有文件传输
