@@ -24,8 +24,8 @@ public class WifiP2PRequestFactory {
         return new IntStringRequest(RequestType.WIFIP2P_DISCONNECT, code, message);
     }
 
-    public static TypedRequest2 selfInfoRequest() {
-        return new TypedRequest2(RequestType.WIFIP2P_REQUEST_SELFINFO);
+    public static SelfInfoRequest selfInfoRequest() {
+        return new SelfInfoRequest(RequestType.WIFIP2P_REQUEST_SELFINFO);
     }
 
     public static RemoveGroupRequest removeGroupRequest() {

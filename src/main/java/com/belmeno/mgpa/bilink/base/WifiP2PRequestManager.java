@@ -580,7 +580,7 @@ public class WifiP2PRequestManager {
     /**
      * Below API 29, or when the framework returns no device, the request gets no result at all.
      */
-    public void requestDeviceInfo(TypedRequest2 request) {
+    public void requestDeviceInfo(SelfInfoRequest request) {
         if (Build.VERSION.SDK_INT >= 29) {
             wifiP2pManager.requestDeviceInfo(channel, wifiP2pDevice -> {
                 BiLinkLog.debugf(TAG_WIFI, "[onDeviceInfoAvailable]: %s", wifiP2pDevice);

@@ -60,7 +60,7 @@ public class WifiP2pRequestHandler extends Handler {
                 requestDispatcher.createGroup((WifiP2pCreateGroupRequest)baseRequest);
                 break;
             case WIFIP2P_REQUEST_SELFINFO:
-                requestDispatcher.requestDeviceInfo((TypedRequest2)baseRequest);
+                requestDispatcher.requestDeviceInfo((SelfInfoRequest)baseRequest);
                 break;
             case WIFIP2P_REMOVE_GROUP:
                 RemoveGroupRequest removeGroupRequest = (RemoveGroupRequest) baseRequest;
