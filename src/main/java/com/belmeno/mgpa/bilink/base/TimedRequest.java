@@ -8,7 +8,7 @@ import com.belmeno.mgpa.bilink.request.RequestType;
 /**
  * base request with timeout check
  */
-public abstract class TimedRequest extends BaseRequest2 {
+public abstract class TimedRequest extends BaseRequest {
     private Runnable timeoutTask;
     protected long timeoutMillis;
 

@@ -139,13 +139,13 @@ public class WifiP2PRequestManager {
     /**
      * After release the callback is null, so any later notify is silently dropped.
      */
-    public void notifyResult(BaseRequest2 request) {
+    public void notifyResult(BaseRequest request) {
         if (requestCallback != null) {
             requestCallback.onResult(0, request);
         }
     }
 
-    public void notifyResultDelayed(BaseRequest2 request, long delayed) {
+    public void notifyResultDelayed(BaseRequest request, long delayed) {
         if (requestCallback != null) {
             requestCallback.onResultDelayed(0, delayed, request);
         }
@@ -473,7 +473,7 @@ public class WifiP2PRequestManager {
      * Returns true when the request was reposted, false after onError was called. With retryCount
      * 2, the first two failures repost after 1500 ms each and the third reports the error.
      */
-    private boolean  retryRequest(BaseRequest2 request, int code) {
+    private boolean  retryRequest(BaseRequest request, int code) {
         if (request == null) {
             return false;
         }
@@ -523,7 +523,7 @@ public class WifiP2PRequestManager {
                     // Any state other than enabled, including -1 when the extra is absent, queues
                     // an error request.
                     if (state != WifiP2pManager.WIFI_P2P_STATE_ENABLED) {
-                        BaseRequest2 request = WifiP2PRequestFactory.errorRequest(-10002, "system p2p disable");
+                        BaseRequest request = WifiP2PRequestFactory.errorRequest(-10002, "system p2p disable");
                         notifyResult(request);
                     }
                     break;

@@ -25,13 +25,13 @@ class WifiP2pManagerWrapper(private val isConnectedMode: Boolean) {
      * handler is still null are dropped.
      */
     private val handlerCallback = object : RequestCallback {
-        override fun onResultDelayed(what: Int, delayMillis: Long, result: BaseRequest2) {
+        override fun onResultDelayed(what: Int, delayMillis: Long, result: BaseRequest) {
             handler?.also {
                 it.sendMessageDelayed(Message.obtain(it, what, result), delayMillis)
             }
 
         }
-        override fun onResult(what: Int, result: BaseRequest2) {
+        override fun onResult(what: Int, result: BaseRequest) {
             handler?.also {
                 it.sendMessage(Message.obtain(it, what, result))
             }

@@ -8,7 +8,7 @@ import com.belmeno.mgpa.bilink.util.BiLinkLog;
 
 /**
  * Runs queued Wi-Fi P2P requests on its looper. Only what == 0 is handled, and obj must be a
- * BaseRequest2.
+ * BaseRequest.
  */
 public class WifiP2pRequestHandler extends Handler {
 
@@ -28,7 +28,7 @@ public class WifiP2pRequestHandler extends Handler {
         if (msg.what != 0) {
             return;
         }
-        BaseRequest2 originRequest = (BaseRequest2) msg.obj;
+        BaseRequest originRequest = (BaseRequest) msg.obj;
         // A null obj is logged and dropped without any callback.
         if (originRequest == null) {
             // msg type arg may be not match
@@ -48,7 +48,7 @@ public class WifiP2pRequestHandler extends Handler {
      * Each case casts to the subclass paired with its request type. A mismatch throws
      * ClassCastException, which is reported as -10008.
      */
-    private void dispatchRequest(BaseRequest2 baseRequest) {
+    private void dispatchRequest(BaseRequest baseRequest) {
         switch (baseRequest.requestType) {
             case WIFIP2P_DISCOVER_START:
                 requestDispatcher.discoverPeers((TimedRequest)baseRequest);

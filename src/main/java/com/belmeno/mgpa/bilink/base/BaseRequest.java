@@ -10,7 +10,7 @@ import com.belmeno.mgpa.bilink.request.RequestType;
  * request listener) or fail (the code and message go to the callback). Results are delivered on
  * the handler when one is set, else on the calling thread.
  */
-public abstract class BaseRequest2 {
+public abstract class BaseRequest {
     public RequestType requestType;
     /** Started and not yet ended. */
     public volatile boolean started;
@@ -23,32 +23,32 @@ public abstract class BaseRequest2 {
     private Handler handler;
     private boolean ended;
 
-    public BaseRequest2(RequestType requestType) {
+    public BaseRequest(RequestType requestType) {
         this.requestType = requestType;
         this.name = requestType.name();
     }
 
-    public BaseRequest2 setHandler(Handler handler) {
+    public BaseRequest setHandler(Handler handler) {
         this.handler = handler;
         return this;
     }
 
-    public BaseRequest2 setRequestListener(ResultCallback requestListener) {
+    public BaseRequest setRequestListener(ResultCallback requestListener) {
         this.requestListener = requestListener;
         return this;
     }
 
-    public BaseRequest2 setCallback(FailCallback callback) {
+    public BaseRequest setCallback(FailCallback callback) {
         this.callback = callback;
         return this;
     }
 
-    public BaseRequest2 setRetryCount(int retryCount) {
+    public BaseRequest setRetryCount(int retryCount) {
         this.retryCount = retryCount;
         return this;
     }
 
-    public BaseRequest2 setRequestCode(int requestCode) {
+    public BaseRequest setRequestCode(int requestCode) {
         this.requestCode = requestCode;
         return this;
     }
