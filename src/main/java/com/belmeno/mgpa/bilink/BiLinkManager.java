@@ -119,7 +119,7 @@ public class BiLinkManager {
         AppContextProvider.loadAppInfo();
         // Debug logging is switched on by a log file at the log path or by the request flag. It is
         // never switched off here.
-        if (FileHelper.exists2(AppContextProvider.getLogFilePath())) {
+        if (FileHelper.exists(AppContextProvider.getLogFilePath())) {
             //设置打印日志开启状态
             AppContextProvider.setDebugLogEnabled(true);
         }else if(initInfo.enableDebugLog){
@@ -370,7 +370,7 @@ public class BiLinkManager {
         }
 
         //检测是否开启了wifi
-        if (!PermissionChecker.isWifiEnabled2()) {
+        if (!PermissionChecker.isWifiEnabled()) {
             EventBus.getInstance().publish(new StopDiscoveryEvent(false,
                     -10010, "WiFi is closed."));
             BiLinkLog.error(TAG, "[startDiscover]: Wifi is not enabled.");

@@ -70,7 +70,7 @@ public class CmdClientHandler extends Handler {
             // Separates wifi being off (-20007) from other server loss (-20006).
             case 104:
                 commandClient.setAlive(false);
-                if (PermissionChecker.isWifiEnabled2()) {
+                if (PermissionChecker.isWifiEnabled()) {
                     notifyClientDisconnect(-20006, "server is disconnected");
                 } else {
                     notifyClientDisconnect(-20007, "server is disconnected, wifi disable!");

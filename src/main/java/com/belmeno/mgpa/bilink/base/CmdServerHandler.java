@@ -60,7 +60,7 @@ public class CmdServerHandler extends Handler {
                     break;
                 case 205:
                     // The error code depends on Wi-Fi: -20004 when enabled, -20007 when disabled.
-                    if (PermissionChecker.isWifiEnabled2()) {
+                    if (PermissionChecker.isWifiEnabled()) {
                         notifyServerDisconnect(-20004, "client is lost!");
                     } else {
                         notifyServerDisconnect(-20007, "client disconnected, wifi disable!");

@@ -100,7 +100,7 @@ public class CommandClient {
 
     public boolean isConnected() {
         TcpClient socketNow = socket;
-        return socketNow != null && socketNow.isConnected2()
+        return socketNow != null && socketNow.isConnected()
                 && socketNow.getInputStream() != null
                 && socketNow.getOutputStream() != null;
     }
@@ -241,7 +241,7 @@ public class CommandClient {
         protected void processOnce() throws EOFException {
             try {
                 BiLinkLog.info("[BiLink][CmdClient]", "[ClientReceiverThread] [onLoopExec]");
-                while (socket != null && socket.isConnected2()) {
+                while (socket != null && socket.isConnected()) {
                     if (errorCount > 10) { // 最大异常数超过10 则跳出循环
                         throw new Exception("client socket read exception max count!");
                     }

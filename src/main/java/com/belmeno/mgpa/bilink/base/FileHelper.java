@@ -12,7 +12,7 @@ import java.nio.charset.StandardCharsets;
  */
 public class FileHelper {
 
-    public static boolean exists2(String path) {
+    public static boolean exists(String path) {
         return path != null && !path.isEmpty() && new File(path).exists();
     }
 

@@ -163,7 +163,7 @@ public class FileReceiveWorker implements java.lang.Runnable {
                 throw new IOException("invalid file name");
             }
             filePath = targetPath;
-            if (FileHelper.exists2(filePath)) {
+            if (FileHelper.exists(filePath)) {
                 FileHelper.deleteFile(filePath);
             }
             fos = new FileOutputStream(filePath);

@@ -128,7 +128,7 @@ public class FileSendWorker implements Runnable {
             client = new TcpClient(this.sessionKey, this.sessionType);
             connection = client;
             connection.connect();
-            if (!this.connection.isConnected2()) {
+            if (!this.connection.isConnected()) {
                 eventListener.onFileStatus(1002, fileStatus);
                 throw new Exception("client is disconnected!");
             }
@@ -152,7 +152,7 @@ public class FileSendWorker implements Runnable {
                     } finally {
                         IoUtils.closeQuietly(ins);
                     }
-                } else if (FileHelper.exists2(fileInfo.filepath)) {
+                } else if (FileHelper.exists(fileInfo.filepath)) {
                     fileInfo.crc32 = Crc32Checker.checksum(fileInfo.filepath);
                 } else {
                     fileInfo.errorCode = -40001;

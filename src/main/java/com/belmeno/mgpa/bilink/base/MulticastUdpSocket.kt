@@ -35,7 +35,7 @@ class MulticastUdpSocket(private var multicastEnabled: Boolean) : AutoCloseable 
                 broadcast = true
             }
         }
-        // Used both as the send destination and as the group for joinGroup2.
+        // Used both as the send destination and as the group for joinGroup.
         address = InetSocketAddress(InetAddress.getByName(host), port)
         opened = true
     }
@@ -50,7 +50,7 @@ class MulticastUdpSocket(private var multicastEnabled: Boolean) : AutoCloseable 
     }
 
     @Throws(IOException::class)
-    fun joinGroup2(ni: NetworkInterface) {
+    fun joinGroup(ni: NetworkInterface) {
         val skt = socket
         if (skt is MulticastSocket) {
             skt.joinGroup(address, ni)

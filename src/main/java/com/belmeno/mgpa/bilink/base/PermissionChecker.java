@@ -186,7 +186,7 @@ public abstract class PermissionChecker {
      * 检查 Wi-Fi 是否已开启。
      * @return 如果 Wi-Fi 已开启则为 true，否则为 false。
      */
-    public static boolean isWifiEnabled2() {
+    public static boolean isWifiEnabled() {
         Context context = AppContextProvider.getAppContext();
         // A missing context reports Wi-Fi as off.
         if (context == null) {

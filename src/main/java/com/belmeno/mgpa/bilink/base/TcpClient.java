@@ -29,7 +29,7 @@ public class TcpClient implements Closeable {
     }
 
     public synchronized void connect() throws IOException {
-        if (isConnected2()) {
+        if (isConnected()) {
             return;
         }
         Socket s = new Socket();
@@ -43,7 +43,7 @@ public class TcpClient implements Closeable {
         socket = s;
     }
 
-    public boolean isConnected2() {
+    public boolean isConnected() {
         Socket s = socket;
         return s != null && s.isConnected() && !s.isClosed();
     }
@@ -76,6 +76,6 @@ public class TcpClient implements Closeable {
 
     @Override
     public String toString() {
-        return "TcpClient{" + host + ":" + port + ", connected=" + isConnected2() + "}";
+        return "TcpClient{" + host + ":" + port + ", connected=" + isConnected() + "}";
     }
 }

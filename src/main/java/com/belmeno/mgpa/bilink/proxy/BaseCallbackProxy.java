@@ -113,7 +113,7 @@ public abstract class BaseCallbackProxy implements DiscoverActionListener,
         // the path in data2.
         String lastTransferInfoPath = AppContextProvider.getDirectory() + File.separator + "lastinfo.bk";
         // Any file left from an earlier notice is removed before writing.
-        if (FileHelper.exists2(lastTransferInfoPath)) {
+        if (FileHelper.exists(lastTransferInfoPath)) {
             FileHelper.deleteFile(lastTransferInfoPath);
         }
         FileHelper.writeFile(lastTransferInfoPath, peerDeviceVersionInfo.lastTransferInfo);
@@ -133,7 +133,7 @@ public abstract class BaseCallbackProxy implements DiscoverActionListener,
         }
 
         String filePath = AppContextProvider.getDirectory() + File.separator + ssn + "_" + "filelist.bk";
-        if (FileHelper.exists2(filePath)) {
+        if (FileHelper.exists(filePath)) {
             FileHelper.deleteFile(filePath);
         }
 
@@ -162,7 +162,7 @@ public abstract class BaseCallbackProxy implements DiscoverActionListener,
         String filePath = AppContextProvider.getDirectory() + File.separator +
                 transferInfo.jobId + "_success.bk";
 
-        if (FileHelper.exists2(filePath)) {
+        if (FileHelper.exists(filePath)) {
             FileHelper.deleteFile(filePath);
         }
         String success = BiLinkTransferJsonUtil.jobToJson(transferInfo.jobId, BiLinkTransferJsonUtil.fileInfoListToJson(transferInfo.success));
@@ -170,7 +170,7 @@ public abstract class BaseCallbackProxy implements DiscoverActionListener,
         String filePath2 = AppContextProvider.getDirectory() + File.separator +
                 transferInfo.jobId + "_fail.bk";
 
-        if (FileHelper.exists2(filePath2)) {
+        if (FileHelper.exists(filePath2)) {
             FileHelper.deleteFile(filePath2);
         }
         String fail = BiLinkTransferJsonUtil.jobToJson(transferInfo.jobId, BiLinkTransferJsonUtil.fileInfoListToJson(transferInfo.fails));

@@ -231,7 +231,7 @@ class LocalNetRequestManager {
         override fun setup() {
             sender = MulticastUdpSocket(true)
             sender?.open(host, port)
-            sender?.joinGroup2(netInterface)
+            sender?.joinGroup(netInterface)
         }
 
         override fun stop() {
