@@ -64,27 +64,27 @@ public interface IShareConnectListener extends IInterface {
         }
 
         @Override // android.os.Binder
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (i != 1) {
-                if (i != 2) {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code != 1) {
+                if (code != 2) {
                     // This code is answered with the descriptor string alone, and no listener
                     // method runs.
-                    if (i == 1598968902) {
-                        parcel2.writeString(DESCRIPTOR);
+                    if (code == 1598968902) {
+                        reply.writeString(DESCRIPTOR);
                         return true;
                     }
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
                 }
-                parcel.enforceInterface(DESCRIPTOR);
-                onDisconnect(parcel.readInt());
-                parcel2.writeNoException();
+                data.enforceInterface(DESCRIPTOR);
+                onDisconnect(data.readInt());
+                reply.writeNoException();
                 return true;
             }
-            parcel.enforceInterface(DESCRIPTOR);
+            data.enforceInterface(DESCRIPTOR);
             // A leading int flag, 1 or 0, says whether a ShareDevice follows. This must match the
             // write order in Proxy.onConnect.
-            onConnect(parcel.readInt(), parcel.readInt() != 0 ? ShareDevice.CREATOR.createFromParcel(parcel) : null);
-            parcel2.writeNoException();
+            onConnect(data.readInt(), data.readInt() != 0 ? ShareDevice.CREATOR.createFromParcel(data) : null);
+            reply.writeNoException();
             return true;
         }
 
