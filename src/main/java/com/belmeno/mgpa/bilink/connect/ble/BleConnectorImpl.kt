@@ -59,11 +59,11 @@ class BleConnectorImpl : BiLinkConnector {
         wifiP2pConnector?.prepare(request)
     }
 
-    override fun startDiscovery(request: UndefinedRequest, p: Int) {
-        if (p == 0) {
+    override fun startDiscovery(request: UndefinedRequest, mode: Int) {
+        if (mode == 0) {
             // discovery默认形态为ble
             startScan(null)
-            wifiP2pConnector?.startDiscovery(request, p)
+            wifiP2pConnector?.startDiscovery(request, mode)
         } else {
             startScan(request)
         }
@@ -80,8 +80,8 @@ class BleConnectorImpl : BiLinkConnector {
         wifiP2pConnector?.release()
     }
 
-    override fun disconnect(request: UndefinedRequest, i: Int, msg: String) {
-        wifiP2pConnector?.disconnect(request, i, msg)
+    override fun disconnect(request: UndefinedRequest, code: Int, msg: String) {
+        wifiP2pConnector?.disconnect(request, code, msg)
         // Puts back the caller's list listener, replacing any AutoConnectListener left from
         // connect. The caller's listener may be null.
         wifiP2pConnector?.setOnDevicesListener(devicesListener)
@@ -131,34 +131,34 @@ class BleConnectorImpl : BiLinkConnector {
         }
     }
 
-    private fun connectBluetoothDevice(expectDevice: BiLinkDevice, h: UndefinedRequest) {
-        // Only devices cached by the BLE scan can be reached. A miss or a GATT failure fails h
-        // and puts back the caller's list listener.
+    private fun connectBluetoothDevice(expectDevice: BiLinkDevice, request: UndefinedRequest) {
+        // Only devices cached by the BLE scan can be reached. A miss or a GATT failure fails the
+        // request and puts back the caller's list listener.
         val bluetoothDevice = DeviceManager.scanDevices[expectDevice.uuid] as BluetoothDevice?
         if (bluetoothDevice == null) {
             BiLinkLog.error(tag, "[connect]: bluetoothDevice is null")
             wifiP2pConnector?.setOnDevicesListener(devicesListener)
-            h.fail(-20011, "no ble/wifi p2p signal")
+            request.fail(-20011, "no ble/wifi p2p signal")
         } else {
             bleClient.connect(bluetoothDevice,
-                { x -> onGattConnected(x) },
-                { i, s ->
-                    onGattConnectFailed(i, s)
+                { result -> onGattConnected(result) },
+                { code, msg ->
+                    onGattConnectFailed(code, msg)
                     wifiP2pConnector?.setOnDevicesListener(devicesListener)
-                    h.fail(i, s)
+                    request.fail(code, msg)
                 })
         }
     }
 
-    override fun setOnDevicesListener(c: OnDevicesListener?) {
-        devicesListener = c
-        DeviceManager.setDevicesListener(c)
-        wifiP2pConnector?.setOnDevicesListener(c)
+    override fun setOnDevicesListener(listener: OnDevicesListener?) {
+        devicesListener = listener
+        DeviceManager.setDevicesListener(listener)
+        wifiP2pConnector?.setOnDevicesListener(listener)
     }
 
-    override fun setOnDeviceConnectListener(d: DeviceConnectListener?) {
-        connectListener = d
-        wifiP2pConnector?.setOnDeviceConnectListener(d)
+    override fun setOnDeviceConnectListener(listener: DeviceConnectListener?) {
+        connectListener = listener
+        wifiP2pConnector?.setOnDeviceConnectListener(listener)
     }
 
     override fun getConnectedInfo() {
@@ -171,21 +171,21 @@ class BleConnectorImpl : BiLinkConnector {
     }
 
 
-    private fun startScan(h: UndefinedRequest?) {
+    private fun startScan(request: UndefinedRequest?) {
         // discovering becomes true only inside onScanStarted, once the scan-start callback fires.
         if (discovering) {
             return
         } else {
-            bleClient.setListener({ x ->
-                onScanStarted(h, x)
-            }, { i, s ->
-                onScanFailed(i, s)
+            bleClient.setListener({ result ->
+                onScanStarted(request, result)
+            }, { code, msg ->
+                onScanFailed(code, msg)
             })
         }
     }
 
 
-    private fun onGattConnected(x: ActiveRequest) {
+    private fun onGattConnected(result: ActiveRequest) {
         BiLinkLog.debug(tag, "[connect]: Gatt connect success.")
         bleClient.send(
             BiLinkMessage(
@@ -196,33 +196,33 @@ class BleConnectorImpl : BiLinkConnector {
         // The command is sent first. Then Wi-Fi P2P discovery runs with results ignored here; the
         // device list arrives through AutoConnectListener.
         wifiP2pConnector?.startDiscovery(
-            UndefinedRequest().setRequestListener { ignore(it) }.setCallback { i, s -> ignore(i, s) },
+            UndefinedRequest().setRequestListener { ignore(it) }.setCallback { code, msg -> ignore(code, msg) },
             0)
     }
 
 
-    private fun onScanStarted(h: UndefinedRequest?, x: ActiveRequest) {
+    private fun onScanStarted(request: UndefinedRequest?, result: ActiveRequest) {
         discovering = true
-        // h is null for the default discovery started by prepare, so only explicit scan requests
-        // get a success.
-        h?.complete(ActiveRequest(null))
+        // request is null for the default discovery started by prepare, so only explicit scan
+        // requests get a success.
+        request?.complete(ActiveRequest(null))
     }
 
-    private fun ignore(x: ActiveRequest) {}
+    private fun ignore(result: ActiveRequest) {}
 
-    private fun onScanFailed(i: Int, s: String) {
+    private fun onScanFailed(code: Int, msg: String) {
         // Code -10201 leaves the scan state as it is: the scan is not stopped and discovering is
         // not cleared.
-        if (i == -10201) {
+        if (code == -10201) {
             return
         }
-        BiLinkLog.error(tag, "[BLE]|[startScan]: ble start scan fail:$i.")
+        BiLinkLog.error(tag, "[BLE]|[startScan]: ble start scan fail:$code.")
         bleClient.start()
         discovering = false
     }
 
-    private fun onGattConnectFailed(i: Int, msg: String) {
-        BiLinkLog.error(tag, "[connect]: Gatt connect fail: $i")
+    private fun onGattConnectFailed(code: Int, msg: String) {
+        BiLinkLog.error(tag, "[connect]: Gatt connect fail: $code")
 
     }
 
@@ -232,7 +232,7 @@ class BleConnectorImpl : BiLinkConnector {
         commonRequest: UndefinedRequest
     ) = connect(expectDevice, commonRequest)
 
-    private fun ignore(i: Int, s: String) {}
+    private fun ignore(code: Int, msg: String) {}
 
     /**
      * 停止ble搜索，继续走正常连接流程
