@@ -19,12 +19,12 @@ public interface BiLinkConnector {
     void connect(BiLinkDevice device, UndefinedRequest callback);
 
 
-    void startDiscovery(UndefinedRequest callback, int delayMills);
+    void startDiscovery(UndefinedRequest callback, int mode);
 
     void cancelDiscovery(UndefinedRequest callback);
 
 
-    void disconnect(UndefinedRequest callback, int delayMills, String id);
+    void disconnect(UndefinedRequest callback, int code, String msg);
 
     void release();
 

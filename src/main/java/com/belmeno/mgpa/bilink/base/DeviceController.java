@@ -18,7 +18,7 @@ public interface DeviceController {
 
     void createGroup(UndefinedRequest request);
 
-    void startDiscovery(UndefinedRequest request, int timeout);
+    void startDiscovery(UndefinedRequest request, int mode);
 
     void disconnect(UndefinedRequest request, int code, String errorMsg);
 

@@ -49,8 +49,8 @@ class HonorConnectHandler(private val manager: HonorConnectManager) : BaseConnec
     /**
      * The listener goes both to this controller and to the manager's delegates.
      */
-    override fun onEvent(r: DeviceConnectListener?) {
-        listener = r
-        manager.setOnDeviceConnectListener(r)
+    override fun onEvent(listener: DeviceConnectListener?) {
+        this.listener = listener
+        manager.setOnDeviceConnectListener(listener)
     }
 }

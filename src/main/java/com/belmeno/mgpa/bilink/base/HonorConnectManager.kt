@@ -85,13 +85,13 @@ class HonorConnectManager(private val bleWifiManager: WifiP2pManagerWrapper,
         connectorDelegate?.disconnect(request, code, msg)
     }
 
-    fun setOnDeviceConnectListener(r: DeviceConnectListener?) {
-        connectedDelegate?.setOnDeviceConnectListener(r)
-        connectorDelegate?.setOnDeviceConnectListener(r)
+    fun setOnDeviceConnectListener(listener: DeviceConnectListener?) {
+        connectedDelegate?.setOnDeviceConnectListener(listener)
+        connectorDelegate?.setOnDeviceConnectListener(listener)
     }
 
-    fun setOnDevicesListener(s: OnDevicesListener) {
-        connectorDelegate?.setOnDevicesListener(s)
+    fun setOnDevicesListener(listener: OnDevicesListener) {
+        connectorDelegate?.setOnDevicesListener(listener)
     }
 
     private fun createConnected(bleWifiManager: WifiP2pManagerWrapper) : DeviceController? {

@@ -39,8 +39,8 @@ class LocalNetBiLinkConnector(requestManager: LocalNetRequestManager)
         // do nothing
     }
 
-    override fun startDiscovery(request: UndefinedRequest, timeout: Int) {
-        super.startDiscovery(request, timeout)
+    override fun startDiscovery(request: UndefinedRequest, mode: Int) {
+        super.startDiscovery(request, mode)
         val now = System.currentTimeMillis()
         // Unicast discovery runs in addition to the superclass discovery, and only when it is
         // enabled and more than localnetDiscoverGapTime has passed. Because lastDiscoveryTime

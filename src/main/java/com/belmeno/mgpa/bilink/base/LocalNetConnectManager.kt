@@ -69,9 +69,9 @@ class LocalNetConnectManager(
         deviceController?.prepare(commonRequest)
     }
 
-    fun startDiscovery(request: UndefinedRequest, i: Int) {
-        deviceController?.startDiscovery(request, i)
-        biLinkConnector?.startDiscovery(request, i)
+    fun startDiscovery(request: UndefinedRequest, mode: Int) {
+        deviceController?.startDiscovery(request, mode)
+        biLinkConnector?.startDiscovery(request, mode)
     }
 
     /**

@@ -20,8 +20,8 @@ class LocalNetConnector(requestManager: LocalNetRequestManager)
         // do nothing.
     }
 
-    override fun startDiscovery(request: UndefinedRequest, timeout: Int) {
-        super.startDiscovery(request, timeout)
+    override fun startDiscovery(request: UndefinedRequest, mode: Int) {
+        super.startDiscovery(request, mode)
     }
 
     override fun cancelDiscovery(request: UndefinedRequest) {

@@ -92,15 +92,15 @@ abstract class LocalNetController(protected val requestManager: LocalNetRequestM
 
     }
 
-    override fun setOnDeviceConnectListener(r: DeviceConnectListener?) {
-        requestManager.setConnectCallback(r)
+    override fun setOnDeviceConnectListener(listener: DeviceConnectListener?) {
+        requestManager.setConnectCallback(listener)
     }
 
-    override fun setOnDevicesListener(s: OnDevicesListener?) {
-        DeviceManager.setDevicesListener(s)
+    override fun setOnDevicesListener(listener: OnDevicesListener?) {
+        DeviceManager.setDevicesListener(listener)
     }
 
-    override fun startDiscovery(commonRequest: UndefinedRequest, timeout: Int) {
+    override fun startDiscovery(commonRequest: UndefinedRequest, mode: Int) {
         commonRequest.start()
         val curTime = System.currentTimeMillis()
         if (NetworkUtils.isMulticastEnabled() && curTime - lastRefreshTime > BiLinkConfig.getLocalnetMulticastGapTime() && valid.get()) {

@@ -108,15 +108,15 @@ open class WifiP2PController : BiLinkConnector, DeviceController {
         wifiP2pRequestManager?.notifyResult(removeGroupRequest)
     }
 
-    override fun setOnDeviceConnectListener(r: DeviceConnectListener?) {
-        wifiP2pRequestManager?.setConnectListener(r)
+    override fun setOnDeviceConnectListener(listener: DeviceConnectListener?) {
+        wifiP2pRequestManager?.setConnectListener(listener)
     }
 
-    override fun setOnDevicesListener(s: OnDevicesListener?) {
-        DeviceManager.setDevicesListener(s)
+    override fun setOnDevicesListener(listener: OnDevicesListener?) {
+        DeviceManager.setDevicesListener(listener)
     }
 
-    override fun startDiscovery(commonRequest: UndefinedRequest, timeout: Int) {
+    override fun startDiscovery(commonRequest: UndefinedRequest, mode: Int) {
 
     }
 

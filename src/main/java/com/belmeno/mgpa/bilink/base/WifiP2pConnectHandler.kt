@@ -112,8 +112,8 @@ class WifiP2pConnectHandler(
      * The listener is kept for the timeout and failure reports and also handed to the manager, so
      * passing null clears both.
      */
-    override fun onEvent(r: DeviceConnectListener?) {
-        listener = r
-        bleManager.setOnDeviceConnectListener(r)
+    override fun onEvent(listener: DeviceConnectListener?) {
+        this.listener = listener
+        bleManager.setOnDeviceConnectListener(listener)
     }
 }

@@ -45,7 +45,7 @@ class WifiP2pConnectedImpl : DeviceController {
         impl?.setOnDeviceConnectListener(listener)
     }
 
-    override fun startDiscovery(request: UndefinedRequest, retryCount: Int) {
+    override fun startDiscovery(request: UndefinedRequest, mode: Int) {
         // Calls within discoveryGapTimeSender ms of the last start return silently, and the
         // request is neither done nor failed. With a 5000 ms gap, calls at 0 and 3000 ms start one
         // discovery.

@@ -91,7 +91,7 @@ class WifiP2pConnector : BiLinkConnector {
         wifiP2pManager?.notifyResult(request)
     }
 
-    override fun startDiscovery(commonRequest: UndefinedRequest, timeout: Int) {
+    override fun startDiscovery(commonRequest: UndefinedRequest, mode: Int) {
         // 防止discovery太频繁
         if (System.currentTimeMillis() - lastDiscoveryTime < BiLinkConfig.getDiscoveryGapTime()) {
             return
@@ -107,12 +107,12 @@ class WifiP2pConnector : BiLinkConnector {
         wifiP2pManager?.notifyResult(wifiP2pRequest)
     }
 
-    override fun setOnDeviceConnectListener(r: DeviceConnectListener?) {
-        delegate?.setOnDeviceConnectListener(r)
+    override fun setOnDeviceConnectListener(listener: DeviceConnectListener?) {
+        delegate?.setOnDeviceConnectListener(listener)
     }
 
-    override fun setOnDevicesListener(s: OnDevicesListener?) {
-        delegate?.setOnDevicesListener(s)
+    override fun setOnDevicesListener(listener: OnDevicesListener?) {
+        delegate?.setOnDevicesListener(listener)
     }
 
     companion object

@@ -102,7 +102,7 @@ class WifiP2pManagerWrapper(private val isConnectedMode: Boolean) {
         connectedImpl?.cancelDiscovery(request)
     }
 
-    fun startDiscoveryDelay(request: UndefinedRequest, retryCount: Int) {
+    fun startDiscoveryDelay(request: UndefinedRequest, mode: Int) {
         try {
             // With any feature flag on and Bluetooth off, this posts StopDiscoveryEvent (-10011)
             // and starts nothing. Exceptions below are logged, not rethrown.
@@ -112,8 +112,8 @@ class WifiP2pManagerWrapper(private val isConnectedMode: Boolean) {
                 return
             }
 
-            connector?.startDiscovery(request, retryCount)
-            connectedImpl?.startDiscovery(request, retryCount)
+            connector?.startDiscovery(request, mode)
+            connectedImpl?.startDiscovery(request, mode)
         } catch (t: Throwable) {
             BiLinkLog.error(TAG, "[WifiP2P]|[startDiscoveryDelay]: " + t.message)
         }
