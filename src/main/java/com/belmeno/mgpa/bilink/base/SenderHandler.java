@@ -105,35 +105,35 @@ public class SenderHandler extends Handler {
                 if (jobHandler.recordFailedFile(doneStatus.fileInfo)) {
                     EventBus.getInstance().publish(new FileCompleteState(doneStatus.fileInfo, doneStatus.errorCode));
                 }
-                jobHandler.onFileStatusChanged(2205, (SingleFileTransferStatus) msg.obj);
+                jobHandler.onFileStatusChanged(2205, doneStatus);
                 jobHandler.dispatchPendingFiles();
                 break;
             case 1102:
-                SingleFileTransferStatus doneStatus2 = (SingleFileTransferStatus) msg.obj;
-                jobHandler.onFileStatusChanged(1102, doneStatus2);
+                SingleFileTransferStatus sentStatus = (SingleFileTransferStatus) msg.obj;
+                jobHandler.onFileStatusChanged(1102, sentStatus);
                 jobHandler.releaseWorker();
                 jobHandler.dispatchPendingFiles();
                 break;
             case 1104:
-                SingleFileTransferStatus doneStatus3 = (SingleFileTransferStatus) msg.obj;
-                jobHandler.onFileStatusChanged(1104, doneStatus3);
+                SingleFileTransferStatus progressStatus = (SingleFileTransferStatus) msg.obj;
+                jobHandler.onFileStatusChanged(1104, progressStatus);
                 sender.sendFileEnd();
                 break;
             case 1103:
-                SingleFileTransferStatus doneStatus4 = (SingleFileTransferStatus) msg.obj;
+                SingleFileTransferStatus errorStatus = (SingleFileTransferStatus) msg.obj;
 
-                if (jobHandler.recordFailedFile(doneStatus4.fileInfo)) {
-                    EventBus.getInstance().publish(new FileCompleteState(doneStatus4.fileInfo, doneStatus4.errorCode));
+                if (jobHandler.recordFailedFile(errorStatus.fileInfo)) {
+                    EventBus.getInstance().publish(new FileCompleteState(errorStatus.fileInfo, errorStatus.errorCode));
                 }
 
-                jobHandler.onFileStatusChanged(1103, (SingleFileTransferStatus)msg.obj);
+                jobHandler.onFileStatusChanged(1103, errorStatus);
                 jobHandler.releaseWorker();
                 jobHandler.dispatchPendingFiles();
 
-                BiLinkTransferFileInfo fileInfo = doneStatus4.fileInfo;
+                BiLinkTransferFileInfo fileInfo = errorStatus.fileInfo;
                 JSONObject json = BiLinkTransferJsonUtil.fileInfoToJson(fileInfo);
-                MsgData data2 = new MsgData(16, json.toString());
-                sender.sendMessage(data2);
+                MsgData failedFileMsg = new MsgData(16, json.toString());
+                sender.sendMessage(failedFileMsg);
 
                 break;
             default:
