@@ -197,8 +197,8 @@ public class CommandServer {
         fileTransferListener.onJobStart(actionBean);
     }
 
-    public void setSocketListener(TransferChannelCallback lister) {
-        socketListener = lister;
+    public void setSocketListener(TransferChannelCallback listener) {
+        socketListener = listener;
     }
 
     public void notifyError(int code, String error) {
@@ -301,9 +301,9 @@ public class CommandServer {
      */
     public void sendRequest(MsgData message) {
         try {
-            MsgData data2 = MsgFilter.Companion.applyMode(message);
-            receiverThread.send(data2);
-            BiLinkLog.debugf("[BiLink][CmdServer]", "Server Msg Send Over: %s", data2.toString());
+            MsgData resultMsg = MsgFilter.Companion.applyMode(message);
+            receiverThread.send(resultMsg);
+            BiLinkLog.debugf("[BiLink][CmdServer]", "Server Msg Send Over: %s", resultMsg.toString());
         } catch (Throwable th) {
             BiLinkLog.error("[BiLink][CmdServer]", "Server Msg Send Error: " + message.toString());
         }
