@@ -344,7 +344,7 @@ public class BiLinkManager {
         //检测蓝牙模式,以及是否真的开启了蓝牙
         if (hasBluetoothMode &&  !PermissionChecker.isBluetoothEnabled()) {
             EventBus.getInstance().publish(new StopDiscoveryEvent(false,
-                    -10011, "Bluetooth is closed."));
+                    BiLinkErrorCode.ERR_BT_DISABLE, "Bluetooth is closed."));
             BiLinkLog.error(TAG, "[startDiscover]: Bluetooth is not enabled.");
             return;
         }
@@ -353,7 +353,7 @@ public class BiLinkManager {
         if (hasBluetoothMode &&
                 !PermissionChecker.checkBlePermissionsForTarget()) {
             EventBus.getInstance().publish(new StopDiscoveryEvent(false,
-                    -10007, "Bluetooth permission is missing."));
+                    BiLinkErrorCode.ERR_PERMISSION_MISS, "Bluetooth permission is missing."));
             BiLinkLog.error(TAG, "[startDiscover]: Bluetooth permission is not granted.");
             return;
         }
@@ -364,7 +364,7 @@ public class BiLinkManager {
             //检测wifi权限
             if (!PermissionChecker.checkWifiPermissionsForTarget()) {
                 EventBus.getInstance().publish(new StopDiscoveryEvent(false,
-                        -10007, "WiFi permission is missing."));
+                        BiLinkErrorCode.ERR_PERMISSION_MISS, "WiFi permission is missing."));
                 return;
             }
         }
@@ -372,7 +372,7 @@ public class BiLinkManager {
         //检测是否开启了wifi
         if (!PermissionChecker.isWifiEnabled()) {
             EventBus.getInstance().publish(new StopDiscoveryEvent(false,
-                    -10010, "WiFi is closed."));
+                    BiLinkErrorCode.ERR_WIFI_DISABLE, "WiFi is closed."));
             BiLinkLog.error(TAG, "[startDiscover]: Wifi is not enabled.");
             return;
         }
@@ -447,7 +447,7 @@ public class BiLinkManager {
         // A device string that fails to parse arrives here as null and ends as -20001.
         if (device == null) {
             EventBus.getInstance().publish(new DisconnectEvent(device,
-                    -20001, "device is null!"));
+                    BiLinkErrorCode.ERR_CONNECT_DEVICE_IS_NULL, "device is null!"));
             return;
         }
         // The copy keeps later changes by the caller out of the connection.
@@ -508,11 +508,11 @@ public class BiLinkManager {
         }
 
         if (transferJob == null) {
-            return -303;
+            return BiLinkErrorCode.ERR_TRANSFER_JOB_NULL_PARSE_FAILED;
         }
         BiLinkTransferJob job = BiLinkTransferJsonUtil.parseJob(transferJob);
         if (job == null) {
-            return -303;
+            return BiLinkErrorCode.ERR_TRANSFER_JOB_NULL_PARSE_FAILED;
         }
 
         return startTransfer(job);
@@ -531,19 +531,19 @@ public class BiLinkManager {
      */
     public int startTransfer(BiLinkTransferJob transferJob) {
         if (transferJob == null) {
-            return -303;
+            return BiLinkErrorCode.ERR_TRANSFER_JOB_NULL_PARSE_FAILED;
         }
 
         // Checks run in order: null job -303, then null or empty jobId -305, then null list -304,
         // then empty list -306.
         if (TextUtils.isEmpty(transferJob.jobId)) {
-            return -305;
+            return BiLinkErrorCode.ERR_TRANSFER_JOB_DATA_PARSE_JOBID_FAILED;
         }
         ArrayList<BiLinkTransferFileInfo> fileList = transferJob.transferFileList;
         if (fileList == null) {
-            return -304;
+            return BiLinkErrorCode.ERR_TRANSFER_JOB_FILE_LIST_NULL_PARSE_FAILED;
         } else if (fileList.isEmpty()) {
-            return -306;
+            return BiLinkErrorCode.ERR_TRANSFER_JOB_DATA_PARSE_FILELIST_EMPTY;
         }
 
         TransferJobManager transferManager = mTransferManager;
@@ -643,24 +643,24 @@ public class BiLinkManager {
         int state = BiLinkCore.getInstance().getStage().ordinal();
         if (state < BiLinkStage.CONNECTED.ordinal()) {
             BiLinkLog.error(TAG, "[startTransferMessage]: BiLink no connect!");
-            return -50000;
+            return BiLinkErrorCode.ERR_TRANSFER_CONTENT_NOT_CONNECT;
         }
         if (!PeerDeviceVersionInfoHelper.getCachedVersionInfo(false).isEnableContentFun()) {
             BiLinkLog.error(TAG, "[startTransferMessage]: self BiLink disable content!");
-            return -50003;
+            return BiLinkErrorCode.ERR_TRANSFER_CONTENT_SELF_DISABLE;
         }
         DeviceManager deviceManager = DeviceManager.INSTANCE;
         if (deviceManager.getPeerDeviceInfo() == null) {
             BiLinkLog.error(TAG, "[startTransferMessage]: other BiLink version info empty!");
-            return -50008;
+            return BiLinkErrorCode.ERR_TRANSFER_CONTENT_OTHER_VERSION_INFO_EMPTY;
         }
         if (!deviceManager.getPeerDeviceInfo().isEnableContentFun()) {
             BiLinkLog.error(TAG, "[startTransferMessage]: other BiLink disable content!");
-            return -50002;
+            return BiLinkErrorCode.ERR_TRANSFER_CONTENT_OTHER_DISABLE;
         }
         if (deviceManager.getPeerDeviceInfo().contentSupport < request.contentType) {
             BiLinkLog.error(TAG, "[startTransferMessage]: other BiLink no support this type!");
-            return -50004;
+            return BiLinkErrorCode.ERR_TRANSFER_CONTENT_OTHER_NO_SUPPORT_TYPE;
         }
         mTransferManager.sendMessageRequest(request);
         return 0;
@@ -677,12 +677,12 @@ public class BiLinkManager {
         // 1.检查内容是不是为空
         if (contentBytes == null || contentBytes.length == 0) {
             BiLinkLog.error(TAG, "[startTransferMessage]: BiLink no support send empty content!");
-            return -50006;
+            return BiLinkErrorCode.ERR_TRANSFER_CONTENT_EMPTY;
         }
         // 2.检查内容是不是超过512KB
         if ((float) contentBytes.length / 1024 > 512) {
             BiLinkLog.error(TAG, "[startTransferMessage]: BiLink no support send over 512kb content!");
-            return -50009;
+            return BiLinkErrorCode.ERR_TRANSFER_CONTENT_SIZE_OVER;
         }
         BiLinkMessageRequest request = new BiLinkMessageRequest(contentId, contentType, contentBytes);
         return startTransferMessage(request);

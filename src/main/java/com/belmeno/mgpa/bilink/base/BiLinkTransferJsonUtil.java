@@ -2,6 +2,7 @@ package com.belmeno.mgpa.bilink.base;
 
 import android.text.TextUtils;
 
+import com.belmeno.mgpa.bilink.BiLinkErrorCode;
 import com.belmeno.mgpa.bilink.BiLinkTransferFileInfo;
 import com.belmeno.mgpa.bilink.BiLinkTransferJob;
 import com.belmeno.mgpa.toolkit.util.AESUtil;
@@ -62,12 +63,12 @@ public abstract class BiLinkTransferJsonUtil {
     public static int checkFilePath(String filePath) {
         // Example: "" gives -30100, ".cfg" or "/a" gives -30101, "a/../b" or "a/.." gives -30102,
         // and "a/b" gives 0.
-        if (TextUtils.isEmpty(filePath)) return -30100;
+        if (TextUtils.isEmpty(filePath)) return BiLinkErrorCode.ERR_TRANSFER_FILE_INFO_DEST_DIR_NOT_SET;
         char c = filePath.charAt(0);
-        if (c == '/' || c == '\\' || c == '.') return -30101;
+        if (c == '/' || c == '\\' || c == '.') return BiLinkErrorCode.ERR_TRANSFER_FILE_INFO_DEST_DIR_INVALID;
         // matches() must cover the whole string, which is why the pattern has a leading and
         // trailing ".*".
-        if (filePath.endsWith("..") || filePath.matches(".*\\.\\./.*")) return -30102;
+        if (filePath.endsWith("..") || filePath.matches(".*\\.\\./.*")) return BiLinkErrorCode.ERR_TRANSFER_FILE_INFO_DEST_DIR_ILLEGAL;
         return 0;
     }
 

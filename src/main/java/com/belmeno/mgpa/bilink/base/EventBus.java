@@ -1,5 +1,6 @@
 package com.belmeno.mgpa.bilink.base;
 
+import com.belmeno.mgpa.bilink.BiLinkErrorCode;
 import com.belmeno.mgpa.bilink.util.BiLinkLog;
 
 public class EventBus extends EventPublisher {
@@ -45,22 +46,22 @@ public class EventBus extends EventPublisher {
     public String getErrorMessage(int errcode) {
         String errormsg = "";
         switch (errcode) {
-            case -30000:
+            case BiLinkErrorCode.ERR_TRANSFER_SERVER_NOT_START:
                 errormsg = "server is not started!";
                 break;
-            case -30001:
+            case BiLinkErrorCode.ERR_TRANSFER_NO_CLINET_CONNECTED_SERVER_DISCONNECT:
                 errormsg = "client is disconnected";
                 break;
-            case -30002:
+            case BiLinkErrorCode.ERR_TRANSFER_NO_CLINET_CONNECTED_SERVER_SHUTDOWN:
                 errormsg = "server already shutdown!";
                 break;
-            case -30003:
+            case BiLinkErrorCode.ERR_TRANSFER_NO_CLINET_CONNECTED_NO_HOST_SET:
                 errormsg = "receiver ip get null!";
                 break;
-            case -30004:
+            case BiLinkErrorCode.ERR_TRANSFER_SEND_JOB_DATA_PARSE_FILELIST_FAILED:
                 errormsg = "file list parse error!";
                 break;
-            case -30005:
+            case BiLinkErrorCode.ERR_TRANSFER_SEND_JOB_DATA_PARSE_JOBID_FAILED:
                 errormsg = "file list get job id failed!!";
                 break;
             default:

@@ -2,6 +2,7 @@ package com.belmeno.mgpa.bilink.base;
 
 import android.text.TextUtils;
 
+import com.belmeno.mgpa.bilink.BiLinkErrorCode;
 import com.belmeno.mgpa.bilink.BiLinkTransferFileInfo;
 import com.belmeno.mgpa.bilink.exception.TransferCancelException;
 import com.belmeno.mgpa.bilink.exception.TransferErrorException;
@@ -69,7 +70,7 @@ public class FileReceiveWorker implements java.lang.Runnable {
             if (error instanceof com.belmeno.mgpa.bilink.exception.TransferErrorException) {
                 transferStatus.errorCode = ((com.belmeno.mgpa.bilink.exception.TransferErrorException) error).errorCode;
             } else {
-                transferStatus.errorCode = -40002;
+                transferStatus.errorCode = BiLinkErrorCode.ERR_TRANSFER_FILE_TRANSFER_EXCEPTION;
             }
             transferStatus.currentFileSpeed = 0;
             transferStatus.currentFileElapsedTime = java.lang.System.currentTimeMillis() - transferStatus.currentFileStartTime;
@@ -85,7 +86,7 @@ public class FileReceiveWorker implements java.lang.Runnable {
             transferStatus.currentFileElapsedTime = java.lang.System.currentTimeMillis() - transferStatus.currentFileStartTime;
             transferStatus.currentFileEndTime = java.lang.System.currentTimeMillis();
             transferStatus.transferStatus = 6;
-            transferStatus.errorCode = -40003;
+            transferStatus.errorCode = BiLinkErrorCode.ERR_TRANSFER_FILE_TRANSFER_CANCELED;
             callback.onFileStatus(1105, transferStatus);
         }
 
@@ -150,7 +151,7 @@ public class FileReceiveWorker implements java.lang.Runnable {
             if (!TextUtils.isEmpty(rcvMD5)
                     && !rcvMD5.equals(Md5Util.md5(String.format(Locale.ENGLISH,
                             "%s|%s",selfDevSign, fileInfo.filename)))) {
-                fileInfo.errorCode = -40010;
+                fileInfo.errorCode = BiLinkErrorCode.ERR_TRANSFER_FILE_SIGN_EXCEPTION;
                 throw new TransferErrorException(fileInfo.errorCode);
             }
 
@@ -207,7 +208,7 @@ public class FileReceiveWorker implements java.lang.Runnable {
                     long calCRC = crc32Checker.getValue();
                     long fileCRC = crc32Checker.getValue();
                     if (fileCRC != fileInfo.crc32) {
-                        fileInfo.errorCode = -40008;
+                        fileInfo.errorCode = BiLinkErrorCode.ERR_TRANSFER_FILE_CRC_NOT_MATCH;
                         BiLinkLog.errorf("[BiLink][ReceiveWorker]",
                                 "[FileReceiverWorker]:%s check crc complete: cal CRC32: %s , hope CRC32: %s",
                                 new Object[]{fileInfo.filename, calCRC, fileInfo.crc32});
@@ -215,7 +216,7 @@ public class FileReceiveWorker implements java.lang.Runnable {
                     }
                 } else if (notifyDone
                         && !md5Checker.finish().equals(fileInfo.md5)) {
-                    fileInfo.errorCode = -40006;
+                    fileInfo.errorCode = BiLinkErrorCode.ERR_TRANSFER_FILE_MD5_NOT_MATCH;
                     throw new TransferErrorException(fileInfo.errorCode);
                 }
 

@@ -3,6 +3,7 @@ package com.belmeno.mgpa.bilink.base;
 import android.content.res.AssetManager;
 import android.text.TextUtils;
 
+import com.belmeno.mgpa.bilink.BiLinkErrorCode;
 import com.belmeno.mgpa.bilink.BiLinkTransferFileInfo;
 import com.belmeno.mgpa.bilink.exception.TransferCancelException;
 import com.belmeno.mgpa.bilink.exception.TransferErrorException;
@@ -146,16 +147,16 @@ public class FileSendWorker implements Runnable {
                         ins = am.open(fileInfo.filepath);
                         fileInfo.crc32 = Crc32Checker.checksum(ins);
                     } catch (IOException e) {
-                        fileInfo.errorCode = -40001;
+                        fileInfo.errorCode = BiLinkErrorCode.ERR_TRANSFER_FILE_NOT_EXSIT;
                     } catch (Throwable e) {
-                        fileInfo.errorCode = -40009;
+                        fileInfo.errorCode = BiLinkErrorCode.ERR_TRANSFER_FILE_CRC_CALC_EXCEPTION;
                     } finally {
                         IoUtils.closeQuietly(ins);
                     }
                 } else if (FileHelper.exists(fileInfo.filepath)) {
                     fileInfo.crc32 = Crc32Checker.checksum(fileInfo.filepath);
                 } else {
-                    fileInfo.errorCode = -40001;
+                    fileInfo.errorCode = BiLinkErrorCode.ERR_TRANSFER_FILE_NOT_EXSIT;
                 }
             }
 
@@ -164,10 +165,10 @@ public class FileSendWorker implements Runnable {
                 try {
                     in = PathTagHelper.Companion.resolve(tmpFileInfo);
                     if (in == null) {
-                        fileInfo.errorCode = -40001;
+                        fileInfo.errorCode = BiLinkErrorCode.ERR_TRANSFER_FILE_NOT_EXSIT;
                     }
                 } catch (Throwable e) {
-                    fileInfo.errorCode = -40000;
+                    fileInfo.errorCode = BiLinkErrorCode.ERR_TRANSFER_FILE_NOT_PERMISSION;
                 }
             }
 
@@ -214,7 +215,7 @@ public class FileSendWorker implements Runnable {
 
         } catch (TransferCancelException e) {
             tmpFileInfo.md5 = oldMd5;
-            fileStatus.errorCode = -40003;
+            fileStatus.errorCode = BiLinkErrorCode.ERR_TRANSFER_FILE_TRANSFER_CANCELED;
             progressListener.onFinish();
         } catch (TransferErrorException e) {
             tmpFileInfo.md5 = oldMd5;
@@ -223,7 +224,7 @@ public class FileSendWorker implements Runnable {
 
         } catch (Throwable e) {
             tmpFileInfo.md5 = oldMd5;
-            fileStatus.errorCode = -40002;
+            fileStatus.errorCode = BiLinkErrorCode.ERR_TRANSFER_FILE_TRANSFER_EXCEPTION;
             progressListener.onError(e);
         } finally {
             IoUtils.closeQuietly(out);

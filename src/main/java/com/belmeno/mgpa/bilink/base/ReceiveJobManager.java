@@ -2,6 +2,7 @@ package com.belmeno.mgpa.bilink.base;
 
 import android.text.TextUtils;
 
+import com.belmeno.mgpa.bilink.BiLinkErrorCode;
 import com.belmeno.mgpa.bilink.BiLinkInitInfo;
 import com.belmeno.mgpa.bilink.BiLinkTransferFileInfo;
 import com.belmeno.mgpa.bilink.BiLinkTransferJob;
@@ -399,7 +400,7 @@ public class ReceiveJobManager {
             File file = new File(filePath);
             if (file.exists() && !file.isDirectory()) {
                 if (file.length() != fileInfo.size) {
-                    return -40004;
+                    return BiLinkErrorCode.ERR_TRANSFER_FILE_SIZE_NOT_MATCH;
                 } else if (fileInfo.type == 0) {
                     return 0;
                 } else if (!fileInfo.md5Check) {
@@ -409,15 +410,15 @@ public class ReceiveJobManager {
                     if (currentMd5 != null) {
                         BiLinkLog.infof("[BiLink][ReceiveJobMgr]", "[FileVerifyThread] File check md5 complete: cal md5: %s , hope md5: %s", currentMd5, fileInfo.md5);
                         if (!currentMd5.equals(fileInfo.md5)) {
-                            return -40006;
+                            return BiLinkErrorCode.ERR_TRANSFER_FILE_MD5_NOT_MATCH;
                         }
                         return 0;
                     } else {
-                        return -40005;
+                        return BiLinkErrorCode.ERR_TRANSFER_FILE_MD5_IS_NULL;
                     }
                 }
             } else {
-                return -40001;
+                return BiLinkErrorCode.ERR_TRANSFER_FILE_NOT_EXSIT;
             }
         }
 
@@ -425,7 +426,7 @@ public class ReceiveJobManager {
             File file = new File(filePath);
             if (file.exists() && !file.isDirectory()) {
                 if (file.length() != fileInfo.size) {
-                    return -40004;
+                    return BiLinkErrorCode.ERR_TRANSFER_FILE_SIZE_NOT_MATCH;
                 } else if (fileInfo.type == 0) {
                     return 0;
                 } else if (!fileInfo.crc32Check) {
@@ -434,12 +435,12 @@ public class ReceiveJobManager {
                     long currentCrc32 = Crc32Checker.calculate(filePath);
                     BiLinkLog.infof("[BiLink][ReceiveJobMgr]", "[FileVerifyThread] File:%s check crc complete: cal CRC32: %s , hope CRC32: %s", fileInfo.filename, currentCrc32, fileInfo.crc32);
                     if (currentCrc32 != fileInfo.crc32) {
-                        return -40008;
+                        return BiLinkErrorCode.ERR_TRANSFER_FILE_CRC_NOT_MATCH;
                     }
                     return 0;
                 }
             } else {
-                return -40001;
+                return BiLinkErrorCode.ERR_TRANSFER_FILE_NOT_EXSIT;
             }
 
         }
@@ -460,7 +461,7 @@ public class ReceiveJobManager {
             String srcPath = destPath + ".bk" + fileInfo.indexId;
             if (!isInsideBaseDir(baseDir, destPath) || !isInsideBaseDir(baseDir, srcPath)) {
                 BiLinkLog.error("[BiLink][ReceiveJobMgr]", "[FileVerifyThread] file path is outside the base dir: " + destPath);
-                return -40007;
+                return BiLinkErrorCode.ERR_TRANSFER_FILE_CHECK_EXCEPTION;
             }
             int err = 0;
             try {
@@ -474,7 +475,7 @@ public class ReceiveJobManager {
                 }
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
-                err = -40007;
+                err = BiLinkErrorCode.ERR_TRANSFER_FILE_CHECK_EXCEPTION;
             } finally {
                 FileHelper.deleteFile(srcPath);
             }

@@ -4,6 +4,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 
 import com.belmeno.mgpa.bilink.BiLinkDevice;
+import com.belmeno.mgpa.bilink.BiLinkErrorCode;
 import com.belmeno.mgpa.bilink.BiLinkMessageRequest;
 import com.belmeno.mgpa.bilink.BiLinkStage;
 import com.belmeno.mgpa.bilink.BiLinkTransferJob;
@@ -245,31 +246,31 @@ public class TransferJobManager implements TransferJobCallback, FileTransferList
         if (job != null) {
             // job exist & is transfering now
             BiLinkLog.error("[BiLink]|[TransferMgr]", "job exsit & is transfering now, jobId: "  +jobId);
-            EventBus.getInstance().publishTransferError(jobId, -30007);
-            return -307;
+            EventBus.getInstance().publishTransferError(jobId, BiLinkErrorCode.ERR_TRANSFER_SEND_JOB_ALREADY_EXSIT);
+            return BiLinkErrorCode.ERR_TRANSFER_JOB_ALREADY_EXSIT;
         }
         if (transferCmdServer == null || senderController == null) {
-            EventBus.getInstance().publishTransferError(jobId, -30000);
+            EventBus.getInstance().publishTransferError(jobId, BiLinkErrorCode.ERR_TRANSFER_SERVER_NOT_START);
             // did not init yet
-            return -300;
+            return BiLinkErrorCode.ERR_TRANSFER_SERVER_ERROR;
         }
         if (!transferCmdServer.isReceiverRunning()) {
-            EventBus.getInstance().publishTransferError(jobId, -30001);
+            EventBus.getInstance().publishTransferError(jobId, BiLinkErrorCode.ERR_TRANSFER_NO_CLINET_CONNECTED_SERVER_DISCONNECT);
             // did not connected yet
-            return -300;
+            return BiLinkErrorCode.ERR_TRANSFER_SERVER_ERROR;
         }
         // Proceeds only when the receiver's address is known; otherwise it fails with -30003.
         if (!senderController.hasSessionKey()) {
-            EventBus.getInstance().publishTransferError(jobId, -30003);
-            return -300;
+            EventBus.getInstance().publishTransferError(jobId, BiLinkErrorCode.ERR_TRANSFER_NO_CLINET_CONNECTED_NO_HOST_SET);
+            return BiLinkErrorCode.ERR_TRANSFER_SERVER_ERROR;
         }
         transferJob = TransferJobUtil.prepareJob(transferJob);
         DeviceManager mgr = DeviceManager.INSTANCE;
         // get free space
         PeerDeviceVersionInfo deviceInfo = mgr.getPeerDeviceInfo();
         if (deviceInfo == null) {
-            EventBus.getInstance().publishTransferError(jobId, -30008);
-            return -301;
+            EventBus.getInstance().publishTransferError(jobId, BiLinkErrorCode.ERR_TRANSFER_RECEIVER_REMAINING_SPACE_GET_FAILED);
+            return BiLinkErrorCode.ERR_TRANSFER_CLIENT_ERROR;
         }
         long remainingSpace = deviceInfo.remainingSpace;
         long jobFileSize = TransferJobUtil.totalSize(transferJob.transferFileList);
@@ -280,8 +281,8 @@ public class TransferJobManager implements TransferJobCallback, FileTransferList
         long needSpace = (jobFileSize < 2 * 1024 * 1024 * 1024L) ? (jobFileSize * 3 / 2) : (jobFileSize * 6 / 5);
         BiLinkLog.debug("[BiLink]|[TransferMgr]", "needSpace: " + DeviceInfo.formatByteSize(needSpace) + ", remainingSpace: " + DeviceInfo.formatByteSize(remainingSpace));
         if (remainingSpace < needSpace) {
-            EventBus.getInstance().publishTransferError(jobId, -30009);
-            return -301;
+            EventBus.getInstance().publishTransferError(jobId, BiLinkErrorCode.ERR_TRANSFER_RECEIVER_REMAINING_SPACE_NOT_ENOUGH);
+            return BiLinkErrorCode.ERR_TRANSFER_CLIENT_ERROR;
         }
         if (senderController != null) {
             BiLinkDevice currentDev = mgr.getSelfDevice();
@@ -330,7 +331,7 @@ public class TransferJobManager implements TransferJobCallback, FileTransferList
     public void cancelTransferWithTag(String jobId, String tag) {
         BiLinkLog.debug("[BiLink]|[TransferMgr]", "[cancelTransfer]: jobId:" +jobId + " tag:" +tag);
         if (transferCmdServer != null) {
-            EventBus.getInstance().publish(new TransferCancelEvent(jobId, -30012, "cancel by sender", tag));
+            EventBus.getInstance().publish(new TransferCancelEvent(jobId, BiLinkErrorCode.ERR_TRANSFER_JOB_CANCEL_BY_SENDER, "cancel by sender", tag));
             try {
                 JSONObject json = new JSONObject();
                 json.put("jobId", jobId);
@@ -342,7 +343,7 @@ public class TransferJobManager implements TransferJobCallback, FileTransferList
             }
         }
         if (transferCmdClient != null) {
-            EventBus.getInstance().publish(new TransferCancelEvent(jobId, -30013, "cancel by receiver", tag));
+            EventBus.getInstance().publish(new TransferCancelEvent(jobId, BiLinkErrorCode.ERR_TRANSFER_JOB_CANCEL_BY_RECEIVER, "cancel by receiver", tag));
             try {
                 JSONObject json = new JSONObject();
                 json.put("jobId", jobId);

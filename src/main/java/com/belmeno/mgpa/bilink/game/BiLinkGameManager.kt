@@ -3,6 +3,7 @@ package com.belmeno.mgpa.bilink.game
 import android.text.TextUtils
 import com.belmeno.mgpa.bilink.BKTransferInfo
 import com.belmeno.mgpa.bilink.BiLinkDevice
+import com.belmeno.mgpa.bilink.BiLinkErrorCode
 import com.belmeno.mgpa.bilink.BiLinkInitInfo
 import com.belmeno.mgpa.bilink.BiLinkMessageResponse
 import com.belmeno.mgpa.bilink.BiLinkTransferFileInfo
@@ -343,7 +344,7 @@ object BiLinkGameManager : EventListener{
 
                     // Any failed file replaces the error code with -30099; otherwise the code set
                     // by createVerifyingEndInfo is kept.
-                    succInfo.errorCode = if (jobStatus.failFileList.isEmpty()){succInfo.errorCode} else {-30099}
+                    succInfo.errorCode = if (jobStatus.failFileList.isEmpty()){succInfo.errorCode} else {BiLinkErrorCode.ERR_TRANSFER_JOB_EXIST_FAIL_FILE}
 
                     BiLinkLog.debug(tag, "[handleTransferStageEvent]|[END_VERIFY]: $jobStatus")
                     transferListener?.onTransferComplete(succInfo)
@@ -370,7 +371,7 @@ object BiLinkGameManager : EventListener{
                     val gameContentTimeoutEvent = info as GameContentTimeoutEvent
                     // A timeout is reported for the same seq with code -50007, so callers match
                     // acks and timeouts by seq.
-                    val response = BiLinkMessageResponse(gameContentTimeoutEvent.seq, -50007)
+                    val response = BiLinkMessageResponse(gameContentTimeoutEvent.seq, BiLinkErrorCode.ERR_TRANSFER_CONTENT_TRANSFER_TIMEOUT)
                     messageListener?.onMessageResponse(response)
                 }
                 else -> {}
