@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.belmeno.mgpa.bilink.BiLinkDevice;
+import com.belmeno.mgpa.bilink.BiLinkErrorCode;
 import com.belmeno.mgpa.bilink.BiLinkInitInfo;
 import com.belmeno.mgpa.bilink.BiLinkMessageRequest;
 import com.belmeno.mgpa.bilink.BiLinkTransferFileInfo;
@@ -65,15 +66,15 @@ public class CmdClientHandler extends Handler {
                 break;
 
             case 103:
-                notifyClientDisconnect(-20005, "client connect server fail.");
+                notifyClientDisconnect(BiLinkErrorCode.ERR_SOCKET_CONNECT_FAIL, "client connect server fail.");
                 break;
             // Separates wifi being off (-20007) from other server loss (-20006).
             case 104:
                 commandClient.setAlive(false);
                 if (PermissionChecker.isWifiEnabled()) {
-                    notifyClientDisconnect(-20006, "server is disconnected");
+                    notifyClientDisconnect(BiLinkErrorCode.ERR_DISCONNECT_SOCKET, "server is disconnected");
                 } else {
-                    notifyClientDisconnect(-20007, "server is disconnected, wifi disable!");
+                    notifyClientDisconnect(BiLinkErrorCode.ERR_DISCONNECT_SELF_WIFI_DISABLE, "server is disconnected, wifi disable!");
                 }
                 break;
 
@@ -87,7 +88,7 @@ public class CmdClientHandler extends Handler {
                         BiLinkLog.error("[BiLink][CmdClientHandler]", "Client Msg Send Error: " + th);
                     }
                 }
-                notifyClientDisconnect(-20000, "client disconnect by user");
+                notifyClientDisconnect(BiLinkErrorCode.ERR_DISCONNECT_BY_USER_CANCEL, "client disconnect by user");
                 break;
             // A heartbeat is sent only while connected, but notifyPeerOffline is called on every
             // tick.
@@ -103,7 +104,7 @@ public class CmdClientHandler extends Handler {
                 if (commandClient != null) {
                     commandClient.setAlive(false);
                 }
-                notifyClientDisconnect(-20002, "server is fake device!");
+                notifyClientDisconnect(BiLinkErrorCode.ERR_CONNECT_DEVICE_IS_FAKE, "server is fake device!");
                 break;
             default:
                 break;
@@ -201,14 +202,14 @@ public class CmdClientHandler extends Handler {
                 commandClient.sendRequest(request);
                 break;
             case 100:
-                notifyClientDisconnect(-20008, "sender exit!");
+                notifyClientDisconnect(BiLinkErrorCode.ERR_DISCONNECT_BY_SENDER, "sender exit!");
                 break;
 
             case 3:
-                notifyClientDisconnect(-20008, "sender disconnect by user!");
+                notifyClientDisconnect(BiLinkErrorCode.ERR_DISCONNECT_BY_SENDER, "sender disconnect by user!");
                 break;
             case 18:
-                notifyClientDisconnect(-20013, "transfer timeout!");
+                notifyClientDisconnect(BiLinkErrorCode.ERR_TRANSFER_TIMEOUT, "transfer timeout!");
                 break;
 
             // A missing jobId is sent to stopJob as ""; parse errors are printed and the message
@@ -237,7 +238,7 @@ public class CmdClientHandler extends Handler {
                     jobId = jobCancel.optString("jobId", "");
                     tag = jobCancel.optString("tag", "");
                     // The cancel event is published before the job is removed.
-                    EventBus.getInstance().publish(new TransferCancelEvent(jobId, -30012, "cancel by sender", tag));
+                    EventBus.getInstance().publish(new TransferCancelEvent(jobId, BiLinkErrorCode.ERR_TRANSFER_JOB_CANCEL_BY_SENDER, "cancel by sender", tag));
                     receiveJobManager.removeJob(jobId);
                 } catch (Exception e) {
                     e.printStackTrace();

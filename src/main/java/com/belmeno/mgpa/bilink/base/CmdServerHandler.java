@@ -6,6 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.belmeno.mgpa.bilink.BiLinkDevice;
+import com.belmeno.mgpa.bilink.BiLinkErrorCode;
 import com.belmeno.mgpa.bilink.BiLinkMessageRequest;
 import com.belmeno.mgpa.bilink.BiLinkTransferFileInfo;
 import com.belmeno.mgpa.bilink.PeerDeviceVersionInfo;
@@ -61,9 +62,9 @@ public class CmdServerHandler extends Handler {
                 case 205:
                     // The error code depends on Wi-Fi: -20004 when enabled, -20007 when disabled.
                     if (PermissionChecker.isWifiEnabled()) {
-                        notifyServerDisconnect(-20004, "client is lost!");
+                        notifyServerDisconnect(BiLinkErrorCode.ERR_SOCKET_LOST_CLIENT, "client is lost!");
                     } else {
-                        notifyServerDisconnect(-20007, "client disconnected, wifi disable!");
+                        notifyServerDisconnect(BiLinkErrorCode.ERR_DISCONNECT_SELF_WIFI_DISABLE, "client disconnected, wifi disable!");
                     }
                     break;
                 case 206:
@@ -73,10 +74,10 @@ public class CmdServerHandler extends Handler {
                         MsgData data = new MsgData(3, EmptyJson.emptyJson);
                         transferCmdServer.sendRequest(data);
                     }
-                    notifyServerDisconnect(-20000, "disconnect client by user");
+                    notifyServerDisconnect(BiLinkErrorCode.ERR_DISCONNECT_BY_USER_CANCEL, "disconnect client by user");
                     break;
                 case 209:
-                    notifyServerDisconnect(-20002, "disconnect fake client!");
+                    notifyServerDisconnect(BiLinkErrorCode.ERR_CONNECT_DEVICE_IS_FAKE, "disconnect fake client!");
                     break;
                 case 210:
                     transferCmdServer.startServer();
@@ -92,7 +93,7 @@ public class CmdServerHandler extends Handler {
                         MsgData msg_timeout = new MsgData(18, EmptyJson.emptyJson);
                         transferCmdServer.sendMessage(msg_timeout);
                     }
-                    notifyServerDisconnect(-20013,"transfer timeout!");
+                    notifyServerDisconnect(BiLinkErrorCode.ERR_TRANSFER_TIMEOUT,"transfer timeout!");
                     break;
                 case 221:
                     handleTransferMessage(actionBean.msgData);
@@ -228,7 +229,7 @@ public class CmdServerHandler extends Handler {
                     String jobId = json.optString("jobId", "");
                     String tag = json.optString("tag", "");
                     // send cancel transfer event
-                    EventBus.getInstance().publish(new TransferCancelEvent(jobId, -30013, "cancel by receiver", tag));
+                    EventBus.getInstance().publish(new TransferCancelEvent(jobId, BiLinkErrorCode.ERR_TRANSFER_JOB_CANCEL_BY_RECEIVER, "cancel by receiver", tag));
                     senderController.cancelJob(jobId);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -252,10 +253,10 @@ public class CmdServerHandler extends Handler {
                 break;
             case 100:
                 // Types 100 and 3 both end the connection with -20009.
-                notifyServerDisconnect(-20009, "receiver exit!");
+                notifyServerDisconnect(BiLinkErrorCode.ERR_DISCONNECT_BY_RECEIVER, "receiver exit!");
                 break;
             case 3:
-                notifyServerDisconnect(-20009, "receiver disconnect by user!!");
+                notifyServerDisconnect(BiLinkErrorCode.ERR_DISCONNECT_BY_RECEIVER, "receiver disconnect by user!!");
                 break;
         }
     }

@@ -1,5 +1,6 @@
 package com.belmeno.mgpa.bilink.base;
 
+import com.belmeno.mgpa.bilink.BiLinkErrorCode;
 import com.belmeno.mgpa.bilink.BiLinkMessageRequest;
 import com.belmeno.mgpa.bilink.thread.ManualCloseException;
 import com.belmeno.mgpa.bilink.transfer.MsgData;
@@ -172,7 +173,7 @@ public class CommandServer {
                 transferServerThread.start();
             } else {
                 BiLinkLog.error("[BiLink][CmdServer]", "Server start failed, try times > 10 ! just exit!");
-                EventBus.getInstance().publish(new StopDiscoveryEvent(false, -10013, "socket server start failed!"));
+                EventBus.getInstance().publish(new StopDiscoveryEvent(false, BiLinkErrorCode.ERR_SOCKET_CMD_SERVER_START_FAIL, "socket server start failed!"));
             }
         }
     }

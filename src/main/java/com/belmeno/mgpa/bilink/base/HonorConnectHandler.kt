@@ -1,6 +1,7 @@
 package com.belmeno.mgpa.bilink.base
 
 import com.belmeno.mgpa.bilink.BiLinkDevice
+import com.belmeno.mgpa.bilink.BiLinkErrorCode
 import com.belmeno.mgpa.bilink.util.BiLinkLog
 
 class HonorConnectHandler(private val manager: HonorConnectManager) : BaseConnectController() {
@@ -9,7 +10,7 @@ class HonorConnectHandler(private val manager: HonorConnectManager) : BaseConnec
         BiLinkLog.debug("ConnectHandler", "[ThirdConnectHandler]: startConnect")
         // Fails with -20012 before any request is built when the honor flag is off.
         if (!FeatureFlags.INSTANCE.isHonorEnabled()) {
-            listener?.onConnectFailed(connectDevice, -20012, "honor mode not enable!")
+            listener?.onConnectFailed(connectDevice, BiLinkErrorCode.ERR_CONNECT_MODE_NOT_MATCH, "honor mode not enable!")
             return
         }
         // Both outcomes of an accepted connect are only logged; the listener hears of failure only
@@ -24,7 +25,7 @@ class HonorConnectHandler(private val manager: HonorConnectManager) : BaseConnec
             // Try cancel connect.
             manager.disconnect(UndefinedRequest()
                     .setRequestListener(::logCancelSuccess)
-                    .setCallback(::logCancelFail).setTimeout(3) as UndefinedRequest, -20003, "connect timeout.")
+                    .setCallback(::logCancelFail).setTimeout(3) as UndefinedRequest, BiLinkErrorCode.ERR_TIMEOUT, "connect timeout.")
             // Call fail if honor sdk refuse connect.
             listener?.onConnectFailed(connectDevice, -3, "honor sdk connect failed!")
         }

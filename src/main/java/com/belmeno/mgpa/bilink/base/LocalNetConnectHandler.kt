@@ -1,6 +1,7 @@
 package com.belmeno.mgpa.bilink.base
 
 import com.belmeno.mgpa.bilink.BiLinkDevice
+import com.belmeno.mgpa.bilink.BiLinkErrorCode
 import com.belmeno.mgpa.bilink.BiLinkStage
 import com.belmeno.mgpa.bilink.util.BiLinkLog
 import java.util.concurrent.TimeUnit
@@ -24,7 +25,7 @@ class LocalNetConnectHandler (
 
         // Fails at once with -20012 while the local-net flag is off. No connect is tried.
         if (!FeatureFlags.INSTANCE.isLocalNetEnabled()) {
-            listener?.onConnectFailed(connectDevice, -20012, "localnet mode not enable!")
+            listener?.onConnectFailed(connectDevice, BiLinkErrorCode.ERR_CONNECT_MODE_NOT_MATCH, "localnet mode not enable!")
             return
         }
 
@@ -41,7 +42,7 @@ class LocalNetConnectHandler (
         val isConnectSuccess = localNetManager.connect(connectDevice, request)
         // A refused connect reports -20100 and schedules no timeout.
         if (!isConnectSuccess) {
-            listener?.onConnectFailed(connectDevice, -20100, "device is not support localnet!")
+            listener?.onConnectFailed(connectDevice, BiLinkErrorCode.ERR_CONNECT_DEVICE_NOT_SUPPORT_LOCAL_NET, "device is not support localnet!")
             return
         }
 
@@ -59,7 +60,7 @@ class LocalNetConnectHandler (
         if (BiLinkCore.getInstance().getStage() == BiLinkStage.CONNECTING) {
             BiLinkLog.error("ConnectHandler", "Connect over time. try localnet sucessor failed!")
             localNetManager.setLocalNetEnabled(true)
-            listener?.onConnectFailed(connectDevice, -20003, "LocalNet Connect over time!")
+            listener?.onConnectFailed(connectDevice, BiLinkErrorCode.ERR_TIMEOUT, "LocalNet Connect over time!")
         } else if (BiLinkCore.getInstance().getStage() == BiLinkStage.CONNECTED) {
             BiLinkLog.error("ConnectHandler", "already Connected!")
         }

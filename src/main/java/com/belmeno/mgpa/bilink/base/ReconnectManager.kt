@@ -1,6 +1,7 @@
 package com.belmeno.mgpa.bilink.base
 
 import com.belmeno.mgpa.bilink.BiLinkDevice
+import com.belmeno.mgpa.bilink.BiLinkErrorCode
 import com.belmeno.mgpa.bilink.BiLinkStage
 import com.belmeno.mgpa.bilink.connect.ConnectManager
 import com.belmeno.mgpa.bilink.util.BiLinkLog
@@ -83,7 +84,7 @@ class ReconnectManager(
             return true
         }
         // Only -20010 is retried. Every other reason falls through to normal disconnect handling.
-        if (reason == -20010) {
+        if (reason == BiLinkErrorCode.ERR_DISCONNECT_BY_SYSTEM_UNKNOWN_REASON) {
             // checkDeviceReconnectActually also increments this counter, so each check tick uses
             // up a retry too.
             if (deviceReconnectCount.get() < deviceReconnectTimes) {
@@ -242,10 +243,10 @@ class ReconnectManager(
         var isIntercept = false
         // -20006 and -20005 retry from the client side. -10013 and -20004 give the transfer
         // manager one gap to recover before failure is reported.
-        if (reason == -20006 || reason == -20005) {
+        if (reason == BiLinkErrorCode.ERR_DISCONNECT_SOCKET || reason == BiLinkErrorCode.ERR_SOCKET_CONNECT_FAIL) {
             // 客户端可重连
             isIntercept = reconnectSocketInClient()
-        } else if (reason == -10013 || reason == -20004) {
+        } else if (reason == BiLinkErrorCode.ERR_SOCKET_CMD_SERVER_START_FAIL || reason == BiLinkErrorCode.ERR_SOCKET_LOST_CLIENT) {
             isIntercept = true
 
             scheduleSocketReconnect(reason, msg)

@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Looper;
 
 import com.belmeno.mgpa.bilink.BiLinkDevice;
+import com.belmeno.mgpa.bilink.BiLinkErrorCode;
 import com.belmeno.mgpa.bilink.BiLinkInitInfo;
 import com.belmeno.mgpa.bilink.BiLinkStage;
 import com.belmeno.mgpa.bilink.game.BiLinkGameManager;
@@ -296,7 +297,7 @@ public class WifiP2PRequestManager {
         request.start();
         if (device == null || StringUtil.isEmpty(device.wifiAddress)) {
             BiLinkLog.error(TAG_WIFI, "[internalConnect]: BiLinkDevice is invalidate!");
-            request.fail(-10012, "");
+            request.fail(BiLinkErrorCode.ERR_WIFI_ADDRESS_EMPTY, "");
             return;
         }
 
@@ -433,7 +434,7 @@ public class WifiP2PRequestManager {
                     // RECONNECTING_SOCKET counts as already linked, so losing the device there is
                     // reported as a disconnect.
                     if (BiLinkCore.getInstance().getStage().ordinal() >= BiLinkStage.RECONNECTING_SOCKET.ordinal() && (p2pDevice == null || p2pDevice.status == 0)) {
-                        connectListener.onDisconnected(-20010, "disconnect by system unknow reason.");
+                        connectListener.onDisconnected(BiLinkErrorCode.ERR_DISCONNECT_BY_SYSTEM_UNKNOWN_REASON, "disconnect by system unknow reason.");
                     } else if (p2pDevice != null) {
                         p2pDevice.usedProtocol = 1;
                         connectListener.onConnected(p2pDevice);
@@ -460,7 +461,7 @@ public class WifiP2PRequestManager {
             if (initInfo != null && initInfo.role == 1) {
                 BiLinkDevice p2pDevice = DeviceManager.INSTANCE.processConnectionInfo(wifiP2pInfo);
                 if (BiLinkCore.getInstance().getStage().ordinal() >= BiLinkStage.RECONNECTING_SOCKET.ordinal() && (p2pDevice == null || p2pDevice.status == 0)) {
-                    connectListener.onDisconnected(-20010, "disconnect by system unknown reason.");
+                    connectListener.onDisconnected(BiLinkErrorCode.ERR_DISCONNECT_BY_SYSTEM_UNKNOWN_REASON, "disconnect by system unknown reason.");
                 } else if (p2pDevice != null) {
                     p2pDevice.usedProtocol = 1;
                     connectListener.onConnected(p2pDevice);
@@ -507,7 +508,7 @@ public class WifiP2PRequestManager {
                     if ((preWifiState == WifiManager.WIFI_STATE_ENABLED || preWifiState == WifiManager.WIFI_STATE_ENABLING) &&
                             (wifiState == WifiManager.WIFI_STATE_DISABLED || wifiState == WifiManager.WIFI_STATE_UNKNOWN) &&
                             connectListener != null) {
-                        connectListener.onDisconnected(-10010, "WiFi is closed.");
+                        connectListener.onDisconnected(BiLinkErrorCode.ERR_WIFI_DISABLE, "WiFi is closed.");
                     }
 
                     break;
@@ -523,7 +524,7 @@ public class WifiP2PRequestManager {
                     // Any state other than enabled, including -1 when the extra is absent, queues
                     // an error request.
                     if (state != WifiP2pManager.WIFI_P2P_STATE_ENABLED) {
-                        BaseRequest request = WifiP2PRequestFactory.errorRequest(-10002, "system p2p disable");
+                        BaseRequest request = WifiP2PRequestFactory.errorRequest(BiLinkErrorCode.ERR_SYSTEM_STATE_DISABLE, "system p2p disable");
                         notifyResult(request);
                     }
                     break;

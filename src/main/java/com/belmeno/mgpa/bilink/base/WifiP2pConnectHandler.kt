@@ -1,6 +1,7 @@
 package com.belmeno.mgpa.bilink.base
 
 import com.belmeno.mgpa.bilink.BiLinkDevice
+import com.belmeno.mgpa.bilink.BiLinkErrorCode
 import com.belmeno.mgpa.bilink.BiLinkStage
 import com.belmeno.mgpa.bilink.util.BiLinkLog
 import java.util.concurrent.TimeUnit
@@ -20,7 +21,7 @@ class WifiP2pConnectHandler(
         // When neither flag is on, the failure is reported at once and no connect or timeout is
         // scheduled.
         if (!FeatureFlags.INSTANCE.isFlagTwoEnabled() && !FeatureFlags.INSTANCE.isFlagFourEnabled()) {
-            listener?.onConnectFailed(connectDevice, -20012, "wifip2p mode not enable!")
+            listener?.onConnectFailed(connectDevice, BiLinkErrorCode.ERR_CONNECT_MODE_NOT_MATCH, "wifip2p mode not enable!")
             return
         }
 
@@ -72,7 +73,7 @@ class WifiP2pConnectHandler(
             })
             .setRetryCount(3) as UndefinedRequest
         // This disconnects with -20003. Its success or failure is only logged.
-        bleManager.disconnect(cancelRequest, -20003, "connect timeout.")
+        bleManager.disconnect(cancelRequest, BiLinkErrorCode.ERR_TIMEOUT, "connect timeout.")
     }
 
     private fun onConnectTimeout(connectDevice: BiLinkDevice) {
@@ -81,7 +82,7 @@ class WifiP2pConnectHandler(
         if (BiLinkCore.getInstance().getStage() == BiLinkStage.CONNECTING) {
             BiLinkLog.error("ConnectHandler", "[WifiP2p] Connect over time. try wifip2p sucessor failed!")
             abortOnTimeout()
-            listener?.onConnectFailed(connectDevice, -20003, "WifiP2p Connect over time!")
+            listener?.onConnectFailed(connectDevice, BiLinkErrorCode.ERR_TIMEOUT, "WifiP2p Connect over time!")
         } else if (BiLinkCore.getInstance().getStage() == BiLinkStage.CONNECTED) {
             BiLinkLog.error("ConnectHandler", "[WifiP2p] already Connected!")
         }
@@ -94,7 +95,7 @@ class WifiP2pConnectHandler(
     private fun onConnectFailed(connectDevice: BiLinkDevice, statusCode: Int, message: String) {
         // -20011 skips the disconnect. Every failure is still reported, with the message looked up
         // from statusCode rather than the one received.
-        if (statusCode != -20011) {
+        if (statusCode != BiLinkErrorCode.ERR_CONNECT_NOT_WIFI_P2P_BLE_SIGNAL) {
             abortOnTimeout()
         }
         listener?.onConnectFailed(connectDevice, statusCode, ErrorCode.messageOf(statusCode))

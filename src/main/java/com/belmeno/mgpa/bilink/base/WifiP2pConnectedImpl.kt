@@ -1,6 +1,7 @@
 package com.belmeno.mgpa.bilink.base
 
 import android.net.wifi.p2p.WifiP2pGroup
+import com.belmeno.mgpa.bilink.BiLinkErrorCode
 import com.belmeno.mgpa.bilink.util.BiLinkLog
 
 /**
@@ -91,7 +92,7 @@ class WifiP2pConnectedImpl : DeviceController {
      */
     override fun release() {
         val request = UndefinedRequest()
-        disconnect(request, -10014, "bilink release.")
+        disconnect(request, BiLinkErrorCode.ERR_DISCONNECT_BY_EXIT, "bilink release.")
         cancelDiscovery(request)
         clearServices()
         impl?.release()

@@ -1,6 +1,7 @@
 package com.belmeno.mgpa.bilink.base
 
 import com.belmeno.mgpa.bilink.BiLinkDevice
+import com.belmeno.mgpa.bilink.BiLinkErrorCode
 import com.belmeno.mgpa.bilink.util.BiLinkLog
 import java.util.concurrent.ScheduledFuture
 
@@ -72,7 +73,7 @@ class WifiP2pConnector : BiLinkConnector {
         // One new request is shared by disconnect and cancelDiscovery. -10014 and "bilink
         // release." are what the delegate receives as the disconnect code and message.
         val request = UndefinedRequest()
-        disconnect(request, -10014, "bilink release.")
+        disconnect(request, BiLinkErrorCode.ERR_DISCONNECT_BY_EXIT, "bilink release.")
         cancelDiscovery(request)
         connectTimeoutTask?.let { task ->
             if (!task.isDone || !task.isCancelled) {

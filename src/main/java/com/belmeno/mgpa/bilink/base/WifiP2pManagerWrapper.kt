@@ -3,6 +3,7 @@ package com.belmeno.mgpa.bilink.base
 import android.os.Looper
 import android.os.Message
 import com.belmeno.mgpa.bilink.BiLinkDevice
+import com.belmeno.mgpa.bilink.BiLinkErrorCode
 import com.belmeno.mgpa.bilink.connect.ble.BleConnectedImpl
 import com.belmeno.mgpa.bilink.connect.ble.BleConnectorImpl
 import com.belmeno.mgpa.bilink.util.BiLinkLog
@@ -107,7 +108,7 @@ class WifiP2pManagerWrapper(private val isConnectedMode: Boolean) {
             // With any feature flag on and Bluetooth off, this posts StopDiscoveryEvent (-10011)
             // and starts nothing. Exceptions below are logged, not rethrown.
             if (FeatureFlags.INSTANCE.isAnyFlagEnabled() && !PermissionChecker.isBluetoothEnabled()) {
-                val event = StopDiscoveryEvent(false, -10011, "Bluetooth is closed.")
+                val event = StopDiscoveryEvent(false, BiLinkErrorCode.ERR_BT_DISABLE, "Bluetooth is closed.")
                 EventBus.getInstance().publish(event)
                 return
             }

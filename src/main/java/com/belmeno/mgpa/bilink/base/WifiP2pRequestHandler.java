@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.belmeno.mgpa.bilink.BiLinkErrorCode;
 import com.belmeno.mgpa.bilink.util.BiLinkLog;
 
 /**
@@ -40,7 +41,7 @@ public class WifiP2pRequestHandler extends Handler {
             dispatchRequest(originRequest);
         } catch(Throwable t) {
             BiLinkLog.error("WifiP2pRequestHandler", "[RequestHandler]: execute fail: " + t.getMessage());
-            originRequest.fail(-10008, "");
+            originRequest.fail(BiLinkErrorCode.ERR_INTERNAL_EXCEPTION, "");
         }
     }
 

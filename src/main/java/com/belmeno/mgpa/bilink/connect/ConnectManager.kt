@@ -3,6 +3,7 @@ package com.belmeno.mgpa.bilink.connect
 import android.os.HandlerThread
 import android.text.TextUtils
 import com.belmeno.mgpa.bilink.BiLinkDevice
+import com.belmeno.mgpa.bilink.BiLinkErrorCode
 import com.belmeno.mgpa.bilink.BiLinkStage
 import com.belmeno.mgpa.bilink.base.BiLinkConfig
 import com.belmeno.mgpa.bilink.base.BiLinkCore
@@ -272,7 +273,7 @@ class ConnectManager : DeviceConnectListener, OnDevicesListener, TransferChannel
             if (BiLinkCore.getInstance().stage == BiLinkStage.CONNECTING) {
                 BiLinkLog.error(TAG, "Connect over time. all connect sucessor failed!")
                 onDisconnected(
-                    -20003,
+                    BiLinkErrorCode.ERR_TIMEOUT,
                     "connect timeout."
                 )
                 overtimeCount++
@@ -466,7 +467,7 @@ class ConnectManager : DeviceConnectListener, OnDevicesListener, TransferChannel
     private fun postUserCancel(it: ActiveRequest?) {
         EventBus.getInstance().publish(
             StopDiscoveryEvent(
-                true, -20000,
+                true, BiLinkErrorCode.ERR_DISCONNECT_BY_USER_CANCEL,
                 "User cancel."
             )
         )

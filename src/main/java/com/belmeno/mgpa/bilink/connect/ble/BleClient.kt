@@ -11,6 +11,7 @@ import android.bluetooth.le.ScanSettings
 import android.content.Context
 import android.os.ParcelUuid
 
+import com.belmeno.mgpa.bilink.BiLinkErrorCode
 import com.belmeno.mgpa.bilink.base.ActiveRequest
 import com.belmeno.mgpa.bilink.base.AppContextProvider
 import com.belmeno.mgpa.bilink.base.BiLinkMessage
@@ -90,7 +91,7 @@ object BleClient : BluetoothController {
 
         if (scanner == null) {
             BiLinkLog.error(tag, "scan: ble scanner is null")
-            scanFailCallback?.onFail(-10009, "")
+            scanFailCallback?.onFail(BiLinkErrorCode.ERR_SYSTEM_ERROR, "")
             return
         }
 

@@ -3,6 +3,7 @@ package com.belmeno.mgpa.bilink.connect.ble
 import android.bluetooth.BluetoothDevice
 
 import com.belmeno.mgpa.bilink.BiLinkDevice
+import com.belmeno.mgpa.bilink.BiLinkErrorCode
 import com.belmeno.mgpa.bilink.base.ActiveRequest
 import com.belmeno.mgpa.bilink.base.BiLinkConfig
 import com.belmeno.mgpa.bilink.base.WifiP2PRequestManager
@@ -126,7 +127,7 @@ class BleConnectorImpl : BiLinkConnector {
                 )
             } else {
                 BiLinkLog.error(tag, "[connect]: $expectDevice is not support ble/wifi p2p")
-                commonRequest.fail(-20011, "no ble/wifi p2p signal")
+                commonRequest.fail(BiLinkErrorCode.ERR_CONNECT_NOT_WIFI_P2P_BLE_SIGNAL, "no ble/wifi p2p signal")
             }
         }
     }
@@ -138,7 +139,7 @@ class BleConnectorImpl : BiLinkConnector {
         if (bluetoothDevice == null) {
             BiLinkLog.error(tag, "[connect]: bluetoothDevice is null")
             wifiP2pConnector?.setOnDevicesListener(devicesListener)
-            request.fail(-20011, "no ble/wifi p2p signal")
+            request.fail(BiLinkErrorCode.ERR_CONNECT_NOT_WIFI_P2P_BLE_SIGNAL, "no ble/wifi p2p signal")
         } else {
             bleClient.connect(bluetoothDevice,
                 { result -> onGattConnected(result) },
@@ -213,7 +214,7 @@ class BleConnectorImpl : BiLinkConnector {
     private fun onScanFailed(code: Int, msg: String) {
         // Code -10201 leaves the scan state as it is: the scan is not stopped and discovering is
         // not cleared.
-        if (code == -10201) {
+        if (code == BiLinkErrorCode.ERR_BLE_SCAN_ALREADY_START) {
             return
         }
         BiLinkLog.error(tag, "[BLE]|[startScan]: ble start scan fail:$code.")

@@ -2,6 +2,7 @@ package com.belmeno.mgpa.bilink.connect.localnet.core
 
 import android.text.TextUtils
 import com.belmeno.mgpa.bilink.BiLinkDevice
+import com.belmeno.mgpa.bilink.BiLinkErrorCode
 import com.belmeno.mgpa.bilink.base.AbstractLoopThread
 import com.belmeno.mgpa.bilink.base.AppContextProvider
 import com.belmeno.mgpa.bilink.base.BiLinkConfig
@@ -157,7 +158,7 @@ class LocalNetRequestManager {
         BiLinkLog.debug(TAG, "start connect local net device! ${device.localAddress}")
         if (TextUtils.isEmpty(NetworkUtils.getLocalIpAddress(AppContextProvider.getAppContext()))) {
             BiLinkLog.error(TAG, "local net ip is empty!")
-            connectCallback?.onConnectFailed(device, -20101, "local device connect fail!")
+            connectCallback?.onConnectFailed(device, BiLinkErrorCode.ERR_CONNECT_DEVICE_LOCAL_IP_EMPTY, "local device connect fail!")
             return
         }
 
@@ -182,13 +183,13 @@ class LocalNetRequestManager {
                         BiLinkLog.error(TAG, "local device data is empty!")
                         connectCallback?.onConnectFailed(
                             device,
-                            -20102,
+                            BiLinkErrorCode.ERR_CONNECT_DEVICE_LOCAL_SELF_DATA_EMPTY,
                             "local device connect fail!"
                         )
                     }
                 } catch (e: Throwable) {
                     BiLinkLog.error(TAG, "localNet connect fail: ${e.message}")
-                    connectCallback?.onConnectFailed(device, -20103, "local device connect fail!")
+                    connectCallback?.onConnectFailed(device, BiLinkErrorCode.ERR_CONNECT_DEVICE_LOCAL_NET_CONNECT_ERROR, "local device connect fail!")
                 }
             }
         }
