@@ -413,7 +413,7 @@ class ConnectManager : DeviceConnectListener, OnDevicesListener, TransferChannel
         BiLinkLog.debug(TAG, "start discover")
         connectMode = mode
         pendingDiscoverCount.set(3)
-        val wifiP2PeventSource = UndefinedRequest().setRequestListener {
+        val wifiP2pDiscoverRequest = UndefinedRequest().setRequestListener {
             onDiscoverResult(
                 0,
                 type = 1
@@ -427,10 +427,10 @@ class ConnectManager : DeviceConnectListener, OnDevicesListener, TransferChannel
                 )
             }
             .setRetryCount(3) as UndefinedRequest
-        bleWifiP2pManager.startDiscoveryDelay(wifiP2PeventSource, mode)
+        bleWifiP2pManager.startDiscoveryDelay(wifiP2pDiscoverRequest, mode)
 
         // 第三方协议协议搜索
-        val wifiP2PeventSource1 = UndefinedRequest().setRequestListener {
+        val thirdDiscoverRequest = UndefinedRequest().setRequestListener {
             onDiscoverResult(
                 0,
                 type = 2
@@ -444,10 +444,10 @@ class ConnectManager : DeviceConnectListener, OnDevicesListener, TransferChannel
                 )
             }
             .setRetryCount(3) as UndefinedRequest
-        thirdConnectManager.startDiscovery(wifiP2PeventSource1)
+        thirdConnectManager.startDiscovery(thirdDiscoverRequest)
 
         // 内网协议搜索
-        val wifiP2PeventSource2 = UndefinedRequest().setRequestListener {
+        val localNetDiscoverRequest = UndefinedRequest().setRequestListener {
             onDiscoverResult(
                 0,
                 type = 3
@@ -461,7 +461,7 @@ class ConnectManager : DeviceConnectListener, OnDevicesListener, TransferChannel
                 )
             }
             .setRetryCount(3) as UndefinedRequest
-        localNetConnectManager.startDiscovery(wifiP2PeventSource2, mode)
+        localNetConnectManager.startDiscovery(localNetDiscoverRequest, mode)
     }
 
     private fun postUserCancel(it: ActiveRequest?) {
