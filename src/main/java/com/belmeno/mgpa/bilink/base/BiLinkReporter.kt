@@ -342,7 +342,7 @@ internal object BiLinkReporter {
             spendTime = System.currentTimeMillis() - job.transferStartTime
         }
         // average speed in MB/s
-        val avgSpeed = if (spendTime > 0) (1000 * job.totalTransferSize.toDouble() / spendTime / 1048576).toDouble() else 0.0
+        val avgSpeed = if (spendTime > 0) 1000 * job.totalTransferSize.toDouble() / spendTime / 1048576 else 0.0
         params["spendTime"] = spendTime.toString()
         // For example, 10485760 bytes in 5000 ms gives 1000 * 10485760 / 5000 / 1048576 = 2.0,
         // reported as "2.00". A zero or negative spendTime reports 0.0 instead of dividing.
