@@ -12,7 +12,7 @@ public interface IConnectListener {
     public static final int CONNECT_TYPE_P2P = 3;
     public static final int CONNECT_TYPE_USB = 6;
 
-    void onConnect(int i, ShareDevice shareDevice);
+    void onConnect(int errCode, ShareDevice shareDevice);
 
-    void onDisconnect(int i);
+    void onDisconnect(int errCode);
 }

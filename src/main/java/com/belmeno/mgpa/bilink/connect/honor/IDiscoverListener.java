@@ -11,5 +11,5 @@ public interface IDiscoverListener {
 
     void onDeviceLost(ShareDevice shareDevice);
 
-    void onStatusChanged(int i);
+    void onStatusChanged(int status);
 }

@@ -5,7 +5,7 @@ package com.belmeno.mgpa.bilink.connect.honor;
  */
 public interface IInitListener {
 
-    void onFailed(int i);
+    void onFailed(int errorCode);
 
     void onSuccess();
 }

@@ -7,11 +7,11 @@ import com.belmeno.mgpa.bilink.connect.honor.bean.ShareReceiver;
  */
 public interface IPublishListener {
 
-    void onConnect(int i, ShareDevice shareDevice);
+    void onConnect(int errCode, ShareDevice shareDevice);
 
-    void onDisconnect(int i);
+    void onDisconnect(int errCode);
 
     void onShareReceive(ShareReceiver shareReceiver);
 
-    void onStatusChanged(int i);
+    void onStatusChanged(int status);
 }

@@ -109,12 +109,12 @@ public interface IShareConnectListener extends IInterface {
             }
 
             @Override // com.belmeno.mgpa.bilink.connect.honor.IShareConnectListener
-            public void onConnect(int i, ShareDevice shareDevice) throws RemoteException {
+            public void onConnect(int errCode, ShareDevice shareDevice) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken("com.hihonor.sharekit.IShareConnectListener");
-                    obtain.writeInt(i);
+                    obtain.writeInt(errCode);
                     if (shareDevice != null) {
                         obtain.writeInt(1);
                         shareDevice.writeToParcel(obtain, 0);
@@ -126,7 +126,7 @@ public interface IShareConnectListener extends IInterface {
                     if (this.mRemote.transact(1, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
                         obtain2.readException();
                     } else {
-                        Stub.getDefaultImpl().onConnect(i, shareDevice);
+                        Stub.getDefaultImpl().onConnect(errCode, shareDevice);
                     }
                 } finally {
                     // Both parcels are recycled in finally, so they return to the pool even when
@@ -137,16 +137,16 @@ public interface IShareConnectListener extends IInterface {
             }
 
             @Override // com.belmeno.mgpa.bilink.connect.honor.IShareConnectListener
-            public void onDisconnect(int i) throws RemoteException {
+            public void onDisconnect(int errCode) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken("com.hihonor.sharekit.IShareConnectListener");
-                    obtain.writeInt(i);
+                    obtain.writeInt(errCode);
                     if (this.mRemote.transact(2, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
                         obtain2.readException();
                     } else {
-                        Stub.getDefaultImpl().onDisconnect(i);
+                        Stub.getDefaultImpl().onDisconnect(errCode);
                     }
                 } finally {
                     obtain2.recycle();
@@ -166,15 +166,15 @@ public interface IShareConnectListener extends IInterface {
         }
 
         @Override // com.belmeno.mgpa.bilink.connect.honor.IShareConnectListener
-        public void onConnect(int i, ShareDevice shareDevice) {
+        public void onConnect(int errCode, ShareDevice shareDevice) {
         }
 
         @Override // com.belmeno.mgpa.bilink.connect.honor.IShareConnectListener
-        public void onDisconnect(int i) {
+        public void onDisconnect(int errCode) {
         }
     }
 
-    void onConnect(int i, ShareDevice shareDevice) throws RemoteException;
+    void onConnect(int errCode, ShareDevice shareDevice) throws RemoteException;
 
-    void onDisconnect(int i) throws RemoteException;
+    void onDisconnect(int errCode) throws RemoteException;
 }

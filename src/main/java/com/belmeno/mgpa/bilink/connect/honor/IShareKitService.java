@@ -12,7 +12,7 @@ import android.os.RemoteException;
  * as the remote end returns them.
  */
 public interface IShareKitService extends IInterface {
-    int connectDevice(ShareDevice shareDevice, int i, int j, IShareConnectListener iShareConnectListener) throws RemoteException;
+    int connectDevice(ShareDevice shareDevice, int protocol, int timeout, IShareConnectListener iShareConnectListener) throws RemoteException;
 
     int disconnectDevice(ShareDevice shareDevice) throws RemoteException;
 
@@ -20,9 +20,9 @@ public interface IShareKitService extends IInterface {
 
     int publish(ITransSharePublishListener iTransSharePublishListener, String str) throws RemoteException;
 
-    int registerInitListener(int i, ITransShareInitListener iTransShareInitListener) throws RemoteException;
+    int registerInitListener(int version, ITransShareInitListener iTransShareInitListener) throws RemoteException;
 
-    ITransShareSender sendFile(ShareDevice shareDevice, int i, SendFileInfo[] sendFileInfos, ITransShareListener iTransShareListener, byte[] bytes) throws RemoteException;
+    ITransShareSender sendFile(ShareDevice shareDevice, int protocol, SendFileInfo[] sendFileInfos, ITransShareListener iTransShareListener, byte[] bytes) throws RemoteException;
 
     int unDiscover(ITransShareDiscoverListener iTransShareDiscoverListener) throws RemoteException;
 
@@ -255,7 +255,7 @@ public interface IShareKitService extends IInterface {
             }
 
             @Override
-            public ITransShareSender sendFile(ShareDevice shareDevice, int i, SendFileInfo[] sendFileInfos, ITransShareListener iTransShareListener, byte[] bytes) throws RemoteException {
+            public ITransShareSender sendFile(ShareDevice shareDevice, int protocol, SendFileInfo[] sendFileInfos, ITransShareListener iTransShareListener, byte[] bytes) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -268,14 +268,14 @@ public interface IShareKitService extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    data.writeInt(i);
+                    data.writeInt(protocol);
                     // writeTypedArray also writes the length, so createTypedArray on the receiving
                     // side rebuilds an array of the same size, or null.
                     data.writeTypedArray(sendFileInfos, 0);
                     data.writeStrongBinder(iTransShareListener != null ? iTransShareListener.asBinder() : null);
                     data.writeByteArray(bytes);
                     if (!this.mRemote.transact(Stub.TRANSACTION_sendFile, data, reply, 0) && Stub.getDefaultImpl() != null) {
-                        return Stub.getDefaultImpl().sendFile(shareDevice, i, sendFileInfos, iTransShareListener, bytes);
+                        return Stub.getDefaultImpl().sendFile(shareDevice, protocol, sendFileInfos, iTransShareListener, bytes);
                     }
                     reply.readException();
                     // Wraps the returned binder as a sender; a null binder gives a null sender.
@@ -287,15 +287,15 @@ public interface IShareKitService extends IInterface {
             }
 
             @Override
-            public int registerInitListener(int i, ITransShareInitListener iTransShareInitListener) throws RemoteException {
+            public int registerInitListener(int version, ITransShareInitListener iTransShareInitListener) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    data.writeInt(i);
+                    data.writeInt(version);
                     data.writeStrongBinder(iTransShareInitListener != null ? iTransShareInitListener.asBinder() : null);
                     if (!this.mRemote.transact(Stub.TRANSACTION_registerInitListener, data, reply, 0) && Stub.getDefaultImpl() != null) {
-                        return Stub.getDefaultImpl().registerInitListener(i, iTransShareInitListener);
+                        return Stub.getDefaultImpl().registerInitListener(version, iTransShareInitListener);
                     }
                     reply.readException();
                     return reply.readInt();
@@ -306,7 +306,7 @@ public interface IShareKitService extends IInterface {
             }
 
             @Override
-            public int connectDevice(ShareDevice shareDevice, int i, int j, IShareConnectListener iShareConnectListener) throws RemoteException {
+            public int connectDevice(ShareDevice shareDevice, int protocol, int timeout, IShareConnectListener iShareConnectListener) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -317,11 +317,11 @@ public interface IShareKitService extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    data.writeInt(i);
-                    data.writeInt(j);
+                    data.writeInt(protocol);
+                    data.writeInt(timeout);
                     data.writeStrongBinder(iShareConnectListener != null ? iShareConnectListener.asBinder() : null);
                     if (!this.mRemote.transact(Stub.TRANSACTION_connectDevice, data, reply, 0) && Stub.getDefaultImpl() != null) {
-                        return Stub.getDefaultImpl().connectDevice(shareDevice, i, j, iShareConnectListener);
+                        return Stub.getDefaultImpl().connectDevice(shareDevice, protocol, timeout, iShareConnectListener);
                     }
                     reply.readException();
                     return reply.readInt();
@@ -387,7 +387,7 @@ public interface IShareKitService extends IInterface {
         }
 
         @Override
-        public int connectDevice(ShareDevice shareDevice, int i, int j, IShareConnectListener iShareConnectListener) {
+        public int connectDevice(ShareDevice shareDevice, int protocol, int timeout, IShareConnectListener iShareConnectListener) {
             return 0;
         }
 
@@ -407,12 +407,12 @@ public interface IShareKitService extends IInterface {
         }
 
         @Override
-        public int registerInitListener(int i, ITransShareInitListener iTransShareInitListener) {
+        public int registerInitListener(int version, ITransShareInitListener iTransShareInitListener) {
             return 0;
         }
 
         @Override
-        public ITransShareSender sendFile(ShareDevice shareDevice, int i, SendFileInfo[] sendFileInfos, ITransShareListener iTransShareListener, byte[] bytes) {
+        public ITransShareSender sendFile(ShareDevice shareDevice, int protocol, SendFileInfo[] sendFileInfos, ITransShareListener iTransShareListener, byte[] bytes) {
             return null;
         }
 

@@ -17,7 +17,7 @@ public interface ITransShareDiscoverListener extends IInterface {
 
     void onDeviceLost(ShareDevice shareDevice) throws RemoteException;
 
-    void onStatusChanged(int i) throws RemoteException;
+    void onStatusChanged(int status) throws RemoteException;
 
     abstract class Stub extends Binder implements ITransShareDiscoverListener {
         private static final String DESCRIPTOR = "com.hihonor.sharekit.ITransShareDiscoverListener";
@@ -123,19 +123,19 @@ public interface ITransShareDiscoverListener extends IInterface {
             }
 
             @Override
-            public void onStatusChanged(int i) throws RemoteException {
+            public void onStatusChanged(int status) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    data.writeInt(i);
+                    data.writeInt(status);
                     // The reply is checked for a remote exception when the transaction was handled
                     // or no fallback is installed. The callback is routed to the fallback only
                     // when the code was not handled and a fallback exists.
                     if (this.mRemote.transact(1, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
-                        Stub.getDefaultImpl().onStatusChanged(i);
+                        Stub.getDefaultImpl().onStatusChanged(status);
                     }
                 } finally {
                     reply.recycle();
@@ -258,7 +258,7 @@ public interface ITransShareDiscoverListener extends IInterface {
         }
 
         @Override
-        public void onStatusChanged(int i) {
+        public void onStatusChanged(int status) {
         }
     }
 }
