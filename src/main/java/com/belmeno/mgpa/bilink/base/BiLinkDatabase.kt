@@ -153,8 +153,7 @@ internal object BiLinkDatabase : EventListener {
                 }
             }
             BiLinkLog.debug("[BiLink]|[DataBase]", "[getHistorySuccessFiles]: After filter non exist file count: " + afterFilterList.size)
-            val result = BiLinkTransferJsonUtil.fileInfoListToJson(afterFilterList)
-            return result
+            return BiLinkTransferJsonUtil.fileInfoListToJson(afterFilterList)
         } catch (e: Throwable) {
             return JSONArray()
         }

@@ -132,8 +132,7 @@ public abstract class BiLinkTransferJsonUtil {
             // absent, each parse makes a new random id, so parsing the same JSON twice gives
             // different ids.
             String transferId = jsonObject.optString("transferId", AESUtil.getRandom(16));
-            BiLinkTransferJob BiLinkTransferJob = new BiLinkTransferJob(jobId, transferId, bilinkFileInfos);
-            return BiLinkTransferJob;
+            return new BiLinkTransferJob(jobId, transferId, bilinkFileInfos);
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -51,8 +51,7 @@ object MessageCodec {
         buff.put(message.version)
         buff.putInt(message.command.value)
 
-        val encodeResult = buff.array()
-        return encodeResult
+        return buff.array()
     }
 
 

@@ -92,8 +92,7 @@ public class ShareManager {
         }
         try {
             ConnectListenerProxy hsListener = new ConnectListenerProxy(listener);
-            int ret = mKitService.connectDevice(info, protocol, timeout, hsListener);
-            return ret;
+            return mKitService.connectDevice(info, protocol, timeout, hsListener);
         } catch (RemoteException e) {
             LogKit.e(TAG, "connectDevice exception: " + e.getMessage());
             return -10;
@@ -147,8 +146,7 @@ public class ShareManager {
             return -10;
         }
         try {
-            int ret = mKitService.disconnectDevice(info);
-            return ret;
+            return mKitService.disconnectDevice(info);
         } catch (RemoteException e) {
             LogKit.e(TAG, "disConnectDevice exception: " + e.getMessage());
             return -10;
