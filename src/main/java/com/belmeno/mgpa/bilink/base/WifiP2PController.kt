@@ -65,7 +65,7 @@ open class WifiP2PController : BiLinkConnector, DeviceController {
         val initInfo = BiLinkGameManager.initInfo
         if (initInfo != null && initInfo.role == 0) {
             val request = UndefinedRequest()
-            requestGroupInfo2 {
+            requestGroupInfo {
                 request.complete(it)
             }
         } else {
@@ -134,7 +134,7 @@ open class WifiP2PController : BiLinkConnector, DeviceController {
         }
     }
 
-    fun requestGroupInfo2(successCallback: ResultCallback) {
+    fun requestGroupInfo(successCallback: ResultCallback) {
         val groupInfoRequest = WifiP2PRequestFactory.groupInfoRequest()
             .setRequestListener(successCallback)
         wifiP2pRequestManager?.notifyResult(groupInfoRequest)

@@ -37,7 +37,7 @@ class WifiP2pConnectedImpl : DeviceController {
         // below, not from registration.
         wifiP2pManager?.notifyResult(registerRequest)
 
-        impl?.requestGroupInfo2 {
+        impl?.requestGroupInfo {
             checkGroupOwner(this, commonRequest, it)
         }
     }
