@@ -112,8 +112,8 @@ public class CmdClientHandler extends Handler {
     }
 
 
-    public void setCommandClient(CommandClient commandClient1) {
-        commandClient = commandClient1;
+    public void setCommandClient(CommandClient commandClient) {
+        this.commandClient = commandClient;
     }
 
 

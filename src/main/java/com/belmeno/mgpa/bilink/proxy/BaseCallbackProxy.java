@@ -159,24 +159,24 @@ public abstract class BaseCallbackProxy implements DiscoverActionListener,
         // Each job gets two files, "<jobId>_success.bk" and "<jobId>_fail.bk"; for example, job 7
         // gives "7_success.bk". Reusing a jobId replaces both. Their paths go in data2 and data3,
         // and the full info as JSON goes in data1.
-        String filePath = AppContextProvider.getDirectory() + File.separator +
+        String successFilePath = AppContextProvider.getDirectory() + File.separator +
                 transferInfo.jobId + "_success.bk";
 
-        if (FileHelper.exists(filePath)) {
-            FileHelper.deleteFile(filePath);
+        if (FileHelper.exists(successFilePath)) {
+            FileHelper.deleteFile(successFilePath);
         }
         String success = BiLinkTransferJsonUtil.jobToJson(transferInfo.jobId, BiLinkTransferJsonUtil.fileInfoListToJson(transferInfo.success));
-        FileHelper.writeFile(filePath, success);
-        String filePath2 = AppContextProvider.getDirectory() + File.separator +
+        FileHelper.writeFile(successFilePath, success);
+        String failFilePath = AppContextProvider.getDirectory() + File.separator +
                 transferInfo.jobId + "_fail.bk";
 
-        if (FileHelper.exists(filePath2)) {
-            FileHelper.deleteFile(filePath2);
+        if (FileHelper.exists(failFilePath)) {
+            FileHelper.deleteFile(failFilePath);
         }
         String fail = BiLinkTransferJsonUtil.jobToJson(transferInfo.jobId, BiLinkTransferJsonUtil.fileInfoListToJson(transferInfo.fails));
-        FileHelper.writeFile(filePath2, fail);
+        FileHelper.writeFile(failFilePath, fail);
         this.sendAction(ActionListener.onTransferComplete,
-                0, 0, JsonConverter.toJson(transferInfo), filePath, filePath2);
+                0, 0, JsonConverter.toJson(transferInfo), successFilePath, failFilePath);
     }
 
     @Override
