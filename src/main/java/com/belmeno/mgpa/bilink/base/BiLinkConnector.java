@@ -12,7 +12,7 @@ public interface BiLinkConnector {
      * Operations that take an UndefinedRequest report through it. release and getConnectedInfo
      * take no callback and return nothing.
      */
-    void init(WifiP2PRequestManager bilinkconfig);
+    void init(WifiP2PRequestManager wifiP2pRequestManager);
 
     void prepare(UndefinedRequest callback);
 

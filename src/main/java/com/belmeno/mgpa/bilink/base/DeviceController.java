@@ -2,7 +2,7 @@ package com.belmeno.mgpa.bilink.base;
 
 public interface DeviceController {
 
-    void init(WifiP2PRequestManager config);
+    void init(WifiP2PRequestManager wifiP2pRequestManager);
 
     void release();
 

@@ -80,8 +80,8 @@ open class WifiP2PController : BiLinkConnector, DeviceController {
         wifiP2pRequestManager?.notifyResult(WifiP2PRequestFactory.selfInfoRequest().setRequestListener(callback))
     }
 
-    override fun init(config: WifiP2PRequestManager) {
-        wifiP2pRequestManager = config
+    override fun init(requestManager: WifiP2PRequestManager) {
+        wifiP2pRequestManager = requestManager
     }
 
     override fun isValid(): Boolean {
