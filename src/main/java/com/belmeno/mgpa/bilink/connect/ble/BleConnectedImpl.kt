@@ -102,7 +102,7 @@ class BleConnectedImpl : DeviceController, BiLinkMessageListener {
             if (connector != null) {
                 // Reads pendingRequest when the result arrives, so a later startDiscovery
                 // redirects it, and with no pending request the outcome is dropped.
-                val h = UndefinedRequest()
+                val request = UndefinedRequest()
                     .setRequestListener {
                         pendingRequest?.complete(it)
                     }
@@ -112,7 +112,7 @@ class BleConnectedImpl : DeviceController, BiLinkMessageListener {
                     }
 
                 connector?.prepare(
-                    h
+                    request
                 )
             }
             // Uses a fresh request whose outcome nobody observes.
