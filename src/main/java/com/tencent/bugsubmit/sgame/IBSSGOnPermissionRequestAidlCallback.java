@@ -81,12 +81,11 @@ public interface IBSSGOnPermissionRequestAidlCallback extends IInterface
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
       throws RemoteException
     {
-      if (code != 1)
+      if (code != TRANSACTION_onGranted)
       {
-        if (code != 2)
+        if (code != TRANSACTION_onDenied)
         {
-          // 1598968902 is IBinder.INTERFACE_TRANSACTION
-          if (code != 1598968902) {
+          if (code != INTERFACE_TRANSACTION) {
             return super.onTransact(code, data, reply, flags);
           }
           reply.writeString("com.tencent.bugsubmit.sgame.IBSSGOnPermissionRequestAidlCallback");
@@ -136,7 +135,7 @@ public interface IBSSGOnPermissionRequestAidlCallback extends IInterface
           data.writeInterfaceToken("com.tencent.bugsubmit.sgame.IBSSGOnPermissionRequestAidlCallback");
           // False means the remote side did not handle the code. The default impl is used if one
           // is set. Otherwise readException runs on an empty reply.
-          if (!this.mRemote.transact(2, data, reply, 0))
+          if (!this.mRemote.transact(TRANSACTION_onDenied, data, reply, 0))
           {
             boolean hasDefaultImpl = Stub.getDefaultImpl() != null;
             if (hasDefaultImpl)
@@ -164,7 +163,7 @@ public interface IBSSGOnPermissionRequestAidlCallback extends IInterface
         try
         {
           data.writeInterfaceToken("com.tencent.bugsubmit.sgame.IBSSGOnPermissionRequestAidlCallback");
-          if (!this.mRemote.transact(1, data, reply, 0))
+          if (!this.mRemote.transact(TRANSACTION_onGranted, data, reply, 0))
           {
             boolean hasDefaultImpl = Stub.getDefaultImpl() != null;
             if (hasDefaultImpl)
