@@ -282,7 +282,7 @@ public class BSSGGameScreenShotObserver {
                             if (sourceUri != null) {
                                 // The media name is the generated file name without its extension.
                                 // The name must contain a dot, or substring throws.
-                                BSSGMedia media = new BSSGMedia(sourceUri.toString(), 0, "", fileName.substring(0, fileName.lastIndexOf(".")));
+                                BSSGMedia media = new BSSGMedia(sourceUri.toString(), BSSGMedia.TYPE_IMAGE, "", fileName.substring(0, fileName.lastIndexOf(".")));
                                 ArrayList<BSSGMedia> mediaList = new ArrayList<>();
                                 mediaList.add(media);
                                 BSSGAppSaveToast.launch(mediaList, 3);
@@ -402,7 +402,7 @@ public class BSSGGameScreenShotObserver {
                                                 if (copyFile.exists()) {
                                                     Uri sourceUri = BSSGUtil.fileToUri(copyFile);
                                                     if (sourceUri != null) {
-                                                        BSSGMedia media = new BSSGMedia(sourceUri.toString(), 0, "", fileName.substring(0, fileName.lastIndexOf(".")));
+                                                        BSSGMedia media = new BSSGMedia(sourceUri.toString(), BSSGMedia.TYPE_IMAGE, "", fileName.substring(0, fileName.lastIndexOf(".")));
                                                         ArrayList<BSSGMedia> mediaList = new ArrayList<>();
                                                         mediaList.add(media);
                                                         BSSGAppSaveToast.launch(mediaList, 3);

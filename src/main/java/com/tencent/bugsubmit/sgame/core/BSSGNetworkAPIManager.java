@@ -194,7 +194,7 @@ public class BSSGNetworkAPIManager{
             for (int i = 0; i < imgHtml.size(); i++) {
                 Pair<String,BSSGMedia> pair = imgHtml.get(i);
                 // Type 0 is labelled as a screenshot. Every other type is labelled as a recording.
-                String name = pair.second.getType() == 0 ? "截图" : "录屏";
+                String name = pair.second.getType() == BSSGMedia.TYPE_IMAGE ? "截图" : "录屏";
                 Map<String, String> extraInfo = pair.second.getExtraInfo();
                 String extraInfoHtml = buildMediaExtraInfoTableHtml(extraInfo);
                 // Extra info is drawn two pairs per row, and one more row holds the remark, so the
@@ -851,7 +851,7 @@ public class BSSGNetworkAPIManager{
         // screenshot makes two uploads (image and attachment), so it counts twice.
         int uploadCount = size;
         for (BSSGMedia media : medias) {
-            if (media.getType() == 0) {
+            if (media.getType() == BSSGMedia.TYPE_IMAGE) {
                 uploadCount++;
             }
         }
@@ -862,7 +862,7 @@ public class BSSGNetworkAPIManager{
             int finalI = i;
             BSSGUtil.commonExecutors.submit(()->{
                 // 类型0为截图
-                if(media.getType() == 0){
+                if(media.getType() == BSSGMedia.TYPE_IMAGE){
                     String url = getBaseUrl() + "/files/upload_image";
                     BSSGNetworkUtil.INSTANCE.uploadFile(url, media.getUri(),getCommonParams(), getHeaders(), "image",media.getUploadName(), new IBSSGNetworkResponseCallback() {
                         @Override
@@ -922,7 +922,7 @@ public class BSSGNetworkAPIManager{
                                     String bugId = attachment.optString("id");
                                     if (!TextUtils.isEmpty(bugId)){
                                         // 类型1为录屏
-                                        if (media.getType() == 1){
+                                        if (media.getType() == BSSGMedia.TYPE_VIDEO){
                                             String videoHtml = buildVideoHtml(bugId);
                                             uploadMediasMap.put(finalI, videoHtml);
                                         }
@@ -1318,7 +1318,7 @@ public class BSSGNetworkAPIManager{
             if (isTransformMode){
                 String newStatus = extraInfoObj.optString("newStatus").trim();
                 for (String filePath : filePathArr){
-                    final BSSGMedia media = new BSSGMedia(filePath, 3,"","");
+                    final BSSGMedia media = new BSSGMedia(filePath, BSSGMedia.TYPE_FILE,"","");
                     // Same time_status_file naming as transformBug uses, so exported files sort
                     // and read alongside the uploaded media.
                     media.setUploadName(BSSGUtil.getCommentTime() + "_" + newStatus + "_" + media.getSourceFileName());
@@ -1341,7 +1341,7 @@ public class BSSGNetworkAPIManager{
                 try (FileOutputStream fos = new FileOutputStream(file, true)) {
                     fos.write(infoHtml.getBytes());
                 }
-                final BSSGMedia finalMedia = new BSSGMedia(file.getAbsolutePath(), 3,"","");
+                final BSSGMedia finalMedia = new BSSGMedia(file.getAbsolutePath(), BSSGMedia.TYPE_FILE,"","");
                 finalMedia.setUploadName(file.getName());
                 attachments.add(finalMedia);
                 initCommentCallback = new IBSSGNetworkResponseCallback() {
@@ -1387,7 +1387,7 @@ public class BSSGNetworkAPIManager{
             }else {
                 // Plain create mode keeps the source file names and adds no comment afterwards.
                 for (String filePath : filePathArr){
-                    final BSSGMedia media = new BSSGMedia(filePath, 3,"","");
+                    final BSSGMedia media = new BSSGMedia(filePath, BSSGMedia.TYPE_FILE,"","");
                     attachments.add(media);
                 }
                 initCommentCallback = new IBSSGNetworkResponseCallback() {

@@ -288,7 +288,7 @@ public class BSSGScreenShotObserver {
                             if (uri != null) {
                                 BSSGMedia media = new BSSGMedia(
                                         uri.toString(),
-                                        0,
+                                        BSSGMedia.TYPE_IMAGE,
                                         "",
                                         screenshotName.substring(0, screenshotName.lastIndexOf(".")));
 
@@ -359,7 +359,7 @@ public class BSSGScreenShotObserver {
                                         if (uri != null) {
                                             BSSGMedia media = new BSSGMedia(
                                                     uri.toString(),
-                                                    0,
+                                                    BSSGMedia.TYPE_IMAGE,
                                                     "",
                                                     screenshotName.substring(0, screenshotName.lastIndexOf(".")));
 

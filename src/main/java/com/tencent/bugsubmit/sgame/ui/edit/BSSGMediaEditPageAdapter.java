@@ -55,9 +55,9 @@ public class BSSGMediaEditPageAdapter extends BSSGNoScrollViewPager.Adapter {
     public View instantiateItem(ViewGroup container, int position) {
         BSSGMedia media = mData.get(position);
         // type 0: image, type 1: video
-        if (media.getType() == 0) {
+        if (media.getType() == BSSGMedia.TYPE_IMAGE) {
             return initImageEdit(container, position);
-        } else if (media.getType() == 1) {
+        } else if (media.getType() == BSSGMedia.TYPE_VIDEO) {
             return initVideoEdit(container, position);
         }
         // Any other type gets no page of its own, and the container itself is returned.

@@ -326,9 +326,9 @@ public class BSSGMediaEditView extends BSSGBasePage {
         selectCb.setChecked(mSelectedList.contains(currentMedia));
         // Type 0 is a screenshot and type 1 a recording. Any other type keeps the checkbox text
         // from the previous page.
-        if (currentMedia.getType() == 0) {
+        if (currentMedia.getType() == BSSGMedia.TYPE_IMAGE) {
             selectCb.setText(R.string.bssg_chosen_this_screenshot);
-        } else if (currentMedia.getType() == 1) {
+        } else if (currentMedia.getType() == BSSGMedia.TYPE_VIDEO) {
             selectCb.setText(R.string.bssg_chosen_this_records);
         }
         // Each page gets a new listener bound to its own media, so a toggle always changes the
@@ -526,14 +526,14 @@ public class BSSGMediaEditView extends BSSGBasePage {
     private void updateDrawOptions(BSSGMedia media) {
         if (detailMode == EDIT_MODE || detailMode == SUBMIT_MODE) {
             TextView deleteMedia = findViewById(R.id.btn_remove_media);
-            if (media.getType() == 0) {
+            if (media.getType() == BSSGMedia.TYPE_IMAGE) {
                 deleteMedia.setText(R.string.bssg_remove_image);
-            } else if (media.getType() == 1) {
+            } else if (media.getType() == BSSGMedia.TYPE_VIDEO) {
                 deleteMedia.setText(R.string.bssg_remove_video);
             }
         }
         // Only images (type 0) can be drawn on
-        setCanDraw(media.getType() == 0);
+        setCanDraw(media.getType() == BSSGMedia.TYPE_IMAGE);
     }
 
     private void setCanDraw(boolean canDraw) {
@@ -549,7 +549,7 @@ public class BSSGMediaEditView extends BSSGBasePage {
 
         // Drawing controls are shown only when drawing is asked for and the current media is an
         // image. Even setCanDraw(true) leaves a recording without them.
-        if (canDraw && mMediaList.get(mCurrentPosition).getType() == 0) {
+        if (canDraw && mMediaList.get(mCurrentPosition).getType() == BSSGMedia.TYPE_IMAGE) {
             colorContainer.setVisibility(View.VISIBLE);
             menuListLayout.setVisibility(View.VISIBLE);
             btnClear.setVisibility(View.VISIBLE);

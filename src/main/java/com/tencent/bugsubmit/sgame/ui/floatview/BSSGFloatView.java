@@ -77,7 +77,7 @@ public class BSSGFloatView extends BSSGBaseFloatView implements Runnable, BSSGFl
                             String filename = file.getName();
                             // Type 0 marks a screenshot (recordings below use 1). The name drops
                             // the last extension, e.g. "shot_1.png" gives "shot_1".
-                            BSSGMedia sgMedia = new BSSGMedia(uri.toString(), 0, "", filename.substring(0, filename.lastIndexOf(".")));
+                            BSSGMedia sgMedia = new BSSGMedia(uri.toString(), BSSGMedia.TYPE_IMAGE, "", filename.substring(0, filename.lastIndexOf(".")));
                             ArrayList<BSSGMedia> sgMediaArrayList = new ArrayList<>();
                             sgMediaArrayList.add(sgMedia);
                             BSSGSaveToastView.launch(getContext(), sgMediaArrayList, BSSGSaveToastView.FROM_MANUAL);
@@ -155,7 +155,7 @@ public class BSSGFloatView extends BSSGBaseFloatView implements Runnable, BSSGFl
                                     // Videos whose URI has no last path segment are skipped, so
                                     // mediaList can be shorter than videos.
                                     if (lastPath != null && !TextUtils.isEmpty(lastPath)) {
-                                        BSSGMedia sgMedia = new BSSGMedia(uri.toString(), 1, "", lastPath.substring(0, lastPath.lastIndexOf(".")));
+                                        BSSGMedia sgMedia = new BSSGMedia(uri.toString(), BSSGMedia.TYPE_VIDEO, "", lastPath.substring(0, lastPath.lastIndexOf(".")));
                                         mediaList.add(sgMedia);
                                     }
                                 }

@@ -271,7 +271,7 @@ public class BSSGVideoRecordView extends BSSGBaseFloatView implements IBSSGVideo
             String fileName = file.getName();
             // The file name must contain a dot. Otherwise lastIndexOf gives -1 and substring
             // throws StringIndexOutOfBoundsException.
-            BSSGMedia media = new BSSGMedia(uri.toString(), 0, "", fileName.substring(0, fileName.lastIndexOf(".")));
+            BSSGMedia media = new BSSGMedia(uri.toString(), BSSGMedia.TYPE_IMAGE, "", fileName.substring(0, fileName.lastIndexOf(".")));
             ArrayList<BSSGMedia> media2 = new ArrayList<>();
             media2.add(media);
             BSSGSaveToastView toastView = BSSGSaveToastView.launch(this.getContext(), media2, 1);

@@ -1196,11 +1196,11 @@ public class BSSGPageCreateBug extends BSSGBasePage implements BSSGTemplateField
             List<BSSGMedia> uploadMedias = isBugTransformMode ? mBugTransformParams.getMedias() : mUploadParams.getMedias();
             for (BSSGMedia media : uploadMedias) {
                 // type 0: screenshot, type 1: screen recording
-                if (media.getType() == 0) {
+                if (media.getType() == BSSGMedia.TYPE_IMAGE) {
                     screenshotCount++;
                     screenshotSize += BSSGUtil.getUriSize(media.getUri());
                 }
-                if (media.getType() == 1) {
+                if (media.getType() == BSSGMedia.TYPE_VIDEO) {
                     recordCount++;
                     recordSize += BSSGUtil.getUriSize(media.getUri());
                 }

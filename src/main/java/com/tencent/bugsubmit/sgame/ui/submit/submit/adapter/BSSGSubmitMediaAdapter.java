@@ -70,7 +70,7 @@ public class BSSGSubmitMediaAdapter extends RecyclerView.Adapter<BSSGSubmitMedia
         // surrounding block stays visible.
         holder.descTextView.setVisibility(media.getDesc().length() > 0 ? View.VISIBLE : View.GONE);
         holder.layoutDesc
-            .setVisibility(media.getDesc().length() > 0 || media.getType() == 1 ? View.VISIBLE : View.GONE);
+            .setVisibility(media.getDesc().length() > 0 || media.getType() == BSSGMedia.TYPE_VIDEO ? View.VISIBLE : View.GONE);
         // The placeholder color shows until loading finishes. The video branch clears it only when
         // a frame is decoded.
         holder.cover.setBackgroundResource(R.color.bssg_placeholder);
@@ -81,7 +81,7 @@ public class BSSGSubmitMediaAdapter extends RecyclerView.Adapter<BSSGSubmitMedia
             }
         });
 
-        if (media.getType() == 0) {
+        if (media.getType() == BSSGMedia.TYPE_IMAGE) {
             // Hops to the executor and straight back to the UI thread, so the image load starts
             // only after this bind returns. The target size is a third of the screen: for example,
             // 1080x2340 gives 360x780.
@@ -97,7 +97,7 @@ public class BSSGSubmitMediaAdapter extends RecyclerView.Adapter<BSSGSubmitMedia
             });
         }
 
-        if (media.getType() == 1) {
+        if (media.getType() == BSSGMedia.TYPE_VIDEO) {
             // Frame decoding and the duration read run off the UI thread. Views are touched only
             // in the posted block.
             BSSGUtil.commonExecutors.submit(() -> {
