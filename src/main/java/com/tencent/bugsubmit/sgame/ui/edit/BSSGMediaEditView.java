@@ -387,10 +387,10 @@ public class BSSGMediaEditView extends BSSGBasePage {
         selectDrawStyle(BSSGSPUtil.getLastDrawStyle());
 
         // Draw styles: 0 circle, 1 arrow, 2 rectangle, 3 line
-        circle.setOnClickListener(v -> selectDrawStyle(0));
-        arrow.setOnClickListener(v -> selectDrawStyle(1));
-        rectangle.setOnClickListener(v -> selectDrawStyle(2));
-        line.setOnClickListener(v -> selectDrawStyle(3));
+        circle.setOnClickListener(v -> selectDrawStyle(BSSGDrawableImageView.STYLE_CIRCLE));
+        arrow.setOnClickListener(v -> selectDrawStyle(BSSGDrawableImageView.STYLE_ARROW));
+        rectangle.setOnClickListener(v -> selectDrawStyle(BSSGDrawableImageView.STYLE_SQUARE));
+        line.setOnClickListener(v -> selectDrawStyle(BSSGDrawableImageView.STYLE_LINE));
 
         LinearLayout menuExtLayout = findViewById(R.id.layout_menu_ext);
         // The divider is a blank 12 dp by 1 px drawable, used only as spacing between the menu
@@ -424,13 +424,13 @@ public class BSSGMediaEditView extends BSSGBasePage {
         ImageView rectangle = findViewById(R.id.menu_bg_square);
         ImageView line = findViewById(R.id.menu_bg_line);
 
-        circle.setImageResource(style == 0
+        circle.setImageResource(style == BSSGDrawableImageView.STYLE_CIRCLE
                 ? R.drawable.bssg_menu_bg_selected : R.drawable.bssg_menu_bg);
-        arrow.setImageResource(style == 1
+        arrow.setImageResource(style == BSSGDrawableImageView.STYLE_ARROW
                 ? R.drawable.bssg_menu_bg_selected : R.drawable.bssg_menu_bg);
-        rectangle.setImageResource(style == 2
+        rectangle.setImageResource(style == BSSGDrawableImageView.STYLE_SQUARE
                 ? R.drawable.bssg_menu_bg_selected : R.drawable.bssg_menu_bg);
-        line.setImageResource(style == 3
+        line.setImageResource(style == BSSGDrawableImageView.STYLE_LINE
                 ? R.drawable.bssg_menu_bg_selected : R.drawable.bssg_menu_bg);
 
         // The style is saved at once, so the next page opened starts with it.

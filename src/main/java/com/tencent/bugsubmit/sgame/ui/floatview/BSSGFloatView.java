@@ -265,12 +265,12 @@ public class BSSGFloatView extends BSSGBaseFloatView implements Runnable, BSSGFl
             if (centerPoint > BSSGUtil.getScreenHeight() / 2) {
                 // Above: the panel's top is dp_114 above this view's top, moved down by dp_3.
                 int y = location[1] - (int) getContext().getResources().getDimension(R.dimen.dp_114) + (int) getContext().getResources().getDimension(R.dimen.dp_3);
-                mPanelView.setStyle(1);
+                mPanelView.setStyle(BSSGFloatPanelView.STYLE_TOP);
                 BSSGCoreService.getFloatViewManager().showFloatView(mPanelView, x, y);
             } else {
                 // Below: the panel starts at the menu's bottom edge, raised by dp_5.
                 int y = location[1] + menuContainer.getHeight() - (int) getContext().getResources().getDimension(R.dimen.dp_5);
-                mPanelView.setStyle(0);
+                mPanelView.setStyle(BSSGFloatPanelView.STYLE_BOTTOM);
                 BSSGCoreService.getFloatViewManager().showFloatView(mPanelView, x, y);
             }
         } else {

@@ -166,12 +166,12 @@ public class BSSGVideoRecordView extends BSSGBaseFloatView implements IBSSGVideo
             if (y > BSSGUtil.getScreenHeight() / 2) {
                 // 更多面板在上方
                 y = location[1] - (int) getContext().getResources().getDimension(R.dimen.dp_114) + (int) getContext().getResources().getDimension(R.dimen.dp_3);
-                mPanelView.setStyle(1);
+                mPanelView.setStyle(BSSGFloatPanelView.STYLE_TOP);
                 BSSGCoreService.getFloatViewManager().showFloatView(mPanelView, x, y);
             } else {
                 // 更多面板在下方
                 y = location[1] + menuView.getHeight() - (int) getContext().getResources().getDimension(R.dimen.dp_5);
-                mPanelView.setStyle(0);
+                mPanelView.setStyle(BSSGFloatPanelView.STYLE_BOTTOM);
                 BSSGCoreService.getFloatViewManager().showFloatView(mPanelView, x, y);
             }
         } else {

@@ -46,7 +46,7 @@ public class BSSGSearchBugAdapter
      */
     private final List<Object> mData = new ArrayList<>();
 
-    private final BSSGLoader mLoader = new BSSGLoader(0, "");
+    private final BSSGLoader mLoader = new BSSGLoader(BSSGLoader.STATE_LOADING, "");
 
     private String mSearchKey = "";
 
@@ -62,7 +62,7 @@ public class BSSGSearchBugAdapter
         mData.clear();
         mData.addAll(loaderData);
         // 0: 加载中, 1: 没有更多
-        mLoader.setState(hasMore ? 0 : 1);
+        mLoader.setState(hasMore ? BSSGLoader.STATE_LOADING : BSSGLoader.STATE_NO_DATA);
         mLoader.setTipsText("");
         mData.add(mLoader);
         notifyDataSetChanged();
@@ -74,7 +74,7 @@ public class BSSGSearchBugAdapter
         // bugs land at 4 to 6 and the loader moves to 7. On an empty mData the index is -1 and
         // addAll throws.
         mData.addAll(startIndex - 1, loaderData);
-        mLoader.setState(hasMore ? 0 : 1);
+        mLoader.setState(hasMore ? BSSGLoader.STATE_LOADING : BSSGLoader.STATE_NO_DATA);
         mLoader.setTipsText("");
         if (!loaderData.isEmpty()) {
             notifyItemRangeInserted(startIndex - 1, loaderData.size());
@@ -165,7 +165,7 @@ public class BSSGSearchBugAdapter
             } else {
                 Object lastItem = mData.get(mData.size() - 1);
                 if (lastItem instanceof BSSGLoader) {
-                    boolean isNoMore = ((BSSGLoader) lastItem).getState() == 1;
+                    boolean isNoMore = ((BSSGLoader) lastItem).getState() == BSSGLoader.STATE_NO_DATA;
                     boolean isLastSecond = (position == mData.size() - 2);
                     isHide = !(isNoMore && isLastSecond);
                 } else {
@@ -186,11 +186,11 @@ public class BSSGSearchBugAdapter
             ViewGroup.LayoutParams layoutParams = viewHolder.loaderRoot.getLayoutParams();
             // State 0 shows a 42dp spinner row. State 1 shrinks the row to the navigation bar
             // height and shows the tips text. Any other state leaves the row as last bound.
-            if (((BSSGLoader) object).getState() == 0) {
+            if (((BSSGLoader) object).getState() == BSSGLoader.STATE_LOADING) {
                 viewHolder.tvTips.setVisibility(View.GONE);
                 viewHolder.progressBar.setVisibility(View.VISIBLE);
                 layoutParams.height = BSSGUtil.dpToPx(42f);
-            } else if (((BSSGLoader) object).getState() == 1) {
+            } else if (((BSSGLoader) object).getState() == BSSGLoader.STATE_NO_DATA) {
                 viewHolder.tvTips.setText(((BSSGLoader) object).getTipsText());
                 viewHolder.tvTips.setVisibility(View.VISIBLE);
                 viewHolder.progressBar.setVisibility(View.GONE);

@@ -43,7 +43,7 @@ public class BSSGSearchStoryAdapter
      */
     private final List<Object> mData = new ArrayList<>();
 
-    private final BSSGLoader mLoader = new BSSGLoader(0, "");
+    private final BSSGLoader mLoader = new BSSGLoader(BSSGLoader.STATE_LOADING, "");
 
     private String mSearchKey = "";
 
@@ -58,7 +58,7 @@ public class BSSGSearchStoryAdapter
         mData.clear();
         mData.addAll(loaderData);
         // 0: 加载中, 1: 没有更多
-        mLoader.setState(hasMore ? 0 : 1);
+        mLoader.setState(hasMore ? BSSGLoader.STATE_LOADING : BSSGLoader.STATE_NO_DATA);
         mLoader.setTipsText("");
         mData.add(mLoader);
         notifyDataSetChanged();
@@ -70,7 +70,7 @@ public class BSSGSearchStoryAdapter
         // go to 4 and 5 and the loader moves to 6. On an empty mData the index is -1 and addAll
         // throws.
         mData.addAll(startIndex - 1, loaderData);
-        mLoader.setState(hasMore ? 0 : 1);
+        mLoader.setState(hasMore ? BSSGLoader.STATE_LOADING : BSSGLoader.STATE_NO_DATA);
         mLoader.setTipsText("");
         if (!loaderData.isEmpty()) {
             notifyItemRangeInserted(startIndex - 1, loaderData.size());
@@ -138,7 +138,7 @@ public class BSSGSearchStoryAdapter
             } else {
                 Object lastItem = mData.get(mData.size() - 1);
                 if (lastItem instanceof BSSGLoader) {
-                    boolean isNoMore = ((BSSGLoader) lastItem).getState() == 1;
+                    boolean isNoMore = ((BSSGLoader) lastItem).getState() == BSSGLoader.STATE_NO_DATA;
                     boolean isLastSecond = (position == mData.size() - 2);
                     isHide = !(isNoMore && isLastSecond);
                 } else {
@@ -159,11 +159,11 @@ public class BSSGSearchStoryAdapter
             ViewGroup.LayoutParams layoutParams = viewHolder.loaderRoot.getLayoutParams();
             // State 0 shows a 42dp spinner. State 1 shows the tips at navigation bar height. Other
             // states leave the row unchanged.
-            if (((BSSGLoader) object).getState() == 0) {
+            if (((BSSGLoader) object).getState() == BSSGLoader.STATE_LOADING) {
                 viewHolder.tvTips.setVisibility(View.GONE);
                 viewHolder.progressBar.setVisibility(View.VISIBLE);
                 layoutParams.height = BSSGUtil.dpToPx(42f);
-            } else if (((BSSGLoader) object).getState() == 1) {
+            } else if (((BSSGLoader) object).getState() == BSSGLoader.STATE_NO_DATA) {
                 viewHolder.tvTips.setText(((BSSGLoader) object).getTipsText());
                 viewHolder.tvTips.setVisibility(View.VISIBLE);
                 viewHolder.progressBar.setVisibility(View.GONE);
