@@ -212,7 +212,7 @@ public class SGameBSHelper {
         context.getApplicationContext().bindService(new Intent(context, BSSGFloatAidlService.class), mConnection,
                 Context.BIND_AUTO_CREATE);
         Intent coreStartIntent = new Intent(context, BSSGCoreService.class);
-        coreStartIntent.putExtra("op", 0);
+        coreStartIntent.putExtra("op", BSSGCoreService.OP_INIT);
         coreStartIntent.putExtra("showMainFloatView", showMainFloatView);
         coreStartIntent.putExtra("cacheScreenshot", cacheScreenshot);
         coreStartIntent.putExtra("storageRootPath", BSSGDirUtil.storageRootPath);

@@ -39,7 +39,7 @@ public class BSSGScreenRecordManager {
             return;
         }
         Intent intent = new Intent(context, BSSGScreenRecordingService.class);
-        intent.putExtra("op", 0);
+        intent.putExtra("op", BSSGScreenRecordingService.OP_START_RECORD);
         BSSGScreenRecordingService.mVideoRecordListener = mVideoRecordListener;
         // From API 26, a service started this way must call startForeground within a few seconds.
         if (Build.VERSION.SDK_INT >= 26) {
@@ -56,7 +56,7 @@ public class BSSGScreenRecordManager {
         }
         Intent intent = new Intent(context, BSSGScreenRecordingService.class);
         // Op 1 stops recording. The status listener set by startRecord stays in place.
-        intent.putExtra("op", 1);
+        intent.putExtra("op", BSSGScreenRecordingService.OP_STOP_RECORD);
         if (Build.VERSION.SDK_INT >= 26) {
             context.startForegroundService(intent);
         } else {
@@ -72,7 +72,7 @@ public class BSSGScreenRecordManager {
         Intent intent = new Intent(context, BSSGScreenRecordingService.class);
         // Op 2 asks for a single screenshot. The result goes to the listener placed in the
         // service's static field.
-        intent.putExtra("op", 2);
+        intent.putExtra("op", BSSGScreenRecordingService.OP_GET_SCREENSHOT);
         BSSGScreenRecordingService.mScreenShotListener = mScreenshotListener;
         if (Build.VERSION.SDK_INT >= 26) {
             context.startForegroundService(intent);

@@ -295,7 +295,7 @@ public class BSSGScreenShotObserver {
                                 ArrayList<BSSGMedia> mediaList = new ArrayList<>();
                                 mediaList.add(media);
                                 //显示截图保存提示
-                                BSSGSaveToastView.launch(context, mediaList, 3);
+                                BSSGSaveToastView.launch(context, mediaList, BSSGSaveToastView.FROM_SYSTEM);
                                 BSSGCoreService.onScreenshotTrigger(media.getSourceFileNameWithOutSuffix());
 
                                 Map<String, String> params = new HashMap<>();
@@ -366,7 +366,7 @@ public class BSSGScreenShotObserver {
                                             ArrayList<BSSGMedia> mediaList = new ArrayList<>();
                                             mediaList.add(media);
                                             //显示截图保存提示
-                                            BSSGSaveToastView.launch(context, mediaList, 3);
+                                            BSSGSaveToastView.launch(context, mediaList, BSSGSaveToastView.FROM_SYSTEM);
                                             BSSGCoreService.onScreenshotTrigger(media.getSourceFileNameWithOutSuffix());
 
                                             Map<String, String> params = new HashMap<>();

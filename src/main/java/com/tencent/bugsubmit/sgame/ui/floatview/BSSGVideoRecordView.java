@@ -274,7 +274,7 @@ public class BSSGVideoRecordView extends BSSGBaseFloatView implements IBSSGVideo
             BSSGMedia media = new BSSGMedia(uri.toString(), BSSGMedia.TYPE_IMAGE, "", fileName.substring(0, fileName.lastIndexOf(".")));
             ArrayList<BSSGMedia> media2 = new ArrayList<>();
             media2.add(media);
-            BSSGSaveToastView toastView = BSSGSaveToastView.launch(this.getContext(), media2, 1);
+            BSSGSaveToastView toastView = BSSGSaveToastView.launch(this.getContext(), media2, BSSGSaveToastView.FROM_VIDEO_RECORD_SCREENSHOT);
             toastView.onSubmitOpenCallback = arg -> {
                 new BSSGCommonDialog.Builder()
                         .setContent(getContext().getString(R.string.bssg_confirm_stop_record))
