@@ -206,7 +206,7 @@ public class BSSGGameScreenShotObserver {
             }
             // 查询DB
             // Api 29以上，推荐使用Bundle的方式进行查询
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 Bundle bundle = new Bundle();
                 bundle.putStringArray(ContentResolver.QUERY_ARG_SORT_COLUMNS, new String[]{
                     MediaStore.Images.Media.DATE_ADDED

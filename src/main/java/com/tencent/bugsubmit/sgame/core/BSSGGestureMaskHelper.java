@@ -131,7 +131,7 @@ public class BSSGGestureMaskHelper implements Application.ActivityLifecycleCallb
         public void onPointerCaptureChanged(boolean hasCapture) {
             // onPointerCaptureChanged exists only from API 26. On older levels the wrapped
             // callback is not called.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 mWindowCallback.onPointerCaptureChanged(hasCapture);
             }
         }
@@ -139,7 +139,7 @@ public class BSSGGestureMaskHelper implements Application.ActivityLifecycleCallb
         @Override
         public void onProvideKeyboardShortcuts(List<KeyboardShortcutGroup> data, Menu menu, int deviceId) {
             // onProvideKeyboardShortcuts exists only from API 24.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 mWindowCallback.onProvideKeyboardShortcuts(data, menu, deviceId);
             }
         }
@@ -249,7 +249,7 @@ public class BSSGGestureMaskHelper implements Application.ActivityLifecycleCallb
         @Override
         public boolean onSearchRequested(SearchEvent searchEvent) {
             // Before API 23 the search is reported as not handled.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return mWindowCallback.onSearchRequested(searchEvent);
             } else {
                 return false;
@@ -264,7 +264,7 @@ public class BSSGGestureMaskHelper implements Application.ActivityLifecycleCallb
         @Override
         public ActionMode onWindowStartingActionMode(ActionMode.Callback callback, int type) {
             // Before API 23 no typed action mode is started.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return mWindowCallback.onWindowStartingActionMode(callback, type);
             } else {
                 return null;

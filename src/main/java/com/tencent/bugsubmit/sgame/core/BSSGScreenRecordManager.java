@@ -42,7 +42,7 @@ public class BSSGScreenRecordManager {
         intent.putExtra("op", BSSGScreenRecordingService.OP_START_RECORD);
         BSSGScreenRecordingService.mVideoRecordListener = mVideoRecordListener;
         // From API 26, a service started this way must call startForeground within a few seconds.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);
@@ -57,7 +57,7 @@ public class BSSGScreenRecordManager {
         Intent intent = new Intent(context, BSSGScreenRecordingService.class);
         // Op 1 stops recording. The status listener set by startRecord stays in place.
         intent.putExtra("op", BSSGScreenRecordingService.OP_STOP_RECORD);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);
@@ -74,7 +74,7 @@ public class BSSGScreenRecordManager {
         // service's static field.
         intent.putExtra("op", BSSGScreenRecordingService.OP_GET_SCREENSHOT);
         BSSGScreenRecordingService.mScreenShotListener = mScreenshotListener;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);

@@ -33,7 +33,7 @@ public class BSSGDelegateFragment extends Fragment {
         if (delegate != null) {
             // commitNowAllowingStateLoss exists only from API 24. There the removal finishes
             // before a new delegate is added. Below that, the commit is only queued.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 activity.getFragmentManager().beginTransaction().remove(delegate).commitNowAllowingStateLoss();
             } else {
                 activity.getFragmentManager().beginTransaction().remove(delegate).commit();

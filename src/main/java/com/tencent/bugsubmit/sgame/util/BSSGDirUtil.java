@@ -231,7 +231,7 @@ public class BSSGDirUtil {
         if (!file.exists()) return;
 
         //Android SDK >= 18
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // Replaces the process-wide VM policy with one that has no detections. This affects
             // the whole app, not only this share.
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();

@@ -53,7 +53,7 @@ public class BSSGGameUtil {
             }
         }
 
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             PackageManager localPackageManager = app.getPackageManager();
             Intent intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
             // Returns false on devices with no usage-access settings screen.

@@ -113,7 +113,7 @@ public class BSSGNavigationBarUtil {
      */
     private static boolean hasNavBar(Activity activity) {
         boolean hasNav = false;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             GestureBean gestureBean = getGestureBean(activity);
             // In gesture mode without checkNavigation, there is no bar and the size comparison is
             // skipped.
@@ -125,7 +125,7 @@ public class BSSGNavigationBarUtil {
         DisplayMetrics realDisplayMetrics = new DisplayMetrics();
         // Below API 17 the real metrics stay zero, so both differences are negative and the result
         // is false.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             defaultDisplay.getRealMetrics(realDisplayMetrics);
         }
         int realSizeHeight = realDisplayMetrics.heightPixels;
@@ -318,7 +318,7 @@ public class BSSGNavigationBarUtil {
      */
     private static GestureBean getGestureBean(Context context) {
         GestureBean gestureBean = new GestureBean();
-        if (Build.VERSION.SDK_INT < 17 || context == null || context.getContentResolver() == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || context == null || context.getContentResolver() == null) {
             return gestureBean;
         }
         ContentResolver mContentResolver = context.getContentResolver();
@@ -330,7 +330,7 @@ public class BSSGNavigationBarUtil {
         if ((isHuaWei() || isEMUI())) {
             // Non-3.x EMUI on API 21+ stores this flag in the Global table. Older versions use the
             // System table.
-            if (!isEMUI3_x() && Build.VERSION.SDK_INT >= 21) {
+            if (!isEMUI3_x() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 navigationMode = Settings.Global.getInt(mContentResolver, IMMERSION_NAVIGATION_BAR_MODE_EMUI, -1);
             } else {
                 navigationMode = Settings.System.getInt(mContentResolver, IMMERSION_NAVIGATION_BAR_MODE_EMUI, -1);

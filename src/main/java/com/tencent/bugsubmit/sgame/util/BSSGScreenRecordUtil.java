@@ -83,7 +83,7 @@ public class BSSGScreenRecordUtil {
      */
     public static void prepare(IBSSGCallback<Boolean> callback) {
         // From API 34 the cached grant is never reused, and the dialog is shown every time.
-        if (Build.VERSION.SDK_INT < 34 && shouldNotRequestPermission()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE && shouldNotRequestPermission()) {
             // 安卓14以下且无需再申请权限，则直接返回
             if (callback != null) {
                 callback.onCallback(true);

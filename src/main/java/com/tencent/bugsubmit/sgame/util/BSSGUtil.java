@@ -658,7 +658,7 @@ public class BSSGUtil {
         }
         // The media permission applies only when both the app target and the running device are
         // above API 32. If either is 32 or lower, the legacy storage pair is requested.
-        if (context.getApplicationInfo().targetSdkVersion > 32 && Build.VERSION.SDK_INT > 32){
+        if (context.getApplicationInfo().targetSdkVersion > Build.VERSION_CODES.S_V2 && Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2){
             return new String[]{
                     Manifest.permission.READ_PHONE_STATE,
                     Manifest.permission.RECORD_AUDIO,
@@ -785,7 +785,7 @@ public class BSSGUtil {
     }
 
     public static void roundView(View view, final int radius){
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             view.setOutlineProvider(new ViewOutlineProvider() {
                 @Override
                 public void getOutline(View view, Outline outline) {

@@ -97,7 +97,7 @@ public class BSSGPermissionInitialDialog extends FrameLayout {
         // From API 33, READ_MEDIA_IMAGES replaces the external-storage pair. It is used only when
         // both the app target and the device are 33 or higher. READ_PHONE_STATE is required in
         // both branches.
-        if (getContext().getApplicationInfo().targetSdkVersion > 32 && Build.VERSION.SDK_INT > 32) {
+        if (getContext().getApplicationInfo().targetSdkVersion > Build.VERSION_CODES.S_V2 && Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
             return BSSGUtil.checkPermissions(Manifest.permission.READ_PHONE_STATE,  Manifest.permission.READ_MEDIA_IMAGES);
         }
         return BSSGUtil.checkPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
