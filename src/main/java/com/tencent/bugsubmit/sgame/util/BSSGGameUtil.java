@@ -63,14 +63,14 @@ public class BSSGGameUtil {
             try {
                 ApplicationInfo localApplicationInfo = localPackageManager.getApplicationInfo(app.getPackageName(), 0);
                 AppOpsManager localAppOpsManager = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
-                // Zero is AppOpsManager.MODE_ALLOWED. Without usage access, this opens the
+                // Without usage access, this opens the
                 // settings screen as a side effect. The check is then repeated at once, so the
                 // call still returns false before the user can act.
-                if (localAppOpsManager.checkOpNoThrow("android:get_usage_stats", localApplicationInfo.uid, localApplicationInfo.packageName) != 0) {
+                if (localAppOpsManager.checkOpNoThrow("android:get_usage_stats", localApplicationInfo.uid, localApplicationInfo.packageName) != AppOpsManager.MODE_ALLOWED) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     app.startActivity(intent);
                 }
-                if (localAppOpsManager.checkOpNoThrow("android:get_usage_stats", localApplicationInfo.uid, localApplicationInfo.packageName) != 0) {
+                if (localAppOpsManager.checkOpNoThrow("android:get_usage_stats", localApplicationInfo.uid, localApplicationInfo.packageName) != AppOpsManager.MODE_ALLOWED) {
                     // 没有打开相关权限
                     return false;
                 }
