@@ -54,49 +54,49 @@ public class BSSGGameUtil {
         }
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-            PackageManager localPackageManager = app.getPackageManager();
+            PackageManager packageManager = app.getPackageManager();
             Intent intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
             // Returns false on devices with no usage-access settings screen.
-            if (localPackageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() == 0) {
+            if (packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() == 0) {
                 return false;
             }
             try {
-                ApplicationInfo localApplicationInfo = localPackageManager.getApplicationInfo(app.getPackageName(), 0);
-                AppOpsManager localAppOpsManager = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+                ApplicationInfo appInfo = packageManager.getApplicationInfo(app.getPackageName(), 0);
+                AppOpsManager appOpsManager = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
                 // Without usage access, this opens the
                 // settings screen as a side effect. The check is then repeated at once, so the
                 // call still returns false before the user can act.
-                if (localAppOpsManager.checkOpNoThrow("android:get_usage_stats", localApplicationInfo.uid, localApplicationInfo.packageName) != AppOpsManager.MODE_ALLOWED) {
+                if (appOpsManager.checkOpNoThrow("android:get_usage_stats", appInfo.uid, appInfo.packageName) != AppOpsManager.MODE_ALLOWED) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     app.startActivity(intent);
                 }
-                if (localAppOpsManager.checkOpNoThrow("android:get_usage_stats", localApplicationInfo.uid, localApplicationInfo.packageName) != AppOpsManager.MODE_ALLOWED) {
+                if (appOpsManager.checkOpNoThrow("android:get_usage_stats", appInfo.uid, appInfo.packageName) != AppOpsManager.MODE_ALLOWED) {
                     // 没有打开相关权限
                     return false;
                 }
-                UsageStatsManager localUsageStatsManager = (UsageStatsManager) app.getSystemService("usagestats");
-                List localList = null;
-                if (localUsageStatsManager != null) {
-                    long l2 = System.currentTimeMillis();
+                UsageStatsManager usageStatsManager = (UsageStatsManager) app.getSystemService("usagestats");
+                List usageStatsList = null;
+                if (usageStatsManager != null) {
+                    long now = System.currentTimeMillis();
                     // The window is the last 7 days: 7 * 86400000 = 604800000 ms, which still fits
                     // in an int.
-                    localList = localUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, l2 - 7 * 86400000, l2);
+                    usageStatsList = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, now - 7 * 86400000, now);
                 }
-                if ((localList == null) || (localList.isEmpty())) {
+                if ((usageStatsList == null) || (usageStatsList.isEmpty())) {
                     return false;
                 }
                 // Picks the entry with the latest last-used time. The answer is whether that
                 // package is ours.
-                UsageStats localUsageStats = null;
-                Iterator localIterator = localList.iterator();
-                while (localIterator.hasNext()) {
-                    UsageStats usageStats = (UsageStats) localIterator.next();
-                    if ((localUsageStats == null) || (usageStats.getLastTimeUsed() > localUsageStats.getLastTimeUsed())) {
-                        localUsageStats = usageStats;
+                UsageStats latestUsageStats = null;
+                Iterator iterator = usageStatsList.iterator();
+                while (iterator.hasNext()) {
+                    UsageStats usageStats = (UsageStats) iterator.next();
+                    if ((latestUsageStats == null) || (usageStats.getLastTimeUsed() > latestUsageStats.getLastTimeUsed())) {
+                        latestUsageStats = usageStats;
                     }
                 }
-                if (localUsageStats != null) {
-                    return localUsageStats.getPackageName().equals(packageName);
+                if (latestUsageStats != null) {
+                    return latestUsageStats.getPackageName().equals(packageName);
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
