@@ -1222,7 +1222,7 @@ public class BSSGNetworkAPIManager{
         for (int i = 0; i < size; i++) {
             final BSSGMedia media = attachment.get(i);
             BSSGUtil.commonExecutors.submit(()->{
-                String url2 = getBaseUrl() + "/files/upload_attachment";
+                String url = getBaseUrl() + "/files/upload_attachment";
                 HashMap<String, String> formParams = getCommonParams();
                 formParams.put("type", "bug");
                 formParams.put("entry_id", bugId);
@@ -1233,7 +1233,7 @@ public class BSSGNetworkAPIManager{
                 if (uploadName == null){
                     uploadName = "";
                 }
-                BSSGNetworkUtil.INSTANCE.uploadFile(url2, media.getUri(),formParams, getHeaders(), "file",uploadName,new IBSSGNetworkResponseCallback() {
+                BSSGNetworkUtil.INSTANCE.uploadFile(url, media.getUri(),formParams, getHeaders(), "file",uploadName,new IBSSGNetworkResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject res) {
                         if (res.optInt("status") != 1){
