@@ -257,17 +257,17 @@ class BSSGDrawableImageView(context: Context, attrs: AttributeSet) : View(contex
     private fun rotateVec(px: Float, py: Float, ang: Double, newLen: Double): FloatArray {
         val vector = FloatArray(2)
 
-        var mathstr: Double =
+        var rotatedX: Double =
             px * Math.cos(ang) - py * Math.sin(ang)
-        var mathstr1: Double =
+        var rotatedY: Double =
             px * Math.sin(ang) + py * Math.cos(ang)
         val sqrt =
-            Math.sqrt(mathstr * mathstr + mathstr1 * mathstr1)
-        mathstr /= sqrt
-        mathstr1 /= sqrt
+            Math.sqrt(rotatedX * rotatedX + rotatedY * rotatedY)
+        rotatedX /= sqrt
+        rotatedY /= sqrt
 
-        vector[0] = (mathstr * newLen).toFloat()
-        vector[1] = (mathstr1 * newLen).toFloat()
+        vector[0] = (rotatedX * newLen).toFloat()
+        vector[1] = (rotatedY * newLen).toFloat()
         return vector
     }
 
