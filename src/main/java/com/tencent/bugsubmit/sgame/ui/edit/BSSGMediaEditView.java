@@ -76,8 +76,8 @@ public class BSSGMediaEditView extends BSSGBasePage {
      */
     public static void launchForSubmit(Context context, ArrayList<BSSGMedia> mediaList) {
         BSSGMediaEditView pageFloat = new BSSGMediaEditView(context);
-        ArrayList arrayList = BSSGUtil.copyList(mediaList, BSSGMedia::new);
-        pageFloat.intent.putExtra(KEY_MEDIAS, arrayList);
+        ArrayList mediaCopy = BSSGUtil.copyList(mediaList, BSSGMedia::new);
+        pageFloat.intent.putExtra(KEY_MEDIAS, mediaCopy);
         pageFloat.intent.putExtra(KEY_DETAIL_MODE, SUBMIT_MODE);
         BSSGCoreService.getFloatViewManager().openPage(pageFloat);
     }
@@ -87,8 +87,8 @@ public class BSSGMediaEditView extends BSSGBasePage {
         BSSGMediaEditView pageFloat = new BSSGMediaEditView(context);
         pageFloat.intent.putExtra(KEY_DETAIL_MODE, EDIT_MODE);
         pageFloat.intent.putExtra(KEY_CURRENT_POSITION, currentPosition);
-        ArrayList arrayList = BSSGUtil.copyList(mediaList, BSSGMedia::new);
-        pageFloat.intent.putExtra(KEY_MEDIAS, arrayList);
+        ArrayList mediaCopy = BSSGUtil.copyList(mediaList, BSSGMedia::new);
+        pageFloat.intent.putExtra(KEY_MEDIAS, mediaCopy);
         BSSGCoreService.getFloatViewManager().openPageForResult(pageFloat, callback);
     }
 
@@ -97,10 +97,10 @@ public class BSSGMediaEditView extends BSSGBasePage {
         BSSGMediaEditView pageFloat = new BSSGMediaEditView(context);
         pageFloat.intent.putExtra(KEY_DETAIL_MODE, VIEW_MODE);
         pageFloat.intent.putExtra(KEY_CURRENT_POSITION, currentPosition);
-        ArrayList arrayList = BSSGUtil.copyList(mediaList, BSSGMedia::new);
-        pageFloat.intent.putExtra(KEY_MEDIAS, arrayList);
-        ArrayList arrayList2 = BSSGUtil.copyList(selected, BSSGMedia::new);
-        pageFloat.intent.putExtra(KEY_SELECTED, arrayList2);
+        ArrayList mediaCopy = BSSGUtil.copyList(mediaList, BSSGMedia::new);
+        pageFloat.intent.putExtra(KEY_MEDIAS, mediaCopy);
+        ArrayList selectedCopy = BSSGUtil.copyList(selected, BSSGMedia::new);
+        pageFloat.intent.putExtra(KEY_SELECTED, selectedCopy);
         BSSGCoreService.getFloatViewManager().openPageForResult(pageFloat, callback);
     }
 
@@ -109,10 +109,10 @@ public class BSSGMediaEditView extends BSSGBasePage {
         BSSGMediaEditView pageFloat = new BSSGMediaEditView(context);
         pageFloat.intent.putExtra(KEY_DETAIL_MODE, SELECT_MODE);
         pageFloat.intent.putExtra(KEY_CURRENT_POSITION, currentPosition);
-        ArrayList arrayList = BSSGUtil.copyList(mediaList, BSSGMedia::new);
-        pageFloat.intent.putExtra(KEY_MEDIAS, arrayList);
-        ArrayList arrayList2 = BSSGUtil.copyList(selected, BSSGMedia::new);
-        pageFloat.intent.putExtra(KEY_SELECTED, arrayList2);
+        ArrayList mediaCopy = BSSGUtil.copyList(mediaList, BSSGMedia::new);
+        pageFloat.intent.putExtra(KEY_MEDIAS, mediaCopy);
+        ArrayList selectedCopy = BSSGUtil.copyList(selected, BSSGMedia::new);
+        pageFloat.intent.putExtra(KEY_SELECTED, selectedCopy);
         BSSGCoreService.getFloatViewManager().openPageForResult(pageFloat, callback);
     }
 
