@@ -272,9 +272,9 @@ public class BSSGVideoRecordView extends BSSGBaseFloatView implements IBSSGVideo
             // The file name must contain a dot. Otherwise lastIndexOf gives -1 and substring
             // throws StringIndexOutOfBoundsException.
             BSSGMedia media = new BSSGMedia(uri.toString(), BSSGMedia.TYPE_IMAGE, "", fileName.substring(0, fileName.lastIndexOf(".")));
-            ArrayList<BSSGMedia> media2 = new ArrayList<>();
-            media2.add(media);
-            BSSGSaveToastView toastView = BSSGSaveToastView.launch(this.getContext(), media2, BSSGSaveToastView.FROM_VIDEO_RECORD_SCREENSHOT);
+            ArrayList<BSSGMedia> mediaList = new ArrayList<>();
+            mediaList.add(media);
+            BSSGSaveToastView toastView = BSSGSaveToastView.launch(this.getContext(), mediaList, BSSGSaveToastView.FROM_VIDEO_RECORD_SCREENSHOT);
             toastView.onSubmitOpenCallback = arg -> {
                 new BSSGCommonDialog.Builder()
                         .setContent(getContext().getString(R.string.bssg_confirm_stop_record))
@@ -291,7 +291,7 @@ public class BSSGVideoRecordView extends BSSGBaseFloatView implements IBSSGVideo
                                 // Only stored here. onRecordStop runs it once the stop completes,
                                 // with a copy of the media list.
                                 mOpenScreenshotRunnable = () -> {
-                                    BSSGMediaEditView.launchForSubmit(getContext(), new ArrayList<>(media2));
+                                    BSSGMediaEditView.launchForSubmit(getContext(), new ArrayList<>(mediaList));
                                 };
                             }
                         });
