@@ -679,8 +679,8 @@ public class BSSGUtil {
     public static <E> ArrayList<E> copyList(List<E> src, Function<E, E> fn) {
         // Presized to the source size; fn is applied to each element in order.
         ArrayList<E> dst = new ArrayList<>(src.size());
-        for (E src1 : src) {
-            dst.add(fn.apply(src1));
+        for (E item : src) {
+            dst.add(fn.apply(item));
         }
         return dst;
     }

@@ -27,7 +27,7 @@ public class BSSGSourceRepoPresenter {
             // tab counts fill in from a single callback.
             List<BSSGMedia> screenshots = BSSGSourceManager.readSources(view.getContext(), 0);
             List<BSSGMedia> records = BSSGSourceManager.readSources(view.getContext(), 1);
-            updateView(view1 -> view1.onInitLoaded(screenshots, records));
+            updateView(v -> v.onInitLoaded(screenshots, records));
         });
     }
 

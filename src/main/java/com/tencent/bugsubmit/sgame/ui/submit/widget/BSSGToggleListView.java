@@ -172,9 +172,9 @@ public class BSSGToggleListView extends FrameLayout {
                 // In single mode every other item is unchecked. Tapping the checked item unchecks
                 // it, so zero checked items is possible.
                 if (!mIsMulti) {
-                    for (BSSGToggleInfo toggleInfo1 : mData) {
-                        if (toggleInfo1 != toggleInfo) {
-                            toggleInfo1.setChecked(false);
+                    for (BSSGToggleInfo item : mData) {
+                        if (item != toggleInfo) {
+                            item.setChecked(false);
                         }
                     }
                     // Full rebind so other rows show their cleared state.
