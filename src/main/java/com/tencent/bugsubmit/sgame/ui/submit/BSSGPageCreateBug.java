@@ -656,9 +656,9 @@ public class BSSGPageCreateBug extends BSSGBasePage implements BSSGTemplateField
             String desc = String.valueOf(descEdit.getText());
             boolean requireSelected = mCurrentTemplate != null ? mCurrentTemplate.isRequireSelected() : true;
             cb1.setChecked(mCurrentTemplate != null);
-            boolean b1 = mUploadParams.getCombineTitle() ? !TextUtils.isEmpty(desc) : !TextUtils.isEmpty(desc) && !TextUtils.isEmpty(title);
-            boolean b2 = !mCreator.isEmpty() && !mProcessor.isEmpty();
-            isStep2Finish = b1 && b2 && requireSelected;
+            boolean textFilled = mUploadParams.getCombineTitle() ? !TextUtils.isEmpty(desc) : !TextUtils.isEmpty(desc) && !TextUtils.isEmpty(title);
+            boolean usersChosen = !mCreator.isEmpty() && !mProcessor.isEmpty();
+            isStep2Finish = textFilled && usersChosen && requireSelected;
         }
 
         CheckBox cb2 = findViewById(R.id.cb_step2);
@@ -1270,10 +1270,10 @@ public class BSSGPageCreateBug extends BSSGBasePage implements BSSGTemplateField
      * so it survives a template switch.
      */
     @Override
-    public void onTemplateFieldInput(int pos, String str) {
+    public void onTemplateFieldInput(int pos, String value) {
         BSSGTemplateFieldInfo info = mCurrentTemplate.getFields().get(pos);
-        info.setValue(str);
-        mCacheTemplateFieldMap.put(info.getField().getName(), str);
+        info.setValue(value);
+        mCacheTemplateFieldMap.put(info.getField().getName(), value);
         checkCondition();
     }
 
