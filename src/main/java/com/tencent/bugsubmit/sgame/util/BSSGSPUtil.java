@@ -232,16 +232,16 @@ public class BSSGSPUtil {
         return getInt(KEY_FLOAT_VIEW_Y, def);
     }
 
-    public static void setHistoryCreator(String str) {
-        setString(KEY_HISTORY_CREATOR, str);
+    public static void setHistoryCreator(String historyCreator) {
+        setString(KEY_HISTORY_CREATOR, historyCreator);
     }
 
     public static String getHistoryCreator() {
         return getString(KEY_HISTORY_CREATOR);
     }
 
-    public static void setHistoryProcessor(String str) {
-        setString(KEY_HISTORY_PROCESSOR, str);
+    public static void setHistoryProcessor(String historyProcessor) {
+        setString(KEY_HISTORY_PROCESSOR, historyProcessor);
     }
 
     public static String getHistoryProcessor() {

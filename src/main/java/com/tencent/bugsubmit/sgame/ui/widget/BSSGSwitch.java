@@ -197,6 +197,6 @@ public class BSSGSwitch extends View {
     }
 
     public interface OnCheckedListener {
-        void onChecked(boolean bool);
+        void onChecked(boolean checked);
     }
 }
