@@ -28,9 +28,9 @@ public class BSSGCommonTitleView extends FrameLayout {
         // Inflating with this as root attaches the layout and returns this view, so mRootView is
         // the title view itself.
         mRootView = LayoutInflater.from(getContext()).inflate(R.layout.bssg_layout_common_title, this);
-        mTitleTextView = (TextView) mRootView.findViewById(R.id.tv_title);
+        mTitleTextView = mRootView.findViewById(R.id.tv_title);
         mBackButton = mRootView.findViewById(R.id.btn_back);
-        mMenuContainer = (LinearLayout) mRootView.findViewById(R.id.menu_container);
+        mMenuContainer = mRootView.findViewById(R.id.menu_container);
 
         // If no callback is set, back clicks do nothing.
         mBackButton.setOnClickListener(view -> {

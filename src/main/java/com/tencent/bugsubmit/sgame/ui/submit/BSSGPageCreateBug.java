@@ -452,8 +452,8 @@ public class BSSGPageCreateBug extends BSSGBasePage implements BSSGTemplateField
      * least 4 characters long or setSpan throws.
      */
     private void initTemplateSelect() {
-        mTemplateSelectView = (BSSGTemplateSelectView) findViewById(R.id.template_select_view);
-        TextView tv2 = (TextView) findViewById(R.id.tv_step2);
+        mTemplateSelectView = findViewById(R.id.template_select_view);
+        TextView tv2 = findViewById(R.id.tv_step2);
         SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.append(getContext().getString(R.string.bssg_input_params));
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#F76060"));

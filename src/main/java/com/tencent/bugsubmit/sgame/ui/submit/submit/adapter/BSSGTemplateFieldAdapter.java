@@ -57,7 +57,7 @@ public class BSSGTemplateFieldAdapter extends RecyclerView.Adapter<BSSGTemplateI
                 // The stored value is a key into the options map. Its option text is shown when
                 // present, otherwise the raw value is shown. For example, value "3" with option
                 // "3" -> "High" shows "High".
-                String option = (String) fieldInfo.getField().getOptions().get(fieldInfo.getValue());
+                String option = fieldInfo.getField().getOptions().get(fieldInfo.getValue());
                 if (TextUtils.isEmpty(option)) {
                     option = fieldInfo.getValue();
                 }
@@ -154,7 +154,7 @@ public class BSSGTemplateFieldAdapter extends RecyclerView.Adapter<BSSGTemplateI
             holder.etInput.setHint("请输入" + field.getLabel());
         } else {
             // 下拉框、文本框
-            String option = (String) fieldInfo.getField().getOptions().get(fieldInfo.getValue());
+            String option = fieldInfo.getField().getOptions().get(fieldInfo.getValue());
             if (TextUtils.isEmpty(option)) {
                 // A field labelled "迭代" shows a blank rather than the raw value when no option
                 // matches.
