@@ -493,8 +493,7 @@ public class BSSGUtil {
             return null;
         }
         // May be null when the provider does not know the type.
-        String type = context.getContentResolver().getType(uri);
-        return type;
+        return context.getContentResolver().getType(uri);
     }
 
     public static Bitmap decodeVideoFirstFrame(Uri uri){

@@ -66,8 +66,7 @@ public class BSSGTemplateSelectAdapter extends RecyclerView.Adapter<BSSGTemplate
         View view = LayoutInflater.from(parent.getContext()).inflate(
                 mIsHorizontalMode ? R.layout.bssg_item_bug_template_horizontal : R.layout.bssg_item_bug_template,
                 parent, false);
-        BSSGTemplateSelectViewHolder viewHolder = new BSSGTemplateSelectViewHolder(view);
-        return viewHolder;
+        return new BSSGTemplateSelectViewHolder(view);
     }
 
     /**
