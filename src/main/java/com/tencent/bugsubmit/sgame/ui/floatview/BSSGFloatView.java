@@ -187,7 +187,7 @@ public class BSSGFloatView extends BSSGBaseFloatView implements Runnable, BSSGFl
                                                 BSSGPageCreateBug.launch(getContext(), new ArrayList<>());
                                                 BSSGReportUtil.report(new BSSGReportEvent("ManualReport"));
                                             } else if (openId == R.id.btn_resource_library) {
-                                                BSSGSourceRepoView.launch(getContext(), 256);
+                                                BSSGSourceRepoView.launch(getContext(), BSSGSourceRepoView.MODE_VIEW);
                                             }
                                             videoRecordView.openId = -1;
                                         }, 500);
@@ -397,7 +397,7 @@ public class BSSGFloatView extends BSSGBaseFloatView implements Runnable, BSSGFl
             BSSGPageCreateBug.launch(getContext(), new ArrayList<>());
             BSSGReportUtil.report(new BSSGReportEvent("ManualReport"));
         } else if (id == R.id.btn_resource_library) {
-            BSSGSourceRepoView.launch(getContext(), 256);
+            BSSGSourceRepoView.launch(getContext(), BSSGSourceRepoView.MODE_VIEW);
             BSSGReportUtil.report(new BSSGReportEvent("OpenResourceLib"));
         } else if (id == R.id.btn_setting) {
             BSSGFloatSettingDialog dialog = new BSSGFloatSettingDialog(getContext());

@@ -66,7 +66,7 @@ public class BSSGMediaListView extends FrameLayout implements BSSGSubmitMediaAda
             BSSGReportUtil.report(new BSSGReportEvent("AddResource"));
             // Passes the current selection in. The result replaces the contents of mData rather
             // than swapping in a new list object.
-            BSSGSourceRepoView.launchForResult(getContext(), 258,
+            BSSGSourceRepoView.launchForResult(getContext(), BSSGSourceRepoView.MODE_CHOOSE_SOURCE,
                     mData, (resultCode, data) -> {
                         // clear/addAll keep the same list instance, so a list handed in through
                         // setData sees the new selection too.
