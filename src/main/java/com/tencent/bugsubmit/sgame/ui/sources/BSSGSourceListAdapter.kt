@@ -29,7 +29,7 @@ class BSSGSourceListAdapter(
 
     val originData = ArrayList<BSSGMedia>()
 
-    private var type: Int = SOURCE_TYPE
+    private var type: Int = BSSGSourceRepoView.TYPE_SCREENSHOT
 
     // Three 'y' letters still print the full year.
     private val dateFormat = SimpleDateFormat("yyy-MM-dd", Locale.CHINESE)
@@ -107,7 +107,7 @@ class BSSGSourceListAdapter(
         } else if (holder is VH.SourceItemVH) {
             val sourceData = data.data ?: return
             holder.describeTv.text = sourceData.desc
-            if (type == 2) {
+            if (type == BSSGSourceRepoView.TYPE_RECORDS) {
                 holder.videoLengthTv.visibility = View.VISIBLE
                 val uri = Uri.parse(sourceData.uri)
                 holder.itemView.tag = uri
@@ -122,7 +122,7 @@ class BSSGSourceListAdapter(
                         }
                     }
                 }
-            } else if (type == SOURCE_TYPE) {
+            } else if (type == BSSGSourceRepoView.TYPE_SCREENSHOT) {
                 val displayWidth = BSSGUtil.getScreenWidth()
                 val displayHeight = BSSGUtil.getScreenHeight()
                 BSSGImageLoader.loadImage(
