@@ -64,10 +64,10 @@ public class BSSGPanelSelectUseAdapter
         if (viewType == TYPE_SPACE) {
             View view = new View(parent.getContext());
             // The spacer is the navigation bar height plus dp_12, which keeps the last user above
-            // the bar. -1 is MATCH_PARENT, so it spans the full width.
+            // the bar. It spans the full width.
             int bottomSpace = (int) parent.getContext().getResources().getDimension(R.dimen.dp_12);
             int bottomHeight = BSSGUtil.getNavigationBarHeight() + bottomSpace;
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, bottomHeight);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, bottomHeight);
             view.setLayoutParams(params);
             return new BSSGPanelSpaceViewHolder(view);
         }

@@ -52,13 +52,12 @@ public class BSSGSearchUserAdapter
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // The literal 1 is TYPE_SPACE. The spacer is full width (-1 is MATCH_PARENT) and as tall
-        // as the navigation bar plus dp_12.
-        if (viewType == 1) {
+        // The spacer is full width and as tall as the navigation bar plus dp_12.
+        if (viewType == TYPE_SPACE) {
             View view = new View(parent.getContext());
             int bottomSpace = (int) parent.getContext().getResources().getDimension(R.dimen.dp_12);
             int bottomHeight = BSSGUtil.getNavigationBarHeight() + bottomSpace;
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, bottomHeight);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, bottomHeight);
             view.setLayoutParams(params);
             return new BSSGPanelSpaceViewHolder(view);
         }
