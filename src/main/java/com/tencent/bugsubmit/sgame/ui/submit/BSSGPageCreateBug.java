@@ -259,7 +259,7 @@ public class BSSGPageCreateBug extends BSSGBasePage implements BSSGTemplateField
                           if (defaultTemplate != null) {
                               selectTemplate(defaultTemplate);
                           }
-                          ((NestedScrollView)findViewById(R.id.scrollView)).scrollTo(0, 0);
+                          findViewById(R.id.scrollView).scrollTo(0, 0);
                           mTemplateSelectView.show(mTemplateList, mRecentTemplates, defaultTemplate, false);
                       } else {
                           BSSGTemplateInfo defaultTemplate = getDefaultTemplate();
@@ -466,7 +466,7 @@ public class BSSGPageCreateBug extends BSSGBasePage implements BSSGTemplateField
             selectTemplate(chosen);
         });
         findViewById(R.id.submit_btn_template).setOnClickListener(v -> {
-            ((NestedScrollView) findViewById(R.id.scrollView)).scrollTo(0, 0);
+            findViewById(R.id.scrollView).scrollTo(0, 0);
             mTemplateSelectView.show(mTemplateList, mRecentTemplates, mCurrentTemplate, true);
         });
     }
