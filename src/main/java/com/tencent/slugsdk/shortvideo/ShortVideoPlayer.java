@@ -273,11 +273,11 @@ public class ShortVideoPlayer extends RelativeLayout {
 
                 mVideoPlayer.setOnInfoListener(new ISuperPlayer.OnInfoListener() {
                     @Override
-                    public boolean onInfo(ISuperPlayer iSuperPlayer, int what, long extra, long extra1, Object obj) {
+                    public boolean onInfo(ISuperPlayer iSuperPlayer, int what, long arg1, long arg2, Object extra) {
                         try {
                             SlugLog.i(TAG, "start onInfo");
                             if (callBack != null) {
-                                callBack.onInfoChange(iSuperPlayer, what, obj);
+                                callBack.onInfoChange(iSuperPlayer, what, extra);
                             }
                         } catch (Exception e) {
                             SlugLog.e(TAG, e);
@@ -669,7 +669,7 @@ public class ShortVideoPlayer extends RelativeLayout {
         void onErrorFn(ISuperPlayer mp, int errorType, int errorCode);
 
         //播放信息变更
-        void onInfoChange(ISuperPlayer mp, int i, Object obj);
+        void onInfoChange(ISuperPlayer mp, int what, Object extra);
 
         //异步seek位置完成
         void onSeekComplete(ISuperPlayer mp);

@@ -804,7 +804,7 @@ public class ShortVideoTabView extends RelativeLayout {
                 boolean isDownMove = false;
 
                 @Override
-                public void onPageScrolled(int position, float v, int i2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     scrollingPosition = position;
                     SlugLog.i(TAG, "VPageViewScroll,onPageScrolled，scrollingPosition：" + position);
                 }
@@ -1162,7 +1162,7 @@ public class ShortVideoTabView extends RelativeLayout {
                         }
 
                         @Override
-                        public void onErrorFn(ISuperPlayer mp, int what, int extra) {
+                        public void onErrorFn(ISuperPlayer mp, int errorType, int errorCode) {
 
                             try {
                                 SlugLog.i(TAG, "start onErrorFn");

@@ -383,7 +383,7 @@ public class VideoPlayerView extends FrameLayout {
             titleView.setText(title);
             playerTitle.findViewById(VideoInfo.backBtn).setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     try {
                         // Back mirrors the fullscreen button: release when created in fullscreen,
                         // otherwise return to windowed.
@@ -473,7 +473,7 @@ public class VideoPlayerView extends FrameLayout {
                 definitionItemAdapter.setSelectedItem(selectedPostion);
                 definitionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         try {
                             // position indexes defnInfos directly, matching the adapter's getView.
                             // The label, selectedPostion and the highlight are updated after
@@ -742,8 +742,8 @@ public class VideoPlayerView extends FrameLayout {
 
             mediaPlayer.setOnInfoListener(new ISuperPlayer.OnInfoListener() {
                 @Override
-                public boolean onInfo(ISuperPlayer iSuperPlayer, int i, long l, long l1, Object o) {
-                    switch (i) {
+                public boolean onInfo(ISuperPlayer iSuperPlayer, int what, long arg1, long arg2, Object extra) {
+                    switch (what) {
                         case 112:
                             // 显示加载动画
                             try {
