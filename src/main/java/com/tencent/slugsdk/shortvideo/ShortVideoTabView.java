@@ -31,6 +31,7 @@ import com.tencent.slugsdk.util.SlugLog;
 import com.tencent.slugsdk.util.SlugUtil;
 import com.tencent.superplayer.api.ISuperPlayer;
 import com.tencent.superplayer.api.TVideoNetInfo;
+import com.tencent.tmgp.sgame.R;
 
 import java.util.ArrayList;
 
@@ -285,8 +286,8 @@ public class ShortVideoTabView extends RelativeLayout {
                             // 默认的竖屏/横屏图片
                             adultImageView.setImageDrawable(getResources().getDrawable(
                                     (orientation == Configuration.ORIENTATION_PORTRAIT) ?
-                                            2130903068 :
-                                            2130903069));
+                                            R.mipmap.slugsdk_adult_portrait :
+                                            R.mipmap.slugsdk_adult_landscape));
                         }
                     });
                 }
@@ -294,8 +295,8 @@ public class ShortVideoTabView extends RelativeLayout {
         } else {
             adultImageView.setImageDrawable(getResources().getDrawable((orientation
                     == Configuration.ORIENTATION_PORTRAIT) ?
-                    2130903068 :
-                    2130903069));
+                    R.mipmap.slugsdk_adult_portrait :
+                    R.mipmap.slugsdk_adult_landscape));
         }
     }
 
