@@ -168,8 +168,8 @@ public class SlugConfig {
                     JSONObject versionMapObj = new JSONObject(versionMapStr);
                     Iterator<String> it = versionMapObj.keys();
                     while (it.hasNext()) {
-                        String key = (String) it.next();
-                        String value = (String) versionMapObj.getString(key);
+                        String key = it.next();
+                        String value = versionMapObj.getString(key);
                         versionMap.put(key, value);
                     }
                 }
@@ -179,8 +179,8 @@ public class SlugConfig {
                     JSONObject cacheMapObj = new JSONObject(cacheMapStr);
                     Iterator<String> it = cacheMapObj.keys();
                     while (it.hasNext()) {
-                        String key = (String) it.next();
-                        String value = (String) cacheMapObj.getString(key);
+                        String key = it.next();
+                        String value = cacheMapObj.getString(key);
                         cacheMap.put(key, value);
                     }
                 }

@@ -377,7 +377,7 @@ public class VideoPlayerView extends FrameLayout {
 	private void addPlayerTitle(final String title){
 		try {
 			playerTitle = (LinearLayout) LayoutInflater.from(context).inflate(VideoInfo.layoutPlayerTitle, null);
-			TextView videoTitle = (TextView) playerTitle.findViewById(VideoInfo.videoTitle);
+			TextView videoTitle = playerTitle.findViewById(VideoInfo.videoTitle);
 			videoTitle.setText(title);
 			
 			playerTitle.findViewById(VideoInfo.backBtn).setOnClickListener(new OnClickListener(){
@@ -414,7 +414,7 @@ public class VideoPlayerView extends FrameLayout {
 	public void setTitleVisible(boolean visible){
 		try {
 			if (playerTitle != null) {
-				TextView videoTitle = (TextView) playerTitle.findViewById(VideoInfo.videoTitle);
+				TextView videoTitle = playerTitle.findViewById(VideoInfo.videoTitle);
 				// INVISIBLE keeps the title's space in the bar, so the back button does not move.
 				int visibility = visible ? View.VISIBLE : View.INVISIBLE;
 				if (videoTitle != null) {
@@ -455,7 +455,7 @@ public class VideoPlayerView extends FrameLayout {
 				definitionItemAdapter = new DefinitionItemAdapter(selectedPostion);
 				playerDefinition = (FrameLayout) LayoutInflater.from(context).inflate(VideoInfo.layoutPlayerDefinition, null);
 				playerDefinition.setVisibility(View.INVISIBLE);
-				definitionList = (ListView) playerDefinition.findViewById(VideoInfo.definitionList);
+				definitionList = playerDefinition.findViewById(VideoInfo.definitionList);
 				definitionList.setAdapter(definitionItemAdapter);
 				// Width is fixed when the panel is built: 240 dp if fullscreen at that moment,
 				// otherwise 160 dp.
@@ -1059,7 +1059,7 @@ public class VideoPlayerView extends FrameLayout {
 			SlugLog.i(TAG, "start getPlayerUi");
 			LinearLayout playerController = (LinearLayout) LayoutInflater.from(context).inflate(VideoInfo.layoutPlayerController, null);
 			try {
-				startPauseBtn = (ImageView) playerController.findViewById(VideoInfo.startPauseBtn);
+				startPauseBtn = playerController.findViewById(VideoInfo.startPauseBtn);
 				startPauseBtn.setImageDrawable(pauseDrawable);
 				startPauseBtn.setOnClickListener(new OnClickListener() {
 					
@@ -1102,10 +1102,10 @@ public class VideoPlayerView extends FrameLayout {
 					}
 				});
 				
-				currentPlayTime = (TextView) playerController.findViewById(VideoInfo.currentPlayTime);
-				totalTime = (TextView) playerController.findViewById(VideoInfo.totalTime);
+				currentPlayTime = playerController.findViewById(VideoInfo.currentPlayTime);
+				totalTime = playerController.findViewById(VideoInfo.totalTime);
 				
-				progressBar = (SeekBar) playerController.findViewById(VideoInfo.progressBar);
+				progressBar = playerController.findViewById(VideoInfo.progressBar);
 				progressBar.setThumb(progressDrawable);
 				progressBar.setThumbOffset(0);
 				progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
@@ -1152,7 +1152,7 @@ public class VideoPlayerView extends FrameLayout {
 					}
 				});
 				
-				definition = (TextView) playerController.findViewById(VideoInfo.definition);
+				definition = playerController.findViewById(VideoInfo.definition);
 				definition.setOnClickListener(new OnClickListener(){
 
 					@Override
@@ -1173,7 +1173,7 @@ public class VideoPlayerView extends FrameLayout {
 					}
 				});
 				
-				fullScreenBtn = (ImageView) playerController.findViewById(VideoInfo.fullScreenBtn);
+				fullScreenBtn = playerController.findViewById(VideoInfo.fullScreenBtn);
 				if (fullscreen) {
 					fullScreenBtn.setImageDrawable(exitFullscreenDrawable);
 				}else {

@@ -1398,14 +1398,14 @@ public class ShortVideoTabView extends RelativeLayout {
                 addView(functionView, functionParams);
                 functionView.setVisibility(INVISIBLE);
 
-                Resources resource = (Resources) context.getResources();
+                Resources resource = context.getResources();
                 String packName = context.getPackageName();
                 controllerView =
                         LayoutInflater.from(context).inflate(resource.getIdentifier("slugsdk_video_player_controller", "layout",
                                 packName), null);
                 totalTime =
-                        (TextView) controllerView.findViewById(resource.getIdentifier("slugsdkVideoTotalTime", "id", packName));
-                currentPlayTime = (TextView) controllerView.findViewById(resource.getIdentifier("slugsdkVideoCurrentPlayTime",
+                        controllerView.findViewById(resource.getIdentifier("slugsdkVideoTotalTime", "id", packName));
+                currentPlayTime = controllerView.findViewById(resource.getIdentifier("slugsdkVideoCurrentPlayTime",
                         "id", packName));
                 RelativeLayout.LayoutParams controllerParams = new RelativeLayout.LayoutParams(
                         LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -1416,7 +1416,7 @@ public class ShortVideoTabView extends RelativeLayout {
                 // auto-hide hides it again.
                 controllerView.setVisibility(INVISIBLE);
                 playButton =
-                        (ImageView) controllerView.findViewById(resource.getIdentifier("slugsdkVideoStartPauseBtn", "id", packName));
+                        controllerView.findViewById(resource.getIdentifier("slugsdkVideoStartPauseBtn", "id", packName));
                 playButton.setOnClickListener(new OnClickListener() {
 
                     @Override
@@ -1435,7 +1435,7 @@ public class ShortVideoTabView extends RelativeLayout {
                 });
 
                 progressBar =
-                        (SeekBar) controllerView.findViewById(resource.getIdentifier("slugsdkVideoProgressBar", "id", packName));
+                        controllerView.findViewById(resource.getIdentifier("slugsdkVideoProgressBar", "id", packName));
                 progressBar.setThumb(context.getResources().getDrawable(
                         resource.getIdentifier("slugsdk_video_player_seekbar_thumb", "drawable", packName)));
                 progressBar.setThumbOffset(0);
@@ -1509,7 +1509,7 @@ public class ShortVideoTabView extends RelativeLayout {
 
                 // 清晰度选择
                 defineTextView =
-                        (TextView) controllerView.findViewById(resource.getIdentifier("slugsdkVideoDefinition", "id", packName));
+                        controllerView.findViewById(resource.getIdentifier("slugsdkVideoDefinition", "id", packName));
                 defineTextView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1527,7 +1527,7 @@ public class ShortVideoTabView extends RelativeLayout {
                                         null);
                                 playerDefinition.setVisibility(VISIBLE);
 
-                                ListView playerDefinitionList = (ListView) playerDefinition.findViewById(resource
+                                ListView playerDefinitionList = playerDefinition.findViewById(resource
                                         .getIdentifier("slugsdkVideoDefinitionList", "id", packName));
                                 playerDefinitionList.setAdapter(definitionItemAdapter);
                                 RelativeLayout.LayoutParams definitionParams =

@@ -379,7 +379,7 @@ public class VideoPlayerView extends FrameLayout {
     private void addPlayerTitle(final String title) {
         try {
             playerTitle = (LinearLayout) LayoutInflater.from(context).inflate(VideoInfo.layoutPlayerTitle, null);
-            TextView titleView = (TextView) playerTitle.findViewById(VideoInfo.videoTitle);
+            TextView titleView = playerTitle.findViewById(VideoInfo.videoTitle);
             titleView.setText(title);
             playerTitle.findViewById(VideoInfo.backBtn).setOnClickListener(new OnClickListener() {
                 @Override
@@ -412,7 +412,7 @@ public class VideoPlayerView extends FrameLayout {
     public void setTitleVisible(boolean visible) {
         try {
             if (playerTitle != null) {
-                TextView titleView = (TextView) playerTitle.findViewById(VideoInfo.videoTitle);
+                TextView titleView = playerTitle.findViewById(VideoInfo.videoTitle);
                 int visibility = visible ? View.VISIBLE : View.INVISIBLE;
                 if (titleView != null) {
                     titleView.setVisibility(visibility);
@@ -463,7 +463,7 @@ public class VideoPlayerView extends FrameLayout {
                 definitionItemAdapter = new DefinitionItemAdapter(selectedPostion);
                 playerDefinition = (FrameLayout) LayoutInflater.from(context).inflate(VideoInfo.layoutPlayerDefinition, null);
                 playerDefinition.setVisibility(View.INVISIBLE);
-                definitionList = (ListView) playerDefinition.findViewById(VideoInfo.definitionList);
+                definitionList = playerDefinition.findViewById(VideoInfo.definitionList);
                 definitionList.setAdapter(definitionItemAdapter);
                 // The width is fixed when the panel is first created: 240 dp in fullscreen, 160 dp
                 // otherwise. Later mode switches do not resize it.
@@ -1044,7 +1044,7 @@ public class VideoPlayerView extends FrameLayout {
             LinearLayout playerController = (LinearLayout) LayoutInflater.from(context).inflate(VideoInfo.layoutPlayerController, null);
             try {
                 // 1.开始播放/暂停
-                startPauseBtn = (ImageView) playerController.findViewById(VideoInfo.startPauseBtn);
+                startPauseBtn = playerController.findViewById(VideoInfo.startPauseBtn);
                 startPauseBtn.setImageDrawable(pauseDrawable);
                 startPauseBtn.setOnClickListener(new OnClickListener() {
                     @Override
@@ -1084,11 +1084,11 @@ public class VideoPlayerView extends FrameLayout {
                     }
                 });
                 // 2.当前播放进度
-                currentPlayTime = (TextView) playerController.findViewById(VideoInfo.currentPlayTime);
+                currentPlayTime = playerController.findViewById(VideoInfo.currentPlayTime);
                 // 3.总时长
-                totalTime = (TextView) playerController.findViewById(VideoInfo.totalTime);
+                totalTime = playerController.findViewById(VideoInfo.totalTime);
                 // 3.滑动栏
-                progressBar = (SeekBar) playerController.findViewById(VideoInfo.progressBar);
+                progressBar = playerController.findViewById(VideoInfo.progressBar);
                 progressBar.setThumb(progressDrawable);
                 progressBar.setThumbOffset(0);
                 progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -1131,7 +1131,7 @@ public class VideoPlayerView extends FrameLayout {
                 });
 
                 // 4.切换清晰度
-                definition = (TextView) playerController.findViewById(VideoInfo.definition);
+                definition = playerController.findViewById(VideoInfo.definition);
                 definition.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1150,7 +1150,7 @@ public class VideoPlayerView extends FrameLayout {
                     }
                 });
                 // 5.全屏按钮
-                fullScreenBtn = (ImageView) playerController.findViewById(VideoInfo.fullScreenBtn);
+                fullScreenBtn = playerController.findViewById(VideoInfo.fullScreenBtn);
                 if (fullscreen) {
                     fullScreenBtn.setImageDrawable(exitFullscreenDrawable);
                 } else {

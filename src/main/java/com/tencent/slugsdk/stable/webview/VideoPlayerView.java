@@ -395,7 +395,7 @@ public class VideoPlayerView extends FrameLayout{
 		try {
 			playerTitle = (LinearLayout) LayoutInflater.from(context).inflate(
 					VideoInfo.layoutPlayerTitle, null);
-			TextView videoTitle = (TextView)playerTitle.findViewById(VideoInfo.videoTitle);
+			TextView videoTitle = playerTitle.findViewById(VideoInfo.videoTitle);
 			videoTitle.setText(title);
 			View backBtn = playerTitle.findViewById(VideoInfo.backBtn);
 			backBtn.setOnClickListener(new OnClickListener() {
@@ -429,7 +429,7 @@ public class VideoPlayerView extends FrameLayout{
 	public void setTitleVisible(boolean isVisible){
 		try {
 			if (playerTitle != null){
-				TextView videoTitle = (TextView)playerTitle.findViewById(VideoInfo.videoTitle);
+				TextView videoTitle = playerTitle.findViewById(VideoInfo.videoTitle);
 				int visibility = isVisible ? View.VISIBLE : View.INVISIBLE;
 				if (videoTitle != null){
 					videoTitle.setVisibility(visibility);
@@ -479,7 +479,7 @@ public class VideoPlayerView extends FrameLayout{
                 playerDefinition = (FrameLayout) LayoutInflater.from(
                         context).inflate(VideoInfo.layoutPlayerDefinition, null);
                 playerDefinition.setVisibility(View.INVISIBLE);
-                definitionList = (ListView) playerDefinition
+                definitionList = playerDefinition
                         .findViewById(VideoInfo.definitionList);
                 definitionList.setAdapter(definitionItemAdapter);
                 int definitionWidth = fullscreen ?
@@ -1066,7 +1066,7 @@ public class VideoPlayerView extends FrameLayout{
 					VideoInfo.layoutPlayerController, null);
 			try {
 
-				startPauseBtn = (ImageView) playerController
+				startPauseBtn = playerController
 						.findViewById(VideoInfo.startPauseBtn);
 				startPauseBtn.setImageDrawable(pauseDrawable);
 				startPauseBtn.setOnClickListener(new OnClickListener() {
@@ -1105,10 +1105,10 @@ public class VideoPlayerView extends FrameLayout{
 						}
 					}
 				});
-				currentPlayTime = (TextView) playerController
+				currentPlayTime = playerController
 						.findViewById(VideoInfo.currentPlayTime);
-				totalTime = (TextView) playerController.findViewById(VideoInfo.totalTime);
-				progressBar = (SeekBar) playerController
+				totalTime = playerController.findViewById(VideoInfo.totalTime);
+				progressBar = playerController
 						.findViewById(VideoInfo.progressBar);
 				progressBar.setThumb(progressDrawable);
 				// 默认有个偏移，所以设为0，使正好在原点
@@ -1159,7 +1159,7 @@ public class VideoPlayerView extends FrameLayout{
 					}
 				});
 
-				definition = (TextView) playerController.findViewById(VideoInfo.definition);
+				definition = playerController.findViewById(VideoInfo.definition);
 				definition.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -1181,7 +1181,7 @@ public class VideoPlayerView extends FrameLayout{
 					}
 				});
 
-				fullScreenBtn = (ImageView) playerController.findViewById(VideoInfo.fullScreenBtn);
+				fullScreenBtn = playerController.findViewById(VideoInfo.fullScreenBtn);
 				if (fullscreen){
 					fullScreenBtn.setImageDrawable(exitFullscreenDrawable);
 				}else{
