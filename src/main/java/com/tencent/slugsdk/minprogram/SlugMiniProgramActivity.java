@@ -40,8 +40,8 @@ import org.json.JSONObject;
 public class SlugMiniProgramActivity extends FragmentActivity {
     private static final String TAG = "SlugMiniProgramActivity";
     static final String INFO_URL = "https://app.gameservice.example/mini_program/api/v1/info";
-    private static final int WRAP_LAYOUT_ID = 2;
-    private static final int CONTAINER_ID = 3;
+    static final int WRAP_LAYOUT_ID = 2;
+    static final int CONTAINER_ID = 3;
     private static final String FIRST_PAGE = "index.html";
 
     public String miniProgramAppid;

@@ -879,7 +879,7 @@ public class SlugWebChromeClient extends WebChromeClient {
                     //4.添加新页面
                     FragmentTransaction ft = fragmentManager.beginTransaction();
                     ft.setCustomAnimations(in_2, out_2);
-                    ft.add(3, fragment, "fragmentTag");
+                    ft.add(SlugMiniProgramActivity.CONTAINER_ID, fragment, "fragmentTag");
                     ft.commit();
                     return String.valueOf(1);
                 } else {
@@ -1445,7 +1445,7 @@ public class SlugWebChromeClient extends WebChromeClient {
             int out3 = resources.getIdentifier("slugsdk_translate_out", "anim", packageName);
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.setCustomAnimations(in3, out3);
-            fragmentTransaction.add(3, fragment1, "fragmentTag");
+            fragmentTransaction.add(SlugMiniProgramActivity.CONTAINER_ID, fragment1, "fragmentTag");
             fragmentTransaction.commit();
             return String.valueOf(1);
         } catch (Exception e) {

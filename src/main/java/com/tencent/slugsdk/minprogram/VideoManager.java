@@ -48,7 +48,7 @@ public class VideoManager {
             ctx = context;
             // If this lookup does not yield a RelativeLayout, the cast or the later
             // getLocationOnScreen call throws. resize then returns false, so play fails.
-            viewGroup = (RelativeLayout)ctx.getWindow().getDecorView().findViewById(2);
+            viewGroup = ctx.getWindow().getDecorView().findViewById(SlugMiniProgramActivity.WRAP_LAYOUT_ID);
             margin = 0;
             decorView = (ViewGroup) ctx.getWindow().getDecorView();
             scale = ctx.getResources().getDisplayMetrics().density;
