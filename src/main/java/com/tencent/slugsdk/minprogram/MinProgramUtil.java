@@ -191,8 +191,7 @@ public class MinProgramUtil {
                     SlugLog.i(TAG, "localConfig:" + localConfig);
                     JSONObject jsonConfig = new JSONObject(localConfig);
                     if(jsonConfig.has(miniProgramAppid)){
-                        JSONObject miniInfo = jsonConfig.getJSONObject(miniProgramAppid);
-                        return miniInfo;
+                        return jsonConfig.getJSONObject(miniProgramAppid);
                     }
                 } catch (Exception e) {
                     SlugLog.e(TAG, "jsonConfig get field error:" + e.getMessage());
@@ -216,8 +215,7 @@ public class MinProgramUtil {
             if(SlugUtil.strNotEmpty(localConfig)){
                 try{
                     SlugLog.i(TAG, "localConfig:" + localConfig);
-                    JSONObject jsonConfig = new JSONObject(localConfig);
-                    return jsonConfig;
+                    return new JSONObject(localConfig);
                 } catch (Exception e) {
                     SlugLog.e(TAG, "jsonConfig get field error:" + e.getMessage());
                 }

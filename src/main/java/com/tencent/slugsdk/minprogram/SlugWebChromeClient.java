@@ -223,8 +223,7 @@ public class SlugWebChromeClient extends WebChromeClient {
                     result.confirm(promptGetLoginAccountPlatformType(paramsJson));
                     return true;
                 case 3:
-                    String addShortcut = promptAddShortcut(paramsJson);
-                    result.confirm(addShortcut);
+                    result.confirm(promptAddShortcut(paramsJson));
                     return true;
                 case 4:
                     result.confirm(promptGetDeviceInfo(paramsJson));
@@ -817,8 +816,7 @@ public class SlugWebChromeClient extends WebChromeClient {
 
             //2.返回刘海屏区域的高度，是否是刘海屏通过 hasNotchScreen 查询
             if (SlugNotchScreen.isNotchScreen(ctx)) {
-                String notchHeight = "" + SlugNotchScreen.getNotchHeight(ctx);
-                return notchHeight;
+                return "" + SlugNotchScreen.getNotchHeight(ctx);
             }
         } catch (Exception e) {
             SlugLog.e(TAG, e);
@@ -1577,8 +1575,7 @@ public class SlugWebChromeClient extends WebChromeClient {
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             PackageManager packageManager = ctx.getPackageManager();
             List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, 0);
-            boolean valid = !activities.isEmpty();
-            return valid;
+            return !activities.isEmpty();
         }
         catch(Exception e) {
             SlugLog.e(TAG, "checkUrlScheme:" + e.getMessage());

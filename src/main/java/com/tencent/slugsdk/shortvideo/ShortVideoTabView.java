@@ -866,7 +866,6 @@ public class ShortVideoTabView extends RelativeLayout {
                 public void transformPage(View page, float position) {
 
                     try {
-                        ViewGroup group = (ViewGroup) page;
                         SlugLog.i(TAG, "page.id == " + page.getId() + ", position == " + position);
                     } catch (Exception e) {
                         SlugLog.e(TAG, e);

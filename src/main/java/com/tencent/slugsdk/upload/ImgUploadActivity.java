@@ -206,15 +206,14 @@ public class ImgUploadActivity extends Activity {
             }
 
             @Override
-            public View getView(int i, View view, ViewGroup viewGroup) {
+            public View getView(int position, View view, ViewGroup viewGroup) {
                 // Rows are recycled, so the selection icon, image and click listener are set again
                 // for every position.
                 if (view == null) {
                     LayoutInflater mInflater = LayoutInflater.from(getApplicationContext());
                     view = mInflater.inflate(layoutIndex, null);
                 }
-                final int position = i;
-                final UploadBean bean = uploadBeans.get(i);
+                final UploadBean bean = uploadBeans.get(position);
                 final ImageView imageView = view.findViewById(imageViewIndex);
                 final ImageView imageIcon = view.findViewById(imageIconIndex);
                 if (bean.selected) {

@@ -273,16 +273,15 @@ public class SlugShare {
 									conn.disconnect();
 								}
 
-								Bitmap bmp2 = bmp;
 								ByteArrayOutputStream output = new ByteArrayOutputStream();
 								// Re-encodes the bitmap at full size. PNG is lossless, so the
 								// quality value of 100 has no effect.
-								bmp2.compress(Bitmap.CompressFormat.PNG, 100, output);					
+								bmp.compress(Bitmap.CompressFormat.PNG, 100, output);					
 								wxMediaMessage.thumbData = output.toByteArray();
 								output.close();
 								// The bytes are already copied out, so the bitmap can be freed
 								// here.
-								bmp2.recycle();
+								bmp.recycle();
 							} catch (Exception e) {
 								SlugLog.e(TAG, e);
 							}

@@ -200,108 +200,84 @@ public class SlugWebChromeClient extends WebChromeClient {
             msgObj = new JSONObject(message);
             switch (getMethodIndex(msgObj.getString("method"))) {
                 case 1: // H5交互，判断是否为Android平台
-                    String returnValue = promptIsAndroid(msgObj);
-                    result.confirm(returnValue);
+                    result.confirm(promptIsAndroid(msgObj));
                     return true;
                 case 2: //获取当前登录的平台, 需要预先在SlugConfig中配置
-                    String platForm = promptGetLoginAccountPlatformType(msgObj);
-                    result.confirm(platForm);
+                    result.confirm(promptGetLoginAccountPlatformType(msgObj));
                     return true;
 
                 case 3: //向桌面appy安装一个快捷方式
-                    String addShortcutReturn = promptAddShortcut(msgObj);
-                    result.confirm(addShortcutReturn);
+                    result.confirm(promptAddShortcut(msgObj));
                     return true;
 
                 case 4: //获取设备信息
-                    String deviceInfo = promptGetDeviceInfo(msgObj);
-                    result.confirm(deviceInfo);
+                    result.confirm(promptGetDeviceInfo(msgObj));
                     return true;
 
                 case 5: //网络状态
-                    String networkType = promptGetNetworkType(msgObj);
-                    result.confirm(networkType);
+                    result.confirm(promptGetNetworkType(msgObj));
                     return true;
 
                 case 6: //close webview activity
-                    String closeWebview = promptCloseWebview(msgObj);
-                    result.confirm(closeWebview);
+                    result.confirm(promptCloseWebview(msgObj));
                     return true;
 
                 case 7: //是否安装了微信或QQ
-                    String isInstalled = promptIsInstalledApp(msgObj);
-                    result.confirm(isInstalled);
+                    result.confirm(promptIsInstalledApp(msgObj));
                     return true;
 
                 case 8: //sendToQQ
-                    String sendToQQReturn = promptSendToQQ(msgObj);
-                    result.confirm(sendToQQReturn);
+                    result.confirm(promptSendToQQ(msgObj));
                     return true;
 
                 case 9: //sendToWeixin
-                    String sendToWeixinReturn = promptSendToWeixin(msgObj);
-                    result.confirm(sendToWeixinReturn);
+                    result.confirm(promptSendToWeixin(msgObj));
                     return true;
 
                 case 10: //隐藏返回按钮
-                    String hideUiReturn = promptHideBackButton(msgObj);
-                    result.confirm(hideUiReturn);
+                    result.confirm(promptHideBackButton(msgObj));
                     return true;
                 case 11: //显示返回按钮
-                    String showUiReturn = promptShowBackButton(msgObj);
-                    result.confirm(showUiReturn);
+                    result.confirm(promptShowBackButton(msgObj));
                     return true;
                 case 12: //加密
-                    String encrypt = promptEncrypt(msgObj);
-                    result.confirm(encrypt);
+                    result.confirm(promptEncrypt(msgObj));
                     return true;
                 case 13: //解密
-                    String decrypt = promptDecrypt(msgObj);
-                    result.confirm(decrypt);
+                    result.confirm(promptDecrypt(msgObj));
                     return true;
                 case 14://界面跳转
-                    String openActivityReturn = promptOpenActivity(msgObj);
-                    result.confirm(openActivityReturn);
+                    result.confirm(promptOpenActivity(msgObj));
                     return true;
                 case 15://是否支持视频播放
-                    String isSupportReturn = promptIsSupportVideoPlayer(msgObj);
-                    result.confirm(isSupportReturn);
+                    result.confirm(promptIsSupportVideoPlayer(msgObj));
                     return true;
                 case 16://全屏播放视频
-                    String playFSReturn = promptFullScreenPlayVideo(msgObj);
-                    result.confirm(playFSReturn);
+                    result.confirm(promptFullScreenPlayVideo(msgObj));
                     return true;
                 case 17://界面中播放一段视频
-                    String playReturn = promptPlayVideo(msgObj);
-                    result.confirm(playReturn);
+                    result.confirm(promptPlayVideo(msgObj));
                     return true;
                 case 18://调整视频区域位置
-                    String resizeVReturn = promptResizeVideo(msgObj);
-                    result.confirm(resizeVReturn);
+                    result.confirm(promptResizeVideo(msgObj));
                     return true;
                 case 19://隐藏视频播放器
-                    String hideVReturn = promptHideVideo(msgObj);
-                    result.confirm(hideVReturn);
+                    result.confirm(promptHideVideo(msgObj));
                     return true;
                 case 20:
-                    String isNotch = promptIsNotchScreen(msgObj);
-                    result.confirm(isNotch);
+                    result.confirm(promptIsNotchScreen(msgObj));
                     return true;
                 case 21:
-                    String hadInstalled = promptHadInstalled(msgObj);
-                    result.confirm(hadInstalled);
+                    result.confirm(promptHadInstalled(msgObj));
                     return true;
                 case 22:
-                    String openMiniProgram = promptOpenMiniProgram(msgObj);
-                    result.confirm(openMiniProgram);
+                    result.confirm(promptOpenMiniProgram(msgObj));
                     return true;
                 case 23:
-                    String openShortVideo = promptOpenShortVideo(msgObj);
-                    result.confirm(openShortVideo);
+                    result.confirm(promptOpenShortVideo(msgObj));
                     return true;
                 case 24:
-                    String unitySendMessage = promptUnitySendMessage(msgObj);
-                    result.confirm(unitySendMessage);
+                    result.confirm(promptUnitySendMessage(msgObj));
                     return true;
                 //获取刘海高度
                 case 25:

@@ -145,8 +145,7 @@ public class SlugWebViewClient extends WebViewClient {
 	public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
 		try {
 			// A null response, or an exception here, lets the WebView fetch from the network.
-			WebResourceResponse response = SlugGetLocalSource.getFilterSourceResponse(url, ctx);
-			return response;
+			return SlugGetLocalSource.getFilterSourceResponse(url, ctx);
 		} catch (Exception e) {
 			SlugLog.e(TAG, e.getMessage() + ";shouldInterceptRequest error");
 		}
@@ -156,8 +155,7 @@ public class SlugWebViewClient extends WebViewClient {
 	@Override
 	public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
 		try {
-			WebResourceResponse response = SlugGetLocalSource.getFilterSourceResponse(request.getUrl().toString(), ctx);
-			return response;
+			return SlugGetLocalSource.getFilterSourceResponse(request.getUrl().toString(), ctx);
 		} catch (Exception e) {
 			SlugLog.e(TAG, e.getMessage() + ";shouldInterceptRequest error");
 		}

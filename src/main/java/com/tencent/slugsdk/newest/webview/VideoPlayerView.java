@@ -1125,8 +1125,7 @@ public class VideoPlayerView extends FrameLayout {
                 progressBar.setOnTouchListener(new OnTouchListener() {
                     @Override
                     public boolean onTouch(View view, MotionEvent motionEvent) {
-                        boolean retValue = false;
-                        return retValue;
+                        return false;
                     }
                 });
 
