@@ -144,11 +144,10 @@ public class LoadingView extends ImageView {
 
     public void addViewToGroup(SlugLayout layout) {
         try {
-            // -2 is WRAP_CONTENT, and the rule value 1 is RelativeLayout.TRUE. Together they
-            // center the spinner at its own size in the layout's view.
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
-            lp.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
-            lp.addRule(RelativeLayout.CENTER_VERTICAL, 1);
+            // Together these center the spinner at its own size in the layout's view.
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+            lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             layout.getView().addView(this, lp);
         } catch (Exception e) {
             SlugLog.e(TAG, e);

@@ -148,10 +148,9 @@ public class VideoManager {
             viewGroup.getView().getLocationOnScreen(location);
 
             SlugLog.i(TAG,  "start resize,left:"+left+";top:"+top+";width:"+width+";height:"+height+"x:"+location[0] +";y:"+location[1]);
-            // -1 is MATCH_PARENT, so a video that starts full screen fills the window and gets no
-            // margins.
-            int w = this.initFullScreen ? -1 : (int) (width * scale);
-            int h = this.initFullScreen ? -1 : (int) (height * scale);
+            // A video that starts full screen fills the window and gets no margins.
+            int w = this.initFullScreen ? FrameLayout.LayoutParams.MATCH_PARENT : (int) (width * scale);
+            int h = this.initFullScreen ? FrameLayout.LayoutParams.MATCH_PARENT : (int) (height * scale);
             this.layoutParams = new FrameLayout.LayoutParams(w, h);
             if (this.initFullScreen) return true;
             // The margin goes on the axis where the layout is offset. For example, in landscape

@@ -154,10 +154,10 @@ public class LoadingView extends ImageView {
     public void addViewToGroup(SlugLayout group) {
         try {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            // Passing 1 enables the rule, so the view is centred both horizontally and vertically
-            // in the group.
-            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
-            layoutParams.addRule(RelativeLayout.CENTER_VERTICAL,1);
+            // Passing RelativeLayout.TRUE enables the rule, so the view is centred both
+            // horizontally and vertically in the group.
+            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+            layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             group.getView().addView(this, layoutParams);
         } catch (Exception e) {
             SlugLog.e(TAG, e);

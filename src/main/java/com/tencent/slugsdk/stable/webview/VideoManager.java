@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -77,7 +78,7 @@ public class VideoManager {
                 if (initFullScreen) {
                     requestedOrientation = ctx.getRequestedOrientation();
                     SlugLog.d("orienChanged3", "" + requestedOrientation);
-                    ctx.setRequestedOrientation(6);// 设置横屏
+                    ctx.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);// 设置横屏
                 }
                 // The drawables are static and loaded once, then shared by every player.
                 if (VideoPlayerView.VideoInfo.playDrawable == null) {
@@ -184,8 +185,8 @@ public class VideoManager {
             if (isTitleVisible) {
                 return;
             }
-            // 4 is SCREEN_ORIENTATION_SENSOR, which hands rotation back to the sensor.
-            ctx.setRequestedOrientation(4);     // 取消横屏，设置为传感器模式
+            // SCREEN_ORIENTATION_SENSOR hands rotation back to the sensor.
+            ctx.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);     // 取消横屏，设置为传感器模式
             SlugLog.i(TAG, "orienChanged: "+ctx.getRequestedOrientation());
             if (!initFullScreen) {
                 nativeVideoView.setLayoutParams(layoutParams);
@@ -243,9 +244,9 @@ public class VideoManager {
                 // The current orientation is saved before landscape is forced, so that leaving
                 // full screen can restore it.
                 requestedOrientation = ctx.getRequestedOrientation();
-                ctx.setRequestedOrientation(6);
+                ctx.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                 if (fullLayoutParams == null) {
-                    fullLayoutParams = new FrameLayout.LayoutParams(-1, -1);
+                    fullLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 }
                 nativeVideoView.setLayoutParams(fullLayoutParams);
             } else {
