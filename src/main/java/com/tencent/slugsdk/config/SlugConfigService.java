@@ -162,13 +162,13 @@ public class SlugConfigService extends Service {
             }
         }
 
-        private boolean parseConfig(String s) {
+        private boolean parseConfig(String configText) {
             // Track the last project/version seen so a failure can be reported against it
             String download_version = "";
             String download_projectName = "";
             try {
-                SlugLog.i(TAG, "data:" + s);
-                JSONObject configObj = new JSONObject(s);
+                SlugLog.i(TAG, "data:" + configText);
+                JSONObject configObj = new JSONObject(configText);
                 // The value must be exactly "1". If the key is missing, an exception is thrown and
                 // error 2 is recorded below.
                 boolean androidEnabled = configObj.getString(ANDROID_ENABLE).equals("1");

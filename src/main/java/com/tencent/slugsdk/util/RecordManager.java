@@ -46,7 +46,7 @@ public class RecordManager {
     }
 
     public interface OnRecordCallback{
-        void onResult(byte[] b);
+        void onResult(byte[] audio);
     }
 
     private static class RecordManagerHolder {
@@ -86,9 +86,9 @@ public class RecordManager {
         // recordTask is cleared when audio arrives so the next startRecord can begin.
         recordTask = new RecordTask(duration, new OnRecordCallback() {
             @Override
-            public void onResult(byte[] b) {
+            public void onResult(byte[] audio) {
                 //音频数据
-                voiceToText(b);
+                voiceToText(audio);
                 recordTask = null;
             }
         });
