@@ -523,12 +523,12 @@ public class ShortVideoTabView extends RelativeLayout {
     /**
      * 控制标题和控制栏的自动隐藏
      */
-    private void setDismissHideHandler(final VerticalViewItem videoTitle) {
+    private void setDismissHideHandler(final VerticalViewItem item) {
         try {
             SlugLog.i(TAG, "start setTitleHideHandler");
-            // The parameter is a page item, not a TextView. A null or GONE item gets no auto-hide.
-            if (videoTitle == null || videoTitle.getVisibility() == GONE) {
-                SlugLog.i(TAG, "setTitleHideHandler videoTitle:" + videoTitle);
+            // A null or GONE item gets no auto-hide.
+            if (item == null || item.getVisibility() == GONE) {
+                SlugLog.i(TAG, "setTitleHideHandler videoTitle:" + item);
                 return;
             }
             // 如果正在显示，先停止，设置消失时间
@@ -540,8 +540,8 @@ public class ShortVideoTabView extends RelativeLayout {
                 public void run() {
                     try {
                         SlugLog.i(TAG, "start setTitleHideHandler Runnable");
-                        videoTitle.videoTitle.setVisibility(GONE);
-                        videoTitle.controllerView.setVisibility(GONE);
+                        item.videoTitle.setVisibility(GONE);
+                        item.controllerView.setVisibility(GONE);
                         // Clearing the handler after the hide runs lets refreshOrientation
                         // schedule a new hide.
                         controllerHandler = null;

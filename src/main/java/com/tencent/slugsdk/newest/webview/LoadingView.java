@@ -112,12 +112,12 @@ public class LoadingView extends ImageView {
         }
     }
 
-    public static void showErrorDialog(String url) {
+    public static void showErrorDialog(String detail) {
         try {
             if (instance == null) {
                 return;
             }
-            instance.showError(url);
+            instance.showError(detail);
         } catch (Exception e) {
             SlugLog.e(TAG, e);
         }
@@ -159,15 +159,15 @@ public class LoadingView extends ImageView {
      * repeated error report for the same load shows no second dialog. A call made after cancel()
      * or destroy() shows nothing.
      */
-    private void showError(final String url) {
+    private void showError(final String detail) {
         try {
             if (loading) {
                 LoadingView.cancel();
                 try {
                     AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-                    // A null url is appended as the text "null". The message constant ends with a
-                    // space, which separates it from the url.
-                    builder.setTitle(TITLE).setMessage(MESSAGE + url)
+                    // A null detail is appended as the text "null". The message constant ends with
+                    // a space, which separates it from the detail.
+                    builder.setTitle(TITLE).setMessage(MESSAGE + detail)
                             .setPositiveButton(OK, new DialogInterface.OnClickListener() {
 
                                 @Override

@@ -89,9 +89,9 @@ public class SlugWebViewClient extends WebViewClient {
 			boolean isHttp = tempUrl.startsWith(PREHTTP);
 			boolean isHttps = tempUrl.startsWith(PREHTTPS);
 			boolean isAboutBlank = tempUrl.startsWith(PREABOUTBLANK);
-			boolean isSlugProtocol = tempUrl.startsWith(PREFIX_FILE);
+			boolean isFile = tempUrl.startsWith(PREFIX_FILE);
 			// file: navigations are always blocked.
-			if (isSlugProtocol) {
+			if (isFile) {
 				return true;
 			} else if (!isHttp && !isHttps && !isAboutBlank) {
 				Intent intent;

@@ -133,8 +133,8 @@ public class VideoPlayerView extends FrameLayout {
     private final String APP_KEY_TWO = "YOUR_SGAMECE_APP_KEY";
     // 其他包名使用的key
     private final String APP_KEY_THREE = "YOUR_DEFAULT_APP_KEY";
-    private final String PLATFORM_ID_ONE = "com.tencent.tmgp.sgame";
-    private final String PLATFORM_ID_TWO = "com.tencent.tmgp.sgamece";
+    private final String PACKAGE_NAME_ONE = "com.tencent.tmgp.sgame";
+    private final String PACKAGE_NAME_TWO = "com.tencent.tmgp.sgamece";
     private static String APP_KEY = null;// 需要配置
     private static int PLAT_FORM;
     private static String STDFROM = null;
@@ -247,16 +247,16 @@ public class VideoPlayerView extends FrameLayout {
                 return;
             }
 
-            // The app key is chosen by matching the package name against the two platform ids. An
+            // The app key is chosen by matching the package name against the two package names. An
             // empty package name falls back to the first key, and any other name uses the third.
             String packageName = context.getPackageName();
             if (SlugUtil.strIsEmpty(packageName)) {
                 SlugLog.e(TAG, "packageName is null");
                 APP_KEY = APP_KEY_ONE;
-            } else if (packageName.equals(PLATFORM_ID_ONE)) {
+            } else if (packageName.equals(PACKAGE_NAME_ONE)) {
                 SlugLog.i(TAG, "packageName is sgame");
                 APP_KEY = APP_KEY_ONE;
-            } else if (packageName.equals(PLATFORM_ID_TWO)) {
+            } else if (packageName.equals(PACKAGE_NAME_TWO)) {
                 SlugLog.i(TAG, "packageName is sgamece");
                 APP_KEY = APP_KEY_TWO;
             } else {
