@@ -889,11 +889,11 @@ public class SlugUtil {
 					Window window = activity.getWindow();
 					WindowManager.LayoutParams params = window.getAttributes();
 					// The field is set by reflection, so a missing field on older platforms only
-					// throws here and is logged. The value 1 is the platform's short-edges cutout
-					// mode, letting content extend into the cutout area. This runs only when
-					// SlugNotchScreen.isNotchScreen reports true.
+					// throws here and is logged. The short-edges cutout mode lets content extend
+					// into the cutout area. This runs only when SlugNotchScreen.isNotchScreen
+					// reports true.
 					Field field = WindowManager.LayoutParams.class.getDeclaredField("layoutInDisplayCutoutMode");
-					field.setInt(params, 1);
+					field.setInt(params, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
 					window.setAttributes(params);
 				} catch (Exception e) {
 					SlugLog.e(TAG, e);

@@ -73,10 +73,10 @@ public class SlugLayout{
                     Window window = act.getWindow();
                     WindowManager.LayoutParams lp = window.getAttributes();
                     // Set by reflection so that a platform without this field only logs the
-                    // failure. 1 is LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES, which lets the
-                    // window draw into the cutout area.
+                    // failure. LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES lets the window draw into
+                    // the cutout area.
                     Field layOutField = WindowManager.LayoutParams.class.getDeclaredField(LAYOUT_INDISPLAYCUTOUTMODE);
-                    layOutField.setInt(lp, 1);
+                    layOutField.setInt(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
                     window.setAttributes(lp);
                 } catch (Exception e) {
                     SlugLog.e(TAG, e);
