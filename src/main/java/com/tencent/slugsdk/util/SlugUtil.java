@@ -191,11 +191,11 @@ public class SlugUtil {
 		return (int) (dp * density + 0.5f);
 	}
 
-	public static int dp2px(Context context, int spValue) {
+	public static int dp2px(Context context, int dp) {
 		final float scale = context.getResources().getDisplayMetrics().density;
-		// spValue / 2 is integer division before scaling. At density 2.0, 5 gives 5 / 2 = 2, then
+		// dp / 2 is integer division before scaling. At density 2.0, 5 gives 5 / 2 = 2, then
 		// 2 * 2 + 0.5, so 4.
-		return (int) (spValue / 2 * scale + 0.5f);
+		return (int) (dp / 2 * scale + 0.5f);
 	}
 
 	public static int px2dp(Context context, int pxValue) {
@@ -323,7 +323,7 @@ public class SlugUtil {
 	 *
 	 * @param eventStr 发送的String
 	 */
-	public static void sendLocalBroadcast(String eventStr, Activity context, String arg1) {
+	public static void sendLocalBroadcast(String eventStr, Activity context, String params) {
 		try {
 			SlugLog.i(TAG, "start sendLocalBroadcast");
 			Intent intent = new Intent();
@@ -332,7 +332,7 @@ public class SlugUtil {
 			intent.setAction("slugsdk.broadcast.local.action");
 			intent.putExtra("curActivityName", context.toString());
 			intent.putExtra("lifecycle", eventStr);
-			intent.putExtra("params", arg1);
+			intent.putExtra("params", params);
 			LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 		} catch (Exception e) {
 			SlugLog.e(TAG, e);
