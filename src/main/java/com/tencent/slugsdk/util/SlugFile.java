@@ -33,7 +33,7 @@ public class SlugFile {
          * @throws IOException
          * @throws SlugException 自定义异常
          */
-        public boolean callback(InputStream paramInputStream) throws IOException, SlugException;
+        public boolean callback(InputStream inputStream) throws IOException, SlugException;
 
         /**
          * 参数
@@ -51,12 +51,12 @@ public class SlugFile {
     public interface DownloadCallback {
         /**
          * 输入流
-         * @param paramInputStream
+         * @param inputStream
          * @return true成功 false失败
          * @throws IOException
          * @throws SlugException 自定义异常
          */
-        public boolean callback(InputStream paramInputStream) throws IOException, SlugException;
+        public boolean callback(InputStream inputStream) throws IOException, SlugException;
     }
 
     private static final String KEY_ENCODING = "encoding";
