@@ -257,9 +257,9 @@ public class ShortVideoPlayer extends RelativeLayout {
 
                 mVideoPlayer.setOnErrorListener(new ISuperPlayer.OnErrorListener() {
                     @Override
-                    public boolean onError(final ISuperPlayer iSuperPlayer, final int model, final int errorType, final int errorCode, final String extraInfo) {
+                    public boolean onError(final ISuperPlayer iSuperPlayer, final int module, final int errorType, final int errorCode, final String extraInfo) {
                         try {
-                            SlugLog.i(TAG, "start onError， model：" + model + ";errorType:" + errorType + "; errorCode:" + errorCode + ";extraInfo:" + extraInfo);
+                            SlugLog.i(TAG, "start onError， model：" + module + ";errorType:" + errorType + "; errorCode:" + errorCode + ";extraInfo:" + extraInfo);
                             if (callBack != null) {
                                 //将播放错误回调交给各个业务模块
                                 callBack.onErrorFn(iSuperPlayer, errorType, errorCode);
