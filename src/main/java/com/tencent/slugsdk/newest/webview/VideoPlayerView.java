@@ -1353,11 +1353,11 @@ public class VideoPlayerView extends FrameLayout {
         }
 
         @Override
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             try {
                 // Returns the position itself; rows read their data from defnInfos, not from
                 // getItem.
-                return i;
+                return position;
             } catch (Exception e) {
                 SlugLog.e(TAG, e);
                 return 0;
@@ -1365,24 +1365,24 @@ public class VideoPlayerView extends FrameLayout {
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             TextView result = new TextView(context);
             try {
                 result.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
                 result.setGravity(Gravity.CENTER);
                 result.setPadding(0, padding, 0, padding);
-                TVideoNetInfo.DefinitionInfo info = defnInfos.get(i);
+                TVideoNetInfo.DefinitionInfo info = defnInfos.get(position);
                 String name = info.getDefnName();
                 result.setText(name);
                 result.setTextSize(14);
                 // The selected row also rewrites the controller's definition label. A new TextView
                 // is built on every call and the recycled view is ignored.
-                if (selectedItem == i) {
+                if (selectedItem == position) {
                     definition.setText(name.substring(0, 2));
                     result.setTextColor(Color.rgb(85, 149, 255));
                 } else {
