@@ -196,13 +196,13 @@ public class ImgUploadActivity extends Activity {
             }
 
             @Override
-            public Object getItem(int i) {
-                return uploadBeans.get(i);
+            public Object getItem(int position) {
+                return uploadBeans.get(position);
             }
 
             @Override
-            public long getItemId(int i) {
-                return i;
+            public long getItemId(int position) {
+                return position;
             }
 
             @Override
