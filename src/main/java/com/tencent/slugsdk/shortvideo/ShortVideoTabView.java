@@ -667,17 +667,17 @@ public class ShortVideoTabView extends RelativeLayout {
                         // first, then re-added and reloaded below.
                         if (videoPlayerView != null && videoPlayerView.getParent() != null) {
                             SlugLog.i(TAG, "setPrimaryItem removeView");
-                            ViewGroup player = (ViewGroup) videoPlayerView.getParent();
-                            player.removeView(videoPlayerView);
+                            ViewGroup playerWrap = (ViewGroup) videoPlayerView.getParent();
+                            playerWrap.removeView(videoPlayerView);
                             // The played time belongs to the page the player leaves, not the new one.
-                            VerticalViewItem leftItem = (VerticalViewItem) player.getParent();
+                            VerticalViewItem leftItem = (VerticalViewItem) playerWrap.getParent();
                             ShortVideoUtil.reportPlayedTime("play", videoPlayerView.getTotalPlayedTime(),
                                     videoInfoArr.get(leftItem != null ? leftItem.position : position).videoId, videoPlayerView.getDuration());
                             // The old page is put back into its idle look: cover visible, loading
                             // hidden, title visible, and the controller visible in landscape only.
                             // Its pending auto-hide is cancelled so it cannot hide the new page's
                             // views.
-                            VerticalViewItem videoItem = (VerticalViewItem) player.getParent();
+                            VerticalViewItem videoItem = (VerticalViewItem) playerWrap.getParent();
                             if (videoItem != null) {
                                 videoItem.videoPic.setVisibility(VISIBLE);
                                 videoItem.playerLoading.hide();
