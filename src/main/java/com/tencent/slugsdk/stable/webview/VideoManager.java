@@ -66,7 +66,7 @@ public class VideoManager {
         }
     }
 
-    public boolean play(String vid, String cover, int x, int y, int width, int height, boolean isFullScreen) {
+    public boolean play(String vid, String title, int x, int y, int width, int height, boolean isFullScreen) {
         try {
             SlugLog.i(TAG, "start play");
             initFullScreen = isFullScreen;
@@ -84,7 +84,7 @@ public class VideoManager {
                 if (VideoPlayerView.VideoInfo.playDrawable == null) {
                     VideoPlayerView.VideoInfo.setResourceFn(ctx);
                 }
-                nativeVideoView = new VideoPlayerView(new WeakReference<>(ctx), vid, cover, initFullScreen, new VideoPlayerView.VideoPlayerCallback() {
+                nativeVideoView = new VideoPlayerView(new WeakReference<>(ctx), vid, title, initFullScreen, new VideoPlayerView.VideoPlayerCallback() {
                     @Override
                     public void onSwitchMode(boolean isFullScreen) {
                         VideoManager.this.onSwitchModeCallback(isFullScreen);
@@ -101,7 +101,7 @@ public class VideoManager {
             } else {
                 // An existing view is only reloaded. The position and size arguments are not
                 // applied here, so call resize() for that.
-                nativeVideoView.reload(vid,cover);
+                nativeVideoView.reload(vid,title);
             }
             return true;
         } catch (Exception e) {
