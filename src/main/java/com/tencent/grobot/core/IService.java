@@ -10,11 +10,11 @@ public interface IService {
     default void initVoice(Context context, String openId) {
     }
 
-    default boolean startRecode(VoiceCallback callback) {
+    default boolean startRecord(VoiceCallback callback) {
         return false;
     }
 
-    default boolean stopRecode(int code) {
+    default boolean stopRecord(int code) {
         return false;
     }
 

@@ -27,7 +27,7 @@ public class GVoiceManager {
 
     private GCloudVoiceEngine voiceEngine;
     private boolean hasInit = false;
-    private boolean isRecoding = false;
+    private boolean isRecording = false;
     private boolean isAvailableFile = false;
     private VoiceCallback callback;
 
@@ -66,42 +66,42 @@ public class GVoiceManager {
 
             // Stale files from an earlier run are deleted so they cannot be mistaken for this
             // session's recording or download.
-            File recoding = new File(context.getExternalCacheDir(), "recording.dat");
+            File recording = new File(context.getExternalCacheDir(), "recording.dat");
             File download = new File(context.getExternalCacheDir(), "download.dat");
 
-            if (recoding.exists()) {
-                recoding.delete();
+            if (recording.exists()) {
+                recording.delete();
             }
 
             if (download.exists()) {
                 download.delete();
             }
 
-            recordingPath = recoding.getAbsolutePath();
+            recordingPath = recording.getAbsolutePath();
             downloadPath = download.getAbsolutePath();
         }
     }
 
 
-    public boolean startRecode(VoiceCallback callback){
+    public boolean startRecord(VoiceCallback callback){
         this.callback = callback;
-        // The engine signals success with 0. Any other value leaves isRecoding false, but the
+        // The engine signals success with 0. Any other value leaves isRecording false, but the
         // callback is still replaced.
-        isRecoding = (0 == voiceEngine.StartRecording(recordingPath));
-        TLog.d(TAG,"startRecode = "+isRecoding);
-        return isRecoding;
+        isRecording = (0 == voiceEngine.StartRecording(recordingPath));
+        TLog.d(TAG,"startRecord = "+isRecording);
+        return isRecording;
     }
 
     public void setVoiceCallback(VoiceCallback callback) {
         this.callback = callback;
     }
 
-    public boolean stopRecode(int errCode){
-        TLog.d(TAG,"stopRecode code:"+errCode);
+    public boolean stopRecord(int errCode){
+        TLog.d(TAG,"stopRecord code:"+errCode);
         // Only errCode 0 marks the recording usable. Any other code makes OnStreamSpeechToText
         // drop its result without notifying the callback.
         isAvailableFile = errCode == 0;
-        isRecoding = false;
+        isRecording = false;
        return 0== voiceEngine.StopRecording();
     }
 

@@ -43,7 +43,7 @@ public class VoiceService implements IService {
     }
 
     @Override
-    public boolean startRecode(VoiceCallback callback) {
+    public boolean startRecord(VoiceCallback callback) {
         // The permission check comes first, so neither mode starts recording without RECORD_AUDIO.
         if(!isPermissionGranted()){
             TLog.d(TAG, "startRecord permission no granted.");
@@ -51,7 +51,7 @@ public class VoiceService implements IService {
         }
 
         if(!GRobotApplication.getInstance().hasGameShareVoice()){
-            return voiceManager.startRecode(callback);
+            return voiceManager.startRecord(callback);
         } else {
             // Shared mode only registers the callback and returns true whatever the game does. The
             // result comes later via onSpeechToText.
@@ -88,10 +88,10 @@ public class VoiceService implements IService {
     }
 
     @Override
-    public boolean stopRecode(int code) {
+    public boolean stopRecord(int code) {
         // With its own engine, XYEnterManager is not told about the stop.
         if(!GRobotApplication.getInstance().hasGameShareVoice() ) {
-            return voiceManager.stopRecode(code);
+            return voiceManager.stopRecord(code);
         }
         XYEnterManager.onStopRecord(code);
         return true;

@@ -114,9 +114,9 @@ public class XYVoiceModule extends HippyNativeModuleBase implements MusicPlayer.
                     .getServices("VoiceService");
             voiceService.initVoice(GRobotApplication.self(), GRobotApplication.getInstance().getOpenId());
         }
-        // The return value of startRecode decides success; false is reported as missing microphone
+        // The return value of startRecord decides success; false is reported as missing microphone
         // permission.
-        isRecording = voiceService.startRecode(voiceCallback);
+        isRecording = voiceService.startRecord(voiceCallback);
         if (isRecording) {
             poll();
             promise.resolve(null);
@@ -157,7 +157,7 @@ public class XYVoiceModule extends HippyNativeModuleBase implements MusicPlayer.
         Log.e("voice", "stop");
         if (voiceService != null) {
             // Does not stop polling; polling ends when a recognition result arrives or at the next start.
-            voiceService.stopRecode(timer);
+            voiceService.stopRecord(timer);
             if (isRecording) {
                 promise.resolve(null);
                 isRecording = false;
