@@ -60,7 +60,7 @@ public class GVoiceManager {
             voiceEngine.SetAppInfo(appID, appKey, openID);
             voiceEngine.Init();
             voiceEngine.SetMode(3);
-            voiceEngine.ApplyMessageKey(10000);
+            voiceEngine.ApplyMessageKey(GVOICE_TIME_OUT);
             voiceEngine.SetNotify(voiceNotify);
 
 

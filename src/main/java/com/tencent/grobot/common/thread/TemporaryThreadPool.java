@@ -22,7 +22,7 @@ public class TemporaryThreadPool
     {
       // The thread counter starts at 1, so threads are named pool-temporary-thread-1, -2 and so
       // on.
-      this.executor = Executors.newScheduledThreadPool(7, new ThreadFactory()
+      this.executor = Executors.newScheduledThreadPool(MAX_RUNNING_THREAD, new ThreadFactory()
       {
         public Thread newThread(Runnable runnable)
         {

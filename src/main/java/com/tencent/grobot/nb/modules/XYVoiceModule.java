@@ -73,18 +73,18 @@ public class XYVoiceModule extends HippyNativeModuleBase implements MusicPlayer.
         // 0 to 3 are failures, 4 means playback is ready and 5 means it finished. 5 sends
         // voiceMsgStop with errCode 0.
         switch (param) {
-            case 0:
-            case 1:
-            case 2:
-            case 3:
+            case MusicPlayer.ERROR_URL:
+            case MusicPlayer.ERROR_UNKNOWN_TYPE:
+            case MusicPlayer.ERROR_DOWNLOAD_FAILED:
+            case MusicPlayer.ERROR_PLAY_FAILED:
                 isPlaying = false;
                 voiceError(param);
                 break;
-            case 4:
+            case MusicPlayer.EVENT_READY:
                 isPlaying = true;
                 voiceReady();
                 break;
-            case 5:
+            case MusicPlayer.EVENT_COMPLETE:
                 isPlaying = false;
                 voiceMsg(voiceUrl, 0, "");
                 break;
@@ -233,7 +233,7 @@ public class XYVoiceModule extends HippyNativeModuleBase implements MusicPlayer.
             HippyMap map = new HippyMap();
             // 0 and 2 are reported as a bad url. 1 and 3 are reported as a play failure, which
             // also sends voiceMsgStop with errCode -1.
-            if (type == 0 || type == 2) {
+            if (type == MusicPlayer.ERROR_URL || type == MusicPlayer.ERROR_DOWNLOAD_FAILED) {
                 map.pushString("code", "1");
                 map.pushString("msg", "url is empty or wrong");
                 temp.reject(map);

@@ -3,6 +3,7 @@ package com.tencent.grobot.nb.pack;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.tencent.grobot.common.Const;
 import com.tencent.grobot.common.FuncUtils;
 import com.tencent.up.nb.common.TLog;
 import com.tencent.up.nb.update.request.IURLRequestListener;
@@ -28,7 +29,7 @@ final class PackLoaderV2 extends IPackLoader implements IURLRequestListener {
                 .append("&gameId=").append(this.gameId)
                 .append("&openId=").append(this.openId)
                 .append("&system=Android")
-                .append("&version=").append("3.6.7");
+                .append("&version=").append(Const.VERSION);
         URLRequester.getUrl(urlSB.toString(), this);
     }
 

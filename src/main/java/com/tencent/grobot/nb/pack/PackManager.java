@@ -118,7 +118,7 @@ public class PackManager implements IUpdateManager, PackListener {
         }
 
         DownloadInfo downloadInfo = DownloadManager.getInstance().queryDownloadInfo(this.remoteInfo.downloadUrl);
-        if (downloadInfo != null && downloadInfo.mStatus == 4) {
+        if (downloadInfo != null && downloadInfo.mStatus == DownloadInfo.STATUS_SUCCEED) {
             TLog.d("NBUpdate", "包已存在");
             this.downloadCallback(true);
             return;
@@ -256,10 +256,10 @@ public class PackManager implements IUpdateManager, PackListener {
                 extraInfo);
         TLog.d(TAG, "downloadNBPackage " + err);
         DownloadManager.getInstance().addDownloadListener(downloadListener);
-        if (err == 4) {
+        if (err == DownloadInfo.STATUS_SUCCEED) {
             //已经下载成功
             this.onNBPackageDownloadSucc(downloadUrl);
-        } else if (err != 0) {
+        } else if (err != DownloadManager.START_OK) {
             this.downloadCallback(false);
         }
     }
@@ -371,10 +371,10 @@ public class PackManager implements IUpdateManager, PackListener {
         @Override
         public void onDownloadStateChanged(final String url, int state, int errorCode, String errorMsg) {
             TLog.d(TAG, "state = " + state);
-            if (state == 4) {
+            if (state == DownloadInfo.STATUS_SUCCEED) {
                 TLog.d(TAG, "url = " + url + " 下载成功!");
                 onNBPackageDownloadSucc(url);
-            } else if (state == 6 || state == 5 || state == 3) {
+            } else if (state == DownloadInfo.STATUS_DELETED || state == DownloadInfo.STATUS_FAILED || state == DownloadInfo.STATUS_PAUSED) {
                 downloadingUrl = "";
             }
         }
