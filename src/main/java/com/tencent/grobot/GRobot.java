@@ -7,13 +7,13 @@ import android.app.Activity;
  * reuse its resume and pause hooks.
  */
 public class GRobot {
-  public static void showNativeView(String s)
+  public static void showNativeView(String params)
   {
-      XYEnterManager.showMainView(s);
+      XYEnterManager.showMainView(params);
   }
-  public static void init(String s)
+  public static void init(String params)
   {
-      XYEnterManager.preLoad(s);
+      XYEnterManager.preLoad(params);
   }
   public static void closeNativeView()
   {

@@ -154,7 +154,7 @@ public class GRobotApplication {
     QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
 
       @Override
-      public void onViewInitFinished(boolean arg0) {
+      public void onViewInitFinished(boolean isX5Core) {
       }
 
       @Override

@@ -403,7 +403,7 @@ public class XYEnterManager
         }
         // Expects the content view to have at least one child; the first child is treated as the
         // root view.
-        ViewGroup contentView = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup contentView = activity.findViewById(android.R.id.content);
         View rootView = contentView.getChildAt(0);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             rootView.setDefaultFocusHighlightEnabled(false);
@@ -426,9 +426,9 @@ public class XYEnterManager
 
     /**
      * Loaded by reflection so the voice engine stays optional. A missing class or method ends in
-     * the catch, which only logs. The mActivity parameter shadows the static field.
+     * the catch, which only logs.
      */
-    public static void gVoiceInitInvoke(Context mContext, Activity mActivity) {
+    public static void gVoiceInitInvoke(Context context, Activity activity) {
         try {
             String gcloudVoiceEngineClass = "com.gcloudsdk.gcloud.voice.GCloudVoiceEngine";
             Class clazz = Class.forName(gcloudVoiceEngineClass);
@@ -441,7 +441,7 @@ public class XYEnterManager
                     //获取初始化方法
                     Method initM = clazz.getDeclaredMethod("init", Context.class, Activity.class);
                     if (initM != null) {
-                        initM.invoke(gCloudVoiceEngine, mContext, mActivity);
+                        initM.invoke(gCloudVoiceEngine, context, activity);
                     }
                 }
             }

@@ -31,17 +31,17 @@ public class NBWebViewController extends HippyViewController<NBWebView> {
     }
 
     @Override
-    public void dispatchFunction(NBWebView view, String functionName, HippyArray var) {
+    public void dispatchFunction(NBWebView view, String functionName, HippyArray params) {
         switch (functionName) {
             // The first argument is loaded as-is, without the http prefixing that pageUrl applies.
             // Every call is still forwarded to super.
             case "loadPage":
-                view.loadUrl(var.getString(0));
+                view.loadUrl(params.getString(0));
                 break;
             default:
                 break;
         }
-        super.dispatchFunction(view, functionName, var);
+        super.dispatchFunction(view, functionName, params);
     }
 
     @HippyControllerProps(name = "pageUrl", defaultType = HippyControllerProps.STRING, defaultString = "")

@@ -69,16 +69,16 @@ public class XYVoiceModule extends HippyNativeModuleBase implements MusicPlayer.
     }
 
     @Override
-    public void onEvent(int param) {
+    public void onEvent(int type) {
         // 0 to 3 are failures, 4 means playback is ready and 5 means it finished. 5 sends
         // voiceMsgStop with errCode 0.
-        switch (param) {
+        switch (type) {
             case MusicPlayer.ERROR_URL:
             case MusicPlayer.ERROR_UNKNOWN_TYPE:
             case MusicPlayer.ERROR_DOWNLOAD_FAILED:
             case MusicPlayer.ERROR_PLAY_FAILED:
                 isPlaying = false;
-                voiceError(param);
+                voiceError(type);
                 break;
             case MusicPlayer.EVENT_READY:
                 isPlaying = true;

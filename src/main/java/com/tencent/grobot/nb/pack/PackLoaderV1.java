@@ -34,13 +34,13 @@ final class PackLoaderV1 extends IPackLoader implements IURLRequestListener {
         if (errCode == 0 && !TextUtils.isEmpty(content)) {
             try {
                 JSONObject joData = new JSONObject(content);
-                String data1 = joData.optString("data");
-                if (!TextUtils.isEmpty(data1)) {
-                    resolveRetString(data1);
+                String data = joData.optString("data");
+                if (!TextUtils.isEmpty(data)) {
+                    resolveRetString(data);
                 } else {
-                    String data2 = joData.optString("result");
-                    if (!TextUtils.isEmpty(data2)) {
-                        resolveRetString(data2);
+                    String result = joData.optString("result");
+                    if (!TextUtils.isEmpty(result)) {
+                        resolveRetString(result);
                     }
                 }
             } catch (Exception e) {
