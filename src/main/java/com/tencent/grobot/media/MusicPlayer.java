@@ -324,7 +324,6 @@ public class MusicPlayer implements Handler.Callback,
      * 计算md5摘要
      */
     private String md5(String in) {
-        String s = in;
         byte[] md5;
         try {
             if (Build.VERSION.SDK_INT >= 19) {
@@ -336,9 +335,9 @@ public class MusicPlayer implements Handler.Callback,
                         .digest(in.getBytes("UTF-8"));
             }
         } catch (NoSuchAlgorithmException e) {
-            return s;
+            return in;
         } catch (UnsupportedEncodingException e) {
-            return s;
+            return in;
         }
         StringBuilder sb = new StringBuilder(md5.length * 2);
         for (byte b : md5) {
@@ -348,8 +347,7 @@ public class MusicPlayer implements Handler.Callback,
             }
             sb.append(Integer.toHexString(v));
         }
-        s = sb.toString();
-        return s;
+        return sb.toString();
     }
 
     /**

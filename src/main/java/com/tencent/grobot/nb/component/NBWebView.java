@@ -182,9 +182,8 @@ public class NBWebView extends FrameLayout implements HippyViewBase {
             @Override
             public boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message message) {
                 // 在当前WebView中打开新窗口
-                WebView newWebView = webView;
                 WebView.WebViewTransport transport = (WebView.WebViewTransport) message.obj;
-                transport.setWebView(newWebView);
+                transport.setWebView(webView);
                 message.sendToTarget();
                 return true;
             }
