@@ -419,7 +419,7 @@ public class XYEnterManager
         Activity activity = context instanceof Activity ? (Activity) context : mActivity;
         if (activity != null) {
             ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
-            return decorView.findViewWithTag("NB_VIEW_TAG") != null;
+            return decorView.findViewWithTag(EnterManager.NB_VIEW_TAG) != null;
         }
         return false;
     }

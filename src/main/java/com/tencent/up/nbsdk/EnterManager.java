@@ -116,7 +116,7 @@ public class EnterManager implements INBListener {
                 Uri uri = Uri.parse(path);
                 Intent it = new Intent("android.intent.action.VIEW", uri);
                 // FLAG_ACTIVITY_NEW_TASK, so the target app starts in its own task.
-                it.addFlags(268435456);
+                it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mActivity.startActivity(it);
             } catch (Exception e) {
                 TLog.e("showMainView ", "other app " + e);
@@ -162,7 +162,7 @@ public class EnterManager implements INBListener {
                     if (decorView == null) {
                         return;
                     }
-                    View nbview = decorView.findViewWithTag("NB_VIEW_TAG");
+                    View nbview = decorView.findViewWithTag(NB_VIEW_TAG);
                     if (nbview instanceof NBView) {
                         NBView nbView = (NBView) nbview;
                         // The view is told it is closing before it leaves the hierarchy; clearing
@@ -276,7 +276,7 @@ public class EnterManager implements INBListener {
         Window window = mActivity.getWindow();
         ViewGroup decorView = (ViewGroup) window.getDecorView();
         if (mActivity != null && decorView != null && useNB) {
-            View nbview = decorView.findViewWithTag("NB_VIEW_TAG");
+            View nbview = decorView.findViewWithTag(NB_VIEW_TAG);
             // The tag check keeps repeated show calls from adding a second view.
             if (!(nbview instanceof NBView)) {
                 // Appended after any packages from setExtPackages, so host packages come first.
@@ -290,7 +290,7 @@ public class EnterManager implements INBListener {
                 }
                 mNBView = (NBView) nbview;
                 nbview.setLayoutParams(params);
-                nbview.setTag("NB_VIEW_TAG");
+                nbview.setTag(NB_VIEW_TAG);
                 // Keep the game's surface from drawing over the added view
                 SurfaceView surfaceview = findSurfaceChild(decorView);
                 if (surfaceview != null) {
@@ -318,7 +318,7 @@ public class EnterManager implements INBListener {
             ViewGroup group = (ViewGroup) view;
             // setDefaultFocusHighlightEnabled exists from API 26; older devices keep their default
             // highlight.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 group.setDefaultFocusHighlightEnabled(false);
             }
             // Recurses so every descendant, not just direct children, loses the default focus
@@ -327,13 +327,13 @@ public class EnterManager implements INBListener {
                 View one = group.getChildAt(i);
                 if (one instanceof ViewGroup) {
                     setFocusHighlight(one);
-                } else if (Build.VERSION.SDK_INT >= 26) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     one.setDefaultFocusHighlightEnabled(false);
                 }
             }
             return;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             view.setDefaultFocusHighlightEnabled(false);
         }
     }
@@ -366,7 +366,7 @@ public class EnterManager implements INBListener {
             mActivity = UnityPlayer.currentActivity;
         }
         // MATCH_PARENT both ways with zero margins, so the view covers the whole decor view.
-        final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.setMargins(ViewUtils.dip2px(mActivity, 0.0f), ViewUtils.dip2px(mActivity, 0.0f), ViewUtils.dip2px(mActivity, 0.0f), ViewUtils.dip2px(mActivity, 0.0f));
         // View changes must run on the UI thread; callers may come from the game or JNI threads.
         mActivity.runOnUiThread(new Runnable() {
