@@ -145,7 +145,7 @@ public class UpdateManager implements IUpdateManager
         }
 
         DownloadInfo info = DownloadManager.getInstance().queryDownloadInfo(mServerPackageInfo.downloadUrl);
-        if (info != null && info.mStatus == 4)
+        if (info != null && info.mStatus == DownloadInfo.STATUS_SUCCEED)
         {
             TLog.d("NBUpdate", "包已存在");
             onNBPackageDownloadSucc(mServerPackageInfo.downloadUrl);
@@ -184,11 +184,11 @@ public class UpdateManager implements IUpdateManager
         TLog.d("NBUpdate", "下载返回码 " + result);
         DownloadManager.getInstance().addDownloadListener(mDownloadListener);
 
-        if (result == 4)
+        if (result == DownloadInfo.STATUS_SUCCEED)
         {
             onNBPackageDownloadSucc(url);
         }
-        else if (result != 0)
+        else if (result != DownloadManager.START_OK)
         {
             downloadCallback(false);
         }
@@ -452,13 +452,13 @@ public class UpdateManager implements IUpdateManager
         public void onDownloadStateChanged(final String url, int state, int errorCode, String errorMsg)
         {
             TLog.d("Download", "state = " + state);
-            if (state == 4)
+            if (state == DownloadInfo.STATUS_SUCCEED)
             {
                 TLog.d("Download", "url = " + url + " 下载成功!");
                 onNBPackageDownloadSucc(url);
 
             }
-            else if (state == 6 || state == 5 || state == 3)
+            else if (state == DownloadInfo.STATUS_DELETED || state == DownloadInfo.STATUS_FAILED || state == DownloadInfo.STATUS_PAUSED)
             {
                 mDownloadingUrl = "";
             }

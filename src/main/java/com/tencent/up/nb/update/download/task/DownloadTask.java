@@ -104,7 +104,7 @@ public class DownloadTask
         TLog.d(TAG, "DownloadTask exec mStopTask: " + mStopTask);
 
 		mDownloadInfo.mTaskIsRunning = true;
-		mDownloadInfo.updateStatus(2);
+		mDownloadInfo.updateStatus(DownloadInfo.STATUS_DOWNLOADING);
 		// Only the first run records the start time, so resumed runs keep it.
 		if (0 == mDownloadInfo.mStartTime)
 			mDownloadInfo.mStartTime = System.currentTimeMillis();
@@ -284,11 +284,11 @@ public class DownloadTask
 		{
 			if (mDownloadInfo.hasReceivedAllDataBytes())
 			{
-				mDownloadInfo.updateStatus(4);
+				mDownloadInfo.updateStatus(DownloadInfo.STATUS_SUCCEED);
 			}
 			else
 			{
-				mDownloadInfo.updateStatus(5);
+				mDownloadInfo.updateStatus(DownloadInfo.STATUS_FAILED);
 				
 				// 通知下载失败
 				onDownloadError(error);
