@@ -166,12 +166,10 @@ public class NBApplication {
 	}
 	
 	public boolean isDebug(){
-		boolean isDebug = ParamManager.getInstance(getCurrContext()).isDebug();
-		return isDebug;
+		return ParamManager.getInstance(getCurrContext()).isDebug();
 	}
 	
 	public boolean isLocalDebug(){
-		boolean isLocalDebug = ParamManager.getInstance(getCurrContext()).isLocalDebug();
-		return isLocalDebug;
+		return ParamManager.getInstance(getCurrContext()).isLocalDebug();
 	}
 }

@@ -66,8 +66,7 @@ public class ParamManager {
     	NBUrl = nBProtocolUrl;
     	//如果moduleName不存在，需要生成一个moduleName，此处采用nBProtocolUrl的MD5
     	if(TextUtils.isEmpty(moduleName)){
-    		String strCacheMD5 = FuncUtils.getStringMD5(NBUrl);
-    		moduleName = strCacheMD5;
+    		moduleName = FuncUtils.getStringMD5(NBUrl);
     	}
     }
     

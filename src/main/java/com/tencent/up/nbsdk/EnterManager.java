@@ -200,12 +200,9 @@ public class EnterManager implements INBListener {
         TLog.e("nb_java", "preloadPackage url : " + url);
         mActivity = activity;
         // Skips the download when this URL already finished preloading, per the stored preference.
-        boolean isnew = isNewPackage(activity, url);
-        if (isnew) {
+        if (isNewPackage(activity, url)) {
             DownloadFileManager.setPatitionId(actId);
-            NBLoader instance = NBLoader.getInstance(activity);
-            ILoadListener iLoadListener = preloadListener;
-            instance.loadByDownloadUrl(url, iLoadListener);
+            NBLoader.getInstance(activity).loadByDownloadUrl(url, preloadListener);
             mPreloadUrl = url;
         }
     }
@@ -228,8 +225,7 @@ public class EnterManager implements INBListener {
         TLog.e("nb_java", "isNewPackage oldUrl : " + aboutUrl);
         // True when the URL differs from the last preloaded one, e.g. stored "a", requested "b"
         // gives true.
-        boolean isnew = true ^ url.equals(aboutUrl);
-        return isnew;
+        return true ^ url.equals(aboutUrl);
     }
 
     private static void initApplication(String url, String mode, String type, final boolean normalLoad) {
@@ -246,9 +242,7 @@ public class EnterManager implements INBListener {
                     if (normalLoad) {
                         NBLoader.getInstance(mActivity).loadByRequestUrl(getPackageGetUrl(), loadListener);
                     } else {
-                        Activity activity = mActivity;
-                        String packageGetUrl = getPackageGetUrl();
-                        NBLoader.getInstance(activity).loadByRequestUrl(packageGetUrl, preloadListener);
+                        NBLoader.getInstance(mActivity).loadByRequestUrl(getPackageGetUrl(), preloadListener);
                     }
                 } else {
                     showView(true);

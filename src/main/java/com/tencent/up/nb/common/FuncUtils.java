@@ -334,8 +334,7 @@ public class FuncUtils {
     public static SharedPreferences getSharedPreferences( Context ctx ) {
         TLog.d( "sharepref", "context  = " + ctx );
         // Each module name gets its own preferences file, opened on the application context.
-        SharedPreferences sharedPreferences = ctx.getApplicationContext().getSharedPreferences( "sharepefs_nb_" + ParamManager.getModuleName(), Context.MODE_PRIVATE );
-        return sharedPreferences;
+        return ctx.getApplicationContext().getSharedPreferences( "sharepefs_nb_" + ParamManager.getModuleName(), Context.MODE_PRIVATE );
     }
 
     public static String getAssetesFileName(){

@@ -22,8 +22,7 @@ public class ExtendPackages implements HippyAPIProvider {
         modules.put( JsCommonModule.class, new Provider<HippyNativeModuleBase>() {
             @Override
             public HippyNativeModuleBase get() {
-                JsCommonModule module = new JsCommonModule( context );
-                return module;
+                return new JsCommonModule( context );
             }
         } );
         return modules;
@@ -32,8 +31,7 @@ public class ExtendPackages implements HippyAPIProvider {
     @Override
     public List<Class<? extends HippyViewController>> getControllers() {
         // No custom view controllers are added.
-        List<Class<? extends HippyViewController>> controllers = new ArrayList<Class<? extends HippyViewController>>();
-        return controllers;
+        return new ArrayList<Class<? extends HippyViewController>>();
     }
 
     @Override

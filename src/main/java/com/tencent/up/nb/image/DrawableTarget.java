@@ -49,8 +49,7 @@ public class DrawableTarget extends HippyImageLoader {
     @Override
     public void fetchImage(final String url, final Callback requestCallback, Object param) {
         // param is ignored; every fetch prefers RGB_565 decoding.
-        DecodeFormat format = DECODE_FORMAT_DEFAULT;
-        onLoadByGlide(ContextHolder.getAppContext(), url, requestCallback, format);
+        onLoadByGlide(ContextHolder.getAppContext(), url, requestCallback, DECODE_FORMAT_DEFAULT);
     }
 
     private void onLoadByGlide(Context context, final String url, final Callback requestCallback, DecodeFormat decodeFormat) {

@@ -270,8 +270,7 @@ public class UpdateManager implements IUpdateManager
 
     private void resolveRetString(String retJson)
     {
-        final String resJson = retJson;
-        TLog.d("NBUpdate", "resolveRetString " + resJson);
+        TLog.d("NBUpdate", "resolveRetString " + retJson);
         try
         {
             final JSONObject retObj = new JSONObject(retJson);

@@ -320,8 +320,7 @@ public class DownloadTask
 			if(contentType != null){
 				// 特殊处理，将内容为安装包的文件命名为"apk"后缀
 				if(mDownloadInfo.mContentType.equals("resource/tm.android.unknown")){
-					String newFileName = DownloadHelper.renameAPKFileName(mDownloadInfo.mFileName);
-					mDownloadInfo.mFileName = newFileName;
+					mDownloadInfo.mFileName = DownloadHelper.renameAPKFileName(mDownloadInfo.mFileName);
 				}
 			}
 			onReceivedResponseData(httpConnection);
@@ -329,8 +328,7 @@ public class DownloadTask
 		case HttpURLConnection.HTTP_PARTIAL:
 			// 特殊处理，将内容为安装包的文件命名为"apk"后缀
 			if(mDownloadInfo.mContentType.equals("resource/tm.android.unknown")){
-				String partialFileName = DownloadHelper.renameAPKFileName(mDownloadInfo.mFileName);
-				mDownloadInfo.mFileName = partialFileName;
+				mDownloadInfo.mFileName = DownloadHelper.renameAPKFileName(mDownloadInfo.mFileName);
 			}
 			onReceivedResponseData(httpConnection);
 			break;
