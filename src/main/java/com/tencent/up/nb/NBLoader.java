@@ -260,10 +260,10 @@ public class NBLoader implements IUpdateListener{
 			return false;
 		}
 		
-		String filempdcode;
+		String fileMD5;
 		try {
-			filempdcode = FuncUtils.getFileMD5(path);
-			if(TextUtils.isEmpty(zipMD5) || zipMD5.equals(filempdcode)){//MD5相同，解压缩文件
+			fileMD5 = FuncUtils.getFileMD5(path);
+			if(TextUtils.isEmpty(zipMD5) || zipMD5.equals(fileMD5)){//MD5相同，解压缩文件
 				FuncUtils.clearFiles(DownloadFileManager.getNBRealUseFilesDir());
 				FuncUtils.UnZipFolder(path, DownloadFileManager.getNBRealUseFilesDir());// 解压文件
 				String dstmd5 =  FuncUtils.getUnzipFilesMD5(DownloadFileManager.getNBRealUseFilesDir());

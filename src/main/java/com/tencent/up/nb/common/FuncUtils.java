@@ -251,35 +251,35 @@ public class FuncUtils {
         // bundle (base.android.jsbundle, else vendor.android.js). The result is the uppercase MD5
         // of both lowercase file digests joined. A file that is absent or fails to read adds
         // nothing.
-        String corebundle = pathName + File.separator + "index.android.jsbundle";
-        String coreJsBundle = pathName + File.separator + "base.android.jsbundle";
+        String indexBundle = pathName + File.separator + "index.android.jsbundle";
+        String baseBundle = pathName + File.separator + "base.android.jsbundle";
 
-        String indexbundle = pathName + File.separator + "index.android.js";
-        String indexJsBundle = pathName + File.separator + "vendor.android.js";
-        File indexFile = new File(corebundle);
-        File indexJsFile = new File(indexbundle);
+        String indexJs = pathName + File.separator + "index.android.js";
+        String vendorJs = pathName + File.separator + "vendor.android.js";
+        File indexFile = new File(indexBundle);
+        File indexJsFile = new File(indexJs);
         String md5_index = "";
         if ( indexFile.exists() || indexJsFile.exists() ) {
             try {
                 if ( indexFile.exists() ) {
-                    md5_index = getFileMD5( corebundle );
+                    md5_index = getFileMD5( indexBundle );
                 } else if ( indexJsFile.exists() ) {
-                    md5_index = getFileMD5( indexbundle );
+                    md5_index = getFileMD5( indexJs );
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        File bundleFile = new File(coreJsBundle);
-        File bundleJsFile = new File(indexJsBundle);
+        File bundleFile = new File(baseBundle);
+        File bundleJsFile = new File(vendorJs);
         String md5_bundle = "";
         if ( bundleFile.exists() || bundleJsFile.exists() ) {
             try {
                 if (bundleFile.exists()) {
-                    md5_bundle = getFileMD5(coreJsBundle);
+                    md5_bundle = getFileMD5(baseBundle);
                 } else if (bundleJsFile.exists()) {
-                    md5_bundle = getFileMD5(indexJsBundle);
+                    md5_bundle = getFileMD5(vendorJs);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

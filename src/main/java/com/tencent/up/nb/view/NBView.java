@@ -108,9 +108,9 @@ public class NBView extends RelativeLayout implements HippyEngine.EngineListener
         // exception处理，出现异常时回调，此处直接关闭并移除View
         initParams.exceptionHandler = new NBExceptionHandler(new NBExceptionHandler.NBExceptionListener() {
             @Override
-            public void exception(String content, String params) {
+            public void exception(String type, String info) {
                 // 异常情况后直接关闭容器，不再加载
-                TLog.e(TAG+"ViewHippy", params);
+                TLog.e(TAG+"ViewHippy", info);
                 // Any Hippy exception closes the view. The engine is destroyed only if the view is
                 // still attached to a parent.
                 onClosedView();
