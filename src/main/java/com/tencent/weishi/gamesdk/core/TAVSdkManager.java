@@ -52,6 +52,7 @@ import com.tencent.weishi.gamesdk.core.utils.RecommendManager;
 import com.tencent.weishi.gamesdk.core.utils.Utils;
 import com.tencent.weishi.gamesdk.core.utils.file.ExternalStorageManager;
 import com.tencent.weishi.gamesdk.core.utils.file.FileUtil;
+import com.tencent.weishi.gamesdk.core.utils.file.IAssetManager;
 import com.tencent.weishi.gamesdk.core.viewmodel.GetWSOpenidModel;
 import com.tencent.weishi.gamesdk.core.viewmodel.SyncVideoData;
 import com.tencent.weishi.gamesdk.core.viewmodel.SyncVideoModel;
@@ -240,9 +241,9 @@ public class TAVSdkManager implements LoadDataListener, IPlayerManagerListener {
                     // entry of the same type overrides an earlier one. If the effect is unknown,
                     // both paths stay empty.
                     for (DownloadInfo info : effectInfos) {
-                        if (info.type == 0) {
+                        if (info.type == IAssetManager.ASSET_TYPE_TEMPLATE) {
                             effectFilePath = info.path;
-                        } else if (info.type == 1) {
+                        } else if (info.type == IAssetManager.ASSET_TYPE_MUSIC) {
                             schemeFilePath = info.path;
                         }
                     }

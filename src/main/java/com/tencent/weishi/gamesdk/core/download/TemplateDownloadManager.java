@@ -15,6 +15,7 @@ import com.tencent.weishi.gamesdk.core.utils.MD5Util;
 import com.tencent.weishi.gamesdk.core.utils.NetworkUtil;
 import com.tencent.weishi.gamesdk.core.utils.TavHandlerThread;
 import com.tencent.weishi.gamesdk.core.utils.file.FileUtil;
+import com.tencent.weishi.gamesdk.core.utils.file.IAssetManager;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
@@ -119,15 +120,15 @@ public class TemplateDownloadManager implements NetworkUtil.NetWorkObserver {
         downloadTask.setDownloadUrl(otherUrl);
         // The path is built with the same first argument as the package zip and a .pag suffix, and
         // is keyed by the MD5 of the URL.
-        String path = FileUtil.generatePath(0,
+        String path = FileUtil.generatePath(IAssetManager.ASSET_TYPE_TEMPLATE,
                 FileUtil.generateAssertId(MD5Util.toMD5(otherUrl), otherUrl), otherUrl, STR_PAG);
         downloadTask.setLocalFilePath(path);
         // Retry count 1 is passed to every task built here.
         downloadTask.setMaxRetryCount(1);
         // Tag 2 carries the asset id and tag 1 the type code. The adapters read tag 1 back with an
         // int cast, so it must stay an Integer.
-        downloadTask.setTag(2, FileUtil.generateAssertId(MD5Util.toMD5(otherUrl), otherUrl));
-        downloadTask.setTag(1, 3);
+        downloadTask.setTag(IAssetManager.DOWNLOAD_ASSET_ID_TAG, FileUtil.generateAssertId(MD5Util.toMD5(otherUrl), otherUrl));
+        downloadTask.setTag(IAssetManager.DOWNLOAD_ASSET_TYPE_TAG, IAssetManager.ASSET_TYPE_PAG);
         downloadTaskList.add(downloadTask);
         final MultiDownloadTask multiDownloadTask = new MultiDownloadTask();
         // One worker thread means queued files download one after another.
@@ -157,12 +158,12 @@ public class TemplateDownloadManager implements NetworkUtil.NetWorkObserver {
         downloadTask.setDownloadUrl(otherUrl);
         // Single images use the same path scheme as startDownloadPics. Both methods therefore
         // write the same URL to the same file.
-        String path = FileUtil.generatePath(5,
+        String path = FileUtil.generatePath(IAssetManager.ASSET_TYPE_IMG,
                 FileUtil.generateAssertId(MD5Util.toMD5(otherUrl), otherUrl), otherUrl, STR_JPG);
         downloadTask.setLocalFilePath(path);
         downloadTask.setMaxRetryCount(1);
-        downloadTask.setTag(2, FileUtil.generateAssertId(MD5Util.toMD5(otherUrl), otherUrl));
-        downloadTask.setTag(1, 5);
+        downloadTask.setTag(IAssetManager.DOWNLOAD_ASSET_ID_TAG, FileUtil.generateAssertId(MD5Util.toMD5(otherUrl), otherUrl));
+        downloadTask.setTag(IAssetManager.DOWNLOAD_ASSET_TYPE_TAG, IAssetManager.ASSET_TYPE_IMG);
         downloadTaskList.add(downloadTask);
         final MultiDownloadTask multiDownloadTask = new MultiDownloadTask();
         multiDownloadTask.setMaxWorkingThreadCount(1);
@@ -201,12 +202,12 @@ public class TemplateDownloadManager implements NetworkUtil.NetWorkObserver {
             }
             BaseDownloadTask downloadTask = new OkHttpDownloadTask();
             downloadTask.setDownloadUrl(otherUrl);
-            String path = FileUtil.generatePath(5,
+            String path = FileUtil.generatePath(IAssetManager.ASSET_TYPE_IMG,
                     FileUtil.generateAssertId(MD5Util.toMD5(otherUrl), otherUrl), otherUrl, STR_JPG);
             downloadTask.setLocalFilePath(path);
             downloadTask.setMaxRetryCount(1);
-            downloadTask.setTag(2, FileUtil.generateAssertId(MD5Util.toMD5(otherUrl), otherUrl));
-            downloadTask.setTag(1, 5);
+            downloadTask.setTag(IAssetManager.DOWNLOAD_ASSET_ID_TAG, FileUtil.generateAssertId(MD5Util.toMD5(otherUrl), otherUrl));
+            downloadTask.setTag(IAssetManager.DOWNLOAD_ASSET_TYPE_TAG, IAssetManager.ASSET_TYPE_IMG);
             downloadTaskList.add(downloadTask);
         }
         final MultiDownloadTask multiDownloadTask = new MultiDownloadTask();
@@ -258,9 +259,9 @@ public class TemplateDownloadManager implements NetworkUtil.NetWorkObserver {
                 if (info == null) {
                     continue;
                 }
-                if (info.type == 0) {
+                if (info.type == IAssetManager.ASSET_TYPE_TEMPLATE) {
                     hasSuc = true;
-                } else if (info.type == 1) {
+                } else if (info.type == IAssetManager.ASSET_TYPE_MUSIC) {
                     hasBgmSuc = true;
                 }
             }
@@ -270,13 +271,13 @@ public class TemplateDownloadManager implements NetworkUtil.NetWorkObserver {
         if (!hasSuc) {
             BaseDownloadTask downloadTask = new OkHttpDownloadTask();
             downloadTask.setDownloadUrl(data.getEntity().getPackageUrl());
-            String path = FileUtil.generatePath(0,
+            String path = FileUtil.generatePath(IAssetManager.ASSET_TYPE_TEMPLATE,
                     FileUtil.generateAssertId(entity.id, entity.getPackageUrl()), entity.getPackageUrl(), STR_ZIP_TEMP);
             Log.i(TAG, "startDownload path = " + path);
             downloadTask.setLocalFilePath(path);
             downloadTask.setMaxRetryCount(1);
-            downloadTask.setTag(2, FileUtil.generateAssertId(entity.id, entity.getPackageUrl()));
-            downloadTask.setTag(1, 0);
+            downloadTask.setTag(IAssetManager.DOWNLOAD_ASSET_ID_TAG, FileUtil.generateAssertId(entity.id, entity.getPackageUrl()));
+            downloadTask.setTag(IAssetManager.DOWNLOAD_ASSET_TYPE_TAG, IAssetManager.ASSET_TYPE_TEMPLATE);
             downloadTaskList.add(downloadTask);
         }
         String musicUrl = entity.bgm_url;
@@ -285,12 +286,12 @@ public class TemplateDownloadManager implements NetworkUtil.NetWorkObserver {
             downloadTask.setDownloadUrl(musicUrl);
             // The music file path is keyed by the MD5 of its URL, so the same bgm_url maps to one
             // file across effects.
-            String path = FileUtil.generatePath(1,
+            String path = FileUtil.generatePath(IAssetManager.ASSET_TYPE_MUSIC,
                     FileUtil.generateAssertId(MD5Util.toMD5(musicUrl), musicUrl), musicUrl, STR_MP3);
             downloadTask.setLocalFilePath(path);
             downloadTask.setMaxRetryCount(1);
-            downloadTask.setTag(2, FileUtil.generateAssertId(MD5Util.toMD5(musicUrl), musicUrl));
-            downloadTask.setTag(1, 1);
+            downloadTask.setTag(IAssetManager.DOWNLOAD_ASSET_ID_TAG, FileUtil.generateAssertId(MD5Util.toMD5(musicUrl), musicUrl));
+            downloadTask.setTag(IAssetManager.DOWNLOAD_ASSET_TYPE_TAG, IAssetManager.ASSET_TYPE_MUSIC);
             downloadTaskList.add(downloadTask);
         }
         if (!downloadTaskList.isEmpty()) {
@@ -329,10 +330,10 @@ public class TemplateDownloadManager implements NetworkUtil.NetWorkObserver {
         }
         // Only these four type codes restart the downloads. Any other change leaves running tasks
         // as they are.
-        if (netWorkType == 1
-                || netWorkType == 2
-                || netWorkType == 5
-                || netWorkType == 3) {
+        if (netWorkType == NetworkUtil.GROUP_NETTYPE_2g
+                || netWorkType == NetworkUtil.GROUP_NETTYPE_3g
+                || netWorkType == NetworkUtil.GROUP_NETTYPE_4g
+                || netWorkType == NetworkUtil.GROUP_NETTYPE_WIFI) {
             //重新开始所有的下载任务
             for (MultiDownloadTask multiDownloadTask : tasks) {
                 // Each task is restarted by stop, reset, then start. An exception is printed per
@@ -378,9 +379,9 @@ public class TemplateDownloadManager implements NetworkUtil.NetWorkObserver {
             boolean needCallback = false;
             boolean cmsPending = false;
             for (BaseDownloadTask task : successTaskList) {
-                Object idTag = task.getTag(2);
-                int typeTag = (int) task.getTag(1);
-                if (typeTag == 0) {
+                Object idTag = task.getTag(IAssetManager.DOWNLOAD_ASSET_ID_TAG);
+                int typeTag = (int) task.getTag(IAssetManager.DOWNLOAD_ASSET_TYPE_TAG);
+                if (typeTag == IAssetManager.ASSET_TYPE_TEMPLATE) {
                     //进行解压缩
                     File file = new File(task.getLocalFilePath());
                     Log.i(TAG, "onComplete local path = " + task.getLocalFilePath());
@@ -413,7 +414,7 @@ public class TemplateDownloadManager implements NetworkUtil.NetWorkObserver {
                     } else {
                         cmsPending = true;
                     }
-                } else if (typeTag == 1) {
+                } else if (typeTag == IAssetManager.ASSET_TYPE_MUSIC) {
                     File file = new File(task.getLocalFilePath());
                     if (file.exists()) {
                         list.add(new DownloadInfo(idTag + "", typeTag, task.getLocalFilePath()));
@@ -499,13 +500,13 @@ public class TemplateDownloadManager implements NetworkUtil.NetWorkObserver {
 
             if (successTaskList != null && !successTaskList.isEmpty()) {
                 BaseDownloadTask task = successTaskList.get(0);
-                Object idTag = task.getTag(2);
-                int typeTag = (int) task.getTag(1);
+                Object idTag = task.getTag(IAssetManager.DOWNLOAD_ASSET_ID_TAG);
+                int typeTag = (int) task.getTag(IAssetManager.DOWNLOAD_ASSET_TYPE_TAG);
                 Log.i(TAG, "pag onComplete idTag = " + idTag + " typeTag = " + typeTag
                         + " local path = " + task.getLocalFilePath());
                 // Only tasks tagged 3, as set in startDownloadPag, are reported, and only if the
                 // file exists.
-                if (typeTag == 3) {
+                if (typeTag == IAssetManager.ASSET_TYPE_PAG) {
                     File file = new File(task.getLocalFilePath());
                     if (file.exists()) {
                         Log.i(TAG, "pag onComplete pag file exsit");
@@ -559,13 +560,13 @@ public class TemplateDownloadManager implements NetworkUtil.NetWorkObserver {
 
             if (successTaskList != null && !successTaskList.isEmpty()) {
                 BaseDownloadTask task = successTaskList.get(0);
-                Object idTag = task.getTag(2);
-                int typeTag = (int) task.getTag(1);
+                Object idTag = task.getTag(IAssetManager.DOWNLOAD_ASSET_ID_TAG);
+                int typeTag = (int) task.getTag(IAssetManager.DOWNLOAD_ASSET_TYPE_TAG);
                 Log.i(TAG, "img onComplete idTag = " + idTag + " typeTag = " + typeTag
                         + " local path = " + task.getLocalFilePath());
                 // Only tasks tagged 5, as set in startDownloadPic, are reported. A missing file
                 // is reported through onError.
-                if (typeTag == 5) {
+                if (typeTag == IAssetManager.ASSET_TYPE_IMG) {
                     File file = new File(task.getLocalFilePath());
                     if (file.exists()) {
                         // Once the final image exists, a leftover file at the same path plus
@@ -645,11 +646,11 @@ public class TemplateDownloadManager implements NetworkUtil.NetWorkObserver {
                 ArrayList<DownloadInfo> list = new ArrayList<>(size);
                 for (int i = 0; i < size; i++) {
                     BaseDownloadTask task = successTaskList.get(i);
-                    Object idTag = task.getTag(2);
-                    int typeTag = (int) task.getTag(1);
+                    Object idTag = task.getTag(IAssetManager.DOWNLOAD_ASSET_ID_TAG);
+                    int typeTag = (int) task.getTag(IAssetManager.DOWNLOAD_ASSET_TYPE_TAG);
                     Log.i(TAG, "img onComplete idTag = " + idTag + " typeTag = " + typeTag
                             + " local path = " + task.getLocalFilePath());
-                    if (typeTag == 5) {
+                    if (typeTag == IAssetManager.ASSET_TYPE_IMG) {
                         File file = new File(task.getLocalFilePath());
                         if (file.exists()) {
                             File tmp = new File(task.getLocalFilePath() + STR_TEMP);

@@ -31,6 +31,7 @@ import com.tencent.weishi.gamesdk.core.utils.CmsManager;
 import com.tencent.weishi.gamesdk.core.utils.MD5Util;
 import com.tencent.weishi.gamesdk.core.utils.Utils;
 import com.tencent.weishi.gamesdk.core.utils.file.FileUtil;
+import com.tencent.weishi.gamesdk.core.utils.file.IAssetManager;
 import com.tencent.weishi.gamesdk.service.BaseGameProxyBean;
 import com.tencent.weishi.gamesdk.service.HeroMaterialMapDataProxy;
 
@@ -605,7 +606,7 @@ public class TAVPlayerManager
 
       // Cached image path derived from the URL's MD5 and asset id, with type 5 and a .jpg
       // extension. If the file is not on disk yet, the layer keeps its original image.
-      String pagImagePath = FileUtil.generatePath(5, aseetID, skincUrl, ".jpg");
+      String pagImagePath = FileUtil.generatePath(IAssetManager.ASSET_TYPE_IMG, aseetID, skincUrl, ".jpg");
 
       replacePagImage(tavStickerImageItem, pagImagePath);
 

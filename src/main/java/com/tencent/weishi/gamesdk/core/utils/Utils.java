@@ -20,6 +20,7 @@ import com.tencent.weishi.gamesdk.core.log.Log;
 import com.tencent.weishi.gamesdk.core.net.response.template.Effect;
 import com.tencent.weishi.gamesdk.core.net.response.template.EffectWrapper;
 import com.tencent.weishi.gamesdk.core.utils.file.FileUtil;
+import com.tencent.weishi.gamesdk.core.utils.file.IAssetManager;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -127,21 +128,21 @@ public class Utils {
         String packageUrl = effect.getPackageUrl();
         if (!TextUtils.isEmpty(packageUrl) && !TextUtils.isEmpty(effect.id)) {
             String assetId = FileUtil.generateAssertId(effect.id, packageUrl);
-            String zipTmp = FileUtil.generatePath(0, assetId, packageUrl, TemplateDownloadManager.STR_ZIP_TEMP);
+            String zipTmp = FileUtil.generatePath(IAssetManager.ASSET_TYPE_TEMPLATE, assetId, packageUrl, TemplateDownloadManager.STR_ZIP_TEMP);
             File unzipDir = new File(zipTmp.substring(0, zipTmp.length() - TemplateDownloadManager.STR_ZIP_TEMP.length()));
             File[] entries = unzipDir.listFiles();
             if (entries != null && entries.length > 0) {
                 File materials = entries.length == 1 && entries[0].isDirectory() ? entries[0] : unzipDir;
-                found.add(new DownloadInfo(assetId, 0, materials.getPath()));
+                found.add(new DownloadInfo(assetId, IAssetManager.ASSET_TYPE_TEMPLATE, materials.getPath()));
             } else {
                 complete = false;
             }
         }
         if (!TextUtils.isEmpty(effect.bgm_url)) {
             String assetId = FileUtil.generateAssertId(MD5Util.toMD5(effect.bgm_url), effect.bgm_url);
-            String music = FileUtil.generatePath(1, assetId, effect.bgm_url, TemplateDownloadManager.STR_MP3);
+            String music = FileUtil.generatePath(IAssetManager.ASSET_TYPE_MUSIC, assetId, effect.bgm_url, TemplateDownloadManager.STR_MP3);
             if (new File(music).isFile()) {
-                found.add(new DownloadInfo(assetId, 1, music));
+                found.add(new DownloadInfo(assetId, IAssetManager.ASSET_TYPE_MUSIC, music));
             } else {
                 complete = false;
             }
