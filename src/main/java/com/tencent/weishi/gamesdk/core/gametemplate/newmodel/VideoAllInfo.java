@@ -16,6 +16,7 @@ import com.tencent.tavmovie.sticker.TAVMovieSticker;
 import com.tencent.tavsticker.utils.CollectionUtil;
 import com.tencent.weishi.gamesdk.core.gametemplate.GameTemplateErrorHolder;
 import com.tencent.weishi.gamesdk.core.gametemplate.Utils;
+import com.tencent.weishi.gamesdk.core.gametemplate.effectparser.EffectParserFactory;
 import com.tencent.weishi.gamesdk.core.gametemplate.effectparser.ITimeFixFilter;
 import com.tencent.weishi.gamesdk.core.gametemplate.model.EffectAssetsManager;
 import com.tencent.weishi.gamesdk.core.gametemplate.model.EffectParams;
@@ -366,7 +367,7 @@ public class VideoAllInfo {
             // start and stop anchors are the same, otherwise it is dropped. Other ids within one
             // fragment, effects spanning fragments, and ids 7 or 4 with an out-of-range stop index
             // are returned for static parsing.
-            if (6 == effect.getId()) {
+            if (EffectParserFactory.EFFECT_TYPE_OUTSIDE_MOV == effect.getId()) {
                 parseOutSideEffect(movie, anchorWrapper, effect);
             } else if (startIndex >= ANCHOR_START_INDEX && stopIndex >= startIndex &&
                     anchorWrappers != null && stopIndex <= anchorWrappers.size()) {
@@ -377,13 +378,13 @@ public class VideoAllInfo {
                 float startOffset = (float) (effect.getStartOffset() / 1000.0);
                 float stopOffset = (float) (effect.getStopOffset() / 1000.0);
                 if (stopTavClipIndex == startTavClipIndex) {
-                    if (10 == effect.getId()) {
+                    if (EffectParserFactory.EFFECT_TYPE_FREEZE == effect.getId()) {
                         if (startIndex == stopIndex) {
                             freezeOffsetTime = parseFreezeEffect(movie, anchorWrapper, effect, startOffset, stopOffset);
                         }
-                    } else if (15 == effect.getId()) {
+                    } else if (EffectParserFactory.EFFECT_TYPE_REPLAY == effect.getId()) {
                         parseReplayEffect(movie, anchorWrapper, effect, stopAnchorWrapper, startOffset, stopOffset);
-                    } else if (16 == effect.getId()) {
+                    } else if (EffectParserFactory.EFFECT_TYPE_SPEED == effect.getId()) {
                         parseSpeedEffect(movie, anchorWrapper, freezeOffsetTime, effect, stopAnchorWrapper, startOffset, stopOffset);
                     } else if (!timeMagicCards.contains(effect)) {
                         timeMagicCards.add(effect);
@@ -393,7 +394,7 @@ public class VideoAllInfo {
                         timeMagicCards.add(effect);
                     }
                 }
-            } else if (7 == effect.getId() || 4 == effect.getId()) {
+            } else if (EffectParserFactory.EFFECT_TYPE_INSIDE_MOV == effect.getId() || EffectParserFactory.EFFECT_TYPE_OVERLAY == effect.getId()) {
                 if (!timeMagicCards.contains(effect)) {
                     timeMagicCards.add(effect);
                 }
