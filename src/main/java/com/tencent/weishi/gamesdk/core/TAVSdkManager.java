@@ -479,9 +479,7 @@ public class TAVSdkManager implements LoadDataListener, IPlayerManagerListener {
             return true;
         }
         // 然后创建
-        boolean isSuccess = file.mkdirs();
-
-        return isSuccess;
+        return file.mkdirs();
     }
 
     private void CallPandoraPreviewImageResultData(int retCode, int callId, String message,

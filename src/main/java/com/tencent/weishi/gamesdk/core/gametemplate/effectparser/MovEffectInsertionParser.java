@@ -61,7 +61,6 @@ public class MovEffectInsertionParser extends BaseEffectParser {
             GameTemplateErrorHolder.onError("insertMovieClip 素材解析失败：path = " + movPath, e);
             return null;
         }
-        IEffectInterceptor interceptor = mEffectInterceptor;
         // Overwrites endTime in the shared params so later readers see the sticker's end.
         params.endTime = params.startTime + tavMovieSticker.getSticker().durationTime() / 1000f / 1000f;
         Log.i("aaaaaa",

@@ -38,7 +38,6 @@ class MovEffectParser extends BaseEffectParser {
             GameTemplateErrorHolder.onError("素材解析失败：path = " + movPath, e);
             return;
         }
-        IEffectInterceptor interceptor = mEffectInterceptor;
         CMTimeRange cmTimeRange = new CMTimeRange(new CMTime(1.f * params.startTime),
                 new CMTime(tavMovieSticker.getSticker().durationTime() / 1000f / 1000f));
         tavMovieSticker.setTimeRange(cmTimeRange);

@@ -50,7 +50,6 @@ public class PagBigStickerEffectParser extends BaseEffectParser {
             GameTemplateErrorHolder.onError(errorInfo, e);
             return;
         }
-        IEffectInterceptor interceptor = mEffectInterceptor;
         CMTimeRange cmTimeRange = new CMTimeRange(new CMTime(1.f * params.startTime),
                 new CMTime(tavMovieSticker.getSticker().durationTime() / 1000f / 1000f));
         tavMovieSticker.setTimeRange(cmTimeRange);
@@ -236,7 +235,6 @@ public class PagBigStickerEffectParser extends BaseEffectParser {
                     if (cloneStickerContext.containSticker(sticker)) {
                         continue;
                     }
-                    IEffectInterceptor interceptor = mEffectInterceptor;
                     cloneStickerContext.loadSticker(sticker);
                 }
                 return renderByContext(ciImage, cloneStickerContext, renderInfo);

@@ -33,7 +33,6 @@ class PagOverlayEffectParser extends BaseOverlayEffectParser {
             GameTemplateErrorHolder.onError("素材解析失败：path = " + path, e);
             return;
         }
-        IEffectInterceptor interceptor = mEffectInterceptor;
         // x and y mark the top-left corner and are shifted to the centre: a 200x100 sticker at
         // (100, 50) centres at (200, 100).
         x += tavMovieSticker.getSticker().getWidth() / 2.f;

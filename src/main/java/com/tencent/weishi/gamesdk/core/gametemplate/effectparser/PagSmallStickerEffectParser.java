@@ -56,7 +56,6 @@ class PagSmallStickerEffectParser extends BaseEffectParser {
             GameTemplateErrorHolder.onError("素材解析失败：path = " + path, e);
             return;
         }
-        IEffectInterceptor interceptor = mEffectInterceptor;
         // Moves the top-left corner to the centre: a 200x100 sticker at (100, 50) centres at (200,
         // 100).
         x += tavMovieSticker.getSticker().getWidth() / 2.f;

@@ -265,8 +265,7 @@ public class VideoAllInfo {
         EffectCollection effectCollection = getEffectCollection(videoStoryInfo, storyEffectId);
         List<Effect> timeMagicCards = null;
         if (effectCollection != null && effectCollection instanceof EffectCollection) {
-            List<Effect> effectsWithoutClip = effectCollection.getEffects();
-            timeMagicCards = effectsWithoutClip;
+            timeMagicCards = effectCollection.getEffects();
         }
 
         //处理的动态效果，比如回放慢动作等
