@@ -357,12 +357,12 @@ public class TemplateDownloadManager implements NetworkUtil.NetWorkObserver {
          * A SoftReference may be cleared under memory pressure. Every use checks for null, and
          * events are then dropped without notice.
          */
-        private SoftReference<DownloadInterface.DownloadCallback> callbackWeakReference;
+        private SoftReference<DownloadInterface.DownloadCallback> callbackReference;
         public EffectWrapper data;
 
         private MultiDownloadListenerCallBackAdapter(EffectWrapper data, DownloadInterface.DownloadCallback downloadCallback) {
             this.data = data;
-            this.callbackWeakReference = new SoftReference<>(downloadCallback);
+            this.callbackReference = new SoftReference<>(downloadCallback);
         }
 
         /**
@@ -370,7 +370,7 @@ public class TemplateDownloadManager implements NetworkUtil.NetWorkObserver {
          * for the package zip and 1 for music. Tasks of any other type are skipped.
          */
         private void preOnComplete(final List<BaseDownloadTask> successTaskList) {
-            final DownloadInterface.DownloadCallback downloadCallback = callbackWeakReference.get();
+            final DownloadInterface.DownloadCallback downloadCallback = callbackReference.get();
             if (downloadCallback == null) {
                 return;
             }
@@ -453,7 +453,7 @@ public class TemplateDownloadManager implements NetworkUtil.NetWorkObserver {
         @Override
         public void onProgress(float progress) {
             super.onProgress(progress);
-            DownloadInterface.DownloadCallback downloadCallback = callbackWeakReference.get();
+            DownloadInterface.DownloadCallback downloadCallback = callbackReference.get();
             if (downloadCallback != null) {
                 downloadCallback.onProgress(progress);
             }
@@ -463,7 +463,7 @@ public class TemplateDownloadManager implements NetworkUtil.NetWorkObserver {
         public void onFailure(Exception exception) {
             super.onFailure(exception);
             Log.appenderFlush(false);
-            DownloadInterface.DownloadCallback downloadCallback = callbackWeakReference.get();
+            DownloadInterface.DownloadCallback downloadCallback = callbackReference.get();
             if (downloadCallback != null) {
                 // A null exception is reported as "error null". All download failures use code -3.
                 downloadCallback.onError(exception != null ? exception.getMessage() : "error null", -3);
@@ -473,7 +473,7 @@ public class TemplateDownloadManager implements NetworkUtil.NetWorkObserver {
         @Override
         public void onStart() {
             super.onStart();
-            DownloadInterface.DownloadCallback downloadCallback = callbackWeakReference.get();
+            DownloadInterface.DownloadCallback downloadCallback = callbackReference.get();
             if (downloadCallback != null) {
                 downloadCallback.onStart();
             }
@@ -482,12 +482,12 @@ public class TemplateDownloadManager implements NetworkUtil.NetWorkObserver {
 
     private static class PagDownloadListenerCallBackAdapter extends MultiDownloadListenerAdapter {
 
-        private SoftReference<DownloadInterface.DownloadCallback> callbackWeakReference;
+        private SoftReference<DownloadInterface.DownloadCallback> callbackReference;
         private String otherUrl;
 
         private PagDownloadListenerCallBackAdapter(String otherUrl, DownloadInterface.DownloadCallback downloadCallback) {
             this.otherUrl = otherUrl;
-            this.callbackWeakReference = new SoftReference<DownloadInterface.DownloadCallback>(downloadCallback);
+            this.callbackReference = new SoftReference<DownloadInterface.DownloadCallback>(downloadCallback);
         }
 
         @Override
@@ -510,7 +510,7 @@ public class TemplateDownloadManager implements NetworkUtil.NetWorkObserver {
                     File file = new File(task.getLocalFilePath());
                     if (file.exists()) {
                         Log.i(TAG, "pag onComplete pag file exsit");
-                        DownloadInterface.DownloadCallback downloadCallback = callbackWeakReference.get();
+                        DownloadInterface.DownloadCallback downloadCallback = callbackReference.get();
                         if (downloadCallback != null) {
                             ArrayList<DownloadInfo> list = new ArrayList<>();
                             list.add(new DownloadInfo(idTag + "", typeTag, task.getLocalFilePath()));
@@ -520,7 +520,7 @@ public class TemplateDownloadManager implements NetworkUtil.NetWorkObserver {
                             downloadCallback.onSuccess(list);
                         }
                     } else {
-                        DownloadInterface.DownloadCallback downloadCallback = callbackWeakReference.get();
+                        DownloadInterface.DownloadCallback downloadCallback = callbackReference.get();
                         if (downloadCallback != null) {
                             downloadCallback.onError("file not exist", -3);
                         }
@@ -533,7 +533,7 @@ public class TemplateDownloadManager implements NetworkUtil.NetWorkObserver {
         @Override
         public void onFailure(Exception exception) {
             super.onFailure(exception);
-            DownloadInterface.DownloadCallback downloadCallback = callbackWeakReference.get();
+            DownloadInterface.DownloadCallback downloadCallback = callbackReference.get();
             if (downloadCallback != null) {
                 downloadCallback.onError(exception != null ? exception.getMessage() : "error null", -3);
             }
@@ -542,12 +542,12 @@ public class TemplateDownloadManager implements NetworkUtil.NetWorkObserver {
 
     private static class ImgDownloadListenerCallBackAdapter extends MultiDownloadListenerAdapter {
 
-        private SoftReference<DownloadInterface.DownloadCallback> callbackWeakReference;
+        private SoftReference<DownloadInterface.DownloadCallback> callbackReference;
         private String otherUrl;
 
         private ImgDownloadListenerCallBackAdapter(String otherUrl, DownloadInterface.DownloadCallback downloadCallback) {
             this.otherUrl = otherUrl;
-            this.callbackWeakReference = new SoftReference<DownloadInterface.DownloadCallback>(downloadCallback);
+            this.callbackReference = new SoftReference<DownloadInterface.DownloadCallback>(downloadCallback);
         }
 
         @Override
@@ -576,14 +576,14 @@ public class TemplateDownloadManager implements NetworkUtil.NetWorkObserver {
                             tmp.delete();
                         }
                         Log.i(TAG, "img onComplete pag file exsit");
-                        DownloadInterface.DownloadCallback downloadCallback = callbackWeakReference.get();
+                        DownloadInterface.DownloadCallback downloadCallback = callbackReference.get();
                         if (downloadCallback != null) {
                             ArrayList<DownloadInfo> list = new ArrayList<>();
                             list.add(new DownloadInfo(idTag + "", typeTag, task.getLocalFilePath()));
                             downloadCallback.onSuccess(list);
                         }
                     } else {
-                        DownloadInterface.DownloadCallback downloadCallback = callbackWeakReference.get();
+                        DownloadInterface.DownloadCallback downloadCallback = callbackReference.get();
                         if (downloadCallback != null) {
                             downloadCallback.onError("file not exist", -3);
                         }
@@ -596,7 +596,7 @@ public class TemplateDownloadManager implements NetworkUtil.NetWorkObserver {
         @Override
         public void onFailure(Exception exception) {
             super.onFailure(exception);
-            DownloadInterface.DownloadCallback downloadCallback = callbackWeakReference.get();
+            DownloadInterface.DownloadCallback downloadCallback = callbackReference.get();
             if (downloadCallback != null) {
                 downloadCallback.onError(exception != null ? exception.getMessage() : "error null", -3);
             }
@@ -605,16 +605,16 @@ public class TemplateDownloadManager implements NetworkUtil.NetWorkObserver {
 
     private static class PicsDownloadListenerCallBackAdapter extends MultiDownloadListenerAdapter {
 
-        private SoftReference<DownloadInterface.DownloadCallback> callbackWeakReference;
+        private SoftReference<DownloadInterface.DownloadCallback> callbackReference;
 
         private PicsDownloadListenerCallBackAdapter(DownloadInterface.DownloadCallback downloadCallback) {
-            this.callbackWeakReference = new SoftReference<DownloadInterface.DownloadCallback>(downloadCallback);
+            this.callbackReference = new SoftReference<DownloadInterface.DownloadCallback>(downloadCallback);
         }
 
         @Override
         public void onStart() {
             super.onStart();
-            DownloadInterface.DownloadCallback downloadCallback = callbackWeakReference.get();
+            DownloadInterface.DownloadCallback downloadCallback = callbackReference.get();
             if (downloadCallback != null) {
                 downloadCallback.onStart();
             }
@@ -623,7 +623,7 @@ public class TemplateDownloadManager implements NetworkUtil.NetWorkObserver {
         @Override
         public void onProgress(float progress) {
             super.onProgress(progress);
-            DownloadInterface.DownloadCallback downloadCallback = callbackWeakReference.get();
+            DownloadInterface.DownloadCallback downloadCallback = callbackReference.get();
             if (downloadCallback != null) {
                 downloadCallback.onProgress(progress);
             }
@@ -632,7 +632,7 @@ public class TemplateDownloadManager implements NetworkUtil.NetWorkObserver {
         @Override
         public void onFailure(Exception exception) {
             super.onFailure(exception);
-            DownloadInterface.DownloadCallback downloadCallback = callbackWeakReference.get();
+            DownloadInterface.DownloadCallback downloadCallback = callbackReference.get();
             if (downloadCallback != null) {
                 downloadCallback.onError(exception.getMessage(), -3);
             }
@@ -664,7 +664,7 @@ public class TemplateDownloadManager implements NetworkUtil.NetWorkObserver {
                     // An entry is added for every completed task, whether or not its file exists.
                     list.add(new DownloadInfo(idTag + "", typeTag, task.getLocalFilePath()));
                 }
-                DownloadInterface.DownloadCallback downloadCallback = callbackWeakReference.get();
+                DownloadInterface.DownloadCallback downloadCallback = callbackReference.get();
                 if (downloadCallback != null) {
                     downloadCallback.onSuccess(list);
                 }
