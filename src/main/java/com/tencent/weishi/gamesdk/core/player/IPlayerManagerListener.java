@@ -12,7 +12,7 @@ public interface IPlayerManagerListener {
 
   void onStatusChanged(IPlayer.PlayerStatus status,Player player);
 
-  void onPositionChanged(float currentPosition, float timeInSeconds);
+  void onPositionChanged(float position, float duration);
 
   void onExportStart();
 
@@ -24,7 +24,7 @@ public interface IPlayerManagerListener {
 
   void onExportCancel();
 
-  void getVideoInfo(long duration,long width,long height,String heroPath);
+  void getVideoInfo(long duration,long width,long height,String effectDir);
 
-  void getTextureID(TextureInfo textureID);
+  void getTextureID(TextureInfo textureInfo);
 }

@@ -50,7 +50,7 @@ public class TAVPlayerManager
    * Every listener callback runs under this lock. The public synchronized methods lock on this
    * instance instead.
    */
-  private final   Object mLook = new Object();
+  private final   Object mLock = new Object();
   private TavGamePlayer mPlayer;
   private TAVExporter mTavExporter;
   private TemplateResourceManager templateResourceManager;
@@ -90,12 +90,12 @@ public class TAVPlayerManager
   /**
    * 应用素材
    */
-  public void applyEffectAssets(String json, String effectList, String sourceDir) {
+  public void applyEffectAssets(String storyEffectId, String effectAssetsDir, String randomBgmPath) {
     if (templateResourceManager == null) {
       templateResourceManager = new TemplateResourceManager();
     }
     templateResourceManager.setEffectInterceptor(this);
-    templateResourceManager.updateMaterialsInfo(json, effectList, sourceDir);
+    templateResourceManager.updateMaterialsInfo(storyEffectId, effectAssetsDir, randomBgmPath);
 
     if(mPlayer == null)  {
       return;
@@ -106,10 +106,10 @@ public class TAVPlayerManager
         TAVComposition composition = getNewTavComposition();
         if (composition != null) {
           if(mPlayerManagerListener != null) {
-            // Duration is truncated to milliseconds, e.g. 12.3456 s gives 12345. effectList is
-            // passed through as the heroPath argument.
+            // Duration is truncated to milliseconds, e.g. 12.3456 s gives 12345. effectAssetsDir is
+            // passed through as the effectDir argument.
             mPlayerManagerListener.getVideoInfo((long)(composition.getDuration().getTimeSeconds() * 1000),
-                (long) composition.getRenderSize().width,(long) composition.getRenderSize().height,effectList);
+                (long) composition.getRenderSize().width,(long) composition.getRenderSize().height,effectAssetsDir);
           }
         }
         return composition;
@@ -214,7 +214,7 @@ public class TAVPlayerManager
   public void onPositionChanged(CMTime currentPosition, CMTime duration) {
     try {
 
-      synchronized (mLook) {
+      synchronized (mLock) {
         if (mPlayerManagerListener != null) {
           mPlayerManagerListener.onPositionChanged(currentPosition.getTimeSeconds(),
               duration.getTimeSeconds());
@@ -229,7 +229,7 @@ public class TAVPlayerManager
   public void onStatusChanged(IPlayer.PlayerStatus status, Player player) {
     try {
       Log.i(TAG, "服务端 onStatusChanged status =" + status );
-      synchronized (mLook) {
+      synchronized (mLock) {
         if (mPlayerManagerListener != null) {
           mPlayerManagerListener.onStatusChanged(status,player);
         }
@@ -419,7 +419,7 @@ public class TAVPlayerManager
 
       Log.i(TAG, " onExportStart ");
 
-      synchronized (mLook) {
+      synchronized (mLock) {
         if (mPlayerManagerListener != null) {
           mPlayerManagerListener.onExportStart();
         }
@@ -432,7 +432,7 @@ public class TAVPlayerManager
   @Override
   public void onExporting(float progress) {
     try {
-      synchronized (mLook) {
+      synchronized (mLock) {
         if (mPlayerManagerListener != null) {
           mPlayerManagerListener.onExporting(progress);
         }
@@ -455,7 +455,7 @@ public class TAVPlayerManager
       }
 
 
-      synchronized (mLook) {
+      synchronized (mLock) {
         if (mPlayerManagerListener != null) {
           mPlayerManagerListener.onExportCompleted(path);
         }
@@ -470,7 +470,7 @@ public class TAVPlayerManager
     try {
       Log.i(TAG, " onExportError ");
 
-      synchronized (mLook) {
+      synchronized (mLock) {
         if (mPlayerManagerListener != null) {
           mPlayerManagerListener.onExportError();
         }
@@ -484,7 +484,7 @@ public class TAVPlayerManager
   public void onExportCancel() {
     try {
       Log.i(TAG, "onExportCancel ");
-      synchronized (mLook) {
+      synchronized (mLock) {
         if (mPlayerManagerListener != null) {
           mPlayerManagerListener.onExportCancel();
         }
@@ -497,7 +497,7 @@ public class TAVPlayerManager
   private HeroMaterialMapDataProxy getHeroMaterialMapData(String heroId) {
     try {
 
-      synchronized (mLook) {
+      synchronized (mLock) {
         return null;
       }
     } catch (Exception e) {
