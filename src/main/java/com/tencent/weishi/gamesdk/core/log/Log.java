@@ -37,7 +37,7 @@ public class Log {
 
     }
 
-    public static void init(String s, String s1) {
+    public static void init(String cacheDir, String logDir) {
 
     }
 

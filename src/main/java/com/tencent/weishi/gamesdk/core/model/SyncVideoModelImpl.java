@@ -23,8 +23,8 @@ public class SyncVideoModelImpl implements IModel {
         // request. The log labels give the order, from PersonId to report_msg.
         Log.i(TAG, " load args PersonId = " + args[0] + " videoId = " + args[1] + " coverUrl = " + args[2] + " videoHeight = " + args[3] + " videoWidth = " + args[4] + " videoDuration = " + args[5] + " report_msg = " + args[6]);
         SyncVideoTask syncVideoTask = new SyncVideoTask();
-        SyncVideoParam shareParam = new SyncVideoParam(args[0], args[1], args[2], args[3], args[4], args[5], args[6]);
-        Call<SyncVideoDataModel> call = syncVideoTask.post(shareParam);
+        SyncVideoParam syncVideoParam = new SyncVideoParam(args[0], args[1], args[2], args[3], args[4], args[5], args[6]);
+        Call<SyncVideoDataModel> call = syncVideoTask.post(syncVideoParam);
         call.enqueue(new Callback<SyncVideoDataModel>() {
             @Override
             public void onResponse(Call<SyncVideoDataModel> call, Response<SyncVideoDataModel> response) {

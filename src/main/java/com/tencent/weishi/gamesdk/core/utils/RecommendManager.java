@@ -218,7 +218,7 @@ public class RecommendManager {
         if (TextUtils.isEmpty(path)) return "";
         File file = new File(path);
         if (!file.exists() || file.length() <= 0) return "";
-        StringBuilder json = new StringBuilder();
+        StringBuilder text = new StringBuilder();
         FileInputStream fis = null;
         InputStreamReader isr = null;
         BufferedReader br = null;
@@ -228,7 +228,7 @@ public class RecommendManager {
             br = new BufferedReader(isr);
             String line;
             while((line = br.readLine()) != null) {
-                json.append(line);
+                text.append(line);
             }
 
         }catch(Exception e) {
@@ -248,7 +248,7 @@ public class RecommendManager {
 
             }
         }
-        return json.toString().trim();
+        return text.toString().trim();
     }
 
 }

@@ -98,16 +98,16 @@ public class TavHandlerThread extends HandlerThread {
         return false;
     }
 
-    public  boolean sendEmptyMessage(int mMsgWhatUpload){
+    public  boolean sendEmptyMessage(int what){
         if(handler != null)
-            return  handler.sendEmptyMessage(mMsgWhatUpload);
+            return  handler.sendEmptyMessage(what);
         return false;
 
     }
 
-    public  boolean sendEmptyMessageDelayed(int mMsgWhatUpload, long delayMillis){
+    public  boolean sendEmptyMessageDelayed(int what, long delayMillis){
         if(handler != null )
-            return handler.sendEmptyMessageDelayed(mMsgWhatUpload ,delayMillis);
+            return handler.sendEmptyMessageDelayed(what ,delayMillis);
         return false;
     }
     public final void removeMessages(int what) {

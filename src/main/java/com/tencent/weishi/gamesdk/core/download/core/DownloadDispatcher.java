@@ -266,8 +266,8 @@ public class DownloadDispatcher {
             }
 
             if (obj instanceof PriorityTask){
-                PriorityTask downloadTask1 = (PriorityTask)obj;
-                return downloadTask == downloadTask1.downloadTask;
+                PriorityTask other = (PriorityTask)obj;
+                return downloadTask == other.downloadTask;
             }
 
             return false;

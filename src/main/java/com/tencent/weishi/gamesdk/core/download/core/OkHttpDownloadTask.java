@@ -376,7 +376,7 @@ public class OkHttpDownloadTask extends BaseDownloadTask {
         InputStream inputStream = null;
         float chunkPercent = 0f;
         long chunkSize = 0;
-        boolean flag = false;
+        boolean streamed = false;
         try {
             randomAccessFile = new RandomAccessFile(tempFrom, "rw");
             final int code = response.code();
@@ -400,7 +400,7 @@ public class OkHttpDownloadTask extends BaseDownloadTask {
                 // expected size. That case reports success and returns false.
                 inputStream = response.body().byteStream();
                 fileReadSize.set(randomAccessFile.getFilePointer());
-                flag = true;
+                streamed = true;
                 int length;
                 while ((length = inputStream.read(bytes)) != -1) {
                     // Cancel and pause are checked before every 4 KiB write.
@@ -451,7 +451,7 @@ public class OkHttpDownloadTask extends BaseDownloadTask {
             }
         }
 
-        return flag;
+        return streamed;
     }
 
 

@@ -149,9 +149,9 @@ public class VideoCollection {
             for (TAVMovieClip backgroundMusic : backgroundMusics) {
                 CMTimeRange audioTimeRange = backgroundMusic.getResource().getTimeRange();
                 // Music is cut to at most content plus trailer length.
-                CMTime sub = fragmentDuration.add(pianweiDuration);
-                if (audioTimeRange.getEnd().bigThan(sub)){
-                    backgroundMusic.getResource().setTimeRange(new CMTimeRange(audioTimeRange.getStart(),sub));
+                CMTime musicEnd = fragmentDuration.add(pianweiDuration);
+                if (audioTimeRange.getEnd().bigThan(musicEnd)){
+                    backgroundMusic.getResource().setTimeRange(new CMTimeRange(audioTimeRange.getStart(),musicEnd));
                 }
 
                 // Fixed 3 s fade from full volume to silence starting at content end, whatever the

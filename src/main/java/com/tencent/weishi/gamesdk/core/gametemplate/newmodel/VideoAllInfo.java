@@ -167,20 +167,20 @@ public class VideoAllInfo {
             // end and the end sticker is not cut. bgmFadeOut needs the end clip duration, so it
             // runs last.
             fixEffectsDuration(movie, movieDuration);
-            CMTime bgmStart = addVideoEndPag(movie, movieDuration);
-            bgmFadeOut(movie, movieDuration, bgmStart);
+            CMTime endPagDuration = addVideoEndPag(movie, movieDuration);
+            bgmFadeOut(movie, movieDuration, endPagDuration);
         }
     }
 
     private void bgmFadeOut(TAVMovie movie, CMTime movieDuration,
-                            CMTime bgmStart) {
+                            CMTime endPagDuration) {
         List<TAVMovieClip> bgms = movie.getBackgroundMusics();
         if (bgms != null) {
             for (TAVMovieClip audio : bgms) {
                 CMTimeRange bgmRange = audio.getResource().getTimeRange();
-                // bgmStart holds the end clip duration, so music is trimmed to the content plus
+                // endPagDuration is the end clip duration, so music is trimmed to the content plus
                 // the end clip, e.g. 20 s + 3 s gives 23 s.
-                CMTime bgmEnd = movieDuration.add(bgmStart);
+                CMTime bgmEnd = movieDuration.add(endPagDuration);
                 if (bgmRange.getEnd().bigThan(bgmEnd)) {
                     CMTimeRange timeRange = new CMTimeRange(bgmRange.getStart(), bgmEnd);
                     audio.getResource().setTimeRange(timeRange);
@@ -301,8 +301,8 @@ public class VideoAllInfo {
         int count = 0;
         int videoFragmentIndex = (Integer) anchorClip.getExtraTrackInfo("video_fragment_index");
         for (TAVClip clip : tavClips) {
-            Object tracinfo = clip.getExtraTrackInfo("video_fragment_index");
-            if (tracinfo != null && (Integer) tracinfo == videoFragmentIndex) {
+            Object trackInfo = clip.getExtraTrackInfo("video_fragment_index");
+            if (trackInfo != null && (Integer) trackInfo == videoFragmentIndex) {
                 index = count;
                 // 片段终点(类型1)对应其后的一个片段
                 if (anchorWrapper.anchorType != 0 && anchorWrapper.anchorType != 2) {

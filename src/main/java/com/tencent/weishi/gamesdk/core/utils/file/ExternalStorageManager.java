@@ -36,18 +36,18 @@ public class ExternalStorageManager {
      */
     public static String getCommonRootDir() {
         String rootPath = "";
-        Context mContext = TAVSdkManager.getInstance().getContext();
+        Context context = TAVSdkManager.getInstance().getContext();
         if (ExternalStorageUtil.isSDCardExist()) {
             rootPath = TAVSdkManager.getInstance().getCacheDir();
         } else {
             try {
-                rootPath = mContext.getFilesDir().getAbsolutePath();
+                rootPath = context.getFilesDir().getAbsolutePath();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         if (TextUtils.isEmpty(rootPath)) {
-            rootPath = mContext.getFilesDir().getAbsolutePath();
+            rootPath = context.getFilesDir().getAbsolutePath();
         }
         File f = new File(rootPath);
         if (!f.exists()) {
@@ -59,12 +59,12 @@ public class ExternalStorageManager {
     /**
      * Get a directory under the common root directory, creating it if missing
      *
-     * @param rootPath null or "" -> just common root path, otherwise the sub path appended to it
+     * @param subPath null or "" -> just common root path, otherwise the sub path appended to it
      */
-    public static String getCommonPath(String rootPath) {
+    public static String getCommonPath(String subPath) {
         String path = getCommonRootDir();
-        if (!TextUtils.isEmpty(rootPath)) {
-            path += rootPath;
+        if (!TextUtils.isEmpty(subPath)) {
+            path += subPath;
         }
         return getPath(path, false);
     }
