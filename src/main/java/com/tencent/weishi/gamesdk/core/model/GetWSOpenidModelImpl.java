@@ -34,13 +34,13 @@ public class GetWSOpenidModelImpl implements IModel {
                 if (response == null) {
                     return;
                 }
-                OpenidDataModel json = response.body();
+                OpenidDataModel model = response.body();
                 if (listener != null) {
-                    if (json != null) {
-                        Log.i(TAG, "GetWSOpenidModelImpl  onResponse  " + json.toString());
+                    if (model != null) {
+                        Log.i(TAG, "GetWSOpenidModelImpl  onResponse  " + model.toString());
                         // Both paths report loadSuccess with the "openid" key. An empty body
                         // arrives as null data, so listeners must null-check.
-                        listener.loadSuccess(json, "openid");
+                        listener.loadSuccess(model, "openid");
                     } else {
                         Log.i(TAG, "GetWSOpenidModelImpl  onResponse  null");
                         listener.loadSuccess(null, "openid");

@@ -32,13 +32,13 @@ public class SyncVideoModelImpl implements IModel {
                 if (response == null) {
                     return;
                 }
-                SyncVideoDataModel json = response.body();
+                SyncVideoDataModel model = response.body();
                 if (listener != null) {
-                    if (json != null) {
+                    if (model != null) {
                         Log.i(TAG, "SyncVideoModelImpl load ok");
-                        // Both outcomes are reported as loadSuccess under the "share" key; json
+                        // Both outcomes are reported as loadSuccess under the "share" key; model
                         // may be null.
-                        listener.loadSuccess(json, "share");
+                        listener.loadSuccess(model, "share");
                     } else {
                         Log.i(TAG, "SyncVideoModelImpl load ok, but null");
                         listener.loadSuccess(null, "share");

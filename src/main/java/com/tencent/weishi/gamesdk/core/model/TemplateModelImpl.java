@@ -35,13 +35,13 @@ public class TemplateModelImpl implements IModel {
                 if (response == null) {
                     return;
                 }
-                TemplateListDataModel json = response.body();
+                TemplateListDataModel model = response.body();
                 if (listener != null) {
-                    if (json != null) {
-                        Log.i(TAG, " onResponse  model = " + json.toString());
+                    if (model != null) {
+                        Log.i(TAG, " onResponse  model = " + model.toString());
                         // The same fallback is recomputed here, so the listener receives the id
                         // that was requested, or "".
-                        listener.loadSuccess(json, "template", (args != null && args.length > 0) ? args[0] : "");
+                        listener.loadSuccess(model, "template", (args != null && args.length > 0) ? args[0] : "");
                     } else {
                         Log.i(TAG, " onResponse  model =  null ");
                         listener.loadSuccess(null, "template", (args != null && args.length > 0) ? args[0] : "");
