@@ -272,9 +272,9 @@ public class TAVSdkManager implements LoadDataListener, IPlayerManagerListener {
         }
 
         if (mTemplateDatas != null) {
-            Object obj = mTemplateDatas.get(mCurrentStoryId);
-            if(obj != null) {
-                TemplateListDataModel dataModel = (TemplateListDataModel) obj;
+            Object storyData = mTemplateDatas.get(mCurrentStoryId);
+            if(storyData != null) {
+                TemplateListDataModel dataModel = (TemplateListDataModel) storyData;
                 List<EffectWrapper> effectWrappers = initTemplateDownloadState(dataModel.data);
                 if(effectWrappers != null){
                     for (EffectWrapper effectWrapper : effectWrappers) {
@@ -867,9 +867,9 @@ public class TAVSdkManager implements LoadDataListener, IPlayerManagerListener {
 
     public String getUserWeiShiPersonId() {
         if (mTemplateDatas != null) {
-            Object obj = mTemplateDatas.get("openid");
-            if (obj instanceof OpenidDataModel && ((OpenidDataModel) obj).data != null) {
-                return ((OpenidDataModel) obj).data.personid;
+            Object openidData = mTemplateDatas.get("openid");
+            if (openidData instanceof OpenidDataModel && ((OpenidDataModel) openidData).data != null) {
+                return ((OpenidDataModel) openidData).data.personid;
             }
         }
         return "";
@@ -920,9 +920,9 @@ public class TAVSdkManager implements LoadDataListener, IPlayerManagerListener {
 
     public int getShareSwitch() {
         if (mTemplateDatas != null) {
-            Object obj = mTemplateDatas.get("openid");
-            if (obj instanceof OpenidDataModel && ((OpenidDataModel) obj).data != null) {
-                return ((OpenidDataModel) obj).data.offlineShareMask;
+            Object openidData = mTemplateDatas.get("openid");
+            if (openidData instanceof OpenidDataModel && ((OpenidDataModel) openidData).data != null) {
+                return ((OpenidDataModel) openidData).data.offlineShareMask;
             }
         }
         return 0;

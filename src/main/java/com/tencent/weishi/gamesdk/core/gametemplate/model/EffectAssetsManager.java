@@ -97,8 +97,8 @@ public class EffectAssetsManager {
      * One CIImage is loaded per path. Each caller gets a simpleClone of it. The lock is shared
      * with release.
      */
-    public synchronized CIImage getOverlayImage(String filedValue) {
-        String path = findImagePath(filedValue);
+    public synchronized CIImage getOverlayImage(String fileId) {
+        String path = findImagePath(fileId);
         if (path == null) {
             return null;
         }
