@@ -2,6 +2,7 @@ package com.tencent.grobot.nb.pack;
 
 import android.text.TextUtils;
 
+import com.tencent.grobot.common.Const;
 import com.tencent.up.nb.common.FuncUtils;
 import com.tencent.up.nb.common.TLog;
 import com.tencent.up.nb.update.request.IURLRequestListener;
@@ -21,7 +22,7 @@ final class PackLoaderV1 extends IPackLoader implements IURLRequestListener {
         // 获取NB包信息的url（GET方式）
         StringBuilder urlSB = new StringBuilder();
         urlSB.append(this.urlBase());
-        urlSB.append("/native/pack/url")
+        urlSB.append(Const.URL_PATH_UPDATER_V1)
                 .append("?appKey=YOUR_APP_KEY")
                 .append("&gameId=").append(this.gameId)
                 .append("&openId=").append(this.openId)

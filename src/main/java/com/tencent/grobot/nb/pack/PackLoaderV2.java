@@ -24,7 +24,7 @@ final class PackLoaderV2 extends IPackLoader implements IURLRequestListener {
     public void request() {
         StringBuilder urlSB = new StringBuilder();
         urlSB.append(this.urlBase());
-        urlSB.append("/native/pack/nburl")
+        urlSB.append(Const.URL_PATH_UPDATER_V2)
                 .append("?appKey=YOUR_APP_KEY")
                 .append("&gameId=").append(this.gameId)
                 .append("&openId=").append(this.openId)
