@@ -14,7 +14,7 @@ import com.tencent.igame.priority.sdk.common.network.DeviceInfo2;
 import com.tencent.igame.priority.sdk.common.network.WifiUtils;
 import com.tencent.igame.priority.sdk.common.report.ReportLogger;
 import com.tencent.igame.priority.sdk.common.storage.PrefsStore;
-import com.tencent.igame.priority.sdk.common.user.UserInfo2;
+import com.tencent.igame.priority.sdk.common.user.UserInfo;
 import com.tencent.igame.priority.sdk.wifi.WifiSdk;
 import com.tencent.igame.priority.sdk.wifi.module.WifiTaskLauncher;
 import com.unity3d.player.UnityPlayer;
@@ -295,8 +295,8 @@ public class IGamePriority {
         if (listener == null) {
             listener = new ConfigInfoJsonListener(this);
         }
-        WifiTaskLauncher.startWifiTask(context, UserInfo2.getInstance().getOpenId(), UserInfo2.getInstance().getSourceType(),
-                UserInfo2.getInstance().getAppName(), url, person, video, requestId, fromType, listener);
+        WifiTaskLauncher.startWifiTask(context, UserInfo.getInstance().getOpenId(), UserInfo.getInstance().getSourceType(),
+                UserInfo.getInstance().getAppName(), url, person, video, requestId, fromType, listener);
     }
 
     /**
@@ -367,7 +367,7 @@ public class IGamePriority {
                 ", token is " + (TextUtils.isEmpty(token) ? "" : "***") + ", partition is " + appName
         );
         ReportLogger.getInstance().setUserInfo(openId, sourceType);
-        UserInfo2.getInstance().setUserInfo(loginAppId, openId, sourceType, token, appName);
+        UserInfo.getInstance().setUserInfo(loginAppId, openId, sourceType, token, appName);
     }
 
     /**
@@ -391,7 +391,7 @@ public class IGamePriority {
      */
     public void setUserLocation(double latitude, double longitude) {
         PrivilegeLog.logInfo("Set User Location: lat is " + latitude + ", lng is " + longitude);
-        UserInfo2.getInstance().updateLocation(latitude, longitude);
+        UserInfo.getInstance().updateLocation(latitude, longitude);
     }
 
     /**

@@ -18,7 +18,7 @@ import com.tencent.igame.priority.sdk.box.module.RemoteConfigManager;
 import com.tencent.igame.priority.sdk.common.SdkSettings;
 import com.tencent.igame.priority.sdk.common.network.NetConfig;
 import com.tencent.igame.priority.sdk.common.report.ReportLogger;
-import com.tencent.igame.priority.sdk.common.user.UserInfo2;
+import com.tencent.igame.priority.sdk.common.user.UserInfo;
 import com.tencent.igame.priority.sdk.wifi.module.WifiStateManager;
 import com.tencent.igame.priority.standin.PrivilegeServer;
 import com.tencent.igame.priority.standin.VenueBox;
@@ -48,7 +48,7 @@ final class PrivilegeTestSupport {
 
     PrivilegeTestSupport() throws Exception {
         for (Class<?> singleton : new Class<?>[] {PriorityCheckManager.class, RemoteConfigManager.class,
-                ReportLogger.class, UserInfo2.class, WifiStateManager.class}) {
+                ReportLogger.class, UserInfo.class, WifiStateManager.class}) {
             java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);

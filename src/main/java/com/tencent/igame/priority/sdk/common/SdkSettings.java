@@ -6,7 +6,7 @@ import com.tencent.igame.priority.sdk.common.logging.PrefixedLog;
 import com.tencent.igame.priority.sdk.common.logging.PrivilegeLog;
 import com.tencent.igame.priority.sdk.common.report.ReportLogger;
 import com.tencent.igame.priority.sdk.common.stat.GameStatReporter;
-import com.tencent.igame.priority.sdk.common.user.UserInfo2;
+import com.tencent.igame.priority.sdk.common.user.UserInfo;
 
 /**
  * The SDK's switches. The "log level" is the business (game) id given to init; requests send it
@@ -38,10 +38,10 @@ public class SdkSettings {
     }
 
     /**
-     * Reports a game event for the current user (UserInfo2's app name holds the game token).
+     * Reports a game event for the current user (UserInfo's app name holds the game token).
      */
     public static void reportLogin(Context context, String event, String data) {
-        UserInfo2 user = UserInfo2.getInstance();
+        UserInfo user = UserInfo.getInstance();
         GameStatReporter.report(context, user.getOpenId(), user.getSourceType(), user.getAppName(), event, data);
     }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.tencent.igame.priority.sdk.box.module.model.ServerAddress;
 import com.tencent.igame.priority.sdk.common.SdkSettings;
 import com.tencent.igame.priority.sdk.common.network.WifiUtils;
-import com.tencent.igame.priority.sdk.common.user.UserInfo2;
+import com.tencent.igame.priority.sdk.common.user.UserInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,8 +85,8 @@ public class ServerMessageCodec {
         jsonObject.put("bssid", WifiUtils.getBssid(context));
         jsonObject.put("ssid", WifiUtils.getSsid(context));
         // 经纬度
-        jsonObject.put("lat", UserInfo2.getInstance().getLatitude());
-        jsonObject.put("lng", UserInfo2.getInstance().getLongitude());
+        jsonObject.put("lat", UserInfo.getInstance().getLatitude());
+        jsonObject.put("lng", UserInfo.getInstance().getLongitude());
 
         jsonObject.put("gid", SdkSettings.getLogLevel());
 

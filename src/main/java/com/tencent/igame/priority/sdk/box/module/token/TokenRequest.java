@@ -10,7 +10,7 @@ import com.tencent.igame.priority.sdk.common.logging.PrivilegeLog;
 import com.tencent.igame.priority.sdk.common.network.NetConfig;
 import com.tencent.igame.priority.sdk.common.task.TaskResult;
 import com.tencent.igame.priority.sdk.common.transport.BaseHttpRequest;
-import com.tencent.igame.priority.sdk.common.user.UserInfo2;
+import com.tencent.igame.priority.sdk.common.user.UserInfo;
 import com.tencent.igame.priority.sdk.wifi.module.heartbeat.HeartbeatJson;
 import com.tencent.igame.priority.sdk.wifi.module.heartbeat.HeartbeatResult;
 
@@ -69,7 +69,7 @@ public class TokenRequest extends BaseHttpRequest<HeartbeatResult> {
     protected byte[] buildRequestBody() throws JSONException {
         if (requestBody == null || requestBody.length == 0) {
             SecurityDeviceStore store = model.getDeviceStore();
-            UserInfo2 user = UserInfo2.getInstance();
+            UserInfo user = UserInfo.getInstance();
             JSONObject json = new JSONObject();
             json.put("deviceid", model.getDeviceInfo().getDeviceId());
             json.put("detail", model.getDeviceInfo().getDetail());

@@ -6,7 +6,7 @@ import com.tencent.igame.priority.sdk.common.logging.PrivilegeLog;
 import com.tencent.igame.priority.sdk.common.network.NetConfig;
 import com.tencent.igame.priority.sdk.common.task.TaskResult;
 import com.tencent.igame.priority.sdk.common.transport.BaseHttpRequest;
-import com.tencent.igame.priority.sdk.common.user.UserInfo2;
+import com.tencent.igame.priority.sdk.common.user.UserInfo;
 
 import java.io.IOException;
 
@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Reports the result of a suspect unlock attempt. User fields are copied from UserInfo2 once, at
+ * Reports the result of a suspect unlock attempt. User fields are copied from UserInfo once, at
  * construction, so later changes there are not sent.
  */
 public class SuspectUnlockReportReq extends BaseHttpRequest {
@@ -31,9 +31,9 @@ public class SuspectUnlockReportReq extends BaseHttpRequest {
 
     public SuspectUnlockReportReq(Context context, int gameId, String reqMercId, String reqObjectId, String reqObjectName, String sreserved1, int objectResult) {
         super(context);
-        this.uid = UserInfo2.getInstance().getOpenId();
-        this.token = UserInfo2.getInstance().getAppName();
-        this.userType = UserInfo2.getInstance().getSourceType();
+        this.uid = UserInfo.getInstance().getOpenId();
+        this.token = UserInfo.getInstance().getAppName();
+        this.userType = UserInfo.getInstance().getSourceType();
         this.gameId = gameId;
         this.mercId = reqMercId;
         this.objectId = reqObjectId;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.tencent.igame.priority.sdk.common.logging.PrivilegeLog;
 import com.tencent.igame.priority.sdk.common.task.TaskResult;
 import com.tencent.igame.priority.sdk.common.transport.BaseHttpRequest;
-import com.tencent.igame.priority.sdk.common.user.UserInfo2;
+import com.tencent.igame.priority.sdk.common.user.UserInfo;
 import com.tencent.igame.priority.sdk.common.network.NetConfig;
 
 import java.io.IOException;
@@ -19,13 +19,13 @@ public class HeartbeatRequest extends BaseHttpRequest {
     private int gameId;
     private String apiName = "RenewMrwdTokenReq";
     /**
-     * These four values are read from the UserInfo2 singleton when the request object is created,
+     * These four values are read from the UserInfo singleton when the request object is created,
      * before the constructor body runs.
      */
-    private String uid = UserInfo2.getInstance().getOpenId();
-    private String token = UserInfo2.getInstance().getAppName();
-    private int userType = UserInfo2.getInstance().getSourceType();
-    private String area = UserInfo2.getInstance().getPackageName();
+    private String uid = UserInfo.getInstance().getOpenId();
+    private String token = UserInfo.getInstance().getAppName();
+    private int userType = UserInfo.getInstance().getSourceType();
+    private String area = UserInfo.getInstance().getPackageName();
     private String deviceId;
     private String detail;
     private String bssid;

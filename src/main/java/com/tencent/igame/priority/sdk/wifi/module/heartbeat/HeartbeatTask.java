@@ -8,7 +8,7 @@ import com.tencent.igame.priority.sdk.common.network.WifiUtils;
 import com.tencent.igame.priority.sdk.common.storage.PrefsStore;
 import com.tencent.igame.priority.sdk.common.task.AsyncRequestTask;
 import com.tencent.igame.priority.sdk.common.task.TaskResult;
-import com.tencent.igame.priority.sdk.common.user.UserInfo2;
+import com.tencent.igame.priority.sdk.common.user.UserInfo;
 import com.tencent.igame.priority.sdk.wifi.module.WifiStateManager;
 import com.tencent.igame.priority.sdk.wifi.module.utils.WifiConstants;
 import com.tencent.igame.priority.sdk.common.network.NetConfig;
@@ -45,8 +45,8 @@ public class HeartbeatTask extends AsyncRequestTask {
         this.appId = SdkSettings.getLogLevel();
         this.imei = WifiUtils.getBssid(this.context);
         this.androidId = WifiUtils.getSsid(this.context);
-        this.latitude = UserInfo2.getInstance().getLatitude();
-        this.longitude = UserInfo2.getInstance().getLongitude();
+        this.latitude = UserInfo.getInstance().getLatitude();
+        this.longitude = UserInfo.getInstance().getLongitude();
         this.wifiSsid = PrefsStore.get(WifiConstants.prefKey).getString();
     }
 

@@ -6,7 +6,7 @@ import com.tencent.igame.priority.sdk.common.logging.PrivilegeLog;
  * Process-wide holder for the current user. Fields keep their defaults (null, 0) until setUserInfo
  * and updateLocation are called.
  */
-public class UserInfo2 {
+public class UserInfo {
     private double latitude;
     private double longitude;
     private String token;
@@ -14,9 +14,9 @@ public class UserInfo2 {
     private int sourceType;
     private String appName;
     private String packageName;
-    private static volatile UserInfo2 instance = null;
+    private static volatile UserInfo instance = null;
 
-    private UserInfo2() {
+    private UserInfo() {
 
     }
 
@@ -24,11 +24,11 @@ public class UserInfo2 {
      * Double-checked locking. The volatile field makes the fully built instance visible to other
      * threads once it is assigned.
      */
-    public static UserInfo2 getInstance() {
+    public static UserInfo getInstance() {
         if (instance == null) {
-            synchronized (UserInfo2.class) {
+            synchronized (UserInfo.class) {
                 if (instance == null) {
-                    instance = new UserInfo2();
+                    instance = new UserInfo();
                 }
             }
         }
