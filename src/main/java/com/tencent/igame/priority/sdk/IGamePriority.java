@@ -10,7 +10,7 @@ import com.tencent.igame.priority.sdk.common.SdkSettings;
 import com.tencent.igame.priority.sdk.common.g.device.DeviceIdentity;
 import com.tencent.igame.priority.sdk.common.logging.PrefixedLog;
 import com.tencent.igame.priority.sdk.common.logging.PrivilegeLog;
-import com.tencent.igame.priority.sdk.common.network.DeviceInfo2;
+import com.tencent.igame.priority.sdk.common.network.DeviceUtils;
 import com.tencent.igame.priority.sdk.common.network.WifiUtils;
 import com.tencent.igame.priority.sdk.common.report.ReportLogger;
 import com.tencent.igame.priority.sdk.common.storage.PrefsStore;
@@ -78,17 +78,17 @@ public class IGamePriority {
 
         // This is an else-if chain, so at most one missing permission is marked and reported per
         // construction, checked in this order.
-        if (!DeviceInfo2.hasPermission(context, Manifest.permission.ACCESS_NETWORK_STATE)) {
-            DeviceInfo2.markPermissionNotified(context, Manifest.permission.ACCESS_NETWORK_STATE);
+        if (!DeviceUtils.hasPermission(context, Manifest.permission.ACCESS_NETWORK_STATE)) {
+            DeviceUtils.markPermissionNotified(context, Manifest.permission.ACCESS_NETWORK_STATE);
             notifyProgress(IGamePriorityRetFlag.describeErrorCode(90001));
-        } else if (!DeviceInfo2.hasPermission(context, Manifest.permission.ACCESS_WIFI_STATE)) {
-            DeviceInfo2.markPermissionNotified(context, Manifest.permission.ACCESS_WIFI_STATE);
+        } else if (!DeviceUtils.hasPermission(context, Manifest.permission.ACCESS_WIFI_STATE)) {
+            DeviceUtils.markPermissionNotified(context, Manifest.permission.ACCESS_WIFI_STATE);
             notifyProgress(IGamePriorityRetFlag.describeErrorCode(90002));
-        } else if (!DeviceInfo2.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
-            DeviceInfo2.markPermissionNotified(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        } else if (!DeviceUtils.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            DeviceUtils.markPermissionNotified(context, Manifest.permission.ACCESS_FINE_LOCATION);
             notifyProgress(IGamePriorityRetFlag.describeErrorCode(90004));
-        } else if (!DeviceInfo2.hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-            DeviceInfo2.markPermissionNotified(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        } else if (!DeviceUtils.hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+            DeviceUtils.markPermissionNotified(context, Manifest.permission.ACCESS_COARSE_LOCATION);
             notifyProgress(IGamePriorityRetFlag.describeErrorCode(90003));
         }
 

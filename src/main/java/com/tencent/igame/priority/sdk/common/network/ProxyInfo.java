@@ -28,7 +28,7 @@ public class ProxyInfo {
         NetworkInfo info = null;
         // Without ACCESS_NETWORK_STATE, info stays null and the defaults remain: no proxy, empty
         // host, port 0.
-        if (DeviceInfo2.hasPermission(context, "android.permission.ACCESS_NETWORK_STATE")) {
+        if (DeviceUtils.hasPermission(context, "android.permission.ACCESS_NETWORK_STATE")) {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm != null) {
                 info = cm.getActiveNetworkInfo();

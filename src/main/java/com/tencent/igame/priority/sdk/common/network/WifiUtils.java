@@ -115,20 +115,20 @@ public class WifiUtils {
         DhcpInfo dhcpInfo = null;
         if (context != null) {
             String msg = "";
-            if (DeviceInfo2.hasPermission(context, "android.permission.ACCESS_WIFI_STATE") &&
-                    DeviceInfo2.hasPermission(context, "android.permission.ACCESS_FINE_LOCATION") &&
-                    DeviceInfo2.hasPermission(context, "android.permission.ACCESS_COARSE_LOCATION")) {
+            if (DeviceUtils.hasPermission(context, "android.permission.ACCESS_WIFI_STATE") &&
+                    DeviceUtils.hasPermission(context, "android.permission.ACCESS_FINE_LOCATION") &&
+                    DeviceUtils.hasPermission(context, "android.permission.ACCESS_COARSE_LOCATION")) {
                 WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 if (wifiManager != null) {
                     dhcpInfo = wifiManager.getDhcpInfo();
                 } else {
                     msg = "Access WIFI service failed.";
                 }
-            } else if (!DeviceInfo2.hasPermission(context, "android.permission.ACCESS_WIFI_STATE")) {
+            } else if (!DeviceUtils.hasPermission(context, "android.permission.ACCESS_WIFI_STATE")) {
                 msg = "ACCESS_WIFI_STATE permission needed.";
-            } else if (!DeviceInfo2.hasPermission(context, "android.permission.ACCESS_FINE_LOCATION")) {
+            } else if (!DeviceUtils.hasPermission(context, "android.permission.ACCESS_FINE_LOCATION")) {
                 msg = "ACCESS_FINE_LOCATION permission needed.";
-            } else if (!DeviceInfo2.hasPermission(context, "android.permission.ACCESS_COARSE_LOCATION")) {
+            } else if (!DeviceUtils.hasPermission(context, "android.permission.ACCESS_COARSE_LOCATION")) {
                 msg = "ACCESS_COARSE_LOCATION permission needed.";
             }
 
@@ -269,9 +269,9 @@ public class WifiUtils {
         WifiInfo wifiInfo = null;
         if (context != null) {
             String msg = "";
-            if (DeviceInfo2.hasPermission(context, "android.permission.ACCESS_WIFI_STATE") &&
-                    DeviceInfo2.hasPermission(context, "android.permission.ACCESS_FINE_LOCATION") &&
-                    DeviceInfo2.hasPermission(context, "android.permission.ACCESS_COARSE_LOCATION")) {
+            if (DeviceUtils.hasPermission(context, "android.permission.ACCESS_WIFI_STATE") &&
+                    DeviceUtils.hasPermission(context, "android.permission.ACCESS_FINE_LOCATION") &&
+                    DeviceUtils.hasPermission(context, "android.permission.ACCESS_COARSE_LOCATION")) {
                 // The application context is used so that the service is not bound to a
                 // shorter-lived caller context.
                 WifiManager wifiManager = (WifiManager) context.getApplicationContext()
@@ -282,11 +282,11 @@ public class WifiUtils {
                 } else {
                     msg = "Access WIFI service failed.";
                 }
-            } else if (!DeviceInfo2.hasPermission(context, "android.permission.ACCESS_WIFI_STATE")) {
+            } else if (!DeviceUtils.hasPermission(context, "android.permission.ACCESS_WIFI_STATE")) {
                 msg = "ACCESS_WIFI_STATE permission needed.";
-            } else if (!DeviceInfo2.hasPermission(context, "android.permission.ACCESS_FINE_LOCATION")) {
+            } else if (!DeviceUtils.hasPermission(context, "android.permission.ACCESS_FINE_LOCATION")) {
                 msg = "ACCESS_FINE_LOCATION permission needed.";
-            } else if (!DeviceInfo2.hasPermission(context, "android.permission.ACCESS_COARSE_LOCATION")) {
+            } else if (!DeviceUtils.hasPermission(context, "android.permission.ACCESS_COARSE_LOCATION")) {
                 msg = "ACCESS_COARSE_LOCATION permission needed.";
             }
 

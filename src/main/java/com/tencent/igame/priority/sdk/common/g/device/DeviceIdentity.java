@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.tencent.igame.priority.sdk.common.g.crypto.DigestUtil;
 import com.tencent.igame.priority.sdk.common.logging.PrivilegeLog;
-import com.tencent.igame.priority.sdk.common.network.DeviceInfo2;
+import com.tencent.igame.priority.sdk.common.network.DeviceUtils;
 import com.tencent.igame.priority.sdk.common.network.WifiUtils;
 import com.tencent.igame.priority.sdk.common.storage.PrefNames;
 import com.tencent.igame.priority.sdk.common.storage.PrefsStore;
@@ -79,16 +79,16 @@ public class DeviceIdentity {
         JSONObject detail = new JSONObject();
         try {
             JSONObject systemGroup = new JSONObject();
-            systemGroup.put("1", DeviceInfo2.getDisplay());
-            systemGroup.put("2", DeviceInfo2.getOsVersion());
+            systemGroup.put("1", DeviceUtils.getDisplay());
+            systemGroup.put("2", DeviceUtils.getOsVersion());
             systemGroup.put("3", modelName());
-            systemGroup.put("4", DeviceInfo2.getDeviceId(context));
+            systemGroup.put("4", DeviceUtils.getDeviceId(context));
             detail.put("", systemGroup);
             JSONObject hardwareGroup = new JSONObject();
             hardwareGroup.put("1", Build.BOARD);
-            hardwareGroup.put("2", DeviceInfo2.getCpuInfo());
-            hardwareGroup.put("3", DeviceInfo2.getMemorySize());
-            hardwareGroup.put("4", DeviceInfo2.getBasebandVersion());
+            hardwareGroup.put("2", DeviceUtils.getCpuInfo());
+            hardwareGroup.put("3", DeviceUtils.getMemorySize());
+            hardwareGroup.put("4", DeviceUtils.getBasebandVersion());
             hardwareGroup.put("5", Build.BRAND);
             hardwareGroup.put("6", Build.MANUFACTURER);
             detail.put("", hardwareGroup);
@@ -144,7 +144,7 @@ public class DeviceIdentity {
 
     private static String modelName() {
         if (TextUtils.isEmpty(cachedModel))
-            cachedModel = DeviceInfo2.getModel();
+            cachedModel = DeviceUtils.getModel();
         return cachedModel;
     }
 }

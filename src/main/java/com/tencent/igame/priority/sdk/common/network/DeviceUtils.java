@@ -14,7 +14,7 @@ import java.io.IOException;
 /**
  * Permission checks and the device facts that go into the device detail.
  */
-public class DeviceInfo2 {
+public class DeviceUtils {
 
     public static boolean hasPermission(Context context, String permission) {
         return context != null && context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
