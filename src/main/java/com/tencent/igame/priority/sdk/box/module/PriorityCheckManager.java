@@ -3,7 +3,7 @@ package com.tencent.igame.priority.sdk.box.module;
 import android.content.Context;
 
 import com.tencent.igame.priority.sdk.box.BoxPriorityHandler;
-import com.tencent.igame.priority.sdk.box.module.model.DeviceInfo2;
+import com.tencent.igame.priority.sdk.box.module.model.DeviceInfo;
 import com.tencent.igame.priority.sdk.box.module.heartbeat.HeartbeatTask;
 import com.tencent.igame.priority.sdk.box.module.keyrequest.KeyTask;
 import com.tencent.igame.priority.sdk.box.module.privilege.UdpPrivilegeTask;
@@ -204,7 +204,7 @@ public class PriorityCheckManager {
    */
   public void loadPayload() {
     DeviceIdentity.ensureInitialized(appContext);
-    DeviceInfo2 deviceInfo = new DeviceInfo2();
+    DeviceInfo deviceInfo = new DeviceInfo();
     deviceInfo.setDeviceId(DeviceIdentity.getDeviceId());
     deviceInfo.setDetail(DeviceIdentity.getDetail());
     RemoteConfigManager.getInstance(appContext).getTokenClient().setDeviceInfo(deviceInfo);

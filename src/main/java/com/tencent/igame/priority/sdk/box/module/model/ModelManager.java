@@ -7,7 +7,7 @@ public class ModelManager {
 
     private SecurityDeviceStore deviceStore = new SecurityDeviceStore();
 
-    private DeviceInfo2 deviceInfo = new DeviceInfo2();
+    private DeviceInfo deviceInfo = new DeviceInfo();
 
     public void loadAll() {
         deviceStore = SecurityDeviceStore.load();
@@ -21,11 +21,11 @@ public class ModelManager {
         return deviceStore;
     }
 
-    public DeviceInfo2 getDeviceInfo() {
+    public DeviceInfo getDeviceInfo() {
         return deviceInfo;
     }
 
-    public void setDeviceInfo(DeviceInfo2 deviceInfo) {
+    public void setDeviceInfo(DeviceInfo deviceInfo) {
         this.deviceInfo = deviceInfo;
     }
 }

@@ -3,7 +3,7 @@ package com.tencent.igame.priority.sdk.box.module.model;
 /**
  * This phone's device id and detail, as sent with the token request.
  */
-public class DeviceInfo2 {
+public class DeviceInfo {
 
     private String deviceId;
 
