@@ -6,14 +6,14 @@ import com.tencent.igame.priority.sdk.box.module.model.ServerAddress;
 import com.tencent.igame.priority.sdk.box.module.utils.BoxEnv;
 import com.tencent.igame.priority.sdk.common.network.NetConfig;
 import com.tencent.igame.priority.sdk.common.task.TaskResult;
-import com.tencent.igame.priority.sdk.common.transport.BaseRequest2;
+import com.tencent.igame.priority.sdk.common.transport.BaseTcpRequest;
 import com.tencent.igame.priority.sdk.common.logging.PrivilegeLog;
 
 import java.net.InetSocketAddress;
 
 import org.json.JSONException;
 
-public class TcpRequest extends BaseRequest2 {
+public class TcpRequest extends BaseTcpRequest {
 
     private final Context context;
     private final ServerAddress endpoint;

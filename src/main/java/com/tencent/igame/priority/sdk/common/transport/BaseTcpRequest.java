@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * answers with one line that parseResponse reads. A box that cannot be reached gives 34, an
  * empty answer 33 and a JSON error 36.
  */
-public abstract class BaseRequest2 {
+public abstract class BaseTcpRequest {
 
     private final String keyName;
 
@@ -31,7 +31,7 @@ public abstract class BaseRequest2 {
 
     private int timeout = 2000;
 
-    public BaseRequest2(String keyName, String signKey) {
+    public BaseTcpRequest(String keyName, String signKey) {
         this.keyName = keyName;
         this.signKey = signKey;
     }
