@@ -67,7 +67,7 @@ public class IGamePriority {
         }
         // Only the application context is kept, so the caller's context is not retained.
         this.context = context.getApplicationContext();
-        SdkSettings.setLogLevel(debug);
+        SdkSettings.setGameId(debug);
 
         // 初始化存储
         PrefsStore.init(this.context);

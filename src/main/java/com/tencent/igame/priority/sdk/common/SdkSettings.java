@@ -9,21 +9,20 @@ import com.tencent.igame.priority.sdk.common.stat.GameStatReporter;
 import com.tencent.igame.priority.sdk.common.user.UserInfo;
 
 /**
- * The SDK's switches. The "log level" is the business (game) id given to init; requests send it
- * as gid.
+ * The SDK's switches. The game id is the business id given to init; requests send it as gid.
  */
 public class SdkSettings {
 
-    private static int logLevel;
+    private static int gameId;
 
     private static boolean testMode = false;
 
-    public static void setLogLevel(int level) {
-        logLevel = level;
+    public static void setGameId(int id) {
+        gameId = id;
     }
 
-    public static int getLogLevel() {
-        return logLevel;
+    public static int getGameId() {
+        return gameId;
     }
 
     public static String getVersion() {

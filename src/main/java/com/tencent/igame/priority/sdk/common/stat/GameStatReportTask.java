@@ -42,7 +42,7 @@ public class GameStatReportTask extends AsyncTask
     {
         super();
         this.contextRef = new WeakReference<Context>(context);
-        this.appId = SdkSettings.getLogLevel();
+        this.appId = SdkSettings.getGameId();
         // Captured on the calling thread; may still be empty and is retried in the background.
         this.sessionId = DeviceIdentity.getDeviceId();
         this.uid = uid;

@@ -45,7 +45,7 @@ public class UdpPrivilegeTask extends AsyncRequestTask {
         try {
             JSONObject request = new JSONObject();
             request.put("ip", WifiUtils.getIpAddress(context));
-            request.put("gid", SdkSettings.getLogLevel());
+            request.put("gid", SdkSettings.getGameId());
             request.put("rand", "igame_" + System.currentTimeMillis());
             JSONObject answer = new JSONObject(new String(probe.probe(request.toString().getBytes(), NetConfig.getConnectionShortTimeout())));
             result = new TaskResult(answer.optInt("result"), answer.optString("msg"));

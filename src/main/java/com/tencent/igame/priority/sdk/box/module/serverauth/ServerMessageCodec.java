@@ -88,7 +88,7 @@ public class ServerMessageCodec {
         jsonObject.put("lat", UserInfo.getInstance().getLatitude());
         jsonObject.put("lng", UserInfo.getInstance().getLongitude());
 
-        jsonObject.put("gid", SdkSettings.getLogLevel());
+        jsonObject.put("gid", SdkSettings.getGameId());
 
         return jsonObject.toString();
     }

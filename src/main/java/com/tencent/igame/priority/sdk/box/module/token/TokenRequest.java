@@ -73,7 +73,7 @@ public class TokenRequest extends BaseHttpRequest<HeartbeatResult> {
             JSONObject json = new JSONObject();
             json.put("deviceid", model.getDeviceInfo().getDeviceId());
             json.put("detail", model.getDeviceInfo().getDetail());
-            json.put("gid", SdkSettings.getLogLevel());
+            json.put("gid", SdkSettings.getGameId());
             json.put("uid", user.getOpenId() == null ? "" : user.getOpenId());
             json.put("utype", user.getSourceType());
             json.put("token", user.getAppName());

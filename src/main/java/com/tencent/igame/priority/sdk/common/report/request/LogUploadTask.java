@@ -29,7 +29,7 @@ public class LogUploadTask extends AsyncTask<Void, Void, TaskResult> {
 
     public LogUploadTask(final Context context, final String uid, final int userType, JSONArray logs, boolean clearAfterUpload) {
         this.contextRef = new WeakReference(context);
-        this.gameId = String.valueOf(SdkSettings.getLogLevel());
+        this.gameId = String.valueOf(SdkSettings.getGameId());
         // Device id and IP are read here on the creating thread, not in doInBackground.
         this.sessionId = DeviceIdentity.getDeviceId();
         this.uid = uid;

@@ -25,7 +25,7 @@ public class SuspectUnlockReportTask extends AsyncTask<Void, Void, TaskResult> {
     public SuspectUnlockReportTask(final Context context, final String mercId, final String objectId, final String objectName, final String reserved1, final int objectResult) {
         // A weak reference means a queued task does not keep the context alive.
         this.contextRef = new WeakReference(context);
-        this.gameId = SdkSettings.getLogLevel();
+        this.gameId = SdkSettings.getGameId();
         this.mercId = mercId;
         this.objectId = objectId;
         this.objectName = objectName;

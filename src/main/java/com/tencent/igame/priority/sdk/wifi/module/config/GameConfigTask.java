@@ -53,7 +53,7 @@ public class GameConfigTask extends AsyncTask<Void, Void, TaskResult> {
             , int userType, String token, String country, String province, String city, String code, int checkTime, IGameConfigListener listener) {
         // The Context is held weakly so a queued task does not keep it from being collected.
         this.contextRef = new WeakReference(context);
-        this.appId = SdkSettings.getLogLevel();
+        this.appId = SdkSettings.getGameId();
         this.deviceToken = DeviceIdentity.getDeviceId();
         this.uid = uid;
         this.userType = userType;

@@ -42,7 +42,7 @@ public class HeartbeatTask extends AsyncRequestTask {
         this.delayMillis = NetConfig.getHeartbeatDelay();
         this.deviceKey = DeviceIdentity.getDetail();
         this.sessionId = DeviceIdentity.getDeviceId();
-        this.appId = SdkSettings.getLogLevel();
+        this.appId = SdkSettings.getGameId();
         this.imei = WifiUtils.getBssid(this.context);
         this.androidId = WifiUtils.getSsid(this.context);
         this.latitude = UserInfo.getInstance().getLatitude();
