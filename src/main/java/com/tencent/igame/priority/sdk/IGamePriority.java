@@ -50,16 +50,16 @@ public class IGamePriority {
     /**
      * 初始化方法
      */
-    public IGamePriority(Context context, int debug) {
-        // method 0 selects the WifiSdk handler.
-        this(context, debug, 0);
+    public IGamePriority(Context context, int gameId) {
+        // The free Wi-Fi type selects the WifiSdk handler.
+        this(context, gameId, IGamePriorityType.TYPE_FREE_WIFI);
     }
 
     /**
      * 初始化方法
      */
-    public IGamePriority(Context context, int debug, int method) {
-        PrivilegeLog.logInfo("Init IGamePriority: appId is " + debug + ", type is " + method);
+    public IGamePriority(Context context, int gameId, int priorityType) {
+        PrivilegeLog.logInfo("Init IGamePriority: appId is " + gameId + ", type is " + priorityType);
         // With a null context every field stays null. askPriority then reports error 48 through
         // validateState.
         if (context == null) {
@@ -67,7 +67,7 @@ public class IGamePriority {
         }
         // Only the application context is kept, so the caller's context is not retained.
         this.context = context.getApplicationContext();
-        SdkSettings.setGameId(debug);
+        SdkSettings.setGameId(gameId);
 
         // 初始化存储
         PrefsStore.init(this.context);
@@ -80,21 +80,21 @@ public class IGamePriority {
         // construction, checked in this order.
         if (!DeviceUtils.hasPermission(context, Manifest.permission.ACCESS_NETWORK_STATE)) {
             DeviceUtils.markPermissionNotified(context, Manifest.permission.ACCESS_NETWORK_STATE);
-            notifyProgress(IGamePriorityRetFlag.describeErrorCode(90001));
+            notifyProgress(IGamePriorityRetFlag.describeErrorCode(IGamePriorityRetFlag.Flag_SDK_Error_Permission_Access_Network_State_Error));
         } else if (!DeviceUtils.hasPermission(context, Manifest.permission.ACCESS_WIFI_STATE)) {
             DeviceUtils.markPermissionNotified(context, Manifest.permission.ACCESS_WIFI_STATE);
-            notifyProgress(IGamePriorityRetFlag.describeErrorCode(90002));
+            notifyProgress(IGamePriorityRetFlag.describeErrorCode(IGamePriorityRetFlag.Flag_SDK_Error_Permission_Access_Wifi_State_Error));
         } else if (!DeviceUtils.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
             DeviceUtils.markPermissionNotified(context, Manifest.permission.ACCESS_FINE_LOCATION);
-            notifyProgress(IGamePriorityRetFlag.describeErrorCode(90004));
+            notifyProgress(IGamePriorityRetFlag.describeErrorCode(IGamePriorityRetFlag.Flag_SDK_Error_Permission_Access_Fine_Location_Error));
         } else if (!DeviceUtils.hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
             DeviceUtils.markPermissionNotified(context, Manifest.permission.ACCESS_COARSE_LOCATION);
-            notifyProgress(IGamePriorityRetFlag.describeErrorCode(90003));
+            notifyProgress(IGamePriorityRetFlag.describeErrorCode(IGamePriorityRetFlag.Flag_SDK_Error_Permission_Access_Coarse_Location_Error));
         }
 
-        // method 1 uses the box handler, any other value WifiSdk; both report through a result
+        // The box type uses the box handler, any other value WifiSdk; both report through a result
         // forwarder.
-        if (method == 1) {
+        if (priorityType == IGamePriorityType.TYPE_VAS_BOX) {
             priorityHandler = new BoxPriorityHandler(this.context);
             priorityHandler.setListener(new PriorityResultForwarder(this));
         } else {

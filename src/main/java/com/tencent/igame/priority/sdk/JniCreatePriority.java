@@ -5,16 +5,16 @@ package com.tencent.igame.priority.sdk;
  */
 final class JniCreatePriority implements Runnable {
 
-  final int priorityMode;
-  final int priorityLevel;
+  final int gameId;
+  final int priorityType;
 
-  JniCreatePriority(int priorityMode, int priorityLevel) {
-    this.priorityMode = priorityMode;
-    this.priorityLevel = priorityLevel;
+  JniCreatePriority(int gameId, int priorityType) {
+    this.gameId = gameId;
+    this.priorityType = priorityType;
   }
 
   @Override
   public void run() {
-    PrivilegeSDKJNIBridge.priority = new IGamePriority(PrivilegeSDKJNIBridge.appContext, priorityMode, priorityLevel);
+    PrivilegeSDKJNIBridge.priority = new IGamePriority(PrivilegeSDKJNIBridge.appContext, gameId, priorityType);
   }
 }

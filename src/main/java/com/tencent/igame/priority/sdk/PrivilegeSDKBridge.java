@@ -48,17 +48,17 @@ public class PrivilegeSDKBridge {
      * 初始化Sdk接口，subPriority取0。
      *
      * @param context  Android应用的Context
-     * @param priority 填写要开通的业务的id。
+     * @param gameId 填写要开通的业务的id。
      */
-    public static void init(Context context, int priority) {
-        init(context, priority, 0);
+    public static void init(Context context, int gameId) {
+        init(context, gameId, 0);
     }
 
     /**
      * 初始化Sdk接口，在主线程创建 {@link IGamePriority} 实例。context为空时只打印日志。
      * @param subPriority 子业务id
      */
-    public static void init(Context context, int priority, int subPriority) {
+    public static void init(Context context, int gameId, int subPriority) {
         // With a null context nothing is posted and priority stays as it was. Later tasks that
         // check it then log that the SDK is not initialised.
         if (context != null) {
@@ -66,7 +66,7 @@ public class PrivilegeSDKBridge {
             // Tasks posted to the main looper run in posting order. A call made right after init
             // therefore runs after the instance exists. A call made before init finds it null.
             Handler handler = new Handler(Looper.getMainLooper());
-            handler.post(new InitPriorityTask(priority, subPriority));
+            handler.post(new InitPriorityTask(gameId, subPriority));
         } else {
             logInfo("Privilege SDK Init Context Is Null");
         }

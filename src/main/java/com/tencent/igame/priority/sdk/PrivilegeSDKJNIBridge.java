@@ -45,17 +45,17 @@ public class PrivilegeSDKJNIBridge {
      * 初始化Sdk接口，subPriority取0。
      *
      * @param appContext Android应用的Context
-     * @param init_mode 填写要开通的业务的id。
+     * @param gameId 填写要开通的业务的id。
      */
-    public static void init(Context appContext, int init_mode){
-        init(appContext, init_mode, 0);
+    public static void init(Context appContext, int gameId){
+        init(appContext, gameId, 0);
     }
 
     /**
      * 初始化Sdk接口，在主线程创建实例。appContext为空时只打印日志。
      * @param subPriority 子业务id
      */
-    public static void init(Context appContext, int init_mode, int subPriority) {
+    public static void init(Context appContext, int gameId, int subPriority) {
         // A null context only produces a log line. Tasks posted afterwards log Not Init until a
         // successful init has run.
         if (appContext != null) {
@@ -63,7 +63,7 @@ public class PrivilegeSDKJNIBridge {
             Handler handler = new Handler(Looper.getMainLooper());
             // Posted to the main looper, so any task posted after this call runs after the
             // creation task.
-            handler.post(new JniCreatePriority(init_mode, subPriority));
+            handler.post(new JniCreatePriority(gameId, subPriority));
         } else {
             logInfo("Privilege SDK Init Context Is Null");
         }
