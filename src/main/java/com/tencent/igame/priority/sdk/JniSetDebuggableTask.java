@@ -1,19 +1,19 @@
 package com.tencent.igame.priority.sdk;
 
 final class JniSetDebuggableTask implements Runnable {
-    final boolean b;
+    final boolean debuggable;
 
-    JniSetDebuggableTask(boolean b) {
-        this.b = b;
+    JniSetDebuggableTask(boolean debuggable) {
+        this.debuggable = debuggable;
     }
 
     @Override
     public void run() {
         if (PrivilegeSDKJNIBridge.priority != null) {
-            PrivilegeSDKJNIBridge.priority.setDebuggable(b);
+            PrivilegeSDKJNIBridge.priority.setDebuggable(debuggable);
             // The progress listener is installed only when enabling. Disabling leaves an earlier
             // listener in place.
-            if (b){
+            if (debuggable){
                 PrivilegeSDKJNIBridge.priority.setProgressListener(new JniProgressListener(this));
             }
         }else{

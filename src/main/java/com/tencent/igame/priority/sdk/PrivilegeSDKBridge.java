@@ -82,12 +82,12 @@ public class PrivilegeSDKBridge {
 
     /**
      * 设置是否使用测试服务器
-     * @param bool true为使用测试服务器，false为使用正式环境的服务器
+     * @param useTestServer true为使用测试服务器，false为使用正式环境的服务器
      */
-    public static void useTestServer(boolean bool) {
+    public static void useTestServer(boolean useTestServer) {
         // The switch only reaches an instance that already exists; it is not remembered for a
         // later init.
-        new Handler(Looper.getMainLooper()).post(new UseTestServerTask(bool));
+        new Handler(Looper.getMainLooper()).post(new UseTestServerTask(useTestServer));
     }
 
 
@@ -143,11 +143,11 @@ public class PrivilegeSDKBridge {
 
     /**
      * 设置是否开启调试模式
-     * @param bool true为开启，false为关闭
+     * @param debuggable true为开启，false为关闭
      */
-    public static void setDebuggable(boolean bool) {
+    public static void setDebuggable(boolean debuggable) {
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new SetDebuggableTask(bool));
+        handler.post(new SetDebuggableTask(debuggable));
     }
 
     /**

@@ -82,11 +82,11 @@ public class PrivilegeSDKJNIBridge {
 
     /***
      *设置是否使用测试服务器
-     *@param b true为使用测试服务器，false为使用正式环境的服务器
+     *@param useTestServer true为使用测试服务器，false为使用正式环境的服务器
 
      */
-    public static void useTestServer(boolean b) {
-        new Handler(Looper.getMainLooper()).post(new JniUseTestServer(b));
+    public static void useTestServer(boolean useTestServer) {
+        new Handler(Looper.getMainLooper()).post(new JniUseTestServer(useTestServer));
     }
 
     /**
@@ -147,11 +147,11 @@ public class PrivilegeSDKJNIBridge {
 
     /**
      * 设置是否开启调试模式，开启时进度信息通过 onProgress 回调返回
-     * @param b true为开启，false为关闭
+     * @param debuggable true为开启，false为关闭
      */
-    public static void setDebuggable(boolean b) {
+    public static void setDebuggable(boolean debuggable) {
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new JniSetDebuggableTask(b));
+        handler.post(new JniSetDebuggableTask(debuggable));
     }
 
     /** 

@@ -1,17 +1,17 @@
 package com.tencent.igame.priority.sdk;
 
 final class UseTestServerTask implements Runnable {
-    final boolean b;
+    final boolean useTestServer;
 
-    UseTestServerTask(boolean b) {
-        this.b = b;
+    UseTestServerTask(boolean useTestServer) {
+        this.useTestServer = useTestServer;
     }
 
     @Override
     public void run() {
         // The server choice only takes effect after init; earlier calls are dropped.
         if (PrivilegeSDKBridge.priority != null) {
-            PrivilegeSDKBridge.priority.useTestServer(b);
+            PrivilegeSDKBridge.priority.useTestServer(useTestServer);
         } else{
             PrivilegeSDKBridge.logInfo("Privilege SDK Not Init");
         }
