@@ -17,8 +17,8 @@ public class ShadowPrivilegeSDKJNIBridge {
     }
 
     @Implementation
-    protected static void onGetToken(String token, String openId, int expires, String payToken) {
-        received("onGetToken(" + token + ", " + openId + ", " + expires + ", " + payToken + ")");
+    protected static void onGetToken(String deviceId, String token, int expire, String authUrl) {
+        received("onGetToken(" + deviceId + ", " + token + ", " + expire + ", " + authUrl + ")");
     }
 
     @Implementation

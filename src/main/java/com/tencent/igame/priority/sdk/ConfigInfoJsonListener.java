@@ -13,7 +13,7 @@ class ConfigInfoJsonListener implements IGameConfigListener{
     }
 
     @Override
-    public void onGetConfigInfo(int flag, String enable, boolean lock, boolean status, String extParams){
+    public void onGetConfigInfo(int errCode, String errMsg, boolean isShow, boolean isShowRedDot, String extra){
         // 只有设置了Unity回调对象和方法名时才转发
         if (TextUtils.isEmpty(priority.gameObjectName) || TextUtils.isEmpty(priority.methodName)){
            return;
@@ -21,13 +21,13 @@ class ConfigInfoJsonListener implements IGameConfigListener{
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("errCode", flag);
-            // errMsg is derived from the code, so a flag of 0 sends an empty errMsg.
-            jsonObject.put("errMsg", IGamePriorityRetFlag.describeErrorCode(flag));
-            jsonObject.put("isShow", lock);
-            jsonObject.put("isShowRedDot", status);
-            // If extParams is null, put removes the extra key instead of storing null.
-            jsonObject.put("extra", extParams);
+            jsonObject.put("errCode", errCode);
+            // errMsg is derived from the code, so a code of 0 sends an empty errMsg.
+            jsonObject.put("errMsg", IGamePriorityRetFlag.describeErrorCode(errCode));
+            jsonObject.put("isShow", isShow);
+            jsonObject.put("isShowRedDot", isShowRedDot);
+            // If extra is null, put removes the extra key instead of storing null.
+            jsonObject.put("extra", extra);
         } catch (JSONException e) {
             PrivilegeLog.logException(e);
         }

@@ -8,7 +8,7 @@ public interface IGamePriorityListener {
     /**
      * 请求成功，收到Token
      */
-    void onGetToken(String token, String openId, int expires, String payToken);
+    void onGetToken(String deviceId, String token, int expire, String authUrl);
 
     /**
      * 请求失败

@@ -7,8 +7,8 @@ class JniConfigListener implements IGameConfigListener{
     }
 
     @Override
-    public void onGetConfigInfo(int flag, String enable, boolean lock, boolean status, String extParams){
-        PrivilegeSDKJNIBridge.onGetConfigInfo(flag, enable, lock, status, extParams);
+    public void onGetConfigInfo(int errCode, String errMsg, boolean isShow, boolean isShowRedDot, String extra){
+        PrivilegeSDKJNIBridge.onGetConfigInfo(errCode, errMsg, isShow, isShowRedDot, extra);
     }
 
     final JniRequestConfigTask task;

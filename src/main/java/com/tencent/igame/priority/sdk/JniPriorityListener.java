@@ -11,8 +11,8 @@ class JniPriorityListener implements IGamePriorityListener{
     }
 
     @Override
-    public void onGetToken(String outToken, String outOpenId, int expiresIn, String outPayToken) {
-        PrivilegeSDKJNIBridge.onGetToken(outToken, outOpenId, expiresIn, outPayToken);
+    public void onGetToken(String deviceId, String token, int expire, String authUrl) {
+        PrivilegeSDKJNIBridge.onGetToken(deviceId, token, expire, authUrl);
     }
 
     @Override

@@ -13,8 +13,8 @@ class PriorityResultForwarder implements ReportListener {
     }
 
     @Override
-    public void onResult(int code, String msg, String outOpenId, int expiresIn, String outPayToken) {
-        priority.notifyAskResult(code, msg, outOpenId, expiresIn, outPayToken);
+    public void onResult(int code, String msg, String token, int expire, String url) {
+        priority.notifyAskResult(code, msg, token, expire, url);
     }
 
     final IGamePriority priority;

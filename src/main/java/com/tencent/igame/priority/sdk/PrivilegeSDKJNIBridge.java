@@ -171,13 +171,13 @@ public class PrivilegeSDKJNIBridge {
     }
 
     // 由本地代码实现的回调
-    public static native void onGetToken(String token, String openId, int expires, String payToken);
+    public static native void onGetToken(String deviceId, String token, int expire, String authUrl);
     /**
      * These native methods are linked to the loaded native library. If one is called before the
      * library provides it, the JVM throws UnsatisfiedLinkError. onGetConfigInfo receives its
      * arguments by position from JniConfigListener.
      */
-    public static native void onGetConfigInfo(int errCode, String errMsg, boolean isShow, boolean isShowRedDot, String isFreeWifi);
+    public static native void onGetConfigInfo(int errCode, String errMsg, boolean isShow, boolean isShowRedDot, String extra);
     public static native void onFailed(int code, String msg);
     public static native void onProgress(String progress);
 
