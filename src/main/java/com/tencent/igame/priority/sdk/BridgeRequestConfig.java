@@ -6,25 +6,25 @@ package com.tencent.igame.priority.sdk;
  */
 final class BridgeRequestConfig implements Runnable {
 
-  final String appId;
-  final String appSecret;
-  final String configName;
-  final String configVersion;
-  final int configType;
+  final String country;
+  final String province;
+  final String city;
+  final String code;
+  final int requestFlag;
 
-  BridgeRequestConfig(String appId, String appSecret, String configName, String configVersion, int configType) {
-    this.appId = appId;
-    this.appSecret = appSecret;
-    this.configName = configName;
-    this.configVersion = configVersion;
-    this.configType = configType;
+  BridgeRequestConfig(String country, String province, String city, String code, int requestFlag) {
+    this.country = country;
+    this.province = province;
+    this.city = city;
+    this.code = code;
+    this.requestFlag = requestFlag;
   }
 
   @Override
   public void run() {
     if (PrivilegeSDKBridge.priority != null) {
       // The sixth argument is always null here.
-      PrivilegeSDKBridge.priority.requestConfig(appId, appSecret, configName, configVersion, configType, null);
+      PrivilegeSDKBridge.priority.requestConfig(country, province, city, code, requestFlag, null);
     } else {
       PrivilegeSDKBridge.logInfo("Privilege SDK Not Init");
     }

@@ -290,13 +290,13 @@ public class IGamePriority {
     /**
      * 网络请求获取配置信息
      */
-    public void requestConfig(String url, String person, String video, String requestId, int fromType, IGameConfigListener listener) {
+    public void requestConfig(String country, String province, String city, String code, int checkTime, IGameConfigListener listener) {
         // A null listener is replaced by ConfigInfoJsonListener bound to this instance.
         if (listener == null) {
             listener = new ConfigInfoJsonListener(this);
         }
         WifiTaskLauncher.startWifiTask(context, UserInfo.getInstance().getOpenId(), UserInfo.getInstance().getSourceType(),
-                UserInfo.getInstance().getAppName(), url, person, video, requestId, fromType, listener);
+                UserInfo.getInstance().getAppName(), country, province, city, code, checkTime, listener);
     }
 
     /**

@@ -2,15 +2,11 @@ package com.tencent.igame.priority.sdk;
 
 final class JniRequestConfigTask implements Runnable {
 
-    /**
-     * The arguments arrive from requestConfig in the order group, section, key, defaultValue. They
-     * are passed on in that same order, whatever the field names say.
-     */
-    JniRequestConfigTask(String showEnable, String showFlag, String showOnLock, String extParams, int requestFlag) {
-        this.showEnable = showEnable;
-        this.showFlag = showFlag;
-        this.showOnLock = showOnLock;
-        this.extParams = extParams;
+    JniRequestConfigTask(String country, String province, String city, String code, int requestFlag) {
+        this.country = country;
+        this.province = province;
+        this.city = city;
+        this.code = code;
         this.requestFlag = requestFlag;
     }
 
@@ -19,15 +15,15 @@ final class JniRequestConfigTask implements Runnable {
         if (PrivilegeSDKJNIBridge.priority != null) {
             // Each request gets its own listener. requestFlag travels with the request so that
             // results can be told apart.
-            PrivilegeSDKJNIBridge.priority.requestConfig(showEnable, showFlag, showOnLock, extParams, requestFlag, new JniConfigListener(this));
+            PrivilegeSDKJNIBridge.priority.requestConfig(country, province, city, code, requestFlag, new JniConfigListener(this));
         } else{
             PrivilegeSDKJNIBridge.logInfo("Privilege SDK Not Init");
         }
     }
 
-    final String showEnable;
-    final String showFlag;
-    final String showOnLock;
-    final String extParams;
+    final String country;
+    final String province;
+    final String city;
+    final String code;
     final int requestFlag;
 }

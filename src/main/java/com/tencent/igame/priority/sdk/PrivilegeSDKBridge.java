@@ -193,9 +193,9 @@ public class PrivilegeSDKBridge {
      *
      * @param requestFlag    请求标记，用来区分返回结果属于哪个请求
      */
-    public static void requestConfig(String name, String group, String key, String defaultVal, int requestFlag) {
+    public static void requestConfig(String country, String province, String city, String code, int requestFlag) {
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new BridgeRequestConfig(name, group, key, defaultVal, requestFlag));
+        handler.post(new BridgeRequestConfig(country, province, city, code, requestFlag));
     }
     
         

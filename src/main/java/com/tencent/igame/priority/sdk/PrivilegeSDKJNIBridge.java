@@ -140,9 +140,9 @@ public class PrivilegeSDKJNIBridge {
      *
      * @param requestFlag 请求标记，用来区分返回结果属于哪个请求
      */
-    public static void requestConfig(String group, String section, String key, String defaultValue, int requestFlag) {
+    public static void requestConfig(String country, String province, String city, String code, int requestFlag) {
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new JniRequestConfigTask(group, section, key, defaultValue, requestFlag));
+        handler.post(new JniRequestConfigTask(country, province, city, code, requestFlag));
     }
 
     /**
