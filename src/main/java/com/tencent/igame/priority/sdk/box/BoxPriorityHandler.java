@@ -27,9 +27,9 @@ public class BoxPriorityHandler extends SdkBase {
     PriorityCheckManager.getInstance(appContext).start(false, data);
   }
 
-  public void onMessage2(String data) {
+  public void showProgress(String msg) {
     if (callback != null) {
-      callback.onProgress(data);
+      callback.onProgress(msg);
     }
   }
 }

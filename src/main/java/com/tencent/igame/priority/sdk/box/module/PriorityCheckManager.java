@@ -151,26 +151,26 @@ public class PriorityCheckManager {
     }
   }
 
-  public void reportStage(int stage, String data) {
+  public void reportStage(int code, String msg) {
     // A 32 passed in here is always sent out as 33.
-    if (stage == 32) {
-      stage = 33;
+    if (code == 32) {
+      code = 33;
     }
 
-    dispatchReport(stage, data, "", 0, "");
+    dispatchReport(code, msg, "", 0, "");
   }
 
-  public void dispatchReport(int stage, String data1, String data2, int data3, String data4) {
+  public void dispatchReport(int code, String msg, String token, int expire, String url) {
     // Codes 0 and 18 leave the current check running. Any other code returns it to idle and clears
     // the heartbeat stamp.
-    if (stage != 0 && stage != 18) {
+    if (code != 0 && code != 18) {
       this.stage = 0;
       this.stageTimestamp = 0L;
     }
 
     // Without a handler the report is dropped, but the logger is still flushed.
     if (boxHandler != null) {
-      boxHandler.onMessage(stage, data1, data2, data3, data4);
+      boxHandler.onMessage(code, msg, token, expire, url);
     }
 
     ReportLogger.getInstance().flush();
@@ -182,7 +182,7 @@ public class PriorityCheckManager {
 
   public void showMessage(String msg) {
     if (boxHandler != null) {
-      boxHandler.onMessage2(msg);
+      boxHandler.showProgress(msg);
     }
   }
 
