@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.tencent.igame.priority.sdk.common.model.ConfigInfo;
+import com.tencent.igame.priority.sdk.common.model.TokenInfo;
 import com.tencent.igame.priority.sdk.common.storage.PrefsStore;
 import com.tencent.igame.priority.sdk.common.task.TaskResult;
 import com.tencent.igame.priority.sdk.wifi.WifiSdk;
@@ -99,10 +99,10 @@ public class WifiStateManager {
             if (!running) {
                 return;
             }
-            ConfigInfo token = result instanceof HeartbeatResult ? ((HeartbeatResult) result).getTokenInfo() : null;
+            TokenInfo token = result instanceof HeartbeatResult ? ((HeartbeatResult) result).getTokenInfo() : null;
             if ((result.getResult() == 0 || result.getResult() == 200041014) && token != null) {
-                PrefsStore.put(WifiConstants.prefKey, token.getTypeName());
-                sdk.onMessage(0, "", token.getTypeName(), token.getTypeCode(), token.getStateName());
+                PrefsStore.put(WifiConstants.prefKey, token.getToken());
+                sdk.onMessage(0, "", token.getToken(), token.getExpire(), token.getAuthUrl());
                 onEventAt(EVENT_HEARTBEAT, 0);
             } else {
                 running = false;

@@ -7,7 +7,7 @@ import com.tencent.igame.priority.sdk.box.module.RemoteConfigManager;
 import com.tencent.igame.priority.sdk.box.module.model.ModelManager;
 import com.tencent.igame.priority.sdk.box.module.token.TokenRequest;
 import com.tencent.igame.priority.sdk.box.module.utils.BoxEnv;
-import com.tencent.igame.priority.sdk.common.model.ConfigInfo;
+import com.tencent.igame.priority.sdk.common.model.TokenInfo;
 import com.tencent.igame.priority.sdk.common.report.ReportLogger;
 import com.tencent.igame.priority.sdk.common.task.AsyncRequestTask;
 import com.tencent.igame.priority.sdk.common.task.TaskResult;
@@ -44,10 +44,10 @@ public class HeartbeatTask extends AsyncRequestTask {
 
     @Override
     protected void onResult(TaskResult result) {
-        ConfigInfo token = result instanceof HeartbeatResult ? ((HeartbeatResult) result).getTokenInfo() : null;
+        TokenInfo token = result instanceof HeartbeatResult ? ((HeartbeatResult) result).getTokenInfo() : null;
         if (result.getResult() == 0) {
             if (token != null) {
-                RemoteConfigManager.getInstance(context).getTokenClient().getDeviceStore().setToken(token.getTypeName());
+                RemoteConfigManager.getInstance(context).getTokenClient().getDeviceStore().setToken(token.getToken());
             }
             onPrepare();
         } else {

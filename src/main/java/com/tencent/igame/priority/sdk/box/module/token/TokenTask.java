@@ -5,7 +5,7 @@ import android.content.Context;
 import com.tencent.igame.priority.sdk.box.module.PriorityCheckManager;
 import com.tencent.igame.priority.sdk.box.module.RemoteConfigManager;
 import com.tencent.igame.priority.sdk.box.module.model.ModelManager;
-import com.tencent.igame.priority.sdk.common.model.ConfigInfo;
+import com.tencent.igame.priority.sdk.common.model.TokenInfo;
 import com.tencent.igame.priority.sdk.common.report.ReportLogger;
 import com.tencent.igame.priority.sdk.common.task.AsyncRequestTask;
 import com.tencent.igame.priority.sdk.common.task.TaskResult;
@@ -38,12 +38,12 @@ public class TokenTask extends AsyncRequestTask {
 
     @Override
     protected void onResult(TaskResult result) {
-        ConfigInfo token = result instanceof HeartbeatResult ? ((HeartbeatResult) result).getTokenInfo() : null;
+        TokenInfo token = result instanceof HeartbeatResult ? ((HeartbeatResult) result).getTokenInfo() : null;
         if (result.getResult() == 0 && token != null) {
             ModelManager model = RemoteConfigManager.getInstance(context).getTokenClient();
-            model.getDeviceStore().setToken(token.getTypeName());
+            model.getDeviceStore().setToken(token.getToken());
             model.saveAll();
-            PriorityCheckManager.getInstance(context).dispatchReport(0, "", token.getTypeName(), token.getTypeCode(), token.getStateName());
+            PriorityCheckManager.getInstance(context).dispatchReport(0, "", token.getToken(), token.getExpire(), token.getAuthUrl());
             onPrepare();
         } else if (result.getResult() == 10022) {
             // 通信密钥过期: ask the box for a new key

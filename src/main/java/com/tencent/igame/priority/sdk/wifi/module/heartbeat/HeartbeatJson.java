@@ -3,7 +3,7 @@ package com.tencent.igame.priority.sdk.wifi.module.heartbeat;
 import android.text.TextUtils;
 
 import com.tencent.igame.priority.sdk.common.logging.PrivilegeLog;
-import com.tencent.igame.priority.sdk.common.model.ConfigInfo;
+import com.tencent.igame.priority.sdk.common.model.TokenInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,11 +26,11 @@ public class HeartbeatJson {
         if (!TextUtils.isEmpty(data.optString("res_info"))) {
             JSONObject resInfoObject = new JSONObject(resInfo);
 
-            ConfigInfo configInfo = new ConfigInfo();
-            configInfo.setTypeName(resInfoObject.optString("token"));
-            configInfo.setTypeCode(resInfoObject.optInt("expire"));
-            configInfo.setStateName(resInfoObject.optString("wash_url"));
-            heartbeatResult.setTokenInfo(configInfo);
+            TokenInfo tokenInfo = new TokenInfo();
+            tokenInfo.setToken(resInfoObject.optString("token"));
+            tokenInfo.setExpire(resInfoObject.optInt("expire"));
+            tokenInfo.setAuthUrl(resInfoObject.optString("wash_url"));
+            heartbeatResult.setTokenInfo(tokenInfo);
         }
         return heartbeatResult;
     }

@@ -1,6 +1,6 @@
 package com.tencent.igame.priority.sdk.wifi.module.heartbeat;
 
-import com.tencent.igame.priority.sdk.common.model.ConfigInfo;
+import com.tencent.igame.priority.sdk.common.model.TokenInfo;
 import com.tencent.igame.priority.sdk.common.task.TaskResult;
 
 /*
@@ -8,17 +8,17 @@ import com.tencent.igame.priority.sdk.common.task.TaskResult;
  * desciption:	心跳请求结果类
  */
 public class HeartbeatResult extends TaskResult {
-    private ConfigInfo tokenInfo;
+    private TokenInfo tokenInfo;
 
     public HeartbeatResult() {
         super();
     }
 
-    public void setTokenInfo(ConfigInfo tokenInfo) {
+    public void setTokenInfo(TokenInfo tokenInfo) {
         this.tokenInfo = tokenInfo;
     }
 
-    public ConfigInfo getTokenInfo() {
+    public TokenInfo getTokenInfo() {
         return tokenInfo;
     }
 
