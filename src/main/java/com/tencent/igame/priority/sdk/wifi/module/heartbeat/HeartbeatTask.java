@@ -27,11 +27,11 @@ public class HeartbeatTask extends AsyncRequestTask {
     // 设备token
     protected String sessionId;
 
-    protected String imei;
-    protected String androidId;
+    protected String bssid;
+    protected String ssid;
     protected double latitude;
     protected double longitude;
-    protected String wifiSsid;
+    protected String lbsToken;
 
     /**
      * Everything except sessionId is captured here and reused on every run. Only onInit re-reads
@@ -43,11 +43,11 @@ public class HeartbeatTask extends AsyncRequestTask {
         this.deviceKey = DeviceIdentity.getDetail();
         this.sessionId = DeviceIdentity.getDeviceId();
         this.appId = SdkSettings.getGameId();
-        this.imei = WifiUtils.getBssid(this.context);
-        this.androidId = WifiUtils.getSsid(this.context);
+        this.bssid = WifiUtils.getBssid(this.context);
+        this.ssid = WifiUtils.getSsid(this.context);
         this.latitude = UserInfo.getInstance().getLatitude();
         this.longitude = UserInfo.getInstance().getLongitude();
-        this.wifiSsid = PrefsStore.get(WifiConstants.prefKey).getString();
+        this.lbsToken = PrefsStore.get(WifiConstants.prefKey).getString();
     }
 
     /**
@@ -61,10 +61,9 @@ public class HeartbeatTask extends AsyncRequestTask {
 
     @Override
     protected TaskResult createResult() {
-        // Positional mapping: sessionId goes to deviceId, deviceKey to detail, imei to bssid,
-        // androidId to ssid, and wifiSsid to lbsToken. Reordering the arguments silently swaps
-        // JSON fields.
-        HeartbeatRequest request = new HeartbeatRequest(context, this.sessionId, this.deviceKey, this.appId, this.imei, this.androidId, this.latitude, this.longitude, this.wifiSsid);
+        // Positional mapping: sessionId goes to deviceId and deviceKey to detail. Reordering the
+        // arguments silently swaps JSON fields.
+        HeartbeatRequest request = new HeartbeatRequest(context, this.sessionId, this.deviceKey, this.appId, this.bssid, this.ssid, this.latitude, this.longitude, this.lbsToken);
 
         return request.requestHeartbeat();
     }
