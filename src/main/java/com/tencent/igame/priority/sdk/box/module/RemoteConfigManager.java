@@ -75,7 +75,7 @@ public class RemoteConfigManager {
     try {
       // The payload is Base64 text holding JSON. A missing h5Token becomes an empty string, and
       // only JSON errors are caught.
-      JSONObject jsonData = new JSONObject(new String(Base64.decode(data, 0)));
+      JSONObject jsonData = new JSONObject(new String(Base64.decode(data, Base64.DEFAULT)));
       h5Token = jsonData.optString("h5Token");
       // Times in the config are in seconds
       if (jsonData.optInt("cTime") > 0) {

@@ -55,7 +55,7 @@ public class ReportLogger {
             instance = null;
         } else if (logArray != null && logArray.length() != 0) {
             // SERIAL_EXECUTOR runs uploads one at a time, in the order they were submitted.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new LogUploadTask(context, uid, userType, logArray, clearAfterUpload).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[0]);
             } else {
                 new LogUploadTask(context, uid, userType, logArray, clearAfterUpload).execute();

@@ -45,7 +45,7 @@ public class AesCipher
             Arrays.fill(zeroIv, (byte)0);
             IvParameterSpec ivSpec = new IvParameterSpec(TextUtils.isEmpty(iv) ? zeroIv : iv.getBytes());
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(1, keySpec, ivSpec);
+            cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
             result = cipher.doFinal(contentBytes);
         } catch (InvalidKeyException e) {
             PrivilegeLog.logException(e);
@@ -80,7 +80,7 @@ public class AesCipher
             Arrays.fill(zeroIv, (byte)0);
             IvParameterSpec ivSpec = new IvParameterSpec(TextUtils.isEmpty(iv) ? zeroIv : iv.getBytes());
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(2, keySpec, ivSpec);
+            cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
             result = cipher.doFinal(data);
         } catch (NoSuchAlgorithmException e) {
             PrivilegeLog.logException(e);
