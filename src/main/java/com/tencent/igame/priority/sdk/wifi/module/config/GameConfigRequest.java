@@ -85,11 +85,10 @@ public class GameConfigRequest extends BaseHttpRequest {
         // returns a plain TaskResult, entry and red dot stay false and extra stays null.
         GameConfigResult gameConfigResult = new GameConfigResult();
         try {
-            // Holds the serialized JSON body, not an address. It is passed to
-            // NetConfig.getHttpRequestUrl to form the request.
-            String url = new String(buildRequestBody());
-            PrivilegeLog.logDebug("request game config body:" + url);
-            TaskResult result = this.request(NetConfig.getHttpRequestUrl(url));
+            // The serialized JSON body is passed to NetConfig.getHttpRequestUrl to form the request.
+            String body = new String(buildRequestBody());
+            PrivilegeLog.logDebug("request game config body:" + body);
+            TaskResult result = this.request(NetConfig.getHttpRequestUrl(body));
             gameConfigResult.setResult(result.getResult());
             gameConfigResult.setErrorMsg(result.getErrorMsg());
             if (result instanceof GameConfigResult) {

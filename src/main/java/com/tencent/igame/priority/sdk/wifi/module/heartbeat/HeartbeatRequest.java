@@ -58,14 +58,14 @@ public class HeartbeatRequest extends BaseHttpRequest {
         // are copied, and tokenInfo stays null.
         HeartbeatResult result = new HeartbeatResult();
         try {
-            String url = new String(buildRequestBody());
-            PrivilegeLog.logDebug("request server heartbeat body:" + url);
-            TaskResult _result = this.request(NetConfig.getHttpRequestUrl(url));
-            if (_result instanceof HeartbeatResult) {
-                return (HeartbeatResult) _result;
+            String body = new String(buildRequestBody());
+            PrivilegeLog.logDebug("request server heartbeat body:" + body);
+            TaskResult response = this.request(NetConfig.getHttpRequestUrl(body));
+            if (response instanceof HeartbeatResult) {
+                return (HeartbeatResult) response;
             } else {
-                result.setResult(_result.getResult());
-                result.setErrorMsg(_result.getErrorMsg());
+                result.setResult(response.getResult());
+                result.setErrorMsg(response.getErrorMsg());
             }
 
         } catch (IOException e) {
