@@ -791,7 +791,7 @@ public final class ScreenRecordAssistant {
                 return PixelFormat.RGBA_1010102;
             } else if (16 == redSize && 16 == greenSize && 16 == blueSize && 16 == alphaSize) {
                 LogUtil.i(TAG,  String.format("get image format PixelFormat.RGBA_F16"));
-                return 0x16; // PixelFormat.RGBA_F16
+                return PixelFormat.RGBA_F16;
             }
 
             return PixelFormat.RGBX_8888;
@@ -808,7 +808,7 @@ public final class ScreenRecordAssistant {
                     return GLES30.GL_RGBA;
                 case PixelFormat.RGBA_1010102:
                     return GLES30.GL_RGB10_A2;
-                case 0x16:
+                case PixelFormat.RGBA_F16:
                     return GLES30.GL_RGBA16F;
             }
             return GLES30.GL_RGBA;
