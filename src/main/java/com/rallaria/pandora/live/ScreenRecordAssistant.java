@@ -815,7 +815,7 @@ public final class ScreenRecordAssistant {
         }
     }
 
-    private static void EnumEGLConfig2(){
+    private static void EnumFirstEGLConfigAttribs(){
         final int[] retnum_config = new int[1];
         final EGLConfig[] TemporaryConfigs = new EGLConfig[1];
         if ( !EGL14.eglGetConfigs(mEGLDisplay, TemporaryConfigs, 0, TemporaryConfigs.length, retnum_config, 0 ))
