@@ -1442,7 +1442,7 @@ public final class ScreenRecordAssistant {
                 final String NAME_LAYOUT = (String) mMainActivity.getResources().getText(R.string.pglive_view_name);
                 final int layoutID = mMainActivity.getResources().getIdentifier(NAME_LAYOUT, "id", mMainActivity.getPackageName());
                 LogUtil.d(TAG, "create copySurface, pglive_view_name " + NAME_LAYOUT + ", layoutID:" + layoutID);
-                glSurfaceView = (SurfaceView) mMainActivity.getWindow().findViewById(layoutID);
+                glSurfaceView = mMainActivity.getWindow().findViewById(layoutID);
             }
             mCopySurface = glSurfaceView.getHolder().getSurface();
         }
