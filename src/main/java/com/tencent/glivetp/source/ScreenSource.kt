@@ -151,7 +151,7 @@ class ScreenSource {
     private fun startScreenCaptureInternal() {
         val intentFilter = IntentFilter()
         intentFilter.addAction(TP_PARAM_SCREEN_CAPTURE_BROADCAST_ACTION)
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // On API 33+ the receiver is not exported. It still receives the result because the
             // broadcast is restricted to this package with setPackage.
             context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
@@ -218,7 +218,7 @@ class ScreenSource {
 
             LogUtil.w(TAG, "screen capture permission resultData $data and resultCode $resultCode")
             if (resultCode == RESULT_OK) {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startForegroundService(serviceIntent)
                 }
                 else {

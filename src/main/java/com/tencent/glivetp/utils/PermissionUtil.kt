@@ -50,7 +50,7 @@ object PermissionUtil {
         requestCode: Int = DEFAULT_REQUEST_CODE,
         callback: RequestPermissionCallback
     ) {
-        if (Build.VERSION.SDK_INT < 23 || hasSelfPermissions(activity, *permissions)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || hasSelfPermissions(activity, *permissions)) {
             callback.onPermissionGranted(permissions)
             return
         }
