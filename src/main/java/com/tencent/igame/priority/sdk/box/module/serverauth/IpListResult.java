@@ -42,8 +42,8 @@ public class IpListResult extends TaskResult {
         sBuilder.append(super.toString());
         if (ipList != null && ipList.size() > 0) {
             sBuilder.append(" [IP List]=");
-            for (Object aIpList : ipList) {
-                ServerAddress address = (ServerAddress) aIpList;
+            for (Object item : ipList) {
+                ServerAddress address = (ServerAddress) item;
                 if (address != null) {
                     sBuilder.append(address.toString());
                     sBuilder.append(";");

@@ -58,13 +58,13 @@ public class ServerMessageCodec {
                 // split from the same entry shares that entry's port.
                 if (!TextUtils.isEmpty(ips) && port > 0) {
                     String [] ipList = ips.split(";");
-                    for (String aIpList : ipList) {
+                    for (String ip : ipList) {
                         ServerAddress sAddress = new ServerAddress();
-                        sAddress.setIp(aIpList);
+                        sAddress.setIp(ip);
                         sAddress.setPort(port);
 
                         // 将本地网络内IP放到List最前端，优先在同网段内进行连接
-                        if (!TextUtils.isEmpty(ipPrefix) && !TextUtils.isEmpty(aIpList) && aIpList.startsWith(ipPrefix)) {
+                        if (!TextUtils.isEmpty(ipPrefix) && !TextUtils.isEmpty(ip) && ip.startsWith(ipPrefix)) {
                             list.add(0, sAddress);
                         } else {
                             list.add(sAddress);
