@@ -39,6 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Calendar;
 
 /** The resource library: browse, batch delete, view and annotate. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,9 +52,11 @@ public class LibraryTest {
     public void setUp() throws Exception {
         host = new BugSubmitHost();
         host.init();
-        long now = System.currentTimeMillis();
-        first = screenshot(now - 60_000);
-        second = screenshot(now);
+        // Noon today: both screenshots fall on one day, so one date row heads them at any hour.
+        Calendar noon = Calendar.getInstance();
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        first = screenshot(noon.getTimeInMillis() - 60_000);
+        second = screenshot(noon.getTimeInMillis());
         SGameBSHelper.toggleFloatWindow(true);
         host.pumpUntil(() -> host.overlay(BSSGFloatView.class) != null
                 && host.overlay(BSSGFloatView.class).getVisibility() == View.VISIBLE, "the ball shows");
