@@ -197,6 +197,19 @@ public class TurboRxManagerTest {
     }
 
     @Test
+    public void stoppingDiscoveryForgetsWhatItFound() throws Exception {
+        assertEquals(0, manager.init(INIT));
+        TurboDevice device = new TurboDevice();
+        device.setFingerprint("f00");
+        DeviceManager.INSTANCE.onFoundDevice(device);
+
+        manager.stopDiscover();
+
+        assertTrue(DeviceManager.INSTANCE.getCache().devices.isEmpty());
+        assertTrue(DeviceManager.INSTANCE.getCache().deviceInfo.isEmpty());
+    }
+
+    @Test
     public void wifiComingBackKeepsOneListener() throws Exception {
         discover();
         wifiAvailable();

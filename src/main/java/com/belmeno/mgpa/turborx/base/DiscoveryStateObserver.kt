@@ -28,7 +28,7 @@ internal object DiscoveryStateObserver : EventObserver {
                 // Stopping discovery empties the device cache before the listener hears of it.
                 DeviceManager.cache.let {
                     it.devices.clear()
-                    it.devices.clear()
+                    it.deviceInfo.clear()
                 }
                 listener?.onDiscoverStop()
             }
