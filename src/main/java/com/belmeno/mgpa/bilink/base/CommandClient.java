@@ -185,7 +185,7 @@ public class CommandClient {
                     try {
                         BiLinkLog.error("[BiLink][CmdClient]", "[ConnectThread]: Connect retry: " + retry_);
                         socket.setTimeout(BiLinkConfig.getTcpClientTimeout());
-                        input = new ObjectInputStream(socket.getInputStream());
+                        input = CommandServer.createMsgInputStream(socket.getInputStream());
                         output = new ObjectOutputStream(socket.getOutputStream());
 
                         if (isConnected()) {

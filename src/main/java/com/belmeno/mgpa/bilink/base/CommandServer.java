@@ -63,9 +63,10 @@ public class CommandServer {
 
     /**
      * The check runs before super.resolveClass, so a disallowed class is rejected before it is
-     * loaded. The InvalidClassException ends processOnce and reaches onError, which posts 205.
+     * loaded. In the server the InvalidClassException ends processOnce and reaches onError, which
+     * posts 205; CommandClient's receiver counts it as a read error.
      */
-    private static ObjectInputStream createMsgInputStream(InputStream in) throws IOException {
+    static ObjectInputStream createMsgInputStream(InputStream in) throws IOException {
         return new ObjectInputStream(in) {
             @Override
             protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
