@@ -1585,7 +1585,12 @@ public final class ScreenRecordAssistant {
                     return;
                 }
 
-                if (!InitLiveDestResource()) return;
+                if (!InitLiveDestResource()) {
+                    if (!EGL14.eglMakeCurrent(mEGLDisplay, mOriginalEGLDrawSurface, mOriginalEGLReadSurface, mOrginalContext)) {
+                        LogUtil.d(TAG, "eglMakeCurrent to org failed");
+                    }
+                    return;
+                }
 
                 GLES30.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
                 GLES30.glClear(GLES30.GL_COLOR_BUFFER_BIT);
