@@ -49,8 +49,8 @@ public final class ApmImpl extends AbsApm {
                     boolean enableApmPlus = ApmUtils.isApmPlusEnabled();
                     if (enableApmPlus) {
                         e_2.a_2 urlBuilder = new e_2.a_2()
-                                .a("http://apmplus.volces.com" + "/apm/device_register")
-                                .a(new String[]{"http://apmplus.volces.com" + "/monitor/collect/c/session"});
+                                .a("https://apmplus.volces.com" + "/apm/device_register")
+                                .a(new String[]{"https://apmplus.volces.com" + "/monitor/collect/c/session"});
                         initConfig.a(urlBuilder.a());
                     }
                     a_2.a(Zeus.getAppApplication(), initConfig);
