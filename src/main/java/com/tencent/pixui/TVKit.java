@@ -423,8 +423,8 @@ public class TVKit {
     static final public String Version = "3.2.0";
 
     /**
-     * There is one callback per TVKit, and it holds a single vid. When requests overlap, every
-     * result is tagged with the vid from the latest DoGetVInfo call.
+     * There is one callback per TVKit. Each result carries the vid that DoGetVInfo tagged its
+     * request with, so overlapping requests keep their own vids.
      */
     private class TVKPlayerCGICallback implements TVKPlayerWrapperCGIModel.CGIWrapperCallback {
         public long delegate = 0;
@@ -432,6 +432,11 @@ public class TVKit {
         public long delegateMulti = 0;
         private int instanceId = 0;
         public String vid = "";
+
+        /** The vid the request was tagged with; the latest request's vid when the task has none. */
+        private String vidOf(TVKPlaybackInfo.RequestInfo task) {
+            return task != null && task.tag instanceof String ? (String) task.tag : vid;
+        }
 
         /**
          * Native events are always delivered on the main thread. The delegate fields are read when
@@ -504,7 +509,7 @@ public class TVKit {
                             ((TVKNetVideoInfo.DefnInfo) videoInfo.getDefinitionList().get(i)).getDefn());
                 }
                 json.put("result", result);
-                json.put("vid", vid);
+                json.put("vid", vidOf(task));
                 json.put("url", url);
                 if (videoInfo.isHevc()) {
                     json.put("isHevc", "1");
@@ -528,7 +533,7 @@ public class TVKit {
             try {
                 // VOD and live failures share "-7"; only the errMsg prefix tells them apart.
                 json.put("result", "-7");
-                json.put("vid", vid);
+                json.put("vid", vidOf(task));
                 json.put("url", "");
                 json.put("errMsg", "onGetVodInfoFailed " + extraMsg);
                 callback(json);
@@ -548,7 +553,7 @@ public class TVKit {
                             ((TVKNetVideoInfo.DefnInfo) liveInfo.getDefinitionList().get(i)).getDefn());
                 }
                 json.put("result", result);
-                json.put("vid", vid);
+                json.put("vid", vidOf(task));
                 json.put("url", liveInfo.getPlayUrl());
                 if (liveInfo.isHevc()) {
                     json.put("isHevc", "1");
@@ -569,7 +574,7 @@ public class TVKit {
             JSONObject json = new JSONObject();
             try {
                 json.put("result", "-7");
-                json.put("vid", vid);
+                json.put("vid", vidOf(task));
                 json.put("url", "");
                 json.put("errMsg", "onGetLiveInfoFailed " + liveInfo.getErrInfo());
                 callback(json);
@@ -638,8 +643,8 @@ public class TVKit {
         playbackInfo.requestInfo().flowId(pa.flowId());
         playbackInfo.requestInfo().definition(pa.definition());
         playbackInfo.requestInfo().formatId(watchdefinition);
-        Object o = new Object();
-        // Each request gets its own fresh tag object.
+        Object o = vid;
+        // Each request is tagged with its own vid, which its result carries back.
         playbackInfo.requestInfo().tag(o);
 
         mWrapperCGI.request(0, pa, playbackInfo);

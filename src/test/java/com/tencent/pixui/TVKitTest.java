@@ -60,4 +60,19 @@ public class TVKitTest {
         assertEquals("-4", lastJson().getString("result"));
         assertEquals("", TVKit.pixuitvkit_getsecretkey());
     }
+
+    @Test
+    public void twoOverlappingRequestsEachKeepTheirVid() throws Exception {
+        TVKit kit = new TVKit(UnityPlayer.currentActivity, "app", 1, "v1", "qimei-1", "secret");
+        java.lang.reflect.Field field = TVKit.class.getDeclaredField("mLooper");
+        field.setAccessible(true);
+        Looper looper = (Looper) field.get(kit);
+        shadowOf(looper).pause();
+        kit.DoGetVInfo("vidA", "hd", 1, 0, "", true);
+        kit.DoGetVInfo("vidB", "hd", 1, 0, "", true);
+        shadowOf(looper).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PixUI.events().contains("TVKit.nativePostEvent vidA onGetVodInfoFailed no video info server for vidA"));
+        assertTrue(PixUI.events().contains("TVKit.nativePostEvent vidB onGetVodInfoFailed no video info server for vidB"));
+    }
 }
