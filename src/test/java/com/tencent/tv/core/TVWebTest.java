@@ -114,6 +114,19 @@ public class TVWebTest {
     }
 
     @Test
+    public void aLinkFollowedToAnOutsidePageGetsNoBridgeAndTheGamePageGetsItBack() throws Exception {
+        command("tvWebHelper", "OpenWeb", web("shop").put("url", page));
+        TVWebView view = find("shop");
+        TVJSReceiver receiver = (TVJSReceiver) system(view).getJavascriptInterface("GameTv");
+        system(view).getWebViewClient().shouldOverrideUrlLoading(null, "https://outside.invalid/news.html");
+        receiver.jsToUnity("{\"buy\":1}");
+        assertNull(unity("JsToUnity"));
+        ((com.tencent.smtt.sdk.WebView) view.findViewById(R.id.tv_real_web)).goBack();
+        receiver.jsToUnity("{\"buy\":2}");
+        assertEquals(2, unity("JsToUnity").getJSONObject("data").getJSONObject("data").getInt("buy"));
+    }
+
+    @Test
     public void hideShowUpdateReloadAndSendToJs() throws Exception {
         command("tvWebHelper", "OpenWeb", web("rank").put("url", page));
         TVWebView view = find("rank");

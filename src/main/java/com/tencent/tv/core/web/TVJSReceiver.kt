@@ -5,7 +5,8 @@ import org.json.JSONObject
 
 /**
  * The page's side of a web view, registered as "TGAJSReceiver" and "GameTv". unityParams are the
- * OpenWeb params: they name the Unity receiver and the web view's tag.
+ * OpenWeb params: they name the Unity receiver and the web view's tag. Only a page on the host of
+ * the url the game loaded is heard; a page followed to from it elsewhere is not.
  */
 class TVJSReceiver(private val webView: TVWebView) {
     private var params = ""
@@ -22,6 +23,7 @@ class TVJSReceiver(private val webView: TVWebView) {
      */
     @JavascriptInterface
     fun jsToUnity(message: String?) {
+        if (!webView.onGamePage) return
         val data = runCatching { JSONObject(message ?: "") }.getOrElse { message ?: "" }
         TVJSUtils.sendToUnity(params, TVJSUtils.KEY_EVENT_JS_BRIDGE, JSONObject().put("data", data))
     }
@@ -31,6 +33,7 @@ class TVJSReceiver(private val webView: TVWebView) {
      */
     @JavascriptInterface
     fun closeWeb() {
+        if (!webView.onGamePage) return
         webView.post { TVJSUtils.sendToUnity(params, TVJSUtils.KEY_EVENT_CLOSE, JSONObject()) }
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.net.Uri
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
@@ -47,6 +48,12 @@ class TVWebView constructor(context: Context, att: AttributeSet? = null) : Frame
     fun getListener(): WebListener? = listener
 
     private var listener: WebListener? = null
+
+    /** Host of the page the game opened and of the page shown: the bridge answers only while they match. */
+    @Volatile private var gameHost: String? = null
+    @Volatile private var pageHost: String? = null
+    internal val onGamePage get() = pageHost.equals(gameHost, ignoreCase = true)
+
     private fun resetWebView(webView: WebView) {
         runCatching {
             val parent = webView.parent as ViewGroup
@@ -99,6 +106,7 @@ class TVWebView constructor(context: Context, att: AttributeSet? = null) : Frame
 
     fun loadUrl(url: String?) {
         TVLog.d(TAG, "loadUrl url == $url")
+        if (url?.startsWith("javascript:") != true) gameHost = Uri.parse(url ?: "").host
         mWebView.loadUrl(url)
     }
 
@@ -174,6 +182,7 @@ class TVWebView constructor(context: Context, att: AttributeSet? = null) : Frame
 
             override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
                 TVLog.d(TAG, "onPageStarted::" + view.title + "  url is " + url)
+                pageHost = Uri.parse(url).host
             }
 
             override fun onPageFinished(view: WebView, url: String?) {
