@@ -12,6 +12,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.elriren.apollo.dolphin4tgpa.downloader.core.IDownloadWorker;
 import com.elriren.apollo.dolphin4tgpa.downloader.db.DownloadDBStore;
 import com.elriren.apollo.dolphin4tgpa.downloader.dns.DefaultDnsManager;
 import com.elriren.apollo.dolphin4tgpa.standin.UpdateCdn;
@@ -213,5 +214,25 @@ public class TkdDownloadTest {
         assertTrue(error.toString(), error.toString().contains("err=[HTTP_ERR]"));
         assertTrue(new DownloadErrorDetail(DownloadErrorCode.ERR_TIMEOUT, "").toString().contains("err=[ERR_TIMEOUT]"));
         assertFalse(new File(saveDir, "missing.pak").exists());
+    }
+
+    @Test
+    public void aResultOfAWorkerFromBeforeASliceErrorRestartIsIgnored() throws Exception {
+        randomFile(new File(cdnDir, "redo.pak"), 1000);
+        List<Runnable> runs = new CopyOnWriteArrayList<>();
+        ITkdDownloader downloader = downloader(new TkdDownloaderConfig.Builder().executor(runs::add).build());
+        start(downloader, "redo.pak");
+        waitFor("worker", () -> runs.size() == 1);
+        IDownloadWorker old = (IDownloadWorker) runs.get(0);
+        Field field = old.getClass().getDeclaredField("mResultCallback");
+        field.setAccessible(true);
+        IDownloadWorker.IDownloadResultCallback runner = (IDownloadWorker.IDownloadResultCallback) field.get(old);
+        old.stopWorker(PauseReason.MANUAL);
+
+        runner.onTryDownloadSliceError(old, new DownloadErrorDetail(-1, "slice"));
+        runner.onDownloadResult(old.getWorkerId(), old.getResult());
+        runs.get(1).run();
+
+        assertEquals(DownloadStatus.COMPLETE, status(downloader, cdn.url("redo.pak")));
     }
 }

@@ -386,6 +386,13 @@ public class DownloadRunner implements IDownloadRunner,
                 + "], result=[" + result
                 + "], size=[" + mWriteBytes.get() + "]");
 
+        // A worker no longer registered belongs to a run that was already ended or restarted
+        // (destroyed before its result came in), so its result is ignored.
+        synchronized (mWorkerList) {
+            if (mWorkerList.get(workerId) == null) {
+                return;
+            }
+        }
         if (result != null) {
             // Results are collected per worker; the final status is decided only after the last
             // worker reports.
@@ -397,8 +404,6 @@ public class DownloadRunner implements IDownloadRunner,
         // 1、移除该Worker并判断是否已全部完成
         synchronized (mWorkerList) {
             IDownloadWorker worker = mWorkerList.get(workerId);
-            // A worker already removed, for example by removeAndDestroyWorker, adds nothing here,
-            // but the remaining-count check below still runs.
             if (worker != null) {
                 worker.destroyWorker();
                 mRunPathBuilder
