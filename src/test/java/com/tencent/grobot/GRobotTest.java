@@ -232,6 +232,15 @@ public class GRobotTest {
     }
 
     @Test
+    public void thePermissionsBridgeTellsAPermissionByItsType() throws Exception {
+        show(PARAMS);
+        shadowOf(env.game.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        PromiseImpl state = modules().callNatives("XYPermissionModule", "getPermission", args("0"));
+        assertFalse(state.isRejected());
+        assertEquals(0, ((HippyMap) state.getValue()).getInt("permission_state"));
+    }
+
+    @Test
     public void theMessageStoreKeepsMessagesPerGroup() throws Exception {
         show(PARAMS);
         HippyArray messages = new HippyArray();

@@ -36,6 +36,9 @@ public class XYPermissionModule extends HippyNativeModuleBase {
 
     public XYPermissionModule(HippyEngineContext context) {
         super(context);
+        // The types of checkState and requestPermission: 0 is the microphone, 1 photo storage.
+        systemPermissions.put(0, Manifest.permission.RECORD_AUDIO);
+        systemPermissions.put(1, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @HippyMethod(name = "checkState")
