@@ -57,7 +57,7 @@ public class ApolloPlayerActivityEx extends UnityPlayerActivity {
 		
 		// Apollo
 		Log.i(tag, "Apollo Initialize") ;
-        Apollo.Instance.Initialize(this, this.info) ;
+        Apollo.Instance.Initialize(this, info) ;
         // Hands the launching intent to Apollo. Intents that arrive later come through onNewIntent
         // instead.
         Apollo.Instance.HandleCallback(getIntent()) ;
