@@ -90,6 +90,16 @@ public class MiniProgramTest {
     }
 
     @Test
+    public void opensWebPagesWithTheLoginInfoOnlyOnTheSdksOwnHosts() throws Exception {
+        assertEquals("1", prompt(top().getWebView(), "{\"method\":\"navigateToH5\",\"url\":\"https://127.0.0.1:1/a?x=1#top\"}"));
+        waitFor(() -> activity.getValidFragments().size() == 2);
+        assertEquals("https://127.0.0.1:1/a?x=1#top", top().getPagePath());
+        assertEquals("1", prompt(top().getWebView(), "{\"method\":\"navigateToH5\",\"url\":\"https://h5.example/a?x=1#top\"}"));
+        waitFor(() -> activity.getValidFragments().size() == 3);
+        assertEquals("https://h5.example/a?x=1&openid=open1#top", top().getPagePath());
+    }
+
+    @Test
     public void aMiniProgramOpenedFromItsEntrySharesToQQ() throws Exception {
         Tencent.setIsPermissionGranted(false);
         PackageInfo qq = new PackageInfo();

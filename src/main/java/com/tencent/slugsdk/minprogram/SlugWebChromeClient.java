@@ -1385,6 +1385,8 @@ public class SlugWebChromeClient extends WebChromeClient {
 
     /**
      * 在新页面中打开 https 网页，并附带登录信息参数
+     * The login info goes only to the SDK's own hosts (*.example, as in SlugUtil.serverUrl); other
+     * pages open without it.
      */
     private String promptNavigateToH5(JSONObject paramsJson) {
         try {
@@ -1425,7 +1427,9 @@ public class SlugWebChromeClient extends WebChromeClient {
             }
             Uri uri = Uri.parse(url);
             //在 fragment 之前插入登录信息参数
-            url = uri.getScheme() + ":" + uri.getEncodedSchemeSpecificPart() + spaceStr + MinProgramConfig.msdkLoginInfo;
+            // (a '\\' in the authority would let the web view read another host than getHost)
+            boolean ownHost = uri.getHost() != null && uri.getHost().toLowerCase().endsWith(".example") && uri.getEncodedAuthority().indexOf('\\') < 0;
+            url = uri.getScheme() + ":" + uri.getEncodedSchemeSpecificPart() + (ownHost ? spaceStr + MinProgramConfig.msdkLoginInfo : "");
             String fragment = uri.getEncodedFragment();
             if (SlugUtil.strNotEmpty(fragment)) {
                 url += "#" + fragment;
