@@ -141,6 +141,14 @@ public class MiniProgramTest {
     }
 
     @Test
+    public void fetchSendsItsDataFormEncoded() throws Exception {
+        MinProgramToJs js = (MinProgramToJs) system(top().getWebView()).getJavascriptInterface("MinProgramToJs");
+        js.fetch("{\"url\":\"https://app.gameservice.example/form\",\"callbackId\":\"f1\",\"params\":{\"data\":{\"q\":\"a&b=c d\"}}}");
+        waitFor(() -> String.valueOf(system(top().getWebView()).getLastEvaluatedJavascript()).contains("f1"));
+        assertTrue(server.requests.contains("GET /form?q=a%26b%3Dc+d&"));
+    }
+
+    @Test
     public void fetchesTheLoginCodeAndReportsCustomEvents() throws Exception {
         prompt(top().getWebView(), "{\"method\":\"getLoginCode\",\"callbackId\":\"c1\"}");
         waitFor(() -> String.valueOf(system(top().getWebView()).getLastEvaluatedJavascript()).contains("callbackIds['c1']({\"code\":0,\"data\":{\"code\":\"mp1-open1-"));

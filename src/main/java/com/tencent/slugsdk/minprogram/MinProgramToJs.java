@@ -12,6 +12,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.concurrent.LinkedBlockingDeque;
@@ -349,8 +350,8 @@ public class MinProgramToJs {
                                             while(it.hasNext()){
                                                 String key = it.next();
                                                 String value = dataJB.getString(key);
-                                                sb.append(key + "=");
-                                                sb.append(value);
+                                                sb.append(URLEncoder.encode(key, "UTF-8") + "=");
+                                                sb.append(URLEncoder.encode(value, "UTF-8"));
                                                 sb.append("&");
                                             }
                                         }
