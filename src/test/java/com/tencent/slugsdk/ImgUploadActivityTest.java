@@ -2,6 +2,7 @@ package com.tencent.slugsdk;
 
 import static com.tencent.slugsdk.SlugTesting.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,14 +13,21 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 
 import com.tencent.slugsdk.server.SlugServer;
 import com.tencent.slugsdk.upload.ImgUploadActivity;
+import com.tencent.slugsdk.upload.UploadBean;
 import com.tencent.slugsdk.upload.UploadManager;
+import com.tencent.slugsdk.util.ThreadPoolManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -30,7 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImgUploadActivityTest {
@@ -99,6 +109,32 @@ public class ImgUploadActivityTest {
         assertTrue(server.bucket.values().stream().anyMatch(bytes -> bytes.length == 4));
         waitFor(() -> server.requests.stream().anyMatch(r -> r.startsWith("GET /gingame/safecenter/check_image?opkey=op&module=forum")));
         assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void aRowReusedWhileItsDecodeRunsKeepsItsNewImage() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        Activity picker = openPicker();
+        GridView grid = picker.findViewById(picker.getResources().getIdentifier("upload_list", "id", app.getPackageName()));
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2 && pool().getActiveCount() == 0);
+        Bitmap second = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        ((UploadBean) grid.getAdapter().getItem(1)).bitmap = second;
+        View row = grid.getAdapter().getView(0, null, grid);
+        grid.getAdapter().getView(1, row, grid);
+        waitFor(() -> pool().getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView image = row.findViewById(picker.getResources().getIdentifier("upload_image_view", "id", app.getPackageName()));
+        assertSame(second, image.getDrawable() == null ? null : ((BitmapDrawable) image.getDrawable()).getBitmap());
+    }
+
+    private static ThreadPoolExecutor pool() {
+        try {
+            Field field = ThreadPoolManager.class.getDeclaredField("pool");
+            field.setAccessible(true);
+            return (ThreadPoolExecutor) field.get(ThreadPoolManager.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The device's gallery: the two images. */

@@ -216,6 +216,8 @@ public class ImgUploadActivity extends Activity {
                 final UploadBean bean = uploadBeans.get(position);
                 final ImageView imageView = view.findViewById(imageViewIndex);
                 final ImageView imageIcon = view.findViewById(imageIconIndex);
+                // The row's current bean: a decode that ends after the row was reused leaves it alone.
+                imageView.setTag(bean);
                 if (bean.selected) {
                     imageIcon.setBackground(res.getDrawable(selectedIndex));
                 } else {
@@ -238,7 +240,7 @@ public class ImgUploadActivity extends Activity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    imageView.setImageBitmap(bean.bitmap);
+                                    if (imageView.getTag() == bean) imageView.setImageBitmap(bean.bitmap);
                                 }
                             });
                         }
