@@ -94,9 +94,9 @@ public class MiniProgramTest {
         assertEquals("1", prompt(top().getWebView(), "{\"method\":\"navigateToH5\",\"url\":\"https://127.0.0.1:1/a?x=1#top\"}"));
         waitFor(() -> activity.getValidFragments().size() == 2);
         assertEquals("https://127.0.0.1:1/a?x=1#top", top().getPagePath());
-        assertEquals("1", prompt(top().getWebView(), "{\"method\":\"navigateToH5\",\"url\":\"https://h5.example/a?x=1#top\"}"));
+        assertEquals("1", prompt(top().getWebView(), "{\"method\":\"navigateToH5\",\"url\":\"https://h5.example/a#/top?x=1\"}"));
         waitFor(() -> activity.getValidFragments().size() == 3);
-        assertEquals("https://h5.example/a?x=1&openid=open1#top", top().getPagePath());
+        assertEquals("https://h5.example/a?openid=open1#/top?x=1", top().getPagePath());
     }
 
     @Test

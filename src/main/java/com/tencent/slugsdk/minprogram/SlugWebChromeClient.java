@@ -1422,7 +1422,7 @@ public class SlugWebChromeClient extends WebChromeClient {
                 SlugLog.e(TAG, e);
             }
             String spaceStr = "?";
-            if (url.indexOf("?") > -1) {
+            if (Uri.parse(url).getEncodedQuery() != null) {
                 spaceStr = "&";
             }
             Uri uri = Uri.parse(url);
