@@ -1421,11 +1421,11 @@ public class SlugWebChromeClient extends WebChromeClient {
             } catch (Exception e) {
                 SlugLog.e(TAG, e);
             }
+            Uri uri = Uri.parse(url);
             String spaceStr = "?";
-            if (Uri.parse(url).getEncodedQuery() != null) {
+            if (uri.getEncodedQuery() != null) {
                 spaceStr = "&";
             }
-            Uri uri = Uri.parse(url);
             //在 fragment 之前插入登录信息参数
             // (a '\\' in the authority would let the web view read another host than getHost)
             boolean ownHost = uri.getHost() != null && uri.getHost().toLowerCase().endsWith(".example") && uri.getEncodedAuthority().indexOf('\\') < 0;
