@@ -5,6 +5,7 @@ import static com.tencent.tv.core.TvBridge.command;
 import static com.tencent.tv.core.TvBridge.to;
 import static com.tencent.tv.core.TvBridge.unity;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.tencent.galileo.android.sdk.standin.GalileoServer;
@@ -131,5 +132,15 @@ public class GalileoTest {
         assertEquals(parent.getString("spanId"), span.getString("parentSpanId"));
         assertEquals("ERROR", span.getString("status"));
         assertEquals("timeout", span.getString("statusMessage"));
+    }
+
+    @Test
+    public void aSpanWithoutAParentStartsItsOwnTrace() throws Exception {
+        assertEquals(200, forResult("InitGalileo", init()).getInt("statusCode"));
+        JSONObject lobby = forResult("SpanAction", new JSONObject().put("action", 0).put("name", "tv").put("spanName", "lobby"))
+                .getJSONObject("spanInfo");
+        JSONObject match = forResult("SpanAction", new JSONObject().put("action", 0).put("name", "tv").put("spanName", "match"))
+                .getJSONObject("spanInfo");
+        assertNotEquals(lobby.getString("traceId"), match.getString("traceId"));
     }
 }

@@ -120,7 +120,9 @@ class SpanProvider {
         val parentSpanInfo = addParent(spanBuilder, data.optString("parentSpan"))
         addLink(spanBuilder, data.optString("linkSpan"), data.optJSONObject("linkAttributes"))
         val span = spanBuilder.startSpan()
-        span.makeCurrent()
+        // Its scope is closed at once, so the span does not stay current on the calling thread as the
+        // parent of later spans and logs: a child names its parent (parentSpan), a log its trace.
+        span.makeCurrent().close()
 
         // The requested parent and link names are kept even when no span with that name was found.
         val result = SpanInfo(span, spanName, data.optString("parentSpan"),
