@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import com.tencent.grobot.common.Debug;
 import com.tencent.grobot.core.GRobotManager;
 import com.tencent.grobot.imageloader.ImageService;
+import com.tencent.grobot.media.MusicPlayer;
 import com.tencent.grobot.nb.NativeManager;
 import com.tencent.grobot.nb.component.NBWebView;
 import com.tencent.grobot.nb.component.XYAnimatedImageView;
@@ -50,6 +51,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -208,11 +210,7 @@ public class GRobotTest {
         byte[] sound = "RIFF....WAVEfmt a short sound".getBytes(StandardCharsets.UTF_8);
         env.server.publish("/audio/m1.wav", sound);
         String url = env.server.url("/audio/m1.wav");
-        File dir = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
-                ? new File(env.game.getApplicationContext().getExternalFilesDir(""), "grobot/sounds")
-                : new File(env.game.getFilesDir(), "grobot/sounds");
-        File cached = new File(dir, String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(url.getBytes(StandardCharsets.UTF_8)))));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cached.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(300, 0));
+        File cached = cachedSound(url);
         show(PARAMS);
 
         PromiseImpl playing = modules().callNatives("XYVoiceModule", "playVoiceMsg", args(url));
@@ -221,6 +219,34 @@ public class GRobotTest {
         assertTrue(env.server.requests.contains("GET /audio/m1.wav"));
         assertTrue(java.util.Arrays.equals(sound, Files.readAllBytes(cached.toPath())));
         await("the end of the message", () -> logged("Hippy", "receiveNativeEvent(voiceMsgStop, {\"errCode\":\"0\""));
+    }
+
+    @Test
+    public void aPlayerDestroyedWhileItDownloadsReleasesThePlayerItStarts() throws Exception {
+        env.server.publish("/audio/m3.wav", "RIFF....WAVEfmt a sound".getBytes(StandardCharsets.UTF_8));
+        String url = env.server.url("/audio/m3.wav");
+        cachedSound(url);
+        List<ShadowMediaPlayer> started = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> started.add(shadow));
+        MusicPlayer player = new MusicPlayer(env.game.getApplication());
+        // the server holds the download until the player is destroyed
+        synchronized (env.server) {
+            player.playOnline(url);
+            await("the download to start", () -> env.server.requests.contains("HEAD /audio/m3.wav"));
+            player.destroy();
+        }
+        await("the started player to be released", () -> started.size() == 1
+                && started.get(0).getState() == ShadowMediaPlayer.State.END);
+    }
+
+    /** The player's cache file of a sound's url, which the media player stand-in plays for 300 ms. */
+    private File cachedSound(String url) throws Exception {
+        File dir = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+                ? new File(env.game.getApplicationContext().getExternalFilesDir(""), "grobot/sounds")
+                : new File(env.game.getFilesDir(), "grobot/sounds");
+        File cached = new File(dir, String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(url.getBytes(StandardCharsets.UTF_8)))));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cached.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(300, 0));
+        return cached;
     }
 
     @Test

@@ -188,11 +188,12 @@ public class MusicPlayer implements Handler.Callback,
      * 释放相关资源
      */
     public void destroy() {
-        // Clears queued requests before quitting the looper. The player is released on the calling
-        // thread, and later playOnline or stop calls are not handled.
+        // Clears queued requests before quitting the looper. The player is released by a stop on
+        // the worker thread, after a download or start already running there, and later playOnline
+        // or stop calls are not handled.
         handler.removeCallbacksAndMessages(null);
-        thread.quit();
-        delPlayer(true, true);
+        stop();
+        thread.quitSafely();
     }
 
     public void listener(Listener listener) {
@@ -311,8 +312,7 @@ public class MusicPlayer implements Handler.Callback,
     }
 
     /**
-     * Listener calls run on the worker thread, except the stop event from destroy, which runs on
-     * the caller's thread.
+     * Listener calls run on the worker thread.
      */
     private void onEvent(int type) {
         if (listener != null) {
