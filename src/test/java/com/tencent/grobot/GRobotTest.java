@@ -222,6 +222,26 @@ public class GRobotTest {
     }
 
     @Test
+    public void aVoiceMessageWhoseDownloadFailedIsFetchedAgain() throws Exception {
+        byte[] sound = "RIFF....WAVEfmt a sound fetched twice".getBytes(StandardCharsets.UTF_8);
+        env.server.publish("/audio/m2.wav", sound);
+        String url = env.server.url("/audio/m2.wav");
+        File cached = cachedSound(url);
+        show(PARAMS);
+        // the server answers the player's HEAD and is then down: the download fails
+        env.server.cutNextAfter(0, true);
+        PromiseImpl failed = modules().callNatives("XYVoiceModule", "playVoiceMsg", args(url));
+        await("the download to fail", failed::isSettled);
+        assertTrue(failed.isRejected());
+
+        env.server.setFilesAvailable();
+        PromiseImpl playing = modules().callNatives("XYVoiceModule", "playVoiceMsg", args(url));
+        await("the message to play", playing::isSettled);
+        assertFalse(playing.isRejected());
+        assertTrue(java.util.Arrays.equals(sound, Files.readAllBytes(cached.toPath())));
+    }
+
+    @Test
     public void aPlayerDestroyedWhileItDownloadsReleasesThePlayerItStarts() throws Exception {
         env.server.publish("/audio/m3.wav", "RIFF....WAVEfmt a sound".getBytes(StandardCharsets.UTF_8));
         String url = env.server.url("/audio/m3.wav");

@@ -243,6 +243,9 @@ public class MusicPlayer implements Handler.Callback,
         String dest = md5(url);
         TLog.d(TAG, "playOnline, contentType=" + contentType + ", dest=" + dest);
         File dest_ = new File(cacheDir, dest);
+        // The download goes to a part file that takes the cache name only once complete, so a
+        // failed one is never played as the whole file.
+        File part = new File(cacheDir, dest + ".part");
 
         try {
             HttpURLConnection conn = (HttpURLConnection) url_.openConnection();
@@ -250,7 +253,7 @@ public class MusicPlayer implements Handler.Callback,
             conn.setDoOutput(false);
             conn.connect();
 
-            FileOutputStream output = new FileOutputStream(dest_);
+            FileOutputStream output = new FileOutputStream(part);
             InputStream stream = conn.getInputStream();
 
             byte[] buffer = new byte[1024];
@@ -261,7 +264,11 @@ public class MusicPlayer implements Handler.Callback,
             }
 
             output.close();
+            if (!part.renameTo(dest_)) {
+                throw new IOException("rename " + part);
+            }
         } catch (IOException e) {
+            part.delete();
             onEvent(ERROR_DOWNLOAD_FAILED);
             return false;
         }
