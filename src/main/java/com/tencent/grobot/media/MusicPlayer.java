@@ -233,6 +233,7 @@ public class MusicPlayer implements Handler.Callback,
             conn.setRequestMethod("HEAD");
             conn.connect();
             contentType = conn.getContentType();
+            conn.disconnect();
         } catch (MalformedURLException e) {
             onEvent(ERROR_URL);
             return false;
@@ -247,23 +248,23 @@ public class MusicPlayer implements Handler.Callback,
         // failed one is never played as the whole file.
         File part = new File(cacheDir, dest + ".part");
 
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) url_.openConnection();
+            conn = (HttpURLConnection) url_.openConnection();
             conn.setRequestMethod("GET");
             conn.setDoOutput(false);
             conn.connect();
 
-            FileOutputStream output = new FileOutputStream(part);
-            InputStream stream = conn.getInputStream();
-
-            byte[] buffer = new byte[1024];
-            int size;
-            // Copies in 1024-byte chunks until read returns 0 or -1.
-            while ((size = stream.read(buffer)) > 0) {
-                output.write(buffer, 0, size);
+            // Both streams are closed whether the copy ends or fails.
+            try (FileOutputStream output = new FileOutputStream(part);
+                 InputStream stream = conn.getInputStream()) {
+                byte[] buffer = new byte[1024];
+                int size;
+                // Copies in 1024-byte chunks until read returns 0 or -1.
+                while ((size = stream.read(buffer)) > 0) {
+                    output.write(buffer, 0, size);
+                }
             }
-
-            output.close();
             if (!part.renameTo(dest_)) {
                 throw new IOException("rename " + part);
             }
@@ -271,6 +272,10 @@ public class MusicPlayer implements Handler.Callback,
             part.delete();
             onEvent(ERROR_DOWNLOAD_FAILED);
             return false;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         TLog.d(TAG, "download done.");
         return true;
