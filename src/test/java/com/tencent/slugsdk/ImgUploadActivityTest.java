@@ -112,6 +112,22 @@ public class ImgUploadActivityTest {
     }
 
     @Test
+    public void backDuringAnUploadIsTheOnlyResult() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        Activity picker = openPicker();
+        int stored = server.bucket.size();
+        GridView grid = picker.findViewById(picker.getResources().getIdentifier("upload_list", "id", app.getPackageName()));
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        grid.getAdapter().getView(0, null, grid).findViewById(picker.getResources().getIdentifier("upload_image_view", "id", app.getPackageName())).performClick();
+        picker.findViewById(picker.getResources().getIdentifier("upload_confirm", "id", app.getPackageName())).performClick();
+        picker.findViewById(picker.getResources().getIdentifier("backIcon", "id", app.getPackageName())).performClick();
+        assertEquals("up1 {\"code\":-3}", result[0]);
+        waitFor(() -> server.bucket.size() > stored && pool().getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("up1 {\"code\":-3}", result[0]);
+    }
+
+    @Test
     public void aRowReusedWhileItsDecodeRunsKeepsItsNewImage() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         Activity picker = openPicker();

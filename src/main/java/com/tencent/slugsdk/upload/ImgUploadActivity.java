@@ -80,6 +80,10 @@ public class ImgUploadActivity extends Activity {
     private int orientation;
     private boolean isLoading = false;
     private boolean hasFail=false;
+    /**
+     * Set when back reports -3; a batch still running then reports nothing more.
+     */
+    private boolean backTapped = false;
     private List<String> uploadImgUrl = java.util.Collections.synchronizedList(new ArrayList<String>());
     /**
      * Number of uploads still outstanding in the current batch. Each started upload ends in
@@ -155,6 +159,7 @@ public class ImgUploadActivity extends Activity {
         backText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                backTapped = true;
                 onResult(-3);
                 finish();
             }
@@ -483,7 +488,7 @@ public class ImgUploadActivity extends Activity {
 
     /**
      * Called once per finished upload, whether it succeeded or failed. When the last one finishes,
-     * the result is reported on the UI thread.
+     * the result is reported on the UI thread, unless back has already reported -3.
      */
     private synchronized void doUploadResult() {
         uploadSize--;
@@ -492,6 +497,9 @@ public class ImgUploadActivity extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (backTapped) {
+                        return;
+                    }
                     dismissLoading();
                     Toast.makeText(ImgUploadActivity.this, hasFail ? "上传失败" : "上传成功", Toast.LENGTH_LONG).show();
                     // On failure the screen stays open so the user can retry. The -1 result still
