@@ -1,9 +1,15 @@
 package com.belmeno.mgpa.bilink;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
 
 import com.belmeno.mgpa.bilink.base.AppContextProvider;
 import com.belmeno.mgpa.bilink.base.BiLinkReporter;
@@ -15,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -153,6 +160,25 @@ public class BiLinkManagerTest {
         assertEquals(0, device.call("init", "{\"nickName\":\"nick\",\"uuid\":\"uuid-r\",\"role\":1}"));
         device.call("startDiscover");
         device.await("onDiscoveryError", "-10011", 5000);
+        device.call("release");
+    }
+
+    @Test
+    public void bleScanStartsOnceBluetoothIsTurnedOn() throws Exception {
+        BluetoothAdapter adapter = ((BluetoothManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        // Bluetooth is off, with no BLE scanner, when init first reaches BLE.
+        shadowOf(adapter).setBleScanAlwaysAvailable(false);
+        Device device = new Device();
+        assertEquals(0, device.call("init", "{\"nickName\":\"nick\",\"uuid\":\"uuid-r\",\"role\":1,\"modeFlag\":2}"));
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.NEARBY_WIFI_DEVICES,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.CHANGE_NETWORK_STATE,
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE);
+        device.call("startDiscover");
+        assertFalse(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
         device.call("release");
     }
 }

@@ -37,10 +37,10 @@ object BleClient : BluetoothController {
     private val adapter: BluetoothAdapter =
         (AppContextProvider.getAppContext().getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
     /**
-     * Captured once at initialization. Android returns null here while Bluetooth is off, and it
-     * stays null afterwards.
+     * Read on each use: Android returns null here while Bluetooth is off.
      */
-    private val scanner: BluetoothLeScanner? = adapter.bluetoothLeScanner
+    private val scanner: BluetoothLeScanner?
+        get() = adapter.bluetoothLeScanner
     /**
      * Limits results to devices advertising the service UUID.
      */
@@ -89,6 +89,7 @@ object BleClient : BluetoothController {
         scanSuccessCallback = success
         scanFailCallback = fail
 
+        val scanner = scanner
         if (scanner == null) {
             BiLinkLog.error(tag, "scan: ble scanner is null")
             scanFailCallback?.onFail(BiLinkErrorCode.ERR_SYSTEM_ERROR, "")
