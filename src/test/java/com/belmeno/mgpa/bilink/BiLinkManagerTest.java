@@ -181,4 +181,13 @@ public class BiLinkManagerTest {
         assertFalse(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
         device.call("release");
     }
+
+    @Test
+    public void bleScanWithBluetoothOffReportsItsFailure() throws Exception {
+        // Bluetooth is off, but scans are always available: the scanner is there.
+        Device device = new Device();
+        assertEquals(0, device.call("init", "{\"nickName\":\"nick\",\"uuid\":\"uuid-r\",\"role\":1,\"modeFlag\":2}"));
+        awaitLog("[BiLink]|[BleConnector]", "ble start scan fail:" + BiLinkErrorCode.ERR_BT_DISABLE);
+        device.call("release");
+    }
 }

@@ -82,8 +82,8 @@ object BleClient : BluetoothController {
     }
 
     /**
-     * Stores the callbacks and starts scanning. If the adapter is disabled, no scan starts and no
-     * failure is reported; exceptions are swallowed.
+     * Stores the callbacks and starts scanning. If the adapter is disabled or the start throws, no
+     * scan starts and the failure callback is called.
      */
     override fun setListener(success: ResultCallback, fail: FailCallback) {
         scanSuccessCallback = success
@@ -99,9 +99,11 @@ object BleClient : BluetoothController {
         try {
             if (adapter.isEnabled) {
                 scanner.startScan(scanFilters, scanSettings, scanCallback)
+            } else {
+                scanFailCallback?.onFail(BiLinkErrorCode.ERR_BT_DISABLE, "")
             }
         } catch (e: Throwable) {
-
+            scanFailCallback?.onFail(BiLinkErrorCode.ERR_SYSTEM_ERROR, "")
         }
     }
 
