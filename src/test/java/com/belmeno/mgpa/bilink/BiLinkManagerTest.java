@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -51,13 +52,13 @@ public class BiLinkManagerTest {
     }
 
     /**
-     * Waits for a log line under the tag that contains the text.
+     * Waits for a log line under the tag that contains the text, and returns it.
      */
-    static void awaitLog(String tag, String text) throws InterruptedException {
+    static String awaitLog(String tag, String text) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
                 if (item.msg.contains(text)) {
-                    return;
+                    return item.msg;
                 }
             }
             Thread.sleep(50);
@@ -188,6 +189,17 @@ public class BiLinkManagerTest {
         Device device = new Device();
         assertEquals(0, device.call("init", "{\"nickName\":\"nick\",\"uuid\":\"uuid-r\",\"role\":1,\"modeFlag\":2}"));
         awaitLog("[BiLink]|[BleConnector]", "ble start scan fail:" + BiLinkErrorCode.ERR_BT_DISABLE);
+        device.call("release");
+    }
+
+    @Test
+    public void honorPrepareFailsWhenItsServiceCannotBeBound() throws Exception {
+        ShadowBuild.setManufacturer("HONOR");
+        shadowOf(RuntimeEnvironment.getApplication()).setThrowInBindService(new SecurityException("not allowed"));
+        Device device = new Device();
+        assertEquals(0, device.call("init", "{\"nickName\":\"nick\",\"uuid\":\"uuid-r\",\"role\":1,\"modeFlag\":8}"));
+        String report = awaitLog("Reporter", "usedProtocol=2");
+        assertTrue(report, report.startsWith("bilink_prepare ") && report.contains("result=false"));
         device.call("release");
     }
 }

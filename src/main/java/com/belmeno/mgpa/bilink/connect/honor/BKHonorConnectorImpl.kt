@@ -4,6 +4,7 @@ import android.os.Build
 import android.os.SystemClock
 
 import com.belmeno.mgpa.bilink.BiLinkDevice
+import com.belmeno.mgpa.bilink.BiLinkErrorCode
 import com.belmeno.mgpa.bilink.base.ActiveRequest
 import com.belmeno.mgpa.bilink.base.WifiP2PRequestManager
 import com.belmeno.mgpa.bilink.base.BiLinkConnector
@@ -167,8 +168,14 @@ class BKHonorConnectorImpl : BiLinkConnector {
             mDiscoverListener = DiscoverListener()
             val initRet = ShareManager.getInstance().initialize(AppUtil.getAppContext(), mHonorInitListener)
             BiLinkLog.debugf(TAG, "[HonorNearby]|[prepare]: ShareManager initialize result: %d", initRet)
+            // A refused bind has already failed the request through the listener; a missing
+            // context has not.
+            if (!initRet) {
+                request.fail(ERROR_INVALID_PARAMS, TAG_HONOR)
+            }
         }.onFailure {
             BiLinkLog.logException("[HonorNearby]|[prepare]: ShareManager initialize failed, error", it)
+            request.fail(BiLinkErrorCode.ERR_INTERNAL_EXCEPTION, TAG_HONOR)
         }
 
     }
