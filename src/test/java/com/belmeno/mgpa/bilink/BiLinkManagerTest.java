@@ -13,6 +13,9 @@ import android.content.Context;
 
 import com.belmeno.mgpa.bilink.base.AppContextProvider;
 import com.belmeno.mgpa.bilink.base.BiLinkReporter;
+import com.belmeno.mgpa.bilink.base.DeviceConnectListener;
+import com.belmeno.mgpa.bilink.base.UndefinedRequest;
+import com.belmeno.mgpa.bilink.connect.honor.BKHonorConnectorImpl;
 import com.belmeno.mgpa.bilink.game.CallbackType;
 
 import org.junit.After;
@@ -201,5 +204,26 @@ public class BiLinkManagerTest {
         String report = awaitLog("Reporter", "usedProtocol=2");
         assertTrue(report, report.startsWith("bilink_prepare ") && report.contains("result=false"));
         device.call("release");
+    }
+
+    @Test
+    public void honorConnectToADeviceNoLongerSeenFails() {
+        BiLinkDevice peer = new BiLinkDevice();
+        peer.uuid = "uuid-gone";
+        int[] failed = {0};
+        BKHonorConnectorImpl connector = new BKHonorConnectorImpl();
+        connector.setOnDeviceConnectListener(new DeviceConnectListener() {
+            public void onConnected(BiLinkDevice device) {
+            }
+
+            public void onConnectFailed(BiLinkDevice device, int errorCode, String errorInfo) {
+                failed[0] = errorCode;
+            }
+
+            public void onDisconnected(int errorCode, String errorInfo) {
+            }
+        });
+        connector.connect(peer, new UndefinedRequest());
+        assertEquals(BiLinkErrorCode.ERR_CONNECT_DEVICE_IS_NULL, failed[0]);
     }
 }

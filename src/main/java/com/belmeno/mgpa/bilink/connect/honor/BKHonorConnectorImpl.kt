@@ -214,9 +214,12 @@ class BKHonorConnectorImpl : BiLinkConnector {
 
     override fun connect(biLinkDevice: BiLinkDevice, request: UndefinedRequest) {
         runCatching {
-            // runCatching is inline, so this return leaves connect with no callback when the uuid
-            // has no discovered ShareDevice.
-            val shareDevice = DeviceManager.shareDevices[biLinkDevice.uuid] ?: return
+            // A uuid with no discovered ShareDevice fails at once, like a refused connect below.
+            val shareDevice = DeviceManager.shareDevices[biLinkDevice.uuid] ?: run {
+                request.fail(BiLinkErrorCode.ERR_CONNECT_DEVICE_IS_NULL, TAG_HONOR)
+                mDeviceConnectListener?.onConnectFailed(biLinkDevice, BiLinkErrorCode.ERR_CONNECT_DEVICE_IS_NULL, TAG_HONOR)
+                return
+            }
             mHonorConnectListener?.request = request
             val connectRet = ShareManager.getInstance().connectDevice(
                shareDevice,
