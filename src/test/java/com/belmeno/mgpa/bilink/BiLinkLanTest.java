@@ -291,6 +291,22 @@ public class BiLinkLanTest {
     }
 
     @Test
+    public void releaseClosesTheReceiversCommandConnection() throws Exception {
+        connect();
+        // The sender does not answer the receiver's exit notice by closing the connection.
+        ((HandlerThread) sender.field("com.belmeno.mgpa.bilink.game.BiLinkGameManager",
+                "INSTANCE", "transferManager", "commandThread")).quit();
+        Object socket = receiver.field("com.belmeno.mgpa.bilink.game.BiLinkGameManager",
+                "INSTANCE", "transferManager", "transferCmdClient", "socket");
+        Method connected = socket.getClass().getMethod("isConnected");
+        receiver.call("release");
+        for (int i = 0; i < 50 && (boolean) connected.invoke(socket); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse((boolean) connected.invoke(socket));
+    }
+
+    @Test
     public void aConnectTriedAgainOutlivesTheFirstTry() throws Exception {
         connect("\"localnet_connect_over_time\":10000,\"connect_over_time_list\":[1000]", true);
     }

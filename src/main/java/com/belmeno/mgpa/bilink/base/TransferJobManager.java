@@ -65,7 +65,8 @@ public class TransferJobManager implements TransferJobCallback, FileTransferList
 
     /**
      * Each object is checked for null, so this also works when only one role was built. quitSafely
-     * still handles messages already due, but delayed and later messages are dropped.
+     * still handles messages already due, but delayed and later messages are dropped. The command
+     * client is closed after the quit, so the end of its receiver loop reaches no handler.
      */
     public void release() {
         if (transferCmdServer != null) {
@@ -81,6 +82,9 @@ public class TransferJobManager implements TransferJobCallback, FileTransferList
         if (commandThread != null) {
             commandThread.quitSafely();
             commandThread = null;
+        }
+        if (transferCmdClient != null) {
+            transferCmdClient.disconnect();
         }
     }
 
