@@ -252,6 +252,26 @@ public class TAVSdkManagerTest {
     }
 
     @Test
+    public void downloadThreadCountCanBeRaisedAfterLowering() {
+        DownloadClient client = DownloadClient.create(2);
+        client.setMaxWorkingThreadCount(1);
+        client.setMaxWorkingThreadCount(3);
+        AtomicReference<File> done = new AtomicReference<>();
+        OkHttpDownloadTask task = new OkHttpDownloadTask(client);
+        task.setDownloadUrl(server.fileUrl("m1.mp3"));
+        task.setLocalFilePath(new File(root, "dl/m1.mp3").getPath());
+        task.setDownloadListener(new DownloadListenerAdapter() {
+            @Override
+            public void onSuccess(File localFile) {
+                done.set(localFile);
+            }
+        });
+        task.start();
+        await(() -> done.get() != null);
+        assertEquals(3000, done.get().length());
+    }
+
+    @Test
     public void previewPlaysPausesSeeksToTheEnd() {
         loadStory();
         sdk.setupVideoInfo("s1", TEMPLATE, video.getPath(), new long[] {0, 0}, 10000);

@@ -211,7 +211,11 @@ public class DownloadDispatcher {
 
     protected void setMaxWorkingThreadCount(int value){
        maxWorkingThreadCount = value;
-       // Core and maximum are set equal, so the pool size is exactly value.
+       // Core and maximum are set equal, so the pool size is exactly value. A larger value raises
+       // the maximum first, since the core size may not exceed it.
+       if (value > getWorkThreadPool().getMaximumPoolSize()){
+           getWorkThreadPool().setMaximumPoolSize(value);
+       }
        getWorkThreadPool().setCorePoolSize(value);
        getWorkThreadPool().setMaximumPoolSize(value);
     }
