@@ -15,12 +15,20 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.tencent.tav.coremedia.CMTime;
+import com.tencent.tav.coremedia.CMTimeRange;
+import com.tencent.tavmovie.TAVMovie;
+import com.tencent.tavmovie.base.TAVMovieClip;
+import com.tencent.tavmovie.resource.TAVMovieTrackResource;
 import com.tencent.weishi.gamesdk.core.config.SDKConfig;
 import com.tencent.weishi.gamesdk.core.download.core.DownloadClient;
 import com.tencent.weishi.gamesdk.core.download.core.DownloadListenerAdapter;
 import com.tencent.weishi.gamesdk.core.download.core.OkHttpDownloadTask;
+import com.tencent.weishi.gamesdk.core.gametemplate.model.VideoAssetsManager;
+import com.tencent.weishi.gamesdk.core.gametemplate.newmodel.VideoAllInfo;
 import com.tencent.weishi.gamesdk.core.model.HeroMaterialModelImpl;
 import com.tencent.weishi.gamesdk.core.net.response.BaseDataModel;
 import com.tencent.weishi.gamesdk.core.net.response.hero.HeroMaterialDataModel;
@@ -320,6 +328,21 @@ public class TAVSdkManagerTest {
         assertEquals(8000, previewDuration("{\"id\":15,\"startIdx\":5,\"stopIdx\":6,\"value\":\"\"}"));
         // one frame held for 0.5 s in place of 1/600 s
         assertEquals(6498, previewDuration("{\"id\":10,\"startIdx\":5,\"stopIdx\":5,\"stopOffset\":500,\"value\":\"\"}"));
+    }
+
+    @Test
+    public void musicFromLaterInItsFileIsNotLengthenedToTheMovie() throws IOException {
+        VideoAllInfo info = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create()
+                .fromJson(TEMPLATE, VideoAllInfo.class);
+        info.setVideoAssetsManager(new VideoAssetsManager(video.getPath()));
+        TAVMovie movie = new TAVMovie();
+        TAVMovieClip music = new TAVMovieClip();
+        music.setResource(new TAVMovieTrackResource(video.getPath()));
+        // 4 s of music from 4 s into the file, in a movie of 3 s + 2 s
+        music.getResource().setTimeRange(CMTimeRange.fromMs(4000, 4000));
+        movie.addBackgroundMusic(music);
+        info.parseToMovie("1001", movie);
+        assertEquals(CMTime.fromMs(4000), music.getResource().getTimeRange().getDuration());
     }
 
     @Test

@@ -150,7 +150,7 @@ public class VideoCollection {
                 CMTimeRange audioTimeRange = backgroundMusic.getResource().getTimeRange();
                 // Music is cut to at most content plus trailer length.
                 CMTime musicEnd = fragmentDuration.add(pianweiDuration);
-                if (audioTimeRange.getEnd().bigThan(musicEnd)){
+                if (audioTimeRange.getDuration().bigThan(musicEnd)){
                     backgroundMusic.getResource().setTimeRange(new CMTimeRange(audioTimeRange.getStart(),musicEnd));
                 }
 

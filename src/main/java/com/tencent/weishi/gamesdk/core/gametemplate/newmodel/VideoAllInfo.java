@@ -179,9 +179,10 @@ public class VideoAllInfo {
             for (TAVMovieClip audio : bgms) {
                 CMTimeRange bgmRange = audio.getResource().getTimeRange();
                 // endPagDuration is the end clip duration, so music is trimmed to the content plus
-                // the end clip, e.g. 20 s + 3 s gives 23 s.
+                // the end clip, e.g. 20 s + 3 s gives 23 s. The range plays from the movie's start,
+                // so its duration, not its end in the source, is set against that length.
                 CMTime bgmEnd = movieDuration.add(endPagDuration);
-                if (bgmRange.getEnd().bigThan(bgmEnd)) {
+                if (bgmRange.getDuration().bigThan(bgmEnd)) {
                     CMTimeRange timeRange = new CMTimeRange(bgmRange.getStart(), bgmEnd);
                     audio.getResource().setTimeRange(timeRange);
                 }
