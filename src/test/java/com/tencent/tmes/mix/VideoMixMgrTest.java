@@ -175,6 +175,13 @@ public class VideoMixMgrTest {
     }
 
     @Test
+    public void availabilityIsCheckedAgainAfterAnUnsupportedSource() throws Exception {
+        initWithConfig();
+        assertEquals(8, mgr.available("{\"sourceType\":\"1002\"}"));
+        assertEquals(0, mgr.available("{\"sourceType\":\"1001\"}"));
+    }
+
+    @Test
     public void startWithoutInitIsRefusedEachTime() {
         Globals.getGlobalConfigSafe().quanminLiveSwitchOpen = true;
         Globals.getGlobalConfigSafe().quanminLiveUrl = server.url("/live/index.html");

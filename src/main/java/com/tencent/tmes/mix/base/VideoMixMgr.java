@@ -103,6 +103,8 @@ public class VideoMixMgr {
     }
 
     public int available(String params) {
+        // 重置为初始化结果后重新校验，免得上次校验的错误一直返回
+        errorCode = initCode;
         // 如果初始化失败，直接返回错误
         if (errorCode != 0) {
             return Globals.sendUnity("availableCallback", errorCode);
