@@ -1475,19 +1475,18 @@ public final class ScreenRecordAssistant {
             final PixelCopy.OnPixelCopyFinishedListener listener = new PixelCopy.OnPixelCopyFinishedListener() {
                 @Override
                 public void onPixelCopyFinished(int i) {
-                    // A bitmap goes back into the pool only after a successful copy has been
-                    // posted to an existing encoder. Any other outcome leaves one fewer bitmap in
-                    // rotation.
-                    if (i != PixelCopy.SUCCESS)
-                        return;
-
-                    final MediaScreenEncoder encoder =
-                            ((ScreenRecordManager)mScreenRecordMgr).getRecordSrv().getScreenEncoder();
-                    if (encoder != null) {
-                        encoder.postImage(bmp, mScreenRecordMgr.mVideoWidth, mScreenRecordMgr.mVideoHeight, 0);
-                        if (mBitmapCache != null) {
-                            mBitmapCache.add(bmp);
+                    // Only a successful copy is posted, and only to an existing encoder. The
+                    // bitmap goes back into the pool whatever the outcome, so a failed copy or a
+                    // missing encoder skips only this frame.
+                    if (i == PixelCopy.SUCCESS) {
+                        final MediaScreenEncoder encoder =
+                                ((ScreenRecordManager)mScreenRecordMgr).getRecordSrv().getScreenEncoder();
+                        if (encoder != null) {
+                            encoder.postImage(bmp, mScreenRecordMgr.mVideoWidth, mScreenRecordMgr.mVideoHeight, 0);
                         }
+                    }
+                    if (mBitmapCache != null) {
+                        mBitmapCache.add(bmp);
                     }
                 }
             };

@@ -13,11 +13,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
+import android.view.PixelCopy;
+import android.view.Surface;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -31,6 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,6 +48,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
@@ -50,6 +61,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The recorder as the engine drives it through ScreenRecordAssistant's static API. */
 @RunWith(RobolectricTestRunner.class)
@@ -266,6 +278,48 @@ public class ScreenRecordAssistantTest {
         // the medium quality's short side, and the screen's aspect ratio for the long one
         assertEquals(720, info.getInt("height"));
         assertTrue(info.getInt("width") > 720);
+    }
+
+    /** PixelCopy as while the game's surface has no frame yet: every copy fails. */
+    @Implements(PixelCopy.class)
+    public static class FailingPixelCopy {
+        static final AtomicInteger requests = new AtomicInteger();
+
+        @Implementation
+        protected static void request(Surface source, Rect srcRect, Bitmap dest,
+                PixelCopy.OnPixelCopyFinishedListener listener, Handler handler) {
+            requests.incrementAndGet();
+            handler.post(() -> listener.onPixelCopyFinished(PixelCopy.ERROR_SOURCE_NO_DATA));
+        }
+    }
+
+    @Test
+    @Config(shadows = FailingPixelCopy.class)
+    public void failedVulkanCopiesGiveTheirBitmapsBack() throws Exception {
+        final Surface screen = new Surface(new SurfaceTexture(0));
+        SurfaceView gameView = new SurfaceView(activity) {
+            @Override
+            public SurfaceHolder getHolder() {
+                return new ShadowSurfaceView.FakeSurfaceHolder() {
+                    @Override
+                    public Surface getSurface() {
+                        return screen;
+                    }
+                };
+            }
+        };
+        gameView.setId(R.id.unitySurfaceView);
+        ((FrameLayout) activity.findViewById(android.R.id.content)).addView(gameView);
+        ScreenRecordAssistant.SetRenderType(1);
+
+        assertTrue(ScreenRecordAssistant.startRecorder(""));
+        for (int i = 0; i < 50 && FailingPixelCopy.requests.get() < 5; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(40));
+            ScreenRecordAssistant.RecordOneFame();
+            Thread.sleep(20);
+        }
+        // more copies than the pool's two bitmaps
+        assertTrue(FailingPixelCopy.requests.get() >= 5);
     }
 
     @Test
