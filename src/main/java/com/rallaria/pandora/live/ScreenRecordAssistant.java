@@ -1276,10 +1276,12 @@ public final class ScreenRecordAssistant {
 
                         }
                     };
-                    // Runs on the copy thread before its looper starts. It fills the original
-                    // width and height and defaultSurfaceCfg, which PostRender_Vulkan waits for
-                    // before starting the recorder.
-                    CreateVirtualGL();
+                    // Runs on the copy thread before its looper starts, under mSync, so that
+                    // PostRender_Vulkan sees the original width and height only together with
+                    // defaultSurfaceCfg, which it waits for before starting the recorder.
+                    synchronized (mSync) {
+                        CreateVirtualGL();
+                    }
                     Looper.loop();
 
                     LogUtil.w(TAG, "CreateVirtualGL thread exit.");

@@ -18,6 +18,8 @@ import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.opengl.EGL14;
+import android.opengl.EGLDisplay;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
@@ -30,6 +32,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.rallaria.pandora.live.util.RecordControllerActivity;
+import com.tencent.glivetp.utils.ShadowCurrentEGL14;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -44,6 +47,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEGL14;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -278,6 +282,38 @@ public class ScreenRecordAssistantTest {
         // the medium quality's short side, and the screen's aspect ratio for the long one
         assertEquals(720, info.getInt("height"));
         assertTrue(info.getInt("width") > 720);
+    }
+
+    /** EGL as on a slow device: the display takes half a second to initialize. */
+    @Implements(EGL14.class)
+    public static class SlowEGL14 extends ShadowCurrentEGL14 {
+        @Implementation
+        protected static boolean eglInitialize(EGLDisplay display, int[] major, int majorOffset,
+                int[] minor, int minorOffset) {
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return ShadowEGL14.eglInitialize(display, major, majorOffset, minor, minorOffset);
+        }
+    }
+
+    @Test
+    @Config(shadows = SlowEGL14.class)
+    public void vulkanFramesWaitForTheCopyThreadsSetUp() throws Exception {
+        SurfaceView gameView = new SurfaceView(activity);
+        gameView.setId(R.id.unitySurfaceView);
+        ((FrameLayout) activity.findViewById(android.R.id.content)).addView(gameView);
+        ScreenRecordAssistant.SetRenderType(1);
+
+        assertTrue(ScreenRecordAssistant.startRecorder(""));
+        for (int i = 0; i < 50 && findEvent(1, 1002) == null; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(40));
+            ScreenRecordAssistant.RecordOneFame();
+            Thread.sleep(20);
+        }
+        awaitEvent(1, 1002);
     }
 
     /** PixelCopy as while the game's surface has no frame yet: every copy fails. */
