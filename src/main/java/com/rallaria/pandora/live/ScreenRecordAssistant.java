@@ -1266,7 +1266,9 @@ public final class ScreenRecordAssistant {
                             switch (msg.what)
                             {
                                 case 1:
-                                    ReqPixelCopy();
+                                    synchronized (mSync) {
+                                        ReqPixelCopy();
+                                    }
                                     break;
                                 case 2:
                                     LogUtil.w(TAG, "CreateVirtualGL handleMessage 2, looper now quit...");
@@ -1451,8 +1453,9 @@ public final class ScreenRecordAssistant {
     }
 
     /**
-     * Runs on the copy thread. Each request takes one bitmap from the pool, and if the pool is
-     * empty the frame is skipped. This limits the copies in flight to VULKAN_BITMAP_CACHE_COUNT.
+     * Runs on the copy thread under mSync, as ResetLiveResouce clears the handler, pool and
+     * surface it reads. Each request takes one bitmap from the pool, and if the pool is empty the
+     * frame is skipped. This limits the copies in flight to VULKAN_BITMAP_CACHE_COUNT.
      */
     private static void ReqPixelCopy() {
         if (mCopyHandler == null) return;
@@ -1487,13 +1490,15 @@ public final class ScreenRecordAssistant {
                             encoder.postImage(bmp, mScreenRecordMgr.mVideoWidth, mScreenRecordMgr.mVideoHeight, 0);
                         }
                     }
-                    if (mBitmapCache != null) {
-                        mBitmapCache.add(bmp);
+                    synchronized (mSync) {
+                        if (mBitmapCache != null) {
+                            mBitmapCache.add(bmp);
+                        }
                     }
                 }
             };
-            // The callback runs on the copy thread's own looper, so pool access stays on that
-            // thread.
+            // The callback runs on the copy thread's own looper, and takes mSync for the pool,
+            // which ResetLiveResouce clears from the caller's thread.
             final Handler handler = new Handler(mCopyHandler.getLooper());
             GetCopySurface();
 
