@@ -1286,6 +1286,19 @@ public final class ScreenRecordAssistant {
                     }
                     Looper.loop();
 
+                    // The private context and pbuffers that CreateVirtualGL made current on this
+                    // thread end with it. The display stays: it is the process's one default
+                    // display, which the encoder's EglCore and the game's other EGL users share.
+                    final EGLContext context = EGL14.eglGetCurrentContext();
+                    if (context != EGL14.EGL_NO_CONTEXT) {
+                        final EGLDisplay display = EGL14.eglGetCurrentDisplay();
+                        final EGLSurface drawSurface = EGL14.eglGetCurrentSurface(EGL14.EGL_DRAW);
+                        final EGLSurface readSurface = EGL14.eglGetCurrentSurface(EGL14.EGL_READ);
+                        EGL14.eglMakeCurrent(display, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT);
+                        EGL14.eglDestroySurface(display, drawSurface);
+                        EGL14.eglDestroySurface(display, readSurface);
+                        EGL14.eglDestroyContext(display, context);
+                    }
                     LogUtil.w(TAG, "CreateVirtualGL thread exit.");
                 }
             }, "CreateVirtualGL");

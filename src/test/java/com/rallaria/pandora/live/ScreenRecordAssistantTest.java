@@ -19,7 +19,10 @@ import android.graphics.SurfaceTexture;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.opengl.EGL14;
+import android.opengl.EGLConfig;
+import android.opengl.EGLContext;
 import android.opengl.EGLDisplay;
+import android.opengl.EGLSurface;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
@@ -65,6 +68,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** The recorder as the engine drives it through ScreenRecordAssistant's static API. */
@@ -314,6 +320,81 @@ public class ScreenRecordAssistantTest {
             Thread.sleep(20);
         }
         awaitEvent(1, 1002);
+    }
+
+    /** EGL that keeps what each thread has current and which contexts and surfaces are alive. */
+    @Implements(EGL14.class)
+    public static class TrackingEGL14 extends ShadowCurrentEGL14 {
+        static final Set<Object> alive = Collections.synchronizedSet(Collections.newSetFromMap(new IdentityHashMap<>()));
+        private static final ThreadLocal<Object[]> current = new ThreadLocal<>();
+
+        @Implementation
+        protected static EGLContext eglCreateContext(EGLDisplay display, EGLConfig config, EGLContext share,
+                int[] attribs, int offset) {
+            EGLContext context = ShadowEGL14.eglCreateContext(display, config, share, attribs, offset);
+            alive.add(context);
+            return context;
+        }
+
+        @Implementation
+        protected static EGLSurface eglCreatePbufferSurface(EGLDisplay display, EGLConfig config, int[] attribs,
+                int offset) {
+            EGLSurface surface = ShadowEGL14.eglCreatePbufferSurface(display, config, attribs, offset);
+            alive.add(surface);
+            return surface;
+        }
+
+        @Implementation
+        protected static boolean eglDestroyContext(EGLDisplay display, EGLContext context) {
+            return alive.remove(context);
+        }
+
+        @Implementation
+        protected static boolean eglDestroySurface(EGLDisplay display, EGLSurface surface) {
+            return alive.remove(surface);
+        }
+
+        @Implementation
+        protected static boolean eglMakeCurrent(EGLDisplay display, EGLSurface draw, EGLSurface read,
+                EGLContext context) {
+            current.set(new Object[] {draw, read, context});
+            return ShadowCurrentEGL14.eglMakeCurrent(display, draw, read, context);
+        }
+
+        @Implementation
+        protected static EGLContext eglGetCurrentContext() {
+            return current.get() == null ? EGL14.EGL_NO_CONTEXT : (EGLContext) current.get()[2];
+        }
+
+        @Implementation
+        protected static EGLSurface eglGetCurrentSurface(int readdraw) {
+            return current.get() == null ? EGL14.EGL_NO_SURFACE
+                    : (EGLSurface) current.get()[readdraw == EGL14.EGL_DRAW ? 0 : 1];
+        }
+    }
+
+    @Test
+    @Config(shadows = TrackingEGL14.class)
+    public void aVulkanSessionReleasesItsOwnContextAndSurfaces() throws Exception {
+        SurfaceView gameView = new SurfaceView(activity);
+        gameView.setId(R.id.unitySurfaceView);
+        ((FrameLayout) activity.findViewById(android.R.id.content)).addView(gameView);
+        ScreenRecordAssistant.SetRenderType(1);
+
+        assertTrue(ScreenRecordAssistant.startRecorder(""));
+        for (int i = 0; i < 50 && findEvent(1, 1002) == null; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(40));
+            ScreenRecordAssistant.RecordOneFame();
+            Thread.sleep(20);
+        }
+        awaitEvent(1, 1002);
+        assertFalse(TrackingEGL14.alive.isEmpty());
+        assertTrue(ScreenRecordAssistant.stopRecorder());
+        awaitEvent(2, 1000);
+        for (int i = 0; i < 100 && !TrackingEGL14.alive.isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(TrackingEGL14.alive.isEmpty());
     }
 
     /** PixelCopy as while the game's surface has no frame yet: every copy fails. */
