@@ -2,7 +2,6 @@ package com.tencent.friday.uikit.common.jce;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.nio.BufferUnderflowException;
@@ -14,7 +13,8 @@ import java.util.List;
 /**
  * Reads and writes the UnityKit message structs (jce.UnityKit.UK*) in the JCE tagged encoding that
  * the engine uses both ways. A struct's fields carry the tags 0, 1, 2 ... in the order they are
- * declared; a null field is not written and stays null when read. Each value starts with a head
+ * declared, as its static TAGS lists them (reflection may return fields in another order, as ART
+ * does); a null field is not written and stays null when read. Each value starts with a head
  * byte, tag in the high four bits and wire type in the low four (a tag of 15 or more follows in a
  * byte of its own). A message is one struct's fields, without begin and end marks. A tag that the
  * struct does not have, like any other mismatch, makes the message unreadable.
@@ -46,25 +46,26 @@ public final class JceParser {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             writeFields(out, struct);
-        } catch (IllegalAccessException e) {
+        } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException(e);
         }
         return out.toByteArray();
     }
 
-    /** The struct's tagged fields, in declaration order. */
-    private static List<Field> fields(Class<?> cls) {
+    /** The struct's tagged fields, in the order of its TAGS (its declaration order). */
+    private static List<Field> fields(Class<?> cls) throws ReflectiveOperationException {
         List<Field> fields = new ArrayList<>();
-        for (Field field : cls.getDeclaredFields()) {
-            if (!Modifier.isStatic(field.getModifiers()) && !field.isSynthetic()) {
-                field.setAccessible(true);
-                fields.add(field);
-            }
+        Field tags = cls.getDeclaredField("TAGS");
+        tags.setAccessible(true);
+        for (String name : (String[]) tags.get(null)) {
+            Field field = cls.getDeclaredField(name);
+            field.setAccessible(true);
+            fields.add(field);
         }
         return fields;
     }
 
-    private static void writeFields(ByteArrayOutputStream out, Object struct) throws IllegalAccessException {
+    private static void writeFields(ByteArrayOutputStream out, Object struct) throws ReflectiveOperationException {
         List<Field> fields = fields(struct.getClass());
         for (int tag = 0; tag < fields.size(); tag++) {
             Object value = fields.get(tag).get(struct);
@@ -74,7 +75,7 @@ public final class JceParser {
         }
     }
 
-    private static void write(ByteArrayOutputStream out, Object value, int tag) throws IllegalAccessException {
+    private static void write(ByteArrayOutputStream out, Object value, int tag) throws ReflectiveOperationException {
         if (value instanceof Integer) {
             writeInt(out, (Integer) value, tag);
         } else if (value instanceof Boolean) {

@@ -5,6 +5,7 @@ package com.tencent.friday.uikit.jce.UnityKit;
  */
 public final class UKBool {
     public boolean val;
+    static final String[] TAGS = {"val"};
 
     public UKBool() {
     }

@@ -16,6 +16,7 @@ public final class UKButton {
     public int ellipsis;
     public UKTriStateImage backgroundImage;
     public UKBool disabled;
+    static final String[] TAGS = {"id", "rect", "backgroundColor", "invisible", "zIndex", "text", "textColor", "font", "textAlignment", "ellipsis", "backgroundImage", "disabled"};
 
     public UKInt getId() {
         return id;

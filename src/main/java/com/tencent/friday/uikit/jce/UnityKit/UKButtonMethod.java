@@ -9,4 +9,5 @@ public final class UKButtonMethod {
     public UKColor setBackgroundColor;
     public UKString setText;
     public UKBool setEnabled;
+    static final String[] TAGS = {"setRect", "setInvisible", "setBackgroundColor", "setText", "setEnabled"};
 }

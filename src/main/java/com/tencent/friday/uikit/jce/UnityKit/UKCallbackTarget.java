@@ -8,6 +8,7 @@ public final class UKCallbackTarget {
     public UKInt targetID;
     public int targetType;
     public int callbackType;
+    static final String[] TAGS = {"targetID", "targetType", "callbackType"};
 
     public UKCallbackTarget() {
     }

@@ -14,6 +14,7 @@ public final class UKCheckBox {
     public UKImageView checkedImageView;
     public UKImageView uncheckedImageView;
     public UKBool isChecked;
+    static final String[] TAGS = {"id", "rect", "backgroundColor", "invisible", "zIndex", "backgroundImageView", "checkedImageView", "uncheckedImageView", "isChecked"};
 
     public UKInt getId() {
         return id;

@@ -6,6 +6,7 @@ package com.tencent.friday.uikit.jce.UnityKit;
  */
 public final class UKCheckBoxCallbackData_ValueChanged {
     public UKBool isChecked;
+    static final String[] TAGS = {"isChecked"};
 
     public UKCheckBoxCallbackData_ValueChanged() {
     }

@@ -8,4 +8,5 @@ public final class UKCheckBoxMethod {
     public UKBool setInvisible;
     public UKColor setBackgroundColor;
     public UKBool setChecked;
+    static final String[] TAGS = {"setRect", "setInvisible", "setBackgroundColor", "setChecked"};
 }

@@ -9,4 +9,5 @@ public final class UKColor {
     public int g;
     public int b;
     public int a;
+    static final String[] TAGS = {"r", "g", "b", "a"};
 }

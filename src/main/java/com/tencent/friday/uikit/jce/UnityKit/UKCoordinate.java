@@ -6,6 +6,7 @@ package com.tencent.friday.uikit.jce.UnityKit;
 public final class UKCoordinate {
     public UKDouble latitude;
     public UKDouble longitude;
+    static final String[] TAGS = {"latitude", "longitude"};
 
     public UKCoordinate() {
     }

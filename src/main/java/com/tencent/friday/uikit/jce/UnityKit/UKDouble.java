@@ -6,6 +6,7 @@ package com.tencent.friday.uikit.jce.UnityKit;
  */
 public final class UKDouble {
     public String val;
+    static final String[] TAGS = {"val"};
 
     public UKDouble() {
     }

@@ -8,4 +8,5 @@ public final class UKFont {
     public UKString name;
     public UKInt size;
     public int style;
+    static final String[] TAGS = {"name", "size", "style"};
 }

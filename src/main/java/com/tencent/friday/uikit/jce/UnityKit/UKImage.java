@@ -10,6 +10,7 @@ public final class UKImage {
     public byte[] data;
     public UKString url;
     public UKNinePatchConfig ninePatchConfig;
+    static final String[] TAGS = {"type", "path", "data", "url", "ninePatchConfig"};
 
     public UKImage() {
     }

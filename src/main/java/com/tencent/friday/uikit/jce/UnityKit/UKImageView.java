@@ -10,6 +10,7 @@ public final class UKImageView {
     public UKBool invisible;
     public int zIndex;
     public UKImage image;
+    static final String[] TAGS = {"id", "rect", "backgroundColor", "invisible", "zIndex", "image"};
 
     public UKInt getId() {
         return id;

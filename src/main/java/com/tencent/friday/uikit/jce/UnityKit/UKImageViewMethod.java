@@ -8,4 +8,5 @@ public final class UKImageViewMethod {
     public UKBool setInvisible;
     public UKColor setBackgroundColor;
     public UKImage setImage;
+    static final String[] TAGS = {"setRect", "setInvisible", "setBackgroundColor", "setImage"};
 }

@@ -5,6 +5,7 @@ package com.tencent.friday.uikit.jce.UnityKit;
  */
 public final class UKInt {
     public int val;
+    static final String[] TAGS = {"val"};
 
     public UKInt() {
     }

@@ -15,6 +15,7 @@ public final class UKLabel {
     public UKFont font;
     public int textAlignment;
     public int ellipsis;
+    static final String[] TAGS = {"id", "rect", "backgroundColor", "invisible", "zIndex", "text", "textColor", "highlightedTextColor", "font", "textAlignment", "ellipsis"};
 
     public UKInt getId() {
         return id;

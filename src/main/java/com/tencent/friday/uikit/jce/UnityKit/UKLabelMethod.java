@@ -13,4 +13,5 @@ public final class UKLabelMethod {
     public UKFont setFont;
     public int setTextAlignment;
     public int setEllipsis;
+    static final String[] TAGS = {"setRect", "setInvisible", "setBackgroundColor", "setText", "setTextColor", "setFont", "setTextAlignment", "setEllipsis"};
 }

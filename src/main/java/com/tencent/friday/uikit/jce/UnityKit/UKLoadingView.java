@@ -13,6 +13,7 @@ public final class UKLoadingView {
     public UKImage loadingImage;
     public UKSize imageSize;
     public UKInt animationDuration;
+    static final String[] TAGS = {"id", "rect", "backgroundColor", "invisible", "zIndex", "loadingImage", "imageSize", "animationDuration"};
 
     public UKInt getId() {
         return id;

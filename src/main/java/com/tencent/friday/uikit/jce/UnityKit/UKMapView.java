@@ -19,6 +19,7 @@ public final class UKMapView {
     public UKBool disableScroll;
     public UKBool disableZoom;
     public ArrayList<UKMarker> markers;
+    static final String[] TAGS = {"id", "rect", "backgroundColor", "invisible", "zIndex", "centerCoordinate", "zoomLevel", "maxZoomLevel", "minZoomLevel", "hideScale", "disableScroll", "disableZoom", "markers"};
 
     public UKInt getId() {
         return id;

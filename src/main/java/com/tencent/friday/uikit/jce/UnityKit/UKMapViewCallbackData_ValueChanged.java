@@ -11,6 +11,7 @@ public final class UKMapViewCallbackData_ValueChanged {
     public UKCoordinate southwest;
     public UKBool isMinZoom;
     public UKBool isMaxZoom;
+    static final String[] TAGS = {"centerCoordinate", "zoomLevel", "northeast", "southwest", "isMinZoom", "isMaxZoom"};
 
     public UKMapViewCallbackData_ValueChanged() {
     }

@@ -18,4 +18,5 @@ public final class UKMapViewMethod {
     public UKBool clearAllMarkers;
     public ArrayList<UKMarker> addMarkers;
     public UKMapViewMethod_setMarkerPosition setMarkerPosition;
+    static final String[] TAGS = {"setRect", "setInvisible", "setBackgroundColor", "setCenterCoordinate", "setZoomLevel", "setDisableScroll", "setDisableZoom", "setHideScale", "removeMarkerByIDs", "clearAllMarkers", "addMarkers", "setMarkerPosition"};
 }

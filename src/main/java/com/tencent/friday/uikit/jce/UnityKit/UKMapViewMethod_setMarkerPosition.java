@@ -6,6 +6,7 @@ package com.tencent.friday.uikit.jce.UnityKit;
 public final class UKMapViewMethod_setMarkerPosition {
     public UKInt markerID;
     public UKCoordinate position;
+    static final String[] TAGS = {"markerID", "position"};
 
     public UKInt getMarkerID() {
         return markerID;

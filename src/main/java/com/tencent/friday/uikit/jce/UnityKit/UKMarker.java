@@ -8,6 +8,7 @@ public final class UKMarker {
     public UKCoordinate position;
     public UKMarkerIcon icon;
     public UKMarkerInfoWindow infoWindow;
+    static final String[] TAGS = {"id", "position", "icon", "infoWindow"};
 
     public UKInt getId() {
         return id;

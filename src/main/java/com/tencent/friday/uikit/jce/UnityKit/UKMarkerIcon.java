@@ -8,6 +8,7 @@ public final class UKMarkerIcon {
     public UKImage image;
     public UKSize size;
     public UKPoint offset;
+    static final String[] TAGS = {"image", "size", "offset"};
 
     public UKPoint getOffset() {
         return offset;

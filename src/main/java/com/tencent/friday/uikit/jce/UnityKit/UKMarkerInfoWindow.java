@@ -7,6 +7,7 @@ package com.tencent.friday.uikit.jce.UnityKit;
 public final class UKMarkerInfoWindow {
     public UKTableView tableView;
     public UKPoint offset;
+    static final String[] TAGS = {"tableView", "offset"};
 
     public UKTableView getTableView() {
         return tableView;

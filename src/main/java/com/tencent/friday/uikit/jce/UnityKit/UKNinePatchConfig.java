@@ -9,4 +9,5 @@ public final class UKNinePatchConfig {
     public UKInt left;
     public UKInt bottom;
     public UKInt right;
+    static final String[] TAGS = {"top", "left", "bottom", "right"};
 }

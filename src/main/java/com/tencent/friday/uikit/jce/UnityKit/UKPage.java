@@ -19,6 +19,7 @@ public final class UKPage {
     public ArrayList<UKLoadingView> loadingViews;
     public ArrayList<UKCheckBox> checkBoxes;
     public ArrayList<UKViewGroup> viewGroups;
+    static final String[] TAGS = {"id", "rect", "backgroundColor", "invisible", "mapViews", "labels", "buttons", "imageViews", "tableViews", "textBoxes", "loadingViews", "checkBoxes", "viewGroups"};
 
     public UKInt getId() {
         return id;

@@ -9,4 +9,5 @@ public final class UKPageMethod {
     public UKColor setBackgroundColor;
     public UKPageMethod_addView addView;
     public UKInt removeViewByID;
+    static final String[] TAGS = {"setRect", "setInvisible", "setBackgroundColor", "addView", "removeViewByID"};
 }

@@ -13,6 +13,7 @@ public final class UKPageMethod_addView {
     public UKLoadingView loadingView;
     public UKViewGroup viewGroup;
     public UKCheckBox checkBox;
+    static final String[] TAGS = {"label", "button", "imageView", "mapView", "textBox", "tableView", "loadingView", "viewGroup", "checkBox"};
 
     public UKLabel getLabel() {
         return label;

@@ -7,6 +7,7 @@ package com.tencent.friday.uikit.jce.UnityKit;
 public final class UKPoint {
     public UKInt x;
     public UKInt y;
+    static final String[] TAGS = {"x", "y"};
 
     public UKInt getX() {
         return x;

@@ -7,6 +7,7 @@ package com.tencent.friday.uikit.jce.UnityKit;
 public final class UKRect {
     public UKPoint origin;
     public UKSize size;
+    static final String[] TAGS = {"origin", "size"};
 
     public UKPoint getOrigin() {
         return origin;

@@ -5,6 +5,7 @@ package com.tencent.friday.uikit.jce.UnityKit;
  */
 public final class UKSceneCallbackData_ScreenShot {
     public UKImage image;
+    static final String[] TAGS = {"image"};
 
     public void setImage(UKImage image) {
         this.image = image;

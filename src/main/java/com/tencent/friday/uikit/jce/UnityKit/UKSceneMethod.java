@@ -11,4 +11,5 @@ public final class UKSceneMethod {
     public UKPage addPage;
     public UKInt removePageByID;
     public UKSceneMethod_screenShot screenShot;
+    static final String[] TAGS = {"releaseParameter", "setInvisible", "initParameter", "addPage", "removePageByID", "screenShot"};
 }

@@ -7,6 +7,7 @@ package com.tencent.friday.uikit.jce.UnityKit;
 public final class UKSceneMethod_initParameter {
     public UKSize datumScreenSize;
     public UKRect rect;
+    static final String[] TAGS = {"datumScreenSize", "rect"};
 
     public UKSize getDatumScreenSize() {
         return datumScreenSize;

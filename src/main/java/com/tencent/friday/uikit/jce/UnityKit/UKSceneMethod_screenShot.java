@@ -7,6 +7,7 @@ package com.tencent.friday.uikit.jce.UnityKit;
 public final class UKSceneMethod_screenShot {
     public UKDouble scale;
     public int imageType;
+    static final String[] TAGS = {"scale", "imageType"};
 
     public UKDouble getScale() {
         return scale;

@@ -7,6 +7,7 @@ package com.tencent.friday.uikit.jce.UnityKit;
 public final class UKSize {
     public UKInt width;
     public UKInt height;
+    static final String[] TAGS = {"width", "height"};
 
     public UKInt getWidth() {
         return width;

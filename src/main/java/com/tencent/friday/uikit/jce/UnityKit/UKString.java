@@ -5,6 +5,7 @@ package com.tencent.friday.uikit.jce.UnityKit;
  */
 public final class UKString {
     public String val;
+    static final String[] TAGS = {"val"};
 
     public UKString() {
     }

@@ -15,6 +15,7 @@ public final class UKTableView {
     public UKBool horizontal;
     public UKSize cellSize;
     public ArrayList<UKTableViewCell> cells;
+    static final String[] TAGS = {"id", "rect", "backgroundColor", "invisible", "zIndex", "horizontal", "cellSize", "cells"};
 
     public UKInt getId() {
         return id;

@@ -9,4 +9,5 @@ import java.util.ArrayList;
 public final class UKTableViewCell {
     public ArrayList<UKLabel> labels;
     public ArrayList<UKImageView> imageViews;
+    static final String[] TAGS = {"labels", "imageViews"};
 }

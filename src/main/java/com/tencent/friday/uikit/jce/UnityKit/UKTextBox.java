@@ -13,6 +13,7 @@ public final class UKTextBox {
     public UKColor textColor;
     public UKFont font;
     public int textAlignment;
+    static final String[] TAGS = {"id", "rect", "backgroundColor", "invisible", "zIndex", "text", "textColor", "font", "textAlignment"};
 
     public UKInt getId() {
         return id;

@@ -7,4 +7,5 @@ public final class UKTextBoxMethod {
     public UKRect setRect;
     public UKBool setInvisible;
     public UKColor setBackgroundColor;
+    static final String[] TAGS = {"setRect", "setInvisible", "setBackgroundColor"};
 }

@@ -8,6 +8,7 @@ public final class UKTriStateColor {
     public UKColor normalColor;
     public UKColor highlightedColor;
     public UKColor disabledColor;
+    static final String[] TAGS = {"normalColor", "highlightedColor", "disabledColor"};
 
     public UKColor getNormalColor() {
         return normalColor;

@@ -8,4 +8,5 @@ public final class UKTriStateImage {
     public UKImage normalImage;
     public UKImage highlightedImage;
     public UKImage disabledImage;
+    static final String[] TAGS = {"normalImage", "highlightedImage", "disabledImage"};
 }

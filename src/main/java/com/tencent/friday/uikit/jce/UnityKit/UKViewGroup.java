@@ -10,6 +10,7 @@ public final class UKViewGroup {
     public UKColor backgroundColor;
     public UKBool invisible;
     public int zIndex;
+    static final String[] TAGS = {"id", "rect", "backgroundColor", "invisible", "zIndex"};
 
     public UKInt getId() {
         return id;
