@@ -48,6 +48,8 @@ public class BugTrackerServer {
     public final List<JSONObject> uploads = new ArrayList<>();
     /** App storage: document name to its records ({id, record, tag}). */
     public final Map<String, List<JSONObject>> storage = new HashMap<>();
+    /** "METHOD /path" of the APIs that are down: they answer 503 and change nothing. */
+    public final java.util.Set<String> down = java.util.concurrent.ConcurrentHashMap.newKeySet();
     public final List<JSONObject> beaconEvents = new ArrayList<>();
     /** "METHOD /path" of every request, in order. */
     public final List<String> requests = new ArrayList<>();
@@ -161,6 +163,10 @@ public class BugTrackerServer {
     private synchronized JSONObject handle(String method, String path, String rawQuery, Map<String, String> headers,
                                            byte[] body, int[] code) {
         requests.add(method + " " + path);
+        if (down.contains(method + " " + path)) {
+            code[0] = 503;
+            return failure("unavailable");
+        }
         try {
             if (path.equals("/analytics/v2_upload")) {
                 beaconEvents.add(new JSONObject(new String(body, StandardCharsets.UTF_8)));

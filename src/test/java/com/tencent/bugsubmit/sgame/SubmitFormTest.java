@@ -12,6 +12,7 @@ import com.tencent.bugsubmit.sgame.core.service.BSSGCoreService;
 import com.tencent.bugsubmit.sgame.ui.submit.submit.BSSGDateTimePicker;
 import com.tencent.bugsubmit.sgame.ui.submit.submit.adapter.BSSGTemplateFieldAdapter;
 import com.tencent.bugsubmit.sgame.ui.submit.submit.viewholder.BSSGTemplateInfoViewHolder;
+import com.tencent.bugsubmit.sgame.util.BSSGSPUtil;
 import com.tencent.bugsubmit.sgame.util.BSSGUtil;
 
 import org.json.JSONArray;
@@ -91,6 +92,37 @@ public class SubmitFormTest {
             assertEquals("fatal", bills.get(1).getFields().get(0).getValue());
             assertEquals("normal", base.getFields().get(0).getValue());
         } finally {
+            host.release();
+        }
+    }
+
+    @Test
+    public void billsOfAFailedSyncAreKeptAndSavedByTheNextOne() throws Exception {
+        BugSubmitHost host = new BugSubmitHost();
+        host.init();
+        String document = "bssg_submit_record_" + BSSGUtil.md5("xid-7");
+        try {
+            host.tracker.storage.put(document, new ArrayList<>(Collections.singletonList(new JSONObject()
+                    .put("tag", "bssg").put("record", new JSONObject().put("title", "old bill").toString()))));
+            BSSGRecentlyBillsManager.Companion.saveLocalRecentlyBills(host.app, "b1", new JSONObject().put("title", "new bill").toString());
+            BSSGSPUtil.setRecentlyBills("b1");
+            List<Object> synced = new ArrayList<>();
+            // The tracker's storage fails the save that follows the delete, then is back.
+            host.tracker.down.add("POST /open_app_storage/save");
+            BSSGRecentlyBillsManager.Companion.tryMigrateRecentlyBills(host.app, synced::add);
+            host.pumpUntil(() -> synced.size() == 1, "the first sync ends");
+            host.tracker.down.clear();
+            BSSGRecentlyBillsManager.Companion.tryMigrateRecentlyBills(host.app, synced::add);
+            host.pumpUntil(() -> synced.size() == 2, "the second sync ends");
+
+            List<String> titles = new ArrayList<>();
+            for (JSONObject item : host.tracker.storage.get(document)) {
+                titles.add(new JSONObject(item.getString("record")).getString("title"));
+            }
+            assertEquals(Arrays.asList("new bill", "old bill"), titles);
+        } finally {
+            host.tracker.down.clear();
+            host.tracker.storage.remove(document);
             host.release();
         }
     }

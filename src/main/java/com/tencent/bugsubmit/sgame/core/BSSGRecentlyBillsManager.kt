@@ -310,10 +310,19 @@ class BSSGRecentlyBillsManager {
             saveIntoTAPD(xid, data) {
                 BSSGLog.i(TAG, "同步提单记录结果,result=$it")
                 // Local files are removed only after a successful save; the callback fires with
-                // null either way.
+                // null either way. A failed save may follow the delete of the remote records, so
+                // every record of this sync is then kept as a local bill for the next migration.
                 if (it) {
                     // 成功后清除掉所有本地数据
                     deleteAllLocalBill(context)
+                } else {
+                    val names = ArrayList<String>()
+                    for (i in 0 until data.length()) {
+                        val record = data.optJSONObject(i)?.optJSONObject("record") ?: continue
+                        saveLocalRecentlyBills(context, "unsynced_$i", record.toString())
+                        names.add("unsynced_$i")
+                    }
+                    BSSGSPUtil.setRecentlyBills(names.joinToString(","))
                 }
                 callback?.onCallback(null)
             }
