@@ -391,18 +391,21 @@ public class BugTrackerServer {
         }
     }
 
-    /** Decodes %XX escapes; a "%" that starts none (a search wildcard) stays as it is. */
+    /** Decodes %XX escapes as UTF-8; a "%" that starts none (a search wildcard) stays as it is. */
     private static Map<String, String> query(String rawQuery) {
         Map<String, String> params = new LinkedHashMap<>();
         if (rawQuery != null) {
             for (String pair : rawQuery.split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq > 0) {
-                    Matcher escape = Pattern.compile("%([0-9A-Fa-f]{2})").matcher(pair.substring(eq + 1));
+                    Matcher escape = Pattern.compile("(%[0-9A-Fa-f]{2})+").matcher(pair.substring(eq + 1));
                     StringBuilder value = new StringBuilder();
                     while (escape.find()) {
-                        escape.appendReplacement(value, Matcher.quoteReplacement(
-                                String.valueOf((char) Integer.parseInt(escape.group(1), 16))));
+                        byte[] bytes = new byte[escape.group().length() / 3];
+                        for (int i = 0; i < bytes.length; i++) {
+                            bytes[i] = (byte) Integer.parseInt(escape.group().substring(3 * i + 1, 3 * i + 3), 16);
+                        }
+                        escape.appendReplacement(value, Matcher.quoteReplacement(new String(bytes, StandardCharsets.UTF_8)));
                     }
                     escape.appendTail(value);
                     params.put(pair.substring(0, eq), value.toString());

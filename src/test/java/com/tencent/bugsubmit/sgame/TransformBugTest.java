@@ -80,6 +80,28 @@ public class TransformBugTest {
     }
 
     @Test
+    public void aSearchWithAnAmpersandFindsOnlyTheBugsWithIt() throws Exception {
+        String[] ids = {"11" + BugSubmitHost.WORKSPACE + "901", "11" + BugSubmitHost.WORKSPACE + "902"};
+        host.tracker.bugs.put(ids[0], new JSONObject().put("id", ids[0]).put("title", "Lag & stutter in lobby")
+                .put("status", "closed").put("current_owner", "han"));
+        host.tracker.bugs.put(ids[1], new JSONObject().put("id", ids[1]).put("title", "Lag on login")
+                .put("status", "closed").put("current_owner", "han"));
+        try {
+            openPage().findViewById(R.id.btn_mode).performClick();
+            host.pump();
+            BSSGSearchBugPanel search = host.overlay(BSSGSearchBugPanel.class);
+            ((EditText) search.findViewById(R.id.et_search)).setText("lag & stutter");
+            RecyclerView bugs = search.findViewById(R.id.bug_list);
+            host.pumpUntil(() -> bugs.getChildCount() > 0, "bugs are found");
+            String found = BugSubmitHost.texts(bugs);
+            assertTrue(found, found.contains("Lag & stutter in lobby") && !found.contains("Lag on login"));
+        } finally {
+            host.tracker.bugs.remove(ids[0]);
+            host.tracker.bugs.remove(ids[1]);
+        }
+    }
+
+    @Test
     public void theTransformSettingsShowTheBugPanelChoice() throws Exception {
         BSSGSPUtil.setKeyPopupBugPanelSelect(false);
         openPage().findViewById(R.id.btn_mode).performClick();

@@ -29,9 +29,10 @@ object BSSGNetworkUtil {
         executors.submit {
             var urlConnection: HttpURLConnection? = null
             try {
-                // Keys and values are joined as they are, without URL encoding. An empty map gives
+                // Values are URL-encoded in UTF-8, all but "%", which callers use as the search
+                // wildcard and in values they encoded already ("created%20desc"). An empty map gives
                 // "", which still appends a bare "?".
-                val strBuilderParams = queryParams?.entries?.joinToString("&") { "${it.key}=${it.value}" }
+                val strBuilderParams = queryParams?.entries?.joinToString("&") { "${it.key}=${Uri.encode(it.value.toString(), "%")}" }
                 val absUrl = if (strBuilderParams != null) {
                     "$url?${strBuilderParams}"
                 } else {
