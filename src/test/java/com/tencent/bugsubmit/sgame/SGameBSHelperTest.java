@@ -2,14 +2,19 @@ package com.tencent.bugsubmit.sgame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import com.tencent.bugsubmit.sgame.core.BSSGConfigManager;
 import com.tencent.bugsubmit.sgame.core.service.BSSGCoreService;
 import com.tencent.bugsubmit.sgame.ui.floatview.BSSGFloatView;
 import com.tencent.bugsubmit.sgame.util.BSSGDirUtil;
+import com.tencent.bugsubmit.sgame.util.BSSGLog;
 
 import org.junit.After;
 import java.io.File;
@@ -63,6 +68,27 @@ public class SGameBSHelperTest {
                 throw new IllegalStateException(e);
             }
         }, "the start is in the log");
+    }
+
+    @Test
+    public void theLogIsSharedAsAContentUri() throws Exception {
+        host.init();
+        File log = new File(BSSGDirUtil.getLogDir(host.app)).listFiles()[0];
+        BSSGLog.shareLogFile(host.game);
+        Intent chooser = shadowOf(host.game).getNextStartedActivity();
+        Uri shared = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", shared.getScheme());
+        assertEquals(log.getName(), shared.getLastPathSegment());
+    }
+
+    @Test
+    public void sharingTheLogBeforeItsFileIsKnownSharesNothing() throws Exception {
+        // A new game process, where the log's async init has not run yet.
+        java.lang.reflect.Field dir = BSSGLog.class.getDeclaredField("LOG_DIRECTORY_NAME");
+        dir.setAccessible(true);
+        dir.set(null, null);
+        BSSGLog.shareLogFile(host.game);
+        assertNull(shadowOf(host.game).getNextStartedActivity());
     }
 
     @Test

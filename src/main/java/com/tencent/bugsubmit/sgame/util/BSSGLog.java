@@ -189,15 +189,15 @@ public class BSSGLog {
      * @param context 调起分享的 context
      */
     public static void shareLogFile(Context context) {
-        // The file is resolved under the stored log directory. If it does
-        // not exist there, nothing is shared and only an error is logged.
-        File file = new File(LOG_DIRECTORY_NAME);
-        File logFile = new File(file, LOG_FILE_NAME);
+        // The file is resolved under the stored log directory. If init has not set it yet, or
+        // the file does not exist there, nothing is shared and only an error is logged.
+        File logFile = LOG_DIRECTORY_NAME == null || LOG_FILE_NAME == null ? null : new File(LOG_DIRECTORY_NAME, LOG_FILE_NAME);
 
-        if (logFile.exists()) {
+        if (logFile != null && logFile.exists()) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
-            Uri uri = Uri.fromFile(logFile);
+            // A content uri of the helper's FileProvider: a file uri is refused from Android 7.
+            Uri uri = BSSGUtil.fileToUri(logFile);
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
             context.startActivity(Intent.createChooser(shareIntent, "Share log file"));
         } else {
