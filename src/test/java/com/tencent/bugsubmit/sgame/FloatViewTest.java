@@ -11,6 +11,7 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -27,6 +28,7 @@ import com.tencent.bugsubmit.sgame.ui.floatview.BSSGFloatView;
 import com.tencent.bugsubmit.sgame.ui.floatview.BSSGGestureMaskLayout;
 import com.tencent.bugsubmit.sgame.util.BSSGDirUtil;
 import com.tencent.bugsubmit.sgame.util.BSSGSPUtil;
+import com.tencent.bugsubmit.sgame.util.BSSGUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,6 +120,14 @@ public class FloatViewTest {
         mask.draw(new Canvas(drawn));
         assertTrue(Integer.toHexString(drawn.getPixel(200, 150)), (drawn.getPixel(200, 150) >>> 24) > 0);
         assertEquals(0, drawn.getPixel(20, 20) >>> 24);
+    }
+
+    @Test
+    public void theScreenHeightOfAGameBelowAStatusBarIsTheDisplays() {
+        Point display = new Point();
+        host.game.getWindowManager().getDefaultDisplay().getRealSize(display);
+        host.game.getWindow().getDecorView().offsetTopAndBottom(24);
+        assertEquals(display.y, BSSGUtil.getScreenHeight());
     }
 
     @Test

@@ -164,13 +164,14 @@ public class BSSGGameUtil {
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
 
-        // Adds twice the decor view's top offset. For example, height 2340 with the decor at y=80
-        // gives 2500. From API 17 the real display size is used, which includes system bars.
+        // Below API 17 it adds twice the decor view's top offset. From API 17 the real display
+        // size is used: the whole screen with its system bars, so a decor view below a status bar
+        // adds nothing to it.
         int height = dm.heightPixels + 2 * contentLocation[1];
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Point size = new Point();
             wm.getDefaultDisplay().getRealSize(size);
-            height = size.y + 2 * contentLocation[1];
+            height = size.y;
         }
         return height;
     }
