@@ -9,11 +9,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanCallback;
 import android.content.Context;
 
 import com.belmeno.mgpa.bilink.base.AppContextProvider;
 import com.belmeno.mgpa.bilink.base.BiLinkReporter;
 import com.belmeno.mgpa.bilink.base.DeviceConnectListener;
+import com.belmeno.mgpa.bilink.base.ErrorCode;
 import com.belmeno.mgpa.bilink.base.UndefinedRequest;
 import com.belmeno.mgpa.bilink.connect.honor.BKHonorConnectorImpl;
 import com.belmeno.mgpa.bilink.game.CallbackType;
@@ -192,6 +194,27 @@ public class BiLinkManagerTest {
         Device device = new Device();
         assertEquals(0, device.call("init", "{\"nickName\":\"nick\",\"uuid\":\"uuid-r\",\"role\":1,\"modeFlag\":2}"));
         awaitLog("[BiLink]|[BleConnector]", "ble start scan fail:" + BiLinkErrorCode.ERR_BT_DISABLE);
+        device.call("release");
+    }
+
+    @Test
+    public void bleDiscoveryEndsWhenItsScanFails() throws Exception {
+        BluetoothAdapter adapter = ((BluetoothManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.NEARBY_WIFI_DEVICES,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.CHANGE_NETWORK_STATE,
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE);
+        Device device = new Device();
+        assertEquals(0, device.call("init", "{\"nickName\":\"nick\",\"uuid\":\"uuid-r\",\"role\":1,\"modeFlag\":2}"));
+        device.call("startDiscover", 1);
+        // The Bluetooth stack turns the scan down.
+        for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
+            callback.onScanFailed(ScanCallback.SCAN_FAILED_INTERNAL_ERROR);
+        }
+        device.await("onDiscoveryError", String.valueOf(ErrorCode.fromCode(ScanCallback.SCAN_FAILED_INTERNAL_ERROR)), 5000);
         device.call("release");
     }
 

@@ -180,7 +180,7 @@ class BleConnectorImpl : BiLinkConnector {
             bleClient.setListener({ result ->
                 onScanStarted(request, result)
             }, { code, msg ->
-                onScanFailed(code, msg)
+                onScanFailed(request, code, msg)
             })
         }
     }
@@ -211,7 +211,7 @@ class BleConnectorImpl : BiLinkConnector {
 
     private fun ignore(result: ActiveRequest) {}
 
-    private fun onScanFailed(code: Int, msg: String) {
+    private fun onScanFailed(request: UndefinedRequest?, code: Int, msg: String) {
         // Code -10201 leaves the scan state as it is: the scan is not stopped and discovering is
         // not cleared.
         if (code == BiLinkErrorCode.ERR_BLE_SCAN_ALREADY_START) {
@@ -220,6 +220,7 @@ class BleConnectorImpl : BiLinkConnector {
         BiLinkLog.error(tag, "[BLE]|[startScan]: ble start scan fail:$code.")
         bleClient.start()
         discovering = false
+        request?.fail(code, msg)
     }
 
     private fun onGattConnectFailed(code: Int, msg: String) {
