@@ -230,6 +230,17 @@ public class BiLinkManagerTest {
     }
 
     @Test
+    public void honorHostPrepareFailsWhenItsServiceCannotBeBound() throws Exception {
+        ShadowBuild.setManufacturer("HONOR");
+        shadowOf(RuntimeEnvironment.getApplication()).setThrowInBindService(new SecurityException("not allowed"));
+        Device device = new Device();
+        assertEquals(0, device.call("init", "{\"nickName\":\"nick\",\"uuid\":\"uuid-h\",\"role\":0,\"modeFlag\":8}"));
+        String report = awaitLog("Reporter", "usedProtocol=2");
+        assertTrue(report, report.startsWith("bilink_prepare ") && report.contains("result=false"));
+        device.call("release");
+    }
+
+    @Test
     public void honorConnectToADeviceNoLongerSeenFails() {
         BiLinkDevice peer = new BiLinkDevice();
         peer.uuid = "uuid-gone";

@@ -2,6 +2,7 @@ package com.belmeno.mgpa.bilink.connect.honor
 
 import android.os.SystemClock
 import com.belmeno.mgpa.bilink.BiLinkDevice
+import com.belmeno.mgpa.bilink.BiLinkErrorCode
 import com.belmeno.mgpa.bilink.base.ActiveRequest
 import com.belmeno.mgpa.bilink.base.BiLinkConfig
 import com.belmeno.mgpa.bilink.base.UndefinedRequest
@@ -80,15 +81,20 @@ internal class BKHonorConnectedImpl(
 
             mInitListener?.request = request
 
-            // initialize's return value is only logged; the outcome reaches the request through
-            // InitListener.
+            val initRet = ShareManager.getInstance()
+                    .initialize(AppUtil.getAppContext(), mInitListener)
             BiLinkLog.debugf(TAG,
                              "[HonorNearby]|[prepare]: ShareManager initialize result: %s",
-                             ShareManager.getInstance()
-                                     .initialize(AppUtil.getAppContext(), mInitListener))
+                             initRet)
+            // A refused bind has already failed the request through InitListener; a missing
+            // context has not.
+            if (!initRet) {
+                request.fail(ERROR_INVALID_PARAMS, "HONOR:")
+            }
         }.onFailure {
             BiLinkLog.logException("[HonorNearby]|[prepare]: ShareManager initialize failed, error",
                                    it)
+            request.fail(BiLinkErrorCode.ERR_INTERNAL_EXCEPTION, "HONOR:")
         }
     }
 
