@@ -267,8 +267,8 @@ public class ScreenRecordAssistantTest {
         assertFalse("120 is refused and 30 stays", ScreenRecordAssistant.isNeedToDropFrame());
     }
 
-    @Test
-    public void vulkanFramesAreCopiedFromTheGameView() throws Exception {
+    /** Starts a Vulkan recording from a game view and feeds it frames until it reports its start. */
+    private void startVulkanRecording() throws Exception {
         SurfaceView gameView = new SurfaceView(activity);
         gameView.setId(R.id.unitySurfaceView);
         ((FrameLayout) activity.findViewById(android.R.id.content)).addView(gameView);
@@ -281,6 +281,11 @@ public class ScreenRecordAssistantTest {
             Thread.sleep(20);
         }
         awaitEvent(1, 1002);
+    }
+
+    @Test
+    public void vulkanFramesAreCopiedFromTheGameView() throws Exception {
+        startVulkanRecording();
         ShadowSystemClock.advanceBy(Duration.ofMillis(40));
         ScreenRecordAssistant.PostRender_Vulkan();
         assertTrue(ScreenRecordAssistant.stopRecorder());
@@ -308,18 +313,7 @@ public class ScreenRecordAssistantTest {
     @Test
     @Config(shadows = SlowEGL14.class)
     public void vulkanFramesWaitForTheCopyThreadsSetUp() throws Exception {
-        SurfaceView gameView = new SurfaceView(activity);
-        gameView.setId(R.id.unitySurfaceView);
-        ((FrameLayout) activity.findViewById(android.R.id.content)).addView(gameView);
-        ScreenRecordAssistant.SetRenderType(1);
-
-        assertTrue(ScreenRecordAssistant.startRecorder(""));
-        for (int i = 0; i < 50 && findEvent(1, 1002) == null; i++) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(40));
-            ScreenRecordAssistant.RecordOneFame();
-            Thread.sleep(20);
-        }
-        awaitEvent(1, 1002);
+        startVulkanRecording();
     }
 
     /** EGL that keeps what each thread has current and which contexts and surfaces are alive. */
@@ -376,18 +370,7 @@ public class ScreenRecordAssistantTest {
     @Test
     @Config(shadows = TrackingEGL14.class)
     public void aVulkanSessionReleasesItsOwnContextAndSurfaces() throws Exception {
-        SurfaceView gameView = new SurfaceView(activity);
-        gameView.setId(R.id.unitySurfaceView);
-        ((FrameLayout) activity.findViewById(android.R.id.content)).addView(gameView);
-        ScreenRecordAssistant.SetRenderType(1);
-
-        assertTrue(ScreenRecordAssistant.startRecorder(""));
-        for (int i = 0; i < 50 && findEvent(1, 1002) == null; i++) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(40));
-            ScreenRecordAssistant.RecordOneFame();
-            Thread.sleep(20);
-        }
-        awaitEvent(1, 1002);
+        startVulkanRecording();
         assertFalse(TrackingEGL14.alive.isEmpty());
         assertTrue(ScreenRecordAssistant.stopRecorder());
         awaitEvent(2, 1000);
