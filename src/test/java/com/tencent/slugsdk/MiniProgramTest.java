@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 
 import com.itop.gcloud.msdk.api.login.MSDKLogin;
 import com.tencent.slugsdk.minprogram.MinProgramConfig;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -97,6 +99,20 @@ public class MiniProgramTest {
         assertEquals("1", prompt(top().getWebView(), "{\"method\":\"navigateToH5\",\"url\":\"https://h5.example/a#/top?x=1\"}"));
         waitFor(() -> activity.getValidFragments().size() == 3);
         assertEquals("https://h5.example/a?openid=open1#/top?x=1", top().getPagePath());
+    }
+
+    @Test
+    public void aMiniProgramSentToTheBackgroundWhileLoadingShowsItsPageOnReturn() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SlugMiniProgramActivity.class).putExtra("url", "https://mp1/pages/detail.html");
+        // no looper turn before the state is saved, so the info request's result reaches the screen after it
+        ActivityController<SlugMiniProgramActivity> controller = Robolectric.buildActivity(SlugMiniProgramActivity.class, intent).create().start().resume();
+        controller.pause().stop().saveInstanceState(new Bundle());
+        SlugMiniProgramActivity stopped = controller.get();
+        waitFor(() -> stopped.getTopFragment() != null);
+
+        controller.restart().resume();
+        waitFor(() -> document(stopped.getTopFragment().getWebView()) != null);
+        assertEquals("<html>detail</html>", document(stopped.getTopFragment().getWebView()));
     }
 
     @Test

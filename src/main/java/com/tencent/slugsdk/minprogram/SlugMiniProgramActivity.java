@@ -160,7 +160,7 @@ public class SlugMiniProgramActivity extends FragmentActivity {
         }
         SlugWebViewFragment fragment = new SlugWebViewFragment();
         fragment.init(this, file.getPath() + (uri.getEncodedQuery() == null ? "" : "?" + uri.getEncodedQuery()));
-        getSupportFragmentManager().beginTransaction().add(CONTAINER_ID, fragment, "fragmentTag").commit();
+        getSupportFragmentManager().beginTransaction().add(CONTAINER_ID, fragment, "fragmentTag").commitAllowingStateLoss();
     }
 
     public List<SlugWebViewFragment> getValidFragments() {
