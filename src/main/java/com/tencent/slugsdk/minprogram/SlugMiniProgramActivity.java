@@ -88,7 +88,7 @@ public class SlugMiniProgramActivity extends FragmentActivity {
         }
     }
 
-    /** Brings the mini program up to date, then shows page (a path in it, with its query). */
+    /** Brings the mini program up to date, then shows page (a path in it, with its query), unless the screen was closed meanwhile. */
     private void openMiniProgram(final String page) {
         ThreadPoolManager.getInstance().executeRunnable(new Runnable() {
             @Override
@@ -97,7 +97,9 @@ public class SlugMiniProgramActivity extends FragmentActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showPage(page);
+                        if (!isFinishing()) {
+                            showPage(page);
+                        }
                     }
                 });
             }
