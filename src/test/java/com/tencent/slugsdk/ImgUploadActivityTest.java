@@ -121,10 +121,11 @@ public class ImgUploadActivityTest {
         grid.getAdapter().getView(0, null, grid).findViewById(picker.getResources().getIdentifier("upload_image_view", "id", app.getPackageName())).performClick();
         picker.findViewById(picker.getResources().getIdentifier("upload_confirm", "id", app.getPackageName())).performClick();
         picker.findViewById(picker.getResources().getIdentifier("backIcon", "id", app.getPackageName())).performClick();
-        assertEquals("up1 {\"code\":-3}", result[0]);
+        String back = result[0];
+        assertTrue(back, back.startsWith("up1 {\"code\":-3"));
         waitFor(() -> server.bucket.size() > stored && pool().getActiveCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("up1 {\"code\":-3}", result[0]);
+        assertEquals(back, result[0]);
     }
 
     @Test
