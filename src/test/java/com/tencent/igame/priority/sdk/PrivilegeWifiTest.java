@@ -69,7 +69,8 @@ public class PrivilegeWifiTest {
         assertTrue(logged("Unity").contains("PrivilegeSDKJNIBridge.onProgress(正在通过WIFI判断请求特权Token...)"));
 
         // the heartbeat (30 min by default) renews with the token kept from the ask
-        awaitAsTimePasses("the heartbeat", Duration.ofMinutes(1), () -> sdk.received("RenewMrwdTokenReq").size() == 2);
+        awaitAsTimePasses("the heartbeat", Duration.ofMinutes(1), () -> logged("PrivilegeSDK").stream()
+                .filter(line -> line.startsWith("response server heartbeat body:")).count() == 2);
         String token = nativeCall("onGetToken(").split("\\(|, ")[2];
         assertEquals(token, new JSONObject(sdk.received("RenewMrwdTokenReq").get(1).getString("req_info")).getString("token"));
 
