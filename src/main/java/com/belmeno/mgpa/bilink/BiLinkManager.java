@@ -179,8 +179,10 @@ public class BiLinkManager {
         BiLinkDatabase.INSTANCE.initDb();
 
         //初始化监听
-        EventBus.getInstance().register(0, gameManager);
-        EventBus.getInstance().register(1, BiLinkCore.getInstance());
+        // The stage takes each event before the game hears of it, so a game that acts on a callback
+        // finds the stage that the event has set.
+        EventBus.getInstance().register(0, BiLinkCore.getInstance());
+        EventBus.getInstance().register(1, gameManager);
         EventBus.getInstance().register(new TransferEventHandler(mTransferManager));
         EventBus.getInstance().register(BiLinkDatabase.INSTANCE);
         EventBus.getInstance().publish(new InitEventSource());

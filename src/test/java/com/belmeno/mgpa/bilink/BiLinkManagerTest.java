@@ -16,9 +16,11 @@ import com.belmeno.mgpa.bilink.base.AppContextProvider;
 import com.belmeno.mgpa.bilink.base.BiLinkReporter;
 import com.belmeno.mgpa.bilink.base.DeviceConnectListener;
 import com.belmeno.mgpa.bilink.base.ErrorCode;
+import com.belmeno.mgpa.bilink.base.EventBus;
 import com.belmeno.mgpa.bilink.base.UndefinedRequest;
 import com.belmeno.mgpa.bilink.connect.honor.BKHonorConnectorImpl;
 import com.belmeno.mgpa.bilink.game.CallbackType;
+import com.belmeno.mgpa.bilink.state.BiLinkEvent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +34,10 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The SDK on one device, as the engine calls it.
@@ -259,5 +265,49 @@ public class BiLinkManagerTest {
         });
         connector.connect(peer, new UndefinedRequest());
         assertEquals(BiLinkErrorCode.ERR_CONNECT_DEVICE_IS_NULL, failed[0]);
+    }
+
+    @Test
+    public void aConnectTriedAgainFromItsErrorCallbackIsTaken() throws Exception {
+        assertEquals(0, manager.init(RECEIVER));
+        // The thread that reports a connect failure is held up after the listeners before this
+        // one, as on a loaded machine.
+        EventBus.getInstance().register(0, event -> {
+            if (event.getEvent() == BiLinkEvent.CONNECT_FAIL) {
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException ignored) {
+                }
+            }
+        });
+        // A peer with no protocol of this device: each try fails at once.
+        BiLinkDevice peer = new BiLinkDevice();
+        AtomicBoolean tried = new AtomicBoolean();
+        BlockingQueue<Integer> errors = new LinkedBlockingQueue<>();
+        manager.setConnectActionListener(new ConnectActionListener() {
+            public void onConnectionStart(BiLinkDevice device) {
+            }
+
+            public void onConnectionError(BiLinkDevice device, int errorCode, String message) {
+                // The game tries once more as soon as it hears of the failure.
+                if (!tried.getAndSet(true)) {
+                    manager.startConnect(peer);
+                }
+                errors.add(errorCode);
+            }
+
+            public void onConnectionSuccess(BiLinkDevice device) {
+            }
+
+            public void onNoticePeerDeviceVersionInfo(PeerDeviceVersionInfo info) {
+            }
+
+            public void onNoticeServerCfgInfo(int type, String info) {
+            }
+        });
+        manager.startConnect(peer);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(Integer.valueOf(BiLinkErrorCode.ERR_CONNECT_DEVICE_NOT_SUPPORT_LOCAL_NET), errors.poll(10, TimeUnit.SECONDS));
+        }
     }
 }

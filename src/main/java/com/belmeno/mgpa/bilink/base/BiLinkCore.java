@@ -29,12 +29,15 @@ public class BiLinkCore implements EventListener {
      */
     private BiLinkStage stage = BiLinkStage.NOP;
     private BiLinkEventInfo lastEvent;
+    // The stage that the event taken last came in, for the listeners that take it after this one.
+    private BiLinkStage previousStage = BiLinkStage.NOP;
 
     @Override
     public void onEvent(BiLinkEventInfo newEvent) {
         if (newEvent == null) {
             return;
         }
+        previousStage = stage;
         switch (newEvent.getEvent()) {
             case INIT:
                 stage = BiLinkStage.INITED;
@@ -151,11 +154,16 @@ public class BiLinkCore implements EventListener {
 
     public void reset() {
         stage = BiLinkStage.NOP;
+        previousStage = BiLinkStage.NOP;
         lastEvent = null;
     }
 
 
     public BiLinkStage getStage() {
         return stage;
+    }
+
+    public BiLinkStage getPreviousStage() {
+        return previousStage;
     }
 }

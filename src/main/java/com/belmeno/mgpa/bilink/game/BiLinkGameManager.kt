@@ -143,9 +143,10 @@ object BiLinkGameManager : EventListener{
             return
         }
 
-        // The stage is read on the dispatching thread before launch, so the checks below use the
-        // stage at dispatch time, not the stage when the coroutine runs.
-        val nowStage = BiLinkCore.getInstance().stage
+        // The stage that the event came in, read on the dispatching thread before launch (BiLinkCore
+        // has taken the event already), so the checks below do not see the stage when the
+        // coroutine runs.
+        val nowStage = BiLinkCore.getInstance().previousStage
         // Callbacks run on Dispatchers.Default, never on the caller's thread, and they may run
         // after release(), so the released flag is checked again inside.
         scope?.launch {
@@ -207,9 +208,8 @@ object BiLinkGameManager : EventListener{
             return
         }
 
-        // Read on the dispatching thread, before BiLinkCore takes the event, as in the connect
-        // handler.
-        val nowStage = BiLinkCore.getInstance().stage
+        // The stage that the event came in, as in the connect handler.
+        val nowStage = BiLinkCore.getInstance().previousStage
         scope?.launch {
             if (releasedFlag.get()) {
                 return@launch
