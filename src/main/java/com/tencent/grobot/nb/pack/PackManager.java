@@ -249,13 +249,13 @@ public class PackManager implements IUpdateManager, PackListener {
         this.downloadingUrl = downloadUrl;
         TLog.d(TAG, "downloadNBPackage");
         Map<String, String> extraInfo = new HashMap<>();
+        DownloadManager.getInstance().addDownloadListener(downloadListener);
         int err = DownloadManager.getInstance().startDownload(downloadUrl,
                 2,
                 "resource/tm.android.unknown",
                 fileName,
                 extraInfo);
         TLog.d(TAG, "downloadNBPackage " + err);
-        DownloadManager.getInstance().addDownloadListener(downloadListener);
         if (err == DownloadInfo.STATUS_SUCCEED) {
             //已经下载成功
             this.onNBPackageDownloadSucc(downloadUrl);
